@@ -1,0 +1,390 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.Gravity;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import app.core.AppHelper;
+import app.core.StringIds;
+
+import app.anim.ButtonSprite;
+import app.anim.FrameSprite;
+import app.anim.Hotspot;
+import anim.Sprite;
+import app.anim.SpriteTapListener;
+
+import app.game.InfoSprite;
+import app.game.MenuItem;
+
+import app.poker.game.NetworkHub;
+
+import util.Log2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CoinActivity extends BaseActivity {
+	
+	protected class MainScene extends BaseScreen {
+	
+		private InfoSprite infoBackground = null;
+		
+		public MainScene(BaseActivity act, Messenger messenger) {
+			super(act, 1280, 720, messenger);
+			
+			synchronized (sceneLock) {
+				buildScene();
+			}
+		}
+		
+		@Override
+		protected void buildScene() {
+			root = new Sprite();
+			
+			Sprite background = new Sprite(AppHelper.backgroundLoader.load("common.jpg", AppHelper.bitmapOptions));
+			background.setTransform(1280.0f / AppHelper.bitmapOptions.outWidth,
+					720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+			background.setStretch(true);
+			background.setPosition(0, 0);
+			root.addChild(background);
+			
+			infoBackground = new InfoSprite(AppHelper.imageLoader.load("infobg.png", AppHelper.bitmapOptions));
+			infoBackground.refresh();
+			root.addChild(infoBackground);
+			
+			FrameSprite menuButton = new FrameSprite(AppHelper.imageLoader.load("menubtn.png", AppHelper.bitmapOptions), 
+					AppHelper.imageLoader.load("menubtn2.png", AppHelper.bitmapOptions));
+			menuButton.setPosition(0, 720);
+			menuButton.setAnchor(0.0f, 1.0f);
+			menuButton.setDuration(900L);
+			menuButton.setListener(new SpriteTapListener() {
+				
+				@Override
+				public void onTapped(Hotspot hotspot) {
+					CoinActivity.this.handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							AppHelper.playSound();
+							CoinActivity.this.returnToMain(true);
+						}
+					});
+				}
+			});
+			root.add(menuButton, 100);
+			addButton(menuButton);
+			
+			ButtonSprite backButton = new ButtonSprite(AppHelper.imageLoader.load("backbtn.png", AppHelper.bitmapOptions), 
+					AppHelper.imageLoader.load("backbtn2.png", AppHelper.bitmapOptions));
+			backButton.setPosition(1280, 720);
+			backButton.setAnchor(1.0f, 1.0f);
+			backButton.setDuration(901L);
+			backButton.setListener(new SpriteTapListener() {
+				
+				@Override
+				public void onTapped(Hotspot hotspot) {
+					AppHelper.playSound();
+					handleButton(hotspot.getId());
+				}
+			});
+			root.add(backButton, 100);
+			addButton(backButton);
+			
+			super.buildScene();
+		}
+		
+		protected void refreshInfo() {
+			synchronized (sceneLock) {
+				if (infoBackground != null) {
+					infoBackground.refresh();
+				}
+			}
+		}
+	}
+	
+	static class ActivityHandler extends Handler {
+		
+		private final WeakReference<CoinActivity> activityRef;
+
+	    ActivityHandler(CoinActivity activity) {
+	        super();
+	        activityRef = new WeakReference<CoinActivity>(activity);
+	    }
+
+	    @Override
+		public void handleMessage(Message msg) {
+        	BaseActivity act = activityRef.get();
+        	
+        	if (act != null) {
+	    	    switch (msg.what) {
+	    	    // logout
+	    	    case -1:
+	    	    	act.openScreen(MainMenuActivity.class);
+	    	    	return;
+	    	    	
+	    	    case 0:
+	    	    	act.openScreen(LobbyActivity2.class);
+	    	    	return;
+	    	    	
+	    	    // menu button
+	    	    case 900:
+	    	    	act.returnToMain(true);
+	    	    	return;
+	    	    	
+	    	    // back button
+	    	    case 901:
+	    	    	act.openScreen(LobbyActivity2.class);
+	    	    	return;
+			    }
+        	}
+        	
+        	super.handleMessage(msg);
+		};
+	};
+	
+	private Messenger messenger;
+	protected long pendingPoints = 0;
+	
+	private static boolean isAppOrigin(String url) {
+		String host = Uri.parse(url).getHost();
+		String baseHost = Uri.parse(String.valueOf(AppHelper.baseWebUrl)).getHost();
+		return host != null && baseHost != null && host.equalsIgnoreCase(baseHost);
+	}
+	
+	private void showWebView() {
+		final int XX = (int)(AppHelper.screenWidth / 1280.0f * 100.0f);
+		final int YY = (int)(AppHelper.screenHeight / 720.0f * 210.0f);
+		final int WW = (int)(AppHelper.screenWidth / 1280.0f * 1080.0f);
+		final int HH = (int)(AppHelper.screenHeight / 720.0f * 395.0f);
+		
+		WebView webView = AppHelper.createWebView(this);
+		final BaseActivity act = this;
+		
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {				
+				String[] arr = url.split("\\?", 2);
+				
+				if (arr.length > 1 && isAppOrigin(url)) {
+					arr = arr[1].split("&", -1);
+					boolean logout = false;
+					
+					for (String str : arr) {
+						String[] pair = str.split("=", 2);
+						
+						if (pair.length > 1) {
+							switch (pair[0]) {
+							case "point":
+								NetworkHub.isZeroId.addPoints(Long.parseLong(pair[1]));
+								((MainScene)screen).refreshInfo();
+								break;
+								
+							case "addpoint":
+								pendingPoints = Long.parseLong(pair[1]);
+								break;
+								
+							case "logout":
+								logout = (1 == Long.parseLong(pair[1]));
+								break;
+								
+							default:
+								break;
+							}
+						}
+					}
+					
+					if (pendingPoints > 0) {
+			        	String msg = String.format(getString(R.string.exchange_success), pendingPoints, NetworkHub.isZeroId.getPoints()); 
+			        	AppHelper.showMessageDialog(act, act.getString(R.string.exchange_title), msg);
+			        }
+					
+					if (logout) {
+			        	Log2.sendMessage(messenger, -1, 0, 0);
+			        }
+				}
+				
+				super.onPageStarted(view, url, favicon);
+			}
+			
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
+					view.loadDataWithBaseURL(null, getString(StringIds.errorPage), "text/html", "UTF-8", null);
+				} else {
+					super.onReceivedError(view, errorCode, description, failingUrl);
+				}
+			}
+
+		    @TargetApi(23)
+			@Override
+			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			}
+		});
+		
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				try {
+					AlertDialog.Builder dlg = new AlertDialog.Builder(act);
+					
+					dlg.setTitle(act.getString(R.string.app_name));
+					dlg.setMessage(message);
+					dlg.setPositiveButton(act.getString(R.string.alert_dlg_ok), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							AppHelper.playSound();
+							result.confirm();
+						}
+					});
+					
+					dlg.setNegativeButton(act.getString(R.string.alert_dlg_cancel), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							AppHelper.playSound();
+							result.cancel();
+						}
+					});
+					dlg.show();
+				}
+				catch (Exception e) {
+					Log2.logException(e);	
+				}
+				
+				return true;
+			}
+		});
+
+		FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(WW, HH, Gravity.TOP | Gravity.START);
+		layParams.leftMargin = XX;
+		layParams.topMargin = YY;
+		webView.setLayoutParams(layParams);
+
+		// load URL
+		String url = AppHelper.baseWebUrl + AppHelper.pagePath;
+		webView.loadUrl(AppHelper.buildUrl(url, 0, WW, HH, ""));
+		
+		container.addView(webView);
+	}
+
+	@Override
+	public void onMenuItemClick(MenuItem item) {
+		int id = item.getId();
+		
+		switch (id) {
+		// change language
+		case 1506:
+			AppHelper.showLanguageDialog(this);
+			break;
+			
+		// music off / music on
+		case 1501:
+		case 1502:
+			AppHelper.toggleMusic(this);
+			break;
+			
+		// service
+		case 1503:
+			AppHelper.showContactDialog(this, false);
+			break;
+			
+		// notice
+		case 1511:
+			AppHelper.lastActivityClass = this.getClass();
+			openScreen(NoticeActivity.class);
+			break;
+			
+		// exit
+		case 1507:
+			AppHelper.showQuitDialog(this, NotificationReceiver.class, BuyActivity.class);
+			break;
+		}
+		
+		super.onMenuItemClick(item);
+	}
+	
+	@Override
+	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int buttonWidth, int buttonHeight) {
+		int id;
+		MenuItem item;
+		
+		item = new MenuItem();
+		if (AppHelper.musicOn) {
+			item.setIcon(AppHelper.imageLoader.load("menu_musicoff.png", AppHelper.bitmapOptions));
+			item.setPressedIcon(AppHelper.imageLoader.load("menu_musicoff2.png", AppHelper.bitmapOptions));
+			item.setLabel(getString(R.string.menu_txt_musicoff));
+			id = 1501;
+		}
+		else {
+			item.setIcon(AppHelper.imageLoader.load("menu_musicon.png", AppHelper.bitmapOptions));
+			item.setPressedIcon(AppHelper.imageLoader.load("menu_musicon2.png", AppHelper.bitmapOptions));
+			item.setLabel(getString(R.string.menu_txt_musicon));
+			id = 1502;
+		}
+		item.setId(id);
+		menuItems.add(item);
+		
+		item = new MenuItem();
+		item.setIcon(AppHelper.imageLoader.load("menu_service.png", AppHelper.bitmapOptions));
+		item.setPressedIcon(AppHelper.imageLoader.load("menu_service2.png", AppHelper.bitmapOptions));
+		item.setLabel(getString(R.string.menu_txt_service));
+		item.setId(1503);
+		menuItems.add(item);
+		
+		item = new MenuItem();
+		item.setIcon(AppHelper.imageLoader.load("menu_notice.png", AppHelper.bitmapOptions));
+		item.setPressedIcon(AppHelper.imageLoader.load("menu_notice2.png", AppHelper.bitmapOptions));
+		item.setLabel(getString(R.string.menu_txt_notice));
+		item.setId(1511);
+		menuItems.add(item);
+		
+		item = new MenuItem();
+		item.setIcon(AppHelper.imageLoader.load("menu_exit.png", AppHelper.bitmapOptions));
+		item.setPressedIcon(AppHelper.imageLoader.load("menu_exit2.png", AppHelper.bitmapOptions));
+		item.setLabel(getString(R.string.menu_txt_exit));
+		item.setId(1507);
+		menuItems.add(item);
+		
+		return super.buildMenu(menuItems, 5, 5);
+	}
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	landscape = true;
+    	useMessenger = true;
+    	finishOnBack = false;
+    	bufferSize = 2048L;
+    	onlineAd = AppHelper.onlineAd;
+    	
+        super.onCreate(savedInstanceState);
+        if (AppHelper.adMediationType == 0) {
+        	return;
+        }
+        
+        if (savedInstanceState == null) {
+        	handler = new ActivityHandler(this);
+    	    messenger = new Messenger(handler);
+    	    
+    	    showWebView();
+    	    
+    		screen = new MainScene(this, messenger);
+            container.addView(screen, 0);
+    		
+    		setupScene();
+        }
+    }
+}

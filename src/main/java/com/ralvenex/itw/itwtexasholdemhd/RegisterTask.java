@@ -1,0 +1,57 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import util.Log2;
+import app.xml.DeviceStatus;
+import app.xml.RegisterResult;
+
+class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
+{
+    final RegisterClickListener owner;
+
+    RegisterTask(RegisterClickListener owner)
+    {
+        this.owner = owner;
+    }
+
+    protected RegisterResult doInBackground(Void... param)
+    {
+        try
+        {
+            return DeviceStatus.register();
+        }
+        catch (Exception e)
+        {
+            Log2.error(e);
+            owner.login.busy = false;
+        }
+        return null;
+    }
+
+    protected void onPostExecute(RegisterResult result)
+    {
+        if (owner.login.progressDialog != null)
+        {
+            owner.login.progressDialog.dismiss();
+            owner.login.progressDialog = null;
+        }
+
+        owner.login.handleRegisterResult(result);
+        owner.login.busy = false;
+    }
+
+    protected void onPreExecute()
+    {
+        try
+        {
+            owner.login.progressDialog = ProgressDialog.show(owner.context,
+                    "", owner.login.getString(R.string.progress_register), true, false);
+        }
+        catch (Exception e)
+        {
+            Log2.error(e);
+        }
+    }
+}

@@ -1,0 +1,302 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.Gravity;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import app.anim.ButtonSprite;
+import app.anim.FrameSprite;
+import app.anim.Hotspot;
+import app.anim.Sprite;
+import app.anim.SpriteTapListener;
+import app.core.AppHelper;
+import app.core.StringIds;
+import app.game.InfoSprite;
+import app.game.MenuItem;
+import app.util.Log2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class Xa_n extends Xa {
+
+    protected class MenuScene extends BaseScreen {
+    	
+    public MenuScene(Xa context, Messenger messageChannel){
+    		super(context, 1280, 720, messageChannel);
+    		
+    		initScene();
+    }
+
+    @Override
+	protected void initScene() {
+		Sprite thumbSprite;
+			
+		rootSprite = new Sprite();
+		
+		thumbSprite = new Sprite(AppHelper.backgroundBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
+		thumbSprite.setScaleAndPosition(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		thumbSprite.setVisible(true);
+		thumbSprite.setPosition(0, 0);
+		rootSprite.add(thumbSprite);
+		
+		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
+		// 90 units to match.
+		if(AppHelper.memberId > 0) {
+			InfoSprite infoSprite = new InfoSprite(AppHelper.buttonBitmaps.loadBitmap("infobg.png", AppHelper.decodeOptions));
+
+			infoSprite.load();
+			rootSprite.add(infoSprite);
+		}
+
+		FrameSprite menuButton = new FrameSprite(
+				AppHelper.buttonBitmaps.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+				AppHelper.buttonBitmaps.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
+				);
+		menuButton.setPosition(0, 720);
+		menuButton.setAnchor(0.0f, 1.0f);
+		
+		menuButton.setDuration(900);
+		menuButton.setListener(new SpriteTapListener(){
+
+			@Override
+			public void onTapped(Hotspot sender) {
+				Xa_n.this.handler.post(new Runnable() {
+					@Override
+					public void run() {
+							AppHelper.playSound();
+							Xa_n.this.showMenu(true);
+					}
+				});
+			}
+		});
+
+		rootSprite.add(menuButton, 100);
+		addButton(menuButton);
+		
+		ButtonSprite backButton = new ButtonSprite(
+				AppHelper.buttonBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+				AppHelper.buttonBitmaps.loadBitmap("backbtn2.png", AppHelper.decodeOptions)
+				);		
+		backButton.setPosition(1280, 720);
+		backButton.setAnchor(1.0f, 1.0f);
+		backButton.setDuration(901);
+		backButton.setListener(new SpriteTapListener() {
+			@Override
+			public void onTapped(Hotspot sender) {
+					AppHelper.playSound();
+					// The back button reports its own id instead of a fixed code.
+					onAction(sender.getId());
+			}
+		});
+		
+		rootSprite.add(backButton, 100);
+		addButton(backButton);
+
+	    super.initScene();
+	}
+    }
+    
+	// Static inner class doesn't hold an implicit reference to the outer class
+    static class MenuHandler extends Handler {
+    	// Using a weak reference means you won't prevent garbage collection
+    	private final WeakReference<Xa_n> activityRef;
+
+    	MenuHandler(Xa_n aActivity) {
+    		activityRef = new WeakReference<Xa_n>(aActivity);
+    	}
+    	@Override
+    	public void handleMessage(Message msg) {
+    		Xa_n activity = activityRef.get();
+    		if (activity != null) {
+    			switch(msg.what) {
+    			case 900:
+    				activity.showMenu(true);
+    				break;
+    			case -1:
+    				activity.switchTo(Xa_w.class);
+    				break;
+    			case 0:
+    			case 901:
+    				// With no return target recorded, back goes to Xa_s.
+    				activity.switchTo(activity.returnTarget == null ? Xa_s.class : activity.returnTarget);
+    				break;
+    			default:
+    				break;
+    			}
+			} else
+    			super.handleMessage(msg);
+    	}
+    }
+    
+	private Messenger messenger;
+	private Class<?> returnTarget = null;
+	
+	private void loadWebPanel() {
+
+    	// Layout is given in 1280x720 design units, scaled to real pixels. On a 1920x1080 display
+    	// with memberId > 0: left 150, width 1620, top (90+120)*1.5 = 315, height (485-90)*1.5 =
+    	// 592. The bottom edge stays at design 605 whether the info bar is shown or not.
+    	int left = (int)((float)100 * (AppHelper.displayWidth / 1280.0f));
+    	
+    	int top = (int)(((AppHelper.memberId > 0 ? 90 : 0) + 120) * (AppHelper.displayHeight / 720.0f));
+    	int width = (int)((float)(1280 - 200) * (AppHelper.displayWidth / 1280.0f));
+        int height = (int)((485 - (AppHelper.memberId > 0 ? 90 : 0)) * (AppHelper.displayHeight / 720.0f));
+    
+    	WebView webView = AppHelper.createWebView(this);
+    	
+    	webView.setWebViewClient(new WebViewClient(){
+    		@Override
+    		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    			boolean logOut = false;
+    			// Only the part after the first '?' is parsed; empty parameters are kept, and
+    			// values split at the first '='. The last logout value wins, and a non-numeric
+    			// value makes parseLong throw.
+    			String[] params = url.split("\\?", 2);
+    			if(params.length > 1) {
+    				params = params[1].split("&", -1);
+    				for(String param : params) {
+    					String[] pair = param.split("=", 2);
+    					if(pair.length > 1 && pair[0].equals("logout"))
+    						logOut = Long.parseLong(pair[1]) == 1;
+    				}
+    				if(logOut) {
+    					// logout=1 posts -1 through the messenger, so MenuHandler switches to Xa_w
+    					// on its own looper.
+    					Log2.postMessage(messenger, -1, 0, 0);
+    				}
+    			}
+    			super.onPageStarted(view, url, favicon);
+    		}
+    		
+    		@Override
+    		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    			// Only timeouts and failed host lookups replace the page with the local error
+    			// text; other errors keep the default handling.
+    			if(errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP)
+    				view.loadDataWithBaseURL(null, getString(StringIds.error_page_text), "text/html", "UTF-8", null);
+    			else
+    				super.onReceivedError(view, errorCode, description, failingUrl);
+    		}
+    		
+    		// On API 23 and later this overload also fires for subresource failures. Forwarding
+    		// sends every failure through the same timeout and host-lookup check.
+    		@TargetApi(23)
+    		@Override
+    		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+    			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+    		}
+     	});
+    	
+    	webView.setWebChromeClient(new WebChromeClient());
+    	
+    	FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.START);
+    	fl.leftMargin = left;
+    	fl.topMargin = top;
+    	webView.setLayoutParams(fl);
+     	webView.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.sessionKey, 0, width, height, ""));
+    	// The web view is added before the scene, and the scene is inserted at index 0, so the web
+    	// panel stays drawn above it.
+    	rootLayout.addView(webView);
+	}
+	
+	@Override
+	public void onMenuItemClick(MenuItem menuItem) {
+		switch(menuItem.getId()) {
+			case 1506:
+				AppHelper.showLanguageDialog(this);
+				break;
+			case 1503:
+				AppHelper.showContactDialog(this, false);
+				break;
+			case 1502:
+			case 1501:
+				AppHelper.toggleMusic(this);
+				break;
+			case 1507:
+				AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+				break;
+			default:
+				break;
+		}
+		super.onMenuItemClick(menuItem);
+	}	
+	
+	
+	@Override
+	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int menuCols, int menuRows) {
+		MenuItem menuItem = new MenuItem();
+    	
+		if(AppHelper.musicOn) {
+			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
+			menuItem.setId(1501);
+		}
+		else {
+			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
+			menuItem.setLabel(getString(R.string.menu_txt_musicon));
+			menuItem.setId(1502);
+		}
+		menuItems.add(menuItem);
+
+		menuItem = new MenuItem();
+		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+		menuItem.setLabel(getString(R.string.menu_txt_service));
+		menuItem.setId(1503);
+		menuItems.add(menuItem);
+		
+		menuItem = new MenuItem();
+		
+		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+		menuItem.setLabel(getString(R.string.menu_txt_exit));
+		menuItem.setId(1507);
+		menuItems.add(menuItem);
+        
+		// A 4 by 4 grid is always used regardless of the arguments.
+		return super.buildMenu(menuItems, 4, 4);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        hasMenu = true;
+        showTitle = true;
+        fullScreen = false;
+        timeout = 64;
+        adEnabled = AppHelper.onlineAd;
+        super.onCreate(savedInstanceState);
+
+    	if(AppHelper.adMediationType == 0)
+    		return;
+    	
+    	if (savedInstanceState != null)
+    	    return;
+
+    	// Read once and cleared, so a later screen does not inherit a stale return target.
+    	returnTarget = AppHelper.returnClass;
+    	AppHelper.returnClass = null;	// reset return class
+    	
+    	handler = new MenuHandler(this);
+        messenger = new Messenger(handler);
+       	// The panel is created before the scene, which relies on the messenger already existing.
+       	loadWebPanel();
+       	currentScreen = new MenuScene(this, messenger);
+    	rootLayout.addView((MenuScene)currentScreen, 0);
+       	showScreen();
+    }
+
+}
