@@ -1,15 +1,15 @@
 package util;
 
-import platform.Platforms;
-import runtime.Checks;
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 class ExceptionsKt {
     public static void addSuppressed(Throwable th, Throwable exception) {
-        Checks.checkNotNull(th, "$this$addSuppressed");
-        Checks.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNull(th, "$this$addSuppressed");
+        Intrinsics.checkNotNull(exception, "exception");
         // Throwable.addSuppressed rejects self-suppression, so the same object is skipped.
         if (th != exception) {
-            Platforms.IMPLEMENTATIONS.addSuppressed(th, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(th, exception);
         }
     }
 }

@@ -2,7 +2,7 @@ package util;
 
 import java.io.Serializable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Either part may be null.
@@ -36,7 +36,7 @@ public final class Pair<A, B> implements Serializable {
         if (this == o) {
             return true;
         }
-        if ((o instanceof Pair) && Checks.areEqual(this.first, ((Pair) o).first) && Checks.areEqual(this.second, ((Pair) o).second)) {
+        if ((o instanceof Pair) && Intrinsics.areEqual(this.first, ((Pair) o).first) && Intrinsics.areEqual(this.second, ((Pair) o).second)) {
             return true;
         }
         return false;

@@ -2,8 +2,8 @@ package util;
 
 import java.io.Serializable;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A result is a raw Object: a success is the value itself, a failure is wrapped in Failure.
@@ -36,12 +36,12 @@ public final class Result<T> implements Serializable {
 
         public Failure(Throwable exception) {
             // The exception is never null, so hashCode below cannot hit a null.
-            Checks.checkNotNull(exception, "exception");
+            Intrinsics.checkNotNull(exception, "exception");
             this.exception = exception;
         }
 
         public boolean equals(Object other) {
-            return (other instanceof Failure) && Checks.areEqual(this.exception, ((Failure) other).exception);
+            return (other instanceof Failure) && Intrinsics.areEqual(this.exception, ((Failure) other).exception);
         }
 
         public int hashCode() {
@@ -61,7 +61,7 @@ public final class Result<T> implements Serializable {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,10 +1,10 @@
 package util;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResultKt {
     public static final Object createFailure(Throwable exception) {
-        Checks.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNull(exception, "exception");
         return new Result.Failure(exception);
     }
 

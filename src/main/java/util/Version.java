@@ -1,7 +1,7 @@
 package util;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Version implements Comparable<Version> {
     public static final Version CURRENT;
@@ -46,7 +46,7 @@ public final class Version implements Comparable<Version> {
     }
 
     public int compareTo(Version other) {
-        Checks.checkNotNull(other, "other");
+        Intrinsics.checkNotNull(other, "other");
         // packed stays within 0..0xFFFFFF, so the subtraction cannot overflow.
         return this.packed - other.packed;
     }
@@ -88,7 +88,7 @@ public final class Version implements Comparable<Version> {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
