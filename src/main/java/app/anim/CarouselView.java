@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.MotionEvent;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.util.ArrayList;
 

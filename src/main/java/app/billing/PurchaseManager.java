@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Xml;
 
 import app.core.AppHelper;
-import app.logging.Log2;
+import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.ServerClient;
 import app.secrets.TableRegistry;

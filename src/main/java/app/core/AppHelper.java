@@ -1068,7 +1068,7 @@ public final class AppHelper {
 			// locale.
 			eventQueue3.clear();
 			eventQueue3.load(RawIds.textData);
-			Log2.debug(p.getString(StringIds.languageSet));
+			Log2.log(p.getString(StringIds.languageSet));
 			return;
 		}
 		// With the language unchanged, the stored locale is still reapplied to the resources on
@@ -1292,7 +1292,7 @@ public final class AppHelper {
 					// A timer still in the future returns at once, without counting this call or
 					// touching the stored values.
 					if (adtime > curtime) {
-						Log2.debug("ADCoolDown(" + counter + "): need cooldown for >> " + ((adtime - curtime) / 1000));
+						Log2.log("ADCoolDown(" + counter + "): need cooldown for >> " + ((adtime - curtime) / 1000));
 						return true;
 					} else if (adtime > 0) {
 						SharedPreferences.Editor se = sp.edit();
@@ -1328,10 +1328,10 @@ public final class AppHelper {
 					// wakeup is non-zero only when a full cooldown was started by this counted
 					// call.
 					if(wakeup>0) {
-						Log2.debug("ADCoolDown(" + counter + "): need cooldown for >>" + ((wakeup - curtime) / 1000));
+						Log2.log("ADCoolDown(" + counter + "): need cooldown for >>" + ((wakeup - curtime) / 1000));
 					}
 					else {
-						Log2.debug("ADCoolDown(" + counter + "): no need cooldown");
+						Log2.log("ADCoolDown(" + counter + "): no need cooldown");
 					}
 					if(wakeup>0) {
 						return false;

@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import cards.Card;
 import app.core.AppHelper;
 import com.ralvenex.itw.itwtexasholdemhd.R;
-import d2.Log2;
+import app.util.Log2;
 import app.tordedex.TordeDex;
 import app.tordedex.ChipSprite;
 import app.tordedex.Sprite;

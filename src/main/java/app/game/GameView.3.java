@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import logging.Log2;
+import app.util.Log2;
 import players.Player;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {

@@ -22,7 +22,7 @@ import app.secrets.ActionButton;
 import cards.Card;
 import com.ralvenex.itw.itwtexasholdemhd.R;
 import resources.EventQueue;
-import resources.Log2;
+import app.util.Log2;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chatButton.setEnabled(true);
 
         // final assets initialization
-        assets.init(Log2.config, packageName, scaleX, scaleY);
+        assets.init(Log2.resources, packageName, scaleX, scaleY);
         initBirdViews();
 
         // loading completed

@@ -25,7 +25,7 @@ import players.Player;
 import poker.Game;
 import app.poker.game.SpriteRects;
 import app.secrets.ActionButton;
-import util.Log2;
+import app.util.Log2;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback
 {
@@ -668,7 +668,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 						}
 						catch (Exception ex)
 						{
-							Log2.logError(ex);
+							Log2.logException(ex);
 						}
 					}
 				}
@@ -683,7 +683,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 		catch (Exception ex)
 		{
 			AppHelper.soundOn = true;
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import net.ServerConnection;
 import poker.Game;
 import app.poker.game.SpriteRects;
-import util.Log2;
+import app.util.Log2;
 
 public class GameView extends SurfaceView implements SurfaceHolder.Callback
 {
@@ -677,7 +677,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     {
         // Releasing first keeps a reload from leaving the previous pool for this id allocated.
         releaseSound(id);
-        soundPools[id] = Log2.newSoundPool(4);
+        soundPools[id] = Log2.createSoundPool(4);
     }
 
     /**

@@ -106,7 +106,7 @@ public class HttpHelper {
                 return null;
             }
         } catch (Exception e) {
-            Log2.logError(e);
+            Log2.logException(e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -118,7 +118,7 @@ public class HttpHelper {
                 try {
                     inStream.close();
                 } catch (Exception e2) {
-                    Log2.logError(e2);
+                    Log2.logException(e2);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class HttpHelper {
             result = new String(resp, "UTF-8");
             Log2.log(result);
         } catch (Exception e) {
-            Log2.logError(e);
+            Log2.logException(e);
         }
         return result;
     }

@@ -6,7 +6,7 @@ import app.core.AppHelper;
 import cards.Card;
 import cards.Pile;
 import net.ServerConnection;
-import util.Log2;
+import app.util.Log2;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -2,7 +2,7 @@ package app.poker.game;
 
 import app.tordedex.Hasher;
 import app.core.AppHelper;
-import app.log.Log2;
+import app.util.Log2;
 import app.net.ServerConnection;
 import app.player.ConnectionListener;
 import app.player.EventListener;
@@ -103,7 +103,7 @@ public class NetworkHub {
             try {
                 Thread.sleep(30L);
             } catch (Exception e) {
-                Log2.log(e);
+                Log2.logException(e);
             }
         }
     }
@@ -164,7 +164,7 @@ public class NetworkHub {
                             try {
                                 outbox.wait();
                             } catch (Exception e) {
-                                Log2.log(e);
+                                Log2.logException(e);
                             }
                             if (!dispatchActive) break;
                         }
@@ -174,7 +174,7 @@ public class NetworkHub {
                         try {
                             Thread.sleep(60L);
                         } catch (Exception e) {
-                            Log2.log(e);
+                            Log2.logException(e);
                         }
                     }
                     if (msg == null) break;
@@ -216,7 +216,7 @@ public class NetworkHub {
                         try {
                             Thread.sleep(1000L);
                         } catch (Exception e) {
-                            Log2.log(e);
+                            Log2.logException(e);
                         }
                     }
                 }

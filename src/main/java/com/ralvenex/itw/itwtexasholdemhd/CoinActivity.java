@@ -32,7 +32,7 @@ import app.game.MenuItem;
 
 import app.poker.game.NetworkHub;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -46,7 +46,7 @@ import app.game.MenuItem;
 import app.xml.DeviceStatus;
 import app.xml.SettingsHandler;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -294,7 +294,7 @@ public class MainMenuActivity extends BaseActivity {
 				AppHelper.showConfirmDialog(this);
 				AppHelper.pendingMessage = "";
 			}
-			if (Log2.debug) {
+			if (Log2.debugBuild) {
 				// 0xfffffff sets the low 28 flag bits.
 				AppHelper.bannerFlags |= 0xfffffff;
 				AppHelper.bannerUrl = "http://beta.cardgames.example/Android/AD/AD.php";

@@ -10,7 +10,7 @@ import app.core.StringIds;
 import app.xml.DeviceStatus;
 import app.xml.ReplaceHandler;
 
-import util.Log2;
+import app.util.Log2;
 
 //서버 적용을 위한 응답분석용 스레드
 class RecordSyncTask extends AsyncTask<Void, Void, String>

@@ -3,7 +3,7 @@ package com.ralvenex.itw.itwtexasholdemhd;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import util.Log2;
+import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.RegisterResult;
 
@@ -24,7 +24,7 @@ class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
         }
         catch (Exception e)
         {
-            Log2.error(e);
+            Log2.logException(e);
             owner.login.busy = false;
         }
         return null;
@@ -51,7 +51,7 @@ class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
         }
         catch (Exception e)
         {
-            Log2.error(e);
+            Log2.logException(e);
         }
     }
 }

@@ -33,7 +33,7 @@ import app.xml.SettingsHandler;
 
 import com.google.android.gms.ads.MobileAds;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             protected void onPostExecute(SettingsHandler result) {
                 // For testing
-                if (Log2.debugEnabled) {
+                if (Log2.debugBuild) {
                     // Debug builds only.
                     AppHelper.notificationDelaySeconds = 2;
                     AppHelper.bannerFlags |= 0x400000L;
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity {
                     final long startTime = loadStartTime;
                     // loadStartTime is reused here to hold the load duration in ms.
                     loadStartTime = (currentTime - loadStartTime);
-                    Log2.logMessage(String.format(Locale.US, "Loading Spend Time: %dms", loadStartTime));
+                    Log2.log(String.format(Locale.US, "Loading Spend Time: %dms", loadStartTime));
                     // Wait for device status ready
                     while (!loaded) {
                         try {
@@ -382,7 +382,7 @@ public class SplashActivity extends BaseActivity {
         soundIds.put((long) 2, AppHelper.soundPool.load(this, R.raw.waveshufflecards, 1));
         soundIds.put((long) 3, AppHelper.soundPool.load(this, R.raw.waveturncards, 1));
         // Load images
-        AppHelper.splashBitmap = Log2.decodeResource(R.drawable.fps, AppHelper.bitmapOptions);
+        AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.bitmapOptions);
         // Load icon bitmaps
         AppHelper.splashBitmaps[0] = AppHelper.sceneAssets.decodeBitmap("r1_icons.png", AppHelper.bitmapOptions);
         AppHelper.splashBitmaps[1] = AppHelper.sceneAssets.decodeBitmap("r2_icons.png", AppHelper.bitmapOptions);

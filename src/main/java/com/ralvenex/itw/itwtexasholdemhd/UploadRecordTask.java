@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.core.AppHelper;
 import app.xml.DeviceStatus;
 
-import util.Log2;
+import app.util.Log2;
 
 class UploadRecordTask extends AsyncTask<Void, Void, Void>
 {

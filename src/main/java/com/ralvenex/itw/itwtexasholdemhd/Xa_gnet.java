@@ -41,7 +41,7 @@ import app.game.GameView;
 import app.game.MenuItem;
 import listener.ConnectionListener;
 import listener.EventListener;
-import log.Log2;
+import app.util.Log2;
 import net.ServerConnection;
 import app.poker.game.NetworkHub;
 import app.xml.DeviceStatus;
@@ -206,7 +206,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                                     DeviceStatus.updateBattery(value);
                                 }
                                 catch(Exception ex) {
-                                    Log2.log(ex);
+                                    Log2.logException(ex);
                                 }
                                 return null;
                             }
@@ -259,7 +259,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             if(AppHelper.silentMode)AppHelper.soundOn=false;
         }
         catch(Exception ex) {
-            Log2.log(ex);
+            Log2.logException(ex);
         }
 
         handler=new GameHandler(this);
@@ -357,7 +357,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             }
             NetworkHub.outbox.flush();
             try {messenger.send(Message.obtain(null,1012,0,0));}
-            catch(Exception ex) {Log2.log(ex);}
+            catch(Exception ex) {Log2.logException(ex);}
         }
         unregisterReceiver(batteryReceiver);
         super.onPause();
@@ -446,7 +446,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 return true;
             }
             catch(Exception ex) {
-                Log2.log(ex);
+                Log2.logException(ex);
             }
         }
         return false;
@@ -481,7 +481,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             b2.show();
         }
         catch(Exception ex) {
-            Log2.log(ex);
+            Log2.logException(ex);
         }
     }
 
@@ -506,7 +506,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 }
             });
             try {b2.show();}
-            catch(Exception ex) {Log2.log(ex);}
+            catch(Exception ex) {Log2.logException(ex);}
         }
     }
 
@@ -559,7 +559,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL,0,0);
         toast.setDuration(Toast.LENGTH_LONG);
         try {toast.show();}
-        catch(Exception ex) {Log2.log(ex);}
+        catch(Exception ex) {Log2.logException(ex);}
     }
 
     @Override
@@ -577,7 +577,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                     editor.apply();
                 }
                 catch(Exception ex) {
-                    Log2.log(ex);
+                    Log2.logException(ex);
                 }
                 break;
             case 1515:
@@ -588,7 +588,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         "\u001f"+1;
                 NetworkHub.outbox.send(cmdString);
                 try {Thread.sleep(2000);}
-                catch(Exception ex){Log2.log(ex);}
+                catch(Exception ex){Log2.logException(ex);}
                 showExitDialog(false);
                 break;
             default:
@@ -644,6 +644,6 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {}
         });
-        try{builder.show();} catch(Exception ex){Log2.log(ex);}
+        try{builder.show();} catch(Exception ex){Log2.logException(ex);}
    }
 }

@@ -38,7 +38,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import app.core.AppHelper;
 import app.game.GameView;
 import app.game.MenuItem;
-import logging.Log2;
+import app.util.Log2;
 import poker.Game;
 import app.poker.game.HoldemGame;
 

@@ -35,7 +35,7 @@ import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 import app.core.AppHelper;
 import app.poker.game.NetworkHub;
-import logging.Log2;
+import app.util.Log2;
 import app.game.MenuItem;
 import net.ConnectionListener;
 import net.EventListener;
@@ -83,7 +83,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 							NetworkHub.keepAlive();
 							
 						} catch (Exception e) {
-							Log2.log(e);
+							Log2.logException(e);
 						}
 						if (!context.running) {
 							return;
@@ -96,7 +96,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				try {
 					Thread.sleep(30);
 				} catch (Exception e2) {
-					Log2.log(e2);
+					Log2.logException(e2);
 				}
 			}
 		}
@@ -355,7 +355,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 						try {
 							builder.show();
 						} catch (Exception e) {
-							Log2.log(e);
+							Log2.logException(e);
 						}
 						
 						break;
@@ -553,7 +553,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 						}});
 	  			builder.show();
 				} catch (Exception e) {
-					Log2.log(e);
+					Log2.logException(e);
 				}
 			} else {
 				AppHelper.tapjoyRewardPending = false;
@@ -671,7 +671,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				this.progressDialog = progress;
 				progress.setCancelable(false);
 			} catch (Exception e) {
-				Log2.log(e);
+				Log2.logException(e);
 			}
 	
 			sendCommand(ServerConnection.buildCommand(2023L));
@@ -727,7 +727,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 							progressDialog = ProgressDialog.show(Xa_lb.this, "", s, true);
 							progressDialog.setCancelable(false);
 						} catch (Exception e) {
-							Log2.log(e);
+							Log2.logException(e);
 						}
 						
 						StringBuilder sb = new StringBuilder(1024);
@@ -751,7 +751,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
         try {
         	builder.show();
         } catch (Exception e) {
-        	Log2.log(e);
+        	Log2.logException(e);
         }
         
         return;
@@ -763,7 +763,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			progressDialog = progress;
 			progress.setCancelable(false);
 		} catch (Exception e) {
-			Log2.log(e);
+			Log2.logException(e);
 		}
 
 		StringBuilder sb = new StringBuilder(1024);
@@ -985,7 +985,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		try {
 			builder.show();
 		} catch (Exception e) {
-			Log2.log(e);
+			Log2.logException(e);
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 						progressDialog = ProgressDialog.show(Xa_lb.this, "", s, true);
 						progressDialog.setCancelable(false);
 					} catch (Exception e) {
-						Log2.log(e);
+						Log2.logException(e);
 					}
 					
 					sendOpenSession(bet, rating, password, notice);
@@ -1132,7 +1132,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	  	window.setLayout((int)(400 * AppHelper.densityScale),
 	  			(int)(300 * AppHelper.densityScale));
 		} catch (Exception e) {
-			Log2.log(e);
+			Log2.logException(e);
 		}
 	}
 
@@ -1158,7 +1158,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		try {
     	builder.show();
     } catch (Exception e) {
-    	Log2.log(e);
+    	Log2.logException(e);
     }
 	}
 	
@@ -1515,7 +1515,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			try {
 				builder.show();
 			} catch (Exception e) {
-				Log2.log(e);
+				Log2.logException(e);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import app.core.AppHelper;
 import app.game.MenuItem;
 import app.poker.game.NetworkHub;
 import social.FacebookSession;
-import util.Log2;
+import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.RegisterResult;
 import app.xml.UserInfoHandler;
@@ -119,7 +119,7 @@ public class Xa_lg extends Xa
             }
             catch (Exception e)
             {
-                Log2.error(e);
+                Log2.logException(e);
             }
 
             rootLayer = new Sprite();
@@ -232,7 +232,7 @@ public class Xa_lg extends Xa
                         }
                         catch (Exception e)
                         {
-                            Log2.error(e);
+                            Log2.logException(e);
                         }
                     }
                     invalidate();
@@ -511,14 +511,14 @@ public class Xa_lg extends Xa
                     }
                     catch (Exception ignored)
                     {
-                        Log2.error(ignored);
+                        Log2.logException(ignored);
                     }
 
                     return result;
                 }
                 catch (Exception e)
                 {
-                    Log2.error(e);
+                    Log2.logException(e);
                 }
 
                 return null;
@@ -543,7 +543,7 @@ public class Xa_lg extends Xa
                 }
                 catch (Exception e)
                 {
-                    Log2.error(e);
+                    Log2.logException(e);
                 }
             }
         }.execute();
@@ -702,7 +702,7 @@ public class Xa_lg extends Xa
             }
             catch (Exception e)
             {
-                Log2.error(e);
+                Log2.logException(e);
             }
         }
     }
@@ -759,7 +759,7 @@ public class Xa_lg extends Xa
         }
         catch (Exception e)
         {
-            Log2.error(e);
+            Log2.logException(e);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class Xa_lg extends Xa
         }
         catch (Exception e)
         {
-            Log2.error(e);
+            Log2.logException(e);
         }
     }
 }

@@ -98,7 +98,7 @@ public class Xa_mrc extends Xa {
                     }
                     if (logout) {
                         // Send a message to the host activity.
-                        Log2.send(messenger, -1, 0, 0);
+                        Log2.sendMessage(messenger, -1, 0, 0);
                     }
                 }
                 super.onPageStarted(view, url, favicon);

@@ -266,7 +266,7 @@ public class Xa_mrl extends Xa{
 	    			progressDialog = ProgressDialog.show(activity,  "", getString(R.string.progress_update), true, false);
 	    		}
 	    		catch(Exception ex) {
-	    			Log2.logError(ex);
+	    			Log2.logException(ex);
 	    		}
 			}
 			@Override
@@ -279,7 +279,7 @@ public class Xa_mrl extends Xa{
 					statusHandler = DeviceStatus.requestUpdate(icon);
 				}
 				catch(Exception ex) {
-					Log2.logError(ex);
+					Log2.logException(ex);
 				}
 				return statusHandler;
 			}
@@ -313,7 +313,7 @@ public class Xa_mrl extends Xa{
 	        	builder.show();
 			}
 			catch(Exception ex) {
-				Log2.logError(ex);
+				Log2.logException(ex);
 			}
 			return;
 		}
@@ -342,7 +342,7 @@ public class Xa_mrl extends Xa{
 	    	builder.show();
 		}
 		catch(Exception ex) {
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 		return;
 		

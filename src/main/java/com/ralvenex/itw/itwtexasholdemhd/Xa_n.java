@@ -173,7 +173,7 @@ public class Xa_n extends Xa {
     				if(logOut) {
     					// logout=1 posts -1 through the messenger, so MenuHandler switches to Xa_w
     					// on its own looper.
-    					Log2.postMessage(messenger, -1, 0, 0);
+    					Log2.sendMessage(messenger, -1, 0, 0);
     				}
     			}
     			super.onPageStarted(view, url, favicon);

@@ -34,7 +34,7 @@ import app.secrets.TableRegistry;
 
 import app.xml.DeviceStatus;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class Xa_pgwl extends Xa
 		}
 		catch (Exception ex)
 		{
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class Xa_pgwl extends Xa
 		}
 		catch (Exception ex)
 		{
-			Log2.logError(ex);
+			Log2.logException(ex);
 			Log2.sendMessage(messenger, 2000, 0, 0);
 		}
 	}
@@ -298,7 +298,7 @@ public class Xa_pgwl extends Xa
 		}
 		catch (Exception ex)
 		{
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class Xa_pgwl extends Xa
 		}
 		catch (Exception ex)
 		{
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 
@@ -386,7 +386,7 @@ public class Xa_pgwl extends Xa
 				}
 				catch (Exception ex)
 				{
-					Log2.logError(ex);
+					Log2.logException(ex);
 					return null;
 				}
 			}
@@ -449,7 +449,7 @@ public class Xa_pgwl extends Xa
 									DeviceStatus.report(20, coinsFinal);
 									return null;
 								} catch (Exception ex) {
-									Log2.logError(ex);
+									Log2.logException(ex);
 									return null;
 								}
 							}
@@ -473,7 +473,7 @@ public class Xa_pgwl extends Xa
 		}
 		catch (Exception ex)
 		{
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class Xa_pgwl extends Xa
 			}
 			catch (Exception ex)
 			{
-				Log2.logError(ex);
+				Log2.logException(ex);
 			}
 			billing = null;
 		}

@@ -17,7 +17,7 @@ import app.core.AppHelper;
 import app.game.InfoSprite;
 import app.game.MenuItem;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import xml.NetworkResult;
 import app.xml.SettingsHandler;
 import app.xml.StatusHandler;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class Xa_s extends Xa{
 					editor.putBoolean("ShowFreePoint", true);
 					editor.apply();
 				}catch(Exception e3){
-					Log2.logError(e3);
+					Log2.logException(e3);
 				}
 			}
 			long currTime = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class Xa_s extends Xa{
 							SettingsHandler settings = DeviceStatus.loadSettings();
 							return settings;
 						} catch (Exception e) {
-							Log2.logError(e);
+							Log2.logException(e);
 							return null;
 						}
 					}
@@ -125,7 +125,7 @@ public class Xa_s extends Xa{
 
 							return result;
 						} catch (Exception e) {
-							Log2.logError(e);
+							Log2.logException(e);
 						}
 						return null;
 					}
@@ -201,7 +201,7 @@ public class Xa_s extends Xa{
 										// error is logged and the dialog simply closes.
 										startActivity(openUrlIntent);
 									} catch (Exception e) {
-										Log2.logError(e);
+										Log2.logException(e);
 									}
 									return;
 								}else
@@ -217,7 +217,7 @@ public class Xa_s extends Xa{
 		        	  }); 
 		           alertDlg.show();
 		           }catch(Exception e2){
-					Log2.logError(e2);
+					Log2.logException(e2);
 				}
 			}
 			// The pending message is shown once and then cleared.
@@ -505,7 +505,7 @@ public class Xa_s extends Xa{
 				       	}); 
 		       	    	alertDlg.show();
 					}catch(Exception e2){
-						Log2.logError(e2);
+						Log2.logException(e2);
 					}    	  			
 		         	break;
 	         	}
@@ -529,7 +529,7 @@ public class Xa_s extends Xa{
 						try {
 							activity.startActivity(openUrlIntent);
 						} catch (Exception e) {
-							Log2.logError(e);
+							Log2.logException(e);
 						}
 						// Leaves the case here, so openActivity is not called for web payment.
 						break;
@@ -672,7 +672,7 @@ public class Xa_s extends Xa{
 					        alertDlg.setCancelable(false);
 				    	    alertDlg.show();
 			    		}catch(Exception e2){
-							Log2.logError(e2);
+							Log2.logException(e2);
 						}
 			    		return;
 					}
@@ -689,7 +689,7 @@ public class Xa_s extends Xa{
 								StatusHandler status = DeviceStatus.updateNickname(acc, "", true);
 								return status;
 							}catch(Exception e){
-								Log2.logError(e);
+								Log2.logException(e);
 								return null;
 							}
 						}			
@@ -716,7 +716,7 @@ public class Xa_s extends Xa{
 		      });
 		      alertDlg.show();
 		   }catch(Exception e2){
-				Log2.logError(e2);
+				Log2.logException(e2);
 		   }
 	}
 	protected void refreshInfo(){

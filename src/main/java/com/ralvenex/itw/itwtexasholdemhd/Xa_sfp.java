@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import util.Log2;
+import app.util.Log2;
 
 import app.anim.Frame;
 import app.anim.FrameSprite;

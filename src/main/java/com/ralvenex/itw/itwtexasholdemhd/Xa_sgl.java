@@ -21,7 +21,7 @@ import app.xml.DeviceStatus;
 import app.xml.PointsHandler;
 import app.xml.ReplaceHandler;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -465,7 +465,7 @@ public class Xa_sgl extends Xa
                 long lastCheckTime = appPrefs.getLong("SingleRecord_Check", 0);
                 // Runs when the check interval has elapsed (5000 ms in debug) or an update is
                 // pending. With no stored check time (0), the first call always runs.
-                if (System.currentTimeMillis() - lastCheckTime > (Log2.debug ? 5000L : AppHelper.recordCheckMillis) ||
+                if (System.currentTimeMillis() - lastCheckTime > (Log2.debugBuild ? 5000L : AppHelper.recordCheckMillis) ||
                         appPrefs.getBoolean("SingleRecord_Update", false)) {
                     //파라메터들을 준비한다
                     Map<String, String> replacements = new HashMap<String, String>();
@@ -603,7 +603,7 @@ public class Xa_sgl extends Xa
         // here.
         if (savedInstanceState == null) {
             ////UI를 담당하는 객체를 창조한다
-            recordKeys = Log2.appContext.getStringArray(R.array.record);
+            recordKeys = Log2.resources.getStringArray(R.array.record);
             handler = new IncomingHandler(this);
             Messenger messengerService = new Messenger(handler);
             scene = new SinglePlayView(this, messengerService);

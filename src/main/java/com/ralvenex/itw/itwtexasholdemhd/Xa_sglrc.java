@@ -36,7 +36,7 @@ import app.game.MenuItem;
 import app.xml.DeviceStatus;
 import xml.RecordResponse;
 
-import util.Log2;
+import app.util.Log2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

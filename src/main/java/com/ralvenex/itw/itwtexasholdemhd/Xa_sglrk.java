@@ -22,7 +22,7 @@ import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.core.AppHelper;
 import app.core.StringIds;
-import app.debug.Log2;
+import app.util.Log2;
 import app.game.MenuItem;
 import app.secrets.TableRegistry;
 import app.xml.DeviceStatus;

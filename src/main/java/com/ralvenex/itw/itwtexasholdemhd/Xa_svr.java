@@ -33,7 +33,7 @@ import listener.ServerListener;
 import net.ServerConnection;
 import app.poker.game.NetworkHub;
 import util.EventQueue;
-import util.Log2;
+import app.util.Log2;
 import app.xml.DeviceStatus;
 import xml.XmlResult;
 
@@ -209,7 +209,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                         }
                     });
                 } catch (Exception e) {
-                    Log2.log(e);
+                    Log2.logException(e);
                 }
             }
         }.execute(new Void[0]);
@@ -276,7 +276,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                     try {
                         return DeviceStatus.fetchServerList();
                     } catch (Exception e) {
-                        Log2.log(e);
+                        Log2.logException(e);
                         return null;
                     }
                 }
@@ -295,7 +295,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                         // failed fetch yields null, and then only the dialog is dismissed.
                         activity2.progressDialog = ProgressDialog.show(activity, "", activity2.getString(R.string.progress_update), true, false);
                     } catch (Exception e) {
-                        Log2.log(e);
+                        Log2.logException(e);
                     }
                 }
             }.execute(new Void[0]);
@@ -407,7 +407,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
             try {
                 builder.show();
             } catch (Exception e) {
-                Log2.log(e);
+                Log2.logException(e);
             }
             this.loginActive = false;
             NetworkHub.outbox.close();
@@ -510,7 +510,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         try {
             builder.show();
         } catch (Exception e2) {
-            Log2.log(e2);
+            Log2.logException(e2);
         }
         this.loginActive = false;
         NetworkHub.outbox.close();
