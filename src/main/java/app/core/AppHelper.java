@@ -1066,7 +1066,7 @@ public final class AppHelper {
 			currentLanguage = lang;
 			// Text data is reloaded after each language change so queued texts come from the new
 			// locale.
-			eventQueue3.clear();
+			eventQueue3.close();
 			eventQueue3.load(RawIds.textData);
 			Log2.log(p.getString(StringIds.languageSet));
 			return;

@@ -384,23 +384,23 @@ public class SplashActivity extends BaseActivity {
         // Load images
         AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.bitmapOptions);
         // Load icon bitmaps
-        AppHelper.splashBitmaps[0] = AppHelper.sceneAssets.decodeBitmap("r1_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[1] = AppHelper.sceneAssets.decodeBitmap("r2_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[3] = AppHelper.sceneAssets.decodeBitmap("r4_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[4] = AppHelper.sceneAssets.decodeBitmap("r5_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[5] = AppHelper.sceneAssets.decodeBitmap("r6_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[6] = AppHelper.sceneAssets.decodeBitmap("r7_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[7] = AppHelper.sceneAssets.decodeBitmap("r8_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[8] = AppHelper.sceneAssets.decodeBitmap("r9_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[9] = AppHelper.sceneAssets.decodeBitmap("r10_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[0] = AppHelper.sceneAssets.loadBitmap("r1_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[1] = AppHelper.sceneAssets.loadBitmap("r2_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[3] = AppHelper.sceneAssets.loadBitmap("r4_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[4] = AppHelper.sceneAssets.loadBitmap("r5_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[5] = AppHelper.sceneAssets.loadBitmap("r6_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[6] = AppHelper.sceneAssets.loadBitmap("r7_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[7] = AppHelper.sceneAssets.loadBitmap("r8_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[8] = AppHelper.sceneAssets.loadBitmap("r9_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[9] = AppHelper.sceneAssets.loadBitmap("r10_icons.png", AppHelper.bitmapOptions);
         // Slot 2 shares the bitmap object of slot 9, so recycling either one recycles both.
         AppHelper.splashBitmaps[2] = AppHelper.splashBitmaps[9];
         // Decodes level0.png to level20.png; frameBitmaps needs at least 21 slots.
         for (int i = 0; i < 21; ++i) {
-            AppHelper.frameBitmaps[i] = AppHelper.sceneAssets.decodeBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.bitmapOptions);
+            AppHelper.frameBitmaps[i] = AppHelper.sceneAssets.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.bitmapOptions);
         }
         // Load particle bitmap
-        AppHelper.backgroundBitmap = AppHelper.sceneAssets.decodeBitmap("Particle.png", AppHelper.bitmapOptions);
+        AppHelper.backgroundBitmap = AppHelper.sceneAssets.loadBitmap("Particle.png", AppHelper.bitmapOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
             soundIds = AppHelper.soundIds;
@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void createScene() {
-            rootSprite = new Sprite(AppHelper.splashAssets.decodeBitmap("splash.jpg", AppHelper.bitmapOptions));
+            rootSprite = new Sprite(AppHelper.splashAssets.loadBitmap("splash.jpg", AppHelper.bitmapOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
@@ -439,8 +439,8 @@ public class SplashActivity extends BaseActivity {
 
             // Animations
             {
-                animFrames[0] = AppHelper.splashAssets.decodeBitmap("anim_1.png", AppHelper.bitmapOptions);
-                animFrames[1] = AppHelper.splashAssets.decodeBitmap("anim_2.png", AppHelper.bitmapOptions);
+                animFrames[0] = AppHelper.splashAssets.loadBitmap("anim_1.png", AppHelper.bitmapOptions);
+                animFrames[1] = AppHelper.splashAssets.loadBitmap("anim_2.png", AppHelper.bitmapOptions);
                 // Animation frames
                 ArrayList<FrameAction.Frame> frames = new ArrayList<FrameAction.Frame>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.

@@ -400,13 +400,13 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             MenuItem item2=new MenuItem();
             int stringId;
             if(AppHelper.musicOn) {
-                item2.setIcon(AppHelper.bitmapLoader.load("menu_musicoff.png",AppHelper.iconSize));
-                item2.setPressedIcon(AppHelper.bitmapLoader.load("menu_musicoff2.png",AppHelper.iconSize));
+                item2.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_musicoff.png",AppHelper.iconSize));
+                item2.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_musicoff2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_musicoff;
             }
             else {
-                item2.setIcon(AppHelper.bitmapLoader.load("menu_musicon.png",AppHelper.iconSize));
-                item2.setPressedIcon(AppHelper.bitmapLoader.load("menu_musicon2.png",AppHelper.iconSize));
+                item2.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_musicon.png",AppHelper.iconSize));
+                item2.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_musicon2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_musicon;
             }
             item2.setTitle(getString(stringId));
@@ -414,27 +414,27 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             list.add(item2);
             MenuItem item3=new MenuItem();
             if(AppHelper.soundOn) {
-                item3.setIcon(AppHelper.bitmapLoader.load("menu_soundoff.png",AppHelper.iconSize));
-                item3.setPressedIcon(AppHelper.bitmapLoader.load("menu_soundoff2.png",AppHelper.iconSize));
+                item3.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_soundoff.png",AppHelper.iconSize));
+                item3.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_soundoff2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_soundoff;
             }
             else {
-                item3.setIcon(AppHelper.bitmapLoader.load("menu_soundon.png",AppHelper.iconSize));
-                item3.setPressedIcon(AppHelper.bitmapLoader.load("menu_soundon2.png",AppHelper.iconSize));
+                item3.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_soundon.png",AppHelper.iconSize));
+                item3.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_soundon2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_soundon;
             }
             item3.setTitle(getString(stringId));
             item3.setId(1514);
             list.add(item3);
             MenuItem item4=new MenuItem();
-            item4.setIcon(AppHelper.bitmapLoader.load("menu_option.png",AppHelper.iconSize));
-            item4.setPressedIcon(AppHelper.bitmapLoader.load("menu_option2.png",AppHelper.iconSize));
+            item4.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_option.png",AppHelper.iconSize));
+            item4.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_option2.png",AppHelper.iconSize));
             item4.setTitle(getString(R.string.menu_txt_option));
             item4.setId(1515);
             list.add(item4);
             MenuItem item5=new MenuItem();
-            item5.setIcon(AppHelper.bitmapLoader.load("menu_exit.png",AppHelper.iconSize));
-            item5.setPressedIcon(AppHelper.bitmapLoader.load("menu_exit2.png",AppHelper.iconSize));
+            item5.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_exit.png",AppHelper.iconSize));
+            item5.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_exit2.png",AppHelper.iconSize));
             item5.setTitle(getString(R.string.menu_txt_exit));
             item5.setId(1507);
             list.add(item5);

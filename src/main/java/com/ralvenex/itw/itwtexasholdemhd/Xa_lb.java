@@ -153,7 +153,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			sceneRoot = new Sprite();
 
 			// now, we have a chance to add layers to our scene.
-			Sprite background = new Sprite(AppHelper.backgroundImages.load("common.jpg", AppHelper.bitmapOptions));
+			Sprite background = new Sprite(AppHelper.backgroundImages.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			background.setScale(
 					1280.0f / AppHelper.bitmapOptions.outWidth,
 					720.0f / AppHelper.bitmapOptions.outHeight,
@@ -166,8 +166,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			 * 										CREATE BUTTONS
 			 ********************************************************/
 			// back
-			FrameSprite backButton = new FrameSprite(AppHelper.menuImages.load("backbtn.png", AppHelper.bitmapOptions),
-					AppHelper.menuImages.load("backbtn2.png", AppHelper.bitmapOptions));
+			FrameSprite backButton = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
+					AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setAnchor(1.0f, 1.0f);
 			backButton.setTag(1003);
@@ -185,8 +185,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			j = 720 - (AppHelper.bitmapOptions.outHeight / 2);
 			
 			// open
-			ButtonSprite openButton = new ButtonSprite(AppHelper.buttonImages.load("openbtn.png", AppHelper.bitmapOptions),
-					AppHelper.buttonImages.load("openbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite openButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("openbtn.png", AppHelper.bitmapOptions),
+					AppHelper.buttonImages.loadBitmap("openbtn2.png", AppHelper.bitmapOptions));
 			openButton.setPosition(i, j);
 			openButton.setAnchor(1.0f, 0.5f);
 			openButton.setTag(1002);
@@ -204,8 +204,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			i -= (AppHelper.bitmapOptions.outWidth + 10);
 
 			// auto
-			ButtonSprite autoButton = new ButtonSprite(AppHelper.buttonImages.load("autobtn.png", AppHelper.bitmapOptions),
-					AppHelper.buttonImages.load("autobtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite autoButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("autobtn.png", AppHelper.bitmapOptions),
+					AppHelper.buttonImages.loadBitmap("autobtn2.png", AppHelper.bitmapOptions));
 			autoButton.setPosition(i, j);
 			autoButton.setAnchor(1.0f, 0.5f);
 			autoButton.setTag(1001);
@@ -219,8 +219,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			sceneRoot.insertChild(autoButton, 100);
 			addSprite(autoButton);
 
-			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.load("menubtn.png", AppHelper.bitmapOptions),
-					AppHelper.menuImages.load("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
+					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setAnchor(0.0f, 1.0f);
 			menuButton.setTag(900);
@@ -244,7 +244,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			 ********************************************************/
 			i = AppHelper.bitmapOptions.outWidth;
 			j = AppHelper.bitmapOptions.outHeight;
-			playerInfo = new Sprite(AppHelper.menuImages.load("playerinfoframe.png", AppHelper.bitmapOptions));
+			playerInfo = new Sprite(AppHelper.menuImages.loadBitmap("playerinfoframe.png", AppHelper.bitmapOptions));
 			playerInfo.setAnchor(0.0f, 0.5f);
 			playerInfo.setPosition(i - 5, 720 - j/2);
 			playerInfo.setTag(1000);
@@ -422,13 +422,13 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		// music on/off
 		MenuItem mi = new MenuItem();
 		if (AppHelper.musicOn) {
-			mi.setIcon(AppHelper.menuImages.load("menu_musicoff.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.menuImages.load("menu_musicoff2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicoff));
 			mi.setId(1501);
 		} else {
-			mi.setIcon(AppHelper.menuImages.load("menu_musicon.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.menuImages.load("menu_musicon2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicon));
 			mi.setId(1502);
 		}
@@ -436,16 +436,16 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		
 		// service
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.menuImages.load("menu_service.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.menuImages.load("menu_service2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
 		mi.setLabel(getString(R.string.menu_txt_service));
 		mi.setId(1503);
 		menuItems.add(mi);
 		
 		// quit
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.menuImages.load("menu_exit.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.menuImages.load("menu_exit2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
 		mi.setLabel(getString(R.string.menu_txt_exit));
 		mi.setId(1507);
 		menuItems.add(mi);

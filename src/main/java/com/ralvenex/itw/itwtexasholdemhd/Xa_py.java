@@ -82,16 +82,16 @@ public class Xa_py extends Xa {
 		// and carries id 1501.
 		if (AppHelper.musicOn) {
 			menuItem.setIcon(AppHelper.menuImages
-							.load("menu_musicoff.png", AppHelper.decodeOptions));
+							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
-					.load("menu_musicoff2.png", AppHelper.decodeOptions));
+					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setText(getString(R.string.menu_txt_musicoff));
 			menuItem.setCommandId(1501);
 		} else {
 			menuItem.setIcon(AppHelper.menuImages
-							.load("menu_musicon.png", AppHelper.decodeOptions));
+							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
-					.load("menu_musicon2.png", AppHelper.decodeOptions));
+					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			menuItem.setText(getString(R.string.menu_txt_musicon));
 			menuItem.setCommandId(1502);
 		}
@@ -99,27 +99,27 @@ public class Xa_py extends Xa {
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_service.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_service2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_service));
 		menuItem.setCommandId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_notice.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_notice2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_notice));
 		menuItem.setCommandId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_exit.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_exit2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_exit));
 		menuItem.setCommandId(1507);
 		items.add(menuItem);
@@ -190,7 +190,7 @@ public class Xa_py extends Xa {
 			rootSprite = new Sprite();
 
 			sprite = new Sprite(AppHelper.backgroundImages
-					.load("common.jpg", AppHelper.decodeOptions));
+					.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// This reads outWidth/outHeight of decodeOptions as left by the load just before, so
 			// no other load may come in between. A 640x360 image gives a scale of 2.0 by 2.0,
 			// filling 1280x720.
@@ -202,7 +202,7 @@ public class Xa_py extends Xa {
 
 			InfoSprite infoSprite = new InfoSprite(
 					AppHelper.menuImages
-							.load("infobg.png", AppHelper.decodeOptions));
+							.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoSprite.arrange();
 			rootSprite.addChild(infoSprite);
 
@@ -243,12 +243,12 @@ public class Xa_py extends Xa {
 					// Web payment art comes from webPaymentImages; all other buttons come from
 					// menuImages.
 					if (payIds[i] == 1002) {
-						payMenuItem = new FrameSprite(AppHelper.webPaymentImages.load(paySheets[i][0],
-								AppHelper.decodeOptions), AppHelper.webPaymentImages.load(paySheets[i][1],
+						payMenuItem = new FrameSprite(AppHelper.webPaymentImages.loadBitmap(paySheets[i][0],
+								AppHelper.decodeOptions), AppHelper.webPaymentImages.loadBitmap(paySheets[i][1],
 								AppHelper.decodeOptions));
 					} else {
-						payMenuItem = new FrameSprite(AppHelper.menuImages.load(paySheets[i][0],
-								AppHelper.decodeOptions), AppHelper.menuImages.load(paySheets[i][1],
+						payMenuItem = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
+								AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap(paySheets[i][1],
 								AppHelper.decodeOptions));
 					}
 					// The setAnchor call below centres the button on this point.
@@ -274,9 +274,9 @@ public class Xa_py extends Xa {
 				}
 			}
 			FrameSprite menuButton = new FrameSprite(
-					AppHelper.menuImages.load("menubtn.png",
+					AppHelper.menuImages.loadBitmap("menubtn.png",
 							AppHelper.decodeOptions),
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"menubtn2.png", AppHelper.decodeOptions));
 			// The anchor (0,1) pins the bottom-left corner of the button to the bottom-left of the
 			// 1280x720 scene.
@@ -301,9 +301,9 @@ public class Xa_py extends Xa {
 			addTouchTarget(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"backbtn.png", AppHelper.decodeOptions),
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setAnchor(1f, 1f);

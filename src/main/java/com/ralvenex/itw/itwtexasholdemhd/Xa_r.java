@@ -181,16 +181,16 @@ public class Xa_r extends Xa {
 		menuItem = new MenuItem();
 		if (AppHelper.musicOn) {
 			menuItem.setIcon(AppHelper.menuImages
-							.load("menu_musicoff.png", AppHelper.decodeOptions));
+							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
-					.load("menu_musicoff2.png", AppHelper.decodeOptions));
+					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setText(getString(R.string.menu_txt_musicoff));
 			menuItem.setCommandId(1501);
 		} else {
 			menuItem.setIcon(AppHelper.menuImages
-							.load("menu_musicon.png", AppHelper.decodeOptions));
+							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
-					.load("menu_musicon2.png", AppHelper.decodeOptions));
+					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			menuItem.setText(getString(R.string.menu_txt_musicon));
 			menuItem.setCommandId(1502);
 		}
@@ -198,27 +198,27 @@ public class Xa_r extends Xa {
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_service.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_service2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_service));
 		menuItem.setCommandId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_notice.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_notice2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_notice));
 		menuItem.setCommandId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.menuImages
-						.load("menu_exit.png", AppHelper.decodeOptions));
+						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
-				.load("menu_exit2.png", AppHelper.decodeOptions));
+				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setText(getString(R.string.menu_txt_exit));
 		menuItem.setCommandId(1507);
 		items.add(menuItem);
@@ -281,7 +281,7 @@ public class Xa_r extends Xa {
 			rootSprite = new Sprite();
 
 			sprite = new Sprite(AppHelper.backgroundImages
-					.load("common.jpg", AppHelper.decodeOptions));
+					.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			sprite.setScaleAround(1280f / (float) AppHelper.decodeOptions.outWidth,
 					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setFixed(true);
@@ -290,14 +290,14 @@ public class Xa_r extends Xa {
 
 			InfoSprite infoSprite = new InfoSprite(
 					AppHelper.menuImages
-							.load("infobg.png", AppHelper.decodeOptions));
+							.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoSprite.arrange();
 			rootSprite.addChild(infoSprite);
 
 			FrameSprite menuButton = new FrameSprite(
-					AppHelper.menuImages.load("menubtn.png",
+					AppHelper.menuImages.loadBitmap("menubtn.png",
 							AppHelper.decodeOptions),
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"menubtn2.png", AppHelper.decodeOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setAnchor(0f, 1f);
@@ -318,9 +318,9 @@ public class Xa_r extends Xa {
 			addTouchTarget(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"backbtn.png", AppHelper.decodeOptions),
-					AppHelper.menuImages.load(
+					AppHelper.menuImages.loadBitmap(
 							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setAnchor(1f, 1f);

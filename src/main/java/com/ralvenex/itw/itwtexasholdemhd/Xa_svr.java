@@ -32,7 +32,7 @@ import listener.EventListener;
 import listener.ServerListener;
 import net.ServerConnection;
 import app.poker.game.NetworkHub;
-import util.EventQueue;
+import app.util.EventQueue;
 import app.util.Log2;
 import app.xml.DeviceStatus;
 import xml.XmlResult;
@@ -556,8 +556,8 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         @Override
         protected void loadResources() {
             Xa_svr.this.resourceLoader = new EventQueue();
-            Xa_svr.this.resourceLoader.setDefaultImage(R.drawable.empty);
-            Xa_svr.this.resourceLoader.setPackage("server.pkg");
+            Xa_svr.this.resourceLoader.setPlaceholder(R.drawable.empty);
+            Xa_svr.this.resourceLoader.loadPackage("server.pkg");
             this.frameBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverframe.png", AppHelper.decodeOptions);
             this.fullBitmap = AppHelper.fullLoader.loadBitmap("serverfull.png", AppHelper.decodeOptions);
             this.infoBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverinfo.png", AppHelper.decodeOptions);
