@@ -64,7 +64,7 @@ public class PurchaseManager {
 							PendingPurchase purchase = new PendingPurchase(it,json,sign);
 							purchase.orderId = s;
 							purchase.packageName = prefs.getString(String.format(part, "Ck_pn_%d", (i + 1)), "");
-							purchase.productId = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
+							purchase.sku = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
 							// A missing time or state reads back as -1.
 							purchase.purchaseTime = prefs.getLong(String.format(part, "Ck_pt_%d", (i + 1)),-1);
 							purchase.purchaseState = prefs.getInt(String.format(part, "Ck_ps_%d", (i + 1)),-1);
@@ -129,7 +129,7 @@ public class PurchaseManager {
 						PendingPurchase purchase = new PendingPurchase(it,json,sign);
 						purchase.orderId = s;
 						purchase.packageName = prefs.getString(String.format(part, "Ck_pn_%d", (i + 1)), "");
-						purchase.productId = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
+						purchase.sku = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
 						purchase.purchaseTime = prefs.getLong(String.format(part, "Ck_pt_%d", (i + 1)),-1);
 						purchase.purchaseState = prefs.getInt(String.format(part, "Ck_ps_%d", (i + 1)),-1);
 						newly.add(purchase);
