@@ -36,6 +36,20 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.MotionEvent;
+import app.player.Player;
+import app.poker.game.SizeTables;
+import app.util.EventQueue;
+import app.util.Log2;
+import com.ralvenex.itw.itwtexasholdemhd.GameActivity;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Random;
+import net.ServerConnection;
 
 /**
  * Draws the poker table on a SurfaceView. The constructor starts two daemon threads, a timer loop
@@ -185,6 +199,108 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private final ArrayList<Integer> queuedIds;
     public boolean offScreen;
     public long[][] timers;
+
+    // ---- fields first declared in GameView.2.java
+    public SparseArray<int[]> seatCards;
+    // TODO partial ['bettingOpen', 'forcedRaise', 'bankIconHidden'] from public boolean bettingOpen, forcedRaise, blinkOn, bankIconHidden, needsRedraw;
+    // TODO partial ['activeIndices'] from public int [] activeIndices, counters;
+    public int actionCount2;
+    public int  alpha;
+    // TODO partial ['bet', 'currentBet'] from public int bet, currentBet, gameState;
+    public boolean dealing;
+    // seats whose cards are drawn after the regular seat loops
+    ArrayList<Integer> revealedSeats;
+    public boolean resultShown;
+    public final int [] cardSizes;
+    public int roundCount;
+    public int raiseAmount;
+    public int minRaise;
+    // ---- fields first declared in GameView.3.java
+	private static float scale = 1;
+	public int[] cardIndexes;
+	public int chipStack;
+	public int[] seatBets2;
+	public boolean paused;
+	public boolean showResult;
+	public int bombCount;
+	public int enemySlot;
+	public int roundIndex;
+	public int turnSeat;
+	public int smallBlind;
+	public int bigBlind;
+	public boolean betting;
+	public ActionButton leftButton;
+	public ActionButton rightButton;
+	public Sprite potSprite;
+	public Sprite cardSprite;
+	public Sprite chipStackC;
+	public int[] seatChips;
+	public int handCount;
+	public int viewWidth;
+	public int viewHeight;
+	public int frameCount;
+    // ---- fields first declared in GameView.4.java
+    public static Bitmap bombBitmap = null;
+    public static Bitmap playButtonsBitmap = null;
+    public static Bitmap menuButtonsBitmap = null;
+    public static Bitmap playerInfoFrameBitmap = null;
+    public static Bitmap tableInfoBitmap = null;
+    public static Bitmap labelsBitmap = null;
+    public static Bitmap scoreExtraFrameBitmap = null;
+    public static Bitmap commonBitmap = null;
+    public ActionButton actionButton6;
+    public ActionButton actionButton7;
+    public int activeCount;
+    public boolean potVisible;
+    public int playerIndex;
+    public int animCounter;
+    public int blinkStep;
+    public int lastTouch;
+    public int blindLevel;
+    public boolean roundOver;
+    // ---- fields first declared in GameView.5.java
+	private final ArrayList<Integer> activeSoundIds;
+	public int roundNumber = 0;
+    // ---- fields first declared in GameView.6.java
+    public int roundCounter;
+    public boolean callAllowed;
+    public boolean foldAllowed;
+    public int betLevel;
+    public int lastValue;
+    public int blastLevels[];
+    public int attackPhase;
+    public int animStep2;
+    public int turnCounter;
+    public int animState;
+    public int fps;
+    public long offsets[][];
+    private int loopCount = 0;
+    // ---- fields first declared in GameView.7.java
+    public boolean tableReady;
+    public boolean showingCards;
+    public boolean breakActive;
+    public int     roundType;
+    public int     turnState;
+    public boolean waiting;
+    public int     roundState2;
+    public Card[][] cache;
+    public int     frameSpeed;
+    // ---- fields first declared in GameView.8.java
+    // TODO partial ['overlayView'] from public Button2 avatarView, overlayView;
+    // TODO partial ['bombState'] from public int dealerSeat, bombCount, bombState, focusIndex;
+	public int noticeType = 0;
+	public int noticeValue = 0;
+	public int mode;
+	public boolean delayFlag;
+	public int tutorialLevel;
+	public int levelIndex;
+    // ---- fields first declared in GameView.9.java
+    // TODO partial ['menuBitmap', 'emptySlotBitmap', 'countBitmap', 'spareBitmap'] from public static Bitmap menuBitmap = null, emptySlotBitmap = null,countBitmap = null,spareBitmap = null,bitmapSlot18 = null;
+    // TODO partial ['notifyServer'] from public boolean animStep2,animating, isMenuShown,notifyServer, isBonusActive, animateDeal, gameOver, forcedRaise, bettingOpen;
+    private boolean firstRun = true;
+    // TODO partial ['activeSeat'] from public int animCounter,animFrame,attackPhase,activeSeat, animStep,maxBet,bombCount,lastValue;
+    // TODO partial ['roundStep'] from public int roundStep,bombTotal,breakSecondsLeft, dealerSeat,currentBet,actionCount2,chipStack,betLevel;
+    // TODO partial ['phaseStep'] from public int bet, phaseStep;
 
     public GameView(Object context, Messenger messenger, boolean spectator) {
         super((Context) context);
@@ -511,4 +627,4249 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void onIdle() {
 
     }
+
+    /**
+     * Draws seat markers, then each seat's cards face up or face down, then the cards of
+     * revealedSeats last so they sit on top.
+     */
+    public void drawTable() {
+        resetPaint();
+
+        // Returns before canvas.save(), so restore() is never called without a matching save.
+        if(NetworkHub.alpha == 255) {
+            return;
+        }
+
+        canvas.save();
+
+        for(int i = 0; i < seatList.size(); i++) {
+            Rect srcRect = SpriteRects.bannerRect;
+            // Integer half size taken by shift, so odd sizes round down: a width of 61 gives 30.
+            float hw = srcRect.width() >> 1;
+            float hh = srcRect.height() >> 1;
+
+            if(blinkOn && allIn[i]) {
+                this.srcRect.set(srcRect);
+                this.srcRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+
+                drawMatrix.reset();
+                // The pivot is the sprite centre, so the sprite turns in place instead of around
+                // the canvas origin.
+                drawMatrix.setRotate(actors[i].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                // setMatrix replaces the whole transform, so baseMatrix has to be concatenated
+                // again after every rotation.
+                canvas.setMatrix(drawMatrix);
+                if(drawingEnabled)
+                    canvas.concat(baseMatrix);
+
+                canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+            }
+        }
+
+        for(int i = 0; i < seatList.size(); i++) {
+            Rect srcRect = SpriteRects.iconRect;
+            float hw = srcRect.width() >> 1;
+            float hh = srcRect.height() >> 1;
+
+            // The sheet is a grid with ranks as columns and suits as rows: rank 3 with 40 px cells
+            // starts 120 px right of the first cell.
+            this.srcRect.left = srcRect.left + seatList.get(i).getRank() * srcRect.width();
+            this.srcRect.top = srcRect.top + seatList.get(i).getSuit() * srcRect.height();
+
+            this.srcRect.right = this.srcRect.left + srcRect.width();
+            this.srcRect.bottom = this.srcRect.top + srcRect.height();
+
+            this.dstRect.set(this.srcRect);
+            this.dstRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+
+            drawMatrix.reset();
+            drawMatrix.setRotate(actors[i].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+            canvas.setMatrix(drawMatrix);
+            if(drawingEnabled)
+                canvas.concat(baseMatrix);
+
+            canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+        }
+
+        for(int i = 0; i < 8; i++) {
+            // Bucket and player lookups use the raw index i, while flagged, cardVisible and
+            // actorGrid use the mapped index j.
+            int j = NetworkHub.passThrough(i);
+
+            if(NetworkHub.findEntry.getPlayerId(i) != 0 && !flagged[j]) {
+                for(int k = 0; k < NetworkHub.findEntry.getBucket(i).getCount(); k++) {
+
+                    if(blinkOn && cardVisible[j][k]) {
+                        Rect srcRect = SpriteRects.panelRect;
+                        float hw = srcRect.width() >> 1;
+                        float hh = srcRect.height() >> 1;
+
+                        this.srcRect.set(srcRect);
+                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+
+                        drawMatrix.reset();
+                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        canvas.setMatrix(drawMatrix);
+                        if(drawingEnabled)
+                            canvas.concat(baseMatrix);
+
+                        canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+                    }
+                }
+            }
+        }
+
+        for(int i = 0; i < 8; i++) {
+            int j = NetworkHub.passThrough(i);
+
+            if(NetworkHub.findEntry.getPlayerId(i) != 0 && !flagged[j]) {
+                for(int k = 0; k < NetworkHub.findEntry.getBucket(i).getCount(); k++) {
+
+                    // && binds tighter than ||, so this is (own seat and betting closed) or
+                    // animating or (forced raise on activeIndices[0]). The outer check already
+                    // requires !flagged[j], so the middle clause holds whenever animating is true.
+                    if(i == NetworkHub.alpha && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
+                        Rect srcRect = SpriteRects.tabActiveRect;
+                        float hw = srcRect.width() >> 1;
+                        float hh = srcRect.height() >> 1;
+
+                        float a = actorGrid[j][k].getAngle();
+
+                        // Cards on seats 0, 1, 6 and 7 are turned half a circle so their faces
+                        // read the right way up.
+                        if(j == 0 || j == 1 || j == 6 || j == 7) {
+                            a += 180;
+
+                            // Brings the angle back into range: 270 + 180 = 450 becomes 90.
+                            // Exactly 360 is left unchanged.
+                            while(a > 360) {
+                                a -= 360;
+                            }
+                        }
+
+                        this.srcRect.left = srcRect.left + ((Card) NetworkHub.findEntry.getBucket(i).getCards().get(k)).getRank() * srcRect.width();
+                        this.srcRect.top = srcRect.top + ((Card) NetworkHub.findEntry.getBucket(i).getCards().get(k)).getSuit() * srcRect.height();
+
+                        this.srcRect.right = this.srcRect.left + srcRect.width();
+                        this.srcRect.bottom = this.srcRect.top + srcRect.height();
+
+                        this.dstRect.set(this.srcRect);
+                        this.dstRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+
+                        drawMatrix.reset();
+                        drawMatrix.setRotate(a, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                        canvas.setMatrix(drawMatrix);
+                        if(drawingEnabled)
+                            canvas.concat(baseMatrix);
+
+                        canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                    }
+                    else{
+                        // Face-down branch: the whole tab cell is drawn with no rank or suit
+                        // offset.
+                        Rect srcRect = SpriteRects.tabRect;
+                        float hw = srcRect.width() >> 1;
+                        float hh = srcRect.height() >> 1;
+
+                        this.srcRect.set(srcRect);
+                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+
+                        drawMatrix.reset();
+                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        canvas.setMatrix(drawMatrix);
+                        if(drawingEnabled)
+                            canvas.concat(baseMatrix);
+
+                        canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                    }
+                }
+            }
+        }
+
+        // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
+        // equal to NetworkHub.alpha is drawn face up.
+        for(int i = 0; i < revealedSeats.size(); i++) {
+            int id = revealedSeats.get(i);
+
+            for(int k = 0; k < NetworkHub.findEntry.getBucket(id).getCount(); k++) {
+
+                if(id == NetworkHub.alpha) {
+                    Rect srcRect = SpriteRects.tabActiveRect;
+                    float hw = srcRect.width() >> 1;
+                    float hh = srcRect.height() >> 1;
+
+                    this.srcRect.left = srcRect.left + ((Card) NetworkHub.findEntry.getBucket(id).getCards().get(k)).getRank() * srcRect.width();
+                    this.srcRect.top = srcRect.top + ((Card) NetworkHub.findEntry.getBucket(id).getCards().get(k)).getSuit() * srcRect.height();
+
+                    this.srcRect.right = this.srcRect.left + srcRect.width();
+                    this.srcRect.bottom = this.srcRect.top + srcRect.height();
+
+                    this.dstRect.set(this.srcRect);
+                    this.dstRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+
+                    drawMatrix.reset();
+                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                    canvas.setMatrix(drawMatrix);
+                    if(drawingEnabled)
+                        canvas.concat(baseMatrix);
+
+                    canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                }
+                else{
+                    Rect srcRect = SpriteRects.tabRect;
+                    float hw = srcRect.width() >> 1;
+                    float hh = srcRect.height() >> 1;
+
+                    this.srcRect.set(srcRect);
+                    this.srcRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+
+                    drawMatrix.reset();
+                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                    canvas.setMatrix(drawMatrix);
+                    if(drawingEnabled)
+                        canvas.concat(baseMatrix);
+
+                    canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                }
+            }
+        }
+
+        // Puts the base transform back before restore so later draws are not left with the last
+        // sprite's rotation.
+        canvas.setMatrix(baseMatrix);
+        canvas.restore();
+    }
+
+    /**
+     * Puts id in the first of the 8 slots that holds -1 and returns that slot. Returns -1 when all
+     * slots are taken, and then no sounds are loaded.
+     */
+    public int occupySeat(final long id) {
+        int seatNumber = -1;
+
+        for(int i = 0; i < 8; i++) {
+            if(soundIds[i] == -1) {
+                seatNumber = i;
+
+                soundIds[i] = id;
+
+                // The cast keeps only the low 32 bits of id.
+                loadSoundsAsync((int)id);
+
+                break;
+            }
+        }
+
+        return seatNumber;
+    }
+
+    /**
+     * Draws the five bet chips of each occupied seat, then the chip stacks. Nothing is drawn
+     * unless a deal is in progress.
+     */
+    public void drawBetChips() {
+        resetPaint();
+
+        if(NetworkHub.alpha == 255 || !dealing) {
+            return;
+        }
+
+        canvas.save();
+
+        for(int i = 0; i < 8; i++) {
+            if(assets.isSeatEmpty(i)) {
+                continue;
+            }
+
+            // Each seat always has exactly five chip sprites, so balls[i] needs at least five
+            // entries.
+            for(int j = 0; j < 5; j++) {
+                Rect srcRect = SpriteRects.chipRect;
+                float hw = srcRect.width() >> 1;
+                float hh = srcRect.height() >> 1;
+
+                this.srcRect.set(srcRect);
+                // The chip frame picks a column in the sheet: frame 2 with 24 px cells shifts the
+                // source 48 px right.
+                this.srcRect.offset(srcRect.width() * balls[i][j].getFrame(), 0);
+
+                this.dstRect.set(this.srcRect);
+                this.dstRect.offsetTo((int) (balls[i][j].getX() - hw), (int) (balls[i][j].getY() - hh));
+
+                drawMatrix.reset();
+                // The angle is zero, but the matrix is still set so that baseMatrix is applied the
+                // same way as for rotated sprites.
+                drawMatrix.setRotate(0, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                canvas.setMatrix(drawMatrix);
+                if(drawingEnabled)
+                    canvas.concat(baseMatrix);
+
+                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+            }
+        }
+
+        // chip stacks, at most the top 30 chips of each
+        for(int i = 0; i <= 8; i++) {
+            // The loop runs from 0 to 8 inclusive, so betChipStacks must hold nine lists.
+            ArrayList<ChipSprite> chips = betChipStacks.get(i);
+
+            int maxStack = 30;
+            // With 45 chips, iBegin is 15 and chips 15 to 44 are drawn. Stacks of 30 or fewer are
+            // drawn whole.
+            int iBegin = chips.size() - maxStack;
+        
+            if(iBegin < 0) {
+                iBegin = 0;
+            }
+
+            for(int j = iBegin; j < chips.size(); j++) {
+                ChipSprite loc = chips.get(j);
+
+                Rect srcRect = SpriteRects.chipRect;
+                float hw = srcRect.width() >> 1;
+                float hh = srcRect.height() >> 1;
+
+                this.srcRect.set(srcRect);
+                this.srcRect.offset(srcRect.width() * loc.getFrame(), 0);
+
+                this.dstRect.set(this.srcRect);
+                this.dstRect.offsetTo((int) (loc.getX() - hw), (int) (loc.getY() - hh));
+
+                drawMatrix.reset();
+                drawMatrix.setRotate(0, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                canvas.setMatrix(drawMatrix);
+                if(drawingEnabled)
+                    canvas.concat(baseMatrix);
+
+                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+            }
+        }
+
+        // reset matrix and restore the canvas state
+        canvas.setMatrix(baseMatrix);
+        canvas.restore();
+    }
+
+    /**
+     * Turns the seats toward the player whose turn it is. If that is the local seat, shows the
+     * action buttons for the message code and starts the turn timer.
+     */
+    public void startTurn(final int index, final int message) {
+        final int bias = 8;
+
+        this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
+
+        // This sets the view's own alpha field, not NetworkHub.alpha.
+        alpha = index;
+
+        if(NetworkHub.alpha == index) {
+        	
+            // Code 6 shows fold, check and all-in. Code 7 shows fold, call and all-in. Code 8
+            // shows fold, call, raise and all-in. Code 9 shows fold and check. Any other code
+            // shows nothing new.
+            switch(message) {
+                case 6: {
+                    foldButton.setVisible(true);
+                    checkButton.setVisible(true);
+                    allInButton.setVisible(true);
+                }
+                break;
+
+                case 7: {
+                    foldButton.setVisible(true);
+                    callButton.setVisible(true);
+                    allInButton.setVisible(true);
+                }
+                break;
+
+                case 8: {
+                    foldButton.setVisible(true);
+                    callButton.setVisible(true);
+                    raiseButton.setVisible(true);
+                    allInButton.setVisible(true);
+                }
+                break;
+
+                case 9: {
+                    foldButton.setVisible(true);
+                    checkButton.setVisible(true);
+                }
+                break;
+            }
+
+            // Enables all five buttons. Which ones can be seen was already decided by the switch
+            // above.
+            refreshButtons();
+
+            // Both counters start from the same turn time.
+            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.findEntry.getTurnTime();
+
+            if (!gameOver) {
+                this.timers[6][0] = 1;
+                this.timers[6][1] = System.currentTimeMillis();
+                this.timers[6][2] = 1000;
+                isBonusActive = true;
+            }
+
+        }
+        else{
+            // Stops the turn timer when it is another player's turn.
+            this.timers[6][0] = 0;
+
+            resetRound2();
+        }
+    }
+
+    public void drawTimerIcons() {
+        resetPaint();
+
+        if(dialogShown) {
+            srcRect.set(SpriteRects.timerIconRect);
+            srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
+
+            canvas.drawBitmap(bitmapSlot13, SpriteRects.timerIconRect, srcRect, paint);
+        }
+
+        if (NetworkHub.findEntry.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
+            this.srcRect.set(SpriteRects.badgeRect);
+            this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
+
+            canvas.drawBitmap(badgeSprite, SpriteRects.badgeRect, this.srcRect, paint);
+        }
+    }
+
+    /**
+     * Marks seat as the one to act. For a forced deal to a seat other than the local one, that
+     * seat receives the first two cards, so cards must then hold at least two entries.
+     */
+    public void prepareDeal(boolean forced, int seat, Card[] cards) {
+        this.forcedRaise = forced;
+        this.actionCount2 = 1;
+        this.activeIndices[0] = seat;
+
+        // hand the two cards to another seat
+        if(forced && seat != NetworkHub.alpha) {
+            NetworkHub.findEntry.getBucket(seat).addCard(cards[0]);
+            NetworkHub.findEntry.getBucket(seat).addCard(cards[1]);
+        }
+
+        postEvent(3L, 2);
+    }
+
+    /**
+     * Draws one frame. Does nothing while the surface is missing or not ready, or while frameIndex
+     * is above zero.
+     */
+    public void render() {
+        if(holder == null || !surfaceReady || frameIndex > 0) {
+            return;
+        }
+
+        try {
+            // A failed lock skips this frame instead of ending the loop.
+            canvas = holder.lockCanvas();
+        }
+        catch (Exception e) {
+            return;
+        }
+
+        if (canvas == null) {
+            return;
+        }
+
+        if(drawingEnabled) {
+            canvas.concat(baseMatrix);
+        }
+
+        drawBackground(gameState);
+
+        // Table layers are drawn only while running is false. Draw order sets stacking, so later
+        // calls appear on top.
+        if(!running) {
+            switch(gameState) {
+                case 0:
+                case 1: {
+                    drawTable();
+                    drawBetChips();
+                    drawPointers();
+
+                    assets.draw(canvas, paint);
+
+                    drawLabels();
+                    drawCells();
+                    drawSeats();
+
+                    drawRotatedSprite();
+                    drawPot();
+
+                    drawSeats2();
+                }
+                break;
+
+                case 2: {
+                    drawBreakCountdown();
+                }
+                break;
+            }
+
+            // draw common
+            drawLayers(gameState);
+
+            drawTimerIcons();
+            redraw();
+            drawHighlight();
+        }
+
+        // Reached only after a successful lock, so every locked canvas is posted.
+        holder.unlockCanvasAndPost(canvas);
+        // Cleared so that no draw method keeps using a canvas that has already been posted.
+        canvas = null;
+    }
+
+    public void refreshButtons() {
+        foldButton.setEnabled(true);
+        callButton.setEnabled(true);
+        raiseButton.setEnabled(true);
+        checkButton.setEnabled(true);
+        allInButton.setEnabled(true);
+    }
+
+    /**
+     * Draws the panel, name, points and pot text for each occupied seat. The local seat uses the
+     * active panel and dark text.
+     */
+    public void drawSeats() {
+        resetPaint();
+
+        for(int i = 0; i < 8; i++) {
+            if(NetworkHub.findEntry.isVacant(i)) {
+                continue;
+            }
+
+            // draw seat panel
+            srcRect.set(SpriteRects.seatPanelRect);
+            srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
+
+            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: bitmapSlot10, SpriteRects.seatPanelRect, srcRect, paint);
+
+            // calc seat index
+            int index = i;
+            // The mapped index is used only to look up the player. All other per-seat data uses i.
+            index = NetworkHub.passThrough(index);
+
+            String nickname;
+            long value;
+
+            l2.Player player = NetworkHub.getPlayer(NetworkHub.findEntry.getPlayerId(index));
+
+            if(NetworkHub.findEntry.isHuman(i)) {
+                if(!gameOver) {
+                    nickname = player.getName();
+                }
+                else{
+                    nickname = activity.getString(R.string.games_player_nickname);
+                }
+            }
+            else{
+                if(gameOver) {
+                    nickname = nicknameOf(NetworkHub.findEntry.lastValues[i]);
+                }
+                else{
+                    nickname = activity.getString(R.string.games_ai_nickname);
+                }
+            }
+
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left, SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left + SpriteRects.nameRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top + SpriteRects.nameRect.height());
+
+            paint.setTextSize(16.0f);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            // Text at size 16 is placed on a baseline 12 px below the top of its box.
+            canvas.drawText(nickname, srcRect.left, srcRect.top + 12, paint);
+
+            String pointString = null;
+
+            if(!gameOver) {
+                // While the game runs, dirty data or a virtual seat shows a placeholder instead of
+                // a number.
+                if(NetworkHub.findEntry.dirty || NetworkHub.findEntry.isVirtual(i)) {
+                    pointString = Log2.context.getString(R.string.games_point_virtual);
+                }
+                else{
+                    if(NetworkHub.findEntry.isHuman(i)) {
+                        value = player.getPoints();
+                    }
+                    else{
+                        value = NetworkHub.findEntry.values[i];
+                    }
+
+                    pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
+                }
+            }
+            else{ // gameOver
+                if(NetworkHub.findEntry.isHuman(i)) {
+                    value = player.getPoints();
+                }
+                else{
+                    value = NetworkHub.findEntry.values[i];
+                }
+
+                pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
+            }
+
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left, SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left + SpriteRects.pointsRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top + SpriteRects.pointsRect.height());
+
+            paint.setTextSize(16.0f);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
+
+            pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
+
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.potRect.left, SpriteRects.mapPoints[i].y + SpriteRects.potRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.potRect.left + SpriteRects.potRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.potRect.top + SpriteRects.potRect.height());
+
+            paint.setTextSize(16.0f);
+            paint.setTextAlign(Paint.Align.LEFT);
+            // Pot text uses its own colour pair, so it stands apart from the name and points.
+            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x03, 0xff): Color.argb(0xff, 0xff, 0xfc, 0x00));
+            canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
+        }
+    }
+
+    /**
+     * After a game over, starts the break countdown with a one-second tick. Otherwise ends any
+     * break at once.
+     */
+    public void startBreakTimer() {
+        if(gameOver) {
+            sendMessage(203, 0, 0);
+
+            // Held in milliseconds: 30 break seconds become 30000.
+            breakSecondsLeft = AppHelper.breakSeconds * 1000;
+
+            timers[18][0] = 1;
+            timers[18][1] = System.currentTimeMillis();
+            timers[18][2] = 1000;
+        }
+        else{
+            endBreak();
+        }
+    }
+
+    public void drawBreakCountdown() {
+        resetPaint();
+
+        // Integer division shows whole seconds, rounded down: 29999 ms shows as 29.
+        String breakPrompt = String.format(activity.getString(R.string.games_take_break_countdown), breakSecondsLeft / 1000);
+        paint.setTextSize(12.0f);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        paint.setColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+        // Right-aligned, so the text ends at x 800 with its baseline at y 480.
+        canvas.drawText(breakPrompt, 800.0f, 480.0f, paint);
+    }
+
+    /**
+     * Stops the break timer. Sends message 204 only while gameState is 2, and stops the game if an
+     * action is pending.
+     */
+    public void endBreak() {
+        timers[18][0] = 0;
+
+        if(gameState == 2) {
+            sendMessage(204, 0, 0);
+        }
+
+        if(actionPending) {
+            stopGame();
+        }
+    }
+    
+
+	/**
+	 * Draws the eight table positions in two passes, then the centre counter. Seats with a held
+	 * button are painted in the second pass, so they lie over every other seat. Needs canvas,
+	 * srcRect and dstRect assigned before it runs.
+	 */
+	public void drawSeats2() {
+		resetPaint();
+
+		// Nothing, not even the background, is drawn while bankIconHidden is false.
+		if (!bankIconHidden) {
+			return;
+		}
+		srcRect.set(SpriteRects.backgroundRect);
+		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
+		canvas.drawBitmap(backgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
+		// seats whose button is not held
+		for (int i = 0; i < 8; i++) {
+			// A vacant position gets only a marker, placed by the table position i. An occupied
+			// one is laid out by the seat that seatOf maps i to.
+			if (NetworkHub.findEntry.isVacant(i)) {
+				srcRect.set(SpriteRects.markerRect);
+				srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
+				canvas.drawBitmap(bitmapSlot15, SpriteRects.markerRect, srcRect, paint);
+			} else {
+				int seat = NetworkHub.seatOf(i);
+				if(!buttonHeld[seat]){
+					// The check marker is matched and placed by position i, not by the mapped
+					// seat.
+					if (i == NetworkHub.alpha) {
+						srcRect.set(SpriteRects.checkRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
+						canvas.drawBitmap(bitmapSlot15, SpriteRects.checkRect, srcRect, paint);
+					}
+					String value2;
+					String value;
+					Player player = NetworkHub.findPlayer(NetworkHub.findEntry.playerIdAt(i));
+					if (NetworkHub.findEntry.isHuman(i)) {
+						// At game over a human seat shows the generic player nickname instead of
+						// its own. AI seats do the reverse: the generic AI name until game over,
+						// then the name looked up from lastValues.
+						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
+						int number = NetworkHub.findEntry.dirty == true ? NetworkHub.findEntry.indices[i] : (int) (player.getPoints());
+						// While findEntry.dirty is set, the virtual-points string is shown and the
+						// number picked above is not printed.
+						value = (NetworkHub.findEntry.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+								.getString(R.string.games_point_virtual));
+					} else {
+						value2 = this.gameOver ? nicknameOf(NetworkHub.findEntry.lastValues[i]) : activity
+								.getString(R.string.games_ai_nickname);
+						// AI points are only revealed at game over.
+						value = (this.gameOver ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), NetworkHub.findEntry.values[i])
+								: Log2.context.getString(R.string.games_point_virtual));
+					}
+					// Each text block sets size, alignment and colour again because the same Paint
+					// is reused for every bitmap and text draw in this method.
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.LEFT);
+					paint.setColor(Color.argb(255, 0, 0, 0));
+					// srcRect is scratch space shared by every element. Each block sets all four
+					// edges, or calls set, before drawing, so none depends on what the previous
+					// block left there.
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
+					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
+					// This is the baseline for 12-pixel text centred vertically in the box. A box
+					// 20 high with top 100 gives (20 - 12) / 2 + 100 + 12 = 116.
+					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.LEFT);
+					paint.setColor(Color.argb(255, 255, 0, 0));
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
+					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
+					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
+					// Because of the else-if, the dealer badge wins when the dealer seat is also
+					// enemySlot.
+					if (seat == this.dealerSeat) {
+						srcRect.set(SpriteRects.dealerRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
+								+ SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+					} else if (seat == this.enemySlot) {
+						srcRect.set(SpriteRects.enemyRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
+								+ SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+					}
+					// While animating, a seat with a bet shows seven face-up cards from cardCache:
+					// five in the blindOffset row and two in the secondOffset row. So
+					// cardCache[seat] must hold at least seven cards.
+					if (animating) {
+						if (seatBets2[seat] != 0) {
+							int left_temp = SpriteRects.blindOffset.x;
+							for (int j = 0; j < 5; j++) {
+								// Inside the tabActiveRect sheet, a card's rank picks the column
+								// and its suit picks the row.
+								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								// Copying the cell keeps its width and height. offsetTo then only
+								// moves it to the seat.
+								dstRect.set(srcRect);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								left_temp += SpriteRects.tabActiveRect.width();
+							}
+							left_temp = SpriteRects.secondOffset.x;
+							for (int j = 5; j < 7; j++) {
+								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								dstRect.set(srcRect);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								left_temp += SpriteRects.tabActiveRect.width();
+							}
+							// The bet-chip sheet is three cells wide and counted from 1, so
+							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
+							// column 4 % 3 = 1 and row 4 / 3 = 1.
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
+							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
+							dstRect.set(srcRect);
+							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y
+									+ SpriteRects.betChipOffset.y);
+							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+						} else {
+							// A seat with no bet that is not active shows the bank badge instead
+							// of cards.
+							if (!active[seat]) {
+								srcRect.set(SpriteRects.bankRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
+										+ SpriteRects.bankOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+							} else {
+								int left_temp = SpriteRects.blindOffset.x;
+								int cardType;
+								for (int j = 0; j < 2; j++) {
+									cardType = j == 0 ? 0 : 1;
+									// Only the NetworkHub.alpha seat has its two hole cards drawn
+									// face up, read from its bucket, which must hold at least two
+									// cards. Every other seat gets card backs.
+									if (seat == NetworkHub.alpha) {
+										srcRect.left = SpriteRects.tabActiveRect.left
+												+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getRank()
+												* SpriteRects.tabActiveRect.width();
+										srcRect.top = SpriteRects.tabActiveRect.top
+												+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getSuit()
+												* SpriteRects.tabActiveRect.height();
+										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+										dstRect.set(srcRect);
+										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+												+ SpriteRects.blindOffset.y);
+										canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+									} else {
+										srcRect.set(SpriteRects.tabRect);
+										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+												+ SpriteRects.blindOffset.y);
+										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+									}
+									left_temp += SpriteRects.tabRect.width();
+								}
+								int originX;
+								int originY;
+								// These halves centre the chip stack on the join between the two
+								// cards. It is centred horizontally on the second card's left edge
+								// and vertically on the card's mid-height. With chipStackRect 20
+								// wide and tabRect 30 wide, x = seat x + blindOffset.x + 30 - 10.
+								originX = SpriteRects.chipStackRect.width() >> 1;
+								originY = SpriteRects.chipStackRect.height() >> 1;
+								srcRect.set(SpriteRects.chipStackRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabRect.width() - originX,
+										SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabRect.height() >> 1) - originY);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+							}
+						}
+					} else {
+						if(!buttonHeld[seat]){
+							if (!active[seat]) {
+								srcRect.set(SpriteRects.bankRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
+										+ SpriteRects.bankOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+							} else {
+								int left_temp = SpriteRects.blindOffset.x;
+								for (int j = 0; j < 2; j++) {
+									srcRect.set(SpriteRects.tabRect);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+											+ SpriteRects.blindOffset.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+									left_temp += SpriteRects.tabRect.width();
+								}
+								int originX;
+								int originY;
+								originX = SpriteRects.chipStackRect.width() >> 1;
+								originY = SpriteRects.chipStackRect.height() >> 1;
+								srcRect.set(SpriteRects.chipStackRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
+										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
+										- originY);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+							}
+						}
+					}
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.CENTER);
+					paint.setColor(Color.argb(255, 0, 0, 0));
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
+					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					// Scores are formatted in the default locale, unlike the point strings, which
+					// use Locale.US.
+					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
+					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
+					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
+					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
+					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					// buttonHeld[seat] is false throughout this pass, so the third score always
+					// shows 0 here.
+					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
+					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+				}
+			}
+		}
+		// seats whose button is held, drawn over the others
+			for (int i = 0; i < 8; i++) {
+				// This pass visits every position, vacant ones included. It draws the held-button
+				// graphic at position i before the seat-based details.
+				int seat = NetworkHub.seatOf(i);
+				if (buttonHeld[seat]) { 
+					srcRect.set(chipStackC.getRect());
+					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
+					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getRect(), srcRect, paint);
+					
+					String value2;
+					String value;
+					Player player = NetworkHub.findPlayer(NetworkHub.findEntry.playerIdAt(i));
+					if (NetworkHub.findEntry.isHuman(i)) {
+						// A held human seat always shows its own nickname, even at game over.
+						value2 = player.getNickname();
+						int number = NetworkHub.findEntry.dirty == true ? NetworkHub.findEntry.indices[i] : (int) (player.getPoints());
+						value = (NetworkHub.findEntry.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+								.getString(R.string.games_point_virtual));
+					} else {
+						value2 = NetworkHub.findEntry.isHuman(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.findEntry.lastValues[i]) : activity
+								.getString(R.string.games_ai_nickname);
+						value = (this.gameOver ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), NetworkHub.findEntry.values[i])
+								: Log2.context.getString(R.string.games_point_virtual));
+					}
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.LEFT);
+					paint.setColor(Color.argb(255, 0, 0, 0));
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
+					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
+					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.LEFT);
+					paint.setColor(Color.argb(255, 255, 0, 0));
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
+					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
+					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
+					if (seat == this.dealerSeat) {
+						srcRect.set(SpriteRects.dealerRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+					} else if (seat == this.enemySlot) {
+						srcRect.set(SpriteRects.enemyRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+					}
+					int originX;
+					int originY;
+					int left_temp;
+					// In this pass, an animating seat with no bet that is not active draws neither
+					// cards nor the bank badge.
+					if (animating) {
+						if (seatBets2[seat] != 0) {
+							left_temp = SpriteRects.blindOffset.x;
+							for (int j = 0; j < 5; j++) {
+								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								dstRect.set(srcRect);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								left_temp += SpriteRects.tabActiveRect.width();
+							}
+							left_temp = SpriteRects.secondOffset.x;
+							for (int j = 5; j < 7; j++) {
+								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								dstRect.set(srcRect);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								left_temp += SpriteRects.tabActiveRect.width();
+							}
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
+							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
+							dstRect.set(srcRect);
+							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
+							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+						} else if (active[seat]) {
+							left_temp = SpriteRects.blindOffset.x;
+							int cardType;
+							for (int j = 0; j < 2; j++) {
+								cardType = j == 0 ? 0 : 1;
+								if (seat == NetworkHub.alpha) {
+									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
+									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
+									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+									dstRect.set(srcRect);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								} else {
+									srcRect.set(SpriteRects.tabRect);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+								}
+								left_temp += SpriteRects.tabRect.width();
+							}
+							originX = SpriteRects.chipStackRect.width() >> 1;
+							originY = SpriteRects.chipStackRect.height() >> 1;
+							srcRect.set(SpriteRects.chipStackRect);
+							srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabRect.width() - originX,
+									SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabRect.height() >> 1) - originY);
+							canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+						}
+					} else {
+						if (buttonHeld[seat]) {
+							left_temp = SpriteRects.blindOffset.x;
+							for (int j = 0; j < 2; j++) {
+								// With the button held and no animation, forcedRaise turns the two
+								// card backs into the seat's real hole cards from its bucket.
+								if (forcedRaise) {
+									srcRect.left = SpriteRects.tabActiveRect.left
+											+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(j)).getRank()
+											* SpriteRects.tabActiveRect.width();
+									srcRect.top = SpriteRects.tabActiveRect.top
+											+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(j)).getSuit()
+											* SpriteRects.tabActiveRect.height();
+									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+									dstRect.set(srcRect);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								} else {
+									srcRect.set(SpriteRects.tabRect);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+								}
+								left_temp += SpriteRects.tabActiveRect.width();
+							}
+						}
+					}
+					// The fold overlay is drawn after the cards so it lies on top of them.
+					if (buttonHeld[seat]) {
+						srcRect.set(SpriteRects.foldRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.foldRect, srcRect, paint);
+					}
+					paint.setTextSize(12);
+					paint.setTextAlign(Paint.Align.CENTER);
+					paint.setColor(Color.argb(255, 0, 0, 0));
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
+					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
+					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
+					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
+					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
+					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					// This is always maxBet here, since only held seats reach this pass.
+					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
+					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+				}
+			}
+		// The centre counter is drawn last, over both seat passes.
+		paint.setTextSize(12);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setColor(Color.argb(255, 0, 0, 0));
+		srcRect.set(SpriteRects.centerRect);
+		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), bombCount);
+		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
+	}
+
+    protected void loadBitmaps() {
+        EventQueue slot3 = new EventQueue();
+        slot3.open("games.pkg");
+        slot3.setPlaceholder(R.drawable.empty);
+        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.useHighRes);
+        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.useHighRes);
+        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.useHighRes);
+        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.useHighRes);
+        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.useHighRes);
+        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.useHighRes);
+        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.useHighRes);
+        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.useHighRes);
+        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.useHighRes);
+        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.useHighRes);
+        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.useHighRes);
+        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.useHighRes);
+        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.useHighRes);
+        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.useHighRes);
+        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.useHighRes);
+        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.useHighRes);
+        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.useHighRes);
+        // All loads must happen before close; the setup calls below only use bitmaps already held
+        // in the static fields.
+        slot3.close();
+        // avatarView carries the bomb bitmap; drawPot draws its current frame.
+        avatarView.setup(bombBitmap, SpriteRects.leftPanelRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
+        avatarView.setVisible(true);
+        arrowView.setup(arrowBitmap, SpriteRects.arrowFrameRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
+        arrowView.setVisible(true);
+        chipStackC.setup(arrowSprite, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        chipStackC.setVisible(true);
+
+        // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
+        // usable right after loading.
+        foldButton.setup(playButtonsBitmap, SpriteRects.tileA, SpriteRects.tileRowsA[0], SpriteRects.tileRowsA[1], SpriteRects.tileRowsA[2]);
+        foldButton.setId(1L);
+        foldButton.setVisible(false);
+        foldButton.setEnabled(false);
+        callButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
+        callButton.setId(2L);
+        callButton.setVisible(false);
+        callButton.setEnabled(false);
+        raiseButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
+        raiseButton.setId(3L);
+        raiseButton.setVisible(false);
+        raiseButton.setEnabled(false);
+        checkButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
+        checkButton.setId(4L);
+        checkButton.setVisible(false);
+        checkButton.setEnabled(false);
+        allInButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
+        allInButton.setId(5L);
+        allInButton.setVisible(false);
+        allInButton.setEnabled(false);
+        actionButton6.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
+        actionButton6.setId(6L);
+        actionButton6.setVisible(false);
+        actionButton6.setEnabled(false);
+        actionButton7.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
+        actionButton7.setId(7L);
+        actionButton7.setVisible(false);
+        actionButton7.setEnabled(false);
+
+        chatButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
+        chatButton.setId(8L);
+        chatButton.setVisible(true);
+        chatButton.setEnabled(true);
+
+        // final assets initialization
+        assets.init(Log2.config, packageName, scaleX, scaleY);
+        initBirdViews();
+
+        // loading completed
+        running = false;
+        // progressDialog starts null, so it must be assigned before this method runs.
+        progressDialog.dismiss();
+        // Sent last, after running is cleared and the dialog is gone, so message 1001 marks
+        // loading as complete.
+        sendMessage(1001, 0, 0);
+    }
+
+    // draws the stage
+    public void redraw() {
+        // Paint state is reset first so nothing from an earlier draw carries into the stage.
+        resetPaint();
+        stage.draw(canvas, paint);
+    }
+
+    // adds chip sprites worth "amount" to the stack of the given seat (8 is the pot)
+    public void distributeChips(int fromPlayerIndex, int amount) {
+
+        // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before counters or
+        // betChipStacks are touched.
+        if (fromPlayerIndex > 8) {
+            return;
+        }
+
+        if (amount == 0) {
+            return;
+        }
+
+        // The pot (index 8) has no entry in counters; only seats 0 to 7 record the amount.
+        if (fromPlayerIndex < 8) {
+            counters[fromPlayerIndex] += amount;
+        }
+
+        int[] chips = new int[5];
+        // Whole 500-unit chips come first, capped at 10; at 5000 or more only ten such chips are
+        // made and the rest of the amount gets no sprite.
+        chips[0] = amount / 500;
+
+        if (chips[0] >= 10) {
+            chips[0] = 10;
+        }
+
+        if (chips[0] < 10) {
+            int chipNumCur = chips[0];
+
+            // we need to find other chips that sum up together to the "amount" parameter
+            int chipsSum = amount % 500;
+            int type = 1;
+            while (chipsSum != 0) {
+                // finding least number of chips
+                if (chipsSum >= SizeTables.scoreSteps[type]) {
+                    chipsSum -= SizeTables.scoreSteps[type];
+                    chips[type]++;
+                    chipNumCur++;
+
+                    // find no more than 10 chips
+                    if (chipNumCur >= 10) {
+                        break;
+                    }
+                } else {
+                    type++;
+                }
+            }
+        }
+
+        Sprite sprite = null;
+
+        // Runs from index 4 down, so the smallest chips are added to the stack first and the 500
+        // chips last.
+        for (int i = 4; i >= 0; i--) {
+            for (int c = 0; c < chips[i]; c++) {
+                // 500 chips get a random look from 4 to 7; the others map index 1..4 to type 3..0,
+                // so each chip size keeps a fixed look.
+                int type = i == 0 ? AppHelper.random.nextInt(4) + 4 : 4 - i;
+                sprite = new ChipSprite(type);
+
+                // start at the seat position
+                assets.getSeatPosition(fromPlayerIndex, cursor);
+
+                float x, y;
+
+                // Pot chips land in a small box offset from the pot position, 0..19 across and
+                // -75..-51 down; seat chips scatter over betArea, centred on its left/top corner.
+                if (fromPlayerIndex == 8) {
+                    x = AppHelper.random.nextInt(20);
+                    y = AppHelper.random.nextInt(25) - 75;
+                    assets.offsetFromSeat(8, x, y, rightEffect);
+                } else {
+                    x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
+                    y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
+                    assets.offsetFromSeat(fromPlayerIndex, x, y, rightEffect);
+                }
+
+                // Each chip flies from the seat position in cursor to the random target in
+                // rightEffect.
+                sprite.animate(cursor.x, cursor.y, rightEffect.x, rightEffect.y, 2, 30);
+                sprite.setActive(true);
+
+                ((ArrayList) betChipStacks.get(fromPlayerIndex)).add(sprite);
+            }
+        }
+
+        assets.updateLayer(fromPlayerIndex, 8, false);
+    }
+
+    // draws the table info: balance, pot and the own bet, each followed by a suffix label
+    public void drawLabels() {
+        resetPaint();
+
+        // 255 means this client has no seat; then nothing at all is drawn, not even the table
+        // info.
+        if (NetworkHub.ownSeat == 255) {
+            return;
+        }
+        if (NetworkHub.findEntry.labelVisible) {
+            srcRect.set(SpriteRects.labelRect);
+            srcRect.offsetTo(SpriteRects.labelPos.x, SpriteRects.labelPos.y);
+            // srcRect is used here as the destination: labelRect at labelPos.
+            canvas.drawBitmap(labelsBitmap, SpriteRects.labelRect, srcRect, paint);
+        }
+        srcRect.set(SpriteRects.tableInfoRect);
+        srcRect.offsetTo(SpriteRects.tableInfoPos.x, SpriteRects.tableInfoPos.y);
+        canvas.drawBitmap(tableInfoBitmap, SpriteRects.tableInfoRect, srcRect, paint);
+
+
+        int balance = 0, bank = 0, bank1 = 0;
+        // Pot and own bet stay 0 unless size2 is non-zero and playerIndex is below 4, since tmpB
+        // is read by playerIndex.
+        if (NetworkHub.findEntry.size2 != 0 && playerIndex < 4) {
+            bank1 = NetworkHub.findEntry.tmpB[playerIndex];
+            bank = NetworkHub.findEntry.size2;
+        }
+        balance = (int) NetworkHub.findEntry.getBalance();
+
+        int values[] = {balance, bank, bank1};
+
+        for (int i = 0; i < 3; i++) {
+            int balanceL = SpriteRects.valuePositions[i].x;
+            String chars = String.valueOf(values[i]);
+
+            for (int lo = 0; lo < chars.length(); lo++) {
+                srcRect.set(SpriteRects.infoDigitRect);
+                // Glyphs sit left to right in digit order, so the character code minus 48 ('0') is
+                // the digit and picks the column; "305" takes columns 3, 0 and 5.
+                srcRect.offset(SpriteRects.infoDigitRect.width() * (chars.charAt(lo) - 48), 0);
+                dstRect.set(srcRect);
+                dstRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+                canvas.drawBitmap(tableInfoBitmap, srcRect, dstRect, paint);
+                // Each digit starts 2 pixels before the previous one ends, so digits overlap
+                // slightly; with a width of 10 and three digits they start at x, x+8 and x+16.
+                balanceL += SpriteRects.infoDigitRect.width() - 2;
+            }
+
+            // Adds back the overlap so the suffix starts exactly where the last digit ends: x+24+2
+            // = x+26, the right edge of the digit at x+16.
+            balanceL += 2;
+
+            srcRect.set(SpriteRects.suffixRect);
+            srcRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+            canvas.drawBitmap(tableInfoBitmap, SpriteRects.suffixRect, srcRect, paint);
+        }
+    }
+
+    // draws the bomb and the seconds left beside it
+    public void drawPot() {
+        resetPaint();
+
+
+        if (!potVisible) {
+            return;
+        }
+
+        srcRect.set(avatarView.getFrameRect());
+        srcRect.offsetTo(SpriteRects.origin.x, SpriteRects.origin.y);
+        // The bomb is always drawn while potVisible is set; the countdown is only added when time
+        // is left.
+        canvas.drawBitmap(avatarView.getBitmap(), avatarView.getFrameRect(), srcRect, paint);
+
+        if (breakSecondsLeft <= 0) {
+            return;
+        }
+        // Milliseconds are truncated to whole seconds, e.g. 12500 shows 12 (tens 1, ones 2);
+        // anything from 1 to 999 shows 0.
+        int value = breakSecondsLeft / 1000;
+        // The digit layout depends on whether more than one player is active and on the parity of
+        // the bomb's current frame, so the number follows the animated bomb.
+        if (activeCount > 1) {
+            if (avatarView.getFrame() % 2 != 0) {
+                if (value > 9) {
+                    srcRect.left = SpriteRects.multiOddTensRect.left;
+                    srcRect.right = SpriteRects.multiOddTensRect.right;
+                    // Digit strips run top to bottom, so the digit times the glyph height gives
+                    // the row.
+                    srcRect.top = SpriteRects.multiOddTensRect.top + SpriteRects.multiOddTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddTensRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddTensPos.x, SpriteRects.origin.y + SpriteRects.multiOddTensPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+
+                    srcRect.left = SpriteRects.multiOddOnesRect.left;
+                    srcRect.right = SpriteRects.multiOddOnesRect.right;
+                    srcRect.top = SpriteRects.multiOddOnesRect.top + SpriteRects.multiOddOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddOnesRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddOnesPos.x, SpriteRects.origin.y + SpriteRects.multiOddOnesPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+                } else {
+                    srcRect.left = SpriteRects.multiOddDigitRect.left;
+                    srcRect.right = SpriteRects.multiOddDigitRect.right;
+                    srcRect.top = SpriteRects.multiOddDigitRect.top + SpriteRects.multiOddDigitRect.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddDigitRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddDigitPos.x, SpriteRects.origin.y + SpriteRects.multiOddDigitPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+                }
+            } else {
+                if (value > 9) {
+                    srcRect.left = SpriteRects.multiEvenTensRect.left;
+                    srcRect.right = SpriteRects.multiEvenTensRect.right;
+                    srcRect.top = SpriteRects.multiEvenTensRect.top + SpriteRects.multiEvenTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenTensRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenTensPos.x, SpriteRects.origin.y + SpriteRects.multiEvenTensPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+
+                    srcRect.left = SpriteRects.multiEvenOnesRect.left;
+                    srcRect.right = SpriteRects.multiEvenOnesRect.right;
+                    srcRect.top = SpriteRects.multiEvenOnesRect.top + SpriteRects.multiEvenOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenOnesRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.multiEvenOnesPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+
+                } else {
+                    // The one-digit case here reuses the plain digitRect strip, placed at the
+                    // multi-even position.
+                    srcRect.left = SpriteRects.digitRect.left;
+                    srcRect.right = SpriteRects.digitRect.right;
+                    srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.multiEvenDigitPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+                }
+            }
+        } else {
+            if (value > 9) {
+                if (avatarView.getFrame() % 2 != 0) {
+                    srcRect.left = SpriteRects.singleOddTensRect.left;
+                    srcRect.right = SpriteRects.singleOddTensRect.right;
+                    srcRect.top = SpriteRects.singleOddTensRect.top + SpriteRects.singleOddTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleOddTensRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddTensPos.x, SpriteRects.origin.y + SpriteRects.singleOddTensPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+
+                    srcRect.left = SpriteRects.singleOddOnesRect.left;
+                    srcRect.right = SpriteRects.singleOddOnesRect.right;
+                    srcRect.top = SpriteRects.singleOddOnesRect.top + SpriteRects.singleOddOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleOddOnesRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddOnesPos.x, SpriteRects.origin.y + SpriteRects.singleOddOnesPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+                } else {
+                    srcRect.left = SpriteRects.singleEvenTensRect.left;
+                    srcRect.right = SpriteRects.singleEvenTensRect.right;
+                    srcRect.top = SpriteRects.singleEvenTensRect.top + SpriteRects.singleEvenTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenTensRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenTensPos.x, SpriteRects.origin.y + SpriteRects.singleEvenTensPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+
+                    srcRect.left = SpriteRects.singleEvenOnesRect.left;
+                    srcRect.right = SpriteRects.singleEvenOnesRect.right;
+                    srcRect.top = SpriteRects.singleEvenOnesRect.top + SpriteRects.singleEvenOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenOnesRect.height();
+
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.singleEvenOnesPos.y);
+                    canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+                }
+            } else {
+                srcRect.left = SpriteRects.digitRect.left;
+                srcRect.right = SpriteRects.digitRect.right;
+                srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
+                srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
+
+                dstRect.set(srcRect);
+                if (avatarView.getFrame() % 2 != 0) {
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddDigitPos.x, SpriteRects.origin.y + SpriteRects.singleOddDigitPos.y);
+                } else {
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.singleEvenDigitPos.y);
+                }
+                canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
+            }
+        }
+    }
+
+    // queues the message while gameOver is set, otherwise sends it at once
+    public void postMessage(String actionString) {
+        if (gameOver) {
+            // Locks the list itself so adds do not interleave with other code that locks
+            // pendingLines.
+            synchronized (NetworkHub.pendingLines) {
+                NetworkHub.pendingLines.addLast(actionString);
+            }
+        } else {
+            NetworkHub.outbox.send(actionString);
+            // lastAckTime is stamped only for messages sent at once, not for queued ones.
+            NetworkHub.lastAckTime = System.currentTimeMillis();
+        }
+    }
+
+    // blinks for ten steps, then stops timer 15 and starts timer 16
+    public void updateBlink() {
+        switch (animCounter) {
+            case 0:
+                if (blinkStep < 10) {
+                    // Over steps 0 to 9 blinkOn is false on even steps and true on odd ones, so it
+                    // is left true when blinking ends.
+                    blinkOn = blinkStep % 2 == 1;
+                    blinkStep++;
+                } else {
+                    // The eleventh call only switches to the reset case; the twelfth clears timer
+                    // 15, sets timer 16 and restarts the cycle.
+                    animCounter = 1;
+                }
+                break;
+            case 1:
+                timers[15][0] = 0;
+                animCounter = 0;
+                blinkStep = 0;
+
+                // Timer 16 gets 1, the current time and 30 in slots 0, 1 and 2.
+                timers[16][0] = 1;
+                timers[16][1] = System.currentTimeMillis();
+                timers[16][2] = 30;
+                break;
+        }
+    }
+
+    // removes the player with the given net id and moves its chips to the pot
+    public void removePlayer(long netId, int slotId3) {
+        // This local playerIndex hides the field of the same name; the field is not changed here.
+        int playerIndex = assets.findSeat(netId);
+
+        // 255 means the net id has no seat; nothing is reset in that case.
+        if (playerIndex == 255) {
+            return;
+        }
+
+        flagged[playerIndex] = false;
+        active[playerIndex] = false;
+
+        NetworkHub.findEntry.getBucket(slotId3).reset();
+
+        assets.clearLayer(playerIndex, 8, false);
+
+        // While gameState is 1 the player's counted amount is not added to bombCount, but it is
+        // still zeroed below.
+        if (gameState != 1) {
+            bombCount += counters[playerIndex];
+        }
+
+        counters[playerIndex] = 0;
+
+        for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
+            // Each chip gets its own random target inside potArea, measured from the pot position.
+            assets.offsetFromSeat(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
+            ((ChipSprite) betChipStacks.get(playerIndex).get(i)).animateTo(cursor.x, cursor.y, 5, 30);
+            betChipStacks.get(playerIndex).get(i).setActive(true);
+            // Chips are appended to the pot stack while the seat stack is still being read by
+            // index; the seat stack is cleared only after the loop.
+            betChipStacks.get(8).add(betChipStacks.get(playerIndex).get(i));
+        }
+
+        betChipStacks.get(playerIndex).clear();
+    }
+
+	// Launches both sprites of the blind seat toward random points of the badge area,
+	// waits until both have finished, then clears the launch timer.
+	public void updateLaunch()
+	{
+		switch (hitCount)
+		{
+			case 0:
+			{
+				Rect area = SpriteRects.badgeRect;
+				// Random point centred on the rect's left/top. Example: left 100, width 40 gives
+				// 80 to 119. Random.nextInt throws if the width or height is 0.
+				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
+				float targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
+				assets.getSeatPosition(blindLevel, cursor);
+				assets.getSeatPosition(8, rightEffect);
+				// Adds a jitter of -5 to +4 to the angle.
+				float angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				// The angle must be computed before cursor is overwritten here with the launch
+				// point.
+				assets.locateSeatPoint(8, targetX, targetY, cursor);
+				actorGrid[blindLevel][0].launch(cursor.x, cursor.y, angle, 2, 30);
+				actorGrid[blindLevel][0].setActive(true);
+				targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
+				targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
+				assets.getSeatPosition(blindLevel, cursor);
+				assets.getSeatPosition(8, rightEffect);
+				angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				assets.locateSeatPoint(8, targetX, targetY, cursor);
+				actorGrid[blindLevel][1].launch(cursor.x, cursor.y, angle, 2, 30);
+				actorGrid[blindLevel][1].setActive(true);
+				playSoundById(1L, 2);
+				// Moving to step 1 keeps the launch from repeating on the next call.
+				hitCount = 1;
+				break;
+			}
+			case 1:
+			{
+				// Moves to step 2 only when isFinished() is false for both sprites; while either
+				// returns true the state stays at 1.
+				if (actorGrid[blindLevel][0].isFinished() || actorGrid[blindLevel][1].isFinished())
+				{
+					break;
+				}
+
+				hitCount = 2;
+				break;
+			}
+			case 2:
+			{
+				timers[14][0] = 0L;
+				// Back to step 0, so the next call launches again.
+				hitCount = 0;
+				Game.resultPending = false;
+				break;
+			}
+		}
+	}
+
+	public void resetRound()
+	{
+		timers[6][0] = 0L;
+
+		resetRound2();
+		int seat = 0;
+		while (seat < 8)
+		{
+			// Head and body actions are cleared for all eight seats before the seats are snapped.
+			assets.setHeadAction(seat, 0, false);
+			assets.setBodyAction(seat, 0, false);
+			++seat;
+		}
+		assets.snapSeats(8);
+		alpha = 255;
+	}
+
+	/**
+	 * Maps 1 to 5 onto the shared clip keys 91 to 95.
+	 */
+	public int rawKeyOf(int value)
+	{
+		return value + 90;
+	}
+
+	// Builds and caches the raw resource ids of a sound group: keys 91 to 95 for the shared clips,
+	// 9000 + bank * 10 + clip for the clips of each of the seven banks.
+	public SparseIntArray buildSoundIds(int group)
+	{
+		// The first result for a group is cached, including the empty map of an unknown group, so
+		// a later call never rebuilds it.
+		if (seatBets.get(group) != null)
+		{
+			return seatBets.get(group);
+		}
+		else
+		{
+			SparseIntArray ids = new SparseIntArray();
+			switch (group)
+			{
+				case 1:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						// A fixed locale keeps the digits in the resource name the same on every
+						// device. getIdentifier returns 0 for a missing resource, and that 0 is
+						// stored as the id.
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {2, 2, 3, 2, 2, 2, 3};
+
+					// Only the first counts array stored for a group is kept.
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (int bank = 0; bank < 7; bank++)
+					{
+						for (int clip = 0; clip < counts[bank]; clip++)
+						{
+							// Key layout is 9000 + bank * 10 + clip, both counted from 1. Example:
+							// bank 3, clip 2 gives 9032 from "r1_3_2". A bank holds at most 9
+							// clips before its keys run into the next bank.
+							ids.put((bank + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, bank + 1, clip + 1), "raw", packageName));
+						}
+					}
+					break;
+				}
+				case 2:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {3, 3, 2, 1, 2, 2, 1};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+					break;
+				}
+				case 3:
+				case 10:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						// Groups 3 and 10 both load the "r10_" resources, but each is cached under
+						// its own group number.
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", 10, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {5, 2, 3, 2, 2, 2, 1};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", 10, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+					break;
+				}
+				case 4:
+				case 8:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						// Groups 4 and 8 both load the "r8_" resources, but each is cached under
+						// its own group number.
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", 8, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {1, 3, 4, 1, 1, 1, 3};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", 8, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+					break;
+				}
+				case 5:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {2, 3, 2, 2, 3, 4, 2};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+					break;
+				}
+				case 6:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {4, 3, 2, 2, 1, 2, 2};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+
+					break;
+				}
+				case 7:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {2, 2, 1, 1, 2, 4, 1};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+
+					break;
+				}
+				case 9:
+				{
+					int index;
+					for (index = 1; index <= 5; index++)
+					{
+						int key = index + 90;
+						ids.put(key, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d", group, key), "raw", packageName));
+					}
+
+					int[] counts = new int[] {2, 3, 4, 1, 1, 1, 2};
+
+					if (seatCards.indexOfKey(group) < 0)
+					{
+						seatCards.put(group, counts);
+					}
+
+					for (index = 0; index < 7; index++)
+					{
+						for (int clip = 0; clip < counts[index]; clip++)
+						{
+							ids.put((index + 1) * 10 + 9000 + clip + 1, Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "r%d_%d_%d", group, index + 1, clip + 1), "raw", packageName));
+						}
+					}
+
+					break;
+				}
+				default:
+					break;
+			}
+
+			seatBets.put(group, ids);
+			return ids;
+		}
+	}
+
+	public String nicknameOf(long id)
+	{
+		// getString throws Resources.NotFoundException when no "nickname<id>" string exists,
+		// because the identifier is then 0.
+		return activity.getString(Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "nickname%d", id), "string", packageName));
+	}
+
+	public int indexOfPlayer(long id)
+	{
+		for (int index = 0; index < 8; index++)
+		{
+			if (soundIds[index] == id)
+			{
+				return index;
+			}
+		}
+
+		// Only soundIds[0] to soundIds[7] are searched.
+		return -1;
+	}
+
+	public void initBirdViews()
+	{
+		Log2.log("initTordeDexRole");
+		assets.setSeatRole(4294967280L, 8, 61441, 0, 0);
+		for (int seat = 0; seat < 8; ++seat)
+		{
+			if (!Game.bucketTable.isOccupied(seat))
+			{
+				long playerId = Game.bucketTable.idAt(seat);
+				if (Game.hasPlayer(playerId))
+				{
+					Player player = Game.getPlayer(playerId);
+					assets.setSeatRole(playerId, seat, (int) player.getSeat(), 0, player.getLevel());
+				}
+				else
+				{
+					// A seat without a known player gets a random count of 0 or 1 and a new random
+					// value.
+					Game.bucketTable.counts[seat] = AppHelper.random.nextInt(2);
+					Game.bucketTable.lastValues[seat] = AppHelper.pickRandomValue((int) Game.bucketTable.lastValues[seat]);
+					assets.setSeatRole(playerId, seat, (int) Game.bucketTable.lastValues[seat], 0, Game.bucketTable.counts[seat]);
+				}
+			}
+		}
+	}
+
+	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
+	{
+		dealerSeat = Game.seatOf(dealerId);
+		assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		// cursor is a shared scratch vector, so its position is copied out before the next
+		// locateSeatPoint call reuses it.
+		dealSprite.setPosition(cursor.x, cursor.y);
+		enemySlot = Game.seatOf(enemyId);
+		assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		animator.setPosition(cursor.x, cursor.y);
+		roundIndex = round;
+		assets.alignSeatAngles(Game.seatOf(angleSeatId), 8);
+
+		if (reserve != 0)
+		{
+			Game.bucketTable.reserve(reserve);
+		}
+
+		Game.bucketTable.size2 = tableSize;
+		bombCount = bombs;
+		distributeChips(8, bombs);
+		Game.bucketTable.dirty = dirty;
+
+		int index = 0;
+
+		while (index < 8)
+		{
+			// Input arrays are read by index, while active and flagged are stored by the seat that
+			// Game.seatOf maps the index to.
+			Game.bucketTable.indices[index] = seatIndices[index];
+
+			if (!Game.bucketTable.isOccupied(index))
+			{
+				int seat = Game.seatOf(index);
+				placeBalls(seat);
+				active[seat] = activeFlags[index];
+				flagged[seat] = flags[index];
+
+				if (active[seat])
+				{
+					TordeDex.Vec2 firstPoint = new TordeDex.Vec2();
+					TordeDex.Vec2 secondPoint = new TordeDex.Vec2();
+					float firstAngle;
+					float secondAngle;
+
+					if (flagged[seat])
+					{
+						// Offsets run -10 to +9 in x and -110 to -91 in y.
+						float offsetX = ((float) (AppHelper.random.nextInt(20)) + -10.0F);
+						float offsetY = ((float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F);
+						assets.getSeatPosition(seat, cursor);
+						assets.getSeatPosition(8, rightEffect);
+						firstAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						assets.locateSeatPoint(8, offsetX, offsetY, firstPoint);
+						offsetX = (float) (AppHelper.random.nextInt(20)) + -10.0F;
+						offsetY = (float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F;
+						assets.getSeatPosition(seat, cursor);
+						assets.getSeatPosition(8, rightEffect);
+						secondAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						assets.locateSeatPoint(8, offsetX, offsetY, secondPoint);
+						// The seat is queued in pendingIds only on the flagged path.
+						pendingIds.add(seat);
+					}
+					else
+					{
+						assets.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
+						firstAngle = assets.getSeatAngle(seat);
+						assets.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
+						secondAngle = assets.getSeatAngle(seat);
+					}
+
+					actorGrid[seat][0].setPosition(firstPoint.x, firstPoint.y);
+					actorGrid[seat][0].setAngle(firstAngle);
+					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
+					actorGrid[seat][1].setAngle(secondAngle);
+					Game.bucketTable.getBucket(index).setLevel(2);
+				}
+
+				distributeChips(seat, chipCounts[index]);
+			}
+
+			++index;
+		}
+
+		dealing = true;
+		int slot = 0;
+
+		// cardCount must not exceed the lengths of cards, actors and SpriteRects.slotPoints.
+		// seatList is appended to, not cleared, here.
+		while (slot < cardCount)
+		{
+			seatList.add(cards[slot]);
+			actors[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
+			++slot;
+		}
+
+		resetRound2();
+		// Integer division, so 15 seconds left gives a bet of 7.
+		bet = breakSecondsLeft / 2;
+		resetButtons();
+		return true;
+	}
+
+	public boolean resetScene()
+	{
+		// A finished game applies the table deltas and saves records; otherwise the table is only
+		// refreshed.
+		if (gameOver)
+		{
+			Game.bucketTable.applyDeltas(Game.bucketTable.indices);
+			saveRecords();
+		}
+		else
+		{
+			Game.bucketTable.refresh();
+		}
+
+		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
+		dealSprite.setPosition(cursor.x, cursor.y);
+		assets.locateSeatPoint(8, 15.0F, -80.0F, cursor);
+		animator.setPosition(cursor.x, cursor.y);
+		for (int seat = 0; seat < 8; ++seat)
+		{
+			if (!Game.bucketTable.isOccupied(seat))
+			{
+				placeBalls(seat);
+			}
+		}
+
+		dealing = true;
+		resetRound2();
+		bet = breakSecondsLeft / 2;
+		resetButtons();
+		alpha = 255;
+		return true;
+	}
+
+	public void placeBalls(int seat)
+	{
+		for (int ball = 0; ball < 5; ball++)
+		{
+			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
+			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
+			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
+			balls[seat][ball].setPosition(cursor.x, cursor.y);
+		}
+	}
+
+	public void resetPaint()
+	{
+		// reset() clears every flag, so filtering, antialiasing and dithering must be set again
+		// afterwards.
+		paint.reset();
+		paint.setFilterBitmap(true);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+	}
+
+	protected void clearState()
+	{
+		messageQueue.clear();
+		Game.lastTick = 0L;
+	}
+
+	// Loads the clips of a sound group into its pool on a background thread, once per group.
+	protected void loadSoundsAsync(final int group)
+	{
+		for (Integer loaded : activeSoundIds)
+		{
+			if (loaded.intValue() == group)
+			{
+				return;
+			}
+		}
+
+		// The group is recorded before the pool lookup, so a group with no matching seat is never
+		// tried again.
+		activeSoundIds.add(group);
+		final SparseIntArray ids = buildSoundIds(group);
+		// The pool is chosen by the seat whose soundIds entry equals the group number; -1 means no
+		// seat matches and nothing is loaded.
+		final int poolIndex = indexOfPlayer(group);
+		if (poolIndex == -1)
+		{
+			return;
+		}
+
+		try
+		{
+			Thread loader = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					for (int index = 0; index < ids.size(); index++)
+					{
+						// Each clip has its own catch, so one failed load does not stop the rest
+						// of the group.
+						try
+						{
+							int key = ids.keyAt(index);
+							int id;
+							// Holding activeSoundIds serializes pool loads across all loader
+							// threads.
+							synchronized (activeSoundIds)
+							{
+								id = soundPools[poolIndex].load(activity, ids.get(key), 1);
+							}
+							synchronized (AppHelper.soundIdCache)
+							{
+								// The cache key packs the group above bit 16 and the clip key
+								// below it; clip keys stay under 65536, so groups never collide.
+								// Example: group 2, key 9032 gives 131072 | 9032 = 140104.
+								AppHelper.soundIdCache.put((long) (key | group << 16), Integer.valueOf(id));
+							}
+						}
+						catch (Exception ex)
+						{
+							Log2.logError(ex);
+						}
+					}
+				}
+			});
+
+			// As a daemon thread the loader does not keep the process alive; priority 1 is the
+			// lowest Java priority.
+			loader.setDaemon(true);
+			loader.setPriority(1);
+			loader.start();
+		}
+		catch (Exception ex)
+		{
+			AppHelper.soundOn = true;
+			Log2.logError(ex);
+		}
+	}
+
+    /**
+     * Returns the view to its pre-game state. The loops assume the arrays hold at least 8 seats (5
+     * for actors and allIn) and that every sprite slot is non-null.
+     */
+    public void reset()
+    {
+        Game.uiLocked = false;
+        handshakeDone = false;
+        // Each offsets row is a timer slot: [0] is the armed flag, [1] the start time in ms and
+        // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.
+        for (int i=0; i<20; i++)
+        {
+            if (i != 2)
+            {
+                offsets[i][0] = 0L;
+                offsets[i][1] = 0L;
+                offsets[i][2] = 0L;
+            }
+        }
+
+        roundCounter = 0;
+        seatList.clear();
+        for (int i=0; i<5; i++)
+        {
+            actors[i].reset();
+        }
+        for (int i=0; i<8; i++)
+        {
+            actorGrid[i][0].reset();
+            actorGrid[i][1].reset();
+            for (int j=0; j<5; j++)
+                balls[i][j].reset();
+            active[i] = flagged[i] = false;
+            counters[i] = 0;
+        }
+        bombCount = 0;
+        dealing = false;
+        betChipStacks.clear();
+        // releaseSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
+        // reset.
+        for (int i=0; i<9; i++)
+            betChipStacks.add(new ArrayList(64));
+        // 255 stays in both until setPlayerPositions assigns real screen seats.
+        dealerSeat = enemySlot = 255;
+        dealSprite.reset();
+        animator.reset();
+
+        bettingOpen = false;
+        chipStack = 0;
+        betLevel = -1;
+        alpha = 255;
+        blindLevel = 0;
+        lastValue = 1;
+        for (int i=0; i<8; i++)
+            blastLevels[i] = 0;
+        attackPhase = 0;
+        animStep2 = 0;
+
+        needsRedraw = false;
+        pendingIds.clear();
+        actionPending = false;
+        dialogShown = false;
+        forcedRaise = false;
+        blinkOn = false;
+        for (int i=0; i<5;  i++)
+            allIn[i] = false;
+        for (int i=0; i<8; i++)
+        {
+            cardVisible[i][0] = cardVisible[i][1] = false;
+            buttonHeld[i] = false;
+            activeIndices[i] = 0;
+            seatBets2[i] = 0;
+            cardIndexes[i] = 0;
+            for (int j=0; j<7; j++)
+             cardCache[i][j] = null;
+        }
+        bankIconHidden = false;
+        animating = false;
+        actionCount2 = maxBet = 0;
+        turnCounter = 0;
+        isBonusActive = false;
+        breakSecondsLeft = bombTotal = 0;
+        activeCount = 3;
+        isSoundOn = false;
+        isMenuShown = false;
+        callAllowed = true;
+        foldAllowed = false;
+        bet = currentBet = 0;
+        scaleX = scaleY = 1.0F;
+        animFrame = animStep =0;
+        focusIndex = -1;
+        hitCount = 0;
+        animCounter = blinkStep = 0;
+        animState = 0;
+        fps = 20;
+        cardIndex = 0;
+        // Arms timer 5 with a 30 ms period, starting now.
+        offsets[5][0] = 1L;
+        offsets[5][1] = System.currentTimeMillis();
+        offsets[5][2] = 30L;
+
+    }
+    /**
+     * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
+     * toScreenSeat.
+     */
+    public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int bombCount,
+                                 int maxBet, int playerNames[])
+    {
+        Game.uiLocked = true;
+        Game.table.size2 = 0;
+        actionCount2 = 1;
+        for (int i=0; i<8; i++)
+        {
+            int ii = Game.toScreenSeat(i);
+            buttonHeld[ii] = upCard[i];
+            counters[ii] = bets[i];
+            cardIndexes[ii] = upCardC[i];
+            // activeIndices[0] is overwritten on each held seat, so it ends as the last held
+            // screen seat. actionCount2 stays 1.
+            if (buttonHeld[ii])
+            {
+                activeIndices[0] = ii;
+                // The local seat's hole cards are not added to its bucket.
+                if (ii != Game.mySeat)
+                {
+                    Game.table.getBucket(i).addCard(upCardCards[i][0]);
+                    Game.table.getBucket(i).addCard(upCardCards[i][1]);
+                }
+            }
+            Game.table.indices[i] = playerNames[i];
+        }
+        this.bombCount = bombCount;
+        this.maxBet = maxBet;
+        animating = false;
+        offsets[16][0] = 1L;
+        offsets[16][1] = System.currentTimeMillis();
+        offsets[16][2] = 30L;
+        return true;
+    }
+
+    /**
+     * Notifying while holding each queue's monitor wakes any thread waiting on it, so worker
+     * threads can observe the stop. notify() outside the synchronized block would throw
+     * IllegalMonitorStateException.
+     */
+    public void stopGame()
+    {
+        actionPending = false;
+        setGameState(0);
+        if (Game.networked)
+        {
+            LinkedList outQueue = Game.outQueue;
+            synchronized (outQueue)
+            {
+                outQueue.notify();
+            }
+            LinkedList inQueue = Game.inQueue;
+            synchronized (inQueue)
+            {
+                inQueue.notify();
+            }
+            Game.hub.stop();
+            sendMessage(1012, 0, 0);
+        }
+        callAllowed = false;
+
+        // callAllowed is held false only while processPendingFlags runs. The message is built only
+        // when that call returns false.
+        if (!processPendingFlags())
+        {
+            StringBuilder stringbuilder = new StringBuilder(128);
+            // Message layout is the looked-up token, '\037', then fields separated by '\001'.
+            stringbuilder.append(ServerConnection.lookup(3024L)).append('\037');
+            stringbuilder.append(0).append('\001');
+            stringbuilder.append(Game.mySeat);
+            postMessage(stringbuilder.toString());
+        }
+
+        callAllowed = true;
+    }
+
+    /**
+     * Entries are appended at actionCount2, so it must count the entries already in activeIndices
+     * (0 after reset()).
+     */
+    public boolean restoreSavedState(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
+                                      int titleToken[], int upCardC[],  int bombCount, int maxBet, int playerNames[])
+    {
+        Game.uiLocked = true;
+        Game.table.size2 = 0;
+        for (int i=0; i<8; i++)
+        {
+            int actualIndex = Game.toScreenSeat(i);
+            buttonHeld[actualIndex] = upCard[i];
+            if (buttonHeld[actualIndex])
+                activeIndices[actionCount2++] = actualIndex;
+            seatBets2[actualIndex] = bets[i];
+            // cardCache is filled only for seats with a nonzero bet. Every seat listed in
+            // activeIndices also needs a nonzero bet, or the matching loop below reads null.
+            if (seatBets2[actualIndex] != 0)
+            {
+                if (actualIndex != Game.mySeat)
+                {
+                    Game.table.getBucket(i).addCard(upCardCards[i][0]);
+                    Game.table.getBucket(i).addCard(upCardCards[i][1]);
+                }
+                for (int j=0; j<7; j++)
+                    cardCache[actualIndex][j] = upHandState[i][j];
+            }
+            counters[actualIndex] = titleToken[i];
+            cardIndexes[actualIndex] = upCardC[i];
+            Game.table.indices[i] = playerNames[i];
+        }
+        this.bombCount = bombCount;
+        this.maxBet = maxBet;
+        // For each active seat, its first five cached cards are matched against the five board
+        // cards in seatList, then the seat's two hole cards. The first match wins, marking
+        // allIn[board index] or cardVisible[seat][hole index]. seatList must hold at least 5
+        // cards.
+        for (int j=0; j<actionCount2; j++)
+        {
+            int seat = activeIndices[j];
+            int i = Game.toTableSeat(seat);
+            for (int k = 0; k < 5; k++)
+            {
+                boolean cont = true;
+                for (int cc=0; cc<5 && cont; cc++)
+                    if (cardCache[seat][k].equals(seatList.get(cc)))
+                    {
+                        allIn[cc] = true;
+                        cont = false;
+                    }
+                for (int cc=0; cc<2 && cont; cc++)
+                    if (cardCache[seat][k].equals(Game.table.getBucket(i).getCards().get(cc)))
+                    {
+                        cardVisible[seat][cc] = true;
+                        cont = false;
+                    }
+            }
+        }
+        animating = true;
+        blinkOn = true;
+        // Arms timer 15 with a 300 ms period; animating and blinkOn are set together with it.
+        offsets[15][0] = 1L;
+        offsets[15][1] = System.currentTimeMillis();
+        offsets[15][2] = 300L;
+        return true;
+    }
+
+    /**
+     * msgType 8 only requests quit. Any value up to 5 (including 0 or negatives) builds and posts
+     * the action message, but only 1 to 5 append an action code and call into the player. 6 and 7
+     * reset the table without posting.
+     */
+    public void doAction(int msgType, int galaxian)
+    {
+        if (msgType == 8)
+        {
+            requestQuit();
+            return;
+        }
+        StringBuilder stringbuilder = new StringBuilder(128);
+        if (msgType <= 5)
+        {
+            offsets[6][0] = 0L;
+            resetRound2();
+            stringbuilder.append(ServerConnection.lookup(3013L)).append('\037');
+            stringbuilder.append(Game.mySeat).append('\001');
+        }
+        switch (msgType)
+        {
+        case 1:
+            stringbuilder.append(1);
+            Game.player.fold();
+            Game.player.commit();
+            break;
+        case 2:
+            stringbuilder.append(2);
+            Game.player.call();
+            Game.player.commit();
+            break;
+        case 3:
+            stringbuilder.append(3);
+            Game.player.raise();
+            Game.player.commit();
+            break;
+        case 4:
+            stringbuilder.append(4);
+            Game.player.check();
+            Game.player.commit();
+            break;
+        case 5:
+            stringbuilder.append(5);
+            Game.player.allIn();
+            Game.player.commit();
+            break;
+        case 6:
+            resetTable(true);
+            break;
+        case 7:
+            resetTable(false);
+            break;
+        }
+        // Buttons are disabled and hidden right after posting, so one turn cannot send a second
+        // action.
+        if (msgType <= 5)
+        {
+            postMessage(stringbuilder.toString());
+            foldButton.setEnabled(false);
+            foldButton.setVisible(false);
+            callButton.setEnabled(false);
+            callButton.setVisible(false);
+            raiseButton.setEnabled(false);
+            raiseButton.setVisible(false);
+            checkButton.setEnabled(false);
+            checkButton.setVisible(false);
+            allInButton.setEnabled(false);
+            allInButton.setVisible(false);
+        }
+    }
+
+    public void requestQuit()
+    {
+        sendMessage(10004, 0, 0);
+    }
+
+    /**
+     * The three conditional releases follow the flags that show their sprites: isBonusActive,
+     * alpha not 255 and bankIconHidden.
+     */
+    public void releaseSprites()
+    {
+        if (isBonusActive)
+            avatarView.release();
+        if (alpha != 255)
+            arrowView.release();
+        if (bankIconHidden)
+            chipStackC.release();
+        assets.update();
+        dealSprite.release();
+        animator.release();
+        for (int i=0; i<5; i++)
+            actors[i].release();
+        for (int i=0; i<8; i++)
+        {
+            actorGrid[i][0].release();
+            actorGrid[i][1].release();
+        }
+        for (int i=0; i<=8; i++)
+        {
+            ArrayList<ChipSprite> arraylist = betChipStacks.get(i);
+            for (int j=0; j<arraylist.size(); j++)
+                arraylist.get(j).release();
+
+        }
+    }
+
+    public void startFadeTimer()
+    {
+        offsets[3][0] = 1L;
+        offsets[3][1] = System.currentTimeMillis();
+        offsets[3][2] = 300L;
+    }
+
+    /**
+     * Timer 19 runs for resultSeconds in ms; endTurn disarms it.
+     */
+    public void resumeGame()
+    {
+        if (gameOver)
+        {
+            Game.table.applyDeltas(Game.table.indices);
+            saveRecords();
+        }
+        else
+        {
+            Game.table.refresh();
+        }
+        setGameState(1);
+        bankIconHidden = true;
+        sendMessage(202, 0, 0);
+        offsets[19][0] = 1L;
+        offsets[19][1] = System.currentTimeMillis();
+        offsets[19][2] = Game.resultSeconds * 1000;
+        Game.uiLocked = false;
+    }
+
+    public void endTurn()
+    {
+        offsets[19][0] = 0L;
+        bankIconHidden = false;
+        resetGame();
+        // isMenuShown is turned off only when folding is not allowed, and onTick runs after the
+        // change.
+        if (!foldAllowed && isMenuShown)
+        {
+            isMenuShown = !isMenuShown;
+            onTick();
+        }
+        if (!Game.table.getBucket(Game.mySeat).isSettled())
+            Game.table.settle();
+        foldAllowed = false;
+        actionPending = true;
+        startBreakTimer();
+    }
+
+    /**
+     * Takes table seats and stores screen seats. uiLocked stays true until updateHud sees both
+     * sprites idle. Timer 8 polls that every 30 ms. cursor is reused, so each moveTo must follow
+     * its own locateSeatPoint.
+     */
+    public void setPlayerPositions(int dealerIndex, int enemyIndex)
+    {
+        Game.uiLocked = true;
+        dealerSeat = Game.toScreenSeat(dealerIndex);
+        enemySlot = Game.toScreenSeat(enemyIndex);
+        assets.locateSeatPoint(dealerSeat, SpriteRects.chipOrigin.x, SpriteRects.chipOrigin.y, cursor);
+        dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
+        dealSprite.setVisible(true);
+        assets.locateSeatPoint(enemySlot, SpriteRects.chipOrigin.x, SpriteRects.chipOrigin.y, cursor);
+        animator.moveTo(cursor.x, cursor.y, 3, 30);
+        animator.setVisible(true);
+        offsets[8][0] = 1L;
+        offsets[8][1] = System.currentTimeMillis();
+        offsets[8][2] = 30L;
+    }
+
+    /**
+     * The bitmaps are static and shared by every instance. Each one is nulled after recycle, so a
+     * second call skips it.
+     */
+    public void recycleBitmaps()
+    {
+        long offs[];
+        offs = offsets[2];
+        offs[0] = 0L;
+
+        if (backgroundBitmap2 != null)
+        {
+            backgroundBitmap2.recycle();
+            backgroundBitmap2 = null;
+        }
+        if (bitmapSlot2 != null)
+        {
+            bitmapSlot2.recycle();
+            bitmapSlot2 = null;
+        }
+        if (betChipBitmap != null)
+        {
+            betChipBitmap.recycle();
+            betChipBitmap = null;
+        }
+        if (actionItemsBitmap != null)
+        {
+            actionItemsBitmap.recycle();
+            actionItemsBitmap = null;
+        }
+        if (arrowBitmap != null)
+        {
+            arrowBitmap.recycle();
+            arrowBitmap = null;
+        }
+        if (actionMarkerBitmap != null)
+        {
+            actionMarkerBitmap.recycle();
+            actionMarkerBitmap = null;
+        }
+        if (allInMarkBitmap != null)
+        {
+            allInMarkBitmap.recycle();
+            allInMarkBitmap = null;
+        }
+        if (bitmapSlot8 != null)
+        {
+            bitmapSlot8.recycle();
+            bitmapSlot8 = null;
+        }
+        if (bitmapSlot9 != null)
+        {
+            bitmapSlot9.recycle();
+            bitmapSlot9 = null;
+        }
+        if (bitmapSlot10 != null)
+        {
+            bitmapSlot10.recycle();
+            bitmapSlot10 = null;
+        }
+        if (activeAvatarBitmap != null)
+        {
+            activeAvatarBitmap.recycle();
+            activeAvatarBitmap = null;
+        }
+        if (bitmapSlot12 != null)
+        {
+            bitmapSlot12.recycle();
+            bitmapSlot12 = null;
+        }
+        if (bitmapSlot13 != null)
+        {
+            bitmapSlot13.recycle();
+            bitmapSlot13 = null;
+        }
+        if (backgroundBitmap != null)
+        {
+            backgroundBitmap.recycle();
+            backgroundBitmap = null;
+        }
+        if (bitmapSlot15 != null)
+        {
+            bitmapSlot15.recycle();
+            bitmapSlot15 = null;
+        }
+        if (arrowSprite != null)
+        {
+            arrowSprite.recycle();
+            arrowSprite = null;
+        }
+        if (badgeSprite != null)
+        {
+            badgeSprite.recycle();
+            badgeSprite = null;
+        }
+        if (bitmapSlot18 != null)
+        {
+            bitmapSlot18.recycle();
+            bitmapSlot18 = null;
+        }
+        assets.clear();
+        // Sound ids 0 to 7 are released here, matching the ids loadSound may create.
+        for (int i=0; i<8; i++)
+            releaseSound(i);
+        trimCache();
+    }
+
+    protected void loadSound(int id)
+    {
+        // Releasing first keeps a reload from leaving the previous pool for this id allocated.
+        releaseSound(id);
+        soundPools[id] = Log2.newSoundPool(4);
+    }
+
+    /**
+     * The game draws in a fixed 800x480 space. scaleX and scaleY map screen pixels back to it,
+     * e.g. width 1600 gives scaleX 0.5. They are static, so the latest size applies to every
+     * instance. Drawing starts only after the first size is known.
+     */
+    protected void onSizeChanged2(int newW, int newH)
+    {
+        scaleX = 800F / (float)newW;
+        scaleY = 480F / (float)newH;
+        baseMatrix.setRectToRect(new RectF(0.0F, 0.0F, 800F, 480F), new RectF(0.0F, 0.0F, newW, newH), fillMode);
+        drawingEnabled = true;
+    }
+
+    public void startTurn()
+    {
+        foldButton.setActive(true);
+        callButton.setActive(true);
+        raiseButton.setActive(true);
+        checkButton.setActive(true);
+        allInButton.setActive(true);
+        actionButton6.setVisible(true);
+        actionButton6.setEnabled(true);
+        actionButton7.setVisible(true);
+        actionButton7.setEnabled(true);
+        dialogShown = true;
+        Game.player.beginTurn();
+        // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
+        // 7 and the bonus flag start only while the game is not over.
+        bombTotal = breakSecondsLeft = Game.turnSeconds * 1000;
+        if (!gameOver)
+        {
+            offsets[7][0] = 1L;
+            offsets[7][1] = System.currentTimeMillis();
+            offsets[7][2] = 1000L;
+            isBonusActive = true;
+        }
+    }
+
+    public void onTick()
+    {
+    }
+
+    public void aiAction(int spriteIndex, int playerIndex, int dx)
+    {
+        switch(spriteIndex)
+        {
+        // 50% chance per call. animStep2 is 6 or 1, but always 1 for the local seat.
+        case 0:
+            if (AppHelper.random.nextInt(100) < 50)
+            {
+                animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
+                if (playerIndex == Game.mySeat)
+                    animStep2 = 1;
+                needsRedraw = false;
+                assets.setBodyAction(Game.toScreenSeat(playerIndex), animStep2, false);
+            }
+            break;
+
+        // About half of the other seats still in play get head action 7, and at most one of them
+        // plays a sound per call (30% chance each until one does).
+        case 1:
+            boolean flag = true;
+            for (int i=0; i<8; i++)
+            {
+                if (i != Game.mySeat && !Game.table.isOut(i) && AppHelper.random.nextInt(100) < 50)
+                {
+                    assets.setHeadAction(Game.toScreenSeat(i), 7, false);
+                    if (flag && AppHelper.random.nextInt(100) < 30)
+                    {
+                        playSeatSound(i, 7, 0);
+                        flag = false;
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    public void onIdle2()
+    {
+    }
+
+
+    public void updateHud()
+    {
+        // Runs only once both sprites have stopped. The cast applies before the shift, so the
+        // dealer seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
+        // 50.
+        if (!dealSprite.isBusy() && !animator.isBusy())
+        {
+            offsets[8][0] = 0L;
+            distributeChips(dealerSeat, (int)Game.table.getBlind() >> 1);
+            distributeChips(enemySlot, (int)Game.table.getBlind());
+            Game.table.size2 = (int)Game.table.getBlind();
+            Game.uiLocked = false;
+        }
+    }
+
+
+    public void runTimers() {
+
+        long now = System.currentTimeMillis();
+
+        if (this.state == 0) {
+            if (now - this.startTime > 8000L) {
+                this.state = 1;
+                this.sendMessage(201, 0, 0);
+            }
+        } else if (this.state == 1 && now - this.startTime > (8000 + AppHelper.gameBannerTime * 1000)) {
+            this.state = 2;
+            this.sendMessage(202, 0, 0);
+        }
+
+        long now2;
+        for (int timerIdx = 0; timerIdx < 20; ++timerIdx) {
+            now2 = System.currentTimeMillis();
+
+            if (this.timers[timerIdx][0] != 0L && now2 - this.timers[timerIdx][1] >= this.timers[timerIdx][2]) {
+                switch (timerIdx)
+                {
+                    case 1:
+                        if (gameOver == true) {
+                            LinkedList<String> pendingLines = NetworkHub.pendingLines;
+                            String line = null;
+                            synchronized (pendingLines)
+                            {
+                                if (!pendingLines.isEmpty())
+                                {
+                                    line = pendingLines.removeFirst();
+                                }
+                            }
+
+                            if (line != null)
+                            {
+                                NetworkHub.instance.send(line);
+                            }
+                        }
+                        break;
+                    case 2:
+                        this.render();
+                        break;
+                    case 3:
+                    {
+                        NetworkHub.pollMessages();
+                        String[] midMessage = null;
+                        LinkedList midQueue = NetworkHub.priorityQueueMid;
+                        synchronized (midQueue)
+                        {
+                            if (!NetworkHub.gtimerActive && !midQueue.isEmpty())
+                            {
+                                midMessage = (String[]) midQueue.removeFirst();
+                            }
+                        }
+
+                        if (midMessage != null) {
+                            this.handleMessage(midMessage);
+                        }
+
+                        String[] highMessage = null;
+                        LinkedList highQueue = NetworkHub.priorityQueueHigh;
+                        synchronized (highQueue) {
+                            if (!highQueue.isEmpty()) {
+                                highMessage = (String[]) highQueue.removeFirst();
+                            }
+                        }
+
+                        if (highMessage != null) {
+                            this.handleServerMessage(highMessage);
+                        }
+                        break;
+                    }
+                    case 4:
+                        this.timers[4][0] = 0L;
+                        NetworkHub.gtimerActive = false;
+                        if (this.actionCount != 0) {
+                            this.onIdle();
+                        }
+                        this.actionCount = 0;
+                        break;
+                    case 5:
+                        this.releaseSprites();
+                        break;
+                    case 6:
+                        if (this.breakSecondsLeft <= 1000) {
+                            this.timers[6][0] = 0L;
+                            this.resetRound2();
+                            this.onMenuAction(1, 0);
+                        } else {
+                            this.breakSecondsLeft -= 1000;
+
+                            for (int level = this.activeCount; level >= 1; --level) {
+                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                                    this.setBombState(level);
+                                    break;
+                                }
+                            }
+
+                            this.currentBet += 1000;
+                            if (this.currentBet >= this.bet) {
+                                this.currentBet = 0;
+                                this.aiAction(1, 0, 0);
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (this.breakSecondsLeft <= 1000) {
+                            this.timers[7][0] = 0L;
+                            this.resetRound2();
+                            this.resetTable(false);
+                        } else {
+                            this.breakSecondsLeft -= 1000;
+
+                            for (int level = this.activeCount; level >= 1; --level) {
+                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                                    this.setBombState(level);
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 8:
+                        this.updateHud();
+                        break;
+                    case 9:
+                        this.updateBombPhase();
+                        break;
+                    case 10:
+                        this.waitChipsDone();
+                        break;
+                    case 11:
+                        this.advancePhase();
+                        break;
+                    case 12:
+                        this.waitCardsDone();
+                        break;
+                    case 13:
+                        this.updateSeatHighlight();
+                        break;
+                    case 14:
+                        this.updateLaunch();
+                        break;
+                    case 15:
+                        this.updateBlink();
+                        break;
+                    case 16:
+                        this.runDealAnimation();
+                        break;
+                    case 17:
+                        this.timers[17][0] = 0L;
+                        NetworkHub.gtimerActive = false;
+                        break;
+                    case 18:
+                        if (GameActivity.paused){
+                            return;
+                        }
+
+                        if (this.breakSecondsLeft <= 1000) {
+                            this.timers[18][0] = 0L;
+                            this.resetRound2();
+                            this.endBreak();
+                        } else {
+                            this.breakSecondsLeft -= 1000;
+                        }
+                        break;
+                    case 19:
+                        this.foldAllowed = true;
+                        this.endTurn();
+                        break;
+                    default:
+                        break;
+                }
+
+                this.timers[timerIdx][1] = now2;
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Hit-tests the buttons at virtual coordinates and posts the action code of the one hit.
+     */
+    public boolean handleTap(int x, int y, int action, int reserved) {
+        long hitActionCode = -1L;
+
+        int winnerHit = this.chatButton.hitTest(x, y, action);
+        if (winnerHit == 1) {
+            hitActionCode = this.chatButton.getActionCode();
+        }
+
+        if (hitActionCode == -1L && this.gameState == 0) {
+            winnerHit = this.foldButton.hitTest(x, y, action);
+            if (winnerHit == 1) {
+                hitActionCode = this.foldButton.getActionCode();
+            } else {
+                winnerHit = this.callButton.hitTest(x, y, action);
+                if (winnerHit == 1) {
+                    hitActionCode = this.callButton.getActionCode();
+                } else {
+                    winnerHit = this.raiseButton.hitTest(x, y, action);
+                    if (winnerHit == 1) {
+                        hitActionCode = this.raiseButton.getActionCode();
+                    } else {
+                        winnerHit = this.checkButton.hitTest(x, y, action);
+                        if (winnerHit == 1) {
+                            hitActionCode = this.checkButton.getActionCode();
+                        } else {
+                            winnerHit = this.allInButton.hitTest(x, y, action);
+                            if (winnerHit == 1) {
+                                hitActionCode = this.allInButton.getActionCode();
+                            } else {
+                                winnerHit = this.actionButton6.hitTest(x, y, action);
+                                if (winnerHit == 1) {
+                                    hitActionCode = this.actionButton6.getActionCode();
+                                } else {
+                                    winnerHit = this.actionButton7.hitTest(x, y, action);
+                                    if (winnerHit == 1) {
+                                        hitActionCode = this.actionButton7.getActionCode();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (hitActionCode != -1L) {
+            this.sendMessage(1002, (int)hitActionCode, 0);
+            return true;
+        }
+
+        return false;
+
+    }
+
+    /* Starts the action animation of a seat */
+    public void beginSeatAction(int seatIdx, int result, int betValue) {
+        NetworkHub.gtimerActive = true;
+        this.blindLevel = NetworkHub.passThrough(seatIdx);
+        this.lastValue = result;
+        this.attackPhase = betValue;
+        this.animStep2 = 0;
+        this.timers[13][0] = 1L;
+        this.timers[13][1] = System.currentTimeMillis();
+        this.timers[13][2] = 30L;
+    }
+
+
+    public void waitCardsDone() {
+
+        for (int sp = 0; sp < 5; ++sp) {
+            if (this.actors[sp].isMoving())
+            {
+                return;
+            }
+        }
+
+        this.timers[12][0] = 0L;
+        NetworkHub.gtimerActive = false;
+    }
+
+    /**
+     * Controls a sound of the shared pool.
+     *
+     * @param index sound key, or stream id for stop and pause
+     * @param op    0 stop, 1 pause, 2 play once, 3 play looping
+     * @return the stream id when playing, else 0
+     */
+    protected int playSoundById(long index, int op) {
+
+        if (AppHelper.soundPool == null) {
+            return 0;
+        }
+
+        if (op == 0) {
+            AppHelper.soundPool.stop((int)index);
+        } else if (op == 1) {
+            AppHelper.soundPool.pause((int)index);
+        } else if (AppHelper.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
+            HashMap<Long, Integer> map = AppHelper.soundIdMap;
+            synchronized (map) {
+                if (map.containsKey(index) == true) {
+                    if (op == 2) {
+                        return AppHelper.soundPool.play(map.get(index), 1.0F, 1.0F, 1, 0, 1.0F);
+                    }
+
+                    if (op == 3) {
+                        return AppHelper.soundPool.play(map.get(index), 1.0F, 1.0F, 1, -1, 1.0F);
+                    }
+                }
+            }
+        }
+
+        return 0;
+    }
+
+
+    public void waitChipsDone() {
+
+        for (int s = 0; s < 8; ++s) {
+            if (this.active[s]
+                    && (this.actorGrid[s][0].isMoving() || this.actorGrid[s][1].isMoving())) {
+                return;
+            }
+        }
+
+        this.bettingOpen = false;
+        this.timers[10][0] = 0L;
+        NetworkHub.gtimerActive = false;
+    }
+
+    public void finishSeatAction() {
+        this.blastLevels[this.blindLevel] = this.lastValue;
+        if (this.lastValue == 1) {
+            this.flagged[this.blindLevel] = true;
+            this.pendingIds.add(this.blindLevel);
+            this.timers[14][0] = 1L;
+            this.timers[14][1] = System.currentTimeMillis();
+            this.timers[14][2] = 30L;
+            this.assets.setBodyAction(this.blindLevel, 8, false);
+        } else {
+            if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
+                this.distributeChips(this.blindLevel, this.attackPhase - this.counters[this.blindLevel]);
+                NetworkHub.findEntry.x = this.attackPhase;
+            }
+
+            NetworkHub.gtimerActive = false;
+        }
+
+        this.playSeatSound(this.blindLevel, this.resolveResult(this.lastValue), 1);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        this.onSizeChanged2(w, h);
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        if (this.running == true) {
+            return true;
+        }
+
+        int x = (int)(event.getX() * scaleX);
+        int y = (int)(event.getY() * scaleY);
+
+        if (this.handleTap(x, y, event.getAction(), 0) == true) {
+            return true;
+        }
+
+        synchronized (this.lock) {
+            long now = System.currentTimeMillis();
+            if (this.gameState == 1 && now - this.lastTouchTime >= 3000L) {
+                this.endTurn();
+            }
+        }
+
+        int touchAction = event.getAction();
+        if (touchAction == 0) {
+            this.sendMessage(1013, 0, 0);
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Processes the flags packed in elapsedMillis and posts the matching messages.
+     * Returns false if no flag is set or the flags are blocked.
+     */
+    public boolean processPendingFlags() {
+
+        if (this.elapsedMillis == 0L) {
+            return false;
+        } else if ((this.elapsedMillis & 0x2000000L) != 0L && this.callAllowed == true) {
+            return false;
+        } else {
+            this.handshakeDone = false;
+            this.clearStats();
+        }
+
+        if ((this.elapsedMillis & 0x1000000L) != 0L) {
+            this.postMessage("" + ServerConnection.formatCommand(1017L) + "\u001f" + 2);
+        }
+        this.postMessage("" + ServerConnection.formatCommand(3005L) + "\u001f"
+                + NetworkHub.roomNumber + "\u0001" + NetworkHub.alpha);
+
+        switch (this.frame) {
+            case 2:
+                this.sendMessage(1008, 0, 0);
+                break;
+            case 3:
+                this.sendMessage(1009, 0, 0);
+                break;
+            case 4:
+                this.sendMessage(1010, 0, 0);
+                break;
+            default:
+                break;
+        }
+
+        if ((this.elapsedMillis & 0x4000000L) == 0L) {
+            if ((this.elapsedMillis & 0x8000000L) != 0L) {
+                this.sendMessage(1011, 0, 0);
+            } else if ((this.elapsedMillis & 0x10000000L) != 0L) {
+                if (this.frame == 4) {
+                    LinkedList queue = NetworkHub.priorityQueueMid;
+                    synchronized (queue)
+                    {
+                        queue.notify();
+                    }
+
+                    queue = NetworkHub.priorityQueueHigh;
+                    synchronized (queue) {
+                        queue.notify();
+                    }
+                    NetworkHub.outbox.flush();
+                }
+                this.sendMessage(1012, 0, 0);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Plays the sound of a seat.
+     *
+     * @param seat
+     * @param result
+     * @param optional 0 picks a random variant of the result sound (9000 + 10 * result + n),
+     *                 otherwise result is played as the sound id
+     */
+    protected void playSeatSound( int seat, int result, int optional) {
+        if (seat >= 8) return;
+
+        // player's token stored in slot seat
+        int playerToken = (int)NetworkHub.findEntry.playerToken[seat];
+        int soundId;
+        if (optional == 0) {
+            if (result == 0) return;
+            int seatSoundKey = playerToken;
+            if (seatCards.indexOfKey(seatSoundKey) < 0) {
+                int base = 9000 + 10 * result;
+                soundId = base + 1;   // at least one sample
+            } else {
+                int base = 9000 + 10 * result;
+                Random random = AppHelper.random;
+                /* random variant within available samples */
+                soundId = base + random.nextInt(seatCards.get(seatSoundKey)[result - 1]) + 1;
+            }
+        } else
+            soundId = result;   // caller-supplied sound ID
+
+        if (soundId == 0) return;
+        this.playPooledSound(seat, soundId, playerToken, 2); // 2 plays once
+    }
+
+    /* Moves the two sprites of the acting seat according to its role */
+    public void updateSeatHighlight() {
+
+        if (this.assets.isBodyActing(this.blindLevel) == true) {
+
+
+            if (this.animStep2 == 6) {
+                int roleId = this.assets.getRoleId(this.blindLevel);
+
+                if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
+                    this.needsRedraw = true;
+                    /* left side */
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
+                            SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
+                    this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel) - 5.0F, 1.0F, 0.8F, 2, 30);
+                    this.actorGrid[this.blindLevel][0].setVisible(true);
+                    /* right side */
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
+                            SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
+                    this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel) + 5.0F, 1.0F, 0.8F, 2, 30);
+                    this.actorGrid[this.blindLevel][1].setVisible(true);
+
+                }
+
+                if (roleId >= 4 && this.needsRedraw == true) {
+                    this.needsRedraw = false;
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
+                            SpriteRects.bannerPoints[0].y, this.cursor);
+                    this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
+                    this.actorGrid[this.blindLevel][0].setVisible(true);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
+                            SpriteRects.bannerPoints[1].y, this.cursor);
+                    this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
+                    this.actorGrid[this.blindLevel][1].setVisible(true);
+                }
+            }
+
+        } else {
+            this.animStep2 = 0;
+            this.timers[13][0] = 0L;
+            this.finishSeatAction();
+        }
+    }
+
+
+    /**
+     * Controls a sound in the pool of a player, loading the pool when needed.
+     *
+     * @param op 0 stop, 1 pause, 2 play once, 3 play looping
+     * @return the stream id when playing, else 0
+     */
+    protected int playPooledSound(int seatIdRoles, int soundId, int friendlyId, int op) {
+        long playerKey = friendlyId;
+        int slot = this.indexOfPlayer(playerKey);
+
+        if (slot == -1) {
+            slot = this.occupySeat(playerKey);
+            if (slot == -1) return 0;
+            if (this.soundPools[slot] == null) {
+                this.loadSound(slot);
+            }
+        }
+
+        if (this.soundPools[slot] == null) {
+            return 0;
+        }
+
+        switch (op) {
+            case 0:
+                this.soundPools[slot].stop(soundId);
+                return 0;
+            case 1:
+                this.soundPools[slot].pause(soundId);
+                return 0;
+            default:
+
+                if (AppHelper.muted == true || AppHelper.soundOn == false || this.frameIndex > 0) {
+                    return 0;
+                }
+
+                long key = 0L;
+                if (friendlyId > 0) {
+                    key = soundId | friendlyId << 16;
+                }
+
+                HashMap<Long, Integer> map = AppHelper.soundIdMap;
+                synchronized (map) {
+                    if (map.containsKey(key) == true) {
+                        int mainSoundId = map.get(key);
+                        if (op == 2) {
+                            return this.soundPools[slot].play(mainSoundId, 1.0F, 1.0F, 1, 0, 1.0F);
+                        }
+                        if (op == 3) {
+                            return this.soundPools[slot].play(mainSoundId, 1.0F, 1.0F, 1, -1, 1.0F);
+                        }
+                    }
+                    return 0;
+                }
+        }
+    }
+
+
+    public void runDealAnimation() {
+        switch(this.animState) {
+            case 0:
+                for (int seat = 0; seat < 8; seat++) {
+                    if (this.buttonHeld[seat]) {
+                        this.assets.setBodyAction(seat, 4, false);
+                    }
+                }
+                this.animState = 1;
+                break;
+            case 1:
+            {
+                boolean acting = false;
+                for (int seat = 0; seat < 8; seat++) {
+                    if (this.buttonHeld[seat] && this.assets.isBodyActing(seat)) {
+                        acting = true;
+                        break;
+                    }
+                }
+                if (!acting) {
+                    this.animState = 20;
+                }
+                return;
+            }
+            case 3:
+                for (int stack = 0; stack <= 8; stack++) {
+                    for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
+                        this.assets.locateSeatPoint(this.activeIndices[this.cardIndex], 0.0F, 0.0F, this.cursor);
+                        this.cardIndex = (this.cardIndex + 1) % this.actionCount2;
+                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
+                        TordeDex.Vec2 point = this.cursor;
+                        sprite.startFly(point.x, point.y, 2, 30);
+                        this.betChipStacks.get(stack).get(chip).setVisible(true);
+                    }
+                }
+                this.animState = 4;
+                this.fps = 5;
+                break;
+            case 4:
+            {
+                boolean settled = true;
+                for (int stack = 0; stack <= 8 && settled; stack++) {
+                    for (int chip = 0; chip < this.betChipStacks.get(stack).size() && settled; chip++) {
+                        if (this.betChipStacks.get(stack).get(chip).isMoving()) {
+                            settled = false;
+                            break;
+                        }
+                    }
+                }
+
+                if (settled) {
+                    this.animState = this.fps;
+                }
+                break;
+            }
+            case 5:
+                this.timers[16][0] = 0L;
+                this.animState = 0;
+                this.fps = 20;
+                this.cardIndex = 0;
+                for (int stack = 0; stack <= 8; stack++) {
+                    this.betChipStacks.get(stack).clear();
+                }
+                this.blinkOn = false;
+                this.resumeGame();
+                break;
+            case 20:
+                for (int stack = 0; stack < 8; stack++) {
+
+                    for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
+                        this.assets.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
+                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
+                        TordeDex.Vec2 point = this.cursor;
+                        sprite.startFly(point.x, point.y, 2, 30);
+                        this.betChipStacks.get(stack).get(chip).setVisible(true);
+                    }
+                }
+
+                this.animState = 4;
+                this.fps = 3;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public void sendMessage(int what, int arg1, int arg2){
+
+        try
+        {
+            this.messenger.send(Message.obtain(null, what, arg1, arg2));
+        }
+        catch (RemoteException e)
+        {
+        }
+
+    }
+
+    public void startDealing(int roundType, Card[] cards) {
+
+        NetworkHub.gtimerActive = true;
+        this.roundType = roundType;
+        for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
+            seats[seatToCardIdx] = cards[seatToCardIdx];
+        }
+        this.lastValue = 1;
+        for( int seatToCardIdx2 = 0; seatToCardIdx2 < 8; seatToCardIdx2 += 1) {
+            this.blastLevels[seatToCardIdx2] = 0;
+        }
+
+        this.alpha = 255;
+        this.timers[11][0] = 1L;
+        this.timers[11][1] = System.currentTimeMillis();
+        this.timers[11][2] = 30L;
+    }
+
+
+    public void handleServerMessage(String[] message) {
+        int command = (int)ServerConnection.parseCommand(message[0]);
+
+        if (this.handshakeDone == false) {
+            if (command == 3002) {
+                this.handshakeDone = true;
+            }
+
+        } else {
+            if (command == 3502) {
+                String[] tokens = message[0].split("\u0001", -1);
+                this.assets.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
+            }
+        }
+    }
+
+
+	public void setBombState(int x) {
+		Rect[] rects = new Rect[3];
+		rects[0] = SpriteRects.singleBombRect;
+		rects[2] = rects[1] = SpriteRects.multiBombRect;
+		bombState = x;
+		int s = x - 1;
+		avatarView.setBounds(rects[s], null);
+		avatarView.setImage(SpriteRects.bombImages[s]);
+	}
+
+	public void setGameState(int x) {
+		gameState = x;
+	}
+
+	public void setPause(int x) {
+		frameIndex=x;
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) 
+	{
+		onSizeChanged2(arg2, arg3);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder arg0) 
+	{
+		surfaceReady = true;
+	}
+
+	/** Marks the surface as not ready when it is destroyed. */
+	@Override
+	public void surfaceDestroyed(SurfaceHolder arg0) {
+		surfaceReady=false;
+	}
+
+	/** Steps the card dealing animation one phase further. */
+	public void advancePhase()
+	{
+		switch(animStep){
+		case 0:
+			if(++focusIndex<cardSizes[mode-1])
+			{
+				if(mode==1){assets.moveMarker(SpriteRects.slotPoints[focusIndex].x,SpriteRects.slotPoints[focusIndex].y,8);}
+				else if(mode==2)assets.moveMarker(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
+				else assets.moveMarker(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
+				animStep=1;
+			}
+			else{
+				assets.stopMarker(8,8);
+				animStep=4;
+			}
+			break;
+		case 1:
+			if(!assets.isMoving(8))animStep=2;
+			break;
+		case 2:
+
+			assets.getPosition(8, cursor);
+			if(mode==1)
+			{
+				seatList.add(seats[focusIndex]);
+				actors[focusIndex].flyTo(cursor.x, cursor.y,180f,
+						SpriteRects.slotPoints[focusIndex].x, SpriteRects.slotPoints[focusIndex].y,
+						(float) 0f,2, 30);
+				actors[focusIndex].setVisible(true);
+			}
+			else
+			{      
+				if(mode==2)
+				{
+					seatList.add(seats[0]);
+					actors[3].flyTo(cursor.x, cursor.y,180f,
+							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
+							(float) 0f,2, 30);
+					actors[3].setVisible(true);
+				}
+				else 
+				{seatList.add(seats[0]);
+				actors[4].flyTo(cursor.x, cursor.y,180f,
+						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
+						(float) 0f,2, 30);
+				actors[4].setVisible(true);}
+
+			}
+			assets.setState(8, 9, false);
+			this.playSoundById(1, 2);
+			animStep=3;break;
+		case 3:
+			if(!assets.isAnimating(8))
+				animStep=0;
+			break;
+		case 4:	timers[11][0]=0;focusIndex=-1;animStep=0;
+		timers[12][0]=1;
+		timers[12][1]=System.currentTimeMillis();
+		timers[12][2]=30;
+		}
+	}
+
+	public void handleMessage(String[] msg) {
+		int server = (int) ServerConnection.parseCode(msg[0]);
+		if (!handshakeDone) {
+			if (server == 3002) 
+			{
+				handshakeDone = true;
+			}
+		} else {
+			switch (server) {
+			case 3003: {
+				String[] player = msg[1].split("\u0002", -1);
+				NetworkHub.table.setStatus(Integer.parseInt(player[0]));
+				int elapsedMs = Integer.parseInt(player[1]);
+				int a = Integer.parseInt(player[2]);
+				int d = Integer.parseInt(player[3]);
+				int h = Integer.parseInt(player[4]);
+				int hc = Integer.parseInt(player[5]);
+				String[] oc = player[6].split("\u0001", -1);
+				if (hc < 0 || hc > oc.length)
+					break;
+				Card[] oc2 = new Card[hc];
+				for (int i = 0; i < hc; i++)
+					oc2[i] = new Card(oc[i]);
+				boolean[] u = new boolean[8];
+				String[] uS = player[7].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					u[i] = !uS[i].equals("0");
+				boolean[] b_items = new boolean[8];
+				String[] b_itemsS = player[8].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					b_items[i] = !b_itemsS[i].equals("0");
+				boolean[] b_flag = new boolean[8];
+				String[] b_flagS = player[9].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					b_flag[i] = !b_flagS[i].equals("0");
+				boolean[] isXmark = new boolean[8];
+				String[] xS = player[10].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					isXmark[i] = !xS[i].equals("0");
+				int[] allin = new int[8];
+				String[] ai = player[11].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					allin[i] = Integer.parseInt(ai[i]);
+
+				int lafta = Integer.parseInt(player[12]);
+				int first = Integer.parseInt(player[13]);
+				boolean isU = !player[14].equals("0");
+				int[] cb = new int[8];
+				String[] cbS = player[15].split("\u0001", -1);
+				for (int i = 0; i < 8; i++) {
+					cb[i] = Integer.parseInt(cbS[i]);
+				}
+				int b = Integer.parseInt(player[16]);
+
+				for (int i = 0; i < 8; i++) {
+					NetworkHub.table.seatAt(i).setMarked(isXmark[i]);
+					NetworkHub.table.seatFlags[i] = b_flag[i];
+				}
+
+				setupTable( elapsedMs, a, d, h, b, first, lafta, isU,
+						cb, u, b_items, allin, hc, oc2);
+				if (gameOver) {
+					NetworkHub.table.applyScores(NetworkHub.table.scores);
+					finishGame();
+				} else {
+					NetworkHub.table.clearResults();
+				}
+				break;
+			}
+			case 3004: {
+				String[] p = msg[1].split("\u0001", -1);
+				long accountId = Long.parseLong(p[0]);
+				int sit = Integer.parseInt(p[1]);
+				if (sit < 0 || sit >= NetworkHub.table.seatChips.length)
+					break;
+				long chips2 = Long.parseLong(p[3]);
+				NetworkHub.table.setSeatPlayer(sit, accountId);
+				long co = NetworkHub.table.seatChips[sit];
+				if (NetworkHub.hasPlayer(accountId)) {
+					Player player5 = NetworkHub.getPlayer(accountId);
+					assets.addPlayer(accountId, sit,
+							(int) player5.getChips(), 0,
+							player5.getAvatar());
+					NetworkHub.table.seatChips[sit] = player5.getChips();
+				} else {
+					NetworkHub.table.seatChips[sit] = AppHelper.toChips((int) chips2);
+					NetworkHub.table.seatAvatars[sit] = AppHelper.random
+							.nextInt(2);
+					assets.addPlayer(accountId, sit, (int) NetworkHub.table.seatChips[sit],
+							0, NetworkHub.table.seatAvatars[sit]); 
+				}
+				refreshSeat(sit);
+				onChipsChanged(co);
+				refreshTable();
+				break;
+			}
+			case 3005: {
+				String[] p = msg[1].split("\u0001", -1);
+				long retAccount = Long.parseLong(p[0]);
+				int r = Integer.parseInt(p[1]);
+				if (retAccount != NetworkHub.ownId) {
+					onPlayerLeft(retAccount, r);
+					NetworkHub.table.removePlayer(retAccount);
+				}
+				break;
+			}
+			case 3007: {
+				String[] p = msg[1].split("\u0001", -1);
+				int f = Integer.parseInt(p[0]);
+				if (f < 0 || f >= NetworkHub.table.seatChips.length)
+					break;
+
+				NetworkHub.ownSeat = NetworkHub.table
+						.seatOf(NetworkHub.ownId);
+				if (f == NetworkHub.ownSeat) {
+					isMenuShown = true;
+				}
+				NetworkHub.table.seatAt(f).setActive(
+						!p[1].equals("0"));
+				NetworkHub.table.seatAt(f).setMarked(!p[1].equals("0"));
+				break;
+			}
+			case 3008:
+				resetScene();
+				setGameState(0);
+				break;
+			case 3009: {
+				String[] standupSeat = msg[1].split("\u0002",
+						-1);
+				NetworkHub.table.roundOver = !standupSeat[0]
+						.equals("0");
+				String[] data = standupSeat[1].split(
+						"\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					NetworkHub.table.scores[i] = Integer
+							.parseInt(data[i]);
+				int accountBalance = Integer.parseInt(standupSeat[2]);
+				if (accountBalance != 0)
+					NetworkHub.table.applyBalance(accountBalance);
+				break;
+			}
+			case 3010: {
+				String[] two = msg[1].split("\u0001", -1);
+				int newDealer =Integer.parseInt(two[0]);
+				int bettingRound = Integer.parseInt(two[1]);
+				setPlayerPositions( newDealer, bettingRound);
+
+				break;
+			}
+			case 3011: {
+
+				startTime = System.currentTimeMillis();
+				state = 0;
+				String[] two = msg[1].split("\u0002", -1);
+				Card op1 = new Card(two[0]);
+				Card op2 = new Card(two[1]);
+				Card op[] = new Card[2];
+				op[0] = op1;
+				op[1] = op2;
+				boolean[] op4 = new boolean[8];
+				String[] op5 = two[2].split("\u0001",
+						-1);
+				for (int i = 0; i < 8; i++)
+					op4[i] = !op5[i].equals("0");
+				beginRound(op4, op);
+
+				break;
+			}
+			case 3012: {
+				String[] roundInfo = msg[1].split("\u0001", -1);
+				int firstActor = Integer.parseInt(roundInfo[0]);
+				int to = Integer.parseInt(roundInfo[1]);
+				startTurn( firstActor, to);
+				break;
+			}
+			case 3013: {
+				String[] betInfo = msg[1].split("\u0001", -1);
+				beginSeatAction( Integer.parseInt(betInfo[0]),
+						Integer.parseInt(betInfo[1]),
+						Integer.parseInt(betInfo[2])
+						);
+				break;
+			}
+			case 3014: {
+				String[] oc = msg[1].split("\u0001", -1);
+				int dealType = Integer.parseInt(oc[0]);
+				Card oc11[] = null;
+				if (dealType == 1) {
+					oc11 = new Card[3];
+					oc11[0] = new Card(oc[1]);
+					oc11[1] = new Card(oc[2]);
+					oc11[2] = new Card(oc[3]);
+				} else {
+					oc11 = new Card[1];
+					oc11[0] = new Card(oc[1]);
+				}
+				startDealing( dealType, oc11);
+				break;
+			}
+			case 3015:
+				resetRound();
+
+				break;
+			case 3016:
+				startRound();
+				break;
+			case 3017: {
+				String[] oc = msg[1].split("\u0001", -1);
+				boolean clearCards = !oc[0].equals("0");
+				int dealCount = Integer.parseInt(oc[1]);
+				Card dealCards[] = new Card[2];
+				dealCards[0] = new Card(oc[2]);
+				dealCards[1] = new Card(oc[3]);
+				prepareDeal(clearCards, dealCount,dealCards);
+				break;
+			}
+			case 3018: {
+				String[] oc = msg[1].split("\u0002", -1);
+				boolean[] uX = new boolean[8];
+				String[] uX2 = oc[0].split("\u0001",
+						-1);
+
+				for (int i = 0; i < 8; i++)
+					uX[i] = !uX2[i].equals("0");
+				int[] ui0 = new int[8];
+				String[] ui1 = oc[2].split("\u0001",
+						-1);
+				for (int i = 0; i < 8; i++)
+					ui0[i] = Integer.parseInt(ui1[i]);
+				Card[][] oc0 = new Card[8][2];
+				String[] oc1 = oc[1].split("\u0001",
+						-1);
+				for (int i = 0; i < 8; i++) {
+					oc0[i][0] = new Card(oc1[i * 2]);
+					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+				}
+				int lc1 = Integer.parseInt(oc[3]);
+				int[] l1 = new int[8];
+				String[] foldWager = oc[4].split("\u0001",
+						-1);
+				for (int i = 0; i < 8; i++)
+					l1[i] = Integer.parseInt(foldWager[i]);
+				int spd = Integer.parseInt(oc[5]);
+				int[] w2 = new int[8];
+				String[] p = oc[6].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					w2[i] = Integer.parseInt(p[i]);
+				restoreState( uX, ui0, l1,
+						oc0, lc1, spd, w2);
+				break;
+			}
+			case 3019: {
+				String[] oc = msg[1].split("\u0002", -1);
+				boolean[] uX = new boolean[8];
+				String[] uX2 = oc[0].split("\u0001", -1);
+
+				for (int i = 0; i < 8; i++)
+					uX[i] = !uX2[i].equals("0");
+				int[] ui0 = new int[8];
+				String[] ui1 = oc[1].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					ui0[i] = Integer.parseInt(ui1[i]);
+
+				Card[][] oc0 = new Card[8][2];
+				String[] oc1 = oc[2].split("\u0001", -1);
+				for (int i = 0; i < 8; i++) {
+					oc0[i][0] = new Card(oc1[i * 2]);
+					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+				}
+				Card[][] cd2 = new Card[8][7];
+				oc1 = oc[3].split("\u0001", -1);
+				for (int i = 0; i < 8; i++) {
+					cd2[i][0] = new Card(oc1[i * 7]);
+					cd2[i][1] = new Card(oc1[i * 7 + 1]);
+					cd2[i][2] = new Card(oc1[i * 7 + 2]);
+					cd2[i][3] = new Card(oc1[i * 7 + 3]);
+					cd2[i][4] = new Card(oc1[i * 7 + 4]);
+					cd2[i][5] = new Card(oc1[i * 7 + 5]);
+					cd2[i][6] = new Card(oc1[i * 7 + 6]);
+				}
+
+				int[] l1 = new int[8];
+				String[] foldWager = oc[4].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					l1[i] = Integer.parseInt(foldWager[i]);
+				int lc1 = Integer.parseInt(oc[5]);
+				int[] w2 = new int[8];
+				String[] p = oc[6].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					w2[i] = Integer.parseInt(p[i]);
+				int spd = Integer.parseInt(oc[7]);
+
+				int[] w3 = new int[8];
+				p = oc[8].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					w3[i] = (int) Long.parseLong(p[i]);
+
+				restoreSavedState( uX, ui0,
+						oc0, cd2, l1, w2, lc1, spd, w3);
+				break;
+			}
+			case 3020: {
+				if(gameOver) break;
+
+				String[] p = msg[1].split("\u0001", -1);	
+				this.noticeType = Integer.parseInt(p[2]);
+				this.noticeValue = Integer.parseInt(p[3]);
+				message = p[4];
+				switch (noticeType) {
+				case 0:
+					this.elapsedMillis = 134217729L;
+					postEvent( 1006, 0, 0);
+					break;
+				case 1:
+				case 5:
+				case 6:
+					this.elapsedMillis = 134217729L;
+					postEvent( 1007, 0, 0);
+					break;
+				case 4:
+				case 2:
+					this.elapsedMillis = 301989888L;
+					break;
+				case 3:
+					this.elapsedMillis = 167772162L;
+				}
+
+				showNotice();
+				break;
+			}
+			case 3021: {
+				String[] p = msg[1].split("\u0001", -1);
+				for (int i = 0; i < 8; i++)
+					NetworkHub.table.seatFlags[i] = !(p[i]
+							.equals("0"));
+				break;
+			}
+			case 3022:
+				NetworkHub.table.setHostId(Long.parseLong(msg[1]));
+				NetworkHub.isHost = NetworkHub.ownId == NetworkHub.table.getHostId();
+				if(NetworkHub.isHost)	postEvent(1003,0,0);
+					break;
+			case 3023:
+				NetworkHub.table.setStatus(Integer.parseInt(msg[1]));
+				if (gameState == 1
+						&& NetworkHub.table.getStatus() != 7)
+					refreshWaiting();
+				break;
+			case 3027: {
+				String[] oc = msg[1].split("\u0001", -1);
+				NetworkHub.table.levelInfo[0] = Integer.parseInt(oc[0]);
+				NetworkHub.table.levelInfo[1] = Integer.parseInt(oc[1]);
+				NetworkHub.table.levelInfo[2] = Integer.parseInt(oc[2]);
+				NetworkHub.table.levelInfo[3] = Integer.parseInt(oc[3]);
+				break;
+			}
+			}
+
+		}
+	}
+
+	public void beginRound(boolean[] seats, Card[] hand) {
+		NetworkHub.roundStarted=true;
+		for (int i = 0; i < 8; i++)
+			active[NetworkHub
+			       .toViewSeat(i)] = seats[i];
+		NetworkHub.table.seatAt(NetworkHub.ownSeat)
+		.addCard(hand[0]);
+		NetworkHub.table.seatAt(NetworkHub.ownSeat)
+		.addCard(hand[1]);
+		this.chipStack = NetworkHub.table
+				.stakeAt(dealerSeat);
+		this.betLevel = -1;
+		this.bettingOpen = true;
+
+		timers[9][0]=1;
+		timers[9][1]=System.currentTimeMillis();
+		timers[9][2]=30;
+
+	}
+
+    protected void trimCache() {
+        synchronized (AppHelper.cacheMap) {
+            var it = AppHelper.cacheMap.entrySet().iterator();
+            while (it.hasNext()) {
+                // Only keys up to 0xFFFF survive.
+                if (it.next().getKey() > 0xFFFFL) it.remove();
+            }
+        }
+    }
+
+    // Steps the seat animation: pick the next seat, rotate to it, fly the sprite, wait, finish.
+    public void updateBombPhase() {
+        switch (animFrame) {
+            case 0:
+                // Each step moves to the next seat. betLevel only increments when the dealer's
+                // seat is reached, because && short-circuits otherwise, so it counts laps. The
+                // loop stops at the next active seat, or when betLevel reaches 2.
+                do {
+                    chipStack = NetworkHub.findEntry.nextSeat(chipStack);
+                } while ((chipStack != dealerSeat || ++betLevel != 2)
+                        && !active[chipStack]);
+                // betLevel 2 means both laps are done, so the sequence skips to the finishing
+                // step.
+                if (betLevel < 2) {
+                    assets.snapSeatAngles(chipStack, 8);
+                    animFrame = 1;
+                } else {
+                    assets.snapSeatAngles(8, 8);
+                    animFrame = 4;
+                }
+                break;
+            case 1:
+                if (!assets.isRotating(8)) animFrame = 2;
+                break;
+            case 2:
+                // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
+                // banner point in the chosen seat's frame.
+                assets.getSeatPosition(8, cursor);
+                assets.locateSeatPoint(chipStack, SpriteRects.bannerPoints[betLevel].x,
+                        SpriteRects.bannerPoints[betLevel].y, rightEffect);
+                actorGrid[chipStack][betLevel].startFlight(cursor.x, cursor.y, assets.getSeatAngle(8),
+                        rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
+                actorGrid[chipStack][betLevel].setVisible(true);
+                NetworkHub.findEntry.getSeat(NetworkHub.seatOf(chipStack))
+                        .setState(1);
+                assets.addChipAnimation(8,9, false);
+                playSoundById(1, 2);
+                animFrame = 3;
+                break;
+            case 3:
+                // The next seat is only picked once seat 8 has stopped acting.
+                if (!assets.isActing(8)) animFrame = 0;
+                break;
+            case 4:
+                // chipStack 0 and betLevel -1 match resetGame, so the next run starts before the
+                // first lap.
+                timers[9][0] = 0L;
+                animFrame = 0;
+                chipStack = 0;
+                betLevel = -1;
+                timers[10][0] = 1L;
+                // timers[10] is armed with the current time in milliseconds.
+                timers[10][1] = System.currentTimeMillis();
+                timers[10][2] = 30L;
+                break;
+        }
+    }
+
+    protected void releaseSound(int index) {
+        // The null check and the nulling make repeated calls harmless.
+        if (soundPools[index] == null) return;
+        soundPools[index].release();
+        soundPools[index] = null;
+    }
+
+    public void resetButtons() {
+        foldButton.setEnabled(false);
+        foldButton.setVisible(false);
+        callButton.setEnabled(false);
+        callButton.setVisible(false);
+        raiseButton.setEnabled(false);
+        raiseButton.setVisible(false);
+        checkButton.setEnabled(false);
+        checkButton.setVisible(false);
+        allInButton.setEnabled(false);
+        allInButton.setVisible(false);
+    }
+
+    // Removes large keys whose upper bits match none of the player tokens.
+    protected void removeUnmatchedCacheEntries() {
+        synchronized (AppHelper.cacheMap) {
+            var it = AppHelper.cacheMap.entrySet().iterator();
+            while (it.hasNext()) {
+                var entry = it.next();
+                boolean shouldRemove = true;
+                for (int i = 0; i < 8; i++) {
+                    // Keys up to 0xFFFF are always kept. Larger keys are kept only when their
+                    // upper bits equal a token, e.g. 0x30005 >> 16 == 3 matches token 3.
+                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.findEntry.tokens[i]) {
+                        shouldRemove = false;
+                        break;
+                    }
+                }
+                if (shouldRemove) it.remove();
+            }
+        }
+    }
+
+    public void drawCells() {
+        resetPaint();
+        // 0xFF marks "no seat", and nothing is drawn then.
+        if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
+        for (int i = 0; i < 8; i++) {
+            if (NetworkHub.findEntry.isEmpty(i)) continue;
+            if (flagged[i]) {
+                srcRect.set(SpriteRects.emptySlotRect);
+                srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
+                canvas.drawBitmap(emptySlotBitmap, SpriteRects.emptySlotRect, srcRect, paint);
+            } else {
+                // Position points are indexed by screen slot i, while blastLevels is indexed by
+                // the mapped seat.
+                int seat = NetworkHub.mapSeat(i);
+                if (blastLevels[seat] >= 2) {
+                    srcRect.left = SpriteRects.countRect.left;
+                    // The count sheet stacks frames vertically, starting at level 2, so level 4
+                    // reads the frame two heights below countRect.top. Levels below 2 draw
+                    // nothing.
+                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (blastLevels[seat] - 2);
+                    srcRect.right = srcRect.left + SpriteRects.countRect.width();
+                    srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
+                    dstRect.set(srcRect);
+                    dstRect.offsetTo(SpriteRects.countPoints[i].x, SpriteRects.countPoints[i].y);
+                    canvas.drawBitmap(countBitmap, srcRect, dstRect, paint);
+                }
+            }
+        }
+    }
+
+    public void resetRound2() {
+        isBonusActive = false;
+        // Both counters start from the same truncated time value.
+        breakSecondsLeft = bombTotal = (int) NetworkHub.findEntry.getTime();
+        currentBet = 0;
+        setBombState(3);
+    }
+
+    public void drawRotatedSprite() {
+        resetPaint();
+        canvas.save();
+        if (activeSeat != 0xFF) {
+            int seat = NetworkHub.mapSeat(activeSeat);
+            // Integer halving, so odd sizes lose half a pixel.
+            float halfW = SpriteRects.arrowRect.width() >> 1,
+                    halfH = SpriteRects.arrowRect.height() >> 1,
+                    angle = assets.getSeatAngle(seat) - 180;
+            assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
+            srcRect.set(arrowView.getBounds());
+            srcRect.offsetTo((int) (cursor.x - halfW), (int) (cursor.y - halfH));
+            drawMatrix.reset();
+            // The rotation pivots on the arrow's centre, expressed before baseMatrix is
+            // concatenated.
+            drawMatrix.setRotate(angle, (srcRect.left + halfW) / scaleX,
+                    (srcRect.top + halfH) / scaleY);
+            canvas.setMatrix(drawMatrix);
+            if (drawingEnabled) canvas.concat(baseMatrix);
+            canvas.drawBitmap(arrowView.getImage(), arrowView.getBounds(), srcRect, paint);
+        }
+        // baseMatrix is restored even when no arrow is drawn, and restore pairs with the save
+        // above.
+        canvas.setMatrix(baseMatrix);
+        canvas.restore();
+    }
+
+    public void resetGame() {
+        timers[19][0] = 0L;
+        timers[6][0] = 0L;
+        timers[7][0] = 0L;
+        resetRound2();
+        // A locked local seat is released and unreadied, and the menu is hidden.
+        if (NetworkHub.findEntry.getSeat(NetworkHub.alpha).isLocked()) {
+            NetworkHub.findEntry.getSeat(NetworkHub.alpha).setLocked(false);
+            NetworkHub.findEntry.getSeat(NetworkHub.alpha).setReady(false);
+            isMenuShown = false;
+        }
+        // The server is notified unless the game ended without a deal animation.
+        if (animateDeal || !gameOver) {
+            notifyServer = true;
+            sendMessage(1005, 0, 0);
+        }
+        roundStep = 0;
+        lastValue = 1;
+        // Per-seat state covers 8 seats with 7 cached cards each. allIn and buttonHeld hold 5 and
+        // 4 entries.
+        for (int i = 0; i < 8; i++) {
+            blastLevels[i] = 0;
+            active[i] = false;
+            flagged[i] = false;
+            counters[i] = 0;
+            cardVisible[i][0] = false;
+            cardVisible[i][1] = false;
+            activeIndices[i] = 0;
+            for (int j = 0; j < 7; j++) cardCache[i][j] = null;
+            seatBets2[i] = 0;
+            cardIndexes[i] = 0;
+        }
+        bombCount = 0;
+        seatList.clear();
+        bettingOpen = false;
+        chipStack = 0;
+        betLevel = -1;
+        pendingIds.clear();
+        forcedRaise = false;
+        for (int i = 0; i < 5; i++) allIn[i] = false;
+        animating = false;
+        for (int i = 0; i < 4; i++) buttonHeld[i] = false;
+        actionCount2 = 0;
+        maxBet = 0;
+        setGameState(0);
+        resetButtons();
+        // The hub is reset only after local state has been cleared.
+        NetworkHub.findEntry.reset();
+        NetworkHub.gtimerActive = false;
+    }
+
+    public void drawBackground(int dir) {
+        resetPaint();
+        switch (dir) {
+            // dir 0 and 1 share the menu bitmap, and other values draw nothing.
+            case 0, 1 -> canvas.drawBitmap(menuBitmap, 0, 0, paint);
+            case 2 -> canvas.drawBitmap(bitmapSlot18, 0, 0, paint);
+        }
+    }
+
+    public void removeSoundId(long id) {
+        boolean shouldRemove = true;
+        for (int i = 0; i < 8; i++) {
+            if (NetworkHub.findEntry.tokens[i] == id) {
+                shouldRemove = false;
+                break;
+            }
+        }
+        // The sound is released only once its id belongs to no current token.
+        if (!shouldRemove) return;
+        int index;
+        if ((index = indexOfPlayer(id)) != -1) {
+            // -1 marks the slot as free.
+            soundIds[index] = -1L;
+            releaseSound(index);
+            // soundId is an Integer, so remove takes an object and removes by value, not by index.
+            // The == compares numerically against the long id. Breaking right after the removal
+            // avoids modifying the list mid-iteration.
+            for (var soundId : activeSoundIds) {
+                if (soundId == id) {
+                    activeSoundIds.remove(soundId);
+                    break;
+                }
+            }
+        }
+    }
+
 }
