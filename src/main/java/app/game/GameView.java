@@ -65,23 +65,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * backgroundBitmap2 in its constructor.
      */
     public static Bitmap backgroundBitmap2 = (Bitmap) null;
-    public static Bitmap bitmapSlot2 = (Bitmap) null;
+    public static Bitmap bombBitmap = (Bitmap) null;
     public static Bitmap betChipBitmap = (Bitmap) null;
     public static Bitmap actionItemsBitmap = (Bitmap) null;
     public static Bitmap arrowBitmap = (Bitmap) null;
     public static Bitmap actionMarkerBitmap = (Bitmap) null;
     public static Bitmap allInMarkBitmap = (Bitmap) null;
-    public static Bitmap bitmapSlot8 = (Bitmap) null;
-    public static Bitmap bitmapSlot9 = (Bitmap) null;
-    public static Bitmap bitmapSlot10 = (Bitmap) null;
+    public static Bitmap playButtonsBitmap = (Bitmap) null;
+    public static Bitmap menuButtonsBitmap = (Bitmap) null;
+    public static Bitmap playerInfoFrameBitmap = (Bitmap) null;
     public static Bitmap activeAvatarBitmap = (Bitmap) null;
-    public static Bitmap bitmapSlot12 = (Bitmap) null;
-    public static Bitmap bitmapSlot13 = (Bitmap) null;
+    public static Bitmap tableInfoBitmap = (Bitmap) null;
+    public static Bitmap labelsBitmap = (Bitmap) null;
     public static Bitmap backgroundBitmap = (Bitmap) null;
-    public static Bitmap bitmapSlot15 = (Bitmap) null;
+    public static Bitmap scoreExtraFrameBitmap = (Bitmap) null;
     public static Bitmap arrowSprite = (Bitmap) null;
     public static Bitmap badgeSprite = (Bitmap) null;
-    public static Bitmap bitmapSlot18 = (Bitmap) null;
+    public static Bitmap commonBitmap = (Bitmap) null;
     public boolean blinkOn;
     public boolean dialogShown;
     public boolean isBonusActive;
@@ -147,16 +147,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public final TordeDex assets = new TordeDex();
     public SoundPool[] soundPools = new SoundPool[8];
     public long[] soundIds = new long[8];
-    public SparseArray<SparseIntArray> betMap;
-    public SparseArray<int[]> cardMap;
     public ActionButton callButton;
     public ActionButton raiseButton;
     public ActionButton allInButton;
     public ActionButton chatButton;
-    public ActionButton menuButton;
     public ActionButton foldButton;
     public ActionButton checkButton;
-    public ActionButton betButton;
     public Card[] seats;
     public ArrayList<Card> seatList;
     public Sprite[] actors;
@@ -170,25 +166,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Sprite animator;
     public Button2 avatarView;
     public Button2 arrowView;
-    public Button2 badgeView;
     public Stage stage;
-    public int fadeAlpha;
-    public int[] seatBets;
+    public SparseArray<SparseIntArray> seatBets;
     ArrayList<Integer> pendingIds;
-    public boolean spectator;
     public int pendingCount;
     public boolean[] buttonHeld;
     public boolean[][] cardVisible;
     public boolean[] allIn;
-    public int[] lastBets;
     public Card[][] cardCache;
-    public int[] chipCounts;
-    public int[] currentBets;
     public int gameState;
     public boolean redrawNeeded;
     public int bgCount;
     public int breathCounter;
-    public final int[] stepPattern;
     public int selectedSeat;
     public int infoSeat;
     public int winnerSeat;
@@ -196,72 +185,59 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int chipIndex;
     public int stepLimit;
     public int stepCount;
-    private final ArrayList<Integer> queuedIds;
     public boolean offScreen;
     public long[][] timers;
 
-    // ---- fields first declared in GameView.2.java
+    public Button2 chipStackC;
+    public ActionButton actionButton6;
+    public ActionButton actionButton7;
+    public boolean bettingOpen, forcedRaise, bankIconHidden;
+    public int[] activeIndices;
+    public int bet, currentBet;
+    public Button2 overlayView;
+    public boolean notifyServer;
+    public int roundStep;
+    public int phaseStep;
     public SparseArray<int[]> seatCards;
-    // TODO partial ['bettingOpen', 'forcedRaise', 'bankIconHidden'] from public boolean bettingOpen, forcedRaise, blinkOn, bankIconHidden, needsRedraw;
-    // TODO partial ['activeIndices'] from public int [] activeIndices, counters;
     public int actionCount2;
     public int  alpha;
-    // TODO partial ['bet', 'currentBet'] from public int bet, currentBet, gameState;
     public boolean dealing;
-    // seats whose cards are drawn after the regular seat loops
-    ArrayList<Integer> revealedSeats;
     public boolean resultShown;
     public final int [] cardSizes;
     public int roundCount;
     public int raiseAmount;
     public int minRaise;
-    // ---- fields first declared in GameView.3.java
-	private static float scale = 1;
-	public int[] cardIndexes;
-	public int chipStack;
-	public int[] seatBets2;
-	public boolean paused;
-	public boolean showResult;
-	public int bombCount;
-	public int enemySlot;
-	public int roundIndex;
-	public int turnSeat;
-	public int smallBlind;
-	public int bigBlind;
-	public boolean betting;
-	public ActionButton leftButton;
-	public ActionButton rightButton;
-	public Sprite potSprite;
-	public Sprite cardSprite;
-	public Sprite chipStackC;
-	public int[] seatChips;
-	public int handCount;
-	public int viewWidth;
-	public int viewHeight;
-	public int frameCount;
-    // ---- fields first declared in GameView.4.java
-    public static Bitmap bombBitmap = null;
-    public static Bitmap playButtonsBitmap = null;
-    public static Bitmap menuButtonsBitmap = null;
-    public static Bitmap playerInfoFrameBitmap = null;
-    public static Bitmap tableInfoBitmap = null;
-    public static Bitmap labelsBitmap = null;
-    public static Bitmap scoreExtraFrameBitmap = null;
-    public static Bitmap commonBitmap = null;
-    public ActionButton actionButton6;
-    public ActionButton actionButton7;
+    private static float scale = 1;
+    public int[] cardIndexes;
+    public int chipStack;
+    public int[] seatBets2;
+    public boolean paused;
+    public boolean showResult;
+    public int bombCount;
+    public int enemySlot;
+    public int roundIndex;
+    public int turnSeat;
+    public int smallBlind;
+    public int bigBlind;
+    public boolean betting;
+    public ActionButton leftButton;
+    public ActionButton rightButton;
+    public Sprite potSprite;
+    public Sprite cardSprite;
+    public int[] seatChips;
+    public int handCount;
+    public int viewWidth;
+    public int viewHeight;
+    public int frameCount;
     public int activeCount;
-    public boolean potVisible;
     public int playerIndex;
     public int animCounter;
     public int blinkStep;
     public int lastTouch;
     public int blindLevel;
     public boolean roundOver;
-    // ---- fields first declared in GameView.5.java
-	private final ArrayList<Integer> activeSoundIds;
-	public int roundNumber = 0;
-    // ---- fields first declared in GameView.6.java
+    private final ArrayList<Integer> activeSoundIds;
+    public int roundNumber = 0;
     public int roundCounter;
     public boolean callAllowed;
     public boolean foldAllowed;
@@ -273,49 +249,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int turnCounter;
     public int animState;
     public int fps;
-    public long offsets[][];
     private int loopCount = 0;
-    // ---- fields first declared in GameView.7.java
     public boolean tableReady;
     public boolean showingCards;
     public boolean breakActive;
-    public int     roundType;
     public int     turnState;
     public boolean waiting;
     public int     roundState2;
     public Card[][] cache;
     public int     frameSpeed;
-    // ---- fields first declared in GameView.8.java
-    // TODO partial ['overlayView'] from public Button2 avatarView, overlayView;
-    // TODO partial ['bombState'] from public int dealerSeat, bombCount, bombState, focusIndex;
-	public int noticeType = 0;
-	public int noticeValue = 0;
-	public int mode;
-	public boolean delayFlag;
-	public int tutorialLevel;
-	public int levelIndex;
-    // ---- fields first declared in GameView.9.java
-    // TODO partial ['menuBitmap', 'emptySlotBitmap', 'countBitmap', 'spareBitmap'] from public static Bitmap menuBitmap = null, emptySlotBitmap = null,countBitmap = null,spareBitmap = null,bitmapSlot18 = null;
-    // TODO partial ['notifyServer'] from public boolean animStep2,animating, isMenuShown,notifyServer, isBonusActive, animateDeal, gameOver, forcedRaise, bettingOpen;
+    public int mode;
+    public boolean delayFlag;
+    public int tutorialLevel;
+    public int levelIndex;
     private boolean firstRun = true;
-    // TODO partial ['activeSeat'] from public int animCounter,animFrame,attackPhase,activeSeat, animStep,maxBet,bombCount,lastValue;
-    // TODO partial ['roundStep'] from public int roundStep,bombTotal,breakSecondsLeft, dealerSeat,currentBet,actionCount2,chipStack,betLevel;
-    // TODO partial ['phaseStep'] from public int bet, phaseStep;
 
     public GameView(Object context, Messenger messenger, boolean spectator) {
         super((Context) context);
         new Point(0, 0);
         new Point(0, 0);
-        betMap = new SparseArray<>();
-        cardMap = new SparseArray<>();
+        seatBets = new SparseArray<>();
+        seatCards = new SparseArray<>();
         callButton = new ActionButton();
         raiseButton = new ActionButton();
         allInButton = new ActionButton();
         chatButton = new ActionButton();
-        menuButton = new ActionButton();
+        actionButton6 = new ActionButton();
         foldButton = new ActionButton();
         checkButton = new ActionButton();
-        betButton = new ActionButton();
+        actionButton7 = new ActionButton();
         seats = new Card[]{new Card(), new Card(), new Card()};
         seatList = new ArrayList<>();
         actors = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
@@ -340,27 +302,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         animator = new Sprite();
         avatarView = new Button2();
         arrowView = new Button2();
-        badgeView = new Button2();
+        chipStackC = new Button2();
         stage = new Stage();
-        fadeAlpha = 255;
-        seatBets = new int[8];
+        alpha = 255;
+        blastLevels = new int[8];
         pendingIds = new ArrayList<>(8);
-        this.spectator = false;
+        this.gameOver = false;
         pendingCount = 0;
         buttonHeld = new boolean[5];
         cardVisible = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
         allIn = new boolean[8];
-        lastBets = new int[8];
+        activeIndices = new int[8];
         // Array.newInstance leaves all 8 × 7 Card slots null, unlike seats, which is filled with
         // new Card objects.
         cardCache = (Card[][]) Array.newInstance(Card.class, 8, 7);
-        chipCounts = new int[8];
-        currentBets = new int[8];
+        seatBets2 = new int[8];
+        cardIndexes = new int[8];
         gameState = 0;
         redrawNeeded = true;
         bgCount = 0;
         breathCounter = 0;
-        stepPattern = new int[]{3, 1, 1};
+        cardSizes = new int[]{3, 1, 1};
         selectedSeat = -1;
         infoSeat = 0;
         winnerSeat = 0;
@@ -368,7 +330,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chipIndex = 0;
         stepLimit = 20;
         stepCount = 0;
-        queuedIds = new ArrayList<>();
+        activeSoundIds = new ArrayList<>();
         offScreen = false;
         // The array has 20 slots of three longs each, all starting at zero. clearStats zeroes
         // every slot, including slot 2 armed in the constructor.
@@ -378,7 +340,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         activity = (Activity) context;
         this.messenger = messenger;
         // This overrides the false set above, so the parameter is the value that stays.
-        this.spectator = spectator;
+        this.gameOver = spectator;
         setFocusable(true);
         requestFocus();
         (holder = getHolder()).addCallback(this);
@@ -395,18 +357,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             soundIds[i] = -1L;
         }
 
-        // Every entry holds seven values. Key 3 has no entry, so cardMap.get(3) returns null.
-        cardMap.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
-        cardMap.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
-        cardMap.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
-        cardMap.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
-        cardMap.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
-        cardMap.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
-        cardMap.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
-        cardMap.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
-        cardMap.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
-        cardMap.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
-        cardMap.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
+        // Every entry holds seven values. Key 3 has no entry, so seatCards.get(3) returns null.
+        seatCards.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
+        seatCards.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
+        seatCards.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
+        seatCards.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
+        seatCards.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
+        seatCards.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
+        seatCards.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
+        seatCards.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
+        seatCards.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
+        seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
+        seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
         backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.bitmapSource);
 
@@ -427,7 +389,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         GameView.this.runTimers();
                     }
                 } catch (Exception exc1) {
-                    Utils.logError(exc1);
+                    Log2.logException(exc1);
                 }
 
                 try {
@@ -435,7 +397,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // holders of lock can get in between ticks.
                     Thread.sleep(30L);
                 } catch (Exception exc2) {
-                    Utils.logError(exc2);
+                    Log2.logException(exc2);
                 }
             }
         }, "GView Timer");
@@ -505,7 +467,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 editor.apply();
             }
         } catch (Exception exc) {
-            Utils.logError(exc);
+            Log2.logException(exc);
         }
     }
 
@@ -618,10 +580,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         raiseButton.draw(canvas, paint);
         allInButton.draw(canvas, paint);
         chatButton.draw(canvas, paint);
-        menuButton.draw(canvas, paint);
+        actionButton6.draw(canvas, paint);
         foldButton.draw(canvas, paint);
         checkButton.draw(canvas, paint);
-        betButton.draw(canvas, paint);
+        actionButton7.draw(canvas, paint);
     }
 
     public void onIdle() {
@@ -788,8 +750,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
         // equal to NetworkHub.alpha is drawn face up.
-        for(int i = 0; i < revealedSeats.size(); i++) {
-            int id = revealedSeats.get(i);
+        for(int i = 0; i < pendingIds.size(); i++) {
+            int id = pendingIds.get(i);
 
             for(int k = 0; k < NetworkHub.findEntry.getBucket(id).getCount(); k++) {
 
@@ -1027,7 +989,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.timerIconRect);
             srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
 
-            canvas.drawBitmap(bitmapSlot13, SpriteRects.timerIconRect, srcRect, paint);
+            canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
         if (NetworkHub.findEntry.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
@@ -1150,7 +1112,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.seatPanelRect);
             srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: bitmapSlot10, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1310,7 +1272,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (NetworkHub.findEntry.isVacant(i)) {
 				srcRect.set(SpriteRects.markerRect);
 				srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
-				canvas.drawBitmap(bitmapSlot15, SpriteRects.markerRect, srcRect, paint);
+				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.markerRect, srcRect, paint);
 			} else {
 				int seat = NetworkHub.seatOf(i);
 				if(!buttonHeld[seat]){
@@ -1319,7 +1281,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if (i == NetworkHub.alpha) {
 						srcRect.set(SpriteRects.checkRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
-						canvas.drawBitmap(bitmapSlot15, SpriteRects.checkRect, srcRect, paint);
+						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
 					}
 					String value2;
 					String value;
@@ -1722,7 +1684,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     protected void loadBitmaps() {
         EventQueue slot3 = new EventQueue();
-        slot3.open("games.pkg");
+        slot3.loadPackage("games.pkg");
         slot3.setPlaceholder(R.drawable.empty);
         GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.useHighRes);
         betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.useHighRes);
@@ -1789,7 +1751,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chatButton.setEnabled(true);
 
         // final assets initialization
-        assets.init(Log2.config, packageName, scaleX, scaleY);
+        assets.init(Log2.resources, packageName, scaleX, scaleY);
         initBirdViews();
 
         // loading completed
@@ -1961,7 +1923,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
 
-        if (!potVisible) {
+        if (!isBonusActive) {
             return;
         }
 
@@ -2769,7 +2731,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						catch (Exception ex)
 						{
-							Log2.logError(ex);
+							Log2.logException(ex);
 						}
 					}
 				}
@@ -2784,7 +2746,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		catch (Exception ex)
 		{
 			AppHelper.soundOn = true;
-			Log2.logError(ex);
+			Log2.logException(ex);
 		}
 	}
 
@@ -2802,9 +2764,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
             if (i != 2)
             {
-                offsets[i][0] = 0L;
-                offsets[i][1] = 0L;
-                offsets[i][2] = 0L;
+                timers[i][0] = 0L;
+                timers[i][1] = 0L;
+                timers[i][2] = 0L;
             }
         }
 
@@ -2885,9 +2847,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         fps = 20;
         cardIndex = 0;
         // Arms timer 5 with a 30 ms period, starting now.
-        offsets[5][0] = 1L;
-        offsets[5][1] = System.currentTimeMillis();
-        offsets[5][2] = 30L;
+        timers[5][0] = 1L;
+        timers[5][1] = System.currentTimeMillis();
+        timers[5][2] = 30L;
 
     }
     /**
@@ -2923,9 +2885,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.bombCount = bombCount;
         this.maxBet = maxBet;
         animating = false;
-        offsets[16][0] = 1L;
-        offsets[16][1] = System.currentTimeMillis();
-        offsets[16][2] = 30L;
+        timers[16][0] = 1L;
+        timers[16][1] = System.currentTimeMillis();
+        timers[16][2] = 30L;
         return true;
     }
 
@@ -3032,9 +2994,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         animating = true;
         blinkOn = true;
         // Arms timer 15 with a 300 ms period; animating and blinkOn are set together with it.
-        offsets[15][0] = 1L;
-        offsets[15][1] = System.currentTimeMillis();
-        offsets[15][2] = 300L;
+        timers[15][0] = 1L;
+        timers[15][1] = System.currentTimeMillis();
+        timers[15][2] = 300L;
         return true;
     }
 
@@ -3053,7 +3015,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         StringBuilder stringbuilder = new StringBuilder(128);
         if (msgType <= 5)
         {
-            offsets[6][0] = 0L;
+            timers[6][0] = 0L;
             resetRound2();
             stringbuilder.append(ServerConnection.lookup(3013L)).append('\037');
             stringbuilder.append(Game.mySeat).append('\001');
@@ -3148,9 +3110,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void startFadeTimer()
     {
-        offsets[3][0] = 1L;
-        offsets[3][1] = System.currentTimeMillis();
-        offsets[3][2] = 300L;
+        timers[3][0] = 1L;
+        timers[3][1] = System.currentTimeMillis();
+        timers[3][2] = 300L;
     }
 
     /**
@@ -3170,15 +3132,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         setGameState(1);
         bankIconHidden = true;
         sendMessage(202, 0, 0);
-        offsets[19][0] = 1L;
-        offsets[19][1] = System.currentTimeMillis();
-        offsets[19][2] = Game.resultSeconds * 1000;
+        timers[19][0] = 1L;
+        timers[19][1] = System.currentTimeMillis();
+        timers[19][2] = Game.resultSeconds * 1000;
         Game.uiLocked = false;
     }
 
     public void endTurn()
     {
-        offsets[19][0] = 0L;
+        timers[19][0] = 0L;
         bankIconHidden = false;
         resetGame();
         // isMenuShown is turned off only when folding is not allowed, and onTick runs after the
@@ -3211,9 +3173,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         assets.locateSeatPoint(enemySlot, SpriteRects.chipOrigin.x, SpriteRects.chipOrigin.y, cursor);
         animator.moveTo(cursor.x, cursor.y, 3, 30);
         animator.setVisible(true);
-        offsets[8][0] = 1L;
-        offsets[8][1] = System.currentTimeMillis();
-        offsets[8][2] = 30L;
+        timers[8][0] = 1L;
+        timers[8][1] = System.currentTimeMillis();
+        timers[8][2] = 30L;
     }
 
     /**
@@ -3223,7 +3185,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void recycleBitmaps()
     {
         long offs[];
-        offs = offsets[2];
+        offs = timers[2];
         offs[0] = 0L;
 
         if (backgroundBitmap2 != null)
@@ -3231,10 +3193,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             backgroundBitmap2.recycle();
             backgroundBitmap2 = null;
         }
-        if (bitmapSlot2 != null)
+        if (bombBitmap != null)
         {
-            bitmapSlot2.recycle();
-            bitmapSlot2 = null;
+            bombBitmap.recycle();
+            bombBitmap = null;
         }
         if (betChipBitmap != null)
         {
@@ -3261,45 +3223,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             allInMarkBitmap.recycle();
             allInMarkBitmap = null;
         }
-        if (bitmapSlot8 != null)
+        if (playButtonsBitmap != null)
         {
-            bitmapSlot8.recycle();
-            bitmapSlot8 = null;
+            playButtonsBitmap.recycle();
+            playButtonsBitmap = null;
         }
-        if (bitmapSlot9 != null)
+        if (menuButtonsBitmap != null)
         {
-            bitmapSlot9.recycle();
-            bitmapSlot9 = null;
+            menuButtonsBitmap.recycle();
+            menuButtonsBitmap = null;
         }
-        if (bitmapSlot10 != null)
+        if (playerInfoFrameBitmap != null)
         {
-            bitmapSlot10.recycle();
-            bitmapSlot10 = null;
+            playerInfoFrameBitmap.recycle();
+            playerInfoFrameBitmap = null;
         }
         if (activeAvatarBitmap != null)
         {
             activeAvatarBitmap.recycle();
             activeAvatarBitmap = null;
         }
-        if (bitmapSlot12 != null)
+        if (tableInfoBitmap != null)
         {
-            bitmapSlot12.recycle();
-            bitmapSlot12 = null;
+            tableInfoBitmap.recycle();
+            tableInfoBitmap = null;
         }
-        if (bitmapSlot13 != null)
+        if (labelsBitmap != null)
         {
-            bitmapSlot13.recycle();
-            bitmapSlot13 = null;
+            labelsBitmap.recycle();
+            labelsBitmap = null;
         }
         if (backgroundBitmap != null)
         {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
-        if (bitmapSlot15 != null)
+        if (scoreExtraFrameBitmap != null)
         {
-            bitmapSlot15.recycle();
-            bitmapSlot15 = null;
+            scoreExtraFrameBitmap.recycle();
+            scoreExtraFrameBitmap = null;
         }
         if (arrowSprite != null)
         {
@@ -3311,10 +3273,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             badgeSprite.recycle();
             badgeSprite = null;
         }
-        if (bitmapSlot18 != null)
+        if (commonBitmap != null)
         {
-            bitmapSlot18.recycle();
-            bitmapSlot18 = null;
+            commonBitmap.recycle();
+            commonBitmap = null;
         }
         assets.clear();
         // Sound ids 0 to 7 are released here, matching the ids loadSound may create.
@@ -3327,7 +3289,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         // Releasing first keeps a reload from leaving the previous pool for this id allocated.
         releaseSound(id);
-        soundPools[id] = Log2.newSoundPool(4);
+        soundPools[id] = Log2.createSoundPool(4);
     }
 
     /**
@@ -3361,9 +3323,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         bombTotal = breakSecondsLeft = Game.turnSeconds * 1000;
         if (!gameOver)
         {
-            offsets[7][0] = 1L;
-            offsets[7][1] = System.currentTimeMillis();
-            offsets[7][2] = 1000L;
+            timers[7][0] = 1L;
+            timers[7][1] = System.currentTimeMillis();
+            timers[7][2] = 1000L;
             isBonusActive = true;
         }
     }
@@ -3420,7 +3382,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // 50.
         if (!dealSprite.isBusy() && !animator.isBusy())
         {
-            offsets[8][0] = 0L;
+            timers[8][0] = 0L;
             distributeChips(dealerSeat, (int)Game.table.getBlind() >> 1);
             distributeChips(enemySlot, (int)Game.table.getBlind());
             Game.table.size2 = (int)Game.table.getBlind();
@@ -4099,7 +4061,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void startDealing(int roundType, Card[] cards) {
 
         NetworkHub.gtimerActive = true;
-        this.roundType = roundType;
+        this.mode = roundType;
         for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
             seats[seatToCardIdx] = cards[seatToCardIdx];
         }
@@ -4136,7 +4098,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Rect[] rects = new Rect[3];
 		rects[0] = SpriteRects.singleBombRect;
 		rects[2] = rects[1] = SpriteRects.multiBombRect;
-		bombState = x;
+		activeCount = x;
 		int s = x - 1;
 		avatarView.setBounds(rects[s], null);
 		avatarView.setImage(SpriteRects.bombImages[s]);
@@ -4536,10 +4498,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(gameOver) break;
 
 				String[] p = msg[1].split("\u0001", -1);	
-				this.noticeType = Integer.parseInt(p[2]);
-				this.noticeValue = Integer.parseInt(p[3]);
+				this.frame = Integer.parseInt(p[2]);
+				this.activeIndex = Integer.parseInt(p[3]);
 				message = p[4];
-				switch (noticeType) {
+				switch (frame) {
 				case 0:
 					this.elapsedMillis = 134217729L;
 					postEvent( 1006, 0, 0);
@@ -4729,7 +4691,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (flagged[i]) {
                 srcRect.set(SpriteRects.emptySlotRect);
                 srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
-                canvas.drawBitmap(emptySlotBitmap, SpriteRects.emptySlotRect, srcRect, paint);
+                canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
             } else {
                 // Position points are indexed by screen slot i, while blastLevels is indexed by
                 // the mapped seat.
@@ -4744,7 +4706,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
                     dstRect.set(srcRect);
                     dstRect.offsetTo(SpriteRects.countPoints[i].x, SpriteRects.countPoints[i].y);
-                    canvas.drawBitmap(countBitmap, srcRect, dstRect, paint);
+                    canvas.drawBitmap(actionItemsBitmap, srcRect, dstRect, paint);
                 }
             }
         }
@@ -4761,8 +4723,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawRotatedSprite() {
         resetPaint();
         canvas.save();
-        if (activeSeat != 0xFF) {
-            int seat = NetworkHub.mapSeat(activeSeat);
+        if (alpha != 0xFF) {
+            int seat = NetworkHub.mapSeat(alpha);
             // Integer halving, so odd sizes lose half a pixel.
             float halfW = SpriteRects.arrowRect.width() >> 1,
                     halfH = SpriteRects.arrowRect.height() >> 1,
@@ -4840,8 +4802,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
         switch (dir) {
             // dir 0 and 1 share the menu bitmap, and other values draw nothing.
-            case 0, 1 -> canvas.drawBitmap(menuBitmap, 0, 0, paint);
-            case 2 -> canvas.drawBitmap(bitmapSlot18, 0, 0, paint);
+            case 0, 1 -> canvas.drawBitmap(backgroundBitmap2, 0, 0, paint);
+            case 2 -> canvas.drawBitmap(commonBitmap, 0, 0, paint);
         }
     }
 
