@@ -72,7 +72,7 @@ public class CarouselView {
 			if (view == null) {
 				view = new Sprite();
 				view.setPivot(0f, 0f);
-				((Sprite) view).setAutoRecycle(true);
+				((Sprite) view).setRecycleOnDestroy(true);
 			}
 
 			((Sprite) view).setBitmap(bitmap, mCardBounds);

@@ -69,7 +69,6 @@ public class TextLabel extends Sprite
      */
     public TextLabel(String message, Rect textBounds, ViewParams params)
     {
-        setCached(false);
         setClipping(true);
         paint.setAntiAlias(true);
         paint.setDither(true);
@@ -255,7 +254,7 @@ public class TextLabel extends Sprite
      * Overridden to trigger a text layout update
      */
     @Override
-    public void setSize(float width, float height)
+    public void setSize(int width, int height)
     {
         super.setSize(width, height);
         updateLayout();
@@ -268,7 +267,7 @@ public class TextLabel extends Sprite
     @Override
     public void setPosition(float x, float y)
     {
-        setPositionInt((int)x, (int)y);
+        setPosition((int)x, (int)y);
     }
 
 
@@ -276,9 +275,9 @@ public class TextLabel extends Sprite
      * Overridden to trigger a text layout update
      */
     @Override
-    public void setPositionInt(int x, int y)
+    public void setPosition(int x, int y)
     {
-        super.setPositionInt(x, y);
+        super.setPosition(x, y);
         updateLayout();
     }
 

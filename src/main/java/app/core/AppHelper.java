@@ -68,7 +68,6 @@ import app.anim.AlphaAction;
 import app.anim.CallbackAction;
 import app.anim.DelayAction;
 import app.anim.Layer;
-import app.anim.LayerCallback;
 import app.anim.ParallelAction;
 import app.anim.RepeatAction;
 import app.anim.ScaleAction;
@@ -1590,7 +1589,7 @@ public final class AppHelper {
 			childs.add(new DelayAction(random.nextInt(4000)));
 			// At the start of each cycle the particle is moved to a new random spot. It gets a new
 			// size of 0.6 to 1.6 and a new tint, and alpha is reset to 255.
-			childs.add(new CallbackAction(new LayerCallback() {
+			childs.add(new CallbackAction(new app.anim.Callback() {
 				@Override public void onTarget(Layer target) {
 					int x = random.nextInt(area.width() - w);
 					int y = random.nextInt(area.height() - h);

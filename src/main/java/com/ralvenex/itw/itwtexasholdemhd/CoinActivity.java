@@ -24,7 +24,7 @@ import app.core.StringIds;
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 
 import app.game.InfoSprite;

@@ -21,7 +21,7 @@ class LoginTapListener implements SpriteTapListener
     }
 
     @Override
-    public void onTap(Hotspot sender)
+    public void onTapped(Hotspot sender)
     {
         scene.getLoginActivity().handler.post(new LoginTapRunnable(this));
     }

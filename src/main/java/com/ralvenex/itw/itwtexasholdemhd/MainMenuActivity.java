@@ -38,7 +38,7 @@ import app.anim.RepeatAction;
 import app.anim.RotateAction;
 import app.anim.RotateByAction;
 import app.anim.SequenceAction;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 import app.core.AppHelper;

@@ -23,7 +23,7 @@ import app.core.ViewIds;
 
 import app.anim.FrameAction;
 import app.anim.RepeatAction;
-import anim.Sprite;
+import app.anim.Sprite;
 
 import app.secrets.DialogIds;
 import app.secrets.StringTables;

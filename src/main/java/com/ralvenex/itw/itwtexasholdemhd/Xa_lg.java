@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import anim.BackButtonSprite;
+import app.anim.ButtonSprite;
 import app.anim.ButtonSprite;
 import app.anim.Hotspot;
 import app.anim.InputPrompt;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.SwitchSprite;
 import app.anim.TextInputListener;
@@ -263,7 +263,7 @@ public class Xa_lg extends Xa
             spRegister.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     sendMessage(sender.getTag());
@@ -283,7 +283,7 @@ public class Xa_lg extends Xa
             spRegister.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     sendMessage(sender.getTag());
@@ -306,7 +306,7 @@ public class Xa_lg extends Xa
             spRemember.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     rememberPassword = spRemember.isToggled();
@@ -326,7 +326,7 @@ public class Xa_lg extends Xa
             spPrivacy.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     sendMessage(sender.getTag());
@@ -345,7 +345,7 @@ public class Xa_lg extends Xa
             spFacebook.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     sendMessage(sender.getTag());
@@ -363,7 +363,7 @@ public class Xa_lg extends Xa
             spMenu.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     handler.post(new Runnable()
                     {
@@ -380,7 +380,7 @@ public class Xa_lg extends Xa
             addToScene(spMenu);
 
             // back button
-            BackButtonSprite spButton2 = new BackButtonSprite(AppHelper.menuBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+            ButtonSprite spButton2 = new ButtonSprite(AppHelper.menuBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuBitmaps.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             spButton2.setPosition(1280, 720);
             spButton2.setPivot(1.0f, 1.0f);
@@ -388,7 +388,7 @@ public class Xa_lg extends Xa
             spButton2.setListener(new SpriteTapListener()
             {
                 @Override
-                public void onTap(Hotspot sender)
+                public void onTapped(Hotspot sender)
                 {
                     AppHelper.playSound();
                     sendMessage(sender.getTag());

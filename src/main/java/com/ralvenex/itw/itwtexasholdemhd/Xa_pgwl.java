@@ -14,7 +14,7 @@ import android.os.Messenger;
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 

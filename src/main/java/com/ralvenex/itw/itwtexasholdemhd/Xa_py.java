@@ -11,7 +11,7 @@ import android.os.Messenger;
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.core.AppHelper;
 import app.game.InfoSprite;

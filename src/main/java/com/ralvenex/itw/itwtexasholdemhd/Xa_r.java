@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.core.AppHelper;
 import app.core.StringIds;

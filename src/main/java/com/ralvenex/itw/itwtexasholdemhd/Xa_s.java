@@ -24,7 +24,7 @@ import app.anim.Hotspot;
 import app.anim.MoveAction;
 import app.anim.RepeatAction;
 import app.anim.SequenceAction;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.billing.PurchaseManager;
 import app.core.AppHelper;

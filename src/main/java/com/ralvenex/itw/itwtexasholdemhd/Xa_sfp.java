@@ -19,7 +19,7 @@ import app.util.Log2;
 import app.anim.Frame;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 import app.core.AppHelper;

@@ -12,7 +12,7 @@ import app.anim.ButtonSprite;
 import app.anim.Frame;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 import app.core.AppHelper;

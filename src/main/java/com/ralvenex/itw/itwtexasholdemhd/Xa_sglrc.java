@@ -28,7 +28,7 @@ import android.widget.TextView;
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.core.AppHelper;
 import app.core.StringIds;

@@ -22,7 +22,7 @@ import app.anim.Frame;
 import app.anim.FrameSprite;
 import app.anim.Hotspot;
 import app.anim.Layer;
-import anim.Sprite;
+import app.anim.Sprite;
 import app.anim.SpriteTapListener;
 import app.anim.TextLabel;
 import app.core.AppHelper;
