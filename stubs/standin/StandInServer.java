@@ -3,6 +3,9 @@
  * memory what the app sends (accounts, nicknames, points, coins, play records, contact messages,
  * checkout reports) and answers each request in the XML the app.xml handlers parse, from that
  * state. It also serves the pages the app's WebView screens open as plain HTML.
+ * Paths: api/ settings, refresh, register, login, account, icon, servers, notice, points, contact,
+ * agreement, status, record, transfer, checkout (XML); web/ page, notices, ranking, member, coins,
+ * payment and single/ranking (HTML).
  * Start: StandInServer.start(port) / stop() in-process, or its main (port argument, else the port
  * of the loopback URL in src/main/assets/settings).
  */
@@ -39,7 +42,7 @@ public class StandInServer {
     static class User {
         int id, icon = 1, level = 1, coins, logins;
         String account, password, nickname = "", loginKey = "", device = "";
-        long points = START_POINTS;
+        long points = START_POINTS, granted;
         final List<String> reports = new ArrayList<>();
     }
 
@@ -104,13 +107,14 @@ public class StandInServer {
         try {
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            String path = ex.getRequestURI().getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+            // Paths: api/NAME (XML), web/NAME and single/NAME (pages).
+            String[] path = ex.getRequestURI().getPath().substring(1).split("/", 2);
+            String name = path.length > 1 ? path[1] : "";
+            String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             synchronized (StandInServer.class) {
-                body = api(name, q, base);
-                if (body == null) {
-                    body = page(name, q);
+                if (path[0].equals("api")) body = api(name, q, host);
+                else {
+                    body = page(path[0] + "/" + name, q);
                     type = "text/html";
                 }
             }
@@ -142,29 +146,38 @@ public class StandInServer {
 
     // ---- the API: XML replies ----
 
-    static String api(String name, Map<String, String> q, String base) {
+    static String api(String name, Map<String, String> q, String host) {
         User u = users.get((int) num(q.get("uid")));
         switch (name) {
-            case "settings": return settingsReply(base);
+            case "settings": return settingsReply(host);
+            case "refresh":
+                if (u != null) u.reports.add("refresh");
+                return result("100", "");
             case "register": return register(q);
             case "login": return login(q);
             case "servers":
                 return u == null ? result("-1", msg("Please log in again.")) : result("100", serverList());
             case "notice":
-                return result("100", (notices.isEmpty() ? "" : msg(notices.get(notices.size() - 1)[0])) + noticeList() + (u == null ? "" : el("point", u.points)));
+                if (u == null) return result("-1", "");
+                return result("100", (notices.isEmpty() ? "" : msg(notices.get(notices.size() - 1)[0])) + noticeList() + el("point", u.points)
+                    + el("coin", u.coins) + el("enablegooglewallet", settings.get("enablegooglewallet")) + el("enablewebpayment", settings.get("enablepayment")));
             case "points": return points(q, u);
-            case "update": return update(q, u);
+            case "account": case "icon": return update(q, u);
             case "contact":
-                contacts.add(new String[]{q.get("uid"), q.get("type"), q.get("title"), q.get("text")});
+                contacts.add(new String[]{q.get("uid"), q.get("ct"), q.get("cc"), q.get("cm")});
                 return result("100", msg("Thank you. Your message number " + contacts.size() + " has been received."));
             case "status":
                 if (u == null) return result("-1", "");
-                u.reports.add("ad " + q.get("index") + " " + q.get("status"));
-                // A rewarded video that was watched through (status 1) credits the free points.
-                if ("1".equals(q.get("status"))) u.points += FREE_POINTS;
-                return result("100", el("point", u.points));
-            case "report": case "battery": case "agree":
-                if (u != null) u.reports.add(name + " " + q);
+                u.reports.add(q.containsKey("ad") ? "ad " + q.get("ad") + " " + q.get("as") : q.containsKey("rp") ? "pay " + q.get("rp") + " " + q.get("rv") : "battery " + q.get("bt"));
+                // A rewarded video watched through (state 1) credits the free points, handed out by
+                // the next points request.
+                if ("1".equals(q.get("as"))) {
+                    u.points += FREE_POINTS;
+                    u.granted += FREE_POINTS;
+                }
+                return result("100", "");
+            case "agreement":
+                if (u != null) u.reports.add("agreement " + q.get("ag"));
                 return result("100", "");
             case "record": return record(q);
             case "transfer": return transfer(q);
@@ -173,20 +186,20 @@ public class StandInServer {
         }
     }
 
-    static String settingsReply(String base) {
+    static String settingsReply(String host) {
         StringBuilder b = new StringBuilder();
         for (Map.Entry<String, String> e : settings.entrySet()) b.append(el(e.getKey(), e.getValue()));
-        b.append(el("baseenumurl1", base)).append(el("baseenumurl2", base)).append(el("baseweburl", base))
-            .append(el("checkouturl", base + "checkout"));
+        b.append(el("baseenumurl1", host + "api/")).append(el("baseenumurl2", host + "single/")).append(el("baseweburl", host + "web/"))
+            .append(el("checkouturl", host + "api/checkout"));
         b.append("<notificationmessagelist>").append(el("notificationmessage", "The tables are waiting for you."))
             .append("</notificationmessagelist>");
         b.append("<advideo type=\"0\" online=\"1\" count=\"3\" time=\"30\" cooldown=\"600\"/>")
             .append("<advideo type=\"0\" online=\"0\" count=\"3\" time=\"30\" cooldown=\"600\"/>");
-        return result("100", b + noticeList());
+        return result("100", b.toString());
     }
 
     static String register(Map<String, String> q) {
-        String account = q.getOrDefault("account", ""), password = q.getOrDefault("password", ""), device = q.getOrDefault("dv", "");
+        String account = q.getOrDefault("acc", ""), password = q.getOrDefault("pwd", ""), device = q.getOrDefault("dv", "");
         if (account.isEmpty()) {
             // A device registers once; asking again gives its account back with code 101.
             for (User o : users.values()) {
@@ -215,10 +228,11 @@ public class StandInServer {
     }
 
     static String login(Map<String, String> q) {
-        String account = q.getOrDefault("account", ""), password = q.getOrDefault("password", "");
+        String account = q.getOrDefault("acc", ""), password = q.getOrDefault("pwd", "");
         User u = accounts.get(account);
-        // A Facebook sign-in (type 1) brings the sign-in stand-in's token as account and password.
-        if (u == null && "1".equals(q.get("type")) && !account.isEmpty() && account.equals(password))
+        // A Facebook sign-in brings "TOKEN_APPID" as both account and password: its first login
+        // opens the account.
+        if (u == null && account.contains("_") && account.equals(password))
             u = newUser(account, password);
         if (u == null) return result("11003", msg(""));
         if (!u.password.equals(password)) return result("11004", msg(""));
@@ -249,14 +263,19 @@ public class StandInServer {
         return b.toString();
     }
 
-    /** With a key: single play's free-point grant for that key. Without: the member's balance. */
+    /**
+     * Points granted since the last request: a member's (pu) are the rewarded videos reported;
+     * single play (pk, a record key, or pu of no member: the device) gets a free grant a call, a
+     * few a day.
+     */
     static String points(Map<String, String> q, User u) {
-        String key = q.get("key");
-        if (key == null) {
-            if (u == null) return result("-1", "");
-            return result("100", el("point", u.points) + el("coin", u.coins)
-                + el("enablegooglewallet", settings.get("enablegooglewallet")) + el("enablewebpayment", settings.get("enablepayment")));
+        User m = users.get((int) num(q.get("pu")));
+        if (m != null) {
+            long g = m.granted;
+            m.granted = 0;
+            return result("100", msg("") + el("point", g));
         }
+        String key = q.containsKey("pk") ? q.get("pk") : q.getOrDefault("dv", "");
         int day = (int) (System.currentTimeMillis() / 86400000L);
         int[] g = freeGrants.computeIfAbsent(key, k -> new int[2]);
         if (g[0] != day) { g[0] = day; g[1] = 0; }
@@ -265,11 +284,13 @@ public class StandInServer {
         return result("100", msg("") + el("point", FREE_POINTS));
     }
 
-    /** Nickname, role icon, or account and password of the logged-in member. */
+    /** The member's nickname (nk=1: acc is the nickname), role icon, or account and password. */
     static String update(Map<String, String> q, User u) {
         if (u == null) return result("-1", msg(""));
-        String nick = q.get("nickname"), icon = q.get("icon"), account = q.get("account"), password = q.get("password");
-        if (nick != null) {
+        String icon = q.get("icon"), account = q.get("acc"), password = q.get("pwd");
+        if ("1".equals(q.get("nk")) && account != null) {
+            String nick = account;
+            account = null;
             if (nick.trim().isEmpty() || nick.length() > 20) return result("102", msg("A nickname has 1 to 20 characters."));
             for (User o : users.values())
                 if (o != u && o.nickname.equalsIgnoreCase(nick)) return result("103", msg("The nickname " + nick + " is taken."));
@@ -295,12 +316,12 @@ public class StandInServer {
     static String record(Map<String, String> q) {
         Map<String, String> rec = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : q.entrySet())
-            if (!e.getKey().isEmpty() && Character.isUpperCase(e.getKey().charAt(0))) rec.put(e.getKey(), e.getValue());
-        String key = rec.getOrDefault("UserKey", q.getOrDefault("key", ""));
+            if (e.getKey().startsWith("r_")) rec.put(e.getKey().substring(2), e.getValue());
+        String key = q.getOrDefault("rk", "");
         if (key.isEmpty()) return result("2", "No user key");
         rec.put("UserKey", key);
         Map<String, String> held = records.get(key);
-        switch ((int) num(q.get("type"))) {
+        switch ((int) num(q.get("rt"))) {
             case 0:
                 if (held == null || held.equals(rec)) {
                     records.put(key, rec);
@@ -321,15 +342,15 @@ public class StandInServer {
         }
     }
 
-    /** Save (save=1) a record text under a new code, or restore (save=0) the text saved under a code. */
+    /** Save (sv=1) a record text (rc) under a new code, or restore (sv=0) the text saved under code rc. */
     static String transfer(Map<String, String> q) {
-        if ("1".equals(q.get("save"))) {
+        if ("1".equals(q.get("sv"))) {
             String code;
             do code = token(8); while (savedRecords.containsKey(code));
-            savedRecords.put(code, q.getOrDefault("record", ""));
+            savedRecords.put(code, q.getOrDefault("rc", ""));
             return result("100", msg("") + el("key", code) + el("mailtext", "Your single-play record code: " + code));
         }
-        String rec = savedRecords.get(q.getOrDefault("key", ""));
+        String rec = savedRecords.get(q.getOrDefault("rc", ""));
         return rec == null ? result("102", msg("No record is saved under this code.")) : result("100", msg("") + el("record", rec));
     }
 
@@ -357,7 +378,7 @@ public class StandInServer {
         User u = users.get((int) num(q.get("uid")));
         StringBuilder b = new StringBuilder();
         switch (name) {
-            case "page": {
+            case "web/page": {
                 int id = (int) num(q.get("rid"));
                 String[] t = id == 2 ? new String[]{"Agreement", "You agreed to the terms of use."}
                     : id == 13 ? new String[]{"Single play", "Single play is closed for now."}
@@ -366,11 +387,11 @@ public class StandInServer {
                 b.append(h(t[0])).append(p(t[1]));
                 break;
             }
-            case "notices":
+            case "web/notices":
                 b.append(h("Notices"));
                 for (int i = notices.size() - 1; i >= 0; i--) b.append("<h3>").append(esc(notices.get(i)[0])).append("</h3>").append(p(notices.get(i)[1]));
                 break;
-            case "rank": {
+            case "web/ranking": {
                 b.append(h("Ranking")).append("<table><tr><th>#</th><th>Nickname</th><th>Points</th></tr>");
                 List<User> list = new ArrayList<>(users.values());
                 list.sort((a, c) -> Long.compare(c.points, a.points));
@@ -380,32 +401,35 @@ public class StandInServer {
                 b.append("</table>");
                 break;
             }
-            case "member": {
-                if (u == null) return html(h("Member") + p("Please log in again.") + "<a href=\"member?logout=1\">Log in</a>");
+            case "web/member": case "web/coins": {
+                boolean coins = name.equals("web/coins");
+                String self = coins ? "coins" : "member";
+                if (u == null) return html(h("Member") + p("Please log in again.") + "<a href=\"" + self + "?logout=1\">Log in</a>");
                 // An exchange link's own point= and addpoint= tell the app what it adds; the server
                 // takes the coins when the link is followed.
                 long ex = num(q.get("ex"));
-                if (ex > 0 && ex <= u.coins && num(q.get("point")) == ex * POINTS_PER_COIN) {
+                if (coins && ex > 0 && ex <= u.coins && num(q.get("point")) == ex * POINTS_PER_COIN) {
                     u.coins -= ex;
                     u.points += ex * POINTS_PER_COIN;
                 }
                 b.append(h("Member")).append(p("Account: " + u.account)).append(p("Nickname: " + u.nickname))
                     .append(p("Level: " + u.level + ", logins: " + u.logins)).append(p("Points: " + u.points + ", coins: " + u.coins));
-                for (int c : new int[]{1, 5, 10}) {
+                if (coins) b.append(p("One coin buys " + POINTS_PER_COIN + " points."));
+                for (int c : coins ? new int[]{1, 5, 10} : new int[0]) {
                     if (c > u.coins) break;
                     long pts = c * POINTS_PER_COIN;
-                    b.append("<p><a href=\"member?uid=").append(u.id).append("&ex=").append(c).append("&point=").append(pts)
+                    b.append("<p><a href=\"coins?uid=").append(u.id).append("&ex=").append(c).append("&point=").append(pts)
                         .append("&addpoint=").append(pts).append("\" onclick=\"return confirm('Exchange ").append(c)
                         .append(" coins for ").append(pts).append(" points?')\">").append(c).append(" coins for ").append(pts)
                         .append(" points</a></p>");
                 }
-                b.append("<p><a href=\"member?logout=1\">Log out</a></p>");
+                b.append("<p><a href=\"").append(self).append("?logout=1\">Log out</a></p>");
                 break;
             }
-            case "payment":
+            case "web/payment":
                 b.append(h("Payment")).append(p("Coin packs: 50, 100, 500 coins.")).append(p("The stand-in takes no payment: nothing is bought and no coins are added."));
                 break;
-            case "single": {
+            case "single/ranking": {
                 // r1..r18 are the single-play stats (r17 the points); a lower record than the best
                 // kept under the same name gets a link that writes the best back as rr1..rr18.
                 String who = q.getOrDefault("name", "");
@@ -421,7 +445,7 @@ public class StandInServer {
                         .append(list.get(i).getValue()[17]).append("</td><td>").append(list.get(i).getValue()[16]).append("</td></tr>");
                 b.append("</table>");
                 if (best != null && best != r) {
-                    b.append("<p><a href=\"single?");
+                    b.append("<p><a href=\"ranking?");
                     for (int i = 1; i <= 18; i++) b.append(i > 1 ? "&" : "").append("rr").append(i).append('=').append(best[i]);
                     b.append("\">Restore your best record</a></p>");
                 }
