@@ -46,25 +46,25 @@ public class CoinActivity extends BaseActivity {
 		public MainScene(BaseActivity act, Messenger messenger) {
 			super(act, 1280, 720, messenger);
 			
-			synchronized (sceneLock) {
+			synchronized (lock) {
 				buildScene();
 			}
 		}
 		
 		@Override
 		protected void buildScene() {
-			root = new Sprite();
+			rootSprite = new Sprite();
 			
 			Sprite background = new Sprite(AppHelper.backgroundLoader.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			background.setTransform(1280.0f / AppHelper.bitmapOptions.outWidth,
 					720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
 			background.setStretch(true);
 			background.setPosition(0, 0);
-			root.addChild(background);
+			rootSprite.addChild(background);
 			
 			infoBackground = new InfoSprite(AppHelper.imageLoader.loadBitmap("infobg.png", AppHelper.bitmapOptions));
 			infoBackground.refresh();
-			root.addChild(infoBackground);
+			rootSprite.addChild(infoBackground);
 			
 			FrameSprite menuButton = new FrameSprite(AppHelper.imageLoader.loadBitmap("menubtn.png", AppHelper.bitmapOptions), 
 					AppHelper.imageLoader.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
@@ -80,12 +80,12 @@ public class CoinActivity extends BaseActivity {
 						@Override
 						public void run() {
 							AppHelper.playSound();
-							CoinActivity.this.returnToMain(true);
+							CoinActivity.this.showMenu(true);
 						}
 					});
 				}
 			});
-			root.add(menuButton, 100);
+			rootSprite.add(menuButton, 100);
 			addButton(menuButton);
 			
 			ButtonSprite backButton = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), 
@@ -98,17 +98,17 @@ public class CoinActivity extends BaseActivity {
 				@Override
 				public void onTapped(Hotspot hotspot) {
 					AppHelper.playSound();
-					handleButton(hotspot.getId());
+					sendMessage(hotspot.getId());
 				}
 			});
-			root.add(backButton, 100);
+			rootSprite.add(backButton, 100);
 			addButton(backButton);
 			
 			super.buildScene();
 		}
 		
 		protected void refreshInfo() {
-			synchronized (sceneLock) {
+			synchronized (lock) {
 				if (infoBackground != null) {
 					infoBackground.refresh();
 				}
@@ -133,21 +133,21 @@ public class CoinActivity extends BaseActivity {
 	    	    switch (msg.what) {
 	    	    // logout
 	    	    case -1:
-	    	    	act.openScreen(MainMenuActivity.class);
+	    	    	act.openActivity(MainMenuActivity.class);
 	    	    	return;
 	    	    	
 	    	    case 0:
-	    	    	act.openScreen(LobbyActivity2.class);
+	    	    	act.openActivity(Xa_s.class);
 	    	    	return;
 	    	    	
 	    	    // menu button
 	    	    case 900:
-	    	    	act.returnToMain(true);
+	    	    	act.showMenu(true);
 	    	    	return;
 	    	    	
 	    	    // back button
 	    	    case 901:
-	    	    	act.openScreen(LobbyActivity2.class);
+	    	    	act.openActivity(Xa_s.class);
 	    	    	return;
 			    }
         	}
@@ -278,11 +278,11 @@ public class CoinActivity extends BaseActivity {
 		String url = AppHelper.baseWebUrl + AppHelper.pagePath;
 		webView.loadUrl(AppHelper.buildUrl(url, 0, WW, HH, ""));
 		
-		container.addView(webView);
+		rootLayout.addView(webView);
 	}
 
 	@Override
-	public void onMenuItemClick(MenuItem item) {
+	public void handleMenuItem(MenuItem item) {
 		int id = item.getId();
 		
 		switch (id) {
@@ -305,16 +305,16 @@ public class CoinActivity extends BaseActivity {
 		// notice
 		case 1511:
 			AppHelper.lastActivityClass = this.getClass();
-			openScreen(NoticeActivity.class);
+			openActivity(Xa_n.class);
 			break;
 			
 		// exit
 		case 1507:
-			AppHelper.showQuitDialog(this, NotificationReceiver.class, BuyActivity.class);
+			AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 			break;
 		}
 		
-		super.onMenuItemClick(item);
+		super.handleMenuItem(item);
 	}
 	
 	@Override
@@ -364,11 +364,11 @@ public class CoinActivity extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	landscape = true;
-    	useMessenger = true;
-    	finishOnBack = false;
-    	bufferSize = 2048L;
-    	onlineAd = AppHelper.onlineAd;
+    	allowRotate = false;
+    	hasMenu = true;
+    	backEnabled = false;
+    	frameDelay = 2048L;
+    	adMode = AppHelper.onlineAd;
     	
         super.onCreate(savedInstanceState);
         if (AppHelper.adMediationType == 0) {
@@ -382,9 +382,9 @@ public class CoinActivity extends BaseActivity {
     	    showWebView();
     	    
     		screen = new MainScene(this, messenger);
-            container.addView(screen, 0);
+            rootLayout.addView(screen, 0);
     		
-    		setupScene();
+    		initLayout();
         }
     }
 }

@@ -106,13 +106,13 @@ public class MainMenuActivity extends BaseActivity {
 		if (AppHelper.musicOn) {
 			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
-			mi.setText(getString(R.string.menu_txt_musicoff));
+			mi.setLabel(getString(R.string.menu_txt_musicoff));
 			menuId = 1501;
 		}
 		else {
 			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
-			mi.setText(getString(R.string.menu_txt_musicon));
+			mi.setLabel(getString(R.string.menu_txt_musicon));
 			menuId = 1502;
 		}
 		mi.setId(menuId);
@@ -121,42 +121,42 @@ public class MainMenuActivity extends BaseActivity {
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_service));
+		mi.setLabel(getString(R.string.menu_txt_service));
 		mi.setId(1503);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_rate.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_rate2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_rate));
+		mi.setLabel(getString(R.string.menu_txt_rate));
 		mi.setId(1504);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_notice));
+		mi.setLabel(getString(R.string.menu_txt_notice));
 		mi.setId(1511);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_useragreement.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_useragreement2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_useragreement));
+		mi.setLabel(getString(R.string.menu_txt_useragreement));
 		mi.setId(1508);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_rule.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_rule2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_rule));
+		mi.setLabel(getString(R.string.menu_txt_rule));
 		mi.setId(1509);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
-		mi.setText(getString(R.string.menu_txt_exit));
+		mi.setLabel(getString(R.string.menu_txt_exit));
 		mi.setId(1507);
 		menuItems.add(mi);
 
@@ -164,10 +164,10 @@ public class MainMenuActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMenuItemClick(MenuItem mi) {
+	public void handleMenuItem(MenuItem mi) {
 		switch (mi.getId()) {
 			case 1507:
-				AppHelper.showQuitDialog(this, NotificationReceiver.class, BuyActivity.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 				break;
 			case 1501:
 			case 1502:
@@ -190,21 +190,21 @@ public class MainMenuActivity extends BaseActivity {
 				break;
 			case 1511:
 				AppHelper.lastActivityClass = this.getClass();
-				openActivity(NoticeActivity.class);
+				openActivity(Xa_n.class);
 				break;
 			default:
 				break;
 		}
 		// The base handler runs for every id, including ones not matched above.
-		super.onMenuItemClick(mi);
+		super.handleMenuItem(mi);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// These are assigned before super.onCreate() so they are already set when the base setup
 		// runs.
-		cacheSize = 2 * 1024 * 1024;	// 2MB
-		singleAd = AppHelper.singleAd;
+		frameDelay = 2 * 1024 * 1024;	// 2MB
+		adMode = AppHelper.singleAd;
 
 		super.onCreate(savedInstanceState);
 		// With adMediationType 0, nothing below runs: no scene, handler, music, dialogs or sync.
@@ -216,9 +216,9 @@ public class MainMenuActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			handler = new MainHandler(this);
 			Messenger messenger = new Messenger(handler);
-			scene = new WelcomeScene(this, messenger);
-			rootLayout.addView((WelcomeScene)scene, 0);
-			initScenes();
+			screen = new WelcomeScene(this, messenger);
+			rootLayout.addView((WelcomeScene)screen, 0);
+			initLayout();
 			AppHelper.playMusic(this);
 
 			if (AppHelper.updateInfo.hasUpdate) {
@@ -411,10 +411,10 @@ public class MainMenuActivity extends BaseActivity {
 				// dispatches.
 				switch (msg.what) {
 				case 0:
-					AppHelper.showQuitDialog(activity, NotificationReceiver.class, BuyActivity.class);
+					AppHelper.showQuitDialog(activity, NotificationReceiver.class, Xa_py.class);
 					return;
 				case 1002:
-					activity.openActivity(LoginActivity.class);
+					activity.openActivity(Xa_lg.class);
 					return;
 				case 1001:
 					boolean openSingle = true;
@@ -430,20 +430,20 @@ public class MainMenuActivity extends BaseActivity {
 						Log2.logException(e);
 					}
 					if (AppHelper.blockSingle || !openSingle) {
-						((WelcomeScene)activity.scene).resetSingleButton();
+						((WelcomeScene)activity.screen).resetSingleButton();
 						AppHelper.openPageDialog(activity, 13);
 					}
 					else
-						activity.openActivity(SinglePlayActivity.class);
+						activity.openActivity(Xa_sgl.class);
 					return;
 				case 901:
-					AppHelper.showQuitDialog(activity, NotificationReceiver.class, BuyActivity.class);
+					AppHelper.showQuitDialog(activity, NotificationReceiver.class, Xa_py.class);
 					return;
 				case 1003:
 					activity.shareApp();
 					return;
 				case 900:
-					activity.setMenuVisible(true);
+					activity.showMenu(true);
 					return;
 				case 1004:
 					AppHelper.openPageDialog(activity, 18);
@@ -475,7 +475,7 @@ public class MainMenuActivity extends BaseActivity {
 		@Override
 		protected void buildScene() {
 			Layer sl;
-			root = new Sprite();
+			rootSprite = new Sprite();
 
 			Sprite s1 = new Sprite(AppHelper.welcomeImages.loadBitmap("welcomebg.jpg", AppHelper.decodeOptions));
 			// outWidth/outHeight must still describe welcomebg.jpg, so they must be read before
@@ -483,7 +483,7 @@ public class MainMenuActivity extends BaseActivity {
 			s1.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0);
 			s1.setRecycle(true);
 			s1.setPosition(0, 0);
-			root.addChild(s1);
+			rootSprite.addChild(s1);
 
 			ButtonSprite bs;
 			bs = new ButtonSprite(
@@ -497,10 +497,10 @@ public class MainMenuActivity extends BaseActivity {
 				@Override
 				public void onTapped(Hotspot hotspot) {
 					AppHelper.playSound();
-					dispatch(hotspot.getTag());
+					sendMessage(hotspot.getTag());
 				}
 			});
-			root.addChild(bs, 100);
+			rootSprite.addChild(bs, 100);
 			addButton(bs);
 
 			bs = new ButtonSprite(
@@ -515,10 +515,10 @@ public class MainMenuActivity extends BaseActivity {
 				@Override
 				public void onTapped(Hotspot hotspot) {
 					AppHelper.playSound();
-					dispatch(hotspot.getTag());
+					sendMessage(hotspot.getTag());
 				}
 			});
-			root.addChild(bs, 100);
+			rootSprite.addChild(bs, 100);
 			addButton(bs);
 
 			FrameSprite fs;
@@ -539,12 +539,12 @@ public class MainMenuActivity extends BaseActivity {
 						@Override
 						public void run() {
 							AppHelper.playSound();
-							MainMenuActivity.this.setMenuVisible(true);
+							MainMenuActivity.this.showMenu(true);
 						}
 					});
 				}
 			});
-			root.addChild(fs, 100);
+			rootSprite.addChild(fs, 100);
 			addButton(fs);
 
 			fs = new FrameSprite(
@@ -561,12 +561,12 @@ public class MainMenuActivity extends BaseActivity {
 						@Override
 						public void run() {
 							AppHelper.playSound();
-							dispatch(hotspot.getTag());
+							sendMessage(hotspot.getTag());
 						}
 					});
 				}
 			});
-			root.addChild(fs, 100);
+			rootSprite.addChild(fs, 100);
 			addButton(fs);
 
 			String s = String.format(Locale.US, getString(R.string.welcome_version), AppHelper.versionName, AppHelper.buildNumber);
@@ -576,7 +576,7 @@ public class MainMenuActivity extends BaseActivity {
 			tl.setShadow(1, 0, 1, Color.BLACK);
 			tl.setTextSize(28);
 			tl.setPosition(0, 0);
-			root.addChild(tl, 100);
+			rootSprite.addChild(tl, 100);
 
 			ArrayList<FrameAction.Frame> frames;
 
@@ -609,9 +609,9 @@ public class MainMenuActivity extends BaseActivity {
 		}
 
 		@Override
-		public void recycleBitmaps() {
+		public void release() {
 			// Entries are nulled after recycling, so a repeated call skips them.
-			super.recycleBitmaps();
+			super.release();
 			synchronized (lock) {
 				for (int i = 0; i < 4; ++i) {
 					if (anim1Frames[i] != null) {
@@ -630,7 +630,7 @@ public class MainMenuActivity extends BaseActivity {
 
 		public void resetSingleButton() {
 			synchronized (lock) {
-				ButtonSprite bs = (ButtonSprite) root.findChildByTag(1001L);
+				ButtonSprite bs = (ButtonSprite) rootSprite.findChildByTag(1001L);
 				if (bs != null)
 					bs.reset2();
 			}
@@ -656,7 +656,7 @@ public class MainMenuActivity extends BaseActivity {
 						sprite.setPosition(640, 0);
 						sprite.setTag(888L);
 						sprite.setAlpha(0, false);
-						root.addChild(sprite);
+						rootSprite.addChild(sprite);
 
                         ArrayList<Action> actions = new ArrayList<Action>();
                         actions.add(new AlphaAction(255, 1000, false));
@@ -671,10 +671,10 @@ public class MainMenuActivity extends BaseActivity {
 						AppHelper.showShortToast(handler, getString(R.string.easter_found));
 					}
 					else if (easterClickCount >= 13) {
-						Sprite sprite = (Sprite) root.findChildByTag(888L);
+						Sprite sprite = (Sprite) rootSprite.findChildByTag(888L);
 						if (sprite != null) {
 							sprite.release();
-							dispatch(1004);
+							sendMessage(1004);
 							easterClickCount = 0;
 						}
 					}

@@ -18,25 +18,25 @@ public class NotificationReceiver extends BroadcastReceiver {
 		Intent intent2 = new Intent(context, SplashActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent2, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "iTWTexasHoldem");
-		builder.d(true);
-		builder.f(pendingIntent);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(pendingIntent);
 		boolean large = false;
 		// API 21 and above use the itw icon, older versions use ic_launcher.
 		if (Build.VERSION.SDK_INT >= 21)
 			large = true;
-		builder.k(large ? R.mipmap.itw : R.mipmap.ic_launcher);
+		builder.setSmallIcon(large ? R.mipmap.itw : R.mipmap.ic_launcher);
 		// True gives a standard title and text. False or absent gives the custom layout with the
 		// text in R.id.message.
 		if (intent.getBooleanExtra("notificationtype", false)) {
-			builder.h(context.getString(R.string.app_name));
-			builder.g(intent.getStringExtra("notificationtext"));
+			builder.setContentTitle(context.getString(R.string.app_name));
+			builder.setContentText(intent.getStringExtra("notificationtext"));
 		}
 		else {
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
 			remoteView.setTextViewText(R.id.message, intent.getStringExtra("notificationtext"));
-			builder.e(remoteView);
+			builder.setContent(remoteView);
 		}
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager != null) {

@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity {
         rootLayout.addView((View) screen, 0);
 
         // Maximize window
-        maximizeWindow();
+        initLayout();
 
         // Init admob sdk
         MobileAds.initialize(this);
@@ -423,12 +423,12 @@ public class SplashActivity extends BaseActivity {
             super(activity, 1280, 720, messenger);
             // Scene creation holds the same lock that release uses when recycling the frames.
             synchronized (lock) {
-                createScene();
+                buildScene();
             }
         }
 
         @Override
-        protected void createScene() {
+        protected void buildScene() {
             rootSprite = new Sprite(AppHelper.splashAssets.loadBitmap("splash.jpg", AppHelper.bitmapOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360

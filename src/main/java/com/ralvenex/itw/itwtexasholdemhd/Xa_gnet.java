@@ -131,7 +131,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                             activity.canNavigate=false;
                             activity.leaving=true;
                             activity.musicPlaying=false;
-                            activity.startActivity(new Intent(activity,Xa_w.class));
+                            activity.startActivity(new Intent(activity,MainMenuActivity.class));
                         }
                         else return;
                         activity.finish();
@@ -239,7 +239,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(AppHelper.adMediationType==0 || savedInstanceState!=null) {
-            startActivity(new Intent(this,Xa_spl.class));
+            startActivity(new Intent(this,SplashActivity.class));
             finish();
             return;
         }
@@ -392,7 +392,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     protected boolean showMenu(boolean show) {
         if(menu==null)return false;
         if(menu.isShowing()) {
-            menu.dismiss();
+            menu.hide();
             return true;
         }
         else if(show) {
@@ -409,7 +409,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 item2.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_musicon2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_musicon;
             }
-            item2.setTitle(getString(stringId));
+            item2.setLabel(getString(stringId));
             item2.setId(1513);
             list.add(item2);
             MenuItem item3=new MenuItem();
@@ -423,26 +423,26 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 item3.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_soundon2.png",AppHelper.iconSize));
                 stringId=R.string.menu_txt_soundon;
             }
-            item3.setTitle(getString(stringId));
+            item3.setLabel(getString(stringId));
             item3.setId(1514);
             list.add(item3);
             MenuItem item4=new MenuItem();
             item4.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_option.png",AppHelper.iconSize));
             item4.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_option2.png",AppHelper.iconSize));
-            item4.setTitle(getString(R.string.menu_txt_option));
+            item4.setLabel(getString(R.string.menu_txt_option));
             item4.setId(1515);
             list.add(item4);
             MenuItem item5=new MenuItem();
             item5.setIcon(AppHelper.bitmapLoader.loadBitmap("menu_exit.png",AppHelper.iconSize));
             item5.setPressedIcon(AppHelper.bitmapLoader.loadBitmap("menu_exit2.png",AppHelper.iconSize));
-            item5.setTitle(getString(R.string.menu_txt_exit));
+            item5.setLabel(getString(R.string.menu_txt_exit));
             item5.setId(1507);
             list.add(item5);
             try {
                 menu.setRows(5);
                 menu.setColumns(5);
                 menu.setItems(list);
-                menu.attachTo(rootLayout);
+                menu.show(rootLayout);
                 return true;
             }
             catch(Exception ex) {
@@ -499,7 +499,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                             canNavigate=false;
                             leaving=true;
                             musicPlaying=false;
-                            startActivity(new Intent(Xa_gnet.this,Xa_w.class));
+                            startActivity(new Intent(Xa_gnet.this,MainMenuActivity.class));
                             finish();
                         }
                     }
@@ -537,7 +537,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         if(canNavigate) {
             canNavigate=false;
             musicPlaying=false;
-            startActivity(new Intent(this,Xa_w.class));
+            startActivity(new Intent(this,MainMenuActivity.class));
             finish();
         }
     }

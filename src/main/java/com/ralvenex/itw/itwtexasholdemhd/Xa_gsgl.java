@@ -186,14 +186,14 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         "menu_musicoff.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_musicoff2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_musicoff));
+                menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             }
             else {
                 menuItem.setIcon(AppHelper.imageCache.loadImage(
                         "menu_musicon.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_musicon2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_musicon));
+                menuItem.setLabel(getString(R.string.menu_txt_musicon));
             }
             // These ids must match the cases in onMenuItemClick.
             menuItem.setId(1513);
@@ -204,14 +204,14 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         "menu_soundoff.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_soundoff2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_soundoff));
+                menuItem.setLabel(getString(R.string.menu_txt_soundoff));
             }
             else {
                 menuItem.setIcon(AppHelper.imageCache.loadImage(
                         "menu_soundon.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_soundon2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_soundon));
+                menuItem.setLabel(getString(R.string.menu_txt_soundon));
             }
             menuItem.setId(1514);
             items.add(menuItem);
@@ -223,14 +223,14 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         "menu_autooff.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_autooff2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_autooff));
+                menuItem.setLabel(getString(R.string.menu_txt_autooff));
             }
             else {
                 menuItem.setIcon(AppHelper.imageCache.loadImage(
                         "menu_autoon.png", AppHelper.imageScale));
                 menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                         "menu_autoon2.png", AppHelper.imageScale));
-                menuItem.setTitle(getString(R.string.menu_txt_autoon));
+                menuItem.setLabel(getString(R.string.menu_txt_autoon));
             }
             menuItem.setId(1512);
             items.add(menuItem);
@@ -239,7 +239,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                     "menu_exit.png", AppHelper.imageScale));
             menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
                     "menu_exit2.png", AppHelper.imageScale));
-            menuItem.setTitle(getString(R.string.menu_txt_exit));
+            menuItem.setLabel(getString(R.string.menu_txt_exit));
             menuItem.setId(1507);
             items.add(menuItem);
             try {
@@ -256,7 +256,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     }
 
     @Override
-    public void onMenuItemClick(MenuItem menuItem) {
+    public void handleMenuItem(MenuItem menuItem) {
         int itemId = menuItem.getId();
         switch (itemId) {
             // music
@@ -331,7 +331,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         // player.
                         exiting = true;
                         musicActive = false;
-                        startActivity(new Intent(self, Xa_w.class));
+                        startActivity(new Intent(self, MainMenuActivity.class));
                         finish();
                     }
                 });

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 
-public class Xa_lb extends Xa implements ConnectionListener, EventListener {
+public class Xa_lb extends BaseActivity implements ConnectionListener, EventListener {
 	static class TableInfo {
 		public int id;
 		public long[] accounts = new long[8];
@@ -138,7 +138,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	protected class TableScene extends BaseScreen {
 		private Sprite playerInfo = null;
 		
-		public TableScene(Xa context, Messenger messenger) {
+		public TableScene(BaseActivity context, Messenger messenger) {
 			super(context, 1280, 720, messenger);
 			synchronized (lock) {
 				buildScene();
@@ -150,7 +150,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			int i, j;
 			
 			// at first, we create a root sprite as the root of the scene sprite tree.
-			sceneRoot = new Sprite();
+			rootSprite = new Sprite();
 
 			// now, we have a chance to add layers to our scene.
 			Sprite background = new Sprite(AppHelper.backgroundImages.loadBitmap("common.jpg", AppHelper.bitmapOptions));
@@ -160,7 +160,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 					0, 0);
 			background.setOpaque(true);
 			background.setPosition(0, 0); 	
-			sceneRoot.addChild(background);
+			rootSprite.addChild(background);
 			
 			/*********************************************************
 			 * 										CREATE BUTTONS
@@ -175,11 +175,11 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
-					handleButton(sprite.getTag());
+					sendMessage(sprite.getTag());
 				}
 			});
-			sceneRoot.insertChild(backButton, 100);
-			addSprite(backButton);
+			rootSprite.insertChild(backButton, 100);
+			addButton(backButton);
 			
 			i = 1280 - (AppHelper.bitmapOptions.outWidth + 10);
 			j = 720 - (AppHelper.bitmapOptions.outHeight / 2);
@@ -195,11 +195,11 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
-					handleButton(sprite.getTag());
+					sendMessage(sprite.getTag());
 				}
 			});
-			sceneRoot.insertChild(openButton, 100);
-			addSprite(openButton);
+			rootSprite.insertChild(openButton, 100);
+			addButton(openButton);
 			
 			i -= (AppHelper.bitmapOptions.outWidth + 10);
 
@@ -213,11 +213,11 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
-					handleButton(sprite.getTag());
+					sendMessage(sprite.getTag());
 				}
 			});
-			sceneRoot.insertChild(autoButton, 100);
-			addSprite(autoButton);
+			rootSprite.insertChild(autoButton, 100);
+			addButton(autoButton);
 
 			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
 					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
@@ -236,8 +236,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 				}
 			});
 
-			sceneRoot.insertChild(menuButton, 100);
-			addSprite(menuButton);
+			rootSprite.insertChild(menuButton, 100);
+			addButton(menuButton);
 			
 			/*********************************************************
 			 * 										PLAYER INFO
@@ -248,7 +248,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			playerInfo.setAnchor(0.0f, 0.5f);
 			playerInfo.setPosition(i - 5, 720 - j/2);
 			playerInfo.setTag(1000);
-			sceneRoot.addChild(playerInfo);
+			rootSprite.addChild(playerInfo);
 			
 			// avatar
 			AppHelper.avatarIndex = AppHelper.pickRandomValue(AppHelper.avatarIndex);
@@ -293,7 +293,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		 ********************************************************/
 		public void hideOpenButton() {
 			synchronized (lock) {
-				FrameSprite openButton = (FrameSprite)sceneRoot.findByTag(1002);
+				FrameSprite openButton = (FrameSprite)rootSprite.findByTag(1002);
 				if (openButton != null) {
 					openButton.setVisible(false);
 				}
@@ -314,11 +314,11 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 
 		public void disableButtons() {
 			synchronized (lock) {
-				ButtonSprite autoButton = (ButtonSprite)sceneRoot.findByTag(1001);
+				ButtonSprite autoButton = (ButtonSprite)rootSprite.findByTag(1001);
 				if (autoButton != null) {
 					autoButton.reset();
 				}
-				ButtonSprite openButton = (ButtonSprite)sceneRoot.findByTag(1002);
+				ButtonSprite openButton = (ButtonSprite)rootSprite.findByTag(1002);
 				if (openButton != null) {
 					openButton.reset();
 				}
@@ -410,7 +410,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			break;
 			
 		case 1507:	// quit
-			AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+			AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 			break;
 		}
 		
@@ -458,7 +458,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		hasMenu = true;
 		showTitle = false;
 		keepScreenOn = false;
-		startTime = 0;
+		frameDelay = 0;
 		
 		super.onCreate(savedInstanceState);
 		
@@ -475,8 +475,8 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			
 			handler = new LobbyHandler(this);
 			Messenger messenger = new Messenger(handler);
-			scene = new TableScene(this, messenger);
-			rootLayout.addView(scene);
+			screen = new TableScene(this, messenger);
+			rootLayout.addView(screen);
 			
 			initLayout();
 			
@@ -535,7 +535,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 							AppHelper.playSound();
 							AppHelper.tapjoyRewardPending = true;
 							stopNetwork();
-							navigateTo(Xa_s.class);
+							openActivity(Xa_s.class);
 						}});
 				  builder.setNeutralButton(R.string.alert_dlg_payment, new DialogInterface.OnClickListener() {
 						@Override
@@ -543,7 +543,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 							AppHelper.playSound();
 							AppHelper.tapjoyRewardPending = false;
 							stopNetwork();
-							navigateTo(Xa_py.class);
+							openActivity(Xa_py.class);
 						}});
 				  builder.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 						@Override
@@ -615,7 +615,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	public void onKicked() {
 		stopNetwork();
 		
-		navigateTo(Xa_w.class);
+		openActivity(MainMenuActivity.class);
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	
 	private void returnToLogin() {
 		stopNetwork();
-		navigateTo(Xa_w.class);
+		openActivity(MainMenuActivity.class);
 	}
 
 	public void requestOpenSession() {
@@ -661,7 +661,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			openSessionDialog();
 			
 		} else if (joinPending) {
-			((TableScene)scene).disableButtons();
+			((TableScene)screen).disableButtons();
 			
 		} else {
 			joinPending = true;
@@ -975,7 +975,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			public void onClick(DialogInterface dialog, int which) {
 				stopNetwork();
 				
-				navigateTo(Xa_s.class);
+				openActivity(Xa_s.class);
 			}});
 		builder.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 			@Override
@@ -991,7 +991,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 
 	public void openSessionDialog() {
 		if (!sessionReady || joinPending) {
-			((TableScene)scene).disableButtons();
+			((TableScene)screen).disableButtons();
 			return;
 		}
 		
@@ -1116,14 +1116,14 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	  		@Override
 				public void onClick(DialogInterface dialog, int which) {
 	  			joinPending = false;
-	  			((TableScene)scene).disableButtons();
+	  			((TableScene)screen).disableButtons();
 				}});
 	  
 	  	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	  		@Override
 				public void onCancel(DialogInterface dialog) {
 	  			joinPending = false;
-	  			((TableScene)scene).disableButtons();
+	  			((TableScene)screen).disableButtons();
 				}});
 
     	AlertDialog dialog = builder.create();
@@ -1151,7 +1151,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (!running) {
-					navigateTo(Xa_w.class);
+					openActivity(MainMenuActivity.class);
 				}
 			}});
     
@@ -1165,7 +1165,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 	public void returnToGateway() {
 		running = false;
 		wakeNetworkThread();
-		navigateTo(Xa_gnet.class);
+		openActivity(Xa_gnet.class);
 	}
 	
 	/***********************************************************
@@ -1286,7 +1286,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
     NetworkHub.lobbyTimeout = Integer.parseInt(args[8]) * 60;	// minutes to seconds
     AppHelper.nickname = args[9];
     NetworkHub.myPlayer.points = Long.parseLong(args[10]);
-    scene.invalidate();
+    screen.invalidate();
     
     NetworkHub.manualBet = !"0".equals(args[11]);	//if true, manual input
     NetworkHub.betRates.clear();
@@ -1338,9 +1338,9 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
     rebuildLobby();
     sessionReady = true;
     
-	  ((TableScene)scene).updateCoins();
+	  ((TableScene)screen).updateCoins();
 		if (NetworkHub.watchOnly) {
-			((TableScene)scene).hideOpenButton();
+			((TableScene)screen).hideOpenButton();
 		}
 	}
 	
@@ -1372,7 +1372,7 @@ public class Xa_lb extends Xa implements ConnectionListener, EventListener {
 		NetworkHub.myPlayer.winPoints = 0;
 		NetworkHub.myPlayer.betPoints = 0;
 		NetworkHub.myPlayer.points = Long.parseLong(args[2]);
-		scene.invalidate();
+		screen.invalidate();
 
 		int i, j;
 		if (code < 3) {	// ok

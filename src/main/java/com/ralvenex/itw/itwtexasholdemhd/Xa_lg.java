@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class Xa_lg extends Xa
+public class Xa_lg extends BaseActivity
 {
     boolean busy = false;
     ProgressDialog progressDialog = null;
@@ -46,7 +46,7 @@ public class Xa_lg extends Xa
         public String accountText = "";
         public String passwordText = "";
 
-        public LoginScene(Xa parentActivity, Messenger msgr)
+        public LoginScene(BaseActivity parentActivity, Messenger msgr)
         {
             super(parentActivity, 1280, 720, msgr);
             synchronized (lock)
@@ -122,7 +122,7 @@ public class Xa_lg extends Xa
                 Log2.logException(e);
             }
 
-            rootLayer = new Sprite();
+            rootSprite = new Sprite();
 
             // background image
             Sprite spBackground = new Sprite(AppHelper.commonBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
@@ -130,14 +130,14 @@ public class Xa_lg extends Xa
                     720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
             spBackground.setFilterEnabled(true);
             spBackground.setPosition(0, 0);
-            rootLayer.addChild(spBackground);
+            rootSprite.addChild(spBackground);
 
             // login panel
             Sprite spChar1 = new Sprite(AppHelper.loginBitmaps.loadBitmap("login_bg.png", AppHelper.decodeOptions));
             spChar1.setFilterEnabled(true);
             spChar1.setPivot(0.0f, 0.0f);
             spChar1.setPosition(223, 138);
-            rootLayer.addChild(spChar1);
+            rootSprite.addChild(spChar1);
             InputPrompt spInput2 = new InputPrompt(getContext(), new Rect(0, 0, 390, 75));
             spInput2.setPivot(0.0f, 0.0f);
             spInput2.setPosition(416, 318);
@@ -169,7 +169,7 @@ public class Xa_lg extends Xa
                     invalidate();
                 }
             });
-            rootLayer.addChild(spInput2);
+            rootSprite.addChild(spInput2);
 
             InputPrompt spInput1 = new InputPrompt(getContext(), new Rect(0, 0, 600, 75), names);
             spInput1.setPivot(0.0f, 0.0f);
@@ -239,10 +239,10 @@ public class Xa_lg extends Xa
                 }
             });
 
-            rootLayer.addChild(spInput1);
+            rootSprite.addChild(spInput1);
 
-            addToScene(spInput1);
-            addToScene(spInput2);
+            addButton(spInput1);
+            addButton(spInput2);
 
             // login button
             ButtonSprite spLogin = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_loginbtn.png", AppHelper.decodeOptions),
@@ -251,8 +251,8 @@ public class Xa_lg extends Xa
             spLogin.setPivot(0.0f, 0.0f);
             spLogin.setTag(1001);
             spLogin.setListener(new LoginTapListener(this, spInput1, spInput2, fbAccount));
-            rootLayer.addChild(spLogin, 100);
-            addToScene(spLogin);
+            rootSprite.addChild(spLogin, 100);
+            addButton(spLogin);
 
             // register button
             ButtonSprite spRegister = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_registerbtn.png", AppHelper.decodeOptions),
@@ -269,8 +269,8 @@ public class Xa_lg extends Xa
                     sendMessage(sender.getTag());
                 }
             });
-            rootLayer.addChild(spRegister, 100);
-            addToScene(spRegister);
+            rootSprite.addChild(spRegister, 100);
+            addButton(spRegister);
 
             // forgot password button
             int buttonX = 310 + spRegister.getWidth2() + 30;
@@ -289,8 +289,8 @@ public class Xa_lg extends Xa
                     sendMessage(sender.getTag());
                 }
             });
-            rootLayer.addChild(spRegister, 100);
-            addToScene(spRegister);
+            rootSprite.addChild(spRegister, 100);
+            addButton(spRegister);
 
             // remember password button
             buttonX += spRegister.getWidth2() + 30;
@@ -312,8 +312,8 @@ public class Xa_lg extends Xa
                     rememberPassword = spRemember.isToggled();
                 }
             });
-            rootLayer.addChild(spRemember, 100);
-            addToScene(spRemember);
+            rootSprite.addChild(spRemember, 100);
+            addButton(spRemember);
 
             // privacy button
             buttonX += spRegister.getWidth2() + 60;
@@ -332,8 +332,8 @@ public class Xa_lg extends Xa
                     sendMessage(sender.getTag());
                 }
             });
-            rootLayer.addChild(spPrivacy, 100);
-            addToScene(spPrivacy);
+            rootSprite.addChild(spPrivacy, 100);
+            addButton(spPrivacy);
 
             // facebook login button
             ButtonSprite spFacebook = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_fbbtn.png", AppHelper.decodeOptions),
@@ -351,8 +351,8 @@ public class Xa_lg extends Xa
                     sendMessage(sender.getTag());
                 }
             });
-            rootLayer.addChild(spFacebook, 100);
-            addToScene(spFacebook);
+            rootSprite.addChild(spFacebook, 100);
+            addButton(spFacebook);
 
             // menu button
             ButtonSprite spMenu = new ButtonSprite(AppHelper.menuBitmaps.loadBitmap("menubtn.png", AppHelper.decodeOptions),
@@ -376,8 +376,8 @@ public class Xa_lg extends Xa
                     });
                 }
             });
-            rootLayer.addChild(spMenu, 100);
-            addToScene(spMenu);
+            rootSprite.addChild(spMenu, 100);
+            addButton(spMenu);
 
             // back button
             ButtonSprite spButton2 = new ButtonSprite(AppHelper.menuBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
@@ -394,8 +394,8 @@ public class Xa_lg extends Xa
                     sendMessage(sender.getTag());
                 }
             });
-            rootLayer.addChild(spButton2, 100);
-            addToScene(spButton2);
+            rootSprite.addChild(spButton2, 100);
+            addButton(spButton2);
 
             super.buildScene();
         }
@@ -404,10 +404,10 @@ public class Xa_lg extends Xa
         {
             synchronized (lock)
             {
-                InputPrompt sp = (InputPrompt)rootLayer.findChildByTag(1006);
+                InputPrompt sp = (InputPrompt)rootSprite.findChildByTag(1006);
                 if (sp != null)
                     sp.setText(account);
-                sp = (InputPrompt)rootLayer.findChildByTag(1007);
+                sp = (InputPrompt)rootSprite.findChildByTag(1007);
                 if (sp != null)
                     sp.setText(password);
             }
@@ -417,10 +417,10 @@ public class Xa_lg extends Xa
         {
             synchronized (lock)
             {
-                InputPrompt sp = (InputPrompt)rootLayer.findChildByTag(1006);
+                InputPrompt sp = (InputPrompt)rootSprite.findChildByTag(1006);
                 if (sp != null)
                     accountText = sp.getText();
-                sp = (InputPrompt)rootLayer.findChildByTag(1007);
+                sp = (InputPrompt)rootSprite.findChildByTag(1007);
                 if (sp != null)
                     passwordText = sp.getText();
             }
@@ -449,13 +449,13 @@ public class Xa_lg extends Xa
                 switch (what)
                 {
                     case 0:
-                        activity.openScreen(Xa_w.class);
+                        activity.openActivity(MainMenuActivity.class);
                         return;
                     case 900:
                         activity.showMenu(true);
                         return;
                     case 901:
-                        activity.openScreen(Xa_w.class);
+                        activity.openActivity(MainMenuActivity.class);
                         return;
                     case 1001:
                         activity.loginWithAccount();
@@ -471,7 +471,7 @@ public class Xa_lg extends Xa
                         return;
                     case 1006:
                     case 1007:
-                        activity.scene.activateInput(what);
+                        activity.screen.activateInput(what);
                         return;
                     case 1008:
                         AppHelper.showWebPage(activity, 20);
@@ -581,7 +581,7 @@ public class Xa_lg extends Xa
             NetworkHub.player.token = AppHelper.accountToken;
             NetworkHub.player.sessionToken = AppHelper.sessionToken;
 
-            openScreen(Xa_s.class);
+            openActivity(Xa_s.class);
         }
         else
         {
@@ -716,7 +716,7 @@ public class Xa_lg extends Xa
         if (errno == 100)
         {
             AppHelper.saveAccount(this, AppHelper.accountName, AppHelper.accountPassword, true);
-            ((LoginScene)scene).setCredentials(AppHelper.accountName, AppHelper.accountPassword);
+            ((LoginScene)screen).setCredentials(AppHelper.accountName, AppHelper.accountPassword);
 
             message = String.format(Locale.US,
                     getString(R.string.success_register), AppHelper.accountName, AppHelper.accountPassword);
@@ -727,7 +727,7 @@ public class Xa_lg extends Xa
         else if (errno == 101)
         {
             AppHelper.saveAccount(this, AppHelper.accountName, AppHelper.accountPassword, true);
-            ((LoginScene)scene).setCredentials(AppHelper.accountName, AppHelper.accountPassword);
+            ((LoginScene)screen).setCredentials(AppHelper.accountName, AppHelper.accountPassword);
 
             message = String.format(Locale.US,
                     getString(R.string.error_registerlater), result.points, AppHelper.accountName);
@@ -786,13 +786,13 @@ public class Xa_lg extends Xa
 
             case 1507:
                 // exit
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
 
             case 1511:
                 // notice
                 AppHelper.lastActivity = getClass();
-                openScreen(Xa_n.class);
+                openActivity(Xa_n.class);
                 break;
         }
 
@@ -800,49 +800,49 @@ public class Xa_lg extends Xa
     }
 
     @Override
-    protected boolean buildMenuItems(ArrayList<MenuItem> menuList, int maxCol, int maxRow)
+    protected boolean buildMenu(ArrayList<MenuItem> menuList, int maxCol, int maxRow)
     {
         MenuItem menuItem;
 
         menuItem = new MenuItem();
         if (AppHelper.musicOn)
         {
-            menuItem.setNormalImage(AppHelper.menuBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-            menuItem.setPressedImage(AppHelper.menuBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             menuItem.setId(1501);
         }
         else
         {
-            menuItem.setNormalImage(AppHelper.menuBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-            menuItem.setPressedImage(AppHelper.menuBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             menuItem.setId(1502);
         }
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuBitmaps.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuBitmaps.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuList.add(menuItem);
 
-        return super.buildMenuItems(menuList, 5, 5);
+        return super.buildMenu(menuList, 5, 5);
     }
 
     @Override
@@ -858,11 +858,11 @@ public class Xa_lg extends Xa
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        hideTitle = true;
-        fullscreen = true;
+        showTitle = false;
+        fullScreen = true;
         allowRotate = false;
         frameDelay = 1000 / 120;
-        onlineAdEnabled = AppHelper.onlineAd;
+        adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
 
@@ -873,8 +873,8 @@ public class Xa_lg extends Xa
             Messenger messager = new Messenger(handler);
 
             LoginScene sc = new LoginScene(this, messager);
-            scene = sc;
-            container.addView(sc, 0);
+            screen = sc;
+            rootLayout.addView(sc, 0);
             initLayout();
 
             // facebook session
@@ -969,9 +969,9 @@ public class Xa_lg extends Xa
 
         AppHelper.loginType = 0;
 
-        ((LoginScene)scene).readCredentials();
-        String account = ((LoginScene)scene).accountText;
-        String password = ((LoginScene)scene).passwordText;
+        ((LoginScene)screen).readCredentials();
+        String account = ((LoginScene)screen).accountText;
+        String password = ((LoginScene)screen).passwordText;
         if ((account.length() == 0) || (password.length() == 0))
         {
             busy = false;

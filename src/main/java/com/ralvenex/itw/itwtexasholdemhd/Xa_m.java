@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Member screen with four centred buttons plus menu and back buttons. Every tap becomes a message
  * code that MemberMenuHandler acts on.
  */
-public class Xa_m extends Xa
+public class Xa_m extends BaseActivity
 {
     // ======================= 菜单处理 =======================
 
@@ -45,10 +45,10 @@ public class Xa_m extends Xa
                 break;
             case 1511:
                 AppHelper.lastActivityClass = getClass();
-                startScreen(Xa_n.class);
+                openActivity(Xa_n.class);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
         }
         // Matched ids and unmatched ones alike still reach the superclass after the switch.
@@ -57,7 +57,7 @@ public class Xa_m extends Xa
 
 
     @Override
-    protected boolean buildMenuItems(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
     {
         // 音乐开/关
         MenuItem menuItem = new MenuItem();
@@ -107,7 +107,7 @@ public class Xa_m extends Xa
 
         // The maxItems and limitItems arguments are not passed on. The superclass always gets 5
         // and 5, which the four items above fit within.
-        return super.buildMenuItems(menuItems, 5, 5);
+        return super.buildMenu(menuItems, 5, 5);
     }
 
     // =========================================================
@@ -117,11 +117,11 @@ public class Xa_m extends Xa
     {
         // These fields are assigned ahead of super.onCreate so they are already in place while it
         // runs.
-        fullscreen = true;
+        fullScreen = true;
         hasMenu = true;
-        allowBack = false;
-        cacheSize = 256L;
-        onlineMode = AppHelper.onlineAd;
+        backEnabled = false;
+        frameDelay = 256L;
+        adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
 
@@ -136,9 +136,9 @@ public class Xa_m extends Xa
             Messenger messenger = new Messenger(handler);
 
             screen = new MemberMenuView(this, messenger);
-            rootView.addView((View)screen, 0);
+            rootLayout.addView((View)screen, 0);
 
-            attachScreen();
+            initLayout();
         }
     }
 
@@ -164,19 +164,19 @@ public class Xa_m extends Xa
                     // Code 0 is treated the same as back (901).
                     case 0:
                     case 901:       // 返回
-                        activity.startScreen(Xa_s.class);
+                        activity.openActivity(Xa_s.class);
                         return;
                     case 900:       // 菜单
-                        activity.openMenu(true);
+                        activity.showMenu(true);
                         return;
                     case 1001:      // 个人资料
-                        activity.startScreen(Xa_mi.class);
+                        activity.openActivity(Xa_mi.class);
                         return;
                     case 1002:      // 角色
-                        activity.startScreen(Xa_mrl.class);
+                        activity.openActivity(Xa_mrl.class);
                         return;
                     case 1003:      // 记录
-                        activity.startScreen(Xa_mrc.class);
+                        activity.openActivity(Xa_mrc.class);
                         return;
                     case 1004:      // 联系客服
                         AppHelper.showContactDialog(activity, false);
@@ -199,7 +199,7 @@ public class Xa_m extends Xa
         /**
          * constructor
          */
-        public MemberMenuView(Xa activity, Messenger messenger)
+        public MemberMenuView(BaseActivity activity, Messenger messenger)
         {
             // 1280x720 is the design space. Every position in buildScene is in these units.
             super(activity, 1280, 720, messenger);
@@ -221,7 +221,7 @@ public class Xa_m extends Xa
             ButtonSprite btnSprite;
             FrameSprite fBtnSprite;
 
-            rootLayer = new Sprite();
+            rootSprite = new Sprite();
 
             // 背景
             sprite = new Sprite(AppHelper.commonImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
@@ -232,12 +232,12 @@ public class Xa_m extends Xa
             sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
-            rootLayer.addChild(sprite);
+            rootSprite.addChild(sprite);
 
             // 信息背景
             infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoSprite.refreshLayout();
-            rootLayer.addChild(infoSprite);
+            rootSprite.addChild(infoSprite);
 
             // 四个按钮的横坐标
             int[] dx = {337, 539, 741, 943};
@@ -257,12 +257,12 @@ public class Xa_m extends Xa
                 public void onTapped(Hotspot hotspot)
                 {
                     AppHelper.playSound();
-                    dispatchAction(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             // Layer 100 keeps buttons above the background and info sprite, which are added
             // without a layer.
-            rootLayer.addChild(btnSprite, 100);
+            rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
             btnSprite = new ButtonSprite(AppHelper.memberImages.loadBitmap("member_rolebtn.png", AppHelper.decodeOptions),
@@ -276,10 +276,10 @@ public class Xa_m extends Xa
                 public void onTapped(Hotspot hotspot)
                 {
                     AppHelper.playSound();
-                    dispatchAction(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
-            rootLayer.addChild(btnSprite, 100);
+            rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
             btnSprite = new ButtonSprite(AppHelper.memberImages.loadBitmap("member_recordbtn.png", AppHelper.decodeOptions),
@@ -293,10 +293,10 @@ public class Xa_m extends Xa
                 public void onTapped(Hotspot hotspot)
                 {
                     AppHelper.playSound();
-                    dispatchAction(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
-            rootLayer.addChild(btnSprite, 100);
+            rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
             fBtnSprite = new FrameSprite(AppHelper.memberImages.loadBitmap("member_servicebtn.png", AppHelper.decodeOptions),
@@ -310,10 +310,10 @@ public class Xa_m extends Xa
                 public void onTapped(Hotspot hotspot)
                 {
                     AppHelper.playSound();
-                    dispatchAction(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
-            rootLayer.addChild(fBtnSprite, 100);
+            rootSprite.addChild(fBtnSprite, 100);
             addButton(fBtnSprite);
 
             // 菜单按钮
@@ -335,12 +335,12 @@ public class Xa_m extends Xa
                         @Override
                         public void run() {
                             AppHelper.playSound();
-                            Xa_m.this.openMenu(true);
+                            Xa_m.this.showMenu(true);
                         }
                     });
                 }
             });
-            rootLayer.addChild(fBtnSprite, 100);
+            rootSprite.addChild(fBtnSprite, 100);
             addButton(fBtnSprite);
 
             btnSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
@@ -356,10 +356,10 @@ public class Xa_m extends Xa
                 {
                     AppHelper.playSound();
                     // The literal 901 equals this button's tag.
-                    dispatchAction(901);
+                    sendMessage(901);
                 }
             });
-            rootLayer.addChild(btnSprite, 100);
+            rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
             // Called only after rootLayer is fully populated.

@@ -37,7 +37,7 @@ import java.util.Locale;
  * Free-points screen built around one rewarded ad with index 6. Its button tag is 1000 + index =
  * 1006, the form setButtonEnabled(index + 1000) relies on.
  */
-public class Xa_mfp extends Xa
+public class Xa_mfp extends BaseActivity
 {
     /**
      * FREEPOINT is 1000 + 6, matching the index passed to checkAdCooldown in onCreate. IMG_COUNT
@@ -187,10 +187,10 @@ public class Xa_mfp extends Xa
                 break;
             case 1511:
                 AppHelper.lastActivityClass = getClass();
-                startScreen(Xa_n.class);
+                openActivity(Xa_n.class);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
         }
         super.handleMenuItem(item);
@@ -198,7 +198,7 @@ public class Xa_mfp extends Xa
 
 
     @Override
-    protected boolean buildMenuItems(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
     {
         // 音乐开/关
         MenuItem menuItem = new MenuItem();
@@ -244,7 +244,7 @@ public class Xa_mfp extends Xa
         menuItem.setId(1507);
         menuItems.add(menuItem);
 
-        return super.buildMenuItems(menuItems, 5, 5);
+        return super.buildMenu(menuItems, 5, 5);
     }
 
     // =========================================================
@@ -252,11 +252,11 @@ public class Xa_mfp extends Xa
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        fullscreen = true;
+        fullScreen = true;
         hasMenu = true;
-        allowBack = false;
-        cacheSize = 1048576L;
-        onlineMode = AppHelper.onlineAd;
+        backEnabled = false;
+        frameDelay = 1048576L;
+        adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
 
@@ -278,9 +278,9 @@ public class Xa_mfp extends Xa
             messenger = new Messenger(handler);
 
             screen = new FreePointView(this, messenger);
-            rootView.addView((View) screen, 0);
+            rootLayout.addView((View) screen, 0);
 
-            attachScreen();
+            initLayout();
 
             // 广告
             rewardAds = new RewardAdManager(
@@ -339,10 +339,10 @@ public class Xa_mfp extends Xa
                 {
                     case 0:
                     case 901:
-                        activity.startScreen(Xa_s.class);
+                        activity.openActivity(Xa_s.class);
                         return;
                     case 900:
-                        activity.openMenu(true);
+                        activity.showMenu(true);
                         return;
                     case XA.FREEPOINT:
                         // msg.what is always 1006 here, so index is 6. This ends in break, not
@@ -421,7 +421,7 @@ public class Xa_mfp extends Xa
         /**
          * constructor
          */
-        public FreePointView(Xa activity, Messenger messenger)
+        public FreePointView(BaseActivity activity, Messenger messenger)
         {
             super(activity, 1280, 720, messenger);
             synchronized (lock)
@@ -436,7 +436,7 @@ public class Xa_mfp extends Xa
             Sprite sprite;
             FrameSprite fBtnSprite;
 
-            rootLayer = new Sprite();
+            rootSprite = new Sprite();
 
             // 背景
             sprite = new Sprite(AppHelper.commonImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
@@ -444,12 +444,12 @@ public class Xa_mfp extends Xa
             sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
-            rootLayer.addChild(sprite);
+            rootSprite.addChild(sprite);
 
             // 信息背景
             infoBg = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoBg.refreshLayout();
-            rootLayer.addChild(infoBg);
+            rootSprite.addChild(infoBg);
 
             Frame frame = new Frame();
 
@@ -483,7 +483,7 @@ public class Xa_mfp extends Xa
                         {
                             lastTapTime = now;
                             AppHelper.playSound();
-                            dispatchAction(hotspot.getTag());
+                            sendMessage(hotspot.getTag());
                         }
                         else
                         {
@@ -491,7 +491,7 @@ public class Xa_mfp extends Xa
                         }
                     }
                 });
-                rootLayer.addChild(fBtnSprite, 100);
+                rootSprite.addChild(fBtnSprite, 100);
                 addButton(fBtnSprite);
 
                 // 标签
@@ -533,12 +533,12 @@ public class Xa_mfp extends Xa
                         @Override
                         public void run() {
                             AppHelper.playSound();
-                            Xa_mfp.this.openMenu(true);
+                            Xa_mfp.this.showMenu(true);
                         }
                     });
                 }
             });
-            rootLayer.addChild(fBtnSprite, 100);
+            rootSprite.addChild(fBtnSprite, 100);
             addButton(fBtnSprite);
 
             // 返回按钮
@@ -553,16 +553,16 @@ public class Xa_mfp extends Xa
                 public void onTapped(Hotspot hotspot)
                 {
                     AppHelper.playSound();
-                    dispatchAction(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
-            rootLayer.addChild(fBtnSprite, 100);
+            rootSprite.addChild(fBtnSprite, 100);
             addButton(fBtnSprite);
 
             // 粒子效果
             Rect area = new Rect(0, 160, 1280, 620);
             // Particles are confined to the band y = 160..620 across the full width.
-            AppHelper.spawnParticles(rootLayer, AppHelper.backgroundBitmap, 8, area, null);
+            AppHelper.spawnParticles(rootSprite, AppHelper.backgroundBitmap, 8, area, null);
 
             super.buildScene();
 
@@ -576,7 +576,7 @@ public class Xa_mfp extends Xa
             synchronized (lock)
             {
                 // A missing tag is ignored. The only tagged reward button is a FrameSprite.
-                FrameSprite fBtnSprite = (FrameSprite)rootLayer.findChildByTag(tag);
+                FrameSprite fBtnSprite = (FrameSprite)rootSprite.findChildByTag(tag);
                 if (fBtnSprite != null)
                     fBtnSprite.setEnabled(bEnabled);
             }

@@ -35,7 +35,7 @@ import java.util.Locale;
  * Submitting validates the input, runs DeviceStatus.login off the main thread, and reports the
  * outcome in a dialog.
  */
-public class Xa_mi extends Xa {
+public class Xa_mi extends BaseActivity {
 
     protected String accountName = "";
     protected String password = "";
@@ -49,26 +49,26 @@ public class Xa_mi extends Xa {
         // These fields are set before super.onCreate(), so they already hold these values while
         // the base class's onCreate runs.
         showTitle = true;
-        loadOnCreate = true;
-        allowRotation = false;
-        screenFlags = 512L;
+        fullScreen = true;
+        allowRotate = false;
+        frameDelay = 512L;
         adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
         if (AppHelper.adMediationType != 0) {
             // The scene is built and the game started only on a fresh launch, and only when
             // adMediationType is non-zero. A recreation with saved state builds nothing here.
             if (savedInstanceState == null) {
-                messageHandler = new MyHandler(this);
-                Messenger messenger = new Messenger(messageHandler);
-                currentScene = new AccountView(this, messenger);
-                sceneLayer.addView(currentScene, 0);
-                startGame();
+                handler = new MyHandler(this);
+                Messenger messenger = new Messenger(handler);
+                screen = new AccountView(this, messenger);
+                rootLayout.addView(screen, 0);
+                initLayout();
             }
         }
     }
 
     @Override
-    public void onMenuSelected(MenuItem item) {
+    public void handleMenuItem(MenuItem item) {
         // The ids match those given out in buildMenu; 1501 and 1502 are the two faces of the same
         // music toggle. super.onMenuSelected always runs afterwards, whether or not an id matched.
         switch (item.getId()) {
@@ -87,10 +87,10 @@ public class Xa_mi extends Xa {
                 AppHelper.showContactDialog(this, false);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
         }
-        super.onMenuSelected(item);
+        super.handleMenuItem(item);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class Xa_mi extends Xa {
                         activity.openActivity(Xa_m.class);
                         return;
                     case 900: // menu button
-                        activity.openMenu(true);
+                        activity.showMenu(true);
                         return;
                     case 901: // back button
                         activity.openActivity(Xa_m.class);
@@ -169,7 +169,7 @@ public class Xa_mi extends Xa {
                     case 1002:
                     case 1003:
                     case 1004:
-                        activity.currentScene.handleCommand(message.what);
+                        activity.screen.activateInput(message.what);
                         return;
                     default:
                         break;
@@ -193,7 +193,7 @@ public class Xa_mi extends Xa {
         // Bit mask of what is being changed: 1 for the account name, 2 for the password. Both
         // together give 3; only zero versus non-zero is tested.
         int updateMode = 0;
-        AccountView view = (AccountView) currentScene;
+        AccountView view = (AccountView) screen;
         // Reads the current prompt text into the fields before any check runs, so validation never
         // sees stale values.
         view.collectInputs();
@@ -236,7 +236,7 @@ public class Xa_mi extends Xa {
         // Snapshot of accountUrl taken before the request. On success it is passed together with
         // whatever AppHelper.accountUrl holds at that point.
         savedAccount = AppHelper.accountUrl;
-        final Xa activity = this;
+        final BaseActivity activity = this;
         // onPreExecute and onPostExecute run on the UI thread; only the login call runs in the
         // background.
         AsyncTask<Void, Void, StatusHandler> task = new AsyncTask<Void, Void, StatusHandler>() {
@@ -278,14 +278,14 @@ public class Xa_mi extends Xa {
 
     /**
      * Clears updating first, so another submit is possible whatever the outcome. A result of -1
-     * opens Xa_w, 100 means success, and anything else shows an error dialog.
+     * opens MainMenuActivity, 100 means success, and anything else shows an error dialog.
      */
     private void handleSubmitResult(StatusHandler st) {
         updating = false;
         // A null result (the login threw) is mapped to code 0, so it takes the error branch.
         int resultCode = (st != null) ? Integer.parseInt(st.resultCode) : 0;
         if (resultCode == -1) {
-            openActivity(Xa_w.class);
+            openActivity(MainMenuActivity.class);
             return;
         }
 
@@ -348,7 +348,7 @@ public class Xa_mi extends Xa {
      * collectInputs takes before reading the prompts.
      */
     protected class AccountView extends BaseScreen {
-        public AccountView(Xa activity, Messenger messenger) {
+        public AccountView(BaseActivity activity, Messenger messenger) {
             super(activity, 1280, 720, messenger);
             synchronized (lock) {
                 buildScene();
@@ -358,7 +358,7 @@ public class Xa_mi extends Xa {
         @Override
         protected void buildScene() {
             Sprite sp;
-            root = new Sprite();
+            rootSprite = new Sprite();
 
             Bitmap bm;
 
@@ -371,7 +371,7 @@ public class Xa_mi extends Xa {
                 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
-            root.addChild(sp);
+            rootSprite.addChild(sp);
 
             // panel
             bm = AppHelper.accountAssets.loadBitmap("accpwd_bg2.png", AppHelper.bitmapOptions);
@@ -379,13 +379,13 @@ public class Xa_mi extends Xa {
             sp.setVisible(true);
             sp.setAnchor(0, 0);
             sp.setPosition(89, 199);
-            root.addChild(sp);
+            rootSprite.addChild(sp);
 
             // notice
             bm = AppHelper.menuAssets.loadBitmap("infobg.png", AppHelper.bitmapOptions);
             InfoSprite is = new InfoSprite(bm);
             is.reset();
-            root.addChild(is);
+            rootSprite.addChild(is);
 
             InputPrompt ip;
             // All three prompts share a 389x65 box at x 402. Their ids 1002 to 1004 are also what
@@ -411,8 +411,8 @@ public class Xa_mi extends Xa {
                     invalidate();
                 }
             });
-            root.addChild(ip);
-            registerHotspot(ip);
+            rootSprite.addChild(ip);
+            addButton(ip);
 
             rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
@@ -436,8 +436,8 @@ public class Xa_mi extends Xa {
                     invalidate();
                 }
             });
-            root.addChild(ip);
-            registerHotspot(ip);
+            rootSprite.addChild(ip);
+            addButton(ip);
 
             rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
@@ -460,8 +460,8 @@ public class Xa_mi extends Xa {
                     invalidate();
                 }
             });
-            root.addChild(ip);
-            registerHotspot(ip);
+            rootSprite.addChild(ip);
+            addButton(ip);
 
             // submit button
             FrameSprite fsp;
@@ -473,21 +473,21 @@ public class Xa_mi extends Xa {
             fsp.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    // Posted to messageHandler, so the work runs as a message on that handler's
+                    // Posted to handler, so the work runs as a message on that handler's
                     // looper, not inside the tap callback. collectInputs runs before sendCommand
                     // so the fields are current; submitAccount collects them once more itself.
-                    messageHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             AppHelper.playSound();
                             collectInputs();
-                            sendCommand(hotspot.getId());
+                            sendMessage(hotspot.getId());
                         }
                     });
                 }
             });
-            root.addChildAt(fsp, 100);
-            registerHotspot(fsp);
+            rootSprite.addChildAt(fsp, 100);
+            addButton(fsp);
 
             // menu button
             FrameSprite menuSprite = new FrameSprite(
@@ -499,17 +499,17 @@ public class Xa_mi extends Xa {
             menuSprite.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    messageHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             AppHelper.playSound();
-                            openMenu(true);
+                            showMenu(true);
                         }
                     });
                 }
             });
-            root.addChildAt(menuSprite, 100);
-            registerHotspot(menuSprite);
+            rootSprite.addChildAt(menuSprite, 100);
+            addButton(menuSprite);
 
             // back button
             Bitmap bm1 = AppHelper.menuAssets.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
@@ -524,11 +524,11 @@ public class Xa_mi extends Xa {
                 @Override
                 public void onTapped(Hotspot hotspot) {
                     AppHelper.playSound();
-                    sendCommand(901);
+                    sendMessage(901);
                 }
             });
-            root.addChildAt(bs, 100);
-            registerHotspot(bs);
+            rootSprite.addChildAt(bs, 100);
+            addButton(bs);
 
             super.buildScene();
         }
@@ -539,15 +539,15 @@ public class Xa_mi extends Xa {
          */
         public void collectInputs() {
             synchronized (lock) {
-                InputPrompt ip = (InputPrompt) root.getChildById(1002);
+                InputPrompt ip = (InputPrompt) rootSprite.getChildById(1002);
                 if (ip != null) {
                     accountName = ip.getText();
                 }
-                ip = (InputPrompt) root.getChildById(1003);
+                ip = (InputPrompt) rootSprite.getChildById(1003);
                 if (ip != null) {
                     password = ip.getText();
                 }
-                ip = (InputPrompt) root.getChildById(1004);
+                ip = (InputPrompt) rootSprite.getChildById(1004);
                 if (ip != null) {
                     confirmPassword = ip.getText();
                 }

@@ -32,16 +32,16 @@ import java.util.ArrayList;
  * Shows a web page in a WebView laid over the sprite scene. The page can ask the app to log out
  * through a "logout=1" query parameter.
  */
-public class Xa_mrc extends Xa {
+public class Xa_mrc extends BaseActivity {
 
     private Messenger messenger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         showTitle = true;
-        loadOnCreate = true;
-        allowRotation = false;
-        screenFlags = 4096L;
+        fullScreen = true;
+        allowRotate = false;
+        frameDelay = 4096L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
@@ -50,14 +50,14 @@ public class Xa_mrc extends Xa {
             // Same as the account screen: everything is built only on a fresh launch and only when
             // adMediationType is non-zero.
             if (savedInstanceState == null) {
-                messageHandler = new MyHandler(this);
-                messenger = new Messenger(messageHandler);
+                handler = new MyHandler(this);
+                messenger = new Messenger(handler);
                 // The WebView is added before the scene, but the scene goes in at index 0, so the
                 // WebView stays on top of it.
                 setupWebView();
-                currentScene = new WebPageView(this, messenger);
-                sceneLayer.addView(currentScene, 0);
-                startGame();
+                screen = new WebPageView(this, messenger);
+                rootLayout.addView(screen, 0);
+                initLayout();
             }
         }
     }
@@ -137,11 +137,11 @@ public class Xa_mrc extends Xa {
         url = AppHelper.buildUrl(url, 0, width, height, "");
         webView.loadUrl(url);
 
-        sceneLayer.addView(webView);
+        rootLayout.addView(webView);
     }
 
     @Override
-    public void onMenuSelected(MenuItem item) {
+    public void handleMenuItem(MenuItem item) {
         switch (item.getId()) {
             case 1501:
             case 1502:
@@ -158,10 +158,10 @@ public class Xa_mrc extends Xa {
                 AppHelper.showContactDialog(this, false);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
         }
-        super.onMenuSelected(item);
+        super.handleMenuItem(item);
     }
 
     @Override
@@ -217,17 +217,17 @@ public class Xa_mrc extends Xa {
 
         @Override
         public void handleMessage(Message message) {
-            Xa activity = this.activityRef.get();
+            BaseActivity activity = this.activityRef.get();
             if (activity != null) {
                 switch (message.what) {
                     case -1: // logout requested by the web page
-                        activity.openActivity(Xa_w.class);
+                        activity.openActivity(MainMenuActivity.class);
                         return;
                     case 0:
                         activity.openActivity(Xa_m.class);
                         return;
                     case 900: // menu button
-                        activity.openMenu(true);
+                        activity.showMenu(true);
                         return;
                     case 901: // back button
                         activity.openActivity(Xa_m.class);
@@ -245,7 +245,7 @@ public class Xa_mrc extends Xa {
      * lives in the separate WebView above this scene.
      */
     protected class WebPageView extends BaseScreen {
-        public WebPageView(Xa activity, Messenger messenger) {
+        public WebPageView(BaseActivity activity, Messenger messenger) {
             super(activity, 1280, 720, messenger);
             synchronized (lock) {
                 buildScene();
@@ -255,7 +255,7 @@ public class Xa_mrc extends Xa {
         @Override
         protected void buildScene() {
             Sprite sp;
-            root = new Sprite();
+            rootSprite = new Sprite();
             Bitmap bm;
 
             // background
@@ -265,14 +265,14 @@ public class Xa_mrc extends Xa {
                 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
-            root.addChild(sp);
+            rootSprite.addChild(sp);
 
             // notice
             InfoSprite is;
             bm = AppHelper.menuAssets.loadBitmap("infobg.png", AppHelper.bitmapOptions);
             is = new InfoSprite(bm);
             is.reset();
-            root.addChild(is);
+            rootSprite.addChild(is);
 
             // menu button
             FrameSprite menuSprite = new FrameSprite(
@@ -284,17 +284,17 @@ public class Xa_mrc extends Xa {
             menuSprite.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    messageHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             AppHelper.playSound();
-                            openMenu(true);
+                            showMenu(true);
                         }
                     });
                 }
             });
-            root.addChildAt(menuSprite, 100);
-            registerHotspot(menuSprite);
+            rootSprite.addChildAt(menuSprite, 100);
+            addButton(menuSprite);
 
             // back button
             Bitmap bm1 = AppHelper.menuAssets.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
@@ -309,11 +309,11 @@ public class Xa_mrc extends Xa {
                     AppHelper.playSound();
                     // Sends 901 straight from the tap callback, unlike the menu button, which
                     // posts a Runnable.
-                    sendCommand(901);
+                    sendMessage(901);
                 }
             });
-            root.addChildAt(bs, 100);
-            registerHotspot(bs);
+            rootSprite.addChildAt(bs, 100);
+            addButton(bs);
 
             super.buildScene();
         }

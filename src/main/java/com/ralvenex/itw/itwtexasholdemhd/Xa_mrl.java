@@ -31,29 +31,29 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class Xa_mrl extends Xa{
+public class Xa_mrl extends BaseActivity{
 	
     protected class UpdateScene extends BaseScreen {
 	    	private CarouselView slider = null;
 	    	private Bitmap indexNormal = null;
 	    	private Bitmap indexCurrent = null;
 	    	
-	public UpdateScene(Xa context, Messenger messageChannel){
+	public UpdateScene(BaseActivity context, Messenger messageChannel){
 	    		super(context, 1280, 720, messageChannel);
 	    		// Built under lock so onTouchEvent and release never see a half-built slider.
 	    		synchronized(lock) {
-	    			initScene();
+	    			buildScene();
 	    		}
 	    }
 	    		
 	@Override
-	public void draw(Canvas canvas) {
+	public void drawFrame(Canvas canvas) {
 		slider.updateScroll();
 		slider.draw(canvas, paint, matrix);
 	}	
 	    	
 	@Override
-	protected void initScene() {
+	protected void buildScene() {
 		Sprite thumbSprite;
 		// Array order is carousel order. Each value is both the r%d_icon.png file number and the
 		// item tag.
@@ -116,7 +116,7 @@ public class Xa_mrl extends Xa{
 			@Override
 			public void onTapped(Hotspot sender) {
 					AppHelper.playSound();
-					onAction(901);
+					sendMessage(901);
 			}
 		});
 		
@@ -153,7 +153,7 @@ public class Xa_mrl extends Xa{
 		  		slider.addItem(slidableItem);
 	       	 }
 	    }
- 		super.initScene();
+ 		super.buildScene();
 	}
 	    
 	@Override
@@ -184,7 +184,7 @@ public class Xa_mrl extends Xa{
 		synchronized(lock) {
 			// Touches are mapped into the 1280x720 scene space first. The slider sees each touch
 			// before the base class does.
-			final Point pt = convertPoint(me.getX(), me.getY());
+			final Point pt = toLocal(me.getX(), me.getY());
 	    	slider.onTouch(pt.x, pt.y, me.getAction());
 		}
 		
@@ -220,7 +220,7 @@ public class Xa_mrl extends Xa{
     			// 0 and the back button's 901 both lead to Xa_m.
     			case 0:
     			case 901:
-    				activity.switchTo(Xa_m.class);
+    				activity.openActivity(Xa_m.class);
     				break;
     			default:
     				break;
@@ -291,9 +291,9 @@ public class Xa_mrl extends Xa{
 		// Otherwise resultCode must be a decimal integer, since parseInt throws on anything else.
 		int code = statusHandler != null ? Integer.parseInt(statusHandler.resultCode) : 0;
 		
-		// -1 switches straight to Xa_w with no dialog.
+		// -1 switches straight to MainMenuActivity with no dialog.
 		if(code == -1) {
-			switchTo(Xa_w.class);
+			openActivity(MainMenuActivity.class);
 			return;
 		}
 		
@@ -307,7 +307,7 @@ public class Xa_mrl extends Xa{
 	                @Override
 	                public void onClick(DialogInterface dialog, int id) {
 						AppHelper.playSound();
-	                	switchTo(Xa_m.class);
+	                	openActivity(Xa_m.class);
 	                }
 	            });		
 	        	builder.show();
@@ -336,7 +336,7 @@ public class Xa_mrl extends Xa{
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 					AppHelper.playSound();
-	            	switchTo(Xa_m.class);
+	            	openActivity(Xa_m.class);
                 }
             });		
 	    	builder.show();
@@ -350,7 +350,7 @@ public class Xa_mrl extends Xa{
 	}
 	
 	@Override
-	public void onMenuItemClick(MenuItem menuItem) {
+	public void handleMenuItem(MenuItem menuItem) {
 		switch(menuItem.getId()) {
 			case 1506:
 				AppHelper.showLanguageDialog(this);
@@ -363,18 +363,18 @@ public class Xa_mrl extends Xa{
 		    	// Xa_n reads and clears returnClass in its onCreate, so its back action returns
 		    	// here.
 		    	AppHelper.returnClass = this.getClass();
-		    	switchTo(Xa_n.class);
+		    	openActivity(Xa_n.class);
 				break;	                				
 			case 1503:
 				AppHelper.showContactDialog(this, false);
 				break;
 			case 1507:
-				AppHelper.showQuitDialog(Xa_mrl.this, Xr_n.class, Xa_b.class);
+				AppHelper.showQuitDialog(Xa_mrl.this, NotificationReceiver.class, Xa_py.class);
 				break;
 			default:
 				break;
 		}
-		super.onMenuItemClick(menuItem);
+		super.handleMenuItem(menuItem);
 	}	
 	
 	
@@ -384,37 +384,37 @@ public class Xa_mrl extends Xa{
     	
 		// The label offers the opposite of the current state; ids 1501 and 1502 both just toggle.
 		if(AppHelper.musicOn) {
-			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+			menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		}
 		else {
-			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
+			menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+		menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		menuItems.add(menuItem);
 		
 		menuItem = new MenuItem();
-		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+		menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
 		
-		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+		menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		menuItems.add(menuItem);
@@ -428,8 +428,8 @@ public class Xa_mrl extends Xa{
         hasMenu = true;
         showTitle = true;
         fullScreen = false;
-        timeout = 1024;
-        adEnabled = AppHelper.onlineAd;
+        frameDelay = 1024;
+        adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
 
     	// With adMediationType 0, or on recreation from saved state, no handler, messenger or
@@ -444,9 +444,9 @@ public class Xa_mrl extends Xa{
         // menu button both use them.
         handler = new UpdateHandler(this);
         messenger = new Messenger(handler);
-       	currentScreen = new UpdateScene(this, messenger);
-    	rootLayout.addView((UpdateScene)currentScreen, 0);
-       	showScreen();
+       	screen = new UpdateScene(this, messenger);
+    	rootLayout.addView((UpdateScene)screen, 0);
+       	initLayout();
     }
 
 }

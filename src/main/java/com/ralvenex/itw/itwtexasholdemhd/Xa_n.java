@@ -28,18 +28,18 @@ import app.util.Log2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class Xa_n extends Xa {
+public class Xa_n extends BaseActivity {
 
     protected class MenuScene extends BaseScreen {
     	
-    public MenuScene(Xa context, Messenger messageChannel){
+    public MenuScene(BaseActivity context, Messenger messageChannel){
     		super(context, 1280, 720, messageChannel);
     		
-    		initScene();
+    		buildScene();
     }
 
     @Override
-	protected void initScene() {
+	protected void buildScene() {
 		Sprite thumbSprite;
 			
 		rootSprite = new Sprite();
@@ -96,14 +96,14 @@ public class Xa_n extends Xa {
 			public void onTapped(Hotspot sender) {
 					AppHelper.playSound();
 					// The back button reports its own id instead of a fixed code.
-					onAction(sender.getId());
+					sendMessage(sender.getId());
 			}
 		});
 		
 		rootSprite.add(backButton, 100);
 		addButton(backButton);
 
-	    super.initScene();
+	    super.buildScene();
 	}
     }
     
@@ -124,12 +124,12 @@ public class Xa_n extends Xa {
     				activity.showMenu(true);
     				break;
     			case -1:
-    				activity.switchTo(Xa_w.class);
+    				activity.openActivity(MainMenuActivity.class);
     				break;
     			case 0:
     			case 901:
     				// With no return target recorded, back goes to Xa_s.
-    				activity.switchTo(activity.returnTarget == null ? Xa_s.class : activity.returnTarget);
+    				activity.openActivity(activity.returnTarget == null ? Xa_s.class : activity.returnTarget);
     				break;
     			default:
     				break;
@@ -171,7 +171,7 @@ public class Xa_n extends Xa {
     						logOut = Long.parseLong(pair[1]) == 1;
     				}
     				if(logOut) {
-    					// logout=1 posts -1 through the messenger, so MenuHandler switches to Xa_w
+    					// logout=1 posts -1 through the messenger, so MenuHandler switches to MainMenuActivity
     					// on its own looper.
     					Log2.sendMessage(messenger, -1, 0, 0);
     				}
@@ -211,7 +211,7 @@ public class Xa_n extends Xa {
 	}
 	
 	@Override
-	public void onMenuItemClick(MenuItem menuItem) {
+	public void handleMenuItem(MenuItem menuItem) {
 		switch(menuItem.getId()) {
 			case 1506:
 				AppHelper.showLanguageDialog(this);
@@ -224,12 +224,12 @@ public class Xa_n extends Xa {
 				AppHelper.toggleMusic(this);
 				break;
 			case 1507:
-				AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 				break;
 			default:
 				break;
 		}
-		super.onMenuItemClick(menuItem);
+		super.handleMenuItem(menuItem);
 	}	
 	
 	
@@ -238,30 +238,30 @@ public class Xa_n extends Xa {
 		MenuItem menuItem = new MenuItem();
     	
 		if(AppHelper.musicOn) {
-			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+			menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		}
 		else {
-			menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-			menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
+			menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+		menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		menuItems.add(menuItem);
 		
 		menuItem = new MenuItem();
 		
-		menuItem.setNormalImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-		menuItem.setPressedImage(AppHelper.buttonBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+		menuItem.setIcon(AppHelper.buttonBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.buttonBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		menuItems.add(menuItem);
@@ -276,8 +276,8 @@ public class Xa_n extends Xa {
         hasMenu = true;
         showTitle = true;
         fullScreen = false;
-        timeout = 64;
-        adEnabled = AppHelper.onlineAd;
+        frameDelay = 64;
+        adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
 
     	if(AppHelper.adMediationType == 0)
@@ -294,9 +294,9 @@ public class Xa_n extends Xa {
         messenger = new Messenger(handler);
        	// The panel is created before the scene, which relies on the messenger already existing.
        	loadWebPanel();
-       	currentScreen = new MenuScene(this, messenger);
-    	rootLayout.addView((MenuScene)currentScreen, 0);
-       	showScreen();
+       	screen = new MenuScene(this, messenger);
+    	rootLayout.addView((MenuScene)screen, 0);
+       	initLayout();
     }
 
 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class Xa_pgwl extends Xa
+public class Xa_pgwl extends BaseActivity
 {
 	// Private fields
 	private Messenger messenger;
@@ -485,7 +485,7 @@ public class Xa_pgwl extends Xa
 	@Override
 	public void handleMenuItem(MenuItem item)
 	{
-		int action = item.getAction();
+		int action = item.getId();
 		switch (action)
 		{
 			case 1501: // Music is on
@@ -499,11 +499,11 @@ public class Xa_pgwl extends Xa
 				AppHelper.showLanguageDialog(this);
 				break;
 			case 1507: // Exit
-				AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 				break;
 			case 1511: // Notice
 				AppHelper.lastActivityClass = this.getClass();
-				switchTo(Xa_n.class);
+				openActivity(Xa_n.class);
 				break;
 		}
 
@@ -512,7 +512,7 @@ public class Xa_pgwl extends Xa
 	}
 
 	@Override
-	protected boolean buildMenuItems(ArrayList<MenuItem> items, int type, int menuSize)
+	protected boolean buildMenu(ArrayList<MenuItem> items, int type, int menuSize)
 	{
 		MenuItem item;
 		item = new MenuItem();
@@ -521,31 +521,31 @@ public class Xa_pgwl extends Xa
 		{
 			item.setIcon(AppHelper.uiLoader.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			item.setPressedIcon(AppHelper.uiLoader.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
-			item.setTitle(getString(R.string.menu_txt_musicoff));
+			item.setLabel(getString(R.string.menu_txt_musicoff));
 			action = 1501; // Music is on
 		}
 		else
 		{
 			item.setIcon(AppHelper.uiLoader.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			item.setPressedIcon(AppHelper.uiLoader.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
-			item.setTitle(getString(R.string.menu_txt_musicon));
+			item.setLabel(getString(R.string.menu_txt_musicon));
 			action = 1502; // Music is off
 		}
-		item.setAction(action);
+		item.setId(action);
 		items.add(item);
 
 		item = new MenuItem();
 		item.setIcon((AppHelper.uiLoader.loadBitmap("menu_service.png", AppHelper.decodeOptions)));
 		item.setPressedIcon(AppHelper.uiLoader.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-		item.setTitle(getString(R.string.menu_txt_service));
-		item.setAction(1503); // Service
+		item.setLabel(getString(R.string.menu_txt_service));
+		item.setId(1503); // Service
 		items.add(item);
 
 		item = new MenuItem();
 		item.setIcon(AppHelper.uiLoader.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		item.setPressedIcon(AppHelper.uiLoader.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
-		item.setTitle(getString(R.string.menu_txt_notice));
-		item.setAction(1511); // Notice
+		item.setLabel(getString(R.string.menu_txt_notice));
+		item.setId(1511); // Notice
 		items.add(item);
 
 		item = new MenuItem();
@@ -553,12 +553,12 @@ public class Xa_pgwl extends Xa
 		item.setPressedIcon(AppHelper.uiLoader.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		// The menu shows the action that a tap performs. When music is on, the item reads "music
 		// off" but carries action 1501.
-		item.setTitle(getString(R.string.menu_txt_exit));
-		item.setAction(1507); // Exit
+		item.setLabel(getString(R.string.menu_txt_exit));
+		item.setId(1507); // Exit
 		items.add(item);
 
 		// The type and menuSize arguments are ignored, and 5 is passed for both.
-		return super.buildMenuItems(items, 5, 5);
+		return super.buildMenu(items, 5, 5);
 	}
 
 	@Override
@@ -576,14 +576,14 @@ public class Xa_pgwl extends Xa
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Hide the window title.
-		noTitle = true;
+		showTitle = false;
 
 		// Set this activity to be in full screen mode.
 		fullScreen = true;
 		hasMenu = false;
 
 		// Set up window flags
-		windowFlags = 262144L;
+		frameDelay = 262144L;
 
 		// Set up content view layout.
 		super.onCreate(savedInstanceState);
@@ -598,7 +598,7 @@ public class Xa_pgwl extends Xa
 			// Set up the main game screen
 			screen = new GameScreen(this, messenger);
 			rootLayout.addView((GameScreen)screen, 0);
-			setupLayout();
+			initLayout();
 
 			// Get and verify item lists
 			initBilling();
@@ -639,7 +639,7 @@ public class Xa_pgwl extends Xa
 	// GameScreen draws the purchase scene.
 	protected class GameScreen extends BaseScreen
 	{
-		public GameScreen(Xa parentActivity, Messenger messenger)
+		public GameScreen(BaseActivity parentActivity, Messenger messenger)
 		{
 			// Initialize the panel with scene resolution.
 			super(parentActivity, 1280, 720, messenger);
@@ -656,7 +656,7 @@ public class Xa_pgwl extends Xa
 		protected void buildScene()
 		{
 			// Create scene
-			scene = new Sprite();
+			rootSprite = new Sprite();
 
 			// Background image
 			Sprite sprite = new Sprite(AppHelper.bgLoader.loadBitmap("common.jpg", AppHelper.decodeOptions));
@@ -666,12 +666,12 @@ public class Xa_pgwl extends Xa
 			sprite.setScaleAndPivot((float)1280 / (float)AppHelper.decodeOptions.outWidth, 720 / (float)AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setOpaque(true);
 			sprite.setPosition(0, 0);
-			scene.addChild(sprite);
+			rootSprite.addChild(sprite);
 			
 			// Info layer
 			InfoSprite infoLayer = new InfoSprite(AppHelper.uiLoader.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoLayer.layoutWrapped();
-			scene.addChild(infoLayer);
+			rootSprite.addChild(infoLayer);
 
 			// Purchase buttons
 			FrameSprite sprite2;
@@ -712,11 +712,11 @@ public class Xa_pgwl extends Xa
 						// Perform click sound
 						AppHelper.playSound();
 
-						onButtonPressed(sprite.getTag());
+						sendMessage(sprite.getTag());
 					}
 				});
-				scene.addChild(sprite2, 100);
-				registerButton(sprite2);
+				rootSprite.addChild(sprite2, 100);
+				addButton(sprite2);
 			}
 
 			// Menu button
@@ -745,8 +745,8 @@ public class Xa_pgwl extends Xa
 					});
 				}
 			});
-			scene.addChild(sprite2, 100);
-			registerButton(sprite2);
+			rootSprite.addChild(sprite2, 100);
+			addButton(sprite2);
 			
 			// Back button
 			ButtonSprite button2 = new ButtonSprite(AppHelper.uiLoader.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.uiLoader.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
@@ -761,11 +761,11 @@ public class Xa_pgwl extends Xa
 					// Perform click sound
 					AppHelper.playSound();
 
-					onButtonPressed(901);
+					sendMessage(901);
 				}
 			});
-			scene.addChild(button2, 100);
-			registerButton(button2);
+			rootSprite.addChild(button2, 100);
+			addButton(button2);
 
 			// Build normal scene
 			super.buildScene();
@@ -782,7 +782,7 @@ public class Xa_pgwl extends Xa
 				Rect r = new Rect(30, 32, 222, 81);
 				for (int i = 0; i < 6; i++)
 				{
-					button = (FrameSprite)scene.findChildByTag(1001 + i);
+					button = (FrameSprite)rootSprite.findChildByTag(1001 + i);
 					// A null or empty price leaves the button disabled, so items without store
 					// details cannot be bought.
 					if (button != null && prices[i] != null && !"".equals(prices[i]))
@@ -829,11 +829,11 @@ public class Xa_pgwl extends Xa
 						// pick it the same way.
 						if (AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 						{
-							activity.switchTo(Xa_s.class);
+							activity.openActivity(Xa_s.class);
 						}
 						else
 						{
-							activity.switchTo(Xa_py.class);
+							activity.openActivity(Xa_py.class);
 						}
 						break;
 					}
@@ -843,11 +843,11 @@ public class Xa_pgwl extends Xa
 					case 901: // Back
 						if (AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 						{
-							activity.switchTo(Xa_s.class);
+							activity.openActivity(Xa_s.class);
 						}
 						else
 						{
-							activity.switchTo(Xa_py.class);
+							activity.openActivity(Xa_py.class);
 						}
 						break;
 					case 1001:
@@ -862,11 +862,11 @@ public class Xa_pgwl extends Xa
 						AppHelper.showShortToast(activity, activity.getString(R.string.checkout_unsupport));
 						if (AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 						{
-							activity.switchTo(Xa_s.class);
+							activity.openActivity(Xa_s.class);
 						}
 						else
 						{
-							activity.switchTo(Xa_py.class);
+							activity.openActivity(Xa_py.class);
 						}
 						break;
 					case 2001:
@@ -877,7 +877,7 @@ public class Xa_pgwl extends Xa
 						break;
 					case 2003:
 						AppHelper.showShortToast(activity, String.format(Locale.US, activity.getString(R.string.checkout_success), message.arg1, message.arg2));
-						activity.switchTo(Xa_c.class);
+						activity.openActivity(CoinActivity.class);
 						break;
 					case 2004:
 						AppHelper.showShortToast(activity, activity.getString(R.string.checkout_pending));

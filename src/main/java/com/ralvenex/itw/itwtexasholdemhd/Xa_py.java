@@ -22,7 +22,7 @@ import app.util.Log2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class Xa_py extends Xa {
+public class Xa_py extends BaseActivity {
 	/**
 	 * Method to handle menu popup items clicked events
 	 * 
@@ -30,13 +30,13 @@ public class Xa_py extends Xa {
 	 *            menu item object
 	 */
 	@Override
-	public void handleMenuSelection(MenuItem menuItem) {
+	public void handleMenuItem(MenuItem menuItem) {
 		// Music on and music off share one action, 1502 and 1501 both toggle. The base handler
 		// runs after every case, including the default one.
-		switch (menuItem.getCommandId()) {
+		switch (menuItem.getId()) {
 			case 1511 : {
 				AppHelper.lastActivityClass = this.getClass();
-				switchActivity(Xa_n.class);
+				openActivity(Xa_n.class);
 				break;
 			}
 			case 1501 :
@@ -53,14 +53,14 @@ public class Xa_py extends Xa {
 				break;
 			}
 			case 1507 : {
-				AppHelper.showQuitDialog(this, Xr_n.class,
-						Xa_b.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class,
+						Xa_py.class);
 				break;
 			}
 			default :
 				break;
 		}
-		super.handleMenuSelection(menuItem);
+		super.handleMenuItem(menuItem);
 	}
 
 	/**
@@ -85,15 +85,15 @@ public class Xa_py extends Xa {
 							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
 					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicoff));
-			menuItem.setCommandId(1501);
+			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
+			menuItem.setId(1501);
 		} else {
 			menuItem.setIcon(AppHelper.menuImages
 							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
 					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicon));
-			menuItem.setCommandId(1502);
+			menuItem.setLabel(getString(R.string.menu_txt_musicon));
+			menuItem.setId(1502);
 		}
 		items.add(menuItem);
 
@@ -102,8 +102,8 @@ public class Xa_py extends Xa {
 						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_service));
-		menuItem.setCommandId(1503);
+		menuItem.setLabel(getString(R.string.menu_txt_service));
+		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
@@ -111,8 +111,8 @@ public class Xa_py extends Xa {
 						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_notice));
-		menuItem.setCommandId(1511);
+		menuItem.setLabel(getString(R.string.menu_txt_notice));
+		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
@@ -120,8 +120,8 @@ public class Xa_py extends Xa {
 						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_exit));
-		menuItem.setCommandId(1507);
+		menuItem.setLabel(getString(R.string.menu_txt_exit));
+		menuItem.setId(1507);
 		items.add(menuItem);
 
 		// The width and height passed in are ignored; the base always gets 5 and 5.
@@ -136,10 +136,10 @@ public class Xa_py extends Xa {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		menuEnabled = true;
+		hasMenu = true;
 		backEnabled = true;
 		bannerEnabled = false;
-		activityFlags = 128L;
+		frameDelay = 128L;
 		super.onCreate(savedInstanceState);
 		// The scene is built only when ad mediation is set and the activity is new; a recreated
 		// activity with saved state builds nothing here.
@@ -151,7 +151,7 @@ public class Xa_py extends Xa {
 			screen = new MenuScene(this, messenger);
 			// Index 0 puts the scene beneath every other child of rootLayout.
 			rootLayout.addView(screen, 0);
-			startScreen();
+			initLayout();
 		}
 	}
 
@@ -168,9 +168,9 @@ public class Xa_py extends Xa {
 		 * @param messenger
 		 *            Messenger object
 		 */
-		public MenuScene(Xa baseActivity, Messenger messenger) {
+		public MenuScene(BaseActivity baseActivity, Messenger messenger) {
 			super(baseActivity, 1280, 720, messenger);
-			synchronized (sceneLock) {
+			synchronized (lock) {
 				buildScene();
 			}
 		}
@@ -224,7 +224,7 @@ public class Xa_py extends Xa {
 			// With no payment method enabled, the scene sends 901, which the handler turns into a
 			// switch to Xa_s.
 			if (payCount <= 0 || payCount > 4) {
-				sendCommand(901);
+				sendMessage(901);
 			} else {
 				// Row payCount-1 holds the centres for that many buttons in 1280x720 space. Points
 				// of -1,-1 are never read. One button sits at the centre (640,380); two sit at 399
@@ -266,11 +266,11 @@ public class Xa_py extends Xa {
 							AppHelper.playSound();
 							// This sends the button's own id, 1001 or 1002, which the handler
 							// routes to the matching payment.
-							MenuScene.this.sendCommand(h.getCommandId());
+							MenuScene.this.sendMessage(h.getCommandId());
 						}
 					});
 					rootSprite.addChildOrdered(payMenuItem, 100);
-					addTouchTarget(payMenuItem);
+					addButton(payMenuItem);
 				}
 			}
 			FrameSprite menuButton = new FrameSprite(
@@ -298,7 +298,7 @@ public class Xa_py extends Xa {
 				}
 			});
 			rootSprite.addChildOrdered(menuButton, 100);
-			addTouchTarget(menuButton);
+			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
 					AppHelper.menuImages.loadBitmap(
@@ -314,11 +314,11 @@ public class Xa_py extends Xa {
 					AppHelper.playSound();
 					// This sends 901 directly rather than the hotspot id; the handler answers it
 					// by switching to Xa_s.
-					MenuScene.this.sendCommand(901);
+					MenuScene.this.sendMessage(901);
 				}
 			});
 			rootSprite.addChildOrdered(backButton, 100);
-			addTouchTarget(backButton);
+			addButton(backButton);
 
 			super.buildScene();
 		}
@@ -359,7 +359,7 @@ public class Xa_py extends Xa {
 				// The flag is checked again when the message arrives; if it is off, a dialog is
 				// shown instead of switching.
 				if (AppHelper.googleWalletEnabled) {
-					paymentActivity.switchActivity(Xa_pgwl.class);
+					paymentActivity.openActivity(Xa_pgwl.class);
 				} else {
 					AppHelper.showMessageDialog(paymentActivity,
 							paymentActivity.getString(R.string.title_payment),
@@ -387,11 +387,11 @@ public class Xa_py extends Xa {
 				}
 			} else if (msg.what == 901) {
 				// Commands 901 and 0 both lead back to Xa_s.
-				paymentActivity.switchActivity(Xa_s.class);
+				paymentActivity.openActivity(Xa_s.class);
 			} else if (msg.what == 900) {
 				paymentActivity.showMenu(true);
 			} else if (msg.what == 0) {
-				paymentActivity.switchActivity(Xa_s.class);
+				paymentActivity.openActivity(Xa_s.class);
 			} else {
 				super.handleMessage(msg);
 			}

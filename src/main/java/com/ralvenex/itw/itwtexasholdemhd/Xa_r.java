@@ -30,7 +30,7 @@ import app.util.Log2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class Xa_r extends Xa {
+public class Xa_r extends BaseActivity {
 	private Messenger messenger;
 
 	/**
@@ -71,7 +71,7 @@ public class Xa_r extends Xa {
 						}
 					}
 					if (loggedOut) {
-						// The handler treats -1 as a switch to Xa_w.
+						// The handler treats -1 as a switch to MainMenuActivity.
 						Log2.sendMessage(messenger,
 								-1, 0, 0);
 					}
@@ -133,11 +133,11 @@ public class Xa_r extends Xa {
 	 *            menu item object
 	 */
 	@Override
-	public void handleMenuSelection(MenuItem menuItem) {
-		switch (menuItem.getCommandId()) {
+	public void handleMenuItem(MenuItem menuItem) {
+		switch (menuItem.getId()) {
 			case 1511 : {
 				AppHelper.lastActivityClass = this.getClass();
-				switchActivity(Xa_n.class);
+				openActivity(Xa_n.class);
 				break;
 			}
 			case 1501 :
@@ -154,14 +154,14 @@ public class Xa_r extends Xa {
 				break;
 			}
 			case 1507 : {
-				AppHelper.showQuitDialog(this, Xr_n.class,
-						Xa_b.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class,
+						Xa_py.class);
 				break;
 			}
 			default :
 				break;
 		}
-		super.handleMenuSelection(menuItem);
+		super.handleMenuItem(menuItem);
 	}
 
 	/**
@@ -184,15 +184,15 @@ public class Xa_r extends Xa {
 							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
 					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicoff));
-			menuItem.setCommandId(1501);
+			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
+			menuItem.setId(1501);
 		} else {
 			menuItem.setIcon(AppHelper.menuImages
 							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
 			menuItem.setPressedIcon(AppHelper.menuImages
 					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicon));
-			menuItem.setCommandId(1502);
+			menuItem.setLabel(getString(R.string.menu_txt_musicon));
+			menuItem.setId(1502);
 		}
 		items.add(menuItem);
 
@@ -201,8 +201,8 @@ public class Xa_r extends Xa {
 						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_service));
-		menuItem.setCommandId(1503);
+		menuItem.setLabel(getString(R.string.menu_txt_service));
+		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
@@ -210,8 +210,8 @@ public class Xa_r extends Xa {
 						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_notice));
-		menuItem.setCommandId(1511);
+		menuItem.setLabel(getString(R.string.menu_txt_notice));
+		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
@@ -219,8 +219,8 @@ public class Xa_r extends Xa {
 						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		menuItem.setPressedIcon(AppHelper.menuImages
 				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
-		menuItem.setText(getString(R.string.menu_txt_exit));
-		menuItem.setCommandId(1507);
+		menuItem.setLabel(getString(R.string.menu_txt_exit));
+		menuItem.setId(1507);
 		items.add(menuItem);
 
 		return super.buildMenu(items, 5, 5);
@@ -234,10 +234,10 @@ public class Xa_r extends Xa {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		menuEnabled = true;
+		hasMenu = true;
 		backEnabled = true;
 		bannerEnabled = false;
-		activityFlags = 16384L;
+		frameDelay = 16384L;
 		adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
@@ -248,7 +248,7 @@ public class Xa_r extends Xa {
 			createWebView();
 			screen = new InfoScene(this, messenger);
 			rootLayout.addView(screen, 0);
-			startScreen();
+			initLayout();
 		}
 	}
 
@@ -265,9 +265,9 @@ public class Xa_r extends Xa {
 		 * @param messenger
 		 *            Messenger object
 		 */
-		public InfoScene(Xa baseActivity, Messenger messenger) {
+		public InfoScene(BaseActivity baseActivity, Messenger messenger) {
 			super(baseActivity, 1280, 720, messenger);
-			synchronized (sceneLock) {
+			synchronized (lock) {
 				buildScene();
 			}
 		}
@@ -315,7 +315,7 @@ public class Xa_r extends Xa {
 				}
 			});
 			rootSprite.addChildOrdered(menuButton, 100);
-			addTouchTarget(menuButton);
+			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
 					AppHelper.menuImages.loadBitmap(
@@ -330,11 +330,11 @@ public class Xa_r extends Xa {
 				public void onTapped(Hotspot h) {
 					AppHelper.playSound();
 					// This sends the button's id, 901, which returns to Xa_s.
-					InfoScene.this.sendCommand(h.getCommandId());
+					InfoScene.this.sendMessage(h.getCommandId());
 				}
 			});
 			rootSprite.addChildOrdered(backButton, 100);
-			addTouchTarget(backButton);
+			addButton(backButton);
 
 			super.buildScene();
 		}
@@ -368,14 +368,14 @@ public class Xa_r extends Xa {
 				return;
 			}
 			if (msg.what == 901) {
-				infoActivity.switchActivity(Xa_s.class);
+				infoActivity.openActivity(Xa_s.class);
 			} else if (msg.what == 900) {
 				infoActivity.showMenu(true);
 			} else if (msg.what == 0) {
-				infoActivity.switchActivity(Xa_s.class);
+				infoActivity.openActivity(Xa_s.class);
 			} else if (msg.what == -1) {
 				// -1 comes from a page load with logout=1 in its query.
-				infoActivity.switchActivity(Xa_w.class);
+				infoActivity.openActivity(MainMenuActivity.class);
 			} else {
 				super.handleMessage(msg);
 			}

@@ -41,7 +41,7 @@ import app.util.Log2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class Xa_s extends Xa{
+public class Xa_s extends BaseActivity{
 
 	private Messenger messenger = null;
 	
@@ -52,7 +52,7 @@ public class Xa_s extends Xa{
 		hasMenu = true;
       	showTitle = false;
       	frameDelay = 16;
-      	onlineAdEnabled = AppHelper.onlineAd;
+      	adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 
 		// Only a fresh start with a nonzero loginMode builds the lobby. A recreated activity, with
@@ -64,10 +64,10 @@ public class Xa_s extends Xa{
 			handler = new LobbyHandler(this);
 			messenger = new Messenger(handler);
         	AppHelper.sessionStarted = true;
-      		scene = new LobbyScene(this, messenger);
+      		screen = new LobbyScene(this, messenger);
 
 			// Index 0 places the scene beneath the other children of rootLayout.
-			rootLayout.addView(scene, 0);
+			rootLayout.addView(screen, 0);
 
 			initLayout();
 			
@@ -136,7 +136,7 @@ public class Xa_s extends Xa{
 						// was. Comparing with "100".equals also covers a null resultCode.
 						if (result != null && "100".equals(result.resultCode)) {
 							NetworkHub.isZeroId.passThrough(result.data);
-							((LobbyScene) scene).refreshInfoBg();
+							((LobbyScene) screen).refreshInfoBg();
 						}
 					}
 				}.execute();
@@ -229,7 +229,7 @@ public class Xa_s extends Xa{
 			// is false and createSelf() is at most 1000. With the post-increment it passes while
 			// the old value is below 2, so from 0 it yields two showings.
 			if(showHint || (NetworkHub.isZeroId.createSelf()<=1000L && AppHelper.loginPromptCount++<2) )//show arrow icon
-				((LobbyScene)scene).showArrowHint();
+				((LobbyScene)screen).showArrowHint();
 		}
 	}
 	
@@ -242,17 +242,17 @@ public class Xa_s extends Xa{
 		
 		private InfoSprite infoBg = null;
 		
-		public LobbyScene(Xa activity, Messenger messenger){
+		public LobbyScene(BaseActivity activity, Messenger messenger){
 			super(activity, 1280, 720, messenger);
 			// Sprites are built under the same lock that refreshInfoBg and showArrowHint hold
 			// while changing the tree.
 			synchronized(lock){
-				createSprites();
+				buildScene();
 			}
 		}
 		@Override
-		protected void createSprites(){
-			root = new Sprite();
+		protected void buildScene(){
+			rootSprite = new Sprite();
 			Sprite commonBg = new Sprite(AppHelper.commonImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// Scales the background to fill the 1280x720 canvas, e.g. a 640x360 bitmap gets 2.0 on
 			// each axis. This depends on decodeOptions still holding the size of the bitmap just
@@ -260,11 +260,11 @@ public class Xa_s extends Xa{
 			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.decodeOptions.outWidth, 720.0f/(float)AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
 			commonBg.setStatic(true);
 			commonBg.setPosition(0, 0);
-			root.addChild(commonBg);			
+			rootSprite.addChild(commonBg);			
 			
 			infoBg = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 	   	    infoBg.refresh();
-	   	    root.addChild(infoBg);
+	   	    rootSprite.addChild(infoBg);
 
 			ButtonSprite serverSp = new ButtonSprite(AppHelper.commonImages.loadBitmap("select_serverbtn.png", AppHelper.decodeOptions), AppHelper.commonImages.loadBitmap("select_serverbtn2.png", AppHelper.decodeOptions));
 			serverSp.setPosition(227, 210);
@@ -275,12 +275,12 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
 			// Buttons go in at layer 100, above the background and info panel.
-			root.addChild(serverSp, 100);
-			registerButton(serverSp);
+			rootSprite.addChild(serverSp, 100);
+			addButton(serverSp);
 
 			ButtonSprite paymentSp = new ButtonSprite(AppHelper.selectImages.loadBitmap("select_paymentbtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_paymentbtn2.png", AppHelper.decodeOptions));
 			paymentSp.setPosition(522, 210);
@@ -291,11 +291,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(paymentSp, 100);
-			registerButton(paymentSp);
+			rootSprite.addChild(paymentSp, 100);
+			addButton(paymentSp);
 			
 			ButtonSprite coinSp = new ButtonSprite(AppHelper.selectImages.loadBitmap("select_coinbtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_coinbtn2.png", AppHelper.decodeOptions));
 			coinSp.setPosition(817, 210);
@@ -306,11 +306,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(coinSp, 100);
-			registerButton(coinSp);
+			rootSprite.addChild(coinSp, 100);
+			addButton(coinSp);
 
 			ButtonSprite noticeSp = new ButtonSprite(AppHelper.selectImages.loadBitmap("select_noticebtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_noticebtn2.png", AppHelper.decodeOptions));
 			noticeSp.setPosition(227, 408);
@@ -321,11 +321,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(noticeSp, 100);
-			registerButton(noticeSp);
+			rootSprite.addChild(noticeSp, 100);
+			addButton(noticeSp);
 			
 			ButtonSprite memberSp = new ButtonSprite(AppHelper.selectImages.loadBitmap("select_memberbtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_memberbtn2.png", AppHelper.decodeOptions));
 			memberSp.setPosition(522, 408);
@@ -336,11 +336,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(memberSp, 100);
-			registerButton(memberSp);
+			rootSprite.addChild(memberSp, 100);
+			addButton(memberSp);
 			
 			ButtonSprite rankSp = new ButtonSprite(AppHelper.selectImages.loadBitmap("select_rankbtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_rankbtn2.png", AppHelper.decodeOptions));
 			rankSp.setPosition(817, 408);
@@ -351,11 +351,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(rankSp, 100);
-			registerButton(rankSp);
+			rootSprite.addChild(rankSp, 100);
+			addButton(rankSp);
 			
 			FrameSprite tapJoySp = new FrameSprite(AppHelper.selectImages.loadBitmap("select_fpbtn.png", AppHelper.decodeOptions), AppHelper.selectImages.loadBitmap("select_fpbtn2.png", AppHelper.decodeOptions));
 			// A pivot of 1.0 on x anchors the right edge at x 1275.
@@ -367,11 +367,11 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(tapJoySp, 100);
-			registerButton(tapJoySp);
+			rootSprite.addChild(tapJoySp, 100);
+			addButton(tapJoySp);
 			
 			FrameSprite menuSp = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			// A pivot of (0, 1.0) pins the bottom-left corner to the canvas corner.
@@ -392,8 +392,8 @@ public class Xa_s extends Xa{
 					});
 				}
 			});
-			root.addChild(menuSp, 100);
-			registerButton(menuSp);
+			rootSprite.addChild(menuSp, 100);
+			addButton(menuSp);
 			
 			FrameSprite backSp = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			// A pivot of (1.0, 1.0) pins the bottom-right corner to the canvas corner.
@@ -405,14 +405,14 @@ public class Xa_s extends Xa{
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
 					long tag = spr.getTag();
-					onTagSelected(tag);
+					sendMessage(tag);
 				}				
 			});
-			root.addChild(backSp, 100);
-			registerButton(backSp);
+			rootSprite.addChild(backSp, 100);
+			addButton(backSp);
 			
 			// Called last, after every lobby sprite is in root.
-			super.createSprites();
+			super.buildScene();
 		}
 		protected void refreshInfoBg(){
 			synchronized(lock){
@@ -427,7 +427,7 @@ public class Xa_s extends Xa{
 		   	    arrowUpSpr.setPosition(1175, 250);
 		   	    arrowUpSpr.setPivot(0.5f, 0.5f);
 		   	    arrowUpSpr.setStatic(true);
-		   	    root.addChild(arrowUpSpr);
+		   	    rootSprite.addChild(arrowUpSpr);
 		   	    ArrayList<Action> actions = new ArrayList<Action>();
 		   	    // The arrow moves between y 250 and y 300 and back, each leg given 400.
 		   	    actions.add(new MoveAction(1175, 300, 400));
@@ -438,7 +438,7 @@ public class Xa_s extends Xa{
 				tryUpSpr.setStatic(true);
 				tryUpSpr.setPosition(1175, 380);
 				tryUpSpr.setPivot(0.5f, 0.5f);
-		   	    root.addChild(tryUpSpr);
+		   	    rootSprite.addChild(tryUpSpr);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class Xa_s extends Xa{
 			           	alertDlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 				       	{public void onClick(DialogInterface dialog, int id)
 				       		{AppHelper.playSound();
-				       			activity.openActivity(Xa_w.class);
+				       			activity.openActivity(MainMenuActivity.class);
 					        }      	  
 				       	});
 				       	alertDlg.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() 
@@ -539,7 +539,7 @@ public class Xa_s extends Xa{
 	            	break;
 	            }
 	            case MSG_COIN:{
-	            	activity.openActivity(Xa_c.class);
+	            	activity.openActivity(CoinActivity.class);
 	            	break;
 	            }
 	            case MSG_NOTICE:{
@@ -583,7 +583,7 @@ public class Xa_s extends Xa{
 			AppHelper.showLanguageDialog(this);
 			break;
 		case 1507:	//exit
-			AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);			
+			AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);			
 			break;
 		}
 
@@ -592,7 +592,7 @@ public class Xa_s extends Xa{
 	}	
 
 	@Override
-	protected boolean buildMenuItems(ArrayList<MenuItem> items, int defState, int gameMode){
+	protected boolean buildMenu(ArrayList<MenuItem> items, int defState, int gameMode){
 		MenuItem item;
 		int rowCount = 5;
 		item = new MenuItem();
@@ -600,37 +600,37 @@ public class Xa_s extends Xa{
 		// "music on" and gets 1502.
 		item.setId(AppHelper.musicOn ? 1501 : 1502);
 		if(AppHelper.musicOn){
-			item.setNormalImage(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-			item.setPressedImage(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicoff));	
 		}else{
-			item.setNormalImage(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-			item.setPressedImage(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicon));	
 		}
 		items.add(item);
 		
 		item = new MenuItem();
 		item.setId(1503);
-		item.setNormalImage(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-		item.setPressedImage(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_service));
 		items.add(item);
 
 		item = new MenuItem();
 		item.setId(1511);
-		item.setNormalImage(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-		item.setPressedImage(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_notice));
 		items.add(item);
 
 		item = new MenuItem();
 		item.setId(1507);
-		item.setNormalImage(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-		item.setPressedImage(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_exit));
 		items.add(item);
-		return super.buildMenuItems(items, 5, rowCount);
+		return super.buildMenu(items, 5, rowCount);
 	}
 
 	private void showNicknameDialog(){
@@ -720,6 +720,6 @@ public class Xa_s extends Xa{
 		   }
 	}
 	protected void refreshInfo(){
-		((LobbyScene)scene).refreshInfoBg();
+		((LobbyScene)screen).refreshInfoBg();
 	}
 }

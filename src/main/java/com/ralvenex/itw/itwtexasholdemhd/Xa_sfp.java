@@ -35,7 +35,7 @@ import java.util.Locale;
  * Screen for earning free points by watching a reward video. All ad and scene setup happens only
  * on a fresh start with ad mediation turned on.
  */
-public class Xa_sfp extends Xa
+public class Xa_sfp extends BaseActivity
 {
 	private RewardAdManager rewardAd;
 	private boolean rewardAvailable = false;
@@ -66,7 +66,7 @@ public class Xa_sfp extends Xa
 				{
 				// Both 0 and 901 leave for Xa_sgl.
 				case 0:
-					mainActivity.switchActivity(Xa_sgl.class);
+					mainActivity.openActivity(Xa_sgl.class);
 					break;
 				case 1006:
 					// 1006 - 1000 = 6, the reward index. It matches the button tag 1006 (1000 + 6)
@@ -81,7 +81,7 @@ public class Xa_sfp extends Xa
 					mainActivity.showMenu(true);
 					break;
 				case 901:
-					mainActivity.switchActivity(Xa_sgl.class);
+					mainActivity.openActivity(Xa_sgl.class);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -102,13 +102,13 @@ public class Xa_sfp extends Xa
 		public void onAvailabilityChanged(int rewardIndex, boolean videoLoaded)
 		{
 			// Availability can be reported before the scene exists; nothing is updated then.
-			if (scene == null)
+			if (screen == null)
 				return;
 
 			// Checks the cooldown without consuming it. The button is enabled only if the cooldown
 			// allows it and a video is loaded.
 			rewardAvailable = AppHelper.checkAdCooldown(Xa_sfp.this, rewardIndex, false);
-			((FreePointScene)scene).setButtonEnabled(1000 + rewardIndex, rewardAvailable && videoLoaded);
+			((FreePointScene)screen).setButtonEnabled(1000 + rewardIndex, rewardAvailable && videoLoaded);
 		}
 
 		@Override
@@ -125,7 +125,7 @@ public class Xa_sfp extends Xa
 			}
 			if (!rewardAvailable)
 			{
-				((FreePointScene)scene).setButtonEnabled(1000 + rewardIndex, false);
+				((FreePointScene)screen).setButtonEnabled(1000 + rewardIndex, false);
 			}
 
 			try
@@ -142,7 +142,7 @@ public class Xa_sfp extends Xa
 
 	protected class FreePointScene extends BaseScreen
 	{
-		public FreePointScene(Xa activity, Messenger messenger)
+		public FreePointScene(BaseActivity activity, Messenger messenger)
 		{
 			super(activity, 1280, 720, messenger);
 
@@ -158,14 +158,14 @@ public class Xa_sfp extends Xa
 			Sprite parent;
 			Frame frame;
 			FrameSprite view;
-			root = new Sprite();
+			rootSprite = new Sprite();
 			parent = new Sprite(AppHelper.backgroundCache.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			// Reads outWidth and outHeight left by the load just above, so no other load may come
 			// between them. For example, a 1920-wide image gives 1280 / 1920 ≈ 0.67.
 			parent.setScale(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
 			parent.setFixed(true);
 			parent.setPosition(0, 0);
-			root.addChild(parent);
+			rootSprite.addChild(parent);
 
 			frame = new Frame(240, 130, 800, 100);
 			TextLabel infoLabel = new TextLabel("", frame.getBounds());
@@ -176,7 +176,7 @@ public class Xa_sfp extends Xa
 			infoLabel.setShadow(1, 0f, 1f, 0xff888888);
 			infoLabel.setTextSize(40f);
 			infoLabel.setAutoSize(true, 12f);
-			root.addChild(infoLabel);
+			rootSprite.addChild(infoLabel);
 
 			// A negative value means "read the stored points".
 			setPoints(-1);
@@ -207,12 +207,12 @@ public class Xa_sfp extends Xa
 							// toast.
 							lastTap = System.currentTimeMillis();
 							AppHelper.playClickSound();
-							handleButton(iHotspot.getTag());
+							sendMessage(iHotspot.getTag());
 						} else
 							AppHelper.showShortToast(Xa_sfp.this, getString(R.string.progress_update));
 					}
 				});
-				root.insertChild(view, 100);
+				rootSprite.insertChild(view, 100);
 				addButton(view);
 
 				parent = new Sprite(freePointImages[3]);
@@ -245,7 +245,7 @@ public class Xa_sfp extends Xa
 					}});
 				}
 			});
-			root.insertChild(view, 100);
+			rootSprite.insertChild(view, 100);
 			addButton(view);
 
 			view = new FrameSprite(AppHelper.imageCache.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageCache.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
@@ -257,13 +257,13 @@ public class Xa_sfp extends Xa
 				@Override
 				public void onTapped(Hotspot iHotspot)
 				{
-					AppHelper.playClickSound(); handleButton(iHotspot.getTag());
+					AppHelper.playClickSound(); sendMessage(iHotspot.getTag());
 				}
 			});
-			root.insertChild(view, 100);
+			rootSprite.insertChild(view, 100);
 			addButton(view);
 
-			AppHelper.spawnParticles(root, AppHelper.particleImages, 8, new Rect(0, 160, 1280, 620), null);
+			AppHelper.spawnParticles(rootSprite, AppHelper.particleImages, 8, new Rect(0, 160, 1280, 620), null);
 
 			super.buildScene();
 		}
@@ -273,7 +273,7 @@ public class Xa_sfp extends Xa
 			synchronized (lock)
 			{
 				// Returns null when the button was never built; that case is ignored.
-				FrameSprite button = (FrameSprite) root.findChildByTag(tag);
+				FrameSprite button = (FrameSprite) rootSprite.findChildByTag(tag);
 				if (button != null)
 				{
 					button.setEnabled(show);
@@ -299,7 +299,7 @@ public class Xa_sfp extends Xa
 
 			synchronized (lock)
 			{
-				TextLabel label = (TextLabel) root.findChildByTag(4000);
+				TextLabel label = (TextLabel) rootSprite.findChildByTag(4000);
 				if (label != null)
 				{
 					label.setText(String.format(Locale.US, activity.getString(R.string.singleplayinfo), AppHelper.playerName, points));
@@ -315,7 +315,7 @@ public class Xa_sfp extends Xa
 		rewardAvailable = AppHelper.checkAdCooldown(this, index, false);
 		if (!rewardAvailable)
 		{
-			((FreePointScene)scene).setButtonEnabled(1000 + index, false);
+			((FreePointScene)screen).setButtonEnabled(1000 + index, false);
 			return;
 		}
 
@@ -348,7 +348,7 @@ public class Xa_sfp extends Xa
 	}
 
 	@Override
-	public void onMenuAction(MenuItem menu)
+	public void handleMenuItem(MenuItem menu)
 	{
 		switch (menu.getId())
 		{
@@ -363,10 +363,10 @@ public class Xa_sfp extends Xa
 			case 1511:
 				// Stored before switching so the next screen knows where to return.
 				AppHelper.returnActivity = this.getClass();
-				switchActivity(Xa_n.class);
+				openActivity(Xa_n.class);
 				break;
 			case 1507:
-				AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+				AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 				break;
 			case 1506:
 				AppHelper.showLanguageDialog(this);
@@ -375,7 +375,7 @@ public class Xa_sfp extends Xa
 				break;
 		}
 
-		super.onMenuAction(menu);
+		super.handleMenuItem(menu);
 	}
 
 	@Override
@@ -389,12 +389,12 @@ public class Xa_sfp extends Xa
 		{
 			menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
 			menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicoff));
+			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		} else{
 			menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
 			menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
-			menuItem.setText(getString(R.string.menu_txt_musicon));
+			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 
@@ -403,21 +403,21 @@ public class Xa_sfp extends Xa
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
 		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
-		menuItem.setText(getString(R.string.menu_txt_service));
+		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
 		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
-		menuItem.setText(getString(R.string.menu_txt_notice));
+		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
 		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
 		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
-		menuItem.setText(getString(R.string.menu_txt_exit));
+		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		items.add(menuItem);
 
@@ -430,10 +430,10 @@ public class Xa_sfp extends Xa
 	{
 		hasMenu = true;
 		playMusic = true;
-		showBanner = false;
+		bannerEnabled = false;
 
-		sceneId = 8192L;
-		adType = AppHelper.singleAd;
+		frameDelay = 8192L;
+		adMode = AppHelper.singleAd;
 		super.onCreate(savedInstanceState);
 
 		// On a restored instance none of the scene, handler, messenger or ad is created, so
@@ -453,9 +453,9 @@ public class Xa_sfp extends Xa
 			handler = new ActivityHandler(this);
 			messenger = new Messenger(handler);
 
-			scene = new FreePointScene(this, messenger);
-			container.addView(scene, 0);
-			startScene();
+			screen = new FreePointScene(this, messenger);
+			rootLayout.addView(screen, 0);
+			initLayout();
 
 			// The ad unit is built as "adUser@adHost_0_mediationType_userId".
 			String adUnit = String.format(Locale.US, "%s@%s_0_%d_%s", AppHelper.adUser, AppHelper.adHost, AppHelper.adMediationType, AppHelper.userId);
@@ -565,7 +565,7 @@ public class Xa_sfp extends Xa
 									long points = AppHelper.decodeId(prefs.getString("Record_Point", AppHelper.encodeId(10000)));
 									points += ph.points;
 									editor.putString("Record_Point", AppHelper.encodeId(points));
-									((FreePointScene)scene).setPoints(points);
+									((FreePointScene)screen).setPoints(points);
 									AppHelper.showShortToast(Xa_sfp.this, getString(R.string.pointincome));
 								}
 								// Reset after every successful fetch, even when no points were

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 역  할 : 싱글플레이 페지의 메뉴몬드를 진행하는 클라스
 **/
-public class Xa_sgl extends Xa
+public class Xa_sgl extends BaseActivity
 {
     //기록 항목 이름 목록
     private String[] recordKeys = null;
@@ -64,15 +64,15 @@ public class Xa_sgl extends Xa
             if (activity != null) {
                 if (action == 0)
                 {
-                    activity.navigateTo(Xa_w.class);
+                    activity.openActivity(MainMenuActivity.class);
                     return;
                 }
                 else if (action == 900) {
-                    activity.toggleMenu(true);
+                    activity.showMenu(true);
                     return;
                 }
                 else if (action == 901) {
-                    activity.navigateTo(Xa_w.class);
+                    activity.openActivity(MainMenuActivity.class);
                     return;
                 }
 
@@ -96,18 +96,18 @@ public class Xa_sgl extends Xa
                         // nothing by itself. The blocked path stops the start button blinking
                         // before opening dialog 13.
                         if (!AppHelper.blockSingle && !timePassed) {
-                            activity.navigateTo(Xa_gsgl.class);
+                            activity.openActivity(Xa_gsgl.class);
                         }
                         else {
-                            ((SinglePlayView) activity.scene).stopStartBlink();
+                            ((SinglePlayView) activity.screen).stopStartBlink();
                             AppHelper.openPageDialog(activity, 13);
                         }
                         return;
                     case 1002:
-                        activity.navigateTo(Xa_sglrc.class);
+                        activity.openActivity(Xa_sglrc.class);
                         return;
                     case 1003:
-                        activity.navigateTo(Xa_sglrk.class);
+                        activity.openActivity(Xa_sglrk.class);
                         return;
                     case 1004:
                         AppHelper.openPageDialog(activity, 1);
@@ -118,12 +118,12 @@ public class Xa_sgl extends Xa
                         AppHelper.promptNickname(activity, false, new AppHelper.Callback() {
                             @Override
                             public void onResult(boolean cancelled) {
-                                ((SinglePlayView)activity.scene).updatePointInfo(-1);
+                                ((SinglePlayView)activity.screen).updatePointInfo(-1);
                             }
                         });
                         return;
                     case 1006:
-                        activity.navigateTo(Xa_sfp.class);
+                        activity.openActivity(Xa_sfp.class);
                         return;
                     default:
                         break;
@@ -139,20 +139,20 @@ public class Xa_sgl extends Xa
     {
         //생성자
         //messenger:핸드러에 대한 기술자
-        public SinglePlayView(Xa activity, Messenger messenger) {
+        public SinglePlayView(BaseActivity activity, Messenger messenger) {
             // 1280 x 720 is the layout space; every position in build() uses it.
             super(activity, 1280, 720, messenger);
 
             // build() runs under the same lock that stopStartBlink and updatePointInfo take, so
             // they never see a half-built tree.
             synchronized (lock) {
-                build();
+                buildScene();
             }
         }
 
         //객체들을 창조한다
         @Override
-        protected void build()
+        protected void buildScene()
         {
             rootSprite = new Sprite();
 
@@ -198,7 +198,7 @@ public class Xa_sgl extends Xa
             startBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             // Layer 100 keeps buttons above the background and the info label.
@@ -217,7 +217,7 @@ public class Xa_sgl extends Xa
             recordBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(recordBtn, 100);
@@ -235,7 +235,7 @@ public class Xa_sgl extends Xa
             rankBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(rankBtn, 100);
@@ -253,7 +253,7 @@ public class Xa_sgl extends Xa
             moreBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(moreBtn, 100);
@@ -271,7 +271,7 @@ public class Xa_sgl extends Xa
             freePointBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(freePointBtn, 100);
@@ -291,7 +291,7 @@ public class Xa_sgl extends Xa
                     // handler.
                     Xa_sgl.this.handler.post(new Runnable() {
                         public void run() {
-                            Xa_sgl.this.toggleMenu(true);
+                            Xa_sgl.this.showMenu(true);
                         }
                     });
                 }
@@ -310,14 +310,14 @@ public class Xa_sgl extends Xa
             backBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    dispatchTag(hotspot.getTag());
+                    sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(backBtn, 100);
             addButton(backBtn);
 
             // Called after every child and button has been added.
-            super.build();
+            super.buildScene();
         }
 
         //"입장하기"단추의 깜빡임을 멈춘다
@@ -348,7 +348,7 @@ public class Xa_sgl extends Xa
                 TextLabel singleInfo = (TextLabel) rootSprite.findChildByTag(4000);
                 if (singleInfo != null) {
                     // The format string takes the nickname, then the point value as a long.
-                    String txtInfo = String.format(Locale.US, context.getString(R.string.singleplayinfo), AppHelper.nickname, point);
+                    String txtInfo = String.format(Locale.US, activity.getString(R.string.singleplayinfo), AppHelper.nickname, point);
                     singleInfo.setText(txtInfo);
                 }
             }
@@ -402,7 +402,7 @@ public class Xa_sgl extends Xa
                                         if (0L < result.points) {
                                             long nRecPoint = AppHelper.decodeId(appPrefs.getString("Record_Point", AppHelper.encodeId(10000))) + result.points;
                                             appPrefsEdt.putString("Record_Point", AppHelper.encodeId(nRecPoint));
-                                            ((SinglePlayView)(scene)).updatePointInfo(nRecPoint);
+                                            ((SinglePlayView)(screen)).updatePointInfo(nRecPoint);
                                             AppHelper.showShortToast(Xa_sgl.this, getString(R.string.pointincome));
                                         }
                                         // Cleared even when zero points were granted.
@@ -440,7 +440,7 @@ public class Xa_sgl extends Xa
                 appPrefsEdt.apply();
 
                 //기록을 보고한다
-                ((SinglePlayView)(scene)).updatePointInfo(Long.valueOf(result.replacements.get("Point")));
+                ((SinglePlayView)(screen)).updatePointInfo(Long.valueOf(result.replacements.get("Point")));
                 // Request type 1 runs in the background and its result is ignored.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -491,7 +491,7 @@ public class Xa_sgl extends Xa
 
     //메뉴셀단추를 눌렀을때 호출된다
     @Override
-    public void onMenuAction(MenuItem menuitem)
+    public void handleMenuItem(MenuItem menuitem)
     {
         // Ids 1501 and 1502 both toggle music; buildMenu offers only one of them, depending on
         // musicOn.
@@ -507,25 +507,25 @@ public class Xa_sgl extends Xa
                 AppHelper.showLanguageDialog(this);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
             case 1510:
                 AppHelper.promptNickname(this, false, new AppHelper.Callback() {
                     @Override
                     public void onResult(boolean cancelled) {
-                        ((SinglePlayView)(scene)).updatePointInfo(-1);
+                        ((SinglePlayView)(screen)).updatePointInfo(-1);
                     }
                 });
                 break;
             case 1511:
                 // Stored before navigating so the next screen can find its caller.
                 AppHelper.lastActivity = this.getClass();
-                navigateTo(Xa_n.class);
+                openActivity(Xa_n.class);
                 break;
         }
 
         // The base class sees every item, handled here or not.
-        super.onMenuAction(menuitem);
+        super.handleMenuItem(menuitem);
     }
 
     //메뉴셀객체들(들어갈글자와 그림들, tag(id)들을 준비한다
@@ -537,43 +537,43 @@ public class Xa_sgl extends Xa
         MenuItem menuItem = new MenuItem();
 
         if (AppHelper.musicOn) {
-            menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-            menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             menuItem.setId(1501);
         }
         else {
-            menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-            menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             menuItem.setId(1502);
         }
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_nickname.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_nickname2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_nickname.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_nickname2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_changenick));
         menuItem.setId(1510);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setNormalImage(AppHelper.menuAtlas.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-        menuItem.setPressedImage(AppHelper.menuAtlas.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.menuAtlas.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuAtlas.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuItems.add(menuItem);
@@ -587,10 +587,10 @@ public class Xa_sgl extends Xa
     {
         //콤포넌트들의 특수속성들을 설정한다
         fullScreen = true;
-        noTitleBar = true;
+        showTitle = false;
         allowRotate = false;
         frameDelay = 1;
-        singleAdUnit = AppHelper.singleAd;
+        adMode = AppHelper.singleAd;
 
         super.onCreate(savedInstanceState);
 
@@ -606,8 +606,8 @@ public class Xa_sgl extends Xa
             recordKeys = Log2.resources.getStringArray(R.array.record);
             handler = new IncomingHandler(this);
             Messenger messengerService = new Messenger(handler);
-            scene = new SinglePlayView(this, messengerService);
-            container.addView((SinglePlayView) scene, 0);
+            screen = new SinglePlayView(this, messengerService);
+            rootLayout.addView((SinglePlayView) screen, 0);
 
             initLayout();
 
@@ -630,7 +630,7 @@ public class Xa_sgl extends Xa
                 AppHelper.promptNickname(this, true, new AppHelper.Callback() {
                     @Override
                     public void onResult(boolean cancelled) {
-                        ((SinglePlayView)(scene)).updatePointInfo(-1);
+                        ((SinglePlayView)(screen)).updatePointInfo(-1);
 
                         //기록을 동기화한다
                         syncRecord();

@@ -48,7 +48,7 @@ import java.util.Locale;
  * Records screen: shows stored play records in a WebView and lets the player reset, upload (save)
  * or download (restore) them.
  */
-public class Xa_sglrc extends Xa
+public class Xa_sglrc extends BaseActivity
 {
 	/**
 	 * The order of these keys fixes the display order, the upload string layout and the order
@@ -58,18 +58,18 @@ public class Xa_sglrc extends Xa
 	
 	protected class MenuLayer extends BaseScreen
 	{
-		public MenuLayer(Xa activity, Messenger messenger)
+		public MenuLayer(BaseActivity activity, Messenger messenger)
 		{
 			super(activity, 1280, 720, messenger);
 			// Scene construction runs under lock.
 			synchronized ( lock )
 			{
-				initScene();
+				buildScene();
 			}
 		}
 		
 		@Override
-		protected void initScene()
+		protected void buildScene()
 		{
 			rootSprite = new Sprite();
 			Sprite bgImage = new Sprite(AppHelper.backgroundLoader.loadBitmap("common.jpg", AppHelper.bitmapOptions));
@@ -108,7 +108,7 @@ public class Xa_sglrc extends Xa
 			});
 			rootSprite.addChildAt(menuSprite, 100);
 			
-			registerButton(menuSprite);
+			addButton(menuSprite);
 			
 			// 백 버튼
 			ButtonSprite backSprite = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
@@ -122,14 +122,14 @@ public class Xa_sglrc extends Xa
 				{
 					AppHelper.playClickSound();
 					// Posts 901, which the handler turns into a switch back to Xa_sgl.
-					MenuLayer.this.postEvent(hotspot.getTag());
+					MenuLayer.this.sendMessage(hotspot.getTag());
 				}
 			});
 			rootSprite.addChildAt(backSprite, 100);
 			
-			registerButton(backSprite);
+			addButton(backSprite);
 			
-			super.initScene();
+			super.buildScene();
 			
 		}
 		
@@ -324,12 +324,12 @@ public class Xa_sglrc extends Xa
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
 	{
-		menuEnabled = true;
+		hasMenu = true;
 		backEnabled = true;
-		cardEnabled = false;
+		bannerEnabled = false;
 		
-		sceneType = 2;
-		bgm = AppHelper.menuBgm;
+		frameDelay = 2;
+		adMode = AppHelper.singleAd;
 		
 		// The flags, sceneType and bgm are assigned before super.onCreate so they are in place
 		// when it runs.
@@ -353,7 +353,7 @@ public class Xa_sglrc extends Xa
 		// Index 0 puts the sprite layer beneath the web view added earlier.
 		rootLayout.addView(menuLayer, 0);
 
-		startScreen();
+		initLayout();
 	}
 	
 	/**
@@ -409,7 +409,7 @@ public class Xa_sglrc extends Xa
 							{
 								// Moves on to Xa_sgl whatever the server returns, including null
 								// after an exception.
-								changeActivity(Xa_sgl.class);
+								openActivity(Xa_sgl.class);
 							}
 
 						}.execute();
@@ -562,7 +562,7 @@ public class Xa_sglrc extends Xa
 										}
 										
 										AppHelper.showToast(Xa_sglrc.this, resp.message);
-										changeActivity(Xa_sgl.class);
+										openActivity(Xa_sgl.class);
 										return;
 									}
 									else
@@ -796,7 +796,7 @@ public class Xa_sglrc extends Xa
 	}
 	
 	@Override
-	public void onMenuAction(MenuItem mi)
+	public void handleMenuItem(MenuItem mi)
 	{
 		switch (mi.getId()) {
 		case 1501:
@@ -813,7 +813,7 @@ public class Xa_sglrc extends Xa
 			break;
 
 		case 1507:
-			AppHelper.confirmExit(this, Xr_n.class, Xa_b.class);
+			AppHelper.confirmExit(this, NotificationReceiver.class, Xa_py.class);
 			break;
 
 		case 1510:
@@ -822,14 +822,14 @@ public class Xa_sglrc extends Xa
 
 		case 1511:
 			AppHelper.returnActivity = getClass();
-			changeActivity(Xa_n.class);
+			openActivity(Xa_n.class);
 			break;
 
 		default:
 			break;
 		}		
 
-		super.onMenuAction( mi );
+		super.handleMenuItem(mi);
 	}
 	
 	static class ActivityHandler extends Handler
@@ -858,13 +858,13 @@ public class Xa_sglrc extends Xa
 			switch ( msg.what )
 			{
 				case 0:
-					activity.changeActivity(Xa_sgl.class);
+					activity.openActivity(Xa_sgl.class);
 					break;
 				case 900:
 					activity.showMenu(true);
 					break;
 				case 901:
-					activity.changeActivity(Xa_sgl.class);
+					activity.openActivity(Xa_sgl.class);
 					break;
 				default:
 					super.handleMessage(msg);

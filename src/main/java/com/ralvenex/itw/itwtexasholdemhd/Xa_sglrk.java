@@ -34,12 +34,12 @@ import java.util.Locale;
 //
 // 전적 화면을 보여준다.
 //
-public class Xa_sglrk extends Xa {
+public class Xa_sglrk extends BaseActivity {
 
     // 화면
     protected class MenuScene extends BaseScreen {
 
-        public MenuScene(final Xa parent, final Messenger messenger) {
+        public MenuScene(final BaseActivity parent, final Messenger messenger) {
             super(parent, 1280, 720, messenger);
 
             buildScene();
@@ -86,7 +86,7 @@ public class Xa_sglrk extends Xa {
             });
             // Z-order 100 keeps the buttons above the background.
             rootSprite.addChild(menu, 100);
-            addHotspot(menu);
+            addButton(menu);
 
             // 돌아가기
             ButtonSprite back  = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
@@ -98,11 +98,11 @@ public class Xa_sglrk extends Xa {
                 public void onTapped(Hotspot hotspot) {
 
                     AppHelper.playSound();
-                    MenuScene.this.sendTap(hotspot.getTag());
+                    MenuScene.this.sendMessage(hotspot.getTag());
                 }
             });
             rootSprite.addChild(back, 100);
-            addHotspot(back);
+            addButton(back);
 
             // 상위 씬
             super.buildScene();
@@ -134,7 +134,7 @@ public class Xa_sglrk extends Xa {
 
                     // 끝났음.
                     case 0:
-                        instance.switchActivity(Xa_sgl.class);
+                        instance.openActivity(Xa_sgl.class);
                         return;
 
                     // 메뉴
@@ -144,7 +144,7 @@ public class Xa_sglrk extends Xa {
 
                     // 되돌아 가기
                     case 901:
-                        instance.switchActivity(Xa_sgl.class);
+                        instance.openActivity(Xa_sgl.class);
                         return;
 
                     default:
@@ -361,7 +361,7 @@ public class Xa_sglrk extends Xa {
 
     // 메뉴
     @Override
-    protected void onMenuAction(MenuItem mi) {
+    public void handleMenuItem(MenuItem mi) {
         switch(mi.getId()) {
             default:
                 break;
@@ -380,7 +380,7 @@ public class Xa_sglrk extends Xa {
             case 1511:
                 // This must be set before the switch so the notice screen knows where to return.
                 AppHelper.returnActivity = Xa_sglrk.this.getClass();
-                Xa_sglrk.this.switchActivity(Xa_n.class);
+                Xa_sglrk.this.openActivity(Xa_n.class);
                 break;
 
             case 1510:
@@ -392,10 +392,10 @@ public class Xa_sglrk extends Xa {
                 break;
 
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
         }
-        super.onMenuAction(mi);
+        super.handleMenuItem(mi);
     }
 
     // 메뉴빌드
@@ -454,10 +454,10 @@ public class Xa_sglrk extends Xa {
     protected void onCreate(Bundle savedInstanceState) {
 
         // 설정
-        screenType = 4L;
-        menuEnabled = true;
-        exitConfirm = false;
-        adType = AppHelper.singleAd;
+        frameDelay = 4L;
+        hasMenu = true;
+        bannerEnabled = false;
+        adMode = AppHelper.singleAd;
         backEnabled = true;
         // These fields are set before super.onCreate, which presumably reads them.
         super.onCreate(savedInstanceState);
@@ -479,7 +479,7 @@ public class Xa_sglrk extends Xa {
             rootLayout.addView(screen = new MenuScene(this, messenger), 0);
 
             // 화면맞추기
-            fitScreen();
+            initLayout();
         }
     }
 }

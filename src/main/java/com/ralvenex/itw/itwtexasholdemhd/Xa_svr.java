@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class Xa_svr extends Xa implements ServerListener, EventListener {
+public class Xa_svr extends BaseActivity implements ServerListener, EventListener {
     private boolean loginInProgress = false;
     private ProgressDialog progressDialog = null;
     private EventQueue resourceLoader = null;
@@ -67,7 +67,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                 int what = msg.what;
                 // Message 0 and the back button's 901 both go to Xa_s.
                 if (what == 0) {
-                    activity.goTo(Xa_s.class);
+                    activity.openActivity(Xa_s.class);
                     return;
                 }
                 // A server was picked in the carousel; arg1 carries its id
@@ -81,7 +81,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                     return;
                 }
                 if (what == 901) {
-                    activity.goTo(Xa_s.class);
+                    activity.openActivity(Xa_s.class);
                     return;
                 }
             }
@@ -91,7 +91,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
 
     @Override
     public void openLobby() {
-        goTo(Xa_lb.class);
+        openActivity(Xa_lb.class);
     }
 
     /**
@@ -217,7 +217,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
 
     /**
      * result.code must be numeric text, since parseInt throws otherwise. A null result reads as
-     * code 0 and changes nothing; -1 leaves for Xa_w, 100 refreshes the carousel, and other codes
+     * code 0 and changes nothing; -1 leaves for MainMenuActivity, 100 refreshes the carousel, and other codes
      * are ignored.
      */
     private void handleServerList(XmlResult result) {
@@ -226,7 +226,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
             code = Integer.parseInt(result.code);
         }
         if (code == -1) {
-            goTo(Xa_w.class);
+            openActivity(MainMenuActivity.class);
         } else if (code == 100) {
             // After a successful fetch an empty list still gets one entry: the default host on
             // port 2104, room for 100, id 1.
@@ -252,7 +252,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         // These are set before super.onCreate so they are already in place while it runs.
         this.fullScreen = true;
         this.hasMenu = true;
-        this.landscape = false;
+        this.allowRotate = true;
         this.frameDelay = 32;
         super.onCreate(savedInstanceState);
         // On a restored instance, or when adMediationType is 0, no handler, screen or server list
@@ -267,8 +267,8 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
             this.handler = new MessageHandler(this);
             this.messenger = new Messenger(this.handler);
             this.screen = new ServerView(this, this.messenger);
-            this.contentLayout.addView(this.screen, 0);
-            setupMenu();
+            this.rootLayout.addView(this.screen, 0);
+            initLayout();
             final Xa_svr activity = this;
             new AsyncTask<Void, Void, XmlResult>() {
                 @Override
@@ -303,17 +303,17 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
     }
 
     @Override
-    public void onMenuItemClick(MenuItem item) {
+    public void handleMenuItem(MenuItem item) {
         switch (item.getId()) {
             case 1506:
                 AppHelper.showLanguageDialog(this);
                 break;
             case 1507:
-                AppHelper.showQuitDialog(this, Xr_n.class, Xa_b.class);
+                AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
             case 1511:
                 AppHelper.returnActivity = getClass();
-                goTo(Xa_n.class);
+                openActivity(Xa_n.class);
                 break;
             case 1503:
                 AppHelper.showContactDialog(this, false);
@@ -323,7 +323,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                 AppHelper.toggleMusic(this);
                 break;
         }
-        super.onMenuItemClick(item);
+        super.handleMenuItem(item);
     }
 
     @Override
@@ -333,32 +333,32 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         // id 1501, otherwise it shows "on" with id 1502.
         if (AppHelper.musicOn) {
             menuMusic.setIcon(AppHelper.menuLoader.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-            menuMusic.setIconPressed(AppHelper.menuLoader.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
-            menuMusic.setTitle(getString(R.string.menu_txt_musicoff));
+            menuMusic.setPressedIcon(AppHelper.menuLoader.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+            menuMusic.setLabel(getString(R.string.menu_txt_musicoff));
             menuMusic.setId(1501);
         } else {
             menuMusic.setIcon(AppHelper.menuLoader.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-            menuMusic.setIconPressed(AppHelper.menuLoader.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
-            menuMusic.setTitle(getString(R.string.menu_txt_musicon));
+            menuMusic.setPressedIcon(AppHelper.menuLoader.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
+            menuMusic.setLabel(getString(R.string.menu_txt_musicon));
             menuMusic.setId(1502);
         }
         modules.add(menuMusic);
         MenuItem menuSound = new MenuItem();
         menuSound.setIcon(AppHelper.menuLoader.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuSound.setIconPressed(AppHelper.menuLoader.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-        menuSound.setTitle(getString(R.string.menu_txt_service));
+        menuSound.setPressedIcon(AppHelper.menuLoader.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuSound.setLabel(getString(R.string.menu_txt_service));
         menuSound.setId(1503);
         modules.add(menuSound);
         MenuItem menuNotice = new MenuItem();
         menuNotice.setIcon(AppHelper.menuLoader.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-        menuNotice.setIconPressed(AppHelper.menuLoader.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
-        menuNotice.setTitle(getString(R.string.menu_txt_notice));
+        menuNotice.setPressedIcon(AppHelper.menuLoader.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+        menuNotice.setLabel(getString(R.string.menu_txt_notice));
         menuNotice.setId(1511);
         modules.add(menuNotice);
         MenuItem menuExit = new MenuItem();
         menuExit.setIcon(AppHelper.menuLoader.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-        menuExit.setIconPressed(AppHelper.menuLoader.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
-        menuExit.setTitle(getString(R.string.menu_txt_exit));
+        menuExit.setPressedIcon(AppHelper.menuLoader.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+        menuExit.setLabel(getString(R.string.menu_txt_exit));
         menuExit.setId(1507);
         modules.add(menuExit);
         // Passes 5 and 5 in place of the width and height received.
@@ -514,9 +514,9 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         }
         this.loginActive = false;
         NetworkHub.outbox.close();
-        // Only 11022 also leaves for Xa_w, after the dialog is shown.
+        // Only 11022 also leaves for MainMenuActivity, after the dialog is shown.
         if (AppHelper.loginError == 11022) {
-            goTo(Xa_w.class);
+            openActivity(MainMenuActivity.class);
         }
     }
 
@@ -533,7 +533,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         private CarouselView slider;
         private Bitmap frameBitmap = null;
 
-        public ServerView(Xa activity, Messenger client) {
+        public ServerView(BaseActivity activity, Messenger client) {
             super(activity, 1280, 720, client);
             this.slider = null;
             this.fullBitmap = null;
@@ -542,7 +542,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
             this.indexCurrentBitmap = null;
             this.navigating = false;
             synchronized (this.lock) {
-                loadResources();
+                buildScene();
             }
         }
 
@@ -554,7 +554,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
         }
 
         @Override
-        protected void loadResources() {
+        protected void buildScene() {
             Xa_svr.this.resourceLoader = new EventQueue();
             Xa_svr.this.resourceLoader.setPlaceholder(R.drawable.empty);
             Xa_svr.this.resourceLoader.loadPackage("server.pkg");
@@ -594,7 +594,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                 }
             });
             this.rootSprite.addChild(menuBtn, 100);
-            addHotspot(menuBtn);
+            addButton(menuBtn);
             ButtonSprite backBtn = new ButtonSprite(AppHelper.menuLoader.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuLoader.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             backBtn.setPositionInt(1280, 720);
             backBtn.setPivot(1.0f, 1.0f);
@@ -607,7 +607,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                 }
             });
             this.rootSprite.addChild(backBtn, 100);
-            addHotspot(backBtn);
+            addButton(backBtn);
             this.indexNormalBitmap = AppHelper.menuLoader.loadBitmap("slidableviewindexnormal.png", AppHelper.decodeOptions);
             this.indexCurrentBitmap = AppHelper.menuLoader.loadBitmap("slidableviewindexcurrent.png", AppHelper.decodeOptions);
             // Picks from the carousel arrive at the handler as message 1001.
@@ -618,11 +618,11 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
             this.slider.setIndicator(this.indexNormalBitmap, this.indexCurrentBitmap, new Rect(0, 0, AppHelper.decodeOptions.outWidth, AppHelper.decodeOptions.outHeight), 1, 600);
             this.slider.setPinY(400);
             this.slider.setScale(0.5f);
-            super.loadResources();
+            super.buildScene();
         }
 
         @Override
-        public void releaseBitmaps() {
+        public void release() {
             synchronized (this.lock) {
                 this.slider.recycleItems();
                 // Each bitmap is nulled after recycle, so a repeated release does not recycle it
@@ -648,7 +648,7 @@ public class Xa_svr extends Xa implements ServerListener, EventListener {
                     this.indexCurrentBitmap = null;
                 }
             }
-            super.releaseBitmaps();
+            super.release();
         }
 
         public void updateServerList() {
