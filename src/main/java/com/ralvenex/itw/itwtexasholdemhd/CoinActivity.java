@@ -56,9 +56,9 @@ public class CoinActivity extends BaseActivity {
 			rootSprite = new Sprite();
 			
 			Sprite background = new Sprite(AppHelper.backgroundLoader.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-			background.setTransform(1280.0f / AppHelper.bitmapOptions.outWidth,
+			background.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
 					720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
-			background.setStretch(true);
+			background.setRecycleOnDestroy(true);
 			background.setPosition(0, 0);
 			rootSprite.addChild(background);
 			
@@ -69,8 +69,8 @@ public class CoinActivity extends BaseActivity {
 			FrameSprite menuButton = new FrameSprite(AppHelper.imageLoader.loadBitmap("menubtn.png", AppHelper.bitmapOptions), 
 					AppHelper.imageLoader.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuButton.setPosition(0, 720);
-			menuButton.setAnchor(0.0f, 1.0f);
-			menuButton.setDuration(900L);
+			menuButton.setPivot(0.0f, 1.0f);
+			menuButton.setTag(900L);
 			menuButton.setListener(new SpriteTapListener() {
 				
 				@Override
@@ -85,23 +85,23 @@ public class CoinActivity extends BaseActivity {
 					});
 				}
 			});
-			rootSprite.add(menuButton, 100);
+			rootSprite.addChild(menuButton, 100);
 			addButton(menuButton);
 			
 			ButtonSprite backButton = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), 
 					AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backButton.setPosition(1280, 720);
-			backButton.setAnchor(1.0f, 1.0f);
-			backButton.setDuration(901L);
+			backButton.setPivot(1.0f, 1.0f);
+			backButton.setTag(901L);
 			backButton.setListener(new SpriteTapListener() {
 				
 				@Override
 				public void onTapped(Hotspot hotspot) {
 					AppHelper.playSound();
-					sendMessage(hotspot.getId());
+					sendMessage(hotspot.getTag());
 				}
 			});
-			rootSprite.add(backButton, 100);
+			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 			
 			super.buildScene();

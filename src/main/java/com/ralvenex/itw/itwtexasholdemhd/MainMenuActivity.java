@@ -481,7 +481,7 @@ public class MainMenuActivity extends BaseActivity {
 			// outWidth/outHeight must still describe welcomebg.jpg, so they must be read before
 			// the next loadBitmap. A 1920x1080 image gives a scale of 0.667 on both axes.
 			s1.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0);
-			s1.setRecycle(true);
+			s1.setRecycleOnDestroy(true);
 			s1.setPosition(0, 0);
 			rootSprite.addChild(s1);
 
@@ -648,7 +648,7 @@ public class MainMenuActivity extends BaseActivity {
 					// count, but only once the tagged 888 sprite is found.
 					if (++easterClickCount == 11) {
 						Sprite sprite = new Sprite(AppHelper.menuImages.loadBitmap("r1_icon.png", AppHelper.decodeOptions));
-						sprite.setRecycle(true);
+						sprite.setRecycleOnDestroy(true);
 						sprite.setPivot(0.5f, 1f);
 						// The bottom pivot at y=0 starts the sprite above the visible area. It
 						// then fades in and drops to y=720 over 1000 ms, and afterwards swings 12
@@ -668,7 +668,7 @@ public class MainMenuActivity extends BaseActivity {
 						actions.add(new RepeatAction(new SequenceAction(tmp), -1));
 						sprite.addAction(new ParallelAction(actions));
 
-						AppHelper.showShortToast(handler, getString(R.string.easter_found));
+						AppHelper.showShortToast(MainMenuActivity.this, getString(R.string.easter_found));
 					}
 					else if (easterClickCount >= 13) {
 						Sprite sprite = (Sprite) rootSprite.findChildByTag(888L);

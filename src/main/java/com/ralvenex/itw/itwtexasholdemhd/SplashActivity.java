@@ -433,9 +433,9 @@ public class SplashActivity extends BaseActivity {
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
-            rootSprite.setScale(1280.f / AppHelper.bitmapOptions.outWidth,
+            rootSprite.setScaleAndPivot(1280.f / AppHelper.bitmapOptions.outWidth,
                     720.f / AppHelper.bitmapOptions.outHeight, 0, 0);
-            rootSprite.setFullScreen(true);
+            rootSprite.setRecycleOnDestroy(true);
 
             // Animations
             {
@@ -448,14 +448,14 @@ public class SplashActivity extends BaseActivity {
                 frames.add(new FrameAction.Frame(animFrames[1], 300));
                 // Animation sprite
                 Sprite animSprite = new Sprite(animFrames[0]);
-                animSprite.setFullScreen(false);
-                animSprite.setAnchor(0, 0);
+                animSprite.setRecycleOnDestroy(false);
+                animSprite.setPivot(0, 0);
                 // Position is in 1280x720 design coordinates, with the anchor at the sprite's
                 // top-left corner.
                 animSprite.setPosition(336, 161);
                 rootSprite.addChild(animSprite);
                 // Start animation
-                animSprite.runAction(new RepeatAction(new FrameAction(frames), -1));
+                animSprite.addAction(new RepeatAction(new FrameAction(frames), -1));
             }
         }
 

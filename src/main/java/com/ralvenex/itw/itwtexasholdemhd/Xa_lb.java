@@ -154,11 +154,11 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 
 			// now, we have a chance to add layers to our scene.
 			Sprite background = new Sprite(AppHelper.backgroundImages.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-			background.setScale(
+			background.setScaleAndPivot(
 					1280.0f / AppHelper.bitmapOptions.outWidth,
 					720.0f / AppHelper.bitmapOptions.outHeight,
 					0, 0);
-			background.setOpaque(true);
+			background.setRecycleOnDestroy(true);
 			background.setPosition(0, 0); 	
 			rootSprite.addChild(background);
 			
@@ -169,16 +169,16 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			FrameSprite backButton = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
 					AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backButton.setPosition(1280, 720);
-			backButton.setAnchor(1.0f, 1.0f);
+			backButton.setPivot(1.0f, 1.0f);
 			backButton.setTag(1003);
-			backButton.setTapListener(new SpriteTapListener() {
+			backButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
 					sendMessage(sprite.getTag());
 				}
 			});
-			rootSprite.insertChild(backButton, 100);
+			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 			
 			i = 1280 - (AppHelper.bitmapOptions.outWidth + 10);
@@ -188,17 +188,17 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			ButtonSprite openButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("openbtn.png", AppHelper.bitmapOptions),
 					AppHelper.buttonImages.loadBitmap("openbtn2.png", AppHelper.bitmapOptions));
 			openButton.setPosition(i, j);
-			openButton.setAnchor(1.0f, 0.5f);
+			openButton.setPivot(1.0f, 0.5f);
 			openButton.setTag(1002);
 			openButton.setVisible(!AppHelper.isFlagEnabled(6));
-			openButton.setTapListener(new SpriteTapListener() {
+			openButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
 					sendMessage(sprite.getTag());
 				}
 			});
-			rootSprite.insertChild(openButton, 100);
+			rootSprite.addChild(openButton, 100);
 			addButton(openButton);
 			
 			i -= (AppHelper.bitmapOptions.outWidth + 10);
@@ -207,24 +207,24 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			ButtonSprite autoButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("autobtn.png", AppHelper.bitmapOptions),
 					AppHelper.buttonImages.loadBitmap("autobtn2.png", AppHelper.bitmapOptions));
 			autoButton.setPosition(i, j);
-			autoButton.setAnchor(1.0f, 0.5f);
+			autoButton.setPivot(1.0f, 0.5f);
 			autoButton.setTag(1001);
-			autoButton.setTapListener(new SpriteTapListener() {
+			autoButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					AppHelper.playSound();
 					sendMessage(sprite.getTag());
 				}
 			});
-			rootSprite.insertChild(autoButton, 100);
+			rootSprite.addChild(autoButton, 100);
 			addButton(autoButton);
 
 			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
 					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuButton.setPosition(0, 720);
-			menuButton.setAnchor(0.0f, 1.0f);
+			menuButton.setPivot(0.0f, 1.0f);
 			menuButton.setTag(900);
-			menuButton.setTapListener(new SpriteTapListener() {
+			menuButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot sprite) {
 					Xa_lb.this.handler.post(new Runnable() {
@@ -236,7 +236,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				}
 			});
 
-			rootSprite.insertChild(menuButton, 100);
+			rootSprite.addChild(menuButton, 100);
 			addButton(menuButton);
 			
 			/*********************************************************
@@ -245,7 +245,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			i = AppHelper.bitmapOptions.outWidth;
 			j = AppHelper.bitmapOptions.outHeight;
 			playerInfo = new Sprite(AppHelper.menuImages.loadBitmap("playerinfoframe.png", AppHelper.bitmapOptions));
-			playerInfo.setAnchor(0.0f, 0.5f);
+			playerInfo.setPivot(0.0f, 0.5f);
 			playerInfo.setPosition(i - 5, 720 - j/2);
 			playerInfo.setTag(1000);
 			rootSprite.addChild(playerInfo);
@@ -253,36 +253,36 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			// avatar
 			AppHelper.avatarIndex = AppHelper.pickRandomValue(AppHelper.avatarIndex);
 			Sprite avatar = new Sprite(AppHelper.getSplashBitmap(AppHelper.avatarIndex));
-			avatar.setAnchor(0.0f, 0.0f);
+			avatar.setPivot(0.0f, 0.0f);
 			avatar.setSize(62, 58);
 			avatar.setPosition(42, 13);
 			playerInfo.addChild(avatar);
 			
 			// frame
 			Sprite avatarFrame = new Sprite(AppHelper.getFrameBitmap(AppHelper.frameId));
-			avatarFrame.setAnchor(0.0f, 0.0f);
+			avatarFrame.setPivot(0.0f, 0.0f);
 			avatarFrame.setPosition(132, 15);
 			playerInfo.addChild(avatarFrame);
 			
 			Frame rect = new Frame(185, 9, 174, 32);
-			TextLabel userName = new TextLabel(AppHelper.playerName, rect.width());
-			userName.setAnchor(0.5f, 0.5f);
+			TextLabel userName = new TextLabel(AppHelper.playerName, rect.toRect());
+			userName.setPivot(0.5f, 0.5f);
 			userName.setPosition(rect.centerX(), rect.centerY());
 			userName.setTextColor(0xff000000 | Color.WHITE);
 			userName.setShadow(1.0f, 0, 1.0f, -7829368);
 			userName.setTextSize(32.0f);
-			userName.setOutline(true, 12.0f);
+			userName.setWrap(true, 12.0f);
 			playerInfo.addChild(userName);
 
 			rect = new Frame(185, 46, 174, 29);
-			TextLabel chipCount = new TextLabel(String.format(Locale.US, "%d", NetworkHub.myPlayer.getPoints()), rect.width());
-			chipCount.setAnchor(0.5f, 0.5f);
+			TextLabel chipCount = new TextLabel(String.format(Locale.US, "%d", NetworkHub.myPlayer.getPoints()), rect.toRect());
+			chipCount.setPivot(0.5f, 0.5f);
 			chipCount.setTag(1000);
 			chipCount.setPosition(rect.centerX(), rect.centerY());
 			chipCount.setTextColor(0xff000000 | Color.WHITE);
 			chipCount.setShadow(1.0f, 0, 1.0f, -7829368);
 			chipCount.setTextSize(30.0f);
-			chipCount.setOutline(true, 12.0f);
+			chipCount.setWrap(true, 12.0f);
 			playerInfo.addChild(chipCount);
 			
 			super.buildScene();
@@ -293,7 +293,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		 ********************************************************/
 		public void hideOpenButton() {
 			synchronized (lock) {
-				FrameSprite openButton = (FrameSprite)rootSprite.findByTag(1002);
+				FrameSprite openButton = (FrameSprite)rootSprite.findChildByTag(1002);
 				if (openButton != null) {
 					openButton.setVisible(false);
 				}
@@ -304,7 +304,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			synchronized (lock) {
 				// coin
 				if (playerInfo != null) {
-					TextLabel coin = (TextLabel)playerInfo.findByTag(1000);
+					TextLabel coin = (TextLabel)playerInfo.findChildByTag(1000);
 					if (coin != null) {
 						coin.setText(String.format(Locale.US, "%d", NetworkHub.myPlayer.getPoints()));
 					}
@@ -314,11 +314,11 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 
 		public void disableButtons() {
 			synchronized (lock) {
-				ButtonSprite autoButton = (ButtonSprite)rootSprite.findByTag(1001);
+				ButtonSprite autoButton = (ButtonSprite)rootSprite.findChildByTag(1001);
 				if (autoButton != null) {
 					autoButton.reset();
 				}
-				ButtonSprite openButton = (ButtonSprite)rootSprite.findByTag(1002);
+				ButtonSprite openButton = (ButtonSprite)rootSprite.findChildByTag(1002);
 				if (openButton != null) {
 					openButton.reset();
 				}

@@ -128,13 +128,13 @@ public class Xa_lg extends BaseActivity
             Sprite spBackground = new Sprite(AppHelper.commonBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
             spBackground.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
                     720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
-            spBackground.setFilterEnabled(true);
+            spBackground.setRecycleOnDestroy(true);
             spBackground.setPosition(0, 0);
             rootSprite.addChild(spBackground);
 
             // login panel
             Sprite spChar1 = new Sprite(AppHelper.loginBitmaps.loadBitmap("login_bg.png", AppHelper.decodeOptions));
-            spChar1.setFilterEnabled(true);
+            spChar1.setRecycleOnDestroy(true);
             spChar1.setPivot(0.0f, 0.0f);
             spChar1.setPosition(223, 138);
             rootSprite.addChild(spChar1);
@@ -155,7 +155,7 @@ public class Xa_lg extends BaseActivity
             }
             spInput2.setTextFit(true, 16.0f);
             spInput2.setDialogWidth(AppHelper.computeLayoutWidth());
-            spInput2.setInputListener(new TextInputListener()
+            spInput2.setListener(new TextInputListener()
             {
                 @Override
                 public void onFocusGained(TextInputSprite sender)
@@ -183,7 +183,7 @@ public class Xa_lg extends BaseActivity
                 spInput1.setText(fbAccount);
             spInput1.setTextFit(true, 16.0f);
             spInput1.setDialogWidth(AppHelper.computeLayoutWidth());
-            spInput1.setInputListener(new TextInputListener()
+            spInput1.setListener(new TextInputListener()
             {
                 @Override
                 public void onFocusGained(TextInputSprite sender)

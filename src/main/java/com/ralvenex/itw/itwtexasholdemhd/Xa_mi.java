@@ -367,7 +367,7 @@ public class Xa_mi extends BaseActivity {
             // Stretches the background to 1280x720; a 1920x1080 image gets a scale of 0.667 on
             // each axis. It reads the shared bitmapOptions, so it must stay directly after this
             // load and before any other load.
-            sp.setScaleAndPos(1280.0f / AppHelper.bitmapOptions.outWidth,
+            sp.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
                 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
@@ -377,7 +377,7 @@ public class Xa_mi extends BaseActivity {
             bm = AppHelper.accountAssets.loadBitmap("accpwd_bg2.png", AppHelper.bitmapOptions);
             sp = new Sprite(bm);
             sp.setVisible(true);
-            sp.setAnchor(0, 0);
+            sp.setPivot(0, 0);
             sp.setPosition(89, 199);
             rootSprite.addChild(sp);
 
@@ -392,10 +392,10 @@ public class Xa_mi extends BaseActivity {
             // collectInputs and MyHandler look up.
             Rect rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
-            ip.setAnchor(0, 0);
+            ip.setPivot(0, 0);
             ip.setPosition(402, 233);
             ip.setTextSize(56);
-            ip.setId(1002);
+            ip.setTag(1002);
             ip.setTextFit(true, 20);
             ip.setHint2(getString(R.string.hint_newaccount));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
@@ -416,12 +416,12 @@ public class Xa_mi extends BaseActivity {
 
             rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
-            ip.setAnchor(0, 0);
+            ip.setPivot(0, 0);
             ip.setPosition(402, 369);
             ip.setTextSize(56);
             // Masks the typed text; the same applies to the confirmation prompt.
             ip.setMasked(true);
-            ip.setId(1003);
+            ip.setTag(1003);
             ip.setTextFit(true, 20);
             ip.setHint2(getString(R.string.hint_newpassword1));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
@@ -441,11 +441,11 @@ public class Xa_mi extends BaseActivity {
 
             rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
-            ip.setAnchor(0, 0);
+            ip.setPivot(0, 0);
             ip.setPosition(402, 455);
             ip.setTextSize(56);
             ip.setMasked(true);
-            ip.setId(1004);
+            ip.setTag(1004);
             ip.setTextFit(true, 20);
             ip.setHint2(getString(R.string.hint_newpassword2));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
@@ -468,8 +468,8 @@ public class Xa_mi extends BaseActivity {
             fsp = new FrameSprite(AppHelper.accountAssets.loadBitmap("sendbtn.png", AppHelper.bitmapOptions),
                 AppHelper.accountAssets.loadBitmap("sendbtn2.png", AppHelper.bitmapOptions));
             fsp.setPosition(640, 570);
-            fsp.setAnchor(0.5f, 0.5f);
-            fsp.setId(1001);
+            fsp.setPivot(0.5f, 0.5f);
+            fsp.setTag(1001);
             fsp.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
@@ -481,12 +481,12 @@ public class Xa_mi extends BaseActivity {
                         public void run() {
                             AppHelper.playSound();
                             collectInputs();
-                            sendMessage(hotspot.getId());
+                            sendMessage(hotspot.getTag());
                         }
                     });
                 }
             });
-            rootSprite.addChildAt(fsp, 100);
+            rootSprite.addChild(fsp, 100);
             addButton(fsp);
 
             // menu button
@@ -494,8 +494,8 @@ public class Xa_mi extends BaseActivity {
                 AppHelper.menuAssets.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
                 AppHelper.menuAssets.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
             menuSprite.setPosition(0, 720);
-            menuSprite.setAnchor(0, 1);
-            menuSprite.setId(900);
+            menuSprite.setPivot(0, 1);
+            menuSprite.setTag(900);
             menuSprite.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
@@ -508,7 +508,7 @@ public class Xa_mi extends BaseActivity {
                     });
                 }
             });
-            rootSprite.addChildAt(menuSprite, 100);
+            rootSprite.addChild(menuSprite, 100);
             addButton(menuSprite);
 
             // back button
@@ -516,8 +516,8 @@ public class Xa_mi extends BaseActivity {
             Bitmap bm2 = AppHelper.menuAssets.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
             ButtonSprite bs = new ButtonSprite(bm1, bm2);
             bs.setPosition(1280, 720);
-            bs.setAnchor(1, 1);
-            bs.setId(901);
+            bs.setPivot(1, 1);
+            bs.setTag(901);
             // Unlike the other buttons, this one sends 901 straight from the tap callback without
             // posting a Runnable.
             bs.setListener(new SpriteTapListener() {
@@ -527,7 +527,7 @@ public class Xa_mi extends BaseActivity {
                     sendMessage(901);
                 }
             });
-            rootSprite.addChildAt(bs, 100);
+            rootSprite.addChild(bs, 100);
             addButton(bs);
 
             super.buildScene();
@@ -539,15 +539,15 @@ public class Xa_mi extends BaseActivity {
          */
         public void collectInputs() {
             synchronized (lock) {
-                InputPrompt ip = (InputPrompt) rootSprite.getChildById(1002);
+                InputPrompt ip = (InputPrompt) rootSprite.findChildByTag(1002);
                 if (ip != null) {
                     accountName = ip.getText();
                 }
-                ip = (InputPrompt) rootSprite.getChildById(1003);
+                ip = (InputPrompt) rootSprite.findChildByTag(1003);
                 if (ip != null) {
                     password = ip.getText();
                 }
-                ip = (InputPrompt) rootSprite.getChildById(1004);
+                ip = (InputPrompt) rootSprite.findChildByTag(1004);
                 if (ip != null) {
                     confirmPassword = ip.getText();
                 }

@@ -261,7 +261,7 @@ public class Xa_mrc extends BaseActivity {
             // background
             bm = AppHelper.commonAssets.loadBitmap("common.jpg", AppHelper.bitmapOptions);
             sp = new Sprite(bm);
-            sp.setScaleAndPos(1280.0f / AppHelper.bitmapOptions.outWidth,
+            sp.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
                 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
@@ -279,8 +279,8 @@ public class Xa_mrc extends BaseActivity {
                 AppHelper.menuAssets.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
                 AppHelper.menuAssets.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
             menuSprite.setPosition(0, 720);
-            menuSprite.setAnchor(0, 1);
-            menuSprite.setId(900);
+            menuSprite.setPivot(0, 1);
+            menuSprite.setTag(900);
             menuSprite.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
@@ -293,7 +293,7 @@ public class Xa_mrc extends BaseActivity {
                     });
                 }
             });
-            rootSprite.addChildAt(menuSprite, 100);
+            rootSprite.addChild(menuSprite, 100);
             addButton(menuSprite);
 
             // back button
@@ -301,8 +301,8 @@ public class Xa_mrc extends BaseActivity {
             Bitmap bm2 = AppHelper.menuAssets.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
             ButtonSprite bs = new ButtonSprite(bm1, bm2);
             bs.setPosition(1280, 720);
-            bs.setAnchor(1, 1);
-            bs.setId(901);
+            bs.setPivot(1, 1);
+            bs.setTag(901);
             bs.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
@@ -312,7 +312,7 @@ public class Xa_mrc extends BaseActivity {
                     sendMessage(901);
                 }
             });
-            rootSprite.addChildAt(bs, 100);
+            rootSprite.addChild(bs, 100);
             addButton(bs);
 
             super.buildScene();

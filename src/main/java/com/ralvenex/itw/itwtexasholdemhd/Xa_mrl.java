@@ -69,24 +69,24 @@ public class Xa_mrl extends BaseActivity{
 		thumbSprite = new Sprite(AppHelper.backgroundBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
 		// Reads the size that the load just above left in the shared decodeOptions, so it must
 		// directly follow that load. A 640x360 image gets scale 2.0 by 2.0.
-		thumbSprite.setScaleAndPosition(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 		thumbSprite.setVisible(true);
 		thumbSprite.setPosition(0, 0);
-		rootSprite.add(thumbSprite);
+		rootSprite.addChild(thumbSprite);
 		
 		InfoSprite infoSprite = new InfoSprite(AppHelper.buttonBitmaps.loadBitmap("infobg.png", AppHelper.decodeOptions));
 		   
 		infoSprite.load();
-		rootSprite.add(infoSprite);
+		rootSprite.addChild(infoSprite);
 	
 		FrameSprite menuButton = new FrameSprite(
 												AppHelper.buttonBitmaps.loadBitmap("menubtn.png", AppHelper.decodeOptions),
 												AppHelper.buttonBitmaps.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
 												);
 		menuButton.setPosition(0, 720);
-		menuButton.setAnchor(0.0f, 1.0f);
+		menuButton.setPivot(0.0f, 1.0f);
 		
-		menuButton.setDuration(900);
+		menuButton.setTag(900);
 		menuButton.setListener(new SpriteTapListener(){
 
 			@Override
@@ -103,15 +103,15 @@ public class Xa_mrl extends BaseActivity{
 			}
 		});
 
-		rootSprite.add(menuButton, 100);
+		rootSprite.addChild(menuButton, 100);
 		addButton(menuButton);
 		
 		ButtonSprite backButton = new ButtonSprite(	AppHelper.buttonBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
 				AppHelper.buttonBitmaps.loadBitmap("backbtn2.png", AppHelper.decodeOptions)
 				);		
 		backButton.setPosition(1280, 720);
-		backButton.setAnchor(1.0f, 1.0f);
-		backButton.setDuration(901);
+		backButton.setPivot(1.0f, 1.0f);
+		backButton.setTag(901);
 		backButton.setListener(new SpriteTapListener() {
 			@Override
 			public void onTapped(Hotspot sender) {
@@ -120,7 +120,7 @@ public class Xa_mrl extends BaseActivity{
 			}
 		});
 		
-		rootSprite.add(backButton, 100);
+		rootSprite.addChild(backButton, 100);
 		addButton(backButton);
 
 	     // Create indicator thumbnails

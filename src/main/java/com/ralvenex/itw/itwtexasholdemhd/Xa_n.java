@@ -45,10 +45,10 @@ public class Xa_n extends BaseActivity {
 		rootSprite = new Sprite();
 		
 		thumbSprite = new Sprite(AppHelper.backgroundBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
-		thumbSprite.setScaleAndPosition(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 		thumbSprite.setVisible(true);
 		thumbSprite.setPosition(0, 0);
-		rootSprite.add(thumbSprite);
+		rootSprite.addChild(thumbSprite);
 		
 		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
 		// 90 units to match.
@@ -56,7 +56,7 @@ public class Xa_n extends BaseActivity {
 			InfoSprite infoSprite = new InfoSprite(AppHelper.buttonBitmaps.loadBitmap("infobg.png", AppHelper.decodeOptions));
 
 			infoSprite.load();
-			rootSprite.add(infoSprite);
+			rootSprite.addChild(infoSprite);
 		}
 
 		FrameSprite menuButton = new FrameSprite(
@@ -64,9 +64,9 @@ public class Xa_n extends BaseActivity {
 				AppHelper.buttonBitmaps.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
 				);
 		menuButton.setPosition(0, 720);
-		menuButton.setAnchor(0.0f, 1.0f);
+		menuButton.setPivot(0.0f, 1.0f);
 		
-		menuButton.setDuration(900);
+		menuButton.setTag(900);
 		menuButton.setListener(new SpriteTapListener(){
 
 			@Override
@@ -81,7 +81,7 @@ public class Xa_n extends BaseActivity {
 			}
 		});
 
-		rootSprite.add(menuButton, 100);
+		rootSprite.addChild(menuButton, 100);
 		addButton(menuButton);
 		
 		ButtonSprite backButton = new ButtonSprite(
@@ -89,18 +89,18 @@ public class Xa_n extends BaseActivity {
 				AppHelper.buttonBitmaps.loadBitmap("backbtn2.png", AppHelper.decodeOptions)
 				);		
 		backButton.setPosition(1280, 720);
-		backButton.setAnchor(1.0f, 1.0f);
-		backButton.setDuration(901);
+		backButton.setPivot(1.0f, 1.0f);
+		backButton.setTag(901);
 		backButton.setListener(new SpriteTapListener() {
 			@Override
 			public void onTapped(Hotspot sender) {
 					AppHelper.playSound();
 					// The back button reports its own id instead of a fixed code.
-					sendMessage(sender.getId());
+					sendMessage(sender.getTag());
 			}
 		});
 		
-		rootSprite.add(backButton, 100);
+		rootSprite.addChild(backButton, 100);
 		addButton(backButton);
 
 	    super.buildScene();

@@ -664,7 +664,7 @@ public class Xa_pgwl extends BaseActivity
 			// scale of 2 on both axes. It reads the size left in the shared decode options by the
 			// load just above, so no other load may come between them.
 			sprite.setScaleAndPivot((float)1280 / (float)AppHelper.decodeOptions.outWidth, 720 / (float)AppHelper.decodeOptions.outHeight, 0, 0);
-			sprite.setOpaque(true);
+			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 			
@@ -790,7 +790,7 @@ public class Xa_pgwl extends BaseActivity
 						// Show the price on the button and enable it
 						label = new TextLabel(prices[i], new Rect(0, 0, r.width(), r.height()));
 						label.setPivot(0.5f, 0);
-						label.setPosition(button.getWidth() / 2, r.top);
+						label.setPosition(button.getWidth2() / 2, r.top);
 						label.setTextSize(32);
 						label.setTextColor(0xffffffff);
 						button.addChild(label);

@@ -194,9 +194,9 @@ public class Xa_py extends BaseActivity {
 			// This reads outWidth/outHeight of decodeOptions as left by the load just before, so
 			// no other load may come in between. A 640x360 image gives a scale of 2.0 by 2.0,
 			// filling 1280x720.
-			sprite.setScaleAround(1280f / (float) AppHelper.decodeOptions.outWidth,
+			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
 					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
-			sprite.setFixed(true);
+			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 
@@ -252,9 +252,9 @@ public class Xa_py extends BaseActivity {
 								AppHelper.decodeOptions));
 					}
 					// The setAnchor call below centres the button on this point.
-					payMenuItem.setLocation(posn[payCount - 1][i]);
-					payMenuItem.setAnchor(0.5f, 0.5f);
-					payMenuItem.setCommandId(payIds[i]);
+					payMenuItem.setPosition(posn[payCount - 1][i]);
+					payMenuItem.setPivot(0.5f, 0.5f);
+					payMenuItem.setTag(payIds[i]);
 					// One or two buttons are drawn at 1.5x, since they have more room than a grid
 					// of three or four.
 					if (payCount < 3) {
@@ -266,10 +266,10 @@ public class Xa_py extends BaseActivity {
 							AppHelper.playSound();
 							// This sends the button's own id, 1001 or 1002, which the handler
 							// routes to the matching payment.
-							MenuScene.this.sendMessage(h.getCommandId());
+							MenuScene.this.sendMessage(h.getTag());
 						}
 					});
-					rootSprite.addChildOrdered(payMenuItem, 100);
+					rootSprite.addChild(payMenuItem, 100);
 					addButton(payMenuItem);
 				}
 			}
@@ -281,8 +281,8 @@ public class Xa_py extends BaseActivity {
 			// The anchor (0,1) pins the bottom-left corner of the button to the bottom-left of the
 			// 1280x720 scene.
 			menuButton.setPosition(0, 720);
-			menuButton.setAnchor(0f, 1f);
-			menuButton.setCommandId(900L);
+			menuButton.setPivot(0f, 1f);
+			menuButton.setTag(900L);
 			menuButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot h) {
@@ -297,7 +297,7 @@ public class Xa_py extends BaseActivity {
 					});
 				}
 			});
-			rootSprite.addChildOrdered(menuButton, 100);
+			rootSprite.addChild(menuButton, 100);
 			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
@@ -306,8 +306,8 @@ public class Xa_py extends BaseActivity {
 					AppHelper.menuImages.loadBitmap(
 							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
-			backButton.setAnchor(1f, 1f);
-			backButton.setCommandId(901L);
+			backButton.setPivot(1f, 1f);
+			backButton.setTag(901L);
 			backButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot h) {
@@ -317,7 +317,7 @@ public class Xa_py extends BaseActivity {
 					MenuScene.this.sendMessage(901);
 				}
 			});
-			rootSprite.addChildOrdered(backButton, 100);
+			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 
 			super.buildScene();

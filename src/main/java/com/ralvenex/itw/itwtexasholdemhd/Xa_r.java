@@ -282,9 +282,9 @@ public class Xa_r extends BaseActivity {
 
 			sprite = new Sprite(AppHelper.backgroundImages
 					.loadBitmap("common.jpg", AppHelper.decodeOptions));
-			sprite.setScaleAround(1280f / (float) AppHelper.decodeOptions.outWidth,
+			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
 					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
-			sprite.setFixed(true);
+			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 
@@ -300,8 +300,8 @@ public class Xa_r extends BaseActivity {
 					AppHelper.menuImages.loadBitmap(
 							"menubtn2.png", AppHelper.decodeOptions));
 			menuButton.setPosition(0, 720);
-			menuButton.setAnchor(0f, 1f);
-			menuButton.setCommandId(900L);
+			menuButton.setPivot(0f, 1f);
+			menuButton.setTag(900L);
 			menuButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot h) {
@@ -314,7 +314,7 @@ public class Xa_r extends BaseActivity {
 					});
 				}
 			});
-			rootSprite.addChildOrdered(menuButton, 100);
+			rootSprite.addChild(menuButton, 100);
 			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
@@ -323,17 +323,17 @@ public class Xa_r extends BaseActivity {
 					AppHelper.menuImages.loadBitmap(
 							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
-			backButton.setAnchor(1f, 1f);
-			backButton.setCommandId(901L);
+			backButton.setPivot(1f, 1f);
+			backButton.setTag(901L);
 			backButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot h) {
 					AppHelper.playSound();
 					// This sends the button's id, 901, which returns to Xa_s.
-					InfoScene.this.sendMessage(h.getCommandId());
+					InfoScene.this.sendMessage(h.getTag());
 				}
 			});
-			rootSprite.addChildOrdered(backButton, 100);
+			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 
 			super.buildScene();

@@ -258,7 +258,7 @@ public class Xa_s extends BaseActivity{
 			// each axis. This depends on decodeOptions still holding the size of the bitmap just
 			// loaded, so no other load may run between the two lines.
 			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.decodeOptions.outWidth, 720.0f/(float)AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
-			commonBg.setStatic(true);
+			commonBg.setRecycleOnDestroy(true);
 			commonBg.setPosition(0, 0);
 			rootSprite.addChild(commonBg);			
 			
@@ -426,7 +426,7 @@ public class Xa_s extends BaseActivity{
 		   	    Sprite arrowUpSpr = new Sprite(AppHelper.menuImages.loadBitmap("arrowup.png", AppHelper.decodeOptions));
 		   	    arrowUpSpr.setPosition(1175, 250);
 		   	    arrowUpSpr.setPivot(0.5f, 0.5f);
-		   	    arrowUpSpr.setStatic(true);
+		   	    arrowUpSpr.setRecycleOnDestroy(true);
 		   	    rootSprite.addChild(arrowUpSpr);
 		   	    ArrayList<Action> actions = new ArrayList<Action>();
 		   	    // The arrow moves between y 250 and y 300 and back, each leg given 400.
@@ -435,7 +435,7 @@ public class Xa_s extends BaseActivity{
 		   	    SequenceAction sequenceAction = new SequenceAction(actions);		   	    
 		   	    arrowUpSpr.addAction(new RepeatAction(sequenceAction, -1));
 				Sprite tryUpSpr = new Sprite(AppHelper.selectImages.loadBitmap("try.png", AppHelper.decodeOptions));
-				tryUpSpr.setStatic(true);
+				tryUpSpr.setRecycleOnDestroy(true);
 				tryUpSpr.setPosition(1175, 380);
 				tryUpSpr.setPivot(0.5f, 0.5f);
 		   	    rootSprite.addChild(tryUpSpr);

@@ -162,20 +162,20 @@ public class Xa_sfp extends BaseActivity
 			parent = new Sprite(AppHelper.backgroundCache.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			// Reads outWidth and outHeight left by the load just above, so no other load may come
 			// between them. For example, a 1920-wide image gives 1280 / 1920 ≈ 0.67.
-			parent.setScale(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
-			parent.setFixed(true);
+			parent.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+			parent.setRecycleOnDestroy(true);
 			parent.setPosition(0, 0);
 			rootSprite.addChild(parent);
 
 			frame = new Frame(240, 130, 800, 100);
-			TextLabel infoLabel = new TextLabel("", frame.getBounds());
-			infoLabel.setAnchor(0.5f, 0.5f);
+			TextLabel infoLabel = new TextLabel("", frame.toRect());
+			infoLabel.setPivot(0.5f, 0.5f);
 			infoLabel.setPosition(frame.centerX(), frame.centerY());
 			infoLabel.setTag(4000);
 			infoLabel.setTextColor(Color.WHITE);
 			infoLabel.setShadow(1, 0f, 1f, 0xff888888);
 			infoLabel.setTextSize(40f);
-			infoLabel.setAutoSize(true, 12f);
+			infoLabel.setWrap(true, 12f);
 			rootSprite.addChild(infoLabel);
 
 			// A negative value means "read the stored points".
@@ -187,14 +187,14 @@ public class Xa_sfp extends BaseActivity
 			{
 				view = new FrameSprite(freePointImages[0], freePointImages[1], freePointImages[2]);
 				view.setPosition(640, 370);
-				view.setAnchor(0.5f, 0.5f);
-				view.setToggle(false);
+				view.setPivot(0.5f, 0.5f);
+				view.setRecycleOnDestroy(false);
 				view.setTag(1006);
 				// Starts disabled and is enabled only by onAvailabilityChanged once a video is
 				// loaded.
 				view.setEnabled(false);
-				view.setZoom(1.6f);
-				view.setTapListener(new SpriteTapListener()
+				view.setUniformScale(1.6f);
+				view.setListener(new SpriteTapListener()
 				{
 					long lastTap = 0;
 					@Override
@@ -212,30 +212,30 @@ public class Xa_sfp extends BaseActivity
 							AppHelper.showShortToast(Xa_sfp.this, getString(R.string.progress_update));
 					}
 				});
-				rootSprite.insertChild(view, 100);
+				rootSprite.addChild(view, 100);
 				addButton(view);
 
 				parent = new Sprite(freePointImages[3]);
-				parent.setFixed(false);
-				parent.setAnchor(0.5f, 0.4f);
-				parent.setPosition(view.getWidth() / 2, view.getHeight());
+				parent.setRecycleOnDestroy(false);
+				parent.setPivot(0.5f, 0.4f);
+				parent.setPosition(view.getWidth2() / 2, view.getHeight2());
 				view.addChild(parent);
 
-				frame.set(0, 0, parent.getWidth(), parent.getHeight());
-				infoLabel = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.getBounds());
-				infoLabel.setAnchor(0.5f, 0.5f);
+				frame.set(0, 0, parent.getWidth2(), parent.getHeight2());
+				infoLabel = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.toRect());
+				infoLabel.setPivot(0.5f, 0.5f);
 				infoLabel.setPosition(frame.centerX(), frame.centerY());
 				infoLabel.setTextColor(Color.BLACK);
 				infoLabel.setShadow(1, 0f, 1f, 0xffcccccc);
-				infoLabel.setTextScale(.7f);
+				infoLabel.setTextHeightRatio(.7f);
 				parent.addChild(infoLabel);
 			}
 
 			view = new FrameSprite(AppHelper.imageCache.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.imageCache.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			view.setPosition(0, 720);
-			view.setAnchor(0.0f, 1.0f);
+			view.setPivot(0.0f, 1.0f);
 			view.setTag(900);
-			view.setTapListener(new SpriteTapListener()
+			view.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped(Hotspot iHotspot)
@@ -245,14 +245,14 @@ public class Xa_sfp extends BaseActivity
 					}});
 				}
 			});
-			rootSprite.insertChild(view, 100);
+			rootSprite.addChild(view, 100);
 			addButton(view);
 
 			view = new FrameSprite(AppHelper.imageCache.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageCache.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			view.setPosition(1280, 720);
-			view.setAnchor(1.0f, 1.0f);
+			view.setPivot(1.0f, 1.0f);
 			view.setTag(901);
-			view.setTapListener(new SpriteTapListener()
+			view.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped(Hotspot iHotspot)
@@ -260,7 +260,7 @@ public class Xa_sfp extends BaseActivity
 					AppHelper.playClickSound(); sendMessage(iHotspot.getTag());
 				}
 			});
-			rootSprite.insertChild(view, 100);
+			rootSprite.addChild(view, 100);
 			addButton(view);
 
 			AppHelper.spawnParticles(rootSprite, AppHelper.particleImages, 8, new Rect(0, 160, 1280, 620), null);

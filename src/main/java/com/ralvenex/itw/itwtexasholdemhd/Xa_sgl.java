@@ -164,7 +164,7 @@ public class Xa_sgl extends BaseActivity
             backSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
                     720.0f / AppHelper.decodeOptions.outHeight,
                     0.0f, 0.0f);
-            backSprite.setFiltered(true);
+            backSprite.setRecycleOnDestroy(true);
             backSprite.setPosition(0, 0);
             rootSprite.addChild(backSprite);
 

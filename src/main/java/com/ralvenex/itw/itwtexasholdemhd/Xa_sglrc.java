@@ -77,19 +77,19 @@ public class Xa_sglrc extends BaseActivity
 			// right after loading the background.
 			float screenScaleX = 1280.0f / (float) AppHelper.bitmapOptions.outWidth;
 			float screenScaleY = 720.0f / (float) AppHelper.bitmapOptions.outHeight;
-			bgImage.setScale(screenScaleX, screenScaleY, 0, 0);
-			bgImage.setOpaque(true);
+			bgImage.setScaleAndPivot(screenScaleX, screenScaleY, 0, 0);
+			bgImage.setRecycleOnDestroy(true);
 			bgImage.setPosition(0, 0);
 			rootSprite.addChild(bgImage);
 			
 			// 메뉴버튼
 			FrameSprite menuSprite = new FrameSprite(AppHelper.imageLoader.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuSprite.setPosition(0, 720);
-			menuSprite.setAnchor(0, 1);
+			menuSprite.setPivot(0, 1);
 			// Tags 900 and 901 match the ActivityHandler cases for opening the menu and for going
 			// back to Xa_sgl.
 			menuSprite.setTag(900);
-			menuSprite.setOnTapListener(new SpriteTapListener()
+			menuSprite.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped( Hotspot hotspot )
@@ -106,16 +106,16 @@ public class Xa_sglrc extends BaseActivity
 					});
 				}
 			});
-			rootSprite.addChildAt(menuSprite, 100);
+			rootSprite.addChild(menuSprite, 100);
 			
 			addButton(menuSprite);
 			
 			// 백 버튼
 			ButtonSprite backSprite = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backSprite.setPosition(1280, 720);
-			backSprite.setAnchor(1, 1);
+			backSprite.setPivot(1, 1);
 			backSprite.setTag(901);
-			backSprite.setOnTapListener(new SpriteTapListener()
+			backSprite.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped( Hotspot hotspot )
@@ -125,7 +125,7 @@ public class Xa_sglrc extends BaseActivity
 					MenuLayer.this.sendMessage(hotspot.getTag());
 				}
 			});
-			rootSprite.addChildAt(backSprite, 100);
+			rootSprite.addChild(backSprite, 100);
 			
 			addButton(backSprite);
 			
@@ -573,7 +573,7 @@ public class Xa_sglrc extends BaseActivity
 								}
 								else
 								{
-									AppHelper.showToast(Xa_sglrc.this, getString(R.string.recordfailed));
+									AppHelper.showShortToast(Xa_sglrc.this, getString(R.string.recordfailed));
 									return;
 								}
 							}
@@ -727,7 +727,7 @@ public class Xa_sglrc extends BaseActivity
 								}
 								else
 								{
-									AppHelper.showToast(Xa_sglrc.this, getString(R.string.recordfailed));
+									AppHelper.showShortToast(Xa_sglrc.this, getString(R.string.recordfailed));
 								}
 							}
 						}.execute();

@@ -56,7 +56,7 @@ public class Xa_sglrk extends BaseActivity {
             // The scale uses outWidth/outHeight left in the shared options by the load just above.
             // It must be read before any other load reuses those options.
             bg.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
-            bg.setOpaque(true);
+            bg.setRecycleOnDestroy(true);
             bg.setPosition(0, 0);
             rootSprite.addChild(bg);
 

@@ -568,7 +568,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             // 640x360 image gets a scale of 2.0 on both axes.
             scene.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
             scene.setVisible(true);
-            scene.setPositionInt(0, 0);
+            scene.setPosition(0, 0);
             this.rootSprite.addChild(scene);
             InfoSprite infoBox = new InfoSprite(AppHelper.menuLoader.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoBox.setup();
@@ -577,7 +577,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             // Pivot (0,1) at (0,720) anchors the menu button to the bottom-left corner, and the
             // back button uses (1,1) at (1280,720) for bottom-right. Layer 100 keeps both above
             // the scene.
-            menuBtn.setPositionInt(0, 720);
+            menuBtn.setPosition(0, 720);
             menuBtn.setPivot(0.0f, 1.0f);
             menuBtn.setTag(900L);
             menuBtn.setListener(new SpriteTapListener() {
@@ -596,7 +596,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             this.rootSprite.addChild(menuBtn, 100);
             addButton(menuBtn);
             ButtonSprite backBtn = new ButtonSprite(AppHelper.menuLoader.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuLoader.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
-            backBtn.setPositionInt(1280, 720);
+            backBtn.setPosition(1280, 720);
             backBtn.setPivot(1.0f, 1.0f);
             backBtn.setTag(901L);
             backBtn.setListener(new SpriteTapListener() {
@@ -799,7 +799,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 float y1 = icon.getHeight() * 2;
                 Sprite iconSprite = new Sprite(icon);
                 iconSprite.setPivot(0.0f, 0.0f);
-                iconSprite.setPositionInt(0, 0);
+                iconSprite.setPosition(0, 0);
                 iconSprite.setScaleAndPivot(2.0f, 2.0f, 0.0f, 0.0f);
                 iconSprite.setVisible(true);
                 this.view.addChild(iconSprite);
@@ -807,13 +807,13 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 if (!"".equals(record.label)) {
                     txtInfo = new Sprite(ServerView.this.infoBitmap);
                     txtInfo.setPivot(0.8f, 0.5f);
-                    txtInfo.setPositionInt(0, (((int) y1) + ServerView.this.frameBitmap.getHeight()) / 2);
+                    txtInfo.setPosition(0, (((int) y1) + ServerView.this.frameBitmap.getHeight()) / 2);
                     txtInfo.setVisible(false);
                     txtInfo.setScale(1.8f, 1.8f);
                     Frame rc = new Frame(16, 15, 110, 110);
                     TextLabel subtitle = new TextLabel(record.label, rc.toRect());
                     subtitle.setPivot(0.0f, 0.5f);
-                    subtitle.setPositionInt(16, rc.centerY());
+                    subtitle.setPosition(16, rc.centerY());
                     subtitle.setTextSize(12.0f);
                     txtInfo.addChild(subtitle);
                     this.view.addChild(txtInfo, 100);
@@ -853,7 +853,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                     Sprite fullImg = new Sprite(ServerView.this.fullBitmap);
                     fullImg.setPivot(0.5f, 0.5f);
                     fullImg.setVisible(false);
-                    fullImg.setPositionInt(this.view.getWidth2() / 2, this.view.getHeight2() / 2);
+                    fullImg.setPosition(this.view.getWidth2() / 2, this.view.getHeight2() / 2);
                     this.view.addChild(fullImg);
                 }
                 // The tag is the record id, the value startLogin looks up when this card is
