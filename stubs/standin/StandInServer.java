@@ -63,13 +63,15 @@ public class StandInServer {
     static final Map<String, String> settings = new LinkedHashMap<>();
     static final String[][] gameServers = {{"Stand-in table A", "Beginners"}, {"Stand-in table B", "Regulars"}};
 
-    public static synchronized void start(int port) throws IOException {
-        if (http != null) return;
+    /** Starts on the port (0: any free one) unless running; gives the port it listens on. */
+    public static synchronized int start(int port) throws IOException {
+        if (http != null) return http.getAddress().getPort();
         reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        return http.getAddress().getPort();
     }
 
     public static synchronized void stop() {
@@ -84,8 +86,7 @@ public class StandInServer {
             Matcher m = Pattern.compile("127\\.0\\.0\\.1:(\\d+)").matcher(new String(Files.readAllBytes(Paths.get("src/main/assets/settings")), StandardCharsets.UTF_8));
             if (m.find()) port = Integer.parseInt(m.group(1));
         }
-        start(port);
-        System.out.println("Stand-in server on http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        System.out.println("Stand-in server on http://127.0.0.1:" + start(port) + "/");
     }
 
     /** Empties the state and sets the starting settings and notice. */
