@@ -56,7 +56,8 @@ public class ActionRunner {
 			if (action.isPaused()) {
 				continue;
 			}
-			if (!action.isStarted()) {
+			// A zero-length action finishes in start without being started.
+			if (!action.isStarted() && !action.isFinished()) {
 				action.start();
 				if (!action.isStarted()) {
 					continue;

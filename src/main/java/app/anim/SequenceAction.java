@@ -31,7 +31,7 @@ public class SequenceAction extends Action {
 			return;
 		}
 		Action current = actions.get(index);
-		if (current.isStarted()) {
+		if (current.isStarted() || current.isFinished()) {
 			current.update(now);
 			if (current.isFinished()) {
 				// A finished action is removed, and the next one starts in the same update.

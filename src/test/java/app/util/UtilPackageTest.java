@@ -1,0 +1,36 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.BitmapFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilPackageTest {
+    @Test
+    public void cryptoRoundTrip() {
+        for (String key : new String[] {"", "k3y"}) {
+            Crypto c = new Crypto(key, "iv");
+            String encoded = Crypto.encode(c.encrypt("ff_ILOVEYOU"));
+            assertNotEquals("ff_ILOVEYOU", encoded);
+            assertEquals("ff_ILOVEYOU", new String(new Crypto(key, "iv").decrypt(encoded)));
+        }
+    }
+
+    @Test
+    public void missingFileInAssetPackageGivesPlaceholder() {
+        Log2.init(RuntimeEnvironment.getApplication());
+        EventQueue q = new EventQueue();
+        q.loadPackage("nothing.pkg");
+        assertNull(q.loadBitmap("none.png", new BitmapFactory.Options()));
+        q.setPlaceholder(Log2.resources.getIdentifier("empty", "drawable", Log2.context.getPackageName()));
+        assertNotNull(q.loadBitmap("none.png", new BitmapFactory.Options()));
+    }
+}
