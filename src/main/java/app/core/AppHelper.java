@@ -180,6 +180,9 @@ public final class AppHelper {
 	// Crypto
 	public static String cryptoKey = "";
 	public static String cryptoIv = "";
+	// Checkout report digests
+	public static String keyPrefix = "";
+	public static String checkSalt = "";
 
 	// Ad
 	public static int singleAd;
@@ -211,6 +214,27 @@ public final class AppHelper {
 	public static String localeInfo = "(null)";
 	public static String buildInfo = "(null)";
 	public static String contactMessage = "";
+	public static String shareUrl = "";
+	public static String promoUrl = "";
+	public static String eventPicture = "";
+	public static String eventUrl = "";
+	public static String eventMd5 = "";
+	public static String thankAdMessage = "";
+	public static boolean fbShareErrorValid;
+	public static long disableJoinTime;
+	public static long singleRecordTime;
+
+	// Member
+	public static String accountName = "";
+	public static String accountPassword = "";
+	public static String account = "";
+	public static String loginKey = "";
+	public static byte level;
+	public static int roleIcon;
+	public static long points;
+	public static long status;
+	public static boolean hasCoins;
+	public static boolean firstLogin;
 
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
@@ -828,10 +852,10 @@ public final class AppHelper {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setIcon(DrawableIds.iconAlert);
 			builder.setTitle(t1.text());
-			builder.setMessage(aw.getString(StringIds.debugLog) + "&" + aw.getString(StringIds.errorLog));
+			builder.setMessage(aw.getString(StringIds.dialogTrace) + "&" + aw.getString(StringIds.dialogStack));
 			// The neutral button flips debug printing, clears both log buffers, and persists the
 			// new state as "PrintDebug".
-			builder.setNeutralButton(Log2.printDebug ? StringIds.disableDebug : StringIds.enableDebug, new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(Log2.printDebug ? StringIds.dialogDisable : StringIds.dialogEnable, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					Log2.printDebug = !Log2.printDebug;
 					Log2.debugLines.clear();
@@ -848,12 +872,12 @@ public final class AppHelper {
 			});
 			// The log viewer buttons are offered only while debug printing is on.
 			if (!Log2.printDebug) {
-				builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
 			} else {
-				builder.setPositiveButton(StringIds.debugLog, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(StringIds.dialogTrace, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
@@ -869,7 +893,7 @@ public final class AppHelper {
 						textView.setTextSize(16);
 					}
 				});
-				builder.setNegativeButton(StringIds.errorLog, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(StringIds.dialogStack, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
@@ -1066,8 +1090,8 @@ public final class AppHelper {
 			// Text data is reloaded after each language change so queued texts come from the new
 			// locale.
 			eventQueue3.close();
-			eventQueue3.load(RawIds.textData);
-			Log2.log(p.getString(StringIds.languageSet));
+			eventQueue3.load(RawIds.scene);
+			Log2.log(p.getString(StringIds.language));
 			return;
 		}
 		// With the language unchanged, the stored locale is still reapplied to the resources on
@@ -1079,7 +1103,7 @@ public final class AppHelper {
 
 	public static void showLanguageDialog(final Activity aw) {
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = li.inflate(LayoutIds.languageDialog, null);
+		final View view = li.inflate(LayoutIds.language, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		ScrollView scrollView = new ScrollView(aw);
 		scrollView.addView(view, params);
@@ -1091,8 +1115,8 @@ public final class AppHelper {
 			Log2.logException(e);
 		}
 		final int cl = _cl;
-		Spinner oSpinner = (Spinner)view.findViewById(ViewIds.languageSpinner);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.languages, android.R.layout.simple_spinner_item);
+		Spinner oSpinner = (Spinner)view.findViewById(ViewIds.language);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.language, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		oSpinner.setAdapter(adapter);
 		// Spinner positions are the language codes 0..2. A missing "Language" preference shows
@@ -1101,12 +1125,12 @@ public final class AppHelper {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setView(scrollView);
-			builder.setTitle(StringIds.languageTitle);
+			builder.setTitle(StringIds.titleLanguage);
 			builder.setIcon(DrawableIds.iconSettings);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
-					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.languageSpinner);
+					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.language);
 					int _cl = oSpinner_.getSelectedItemPosition();
 					// Picking the current language does nothing.
 					if (_cl == cl) {
@@ -1125,9 +1149,9 @@ public final class AppHelper {
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconSettings);
-						builder.setTitle(StringIds.languageTitle);
-						builder.setMessage(StringIds.restartNotice);
-						builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+						builder.setTitle(StringIds.titleLanguage);
+						builder.setMessage(StringIds.changeLanguage);
+						builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								AppHelper.playSound();
 							}
@@ -1138,7 +1162,7 @@ public final class AppHelper {
 					}
 				}
 			});
-			builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 				}
@@ -1154,16 +1178,16 @@ public final class AppHelper {
 		// Sends are limited to one per 120 s. Example: 45 s after the last send the toast shows
 		// (120000 - 45000) / 1000 = 75 seconds.
 		if ((elapsedtime - lastContactTime) < (120 * 1000)) {
-			String msg = String.format(aw.getString(StringIds.contactWait), ((120 * 1000) - (elapsedtime - lastContactTime)) / 1000);
+			String msg = String.format(aw.getString(StringIds.errorService1), ((120 * 1000) - (elapsedtime - lastContactTime)) / 1000);
 			AppHelper.showShortToast(aw, msg);
 			return;
 		}
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = li.inflate(LayoutIds.contactDialog, null);
+		final View view = li.inflate(LayoutIds.service, null);
 		ScrollView scrollView = new ScrollView(aw);
 		scrollView.addView(view);
-		Spinner oSpinner = (Spinner)view.findViewById(MenuManager.title);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.contactTypes, android.R.layout.simple_spinner_item);
+		Spinner oSpinner = (Spinner)view.findViewById(ViewIds.service);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.service, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		oSpinner.setAdapter(adapter);
 		// askBonus preselects the second contact type.
@@ -1174,7 +1198,7 @@ public final class AppHelper {
 			SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 			String sc = sp.getString("ServiceContact", "");
 			if(!"".equals(sc)) {
-				EditText contact = (EditText)view.findViewById(ViewIds.contactEdit);
+				EditText contact = (EditText)view.findViewById(ViewIds.contact);
 				contact.setText(sc);
 			}
 		} catch (Exception e) {
@@ -1184,15 +1208,15 @@ public final class AppHelper {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setView(scrollView);
 			builder.setIcon(DrawableIds.iconSettings);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
-					Spinner oSpinner_ = (Spinner)view.findViewById(MenuManager.title);
+					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.service);
 					final int ctype = oSpinner_.getSelectedItemPosition();
-					EditText contact = (EditText)view.findViewById(ViewIds.contactEdit);
+					EditText contact = (EditText)view.findViewById(ViewIds.contact);
 					final String ctext = contact.getText().toString();
 					if (ctext.length() == 0) {
-						AppHelper.showMessageDialog(aw, aw.getString(StringIds.contactTitle), aw.getString(StringIds.contactEmpty));
+						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService2));
 						return;
 					}
 					try {
@@ -1208,20 +1232,20 @@ public final class AppHelper {
 						}
 						se.apply();
 						if (!savectact) {
-							AppHelper.showShortToast(aw, aw.getString(StringIds.contactInvalid));
+							AppHelper.showShortToast(aw, aw.getString(StringIds.errorService3));
 						}
 					} catch (Exception e) {
 						Log2.logException(e);
 					}
-					EditText etext = (EditText)view.findViewById(ViewIds.contentEdit);
+					EditText etext = (EditText)view.findViewById(ViewIds.message);
 					final String celement = etext.getText().toString();
 					// Content must be 1 to 250 characters before anything is sent.
 					if ((celement.length() == 0)) {
-						AppHelper.showMessageDialog(aw, aw.getString(StringIds.contactTitle), aw.getString(StringIds.contentEmpty));
+						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService4));
 						return;
 					}
 					if (celement.length() > 250) {
-						AppHelper.showMessageDialog(aw, aw.getString(StringIds.contactTitle), aw.getString(StringIds.contentTooLong));
+						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService5));
 						return;
 					}
 					AsyncTask<Void, Void, StatusHandler> DSPTask = new AsyncTask<Void, Void, StatusHandler>() {
@@ -1235,7 +1259,7 @@ public final class AppHelper {
 							return null;
 						}
 						@Override protected void onPostExecute(final StatusHandler result) {
-							String msg = aw.getString(StringIds.sendFailed);
+							String msg = aw.getString(StringIds.errorService);
 							if(result != null) {
 								// Only result code "100" counts as success and restarts the 120 s
 								// wait. A failed send can be retried at once.
@@ -1244,13 +1268,13 @@ public final class AppHelper {
 									lastContactTime =  System.currentTimeMillis();
 								}
 							}
-							AppHelper.showMessageDialog(aw, aw.getString(StringIds.contactTitle), msg);
+							AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), msg);
 						}
 					};
 					DSPTask.execute();
 				}
 			});
-			builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 				}
@@ -1374,7 +1398,7 @@ public final class AppHelper {
 			final AdSize adsize = getBannerSize(aw.getBaseContext(), dims);
 			final AdView ad = new AdView(aw);
 			ad.setAdUnitId(AppHelper.adUnitBanner);
-			ad.setId(ViewIds.adView);
+			ad.setId(ViewIds.adBanner);
 			ad.setAdSize(adsize);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dims[0], dims[1]);
 			// On top, the banner sits at the top end. Otherwise it sits at the bottom centre.
@@ -1426,7 +1450,7 @@ public final class AppHelper {
 		if(next!=null) {
 			// The cancelable progress dialog lets the user leave while the ad loads. Cancelling
 			// goes straight to exit.
-			pd = ProgressDialog.show(aw, "", aw.getString(StringIds.loadingAd), true, true);
+			pd = ProgressDialog.show(aw, "", aw.getString(StringIds.progressExit), true, true);
 			pd.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
 				@Override public void onCancel(DialogInterface dialogInterface) {
 					aw.setResult(Activity.RESULT_OK);
@@ -1497,11 +1521,11 @@ public final class AppHelper {
 	public static void showQuitDialog(final Activity aw, final Class<?> alarm, final Class<?> next) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setTitle(StringIds.quitTitle);
-			builder.setMessage(StringIds.quitMessage);
+			builder.setTitle(StringIds.exitTitle);
+			builder.setMessage(StringIds.exitAppMessage);
 			builder.setIcon(DrawableIds.iconQuit);
 			builder.setCancelable(false);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					playSound();
 					// The notification is scheduled before audio and DeviceStatus are shut down
@@ -1533,7 +1557,7 @@ public final class AppHelper {
 					System.exit(0);
 				}
 			});
-			builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 				}
@@ -1552,13 +1576,13 @@ public final class AppHelper {
 		final int w = bitmap.getWidth();
 		final int h = bitmap.getHeight();
 		Sprite ps = new Sprite(params);
-		ps.setPersistent(true);
+		ps.setRecycleOnDestroy(true);
 		ps.setTag(998L);
 		ps.setZOrder(1);
 		parent.addChild(ps);
 		for (int i = 0; i < count; ++i) {
 			Sprite sprite = new Sprite(bitmap, params);
-			sprite.setPersistent(false);
+			sprite.setRecycleOnDestroy(false);
 			float a = random.nextFloat();
 			float b = random.nextFloat();
 			float c = random.nextFloat();
@@ -1696,13 +1720,13 @@ public final class AppHelper {
 	public static void showConfirmDialog(final Activity aw) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setTitle(StringIds.defaultTitle);
+			builder.setTitle(StringIds.appName);
 			builder.setMessage(contactMessage);
 			builder.setIcon(DrawableIds.iconQuestion);
-			builder.setPositiveButton(StringIds.agree, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.rateNow, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
-					AppHelper.showShortToast(aw, aw.getString(StringIds.agreeMessage));
+					AppHelper.showShortToast(aw, aw.getString(StringIds.sayThank));
 					// Agreeing opens page 2 before the agreement is sent in the background. Both
 					// answers report to DeviceStatus off the main thread.
 					openPageDialog(aw, 2);
@@ -1719,7 +1743,7 @@ public final class AppHelper {
 					}.execute();
 				}
 			});
-			builder.setNegativeButton(StringIds.disagree, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.rateLater, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					new AsyncTask<Void, Void, Boolean>() {
@@ -1755,13 +1779,13 @@ public final class AppHelper {
 		try {
 			// A null or empty title is replaced by the default title.
 			if(tt==null || tt.length()==0) {
-				tt = aw.getString(StringIds.defaultTitle);
+				tt = aw.getString(StringIds.appName);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setTitle(tt);
 			builder.setMessage(msg);
 			builder.setIcon(DrawableIds.iconAlert);
-			builder.setPositiveButton(aw.getString(StringIds.ok), null);
+			builder.setPositiveButton(aw.getString(StringIds.dialogOk), null);
 			builder.setCancelable(false);
 			builder.show();
 		} catch (Exception e) {
@@ -1778,8 +1802,8 @@ public final class AppHelper {
 		if(msg.length()==0) return;
 		try {
 			LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View lay = li.inflate(LayoutIds.toast, null);
-			TextView tv = (TextView)lay.findViewById(ViewIds.toastText);
+			View lay = li.inflate(LayoutIds.notify, null);
+			TextView tv = (TextView)lay.findViewById(ViewIds.message);
 			tv.setText(msg);
 			Toast toast = new Toast(aw);
 			toast.setView(lay);
@@ -1891,7 +1915,7 @@ public final class AppHelper {
 				@Override public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 					// Only host lookup and timeout errors are replaced by the local error page.
 					if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
-						webView.loadDataWithBaseURL(null, aw.getString(StringIds.errorPage), "text/html", "UTF-8", null);
+						webView.loadDataWithBaseURL(null, aw.getString(StringIds.noNetwork), "text/html", "UTF-8", null);
 					}
 					else {
 						super.onReceivedError(webView, errorCode, description, failingUrl);
@@ -1909,9 +1933,9 @@ public final class AppHelper {
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 				builder.setIcon(DrawableIds.iconInfo);
-				builder.setTitle(page == 14 ? StringIds.firstPageTitle : page == 15 ? StringIds.secondPageTitle : StringIds.defaultTitle);
+				builder.setTitle(page == 14 ? StringIds.userAgreementTitle : page == 15 ? StringIds.ruleTitle : StringIds.appName);
 				builder.setView(web);
-				builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						AppHelper.playSound();
 					}
@@ -1966,7 +1990,7 @@ public final class AppHelper {
 
 	public static void showNicknameDialog(final Activity aw, boolean rflag, final Callback cb) {
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = li.inflate(LayoutIds.nicknameDialog, null);
+		final View view = li.inflate(LayoutIds.nickname, null);
 		String v = AppHelper.recordNickname;
 		// Without a saved nickname, a timestamp-based "iTW_" default is prefilled.
 		if ("".equals(v)) {
@@ -1974,23 +1998,23 @@ public final class AppHelper {
 			dt.setTimeInMillis(System.currentTimeMillis());
 			v = "iTW_" + Log2.formatCalendar(dt, "%m%d%H%M");
 		}
-		EditText edit = (EditText)view.findViewById(ViewIds.nicknameEdit);
+		EditText edit = (EditText)view.findViewById(ViewIds.nickname);
 		edit.setText(v);
-		TextView info = (TextView)view.findViewById(MenuManager.info);
+		TextView info = (TextView)view.findViewById(ViewIds.message);
 		// In required mode the dialog cannot be cancelled, and an empty entry falls back to the
 		// timestamp default. In optional mode an empty entry is ignored.
 		if(rflag) {
-			info.setText(StringIds.nicknameRequired);
+			info.setText(StringIds.myRankHint1);
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-				builder.setTitle(StringIds.nicknameTitle);
+				builder.setTitle(StringIds.myRankTitle);
 				builder.setIcon(DrawableIds.iconInfo);
 				builder.setView(view);
 				builder.setCancelable(false);
-				builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						AppHelper.playSound();
-						EditText tn = (EditText) view.findViewById(ViewIds.nicknameEdit);
+						EditText tn = (EditText) view.findViewById(ViewIds.nickname);
 						String nn = tn.getText().toString();
 						nn = nn.trim();
 						if ("".equals(nn)) {
@@ -2018,23 +2042,23 @@ public final class AppHelper {
 			}
 		}
 		else {
-			info.setText(StringIds.nicknameOptional);
+			info.setText(StringIds.myRankHint2);
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-				builder.setTitle(StringIds.nicknameTitle);
+				builder.setTitle(StringIds.myRankTitle);
 				builder.setView(view);
 				builder.setCancelable(true);
-				builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (cb != null) {
 							cb.onResult(false);
 						}
 					}
 				});
-				builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						AppHelper.playSound();
-						EditText tn = (EditText)view.findViewById(ViewIds.nicknameEdit);
+						EditText tn = (EditText)view.findViewById(ViewIds.nickname);
 						String nn = tn.getText().toString();
 						nn = nn.trim();
 						if("".equals(nn)) {
@@ -2073,7 +2097,7 @@ public final class AppHelper {
 			builder.setTitle(tt);
 			builder.setMessage(msg);
 			builder.setCancelable(false);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					// OK posts nr 200 ms later only while messages remain queued, which chains the
@@ -2107,7 +2131,7 @@ public final class AppHelper {
 			builder.setTitle(tt);
 			builder.setView(text);
 			builder.setCancelable(false);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
@@ -2128,7 +2152,7 @@ public final class AppHelper {
 			WebView web = createWebView(aw);
 			web.setWebViewClient(new WebViewClient() {
 				@Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-					view.loadDataWithBaseURL(null, aw.getString(StringIds.errorPage), "text/html", "UTF-8", null);
+					view.loadDataWithBaseURL(null, aw.getString(StringIds.noNetwork), "text/html", "UTF-8", null);
 					super.onReceivedError(view, request, error);
 				}
 			});
@@ -2139,7 +2163,7 @@ public final class AppHelper {
 			builder.setTitle(tt);
 			builder.setView(web);
 			builder.setCancelable(false);
-			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
@@ -2186,7 +2210,7 @@ public final class AppHelper {
 				break;
 		}
 		if(tt==null || tt.length()==0) {
-			tt = aw.getString(StringIds.defaultTitle);
+			tt = aw.getString(StringIds.appName);
 		}
 		switch(type) {
 			case 0x0010:
@@ -2245,7 +2269,7 @@ public final class AppHelper {
 		if(androidId == null  ||  "".equals(androidId)) {
 			androidId = "(null)";
 		}
-		versionCode = aw.getString(StringIds.defaultVersionCode);
+		versionCode = aw.getString(StringIds.versionCode);
 		try {
 			ComponentName aname = new ComponentName(aw, aw.getClass());
 			PackageInfo packageInfo = aw.getPackageManager().getPackageInfo(aname.getPackageName(), 0);
@@ -2436,6 +2460,14 @@ public final class AppHelper {
 		public int count = 0;
 		public int status = 0;
 		public String note = "";
+		public String host = "";
+		public int port;
+		public byte order;
+		public int players;
+		public int maxPlayers;
+		public int session;
+		public int maxSession;
+		public int iconNumber;
 	}
 
 	public static class Message2 {

@@ -10,7 +10,7 @@ import app.core.AppHelper;
 import app.util.Log2;
 
 /**
- * Rebuilds the shared AppHelper.serverList. The list is cleared when server opens, and each gs
+ * Rebuilds the shared AppHelper.gameRecords. The list is cleared when server opens, and each gs
  * block adds one record when it closes. Numeric fields go through Integer.parseInt, so non-numeric
  * text throws NumberFormatException out of the parse.
  */
@@ -36,7 +36,7 @@ public class ServerListParser extends DefaultHandler
         if (localName.equals("gs"))
         {
             // Runs on every gs close and adds the record created by the matching gs start.
-            AppHelper.serverList.add(currentServer);
+            AppHelper.gameRecords.add(currentServer);
             inServerBlock = false;
         }
         else if (inServerBlock)
@@ -64,12 +64,12 @@ public class ServerListParser extends DefaultHandler
             else if (localName.equals("user"))
             {
                 if (textBuffer.length() > 0)
-                    currentServer.user = Integer.parseInt(textBuffer.toString().trim());
+                    currentServer.players = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("maxuser"))
             {
                 if (textBuffer.length() > 0)
-                    currentServer.maxUser = Integer.parseInt(textBuffer.toString().trim());
+                    currentServer.maxPlayers = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("session"))
             {
@@ -84,27 +84,27 @@ public class ServerListParser extends DefaultHandler
             else if (localName.equals("serverid"))
             {
                 if (textBuffer.length() > 0)
-                    currentServer.serverId = Integer.parseInt(textBuffer.toString().trim());
+                    currentServer.id = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("info"))
             {
                 if (textBuffer.length() > 0)
-                    currentServer.info = textBuffer.toString().trim();
+                    currentServer.label = textBuffer.toString().trim();
             }
             else if (localName.equals("sicon"))
             {
                 if (textBuffer.length() > 0)
-                    currentServer.icon = Integer.parseInt(textBuffer.toString().trim());
+                    currentServer.iconNumber = Integer.parseInt(textBuffer.toString().trim());
                 
                 // This check runs even when sicon is empty, so it adjusts whatever icon already
                 // holds. Values from 0 to 44 shift up by one (0 → 1, 44 → 45). Anything else, such
                 // as -1 or 60, becomes 44.
-                if ((currentServer.icon <= 44) && (currentServer.icon >= 0))
+                if ((currentServer.iconNumber <= 44) && (currentServer.iconNumber >= 0))
                 {
-                    currentServer.icon++;
+                    currentServer.iconNumber++;
                 }
                 else
-                    currentServer.icon = 44;
+                    currentServer.iconNumber = 44;
             }
             else
                 isDataElement = false;
@@ -128,7 +128,7 @@ public class ServerListParser extends DefaultHandler
         }
         else if (localName.equals("server"))
         {
-            AppHelper.serverList.clear();
+            AppHelper.gameRecords.clear();
         }
         else if (localName.equals("gs"))
         {

@@ -73,7 +73,7 @@ public class SettingsHandler extends DefaultHandler {
         }
         else if (inMessageList) {
             if (localName.equals("notificationmessage")) {
-                if (m_textBuffer.length() > 0) AppHelper.notificationMessages.add(m_textBuffer.toString().trim());
+                if (m_textBuffer.length() > 0) AppHelper.notificationTexts.add(m_textBuffer.toString().trim());
             }
             else used = false;
         }
@@ -146,27 +146,27 @@ public class SettingsHandler extends DefaultHandler {
         else if (localName.equals("marquee")) {
             if (!marqueeCleared) {
                 marqueeCleared = true;
-                AppHelper.marqueeMessages.clear();
+                AppHelper.marqueeTexts.clear();
             }
-            if (m_textBuffer.length() > 0) AppHelper.marqueeMessages.add(m_textBuffer.toString().trim());
+            if (m_textBuffer.length() > 0) AppHelper.marqueeTexts.add(m_textBuffer.toString().trim());
         }
         else if (localName.equals("saytext")) {
             if (!saytextCleared) {
                 saytextCleared = true;
-                AppHelper.saytextMessages.clear();
+                AppHelper.sayTexts.clear();
             }
-            if (m_textBuffer.length() > 0) AppHelper.saytextMessages.add(m_textBuffer.toString().trim());
+            if (m_textBuffer.length() > 0) AppHelper.sayTexts.add(m_textBuffer.toString().trim());
         }
         else if (localName.equals("saytexttime")) {
             if (m_textBuffer.length() > 0) AppHelper.sayTextTime = Integer.parseInt(m_textBuffer.toString().trim());
         }
         else if (!suppressed && localName.equals("notice")) {
-            AppHelper.notices.add(currentNotice);
+            AppHelper.messages.add(currentNotice);
             inNotice = false;
         }
         else if (!suppressed && inNotice) {
             if (localName.equals("title")) currentNotice.title  = m_textBuffer.toString().trim();
-            else if (localName.equals("message")) currentNotice.message= m_textBuffer.toString().trim();
+            else if (localName.equals("message")) currentNotice.content= m_textBuffer.toString().trim();
             else if (localName.equals("type")) {
                 if (m_textBuffer.length() > 0) currentNotice.type = Integer.parseInt(m_textBuffer.toString().trim());
             }
@@ -179,7 +179,7 @@ public class SettingsHandler extends DefaultHandler {
             if (m_textBuffer.length() > 0) AppHelper.onlineAd = Integer.parseInt(m_textBuffer.toString().trim());
         }
         else if (localName.equals("ratemessage")) {
-            AppHelper.rateMessage = m_textBuffer.toString().trim();
+            AppHelper.contactMessage = m_textBuffer.toString().trim();
         }
         else if (localName.equals("enablegooglewallet")) {
             if (m_textBuffer.length() > 0) AppHelper.googleWalletEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
@@ -197,12 +197,12 @@ public class SettingsHandler extends DefaultHandler {
             if (localName.equals("update")) {
                 inUpdate = false;
                 // Set only when update closes, after its children have been stored.
-                AppHelper.updateInfo.updateAvailable = true;
+                AppHelper.profile.enabled = true;
             }
-            else if (localName.equals("url")) AppHelper.updateInfo.url = m_textBuffer.toString().trim();
-            else if (localName.equals("size")) AppHelper.updateInfo.size = Long.parseLong(m_textBuffer.toString().trim());
-            else if (localName.equals("message")) AppHelper.updateInfo.message = m_textBuffer.toString().trim();
-            else if (localName.equals("force")) AppHelper.updateInfo.force = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
+            else if (localName.equals("url")) AppHelper.profile.name = m_textBuffer.toString().trim();
+            else if (localName.equals("size")) AppHelper.profile.time = Long.parseLong(m_textBuffer.toString().trim());
+            else if (localName.equals("message")) AppHelper.profile.detail = m_textBuffer.toString().trim();
+            else if (localName.equals("force")) AppHelper.profile.marked = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
             else used = false;
         }
         else if (localName.equals("eventpicture")) {
@@ -224,7 +224,7 @@ public class SettingsHandler extends DefaultHandler {
             AppHelper.thankAdMessage = m_textBuffer.toString().trim();
         }
         else if (localName.equals("welcomebannerurl")) {
-            AppHelper.welcomeBannerUrl = m_textBuffer.toString().trim();
+            AppHelper.promoUrl = m_textBuffer.toString().trim();
         }
         else if (localName.equals("bonusclick")) {
             if (m_textBuffer.length() > 0) AppHelper.bonusClick = Integer.parseInt(m_textBuffer.toString().trim());
@@ -255,13 +255,13 @@ public class SettingsHandler extends DefaultHandler {
             // Result code 100 empties both lists at the start of the document, so they stay empty
             // if no marquee or saytext follows.
             if ("100".equals(this.resultCode) && !suppressed) {
-                AppHelper.marqueeMessages.clear();
-                AppHelper.saytextMessages.clear();
+                AppHelper.marqueeTexts.clear();
+                AppHelper.sayTexts.clear();
             }
         }
         else if (localName.equals("notificationmessagelist")) {
             inMessageList = true;
-            AppHelper.notificationMessages.clear();
+            AppHelper.notificationTexts.clear();
         }
         else if (!suppressed && localName.equals("notice")) {
             inNotice = true;
@@ -280,7 +280,7 @@ public class SettingsHandler extends DefaultHandler {
             AppHelper.AdCooldown cooldown = null;
             
             for (AppHelper.AdCooldown existing : AppHelper.adCooldowns) {
-                if (existing.type == adType && existing.online == adOnline) {
+                if (existing.gameMode == adType && existing.loggedIn == adOnline) {
                     cooldown = existing;
                     break;
                 }
@@ -289,19 +289,19 @@ public class SettingsHandler extends DefaultHandler {
             // one entry per pair.
             if (cooldown == null) {
                 cooldown = new AppHelper.AdCooldown();
-                cooldown.type = adType;
-                cooldown.online = adOnline;
+                cooldown.gameMode = adType;
+                cooldown.loggedIn = adOnline;
                 AppHelper.adCooldowns.add(cooldown);
             }
             
             // Missing attributes reset the entry to the defaults of count 2, time 60 and cooldown
             // 600, even on an existing entry.
             String count = atts.getValue("count");
-            cooldown.count = count != null ? Integer.parseInt(count) : 2;
+            cooldown.limit = count != null ? Integer.parseInt(count) : 2;
             String time = atts.getValue("time");
-            cooldown.time = time != null ? Integer.parseInt(time) : 60;
+            cooldown.delaySeconds = time != null ? Integer.parseInt(time) : 60;
             String cooltime = atts.getValue("cooldown");
-            cooldown.cooldown = cooltime != null ? Integer.parseInt(cooltime) : 600;
+            cooldown.cooldownMinutes = cooltime != null ? Integer.parseInt(cooltime) : 600;
         }
         else if (localName.equals("singlerecordread")) {
             String readTime = atts.getValue("time");

@@ -37,7 +37,7 @@ public class UserInfoHandler extends DefaultHandler {
         boolean used = true;
 
         if (localName.equals("msg")) message = textBuffer.toString().trim();
-        else if (localName.equals("ratemessage")) AppHelper.rateMessage = textBuffer.toString().trim();
+        else if (localName.equals("ratemessage")) AppHelper.contactMessage = textBuffer.toString().trim();
         else if (localName.equals("account")) AppHelper.account = textBuffer.toString().trim();
         else if (localName.equals("userid")) {
             if (textBuffer.length() > 0) AppHelper.userId = Integer.parseInt(textBuffer.toString().trim());
@@ -83,10 +83,10 @@ public class UserInfoHandler extends DefaultHandler {
                 if (textBuffer.length() > 0) currentServer.order = (byte)Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("user")) {
-                if (textBuffer.length() > 0) currentServer.userCount = Integer.parseInt(textBuffer.toString().trim());
+                if (textBuffer.length() > 0) currentServer.players = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("maxuser")) {
-                if (textBuffer.length() > 0) currentServer.maxUser = Integer.parseInt(textBuffer.toString().trim());
+                if (textBuffer.length() > 0) currentServer.maxPlayers = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("session")) {
                 if (textBuffer.length() > 0) currentServer.session = Integer.parseInt(textBuffer.toString().trim());
@@ -95,15 +95,15 @@ public class UserInfoHandler extends DefaultHandler {
                 if (textBuffer.length() > 0) currentServer.maxSession = Integer.parseInt(textBuffer.toString().trim());
             }
             else if (localName.equals("serverid")) {
-                if (textBuffer.length() > 0) currentServer.serverId = Integer.parseInt(textBuffer.toString().trim());
+                if (textBuffer.length() > 0) currentServer.id = Integer.parseInt(textBuffer.toString().trim());
             }
-            else if (localName.equals("info")) currentServer.info = textBuffer.toString().trim();
+            else if (localName.equals("info")) currentServer.label = textBuffer.toString().trim();
             else if (localName.equals("sicon")) {
-                if (textBuffer.length() > 0) currentServer.serverIcon = Integer.parseInt(textBuffer.toString().trim());
+                if (textBuffer.length() > 0) currentServer.iconNumber = Integer.parseInt(textBuffer.toString().trim());
                 // Icons 0..44 shift up by one to 1..45; anything else, 45 included, becomes 44.
                 // The shift also runs when the element is empty, on the value already held.
-                if (currentServer.serverIcon <= 44 && currentServer.serverIcon >= 0) currentServer.serverIcon += 1;
-                else currentServer.serverIcon = 44;
+                if (currentServer.iconNumber <= 44 && currentServer.iconNumber >= 0) currentServer.iconNumber += 1;
+                else currentServer.iconNumber = 44;
             }
             else used = false;
         }
@@ -112,12 +112,12 @@ public class UserInfoHandler extends DefaultHandler {
         }
         else if (localName.equals("notice")) {
             // Notices are appended and never cleared here.
-            AppHelper.notices.add(currentNotice);
+            AppHelper.messages.add(currentNotice);
             inNotice = false;
         }
         else if (inNotice) {
             if (localName.equals("title")) currentNotice.title   = textBuffer.toString().trim();
-            else if (localName.equals("message")) currentNotice.message = textBuffer.toString().trim();
+            else if (localName.equals("message")) currentNotice.content = textBuffer.toString().trim();
             else if (localName.equals("type")) {
                 if (textBuffer.length() > 0) currentNotice.type = Integer.parseInt(textBuffer.toString().trim());
             }
