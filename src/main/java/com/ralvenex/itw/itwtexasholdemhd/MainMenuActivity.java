@@ -578,14 +578,14 @@ public class MainMenuActivity extends BaseActivity {
 			tl.setPosition(0, 0);
 			rootSprite.addChild(tl, 100);
 
-			ArrayList<FrameAction.Frame> frames;
+			ArrayList<FrameAction.Keyframe> frames;
 
-			frames = new ArrayList<FrameAction.Frame>(4);
+			frames = new ArrayList<FrameAction.Keyframe>(4);
 			for (int i = 0; i < 4; ++i) {
 				anim1Frames[i] = AppHelper.welcomeImages.loadBitmap(String.format(Locale.US, "anim1_%d.png", i+1), AppHelper.decodeOptions);
 				// The last frame is held for 1500 ms and the rest for 150 ms, a cycle of 3*150 +
 				// 1500 = 1950 ms.
-				frames.add(new FrameAction.Frame(anim1Frames[i], i == 3 ? 1500 : 150));
+				frames.add(new FrameAction.Keyframe(anim1Frames[i], i == 3 ? 1500 : 150));
 			}
 			sl = new Sprite(anim1Frames[0]);
 			sl.setPosition(229, 75);
@@ -593,11 +593,11 @@ public class MainMenuActivity extends BaseActivity {
 			sl.addAction(new RepeatAction(new FrameAction(frames), -1));
 			s1.addChild(sl);
 
-			frames = new ArrayList<FrameAction.Frame>(4);
+			frames = new ArrayList<FrameAction.Keyframe>(4);
 			for (int i = 0; i < 5; ++i) {
 				anim2Frames[i] = AppHelper.welcomeImages.loadBitmap(String.format(Locale.US, "anim2_%d.png", i+1), AppHelper.decodeOptions);
 				// Five frames at 250 ms each give a 1250 ms cycle.
-				frames.add(new FrameAction.Frame(anim2Frames[i], 250));
+				frames.add(new FrameAction.Keyframe(anim2Frames[i], 250));
 			}
 			sl = new Sprite(anim2Frames[0]);
 			sl.setPosition(0, 393);

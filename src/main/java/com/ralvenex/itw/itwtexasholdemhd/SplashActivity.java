@@ -442,10 +442,10 @@ public class SplashActivity extends BaseActivity {
                 animFrames[0] = AppHelper.splashAssets.loadBitmap("anim_1.png", AppHelper.bitmapOptions);
                 animFrames[1] = AppHelper.splashAssets.loadBitmap("anim_2.png", AppHelper.bitmapOptions);
                 // Animation frames
-                ArrayList<FrameAction.Frame> frames = new ArrayList<FrameAction.Frame>();
+                ArrayList<FrameAction.Keyframe> frames = new ArrayList<FrameAction.Keyframe>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.
-                frames.add(new FrameAction.Frame(animFrames[0], 300));
-                frames.add(new FrameAction.Frame(animFrames[1], 300));
+                frames.add(new FrameAction.Keyframe(animFrames[0], 300));
+                frames.add(new FrameAction.Keyframe(animFrames[1], 300));
                 // Animation sprite
                 Sprite animSprite = new Sprite(animFrames[0]);
                 animSprite.setRecycleOnDestroy(false);
