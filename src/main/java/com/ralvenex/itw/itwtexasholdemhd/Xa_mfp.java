@@ -106,7 +106,7 @@ public class Xa_mfp extends BaseActivity
                             // Status 0 is recorded when the user confirms. onRewardClosed later
                             // records 2 for closed without reward, 1 for rewarded and verified, 3
                             // for rewarded but unverified.
-                            rewardAds.showAd();
+                            rewardAds.show();
                             recordReward(index);
                         }
                     });

@@ -99,7 +99,7 @@ public class Xa_sfp extends BaseActivity
 	{
 
 		@Override
-		public void onAvailabilityChanged(int rewardIndex, boolean videoLoaded)
+		public void onRewardReady(int rewardIndex, boolean videoLoaded)
 		{
 			// Availability can be reported before the scene exists; nothing is updated then.
 			if (screen == null)
@@ -112,7 +112,7 @@ public class Xa_sfp extends BaseActivity
 		}
 
 		@Override
-		public void onAdClosed(int rewardIndex, boolean rewarded, boolean clicked)
+		public void onRewardClosed(int rewardIndex, boolean rewarded, boolean clicked)
 		{
 			if (messenger == null)
 				return;
@@ -190,7 +190,7 @@ public class Xa_sfp extends BaseActivity
 				view.setPivot(0.5f, 0.5f);
 				view.setRecycleOnDestroy(false);
 				view.setTag(1006);
-				// Starts disabled and is enabled only by onAvailabilityChanged once a video is
+				// Starts disabled and is enabled only by onRewardReady once a video is
 				// loaded.
 				view.setEnabled(false);
 				view.setUniformScale(1.6f);
@@ -480,7 +480,7 @@ public class Xa_sfp extends BaseActivity
 	protected void onDestroy()
 	{
 		if (rewardAd != null)
-			rewardAd.release();
+			rewardAd.destroy();
 		// Slots are nulled after recycling so a later pass skips them.
 		for (int i = 0; i < 4; i++)
 		{
