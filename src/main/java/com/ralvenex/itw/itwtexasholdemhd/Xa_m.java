@@ -236,7 +236,7 @@ public class Xa_m extends BaseActivity
 
             // 信息背景
             infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
-            infoSprite.refreshLayout();
+            infoSprite.refresh();
             rootSprite.addChild(infoSprite);
 
             // 四个按钮的横坐标

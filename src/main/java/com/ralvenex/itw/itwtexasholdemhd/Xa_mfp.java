@@ -448,7 +448,7 @@ public class Xa_mfp extends BaseActivity
 
             // 信息背景
             infoBg = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
-            infoBg.refreshLayout();
+            infoBg.refresh();
             rootSprite.addChild(infoBg);
 
             Frame frame = new Frame();
@@ -589,7 +589,7 @@ public class Xa_mfp extends BaseActivity
             {
                 // infoBg is null only until buildScene has run.
                 if (infoBg != null)
-                    infoBg.refreshLayout();
+                    infoBg.refresh();
             }
         }
 

@@ -384,7 +384,7 @@ public class Xa_mi extends BaseActivity {
             // notice
             bm = AppHelper.menuAssets.loadBitmap("infobg.png", AppHelper.bitmapOptions);
             InfoSprite is = new InfoSprite(bm);
-            is.reset();
+            is.refresh();
             rootSprite.addChild(is);
 
             InputPrompt ip;

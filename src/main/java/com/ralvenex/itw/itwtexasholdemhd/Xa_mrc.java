@@ -271,7 +271,7 @@ public class Xa_mrc extends BaseActivity {
             InfoSprite is;
             bm = AppHelper.menuAssets.loadBitmap("infobg.png", AppHelper.bitmapOptions);
             is = new InfoSprite(bm);
-            is.reset();
+            is.refresh();
             rootSprite.addChild(is);
 
             // menu button

@@ -76,7 +76,7 @@ public class Xa_mrl extends BaseActivity{
 		
 		InfoSprite infoSprite = new InfoSprite(AppHelper.buttonBitmaps.loadBitmap("infobg.png", AppHelper.decodeOptions));
 		   
-		infoSprite.load();
+		infoSprite.refresh();
 		rootSprite.addChild(infoSprite);
 	
 		FrameSprite menuButton = new FrameSprite(

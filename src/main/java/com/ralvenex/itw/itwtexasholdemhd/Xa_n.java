@@ -55,7 +55,7 @@ public class Xa_n extends BaseActivity {
 		if(AppHelper.memberId > 0) {
 			InfoSprite infoSprite = new InfoSprite(AppHelper.buttonBitmaps.loadBitmap("infobg.png", AppHelper.decodeOptions));
 
-			infoSprite.load();
+			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 		}
 

@@ -670,7 +670,7 @@ public class Xa_pgwl extends BaseActivity
 			
 			// Info layer
 			InfoSprite infoLayer = new InfoSprite(AppHelper.uiLoader.loadBitmap("infobg.png", AppHelper.decodeOptions));
-			infoLayer.layoutWrapped();
+			infoLayer.refresh();
 			rootSprite.addChild(infoLayer);
 
 			// Purchase buttons

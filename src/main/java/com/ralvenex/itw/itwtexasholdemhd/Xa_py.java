@@ -203,7 +203,7 @@ public class Xa_py extends BaseActivity {
 			InfoSprite infoSprite = new InfoSprite(
 					AppHelper.menuImages
 							.loadBitmap("infobg.png", AppHelper.decodeOptions));
-			infoSprite.arrange();
+			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 
 			// Web payment is checked first, so when both methods are on it takes slot 0, the left

@@ -291,7 +291,7 @@ public class Xa_r extends BaseActivity {
 			InfoSprite infoSprite = new InfoSprite(
 					AppHelper.menuImages
 							.loadBitmap("infobg.png", AppHelper.decodeOptions));
-			infoSprite.arrange();
+			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 
 			FrameSprite menuButton = new FrameSprite(

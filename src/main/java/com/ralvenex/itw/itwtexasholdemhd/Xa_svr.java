@@ -571,7 +571,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             scene.setPosition(0, 0);
             this.rootSprite.addChild(scene);
             InfoSprite infoBox = new InfoSprite(AppHelper.menuLoader.loadBitmap("infobg.png", AppHelper.decodeOptions));
-            infoBox.setup();
+            infoBox.refresh();
             this.rootSprite.addChild(infoBox);
             FrameSprite menuBtn = new FrameSprite(AppHelper.menuLoader.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuLoader.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             // Pivot (0,1) at (0,720) anchors the menu button to the bottom-left corner, and the
