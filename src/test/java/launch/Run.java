@@ -1,0 +1,331 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: boots the app under Robolectric from its launcher activity, with the stand-in
+ * server on loopback, and plays the host for the commands read from standard input (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Run {
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+	}
+
+	/** The started activities, the top one last, each with the request code it was started for. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requests = new ArrayList<>();
+	private Dialog lastDialog;
+	private Toast lastToast;
+
+	@Test
+	public void session() throws Exception {
+		standin.StandInServer.main(new String[0]);
+		start(new Intent(RuntimeEnvironment.getApplication(),
+				Class.forName("com.ralvenex.itw.itwtexasholdemhd.SplashActivity")), -1);
+		report();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null; ) {
+			String[] a = line.trim().split(" ", 2);
+			String arg = a.length > 1 ? a[1] : "";
+			try {
+				switch (a[0]) {
+					case "tap": tap(arg); break;
+					case "back": back(); break;
+					case "menu": key(KeyEvent.KEYCODE_MENU); break;
+					case "type": type(arg); break;
+					case "button": button(arg); break;
+					case "open": open(arg); break;
+					case "wait": run(Long.parseLong(arg)); break;
+					case "shot": shot(arg); break;
+					case "where": where(); break;
+					case "quit": return;
+					case "": break;
+					default: System.out.println("? tap X Y | back | menu | type TEXT | button positive|negative|neutral | open URL | wait MS | shot FILE.png | where | quit");
+				}
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			run(50);
+			report();
+		}
+	}
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) return shown.get(i);
+		}
+		return null;
+	}
+
+	private void start(Intent intent, int request) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		requests.add(request);
+	}
+
+	/** The host's part between commands: starts what was started, ends what finished, lets surfaces exist. */
+	private void pump() {
+		for (boolean busy = true; busy && !stack.isEmpty(); ) {
+			busy = false;
+			ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+			if (next != null) {
+				busy = true;
+				Intent intent = next.intent;
+				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(top().getPackageName())) {
+					start(intent, next.requestCode);
+				} else {
+					System.out.println("intent: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getExtras());
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity activity = stack.get(i).get();
+				if (!activity.isFinishing() && !activity.isDestroyed()) continue;
+				boolean wasTop = i == stack.size() - 1;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int request = requests.remove(i);
+				if (!activity.isDestroyed()) c.pause().stop().destroy();
+				busy = true;
+				if (wasTop && !stack.isEmpty()) {
+					if (request >= 0) shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					stack.get(stack.size() - 1).restart().resume();
+				}
+			}
+		}
+		if (!stack.isEmpty()) surfaces(top().getWindow().getDecorView());
+	}
+
+	private void surfaces(View v) {
+		if (v instanceof SurfaceView && v.getTag(android.R.id.background) == null && v.getWidth() > 0) {
+			v.setTag(android.R.id.background, "created");
+			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+			holder.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** The clock and the loopers run on for ms, in real time too (background tasks and the servers). */
+	private void run(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 20) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			pump();
+		}
+	}
+
+	private void tap(String arg) {
+		String[] xy = arg.split(" ");
+		float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+		View root = top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+	}
+
+	private void back() {
+		Dialog d = dialog();
+		if (d != null) d.onBackPressed();
+		else key(KeyEvent.KEYCODE_BACK);
+	}
+
+	private void key(int code) {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private void type(String text) {
+		Dialog d = dialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View focus = root.findFocus();
+		if (!(focus instanceof EditText)) focus = find(root, EditText.class);
+		if (focus == null) throw new IllegalStateException("no input");
+		((EditText) focus).getText().append(text);
+	}
+
+	private void button(String which) {
+		int id = Arrays.asList("neutral", "negative", "positive").indexOf(which) - 3;
+		Dialog d = dialog();
+		View b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(id)
+				: d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(id) : null;
+		if (b == null) throw new IllegalStateException("no " + which + " button");
+		b.performClick();
+	}
+
+	private void open(String url) {
+		Dialog d = dialog();
+		WebView web = find(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), WebView.class);
+		if (web == null) throw new IllegalStateException("no web view");
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+			shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+	}
+
+	/** A surface view draws from its own render(): it is given a canvas over its part of the shot. */
+	private void drawSurfaces(View v, Canvas canvas) throws Exception {
+		if (v instanceof SurfaceView) {
+			for (Class<?> c = v.getClass(); c != SurfaceView.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getType() != SurfaceHolder.class) continue;
+					f.setAccessible(true);
+					Object old = f.get(v);
+					int[] at = new int[2];
+					v.getLocationInWindow(at);
+					canvas.save();
+					canvas.translate(at[0], at[1]);
+					f.set(v, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+							(p, m, a) -> m.getName().equals("lockCanvas") ? canvas : m.getName().equals("unlockCanvasAndPost") ? null
+									: m.invoke(old, a)));
+					try {
+						v.getClass().getMethod("render").invoke(v);
+					} finally {
+						f.set(v, old);
+						canvas.restore();
+					}
+					return;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+		}
+	}
+
+	/** The dialog, toast and notifications now shown (the activity on top follows, as after every command). */
+	private void where() {
+		Dialog d = dialog();
+		if (d != null) System.out.println("dialog: " + texts(d.getWindow().getDecorView(), new StringBuilder()));
+		if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + toastText(ShadowToast.getLatestToast()));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (text == null && n.contentView != null) {
+				text = texts(n.contentView.apply(RuntimeEnvironment.getApplication(), null), new StringBuilder());
+			}
+			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + text);
+		}
+	}
+
+	/** After each command: the activity on top, and any new dialog or toast text. */
+	private void report() {
+		System.out.println("on " + (stack.isEmpty() ? "nothing" : top().getClass().getSimpleName()));
+		Dialog d = dialog();
+		if (d != null && d != lastDialog) System.out.println("dialog: " + texts(d.getWindow().getDecorView(), new StringBuilder()));
+		lastDialog = d;
+		Toast t = ShadowToast.getLatestToast();
+		if (t != null && t != lastToast) System.out.println("toast: " + toastText(t));
+		lastToast = t;
+		System.out.flush();
+	}
+
+	private String toastText(Toast t) {
+		String s = ShadowToast.getTextOfLatestToast();
+		return s != null ? s : t.getView() != null ? texts(t.getView(), new StringBuilder()).toString() : "";
+	}
+
+	private StringBuilder texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return sb;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(sb.length() > 0 ? " | " : "").append(v instanceof android.widget.Button ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		}
+		return sb;
+	}
+
+	private <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
