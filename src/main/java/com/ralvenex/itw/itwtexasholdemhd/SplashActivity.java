@@ -239,8 +239,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Initialize asset
-        AppHelper.sceneAssets.loadPackage("scene.pkg");
-        AppHelper.splashAssets.loadPackage("texasholdem.pkg");
+        AppHelper.eventQueue3.loadPackage("scene.pkg");
+        AppHelper.eventQueue1.loadPackage("texasholdem.pkg");
 
         // Compute bitmap density scale
         AppHelper.computeDensityScale();
@@ -369,9 +369,9 @@ public class SplashActivity extends BaseActivity {
             AppHelper.silentMode = false;
         }
         // Recycle images
-        AppHelper.sceneAssets.recycleAll(R.drawable.empty);
-        AppHelper.iconAssets.recycleAll(R.drawable.empty);
-        AppHelper.splashAssets.recycleAll(R.drawable.empty);
+        AppHelper.eventQueue3.recycleAll(R.drawable.empty);
+        AppHelper.eventQueue2.recycleAll(R.drawable.empty);
+        AppHelper.eventQueue1.recycleAll(R.drawable.empty);
         // Load sound
         AppHelper.soundPool = Log2.createSoundPool(4);
         AppHelper.soundDeal = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
@@ -384,23 +384,23 @@ public class SplashActivity extends BaseActivity {
         // Load images
         AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.bitmapOptions);
         // Load icon bitmaps
-        AppHelper.splashBitmaps[0] = AppHelper.sceneAssets.loadBitmap("r1_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[1] = AppHelper.sceneAssets.loadBitmap("r2_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[3] = AppHelper.sceneAssets.loadBitmap("r4_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[4] = AppHelper.sceneAssets.loadBitmap("r5_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[5] = AppHelper.sceneAssets.loadBitmap("r6_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[6] = AppHelper.sceneAssets.loadBitmap("r7_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[7] = AppHelper.sceneAssets.loadBitmap("r8_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[8] = AppHelper.sceneAssets.loadBitmap("r9_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[9] = AppHelper.sceneAssets.loadBitmap("r10_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[0] = AppHelper.eventQueue3.loadBitmap("r1_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[1] = AppHelper.eventQueue3.loadBitmap("r2_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[3] = AppHelper.eventQueue3.loadBitmap("r4_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[4] = AppHelper.eventQueue3.loadBitmap("r5_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[5] = AppHelper.eventQueue3.loadBitmap("r6_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[6] = AppHelper.eventQueue3.loadBitmap("r7_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[7] = AppHelper.eventQueue3.loadBitmap("r8_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[8] = AppHelper.eventQueue3.loadBitmap("r9_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[9] = AppHelper.eventQueue3.loadBitmap("r10_icons.png", AppHelper.bitmapOptions);
         // Slot 2 shares the bitmap object of slot 9, so recycling either one recycles both.
         AppHelper.splashBitmaps[2] = AppHelper.splashBitmaps[9];
         // Decodes level0.png to level20.png; frameBitmaps needs at least 21 slots.
         for (int i = 0; i < 21; ++i) {
-            AppHelper.frameBitmaps[i] = AppHelper.sceneAssets.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.bitmapOptions);
+            AppHelper.frameBitmaps[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.bitmapOptions);
         }
         // Load particle bitmap
-        AppHelper.backgroundBitmap = AppHelper.sceneAssets.loadBitmap("Particle.png", AppHelper.bitmapOptions);
+        AppHelper.backgroundBitmap = AppHelper.eventQueue3.loadBitmap("Particle.png", AppHelper.bitmapOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
             soundIds = AppHelper.soundIds;
@@ -429,7 +429,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void buildScene() {
-            rootSprite = new Sprite(AppHelper.splashAssets.loadBitmap("splash.jpg", AppHelper.bitmapOptions));
+            rootSprite = new Sprite(AppHelper.eventQueue1.loadBitmap("splash.jpg", AppHelper.bitmapOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
@@ -439,8 +439,8 @@ public class SplashActivity extends BaseActivity {
 
             // Animations
             {
-                animFrames[0] = AppHelper.splashAssets.loadBitmap("anim_1.png", AppHelper.bitmapOptions);
-                animFrames[1] = AppHelper.splashAssets.loadBitmap("anim_2.png", AppHelper.bitmapOptions);
+                animFrames[0] = AppHelper.eventQueue1.loadBitmap("anim_1.png", AppHelper.bitmapOptions);
+                animFrames[1] = AppHelper.eventQueue1.loadBitmap("anim_2.png", AppHelper.bitmapOptions);
                 // Animation frames
                 ArrayList<FrameAction.Keyframe> frames = new ArrayList<FrameAction.Keyframe>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.

@@ -182,17 +182,17 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // Each toggle item offers the action a tap will perform: with music on, it shows
             // "music off".
             if (AppHelper.musicOn) {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_musicoff.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_musicoff2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_musicoff.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_musicoff2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             }
             else {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_musicon.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_musicon2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_musicon.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_musicon2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicon));
             }
             // These ids must match the cases in onMenuItemClick.
@@ -200,17 +200,17 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             items.add(menuItem);
             menuItem = new MenuItem();
             if (AppHelper.soundOn) {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_soundoff.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_soundoff2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_soundoff.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_soundoff2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_soundoff));
             }
             else {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_soundon.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_soundon2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_soundon.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_soundon2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_soundon));
             }
             menuItem.setId(1514);
@@ -219,26 +219,26 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // The auto-play item reflects gameView.isMenuShown, the same flag that case 1512
             // flips.
             if (gameView.isMenuShown) {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_autooff.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_autooff2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_autooff.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_autooff2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_autooff));
             }
             else {
-                menuItem.setIcon(AppHelper.imageCache.loadImage(
-                        "menu_autoon.png", AppHelper.imageScale));
-                menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                        "menu_autoon2.png", AppHelper.imageScale));
+                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_autoon.png", AppHelper.bitmapOptions));
+                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                        "menu_autoon2.png", AppHelper.bitmapOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_autoon));
             }
             menuItem.setId(1512);
             items.add(menuItem);
             menuItem = new MenuItem();
-            menuItem.setIcon(AppHelper.imageCache.loadImage(
-                    "menu_exit.png", AppHelper.imageScale));
-            menuItem.setPressedIcon(AppHelper.imageCache.loadImage(
-                    "menu_exit2.png", AppHelper.imageScale));
+            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
+                    "menu_exit.png", AppHelper.bitmapOptions));
+            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
+                    "menu_exit2.png", AppHelper.bitmapOptions));
             menuItem.setLabel(getString(R.string.menu_txt_exit));
             menuItem.setId(1507);
             items.add(menuItem);

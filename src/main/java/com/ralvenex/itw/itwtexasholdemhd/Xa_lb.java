@@ -153,7 +153,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite = new Sprite();
 
 			// now, we have a chance to add layers to our scene.
-			Sprite background = new Sprite(AppHelper.backgroundImages.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			Sprite background = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			background.setScaleAndPivot(
 					1280.0f / AppHelper.bitmapOptions.outWidth,
 					720.0f / AppHelper.bitmapOptions.outHeight,
@@ -166,8 +166,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			 * 										CREATE BUTTONS
 			 ********************************************************/
 			// back
-			FrameSprite backButton = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-					AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			FrameSprite backButton = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
+					AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setPivot(1.0f, 1.0f);
 			backButton.setTag(1003);
@@ -185,8 +185,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			j = 720 - (AppHelper.bitmapOptions.outHeight / 2);
 			
 			// open
-			ButtonSprite openButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("openbtn.png", AppHelper.bitmapOptions),
-					AppHelper.buttonImages.loadBitmap("openbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite openButton = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("openbtn.png", AppHelper.bitmapOptions),
+					AppHelper.eventQueue3.loadBitmap("openbtn2.png", AppHelper.bitmapOptions));
 			openButton.setPosition(i, j);
 			openButton.setPivot(1.0f, 0.5f);
 			openButton.setTag(1002);
@@ -204,8 +204,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			i -= (AppHelper.bitmapOptions.outWidth + 10);
 
 			// auto
-			ButtonSprite autoButton = new ButtonSprite(AppHelper.buttonImages.loadBitmap("autobtn.png", AppHelper.bitmapOptions),
-					AppHelper.buttonImages.loadBitmap("autobtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite autoButton = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("autobtn.png", AppHelper.bitmapOptions),
+					AppHelper.eventQueue3.loadBitmap("autobtn2.png", AppHelper.bitmapOptions));
 			autoButton.setPosition(i, j);
 			autoButton.setPivot(1.0f, 0.5f);
 			autoButton.setTag(1001);
@@ -219,8 +219,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(autoButton, 100);
 			addButton(autoButton);
 
-			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuButton = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
+					AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setPivot(0.0f, 1.0f);
 			menuButton.setTag(900);
@@ -244,7 +244,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			 ********************************************************/
 			i = AppHelper.bitmapOptions.outWidth;
 			j = AppHelper.bitmapOptions.outHeight;
-			playerInfo = new Sprite(AppHelper.menuImages.loadBitmap("playerinfoframe.png", AppHelper.bitmapOptions));
+			playerInfo = new Sprite(AppHelper.eventQueue3.loadBitmap("playerinfoframe.png", AppHelper.bitmapOptions));
 			playerInfo.setPivot(0.0f, 0.5f);
 			playerInfo.setPosition(i - 5, 720 - j/2);
 			playerInfo.setTag(1000);
@@ -422,13 +422,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		// music on/off
 		MenuItem mi = new MenuItem();
 		if (AppHelper.musicOn) {
-			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicoff));
 			mi.setId(1501);
 		} else {
-			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicon));
 			mi.setId(1502);
 		}
@@ -436,16 +436,16 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		// service
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
 		mi.setLabel(getString(R.string.menu_txt_service));
 		mi.setId(1503);
 		menuItems.add(mi);
 		
 		// quit
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
 		mi.setLabel(getString(R.string.menu_txt_exit));
 		mi.setId(1507);
 		menuItems.add(mi);
@@ -634,7 +634,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			if (AppHelper.pendingMessages.size() > 0) {
 				msg = AppHelper.pendingMessages.remove(0);
 				if (msg != null) {
-					AppHelper.showAlertByFlags(msg.flags, Xa_lb.this, handler, this, msg.title, msg.message, 1);
+					AppHelper.showAlertByFlags(msg.type, Xa_lb.this, handler, this, msg.title, msg.content, 1);
 				}
 			}
 		}

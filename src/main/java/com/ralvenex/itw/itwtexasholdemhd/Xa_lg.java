@@ -125,15 +125,15 @@ public class Xa_lg extends BaseActivity
             rootSprite = new Sprite();
 
             // background image
-            Sprite spBackground = new Sprite(AppHelper.commonBitmaps.loadBitmap("common.jpg", AppHelper.decodeOptions));
-            spBackground.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
-                    720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
+            Sprite spBackground = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            spBackground.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
+                    720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
             spBackground.setRecycleOnDestroy(true);
             spBackground.setPosition(0, 0);
             rootSprite.addChild(spBackground);
 
             // login panel
-            Sprite spChar1 = new Sprite(AppHelper.loginBitmaps.loadBitmap("login_bg.png", AppHelper.decodeOptions));
+            Sprite spChar1 = new Sprite(AppHelper.eventQueue3.loadBitmap("login_bg.png", AppHelper.bitmapOptions));
             spChar1.setRecycleOnDestroy(true);
             spChar1.setPivot(0.0f, 0.0f);
             spChar1.setPosition(223, 138);
@@ -245,8 +245,8 @@ public class Xa_lg extends BaseActivity
             addButton(spInput2);
 
             // login button
-            ButtonSprite spLogin = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_loginbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_loginbtn2.png", AppHelper.decodeOptions));
+            ButtonSprite spLogin = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_loginbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_loginbtn2.png", AppHelper.bitmapOptions));
             spLogin.setPosition(858, 318);
             spLogin.setPivot(0.0f, 0.0f);
             spLogin.setTag(1001);
@@ -255,8 +255,8 @@ public class Xa_lg extends BaseActivity
             addButton(spLogin);
 
             // register button
-            ButtonSprite spRegister = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_registerbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_registerbtn2.png", AppHelper.decodeOptions));
+            ButtonSprite spRegister = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_registerbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_registerbtn2.png", AppHelper.bitmapOptions));
             spRegister.setPosition(310, 420);
             spRegister.setPivot(0.0f, 0.0f);
             spRegister.setTag(1003);
@@ -274,8 +274,8 @@ public class Xa_lg extends BaseActivity
 
             // forgot password button
             int buttonX = 310 + spRegister.getWidth2() + 30;
-            spRegister = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_fgpwdbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_fgpwdbtn2.png", AppHelper.decodeOptions));
+            spRegister = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_fgpwdbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_fgpwdbtn2.png", AppHelper.bitmapOptions));
 
             spRegister.setPosition(buttonX, 420);
             spRegister.setPivot(0.0f, 0.0f);
@@ -294,10 +294,10 @@ public class Xa_lg extends BaseActivity
 
             // remember password button
             buttonX += spRegister.getWidth2() + 30;
-            final SwitchSprite spRemember = new SwitchSprite(AppHelper.loginBitmaps.loadBitmap("login_savepwdbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_savepwdbtn2.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_savepwdcbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_savepwdcbtn2.png", AppHelper.decodeOptions));
+            final SwitchSprite spRemember = new SwitchSprite(AppHelper.eventQueue3.loadBitmap("login_savepwdbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_savepwdbtn2.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_savepwdcbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_savepwdcbtn2.png", AppHelper.bitmapOptions));
 
             spRemember.setPosition(buttonX, 420);
             spRemember.setPivot(0.0f, 0.0f);
@@ -317,8 +317,8 @@ public class Xa_lg extends BaseActivity
 
             // privacy button
             buttonX += spRegister.getWidth2() + 60;
-            ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.decodeOptions),
-                    Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.decodeOptions));
+            ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.bitmapOptions),
+                    Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.bitmapOptions));
 
             spPrivacy.setPosition(buttonX, 420);
             spPrivacy.setPivot(0.0f, 0.0f);
@@ -336,8 +336,8 @@ public class Xa_lg extends BaseActivity
             addButton(spPrivacy);
 
             // facebook login button
-            ButtonSprite spFacebook = new ButtonSprite(AppHelper.loginBitmaps.loadBitmap("login_fbbtn.png", AppHelper.decodeOptions),
-                    AppHelper.loginBitmaps.loadBitmap("login_fbbtn2.png", AppHelper.decodeOptions));
+            ButtonSprite spFacebook = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_fbbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("login_fbbtn2.png", AppHelper.bitmapOptions));
             spFacebook.setPosition(640, 516);
             spFacebook.setPivot(0.5f, 0.5f);
             spFacebook.setTag(1002);
@@ -355,8 +355,8 @@ public class Xa_lg extends BaseActivity
             addButton(spFacebook);
 
             // menu button
-            ButtonSprite spMenu = new ButtonSprite(AppHelper.menuBitmaps.loadBitmap("menubtn.png", AppHelper.decodeOptions),
-                    AppHelper.menuBitmaps.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
+            ButtonSprite spMenu = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
             spMenu.setPosition(0, 720);
             spMenu.setPivot(0.0f, 1.0f);
             spMenu.setTag(900);
@@ -380,8 +380,8 @@ public class Xa_lg extends BaseActivity
             addButton(spMenu);
 
             // back button
-            ButtonSprite spButton2 = new ButtonSprite(AppHelper.menuBitmaps.loadBitmap("backbtn.png", AppHelper.decodeOptions),
-                    AppHelper.menuBitmaps.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
+            ButtonSprite spButton2 = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
+                    AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
             spButton2.setPosition(1280, 720);
             spButton2.setPivot(1.0f, 1.0f);
             spButton2.setTag(901);
@@ -791,7 +791,7 @@ public class Xa_lg extends BaseActivity
 
             case 1511:
                 // notice
-                AppHelper.lastActivity = getClass();
+                AppHelper.targetClass = getClass();
                 openActivity(Xa_n.class);
                 break;
         }
@@ -807,37 +807,37 @@ public class Xa_lg extends BaseActivity
         menuItem = new MenuItem();
         if (AppHelper.musicOn)
         {
-            menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
-            menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             menuItem.setId(1501);
         }
         else
         {
-            menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
-            menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
+            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             menuItem.setId(1502);
         }
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
-        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
+        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.menuBitmaps.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
-        menuItem.setPressedIcon(AppHelper.menuBitmaps.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
+        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuList.add(menuItem);

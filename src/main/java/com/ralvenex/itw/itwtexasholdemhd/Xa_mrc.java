@@ -151,7 +151,7 @@ public class Xa_mrc extends BaseActivity {
                 AppHelper.showLanguageDialog(this);
                 break;
             case 1511:
-                AppHelper.lastClass = getClass();
+                AppHelper.targetClass = getClass();
                 openActivity(Xa_n.class);
                 break;
             case 1503:
@@ -169,35 +169,35 @@ public class Xa_mrc extends BaseActivity {
         MenuItem item;
         item = new MenuItem();
         if (AppHelper.musicOn) {
-            item.setIcon(AppHelper.menuAssets.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.menuAssets.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
             item.setLabel(getString(R.string.menu_txt_musicoff));
             item.setId(1501);
         } else {
-            item.setIcon(AppHelper.menuAssets.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.menuAssets.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
             item.setLabel(getString(R.string.menu_txt_musicon));
             item.setId(1502);
         }
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.menuAssets.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.menuAssets.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
         item.setLabel(getString(R.string.menu_txt_service));
         item.setId(1503);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.menuAssets.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.menuAssets.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
+        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
         item.setLabel(getString(R.string.menu_txt_notice));
         item.setId(1511);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.menuAssets.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.menuAssets.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
         item.setLabel(getString(R.string.menu_txt_exit));
         item.setId(1507);
         menuItems.add(item);
@@ -259,7 +259,7 @@ public class Xa_mrc extends BaseActivity {
             Bitmap bm;
 
             // background
-            bm = AppHelper.commonAssets.loadBitmap("common.jpg", AppHelper.bitmapOptions);
+            bm = AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions);
             sp = new Sprite(bm);
             sp.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
                 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
@@ -269,15 +269,15 @@ public class Xa_mrc extends BaseActivity {
 
             // notice
             InfoSprite is;
-            bm = AppHelper.menuAssets.loadBitmap("infobg.png", AppHelper.bitmapOptions);
+            bm = AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions);
             is = new InfoSprite(bm);
             is.refresh();
             rootSprite.addChild(is);
 
             // menu button
             FrameSprite menuSprite = new FrameSprite(
-                AppHelper.menuAssets.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                AppHelper.menuAssets.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+                AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
+                AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
             menuSprite.setPosition(0, 720);
             menuSprite.setPivot(0, 1);
             menuSprite.setTag(900);
@@ -297,8 +297,8 @@ public class Xa_mrc extends BaseActivity {
             addButton(menuSprite);
 
             // back button
-            Bitmap bm1 = AppHelper.menuAssets.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
-            Bitmap bm2 = AppHelper.menuAssets.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
+            Bitmap bm1 = AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
+            Bitmap bm2 = AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
             ButtonSprite bs = new ButtonSprite(bm1, bm2);
             bs.setPosition(1280, 720);
             bs.setPivot(1, 1);

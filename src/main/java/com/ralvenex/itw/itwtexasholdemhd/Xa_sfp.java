@@ -159,7 +159,7 @@ public class Xa_sfp extends BaseActivity
 			Frame frame;
 			FrameSprite view;
 			rootSprite = new Sprite();
-			parent = new Sprite(AppHelper.backgroundCache.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			parent = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			// Reads outWidth and outHeight left by the load just above, so no other load may come
 			// between them. For example, a 1920-wide image gives 1280 / 1920 ≈ 0.67.
 			parent.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
@@ -231,7 +231,7 @@ public class Xa_sfp extends BaseActivity
 				parent.addChild(infoLabel);
 			}
 
-			view = new FrameSprite(AppHelper.imageCache.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.imageCache.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			view = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			view.setPosition(0, 720);
 			view.setPivot(0.0f, 1.0f);
 			view.setTag(900);
@@ -248,7 +248,7 @@ public class Xa_sfp extends BaseActivity
 			rootSprite.addChild(view, 100);
 			addButton(view);
 
-			view = new FrameSprite(AppHelper.imageCache.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageCache.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			view = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			view.setPosition(1280, 720);
 			view.setPivot(1.0f, 1.0f);
 			view.setTag(901);
@@ -263,7 +263,7 @@ public class Xa_sfp extends BaseActivity
 			rootSprite.addChild(view, 100);
 			addButton(view);
 
-			AppHelper.spawnParticles(rootSprite, AppHelper.particleImages, 8, new Rect(0, 160, 1280, 620), null);
+			AppHelper.spawnParticles(rootSprite, AppHelper.backgroundBitmap, 8, new Rect(0, 160, 1280, 620), null);
 
 			super.buildScene();
 		}
@@ -362,7 +362,7 @@ public class Xa_sfp extends BaseActivity
 				break;
 			case 1511:
 				// Stored before switching so the next screen knows where to return.
-				AppHelper.returnActivity = this.getClass();
+				AppHelper.targetClass = this.getClass();
 				openActivity(Xa_n.class);
 				break;
 			case 1507:
@@ -387,13 +387,13 @@ public class Xa_sfp extends BaseActivity
 		// With music on, the item offers to turn it off, and the reverse.
 		if (AppHelper.musicOn)
 		{
-			menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		} else{
-			menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
@@ -401,22 +401,22 @@ public class Xa_sfp extends BaseActivity
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
+		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.imageCache.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.imageCache.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		items.add(menuItem);
@@ -444,9 +444,9 @@ public class Xa_sfp extends BaseActivity
 			// matching the array size of 4.
 			for (int i = 0; i < 3; i++)
 			{
-				freePointImages[i] = AppHelper.imageCache.loadBitmap(String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.bitmapOptions);
+				freePointImages[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.bitmapOptions);
 			}
-			freePointImages[3] = AppHelper.imageCache.loadBitmap("freepointtag.png", AppHelper.bitmapOptions);
+			freePointImages[3] = AppHelper.eventQueue3.loadBitmap("freepointtag.png", AppHelper.bitmapOptions);
 
 			rewardAvailable = AppHelper.checkAdCooldown(this, 6, false);
 

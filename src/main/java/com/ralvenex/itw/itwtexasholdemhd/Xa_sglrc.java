@@ -72,7 +72,7 @@ public class Xa_sglrc extends BaseActivity
 		protected void buildScene()
 		{
 			rootSprite = new Sprite();
-			Sprite bgImage = new Sprite(AppHelper.backgroundLoader.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			Sprite bgImage = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
 			// The scale uses the size reported by the load into bitmapOptions, so this must run
 			// right after loading the background.
 			float screenScaleX = 1280.0f / (float) AppHelper.bitmapOptions.outWidth;
@@ -83,7 +83,7 @@ public class Xa_sglrc extends BaseActivity
 			rootSprite.addChild(bgImage);
 			
 			// 메뉴버튼
-			FrameSprite menuSprite = new FrameSprite(AppHelper.imageLoader.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
 			menuSprite.setPosition(0, 720);
 			menuSprite.setPivot(0, 1);
 			// Tags 900 and 901 match the ActivityHandler cases for opening the menu and for going
@@ -111,7 +111,7 @@ public class Xa_sglrc extends BaseActivity
 			addButton(menuSprite);
 			
 			// 백 버튼
-			ButtonSprite backSprite = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite backSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
 			backSprite.setPosition(1280, 720);
 			backSprite.setPivot(1, 1);
 			backSprite.setTag(901);
@@ -749,44 +749,44 @@ public class Xa_sglrc extends BaseActivity
 		MenuItem item = new MenuItem();
 		if ( AppHelper.musicOn )
 		{
-			item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_musicoff.png", AppHelper.bitmapOptions ) );
-			item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_musicoff2.png", AppHelper.bitmapOptions ) );
+			item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicoff.png", AppHelper.bitmapOptions ) );
+			item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicoff2.png", AppHelper.bitmapOptions ) );
 			item.setLabel( getString( R.string.menu_txt_musicoff ) );
 			item.setId( 1501 );
 		}
 		else
 		{
-			item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_musicon.png", AppHelper.bitmapOptions ) );
-			item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_musicon2.png", AppHelper.bitmapOptions ) );
+			item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicon.png", AppHelper.bitmapOptions ) );
+			item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicon2.png", AppHelper.bitmapOptions ) );
 			item.setLabel( getString( R.string.menu_txt_musicon ) );
 			item.setId( 1502 );
 		}
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_service.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_service2.png", AppHelper.bitmapOptions ));
+		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_service.png", AppHelper.bitmapOptions ) );
+		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_service2.png", AppHelper.bitmapOptions ));
 		item.setLabel( getString( R.string.menu_txt_service ) );
 		item.setId( 1503 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_notice.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_notice2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_notice.png", AppHelper.bitmapOptions ) );
+		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_notice2.png", AppHelper.bitmapOptions ) );
 		item.setLabel( getString( R.string.menu_txt_notice ) );
 		item.setId( 1511 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_nickname.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_nickname2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_nickname.png", AppHelper.bitmapOptions ) );
+		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_nickname2.png", AppHelper.bitmapOptions ) );
 		item.setLabel( getString( R.string.menu_txt_changenick ) );
 		item.setId( 1510 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.imageLoader.loadBitmap( "menu_exit.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.imageLoader.loadBitmap( "menu_exit2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_exit.png", AppHelper.bitmapOptions ) );
+		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_exit2.png", AppHelper.bitmapOptions ) );
 		item.setLabel( getString( R.string.menu_txt_exit ) );
 		item.setId( 1507 );
 		menuItems.add( item );
@@ -821,7 +821,7 @@ public class Xa_sglrc extends BaseActivity
 			break;
 
 		case 1511:
-			AppHelper.returnActivity = getClass();
+			AppHelper.targetClass = getClass();
 			openActivity(Xa_n.class);
 			break;
 

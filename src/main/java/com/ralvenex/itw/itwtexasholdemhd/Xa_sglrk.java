@@ -52,7 +52,7 @@ public class Xa_sglrk extends BaseActivity {
             rootSprite = new Sprite();
 
             // 배경
-            Sprite bg = new Sprite(AppHelper.backgroundLoader.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            Sprite bg = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
             // The scale uses outWidth/outHeight left in the shared options by the load just above.
             // It must be read before any other load reuses those options.
             bg.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
@@ -61,8 +61,8 @@ public class Xa_sglrk extends BaseActivity {
             rootSprite.addChild(bg);
 
             // 메뉴
-            FrameSprite menu = new FrameSprite(AppHelper.imageLoader.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                                               AppHelper.imageLoader.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            FrameSprite menu = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
+                                               AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
             // The bottom-left pivot pins the menu button to the screen's bottom-left corner. The
             // back button uses a bottom-right pivot for the opposite corner.
             menu.setPosition(0, 720);
@@ -89,7 +89,7 @@ public class Xa_sglrk extends BaseActivity {
             addButton(menu);
 
             // 돌아가기
-            ButtonSprite back  = new ButtonSprite(AppHelper.imageLoader.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.imageLoader.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite back  = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
             back.setPosition(1280, 720);
             back.setPivot(1.0f, 1.0f);
             back.setTag(901L);
@@ -379,7 +379,7 @@ public class Xa_sglrk extends BaseActivity {
 
             case 1511:
                 // This must be set before the switch so the notice screen knows where to return.
-                AppHelper.returnActivity = Xa_sglrk.this.getClass();
+                AppHelper.targetClass = Xa_sglrk.this.getClass();
                 Xa_sglrk.this.openActivity(Xa_n.class);
                 break;
 
@@ -405,43 +405,43 @@ public class Xa_sglrk extends BaseActivity {
         app.game.MenuItem mi = new MenuItem();
         if(AppHelper.musicOn) {
 
-            mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
+            mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
             mi.setLabel(getString(R.string.menu_txt_musicoff));
             mi.setId(1501);
         } else {
 
-            mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
+            mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
             mi.setLabel(getString(R.string.menu_txt_musicon));
             mi.setId(1502);
         }
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
+        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
         mi.setLabel(getString(R.string.menu_txt_service));
         mi.setId(1503);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
+        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
         mi.setLabel(getString(R.string.menu_txt_notice));
         mi.setId(1511);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_nickname.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_nickname2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname.png", AppHelper.bitmapOptions));
+        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname2.png", AppHelper.bitmapOptions));
         mi.setLabel(getString(R.string.menu_txt_changenick));
         mi.setId(1510);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.imageLoader.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.imageLoader.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
+        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
         mi.setLabel(getString(R.string.menu_txt_exit));
         mi.setId(1507);
         mList.add(mi);
