@@ -309,9 +309,44 @@ public final class AppHelper {
 	public static int sayTextTime = 0;
 	public static Profile profile = new Profile();
 
+	// Login, lobby and single play
+	public static int loginType = 0;
+	public static int loginError = 0;
+	public static int loginPromptCount = 0;
+	public static String fbUserId = "";
+	public static boolean initialized = false;
+	public static boolean sessionStarted = false;
+	public static long sessionTime = 0L;
+	public static boolean showNicknamePrompt = false;
+	public static boolean freePointPrompted = false;
+	public static boolean freePointGiven = false;
+	public static boolean pendingFreePoint = false;
+	public static boolean tapjoyRewardPending = false;
+	public static boolean offersChecked = false;
+	public static String promoTitle = "";
+	public static String selectedName = "";
+	public static String selectedHost = "";
+	public static int selectedPort = 0;
+	public static int selectedId = 0;
+	public static String defaultHost = "";
+	public static int currentLevelId = 0;
+	public static int breakSeconds = 0;
+	public static long initialRecord = 0L;
+	/**
+	 * The record a computer seat starts with, as a new single player's points do.
+	 */
+	public static long defaultRecordPoint = 10000L;
+	public static int lockedOrientation = 0;
+	public static int adCount = 0;
+	public static String deviceModel = "";
+	public static String osVersion = "";
+	public static String userAgent = "";
+
 	// Sound & Music
 	public static SoundPool soundPool = null;
 	public static int soundId = -1;
+	public static int soundShuffle = -1;
+	public static boolean silentMode = false;
 	public static MediaPlayer musicPlayer = null;
 	static int lastMusicIndex = -1;
 
