@@ -45,7 +45,6 @@ import app.player.Player;
 import app.poker.game.SizeTables;
 import app.util.EventQueue;
 import app.util.Log2;
-import com.ralvenex.itw.itwtexasholdemhd.GameActivity;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
@@ -309,9 +308,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         pendingIds = new ArrayList<>(8);
         this.gameOver = false;
         pendingCount = 0;
-        buttonHeld = new boolean[5];
+        buttonHeld = new boolean[8];
         cardVisible = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
-        allIn = new boolean[8];
+        allIn = new boolean[5];
         activeIndices = new int[8];
         // Array.newInstance leaves all 8 × 7 Card slots null, unlike seats, which is filled with
         // new Card objects.
@@ -478,10 +477,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // so with a 20 px icon, counter 3 reads from 60 px down. Nothing is drawn from 6 upward or
         // while gameState is 2.
         if (counter < 6 && gameState != 2) {
-            srcRect.set(SpriteRects.stepIconRect);
-            srcRect.offset(0, counter * SpriteRects.stepIconRect.height());
+            srcRect.set(SpriteRects.pickedCardAreaWideRect);
+            srcRect.offset(0, counter * SpriteRects.pickedCardAreaWideRect.height());
             dstRect.set(srcRect);
-            dstRect.offsetTo(SpriteRects.stepIconPos.x, SpriteRects.stepIconPos.y);
+            dstRect.offsetTo(SpriteRects.pickedCardAreaPt.x, SpriteRects.pickedCardAreaPt.y);
             canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
         }
     }
@@ -507,11 +506,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // The shift halves the integer size before it becomes a float, so a 31 px wide marker
         // gives 15. The half sizes centre each marker on its sprite's position.
-        float halfW = SpriteRects.firstMarkerRect.width() >> 1;
-        float halfH = SpriteRects.firstMarkerRect.height() >> 1;
+        float halfW = SpriteRects.pickPokerWindowIcon2.width() >> 1;
+        float halfH = SpriteRects.pickPokerWindowIcon2.height() >> 1;
 
         // Draw the pointer image overlaying the existing frame
-        srcRect.set(SpriteRects.firstMarkerRect);
+        srcRect.set(SpriteRects.pickPokerWindowIcon2);
         srcRect.offsetTo((int) (dealSprite.getX() - halfW), (int) (dealSprite.getY() - halfH));
 
         drawMatrix.reset();
@@ -528,9 +527,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // srcRect serves as the destination here, and the source is the marker cell in
         // betChipBitmap.
-        canvas.drawBitmap(betChipBitmap, SpriteRects.firstMarkerRect, srcRect, paint);
+        canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
 
-        srcRect.set(SpriteRects.secondMarkerRect);
+        srcRect.set(SpriteRects.pickPokerWindowIcon3);
         srcRect.offsetTo((int) (animator.getX() - halfW), (int) (animator.getY() - halfH));
 
         drawMatrix.reset();
@@ -542,7 +541,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.concat(baseMatrix);
         }
 
-        canvas.drawBitmap(betChipBitmap, SpriteRects.secondMarkerRect, srcRect, paint);
+        canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
 
         // baseMatrix is put back before restore, so later draws in this frame still use the scaled
         // matrix.
@@ -605,7 +604,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.save();
 
         for(int i = 0; i < seatList.size(); i++) {
-            Rect srcRect = SpriteRects.bannerRect;
+            Rect srcRect = SpriteRects.cardFace;
             // Integer half size taken by shift, so odd sizes round down: a width of 61 gives 30.
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
@@ -629,7 +628,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         for(int i = 0; i < seatList.size(); i++) {
-            Rect srcRect = SpriteRects.iconRect;
+            Rect srcRect = SpriteRects.handCardRect;
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
@@ -662,7 +661,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for(int k = 0; k < NetworkHub.findEntry.getBucket(i).getCount(); k++) {
 
                     if(blinkOn && cardVisible[j][k]) {
-                        Rect srcRect = SpriteRects.panelRect;
+                        Rect srcRect = SpriteRects.cardFaceMain;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
@@ -729,7 +728,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     else{
                         // Face-down branch: the whole tab cell is drawn with no rank or suit
                         // offset.
-                        Rect srcRect = SpriteRects.tabRect;
+                        Rect srcRect = SpriteRects.cardBackMain;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
@@ -778,7 +777,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
                 }
                 else{
-                    Rect srcRect = SpriteRects.tabRect;
+                    Rect srcRect = SpriteRects.cardBackMain;
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
@@ -814,6 +813,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 seatNumber = i;
 
                 soundIds[i] = id;
+                if (this.soundPools[i] == null) {
+                    this.loadSound(i);
+                }
 
                 // The cast keeps only the low 32 bits of id.
                 loadSoundsAsync((int)id);
@@ -846,7 +848,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Each seat always has exactly five chip sprites, so balls[i] needs at least five
             // entries.
             for(int j = 0; j < 5; j++) {
-                Rect srcRect = SpriteRects.chipRect;
+                Rect srcRect = SpriteRects.pickPokerWindowIcon;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
@@ -887,7 +889,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for(int j = iBegin; j < chips.size(); j++) {
                 ChipSprite loc = chips.get(j);
 
-                Rect srcRect = SpriteRects.chipRect;
+                Rect srcRect = SpriteRects.pickPokerWindowIcon;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
@@ -964,7 +966,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.findEntry.getTurnTime();
+            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.findEntry.getTurnTime() * 1000;
 
             if (!gameOver) {
                 this.timers[6][0] = 1;
@@ -986,17 +988,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         if(dialogShown) {
-            srcRect.set(SpriteRects.timerIconRect);
-            srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
+            srcRect.set(SpriteRects.mainBoardBtnScrollbar);
+            srcRect.offsetTo(SpriteRects.mainBoardBtnScrollbarPt.x, SpriteRects.mainBoardBtnScrollbarPt.y);
 
-            canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
+            canvas.drawBitmap(labelsBitmap, SpriteRects.mainBoardBtnScrollbar, srcRect, paint);
         }
 
         if (NetworkHub.findEntry.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
-            this.srcRect.set(SpriteRects.badgeRect);
-            this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
+            this.srcRect.set(SpriteRects.pickPokerWindowPnt);
+            this.srcRect.offsetTo(SpriteRects.pickPokerWindowPnt3.x, SpriteRects.pickPokerWindowPnt3.y);
 
-            canvas.drawBitmap(badgeSprite, SpriteRects.badgeRect, this.srcRect, paint);
+            canvas.drawBitmap(badgeSprite, SpriteRects.pickPokerWindowPnt, this.srcRect, paint);
         }
     }
 
@@ -1015,7 +1017,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.findEntry.getBucket(seat).addCard(cards[1]);
         }
 
-        postEvent(3L, 2);
+        playSoundById(3L, 2);
     }
 
     /**
@@ -1104,15 +1106,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         for(int i = 0; i < 8; i++) {
-            if(NetworkHub.findEntry.isVacant(i)) {
+            if(NetworkHub.findEntry.isEmptySlot(i)) {
                 continue;
             }
 
             // draw seat panel
-            srcRect.set(SpriteRects.seatPanelRect);
-            srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
+            srcRect.set(SpriteRects.tableCorner21);
+            srcRect.offsetTo(SpriteRects.tableCornerOffsets[i].x, SpriteRects.tableCornerOffsets[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.tableCorner21, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1141,8 +1143,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left, SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top,
-                    SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left + SpriteRects.nameRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top + SpriteRects.nameRect.height());
+            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowInvite.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowInvite.top,
+                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowInvite.left + SpriteRects.infoWindowInvite.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowInvite.top + SpriteRects.infoWindowInvite.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1180,8 +1182,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
             }
 
-            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left, SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top,
-                    SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left + SpriteRects.pointsRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top + SpriteRects.pointsRect.height());
+            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowFull.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowFull.top,
+                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowFull.left + SpriteRects.infoWindowFull.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowFull.top + SpriteRects.infoWindowFull.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1190,8 +1192,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
 
-            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.potRect.left, SpriteRects.mapPoints[i].y + SpriteRects.potRect.top,
-                    SpriteRects.mapPoints[i].x + SpriteRects.potRect.left + SpriteRects.potRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.potRect.top + SpriteRects.potRect.height());
+            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowYes.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowYes.top,
+                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowYes.left + SpriteRects.infoWindowYes.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowYes.top + SpriteRects.infoWindowYes.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1262,26 +1264,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!bankIconHidden) {
 			return;
 		}
-		srcRect.set(SpriteRects.backgroundRect);
-		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
-		canvas.drawBitmap(backgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
+		srcRect.set(SpriteRects.alertWindowBg);
+		srcRect.offsetTo(SpriteRects.alertWindowHint.x, SpriteRects.alertWindowHint.y);
+		canvas.drawBitmap(backgroundBitmap, SpriteRects.alertWindowBg, srcRect, paint);
 		// seats whose button is not held
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
 			// one is laid out by the seat that seatOf maps i to.
-			if (NetworkHub.findEntry.isVacant(i)) {
-				srcRect.set(SpriteRects.markerRect);
-				srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
-				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.markerRect, srcRect, paint);
+			if (NetworkHub.findEntry.isEmptySlot(i)) {
+				srcRect.set(SpriteRects.friendMsgWindowBg);
+				srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x, SpriteRects.roomWindowsOffsets[i].y);
+				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.friendMsgWindowBg, srcRect, paint);
 			} else {
 				int seat = NetworkHub.seatOf(i);
 				if(!buttonHeld[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
 					if (i == NetworkHub.alpha) {
-						srcRect.set(SpriteRects.checkRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
-						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
+						srcRect.set(SpriteRects.friendMsgWindowTop);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x, SpriteRects.roomWindowsOffsets[i].y);
+						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.friendMsgWindowTop, srcRect, paint);
 					}
 					String value2;
 					String value;
@@ -1313,10 +1315,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// srcRect is scratch space shared by every element. Each block sets all four
 					// edges, or calls set, before drawing, so none depends on what the previous
 					// block left there.
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
-					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
-					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowInvite.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowInvite.top;
+					srcRect.right = srcRect.left + SpriteRects.infoWindowInvite.width();
+					srcRect.bottom = srcRect.top + SpriteRects.infoWindowInvite.height();
 					// This is the baseline for 12-pixel text centred vertically in the box. A box
 					// 20 high with top 100 gives (20 - 12) / 2 + 100 + 12 = 116.
 					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
@@ -1324,31 +1326,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
-					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
-					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowFull.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowFull.top;
+					srcRect.right = srcRect.left + SpriteRects.infoWindowFull.width();
+					srcRect.bottom = srcRect.top + SpriteRects.infoWindowFull.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
 					// Because of the else-if, the dealer badge wins when the dealer seat is also
 					// enemySlot.
 					if (seat == this.dealerSeat) {
-						srcRect.set(SpriteRects.dealerRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
-								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+						srcRect.set(SpriteRects.pickPokerWindowIcon2);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y
+								+ SpriteRects.roomWindowRankPt.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
 					} else if (seat == this.enemySlot) {
-						srcRect.set(SpriteRects.enemyRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
-								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						srcRect.set(SpriteRects.pickPokerWindowIcon3);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y
+								+ SpriteRects.roomWindowRankPt.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
 					}
 					// While animating, a seat with a bet shows seven face-up cards from cardCache:
 					// five in the blindOffset row and two in the secondOffset row. So
 					// cardCache[seat] must hold at least seven cards.
 					if (animating) {
 						if (seatBets2[seat] != 0) {
-							int left_temp = SpriteRects.blindOffset.x;
+							int left_temp = SpriteRects.roomWindowAttrPt.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the tabActiveRect sheet, a card's rank picks the column
 								// and its suit picks the row.
@@ -1359,42 +1361,42 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							left_temp = SpriteRects.roomWindowAttrPt2.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt2.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
 							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
 							// column 4 % 3 = 1 and row 4 / 3 = 1.
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
-							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
-							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
+							srcRect.left = SpriteRects.roomWindowState.left + SpriteRects.roomWindowState.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.roomWindowState.top + SpriteRects.roomWindowState.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.roomWindowState.width();
+							srcRect.bottom = srcRect.top + SpriteRects.roomWindowState.height();
 							dstRect.set(srcRect);
-							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y
-									+ SpriteRects.betChipOffset.y);
+							dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt.x, SpriteRects.roomWindowsOffsets[seat].y
+									+ SpriteRects.roomWindowStatePt.y);
 							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
 						} else {
 							// A seat with no bet that is not active shows the bank badge instead
 							// of cards.
 							if (!active[seat]) {
-								srcRect.set(SpriteRects.bankRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
-										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								srcRect.set(SpriteRects.roomWindowHead);
+								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowHeadOffset.x, SpriteRects.roomWindowsOffsets[seat].y
+										+ SpriteRects.roomWindowHeadOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.roomWindowHead, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int left_temp = SpriteRects.roomWindowAttrPt.x;
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
@@ -1411,16 +1413,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 										dstRect.set(srcRect);
-										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
-												+ SpriteRects.blindOffset.y);
+										dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
+												+ SpriteRects.roomWindowAttrPt.y);
 										canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 									} else {
-										srcRect.set(SpriteRects.tabRect);
-										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
-												+ SpriteRects.blindOffset.y);
-										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+										srcRect.set(SpriteRects.cardBackMain);
+										srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
+												+ SpriteRects.roomWindowAttrPt.y);
+										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									}
-									left_temp += SpriteRects.tabRect.width();
+									left_temp += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
@@ -1428,65 +1430,65 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// cards. It is centred horizontally on the second card's left edge
 								// and vertically on the card's mid-height. With chipStackRect 20
 								// wide and tabRect 30 wide, x = seat x + blindOffset.x + 30 - 10.
-								originX = SpriteRects.chipStackRect.width() >> 1;
-								originY = SpriteRects.chipStackRect.height() >> 1;
-								srcRect.set(SpriteRects.chipStackRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabRect.width() - originX,
-										SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabRect.height() >> 1) - originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
+								originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
+								srcRect.set(SpriteRects.pickPokerWindowUnderline);
+								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.cardBackMain.width() - originX,
+										SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
 							}
 						}
 					} else {
 						if(!buttonHeld[seat]){
 							if (!active[seat]) {
-								srcRect.set(SpriteRects.bankRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
-										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								srcRect.set(SpriteRects.roomWindowHead);
+								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowHeadOffset.x, SpriteRects.roomWindowsOffsets[seat].y
+										+ SpriteRects.roomWindowHeadOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.roomWindowHead, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int left_temp = SpriteRects.roomWindowAttrPt.x;
 								for (int j = 0; j < 2; j++) {
-									srcRect.set(SpriteRects.tabRect);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
-											+ SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
-									left_temp += SpriteRects.tabRect.width();
+									srcRect.set(SpriteRects.cardBackMain);
+									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
+											+ SpriteRects.roomWindowAttrPt.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									left_temp += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
-								originX = SpriteRects.chipStackRect.width() >> 1;
-								originY = SpriteRects.chipStackRect.height() >> 1;
-								srcRect.set(SpriteRects.chipStackRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
-										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
+								originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
+								originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
+								srcRect.set(SpriteRects.pickPokerWindowUnderline);
+								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.tabActiveRect.width()
+										- originX, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.tabActiveRect.height() >> 1)
 										- originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
 							}
 						}
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt2.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt2.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt2.height();
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// Scores are formatted in the default locale, unlike the point strings, which
 					// use Locale.US.
 					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt3.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt3.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt3.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt4.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt4.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt4.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt4.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// buttonHeld[seat] is false throughout this pass, so the third score always
 					// shows 0 here.
@@ -1502,7 +1504,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int seat = NetworkHub.seatOf(i);
 				if (buttonHeld[seat]) { 
 					srcRect.set(chipStackC.getRect());
-					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
+					srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x + SpriteRects.roomClockWindowPnt.x, SpriteRects.roomWindowsOffsets[i].y + SpriteRects.roomClockWindowPnt.y);
 					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getRect(), srcRect, paint);
 					
 					String value2;
@@ -1525,29 +1527,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
-					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
-					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowInvite.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowInvite.top;
+					srcRect.right = srcRect.left + SpriteRects.infoWindowInvite.width();
+					srcRect.bottom = srcRect.top + SpriteRects.infoWindowInvite.height();
 					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
-					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
-					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowFull.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowFull.top;
+					srcRect.right = srcRect.left + SpriteRects.infoWindowFull.width();
+					srcRect.bottom = srcRect.top + SpriteRects.infoWindowFull.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
 					if (seat == this.dealerSeat) {
-						srcRect.set(SpriteRects.dealerRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+						srcRect.set(SpriteRects.pickPokerWindowIcon2);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowRankPt.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
 					} else if (seat == this.enemySlot) {
-						srcRect.set(SpriteRects.enemyRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						srcRect.set(SpriteRects.pickPokerWindowIcon3);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowRankPt.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
 					}
 					int originX;
 					int originY;
@@ -1556,37 +1558,37 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// cards nor the bank badge.
 					if (animating) {
 						if (seatBets2[seat] != 0) {
-							left_temp = SpriteRects.blindOffset.x;
+							left_temp = SpriteRects.roomWindowAttrPt.x;
 							for (int j = 0; j < 5; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							left_temp = SpriteRects.roomWindowAttrPt2.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt2.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
-							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
-							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
+							srcRect.left = SpriteRects.roomWindowState.left + SpriteRects.roomWindowState.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.roomWindowState.top + SpriteRects.roomWindowState.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.roomWindowState.width();
+							srcRect.bottom = srcRect.top + SpriteRects.roomWindowState.height();
 							dstRect.set(srcRect);
-							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
+							dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt.y);
 							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
 						} else if (active[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+							left_temp = SpriteRects.roomWindowAttrPt.x;
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
@@ -1596,25 +1598,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								} else {
-									srcRect.set(SpriteRects.tabRect);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+									srcRect.set(SpriteRects.cardBackMain);
+									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.tabRect.width();
+								left_temp += SpriteRects.cardBackMain.width();
 							}
-							originX = SpriteRects.chipStackRect.width() >> 1;
-							originY = SpriteRects.chipStackRect.height() >> 1;
-							srcRect.set(SpriteRects.chipStackRect);
-							srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabRect.width() - originX,
-									SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabRect.height() >> 1) - originY);
-							canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+							originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
+							originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
+							srcRect.set(SpriteRects.pickPokerWindowUnderline);
+							srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.cardBackMain.width() - originX,
+									SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
+							canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
 						}
 					} else {
 						if (buttonHeld[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+							left_temp = SpriteRects.roomWindowAttrPt.x;
 							for (int j = 0; j < 2; j++) {
 								// With the button held and no animation, forcedRaise turns the two
 								// card backs into the seat's real hole cards from its bucket.
@@ -1628,12 +1630,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								} else {
-									srcRect.set(SpriteRects.tabRect);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.tabRect, srcRect, paint);
+									srcRect.set(SpriteRects.cardBackMain);
+									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
@@ -1641,31 +1643,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					// The fold overlay is drawn after the cards so it lies on top of them.
 					if (buttonHeld[seat]) {
-						srcRect.set(SpriteRects.foldRect);
-						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.foldRect, srcRect, paint);
+						srcRect.set(SpriteRects.roomWindowRank);
+						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.cardOffsets3.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.cardOffsets3.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.roomWindowRank, srcRect, paint);
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt2.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt2.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt2.height();
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt3.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt3.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt3.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
-					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
-					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
-					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
-					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
+					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt4.left;
+					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt4.top;
+					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt4.width();
+					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt4.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// This is always maxBet here, since only held seats reach this pass.
 					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
@@ -1676,7 +1678,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setTextSize(12);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(Color.argb(255, 0, 0, 0));
-		srcRect.set(SpriteRects.centerRect);
+		srcRect.set(SpriteRects.pickPokerWindowPnt2);
 		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), bombCount);
 		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
@@ -1707,45 +1709,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // in the static fields.
         slot3.close();
         // avatarView carries the bomb bitmap; drawPot draws its current frame.
-        avatarView.setup(bombBitmap, SpriteRects.leftPanelRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
+        avatarView.setup(bombBitmap, SpriteRects.hallBackground, 2, -1, null, null, null, SpriteRects.hallTopBarRef.x, SpriteRects.hallTopBarRef.y, 0, 0, 0, SpriteRects.stepValues[2]);
         avatarView.setVisible(true);
         arrowView.setup(arrowBitmap, SpriteRects.arrowFrameRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
         arrowView.setVisible(true);
-        chipStackC.setup(arrowSprite, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        chipStackC.setup(arrowSprite, SpriteRects.roomClockWindow, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
         chipStackC.setVisible(true);
 
         // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
         // usable right after loading.
-        foldButton.setup(playButtonsBitmap, SpriteRects.tileA, SpriteRects.tileRowsA[0], SpriteRects.tileRowsA[1], SpriteRects.tileRowsA[2]);
+        foldButton.setup(playButtonsBitmap, SpriteRects.hiRes1, SpriteRects.hiRes1Frames[0], SpriteRects.hiRes1Frames[1], SpriteRects.hiRes1Frames[2]);
         foldButton.setId(1L);
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
-        callButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
+        callButton.setup(playButtonsBitmap, SpriteRects.hiRes2, SpriteRects.hiRes2Frames[0], SpriteRects.hiRes2Frames[1], SpriteRects.hiRes2Frames[2]);
         callButton.setId(2L);
         callButton.setVisible(false);
         callButton.setEnabled(false);
-        raiseButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
+        raiseButton.setup(playButtonsBitmap, SpriteRects.hiRes3, SpriteRects.hiRes3Frames[0], SpriteRects.hiRes3Frames[1], SpriteRects.hiRes3Frames[2]);
         raiseButton.setId(3L);
         raiseButton.setVisible(false);
         raiseButton.setEnabled(false);
-        checkButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
+        checkButton.setup(playButtonsBitmap, SpriteRects.hiRes4, SpriteRects.hiRes4Frames[0], SpriteRects.hiRes4Frames[1], SpriteRects.hiRes4Frames[2]);
         checkButton.setId(4L);
         checkButton.setVisible(false);
         checkButton.setEnabled(false);
-        allInButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
+        allInButton.setup(playButtonsBitmap, SpriteRects.hiRes5, SpriteRects.hiRes5Frames[0], SpriteRects.hiRes5Frames[1], SpriteRects.hiRes5Frames[2]);
         allInButton.setId(5L);
         allInButton.setVisible(false);
         allInButton.setEnabled(false);
-        actionButton6.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
+        actionButton6.setup(playButtonsBitmap, SpriteRects.hiRes6, SpriteRects.hiRes6Frames[0], SpriteRects.hiRes6Frames[1], SpriteRects.hiRes6Frames[2]);
         actionButton6.setId(6L);
         actionButton6.setVisible(false);
         actionButton6.setEnabled(false);
-        actionButton7.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
+        actionButton7.setup(playButtonsBitmap, SpriteRects.hiRes7, SpriteRects.hiRes7Frames[0], SpriteRects.hiRes7Frames[1], SpriteRects.hiRes7Frames[2]);
         actionButton7.setId(7L);
         actionButton7.setVisible(false);
         actionButton7.setEnabled(false);
 
-        chatButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
+        chatButton.setup(menuButtonsBitmap, SpriteRects.pickedCardAreaRect, SpriteRects.cardsInHandZero[0], SpriteRects.cardsInHandZero[1], SpriteRects.cardsInHandZero[2]);
         chatButton.setId(8L);
         chatButton.setVisible(true);
         chatButton.setEnabled(true);
@@ -1843,8 +1845,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     y = AppHelper.random.nextInt(25) - 75;
                     assets.offsetFromSeat(8, x, y, rightEffect);
                 } else {
-                    x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
-                    y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
+                    x = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.width()) - (SpriteRects.cardBorderSide.width() >> 1)) + SpriteRects.cardBorderSide.left;
+                    y = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.height()) - (SpriteRects.cardBorderSide.height() >> 1)) + SpriteRects.cardBorderSide.top;
                     assets.offsetFromSeat(fromPlayerIndex, x, y, rightEffect);
                 }
 
@@ -1870,14 +1872,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
         if (NetworkHub.findEntry.labelVisible) {
-            srcRect.set(SpriteRects.labelRect);
-            srcRect.offsetTo(SpriteRects.labelPos.x, SpriteRects.labelPos.y);
+            srcRect.set(SpriteRects.mainBoardBtnUnderline);
+            srcRect.offsetTo(SpriteRects.mainBoardBtnUnderlinePt.x, SpriteRects.mainBoardBtnUnderlinePt.y);
             // srcRect is used here as the destination: labelRect at labelPos.
-            canvas.drawBitmap(labelsBitmap, SpriteRects.labelRect, srcRect, paint);
+            canvas.drawBitmap(labelsBitmap, SpriteRects.mainBoardBtnUnderline, srcRect, paint);
         }
-        srcRect.set(SpriteRects.tableInfoRect);
-        srcRect.offsetTo(SpriteRects.tableInfoPos.x, SpriteRects.tableInfoPos.y);
-        canvas.drawBitmap(tableInfoBitmap, SpriteRects.tableInfoRect, srcRect, paint);
+        srcRect.set(SpriteRects.guestInfoWindow);
+        srcRect.offsetTo(SpriteRects.guestBgDot.x, SpriteRects.guestBgDot.y);
+        canvas.drawBitmap(tableInfoBitmap, SpriteRects.guestInfoWindow, srcRect, paint);
 
 
         int balance = 0, bank = 0, bank1 = 0;
@@ -1892,29 +1894,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int values[] = {balance, bank, bank1};
 
         for (int i = 0; i < 3; i++) {
-            int balanceL = SpriteRects.valuePositions[i].x;
+            int balanceL = SpriteRects.guestBgStrokePoints[i].x;
             String chars = String.valueOf(values[i]);
 
             for (int lo = 0; lo < chars.length(); lo++) {
-                srcRect.set(SpriteRects.infoDigitRect);
+                srcRect.set(SpriteRects.guestBgStroke);
                 // Glyphs sit left to right in digit order, so the character code minus 48 ('0') is
                 // the digit and picks the column; "305" takes columns 3, 0 and 5.
-                srcRect.offset(SpriteRects.infoDigitRect.width() * (chars.charAt(lo) - 48), 0);
+                srcRect.offset(SpriteRects.guestBgStroke.width() * (chars.charAt(lo) - 48), 0);
                 dstRect.set(srcRect);
-                dstRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+                dstRect.offsetTo(balanceL, SpriteRects.guestBgStrokePoints[i].y);
                 canvas.drawBitmap(tableInfoBitmap, srcRect, dstRect, paint);
                 // Each digit starts 2 pixels before the previous one ends, so digits overlap
                 // slightly; with a width of 10 and three digits they start at x, x+8 and x+16.
-                balanceL += SpriteRects.infoDigitRect.width() - 2;
+                balanceL += SpriteRects.guestBgStroke.width() - 2;
             }
 
             // Adds back the overlap so the suffix starts exactly where the last digit ends: x+24+2
             // = x+26, the right edge of the digit at x+16.
             balanceL += 2;
 
-            srcRect.set(SpriteRects.suffixRect);
-            srcRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
-            canvas.drawBitmap(tableInfoBitmap, SpriteRects.suffixRect, srcRect, paint);
+            srcRect.set(SpriteRects.roomSelector);
+            srcRect.offsetTo(balanceL, SpriteRects.guestBgStrokePoints[i].y);
+            canvas.drawBitmap(tableInfoBitmap, SpriteRects.roomSelector, srcRect, paint);
         }
     }
 
@@ -1928,7 +1930,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         srcRect.set(avatarView.getFrameRect());
-        srcRect.offsetTo(SpriteRects.origin.x, SpriteRects.origin.y);
+        srcRect.offsetTo(SpriteRects.hallTopBarRef.x, SpriteRects.hallTopBarRef.y);
         // The bomb is always drawn while potVisible is set; the countdown is only added when time
         // is left.
         canvas.drawBitmap(avatarView.getBitmap(), avatarView.getFrameRect(), srcRect, paint);
@@ -1944,118 +1946,118 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (activeCount > 1) {
             if (avatarView.getFrame() % 2 != 0) {
                 if (value > 9) {
-                    srcRect.left = SpriteRects.multiOddTensRect.left;
-                    srcRect.right = SpriteRects.multiOddTensRect.right;
+                    srcRect.left = SpriteRects.shopButton.left;
+                    srcRect.right = SpriteRects.shopButton.right;
                     // Digit strips run top to bottom, so the digit times the glyph height gives
                     // the row.
-                    srcRect.top = SpriteRects.multiOddTensRect.top + SpriteRects.multiOddTensRect.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.multiOddTensRect.height();
+                    srcRect.top = SpriteRects.shopButton.top + SpriteRects.shopButton.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopButton.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddTensPos.x, SpriteRects.origin.y + SpriteRects.multiOddTensPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopButtonRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopButtonRef.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.multiOddOnesRect.left;
-                    srcRect.right = SpriteRects.multiOddOnesRect.right;
-                    srcRect.top = SpriteRects.multiOddOnesRect.top + SpriteRects.multiOddOnesRect.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.multiOddOnesRect.height();
+                    srcRect.left = SpriteRects.shopButtonHover.left;
+                    srcRect.right = SpriteRects.shopButtonHover.right;
+                    srcRect.top = SpriteRects.shopButtonHover.top + SpriteRects.shopButtonHover.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopButtonHover.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddOnesPos.x, SpriteRects.origin.y + SpriteRects.multiOddOnesPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopButtonHoverRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopButtonHoverRef.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 } else {
-                    srcRect.left = SpriteRects.multiOddDigitRect.left;
-                    srcRect.right = SpriteRects.multiOddDigitRect.right;
-                    srcRect.top = SpriteRects.multiOddDigitRect.top + SpriteRects.multiOddDigitRect.height() * value;
-                    srcRect.bottom = srcRect.top + SpriteRects.multiOddDigitRect.height();
+                    srcRect.left = SpriteRects.hallTopBarButtonAlt.left;
+                    srcRect.right = SpriteRects.hallTopBarButtonAlt.right;
+                    srcRect.top = SpriteRects.hallTopBarButtonAlt.top + SpriteRects.hallTopBarButtonAlt.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButtonAlt.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddDigitPos.x, SpriteRects.origin.y + SpriteRects.multiOddDigitPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusRef.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             } else {
                 if (value > 9) {
-                    srcRect.left = SpriteRects.multiEvenTensRect.left;
-                    srcRect.right = SpriteRects.multiEvenTensRect.right;
-                    srcRect.top = SpriteRects.multiEvenTensRect.top + SpriteRects.multiEvenTensRect.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenTensRect.height();
+                    srcRect.left = SpriteRects.shopCheck.left;
+                    srcRect.right = SpriteRects.shopCheck.right;
+                    srcRect.top = SpriteRects.shopCheck.top + SpriteRects.shopCheck.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopCheck.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenTensPos.x, SpriteRects.origin.y + SpriteRects.multiEvenTensPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopCheckRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopCheckRef.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.multiEvenOnesRect.left;
-                    srcRect.right = SpriteRects.multiEvenOnesRect.right;
-                    srcRect.top = SpriteRects.multiEvenOnesRect.top + SpriteRects.multiEvenOnesRect.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenOnesRect.height();
+                    srcRect.left = SpriteRects.shopCheckHover.left;
+                    srcRect.right = SpriteRects.shopCheckHover.right;
+                    srcRect.top = SpriteRects.shopCheckHover.top + SpriteRects.shopCheckHover.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopCheckHover.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.multiEvenOnesPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopCheckHoverRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopCheckHoverRef.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
                 } else {
                     // The one-digit case here reuses the plain digitRect strip, placed at the
                     // multi-even position.
-                    srcRect.left = SpriteRects.digitRect.left;
-                    srcRect.right = SpriteRects.digitRect.right;
-                    srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
-                    srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
+                    srcRect.left = SpriteRects.hallTopBarButton.left;
+                    srcRect.right = SpriteRects.hallTopBarButton.right;
+                    srcRect.top = SpriteRects.hallTopBarButton.top + SpriteRects.hallTopBarButton.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButton.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.multiEvenDigitPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusHot.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusHot.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             }
         } else {
             if (value > 9) {
                 if (avatarView.getFrame() % 2 != 0) {
-                    srcRect.left = SpriteRects.singleOddTensRect.left;
-                    srcRect.right = SpriteRects.singleOddTensRect.right;
-                    srcRect.top = SpriteRects.singleOddTensRect.top + SpriteRects.singleOddTensRect.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.singleOddTensRect.height();
+                    srcRect.left = SpriteRects.shopRow1.left;
+                    srcRect.right = SpriteRects.shopRow1.right;
+                    srcRect.top = SpriteRects.shopRow1.top + SpriteRects.shopRow1.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopRow1.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddTensPos.x, SpriteRects.origin.y + SpriteRects.singleOddTensPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow1Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow1Ref.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.singleOddOnesRect.left;
-                    srcRect.right = SpriteRects.singleOddOnesRect.right;
-                    srcRect.top = SpriteRects.singleOddOnesRect.top + SpriteRects.singleOddOnesRect.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.singleOddOnesRect.height();
+                    srcRect.left = SpriteRects.shopRow2Selected.left;
+                    srcRect.right = SpriteRects.shopRow2Selected.right;
+                    srcRect.top = SpriteRects.shopRow2Selected.top + SpriteRects.shopRow2Selected.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopRow2Selected.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddOnesPos.x, SpriteRects.origin.y + SpriteRects.singleOddOnesPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow2Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow2Ref.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 } else {
-                    srcRect.left = SpriteRects.singleEvenTensRect.left;
-                    srcRect.right = SpriteRects.singleEvenTensRect.right;
-                    srcRect.top = SpriteRects.singleEvenTensRect.top + SpriteRects.singleEvenTensRect.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenTensRect.height();
+                    srcRect.left = SpriteRects.shopRow3.left;
+                    srcRect.right = SpriteRects.shopRow3.right;
+                    srcRect.top = SpriteRects.shopRow3.top + SpriteRects.shopRow3.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopRow3.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenTensPos.x, SpriteRects.origin.y + SpriteRects.singleEvenTensPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow3Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow3Ref.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.singleEvenOnesRect.left;
-                    srcRect.right = SpriteRects.singleEvenOnesRect.right;
-                    srcRect.top = SpriteRects.singleEvenOnesRect.top + SpriteRects.singleEvenOnesRect.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenOnesRect.height();
+                    srcRect.left = SpriteRects.shopRow4.left;
+                    srcRect.right = SpriteRects.shopRow4.right;
+                    srcRect.top = SpriteRects.shopRow4.top + SpriteRects.shopRow4.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.shopRow4.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.singleEvenOnesPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow4Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow4Ref.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             } else {
-                srcRect.left = SpriteRects.digitRect.left;
-                srcRect.right = SpriteRects.digitRect.right;
-                srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
-                srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
+                srcRect.left = SpriteRects.hallTopBarButton.left;
+                srcRect.right = SpriteRects.hallTopBarButton.right;
+                srcRect.top = SpriteRects.hallTopBarButton.top + SpriteRects.hallTopBarButton.height() * value;
+                srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButton.height();
 
                 dstRect.set(srcRect);
                 if (avatarView.getFrame() % 2 != 0) {
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddDigitPos.x, SpriteRects.origin.y + SpriteRects.singleOddDigitPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusHover.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusHover.y);
                 } else {
-                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.singleEvenDigitPos.y);
+                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusOff.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusOff.y);
                 }
                 canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
             }
@@ -2132,7 +2134,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
-            assets.offsetFromSeat(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
+            assets.offsetFromSeat(8, (float) (AppHelper.random.nextInt(SpriteRects.cardBorderCorner.width()) - (SpriteRects.cardBorderCorner.width() >> 1)) + SpriteRects.cardBorderCorner.left, AppHelper.random.nextInt(SpriteRects.cardBorderCorner.height()) - (SpriteRects.cardBorderCorner.height() >> 1) + SpriteRects.cardBorderCorner.top, cursor);
             ((ChipSprite) betChipStacks.get(playerIndex).get(i)).animateTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
@@ -2151,7 +2153,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			case 0:
 			{
-				Rect area = SpriteRects.badgeRect;
+				Rect area = SpriteRects.pickPokerWindowPnt;
 				// Random point centred on the rect's left/top. Example: left 100, width 40 gives
 				// 80 to 119. Random.nextInt throws if the width or height is 0.
 				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
@@ -2180,9 +2182,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			case 1:
 			{
-				// Moves to step 2 only when isFinished() is false for both sprites; while either
-				// returns true the state stays at 1.
-				if (actorGrid[blindLevel][0].isFinished() || actorGrid[blindLevel][1].isFinished())
+				// Moves to step 2 only when both sprites have stopped; while either is still moving
+				// the state stays at 1.
+				if (actorGrid[blindLevel][0].isBusy() || actorGrid[blindLevel][1].isBusy())
 				{
 					break;
 				}
@@ -2195,7 +2197,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
 				hitCount = 0;
-				Game.resultPending = false;
+				NetworkHub.resultPending = false;
 				break;
 			}
 		}
@@ -2493,21 +2495,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		assets.setSeatRole(4294967280L, 8, 61441, 0, 0);
 		for (int seat = 0; seat < 8; ++seat)
 		{
-			if (!Game.bucketTable.isOccupied(seat))
+			if (!NetworkHub.bucketTable.isEmptySlot(seat))
 			{
-				long playerId = Game.bucketTable.idAt(seat);
-				if (Game.hasPlayer(playerId))
+				long playerId = NetworkHub.bucketTable.idAt(seat);
+				if (NetworkHub.hasPlayer(playerId))
 				{
-					Player player = Game.getPlayer(playerId);
+					Player player = NetworkHub.getPlayer(playerId);
 					assets.setSeatRole(playerId, seat, (int) player.getSeat(), 0, player.getLevel());
 				}
 				else
 				{
 					// A seat without a known player gets a random count of 0 or 1 and a new random
 					// value.
-					Game.bucketTable.counts[seat] = AppHelper.random.nextInt(2);
-					Game.bucketTable.lastValues[seat] = AppHelper.pickRandomValue((int) Game.bucketTable.lastValues[seat]);
-					assets.setSeatRole(playerId, seat, (int) Game.bucketTable.lastValues[seat], 0, Game.bucketTable.counts[seat]);
+					NetworkHub.bucketTable.counts[seat] = AppHelper.random.nextInt(2);
+					NetworkHub.bucketTable.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.bucketTable.lastValues[seat]);
+					assets.setSeatRole(playerId, seat, (int) NetworkHub.bucketTable.lastValues[seat], 0, NetworkHub.bucketTable.counts[seat]);
 				}
 			}
 		}
@@ -2515,26 +2517,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
-		dealerSeat = Game.seatOf(dealerId);
-		assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		dealerSeat = NetworkHub.seatOf(dealerId);
+		assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
 		dealSprite.setPosition(cursor.x, cursor.y);
-		enemySlot = Game.seatOf(enemyId);
-		assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		enemySlot = NetworkHub.seatOf(enemyId);
+		assets.locateSeatPoint(enemySlot, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
 		animator.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
-		assets.alignSeatAngles(Game.seatOf(angleSeatId), 8);
+		assets.alignSeatAngles(NetworkHub.seatOf(angleSeatId), 8);
 
 		if (reserve != 0)
 		{
-			Game.bucketTable.reserve(reserve);
+			NetworkHub.bucketTable.reserve(reserve);
 		}
 
-		Game.bucketTable.size2 = tableSize;
+		NetworkHub.bucketTable.size2 = tableSize;
 		bombCount = bombs;
 		distributeChips(8, bombs);
-		Game.bucketTable.dirty = dirty;
+		NetworkHub.bucketTable.dirty = dirty;
 
 		int index = 0;
 
@@ -2542,11 +2544,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Input arrays are read by index, while active and flagged are stored by the seat that
 			// Game.seatOf maps the index to.
-			Game.bucketTable.indices[index] = seatIndices[index];
+			NetworkHub.bucketTable.indices[index] = seatIndices[index];
 
-			if (!Game.bucketTable.isOccupied(index))
+			if (!NetworkHub.bucketTable.isEmptySlot(index))
 			{
-				int seat = Game.seatOf(index);
+				int seat = NetworkHub.seatOf(index);
 				placeBalls(seat);
 				active[seat] = activeFlags[index];
 				flagged[seat] = flags[index];
@@ -2578,9 +2580,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					else
 					{
-						assets.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
+						assets.locateSeatPoint(seat, SpriteRects.tableBoardScoreOffsets[0].x, SpriteRects.tableBoardScoreOffsets[0].y, firstPoint);
 						firstAngle = assets.getSeatAngle(seat);
-						assets.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
+						assets.locateSeatPoint(seat, (float) SpriteRects.tableBoardScoreOffsets[1].x, (float) SpriteRects.tableBoardScoreOffsets[1].y, secondPoint);
 						secondAngle = assets.getSeatAngle(seat);
 					}
 
@@ -2588,7 +2590,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					actorGrid[seat][0].setAngle(firstAngle);
 					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
 					actorGrid[seat][1].setAngle(secondAngle);
-					Game.bucketTable.getBucket(index).setLevel(2);
+					NetworkHub.bucketTable.getBucket(index).setLevel(2);
 				}
 
 				distributeChips(seat, chipCounts[index]);
@@ -2600,12 +2602,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dealing = true;
 		int slot = 0;
 
-		// cardCount must not exceed the lengths of cards, actors and SpriteRects.slotPoints.
+		// cardCount must not exceed the lengths of cards, actors and SpriteRects.tableBoardSlots.
 		// seatList is appended to, not cleared, here.
 		while (slot < cardCount)
 		{
 			seatList.add(cards[slot]);
-			actors[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
+			actors[slot].setPosition((float) SpriteRects.tableBoardSlots[slot].x, (float) SpriteRects.tableBoardSlots[slot].y);
 			++slot;
 		}
 
@@ -2622,12 +2624,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// refreshed.
 		if (gameOver)
 		{
-			Game.bucketTable.applyDeltas(Game.bucketTable.indices);
+			NetworkHub.bucketTable.applyDeltas(NetworkHub.bucketTable.indices);
 			saveRecords();
 		}
 		else
 		{
-			Game.bucketTable.refresh();
+			NetworkHub.bucketTable.refresh();
 		}
 
 		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
@@ -2636,7 +2638,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		animator.setPosition(cursor.x, cursor.y);
 		for (int seat = 0; seat < 8; ++seat)
 		{
-			if (!Game.bucketTable.isOccupied(seat))
+			if (!NetworkHub.bucketTable.isEmptySlot(seat))
 			{
 				placeBalls(seat);
 			}
@@ -2656,7 +2658,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
 			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
-			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
+			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.cardBorderTop.width()) - (SpriteRects.cardBorderTop.width() >> 1) + SpriteRects.cardBorderTop.left, AppHelper.random.nextInt(SpriteRects.cardBorderTop.height()) - (SpriteRects.cardBorderTop.height() >> 1) + SpriteRects.cardBorderTop.top, cursor);
 			balls[seat][ball].setPosition(cursor.x, cursor.y);
 		}
 	}
@@ -2674,7 +2676,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	protected void clearState()
 	{
 		messageQueue.clear();
-		Game.lastTick = 0L;
+		NetworkHub.lastTick = 0L;
 	}
 
 	// Loads the clips of a sound group into its pool on a background thread, once per group.
@@ -2756,7 +2758,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void reset()
     {
-        Game.uiLocked = false;
+        NetworkHub.uiLocked = false;
         handshakeDone = false;
         // Each offsets row is a timer slot: [0] is the armed flag, [1] the start time in ms and
         // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.
@@ -2859,12 +2861,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int bombCount,
                                  int maxBet, int playerNames[])
     {
-        Game.uiLocked = true;
-        Game.table.size2 = 0;
+        NetworkHub.uiLocked = true;
+        NetworkHub.table.size2 = 0;
         actionCount2 = 1;
         for (int i=0; i<8; i++)
         {
-            int ii = Game.toScreenSeat(i);
+            int ii = NetworkHub.toScreenSeat(i);
             buttonHeld[ii] = upCard[i];
             counters[ii] = bets[i];
             cardIndexes[ii] = upCardC[i];
@@ -2874,13 +2876,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 activeIndices[0] = ii;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != Game.mySeat)
+                if (ii != NetworkHub.mySeat)
                 {
-                    Game.table.getBucket(i).addCard(upCardCards[i][0]);
-                    Game.table.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][0]);
+                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][1]);
                 }
             }
-            Game.table.indices[i] = playerNames[i];
+            NetworkHub.table.indices[i] = playerNames[i];
         }
         this.bombCount = bombCount;
         this.maxBet = maxBet;
@@ -2900,19 +2902,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         actionPending = false;
         setGameState(0);
-        if (Game.networked)
+        if (NetworkHub.networked)
         {
-            LinkedList outQueue = Game.outQueue;
+            LinkedList outQueue = NetworkHub.outQueue;
             synchronized (outQueue)
             {
                 outQueue.notify();
             }
-            LinkedList inQueue = Game.inQueue;
+            LinkedList inQueue = NetworkHub.inQueue;
             synchronized (inQueue)
             {
                 inQueue.notify();
             }
-            Game.hub.stop();
+            NetworkHub.hub.stop();
             sendMessage(1012, 0, 0);
         }
         callAllowed = false;
@@ -2925,7 +2927,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
             stringbuilder.append(ServerConnection.lookup(3024L)).append('\037');
             stringbuilder.append(0).append('\001');
-            stringbuilder.append(Game.mySeat);
+            stringbuilder.append(NetworkHub.mySeat);
             postMessage(stringbuilder.toString());
         }
 
@@ -2939,11 +2941,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean restoreSavedState(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
                                       int titleToken[], int upCardC[],  int bombCount, int maxBet, int playerNames[])
     {
-        Game.uiLocked = true;
-        Game.table.size2 = 0;
+        NetworkHub.uiLocked = true;
+        NetworkHub.table.size2 = 0;
         for (int i=0; i<8; i++)
         {
-            int actualIndex = Game.toScreenSeat(i);
+            int actualIndex = NetworkHub.toScreenSeat(i);
             buttonHeld[actualIndex] = upCard[i];
             if (buttonHeld[actualIndex])
                 activeIndices[actionCount2++] = actualIndex;
@@ -2952,17 +2954,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // activeIndices also needs a nonzero bet, or the matching loop below reads null.
             if (seatBets2[actualIndex] != 0)
             {
-                if (actualIndex != Game.mySeat)
+                if (actualIndex != NetworkHub.mySeat)
                 {
-                    Game.table.getBucket(i).addCard(upCardCards[i][0]);
-                    Game.table.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][0]);
+                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][1]);
                 }
                 for (int j=0; j<7; j++)
                     cardCache[actualIndex][j] = upHandState[i][j];
             }
             counters[actualIndex] = titleToken[i];
             cardIndexes[actualIndex] = upCardC[i];
-            Game.table.indices[i] = playerNames[i];
+            NetworkHub.table.indices[i] = playerNames[i];
         }
         this.bombCount = bombCount;
         this.maxBet = maxBet;
@@ -2973,7 +2975,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int j=0; j<actionCount2; j++)
         {
             int seat = activeIndices[j];
-            int i = Game.toTableSeat(seat);
+            int i = NetworkHub.toTableSeat(seat);
             for (int k = 0; k < 5; k++)
             {
                 boolean cont = true;
@@ -2984,7 +2986,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         cont = false;
                     }
                 for (int cc=0; cc<2 && cont; cc++)
-                    if (cardCache[seat][k].equals(Game.table.getBucket(i).getCards().get(cc)))
+                    if (cardCache[seat][k].equals(NetworkHub.table.getBucket(i).getCards().get(cc)))
                     {
                         cardVisible[seat][cc] = true;
                         cont = false;
@@ -3018,34 +3020,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             timers[6][0] = 0L;
             resetRound2();
             stringbuilder.append(ServerConnection.lookup(3013L)).append('\037');
-            stringbuilder.append(Game.mySeat).append('\001');
+            stringbuilder.append(NetworkHub.mySeat).append('\001');
         }
         switch (msgType)
         {
         case 1:
             stringbuilder.append(1);
-            Game.player.fold();
-            Game.player.commit();
+            NetworkHub.player.fold();
+            NetworkHub.player.commit();
             break;
         case 2:
             stringbuilder.append(2);
-            Game.player.call();
-            Game.player.commit();
+            NetworkHub.player.call();
+            NetworkHub.player.commit();
             break;
         case 3:
             stringbuilder.append(3);
-            Game.player.raise();
-            Game.player.commit();
+            NetworkHub.player.raise();
+            NetworkHub.player.commit();
             break;
         case 4:
             stringbuilder.append(4);
-            Game.player.check();
-            Game.player.commit();
+            NetworkHub.player.check();
+            NetworkHub.player.commit();
             break;
         case 5:
             stringbuilder.append(5);
-            Game.player.allIn();
-            Game.player.commit();
+            NetworkHub.player.allIn();
+            NetworkHub.player.commit();
             break;
         case 6:
             resetTable(true);
@@ -3122,20 +3124,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if (gameOver)
         {
-            Game.table.applyDeltas(Game.table.indices);
+            NetworkHub.table.applyDeltas(NetworkHub.table.indices);
             saveRecords();
         }
         else
         {
-            Game.table.refresh();
+            NetworkHub.table.refresh();
         }
         setGameState(1);
         bankIconHidden = true;
         sendMessage(202, 0, 0);
         timers[19][0] = 1L;
         timers[19][1] = System.currentTimeMillis();
-        timers[19][2] = Game.resultSeconds * 1000;
-        Game.uiLocked = false;
+        timers[19][2] = NetworkHub.resultSeconds * 1000;
+        NetworkHub.uiLocked = false;
     }
 
     public void endTurn()
@@ -3150,8 +3152,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!Game.table.getBucket(Game.mySeat).isSettled())
-            Game.table.settle();
+        if (!NetworkHub.table.getBucket(NetworkHub.mySeat).isSettled())
+            NetworkHub.table.settle();
         foldAllowed = false;
         actionPending = true;
         startBreakTimer();
@@ -3164,13 +3166,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void setPlayerPositions(int dealerIndex, int enemyIndex)
     {
-        Game.uiLocked = true;
-        dealerSeat = Game.toScreenSeat(dealerIndex);
-        enemySlot = Game.toScreenSeat(enemyIndex);
-        assets.locateSeatPoint(dealerSeat, SpriteRects.chipOrigin.x, SpriteRects.chipOrigin.y, cursor);
+        NetworkHub.uiLocked = true;
+        dealerSeat = NetworkHub.toScreenSeat(dealerIndex);
+        enemySlot = NetworkHub.toScreenSeat(enemyIndex);
+        assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
         dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
         dealSprite.setVisible(true);
-        assets.locateSeatPoint(enemySlot, SpriteRects.chipOrigin.x, SpriteRects.chipOrigin.y, cursor);
+        assets.locateSeatPoint(enemySlot, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
         animator.moveTo(cursor.x, cursor.y, 3, 30);
         animator.setVisible(true);
         timers[8][0] = 1L;
@@ -3317,10 +3319,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         actionButton7.setVisible(true);
         actionButton7.setEnabled(true);
         dialogShown = true;
-        Game.player.beginTurn();
+        NetworkHub.player.beginTurn();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
-        bombTotal = breakSecondsLeft = Game.turnSeconds * 1000;
+        bombTotal = breakSecondsLeft = NetworkHub.turnSeconds * 1000;
         if (!gameOver)
         {
             timers[7][0] = 1L;
@@ -3343,10 +3345,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (AppHelper.random.nextInt(100) < 50)
             {
                 animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == Game.mySeat)
+                if (playerIndex == NetworkHub.mySeat)
                     animStep2 = 1;
                 needsRedraw = false;
-                assets.setBodyAction(Game.toScreenSeat(playerIndex), animStep2, false);
+                assets.setBodyAction(NetworkHub.toScreenSeat(playerIndex), animStep2, false);
             }
             break;
 
@@ -3356,9 +3358,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != Game.mySeat && !Game.table.isOut(i) && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.mySeat && !NetworkHub.table.isOut(i) && AppHelper.random.nextInt(100) < 50)
                 {
-                    assets.setHeadAction(Game.toScreenSeat(i), 7, false);
+                    assets.setHeadAction(NetworkHub.toScreenSeat(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
                     {
                         playSeatSound(i, 7, 0);
@@ -3383,10 +3385,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (!dealSprite.isBusy() && !animator.isBusy())
         {
             timers[8][0] = 0L;
-            distributeChips(dealerSeat, (int)Game.table.getBlind() >> 1);
-            distributeChips(enemySlot, (int)Game.table.getBlind());
-            Game.table.size2 = (int)Game.table.getBlind();
-            Game.uiLocked = false;
+            distributeChips(dealerSeat, (int)NetworkHub.table.getBlind() >> 1);
+            distributeChips(enemySlot, (int)NetworkHub.table.getBlind());
+            NetworkHub.table.size2 = (int)NetworkHub.table.getBlind();
+            NetworkHub.uiLocked = false;
         }
     }
 
@@ -3478,7 +3480,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (this.breakSecondsLeft <= 1000) {
                             this.timers[6][0] = 0L;
                             this.resetRound2();
-                            this.onMenuAction(1, 0);
+                            this.doAction(1, 0);
                         } else {
                             this.breakSecondsLeft -= 1000;
 
@@ -3544,8 +3546,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         NetworkHub.gtimerActive = false;
                         break;
                     case 18:
-                        if (GameActivity.paused){
-                            return;
+                        if (NetworkHub.paused){
+                            break;
                         }
 
                         if (this.breakSecondsLeft <= 1000) {
@@ -3723,7 +3725,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.gtimerActive = false;
         }
 
-        this.playSeatSound(this.blindLevel, this.resolveResult(this.lastValue), 1);
+        this.playSeatSound(this.blindLevel, this.rawKeyOf(this.lastValue), 1);
     }
 
     @Override
@@ -3865,14 +3867,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
                     this.needsRedraw = true;
                     /* left side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
-                            SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x + 3.0F,
+                            SpriteRects.tableBoardScoreOffsets[0].y + 5.0F, this.cursor);
                     this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) - 5.0F, 1.0F, 0.8F, 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
                     /* right side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
-                            SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x - 3.0F,
+                            SpriteRects.tableBoardScoreOffsets[1].y + 5.0F, this.cursor);
                     this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) + 5.0F, 1.0F, 0.8F, 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
@@ -3881,13 +3883,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 if (roleId >= 4 && this.needsRedraw == true) {
                     this.needsRedraw = false;
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
-                            SpriteRects.bannerPoints[0].y, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x,
+                            SpriteRects.tableBoardScoreOffsets[0].y, this.cursor);
                     this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
-                            SpriteRects.bannerPoints[1].y, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x,
+                            SpriteRects.tableBoardScoreOffsets[1].y, this.cursor);
                     this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
@@ -3915,9 +3917,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (slot == -1) {
             slot = this.occupySeat(playerKey);
             if (slot == -1) return 0;
-            if (this.soundPools[slot] == null) {
-                this.loadSound(slot);
-            }
         }
 
         if (this.soundPools[slot] == null) {
@@ -4087,7 +4086,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         } else {
             if (command == 3502) {
-                String[] tokens = message[0].split("\u0001", -1);
+                String[] tokens = message[1].split("\u0001", -1);
                 this.assets.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
             }
         }
@@ -4096,8 +4095,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void setBombState(int x) {
 		Rect[] rects = new Rect[3];
-		rects[0] = SpriteRects.singleBombRect;
-		rects[2] = rects[1] = SpriteRects.multiBombRect;
+		rects[0] = SpriteRects.hallBackground;
+		rects[2] = rects[1] = SpriteRects.hallBackgroundSplit;
 		activeCount = x;
 		int s = x - 1;
 		avatarView.setBounds(rects[s], null);
@@ -4137,9 +4136,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case 0:
 			if(++focusIndex<cardSizes[mode-1])
 			{
-				if(mode==1){assets.moveMarker(SpriteRects.slotPoints[focusIndex].x,SpriteRects.slotPoints[focusIndex].y,8);}
-				else if(mode==2)assets.moveMarker(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
-				else assets.moveMarker(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
+				if(mode==1){assets.moveMarker(SpriteRects.tableBoardSlots[focusIndex].x,SpriteRects.tableBoardSlots[focusIndex].y,8);}
+				else if(mode==2)assets.moveMarker(SpriteRects.tableBoardSlots[3].x,SpriteRects.tableBoardSlots[3].y,8);
+				else assets.moveMarker(SpriteRects.tableBoardSlots[4].x,SpriteRects.tableBoardSlots[4].y,8);
 				animStep=1;
 			}
 			else{
@@ -4157,7 +4156,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				seatList.add(seats[focusIndex]);
 				actors[focusIndex].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.slotPoints[focusIndex].x, SpriteRects.slotPoints[focusIndex].y,
+						SpriteRects.tableBoardSlots[focusIndex].x, SpriteRects.tableBoardSlots[focusIndex].y,
 						(float) 0f,2, 30);
 				actors[focusIndex].setVisible(true);
 			}
@@ -4167,14 +4166,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					seatList.add(seats[0]);
 					actors[3].flyTo(cursor.x, cursor.y,180f,
-							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
+							SpriteRects.tableBoardSlots[3].x, SpriteRects.tableBoardSlots[3].y,
 							(float) 0f,2, 30);
 					actors[3].setVisible(true);
 				}
 				else 
 				{seatList.add(seats[0]);
 				actors[4].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
+						SpriteRects.tableBoardSlots[4].x, SpriteRects.tableBoardSlots[4].y,
 						(float) 0f,2, 30);
 				actors[4].setVisible(true);}
 
@@ -4252,11 +4251,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					NetworkHub.table.seatFlags[i] = b_flag[i];
 				}
 
-				setupTable( elapsedMs, a, d, h, b, first, lafta, isU,
+				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
 						cb, u, b_items, allin, hc, oc2);
 				if (gameOver) {
 					NetworkHub.table.applyScores(NetworkHub.table.scores);
-					finishGame();
+					saveRecords();
 				} else {
 					NetworkHub.table.clearResults();
 				}
@@ -4294,7 +4293,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				long retAccount = Long.parseLong(p[0]);
 				int r = Integer.parseInt(p[1]);
 				if (retAccount != NetworkHub.ownId) {
-					onPlayerLeft(retAccount, r);
+					removePlayer(retAccount, r);
 					NetworkHub.table.removePlayer(retAccount);
 				}
 				break;
@@ -4397,7 +4396,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				break;
 			case 3016:
-				startRound();
+				startTurn();
 				break;
 			case 3017: {
 				String[] oc = msg[1].split("\u0001", -1);
@@ -4504,13 +4503,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				switch (frame) {
 				case 0:
 					this.elapsedMillis = 134217729L;
-					postEvent( 1006, 0, 0);
+					sendMessage( 1006, 0, 0);
 					break;
 				case 1:
 				case 5:
 				case 6:
 					this.elapsedMillis = 134217729L;
-					postEvent( 1007, 0, 0);
+					sendMessage( 1007, 0, 0);
 					break;
 				case 4:
 				case 2:
@@ -4520,7 +4519,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					this.elapsedMillis = 167772162L;
 				}
 
-				showNotice();
+				processPendingFlags();
 				break;
 			}
 			case 3021: {
@@ -4533,13 +4532,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3022:
 				NetworkHub.table.setHostId(Long.parseLong(msg[1]));
 				NetworkHub.isHost = NetworkHub.ownId == NetworkHub.table.getHostId();
-				if(NetworkHub.isHost)	postEvent(1003,0,0);
+				if(NetworkHub.isHost)	sendMessage(1003,0,0);
 					break;
 			case 3023:
 				NetworkHub.table.setStatus(Integer.parseInt(msg[1]));
 				if (gameState == 1
 						&& NetworkHub.table.getStatus() != 7)
-					refreshWaiting();
+					endTurn();
 				break;
 			case 3027: {
 				String[] oc = msg[1].split("\u0001", -1);
@@ -4612,8 +4611,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
                 // banner point in the chosen seat's frame.
                 assets.getSeatPosition(8, cursor);
-                assets.locateSeatPoint(chipStack, SpriteRects.bannerPoints[betLevel].x,
-                        SpriteRects.bannerPoints[betLevel].y, rightEffect);
+                assets.locateSeatPoint(chipStack, SpriteRects.tableBoardScoreOffsets[betLevel].x,
+                        SpriteRects.tableBoardScoreOffsets[betLevel].y, rightEffect);
                 actorGrid[chipStack][betLevel].startFlight(cursor.x, cursor.y, assets.getSeatAngle(8),
                         rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
                 actorGrid[chipStack][betLevel].setVisible(true);
@@ -4689,23 +4688,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.findEntry.isEmpty(i)) continue;
             if (flagged[i]) {
-                srcRect.set(SpriteRects.emptySlotRect);
-                srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
-                canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
+                srcRect.set(SpriteRects.cardShadow);
+                srcRect.offsetTo(SpriteRects.cardOffsets[i].x, SpriteRects.cardOffsets[i].y);
+                canvas.drawBitmap(actionItemsBitmap, SpriteRects.cardShadow, srcRect, paint);
             } else {
                 // Position points are indexed by screen slot i, while blastLevels is indexed by
                 // the mapped seat.
                 int seat = NetworkHub.mapSeat(i);
                 if (blastLevels[seat] >= 2) {
-                    srcRect.left = SpriteRects.countRect.left;
+                    srcRect.left = SpriteRects.cardOffsets2.left;
                     // The count sheet stacks frames vertically, starting at level 2, so level 4
                     // reads the frame two heights below countRect.top. Levels below 2 draw
                     // nothing.
-                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (blastLevels[seat] - 2);
-                    srcRect.right = srcRect.left + SpriteRects.countRect.width();
-                    srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
+                    srcRect.top = SpriteRects.cardOffsets2.top + SpriteRects.cardOffsets2.height() * (blastLevels[seat] - 2);
+                    srcRect.right = srcRect.left + SpriteRects.cardOffsets2.width();
+                    srcRect.bottom = srcRect.top + SpriteRects.cardOffsets2.height();
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.countPoints[i].x, SpriteRects.countPoints[i].y);
+                    dstRect.offsetTo(SpriteRects.cardsInHandPlayerOffsets[i].x, SpriteRects.cardsInHandPlayerOffsets[i].y);
                     canvas.drawBitmap(actionItemsBitmap, srcRect, dstRect, paint);
                 }
             }
@@ -4726,8 +4725,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (alpha != 0xFF) {
             int seat = NetworkHub.mapSeat(alpha);
             // Integer halving, so odd sizes lose half a pixel.
-            float halfW = SpriteRects.arrowRect.width() >> 1,
-                    halfH = SpriteRects.arrowRect.height() >> 1,
+            float halfW = SpriteRects.arrowFrameRect.width() >> 1,
+                    halfH = SpriteRects.arrowFrameRect.height() >> 1,
                     angle = assets.getSeatAngle(seat) - 180;
             assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
             srcRect.set(arrowView.getBounds());

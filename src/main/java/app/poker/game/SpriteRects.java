@@ -16,7 +16,6 @@ public class SpriteRects {
         new Point(-29, -29);
         new Rect(0, 59, 44, 118);
         new Point(-29, -29);
-        new Rect(0, 279, 32, 322);
     }
 
     /**
@@ -258,6 +257,18 @@ public class SpriteRects {
     public static final Point mainBoardBtnScrollbarPt = new Point(493, 0);
     public static final Rect mainBoardBtnUnderline = new Rect(0, 0, 322, 62);
     public static final Point mainBoardBtnUnderlinePt = new Point(239, 360);
+
+    /**
+     * The small card faces sit in the row below cardBackMain, 32 x 43 each: the rank picks the
+     * column and the suit the row.
+     */
+    public static final Rect tabActiveRect = new Rect(0, 279, 32, 322);
+    /**
+     * The turn arrow is four 40 x 40 frames side by side, drawn at arrowPoint from the seat whose
+     * turn it is.
+     */
+    public static final Rect arrowFrameRect = new Rect(0, 0, 40, 40);
+    public static final Point arrowPoint = new Point(0, -110);
 
     static {
         // Geometry that is built but never stored
