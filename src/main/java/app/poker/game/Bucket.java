@@ -32,4 +32,12 @@ public class Bucket extends cards.Flag {
         clear();
     }
 
+    /**
+     * Empties the bucket for a new hand and sets its flag to the given value.
+     */
+    public void reset(boolean value) {
+        resetAll();
+        setValue(value);
+    }
+
 }

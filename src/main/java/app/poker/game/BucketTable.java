@@ -43,13 +43,16 @@ public class BucketTable extends cards.Pile {
     }
     
     /**
-     * The player count drops only when Server.table reports the slot occupied. The slot and its
-     * cached value are zeroed either way.
+     * The player count drops only when the slot is occupied. The slot and its cached value are
+     * zeroed either way; a value no slot holds changes nothing.
      */
     public void clearValue(long value_) {
         int i = indexOfValue(value_);
-        if (Server.table.isOccupied(i)) {
-            setPlayerCount(getPlayerCount() - 1);
+        if (i == 0xFF) {
+            return;
+        }
+        if (isOccupied(i)) {
+            setCount(getCount() - 1);
         }
         setSlot(i,0);
         values[i] = 0;     
@@ -77,15 +80,15 @@ public class BucketTable extends cards.Pile {
     }
 
     /**
-     * The slot is written first. The count and the cached value change only if Server.table then
-     * reports the location occupied.
+     * The slot is written first. The count and the cached value change only if the location is
+     * then occupied.
      */
     public void put(int location, long value) {
         setSlot(location,value);
-        if (Server.table.isOccupied(location)) {
-            setPlayerCount(getPlayerCount() + 1);
-            player.Player temp_player = Server.findEntry(value);
-            values[location] = temp_player.getValue();
+        if (isOccupied(location)) {
+            setCount(getCount() + 1);
+            app.player.Player temp_player = NetworkHub.findEntry(value);
+            values[location] = temp_player.getPoints();
         }
     }
     
@@ -97,8 +100,8 @@ public class BucketTable extends cards.Pile {
         for (int i=0; i<8; i++) {
             if (isOccupied(i))
             {
-                player.Player temp_player = Server.findEntry(getSlot(i));
-                values[i] = temp_player.getValue();
+                app.player.Player temp_player = NetworkHub.findEntry(getSlot(i));
+                values[i] = temp_player.getPoints();
 
             }
             else

@@ -142,7 +142,7 @@ public class HoldemGame extends Pile {
     }
 
     /**
-     * Splits an encoded message at {@code \u001f} and appends the parts to {@link NetworkHub#messageQueue}.
+     * Splits an encoded message at {@code \u001f} and appends the parts to {@link NetworkHub#priorityQueueMid}.
      * <p>
      * Inside a message body, {@code \u0001} separates values and {@code \u0002} separates groups.
      * </p>
@@ -150,8 +150,8 @@ public class HoldemGame extends Pile {
      * @param message encoded protocol message.
      */
     public void enqueueMessage(String message) {
-        synchronized (NetworkHub.messageQueue) {
-            NetworkHub.messageQueue.addLast(message.split("\u001f", -1));
+        synchronized (NetworkHub.priorityQueueMid) {
+            NetworkHub.priorityQueueMid.addLast(message.split("\u001f", -1));
         }
     }
 
@@ -160,7 +160,7 @@ public class HoldemGame extends Pile {
      */
     public void startHand() {
         if (this.bigBlindSeat == this.smallBlindSeat) {
-            this.bigBlindSeat = findSeat(super.getSum());
+            this.bigBlindSeat = indexOfValue(super.getSum());
             this.smallBlindSeat = next(this.bigBlindSeat);
         } else {
             this.smallBlindSeat = previous(this.smallBlindSeat);
@@ -573,12 +573,12 @@ public class HoldemGame extends Pile {
             this.adjustments[this.lastSeat] = 0;
 
             if (this.lastSeat == 2) {
-                NetworkHub.stats.incrementWinCount();
-                NetworkHub.stats.incrementFoldCount();
-                NetworkHub.stats.addTotalWon(this.payouts[2]);
+                NetworkHub.selfStats.incrementWinCount();
+                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.stats.incrementCallCount();
-                NetworkHub.stats.addTotalLost(-this.payouts[2]);
+                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
 
             StringBuilder sb = new StringBuilder(128);
@@ -793,46 +793,46 @@ public class HoldemGame extends Pile {
 
             switch (winningRank[2]) {
                 case 7:
-                    NetworkHub.stats.incrementBetCount();
+                    NetworkHub.selfStats.incrementBetCount();
                     break;
                 case 8:
-                    NetworkHub.stats.incrementRaiseCount();
+                    NetworkHub.selfStats.incrementCheckCount();
                     break;
                 case 9:
-                    NetworkHub.stats.incrementAllInCount();
+                    NetworkHub.selfStats.incrementAllInCount();
                     break;
             }
 
             if (winners[2]) {
-                NetworkHub.stats.incrementFoldCount();
-                NetworkHub.stats.addTotalWon(this.payouts[2]);
+                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.stats.incrementCallCount();
-                NetworkHub.stats.addTotalLost(-this.payouts[2]);
+                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
         }
 
-        NetworkHub.stats.addPotSize((System.currentTimeMillis() - this.handStartTime) / 1000L);
+        NetworkHub.selfStats.addPotSize((System.currentTimeMillis() - this.handStartTime) / 1000L);
 
         SharedPreferences.Editor editor = AppHelper.context.getSharedPreferences(AppHelper.defaultPrefsName, 0).edit();
-        editor.putString("Record_TotalWinPoint", AppHelper.encodeId(NetworkHub.stats.getTotalWon()));
-        editor.putString("Record_TotalLosePoint", AppHelper.encodeId(NetworkHub.stats.getTotalLost()));
-        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.stats.getFoldCount()));
-        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.stats.getCallCount()));
-        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.stats.getBetCount()));
-        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.stats.getCheckCount()));
-        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.stats.getAllInCount()));
-        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.stats.getHandCount()));
-        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.stats.getFlopCount()));
-        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.stats.getTurnCount()));
-        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.stats.getRiverCount()));
-        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.stats.getShowdownCount()));
-        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.stats.getPairCount()));
-        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.stats.getWinCount()));
-        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.stats.getPotSize()));
-        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.stats.getRaiseCount()));
-        editor.putString("Record_Point", AppHelper.encodeId(NetworkHub.pointTable.values[this.localSeat] + this.payouts[this.localSeat]));
-        NetworkHub.stats.setBalance(NetworkHub.pointTable.values[this.localSeat] + this.payouts[this.localSeat]);
+        editor.putString("Record_TotalWinPoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalWon()));
+        editor.putString("Record_TotalLosePoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalLost()));
+        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));
+        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.selfStats.getCallCount()));
+        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.selfStats.getBetCount()));
+        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.selfStats.getCheckCount()));
+        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.selfStats.getAllInCount()));
+        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.selfStats.getHandCount()));
+        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getFlopCount()));
+        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.selfStats.getTurnCount()));
+        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.selfStats.getRiverCount()));
+        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.selfStats.getShowdownCount()));
+        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.selfStats.getPairCount()));
+        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getWinCount()));
+        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.selfStats.getPotSize()));
+        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+        editor.putString("Record_Point", AppHelper.encodeId(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]));
+        NetworkHub.selfStats.setBalance(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -896,7 +896,8 @@ public class HoldemGame extends Pile {
     public void beginRound(long points, int seatIndex) {
         this.localSeat = seatIndex;
         super.setSlot(seatIndex, points);
-        this.seatSeeds[seatIndex] = NetworkHub.stats.getBalance();
+        super.setSum(points);
+        this.seatSeeds[seatIndex] = NetworkHub.selfStats.getPoints();
         this.joinTimes[seatIndex] = System.currentTimeMillis();
         super.setCount(super.getCount() + 1);
         super.fill((this.localSeat + 1) % 8, 3);
@@ -1004,12 +1005,9 @@ public class HoldemGame extends Pile {
         sb.append("\u0001");
         sb.append(this.lastSeat);
         sb.append("\u0001");
-        sb.append(this.lastSeat);
+        sb.append(this.seatHands[this.lastSeat].getCards().get(0).toIndexString());
         sb.append("\u0001");
-        sb.append(this.lastSeat);
-        sb.append("\u0001");
-        this.seatHands[this.lastSeat].getCards().get(0).toIndexString();
-        this.seatHands[this.lastSeat].getCards().get(1).toIndexString();
+        sb.append(this.seatHands[this.lastSeat].getCards().get(1).toIndexString());
         enqueueMessage(sb.toString());
         finishGame(true);
     }

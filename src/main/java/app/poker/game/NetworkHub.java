@@ -3,11 +3,11 @@ package app.poker.game;
 import app.tordedex.Hasher;
 import app.core.AppHelper;
 import app.util.Log2;
-import app.net.ServerConnection;
+import net.ServerConnection;
 import app.player.ConnectionListener;
 import app.player.EventListener;
 import app.player.Player;
-import app.player.StateListener;
+import app.player.ServerListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public class NetworkHub {
     public static int alpha = 255;
 
     public static LinkedList<AppHelper.TimedEntry> queuedMessages = new LinkedList<>();
-    public static StateListener currentLevel = null;
+    public static ServerListener currentLevel = null;
     public static EventListener eventListener = null;
     public static ConnectionListener currentTask = null;
     public static long statsInterval = 60000L;
@@ -85,6 +85,18 @@ public class NetworkHub {
     public static boolean muted = false;
     public static boolean hidden = false;
     public static String lastMessage = "";
+
+    // Lobby settings (2001) and the joined table's (2014)
+    public static int roomId;
+    public static boolean noteLocked, passwordLocked, watchOnly, speedLocked, flagBit4, flagBit6, flagBit7, flagBit10;
+    public static int minPoint, maxPoint, defaultBet, defaultSpeed, maxBet, seatLimit, lobbyTimeout;
+    public static boolean manualBet, roomFlag, autoStart, autoFold;
+    public static final List<Integer> betRates = new ArrayList<>();
+    public static int sessionMode, sessionTimeout, blindLevel, blindIncrease, blindInterval, minBuyIn, maxBuyIn, currentStake;
+    public static long lastAutoJoinTime, autoJoinInterval = 10000L;
+    public static boolean roundStarted, uiLocked, debugMode, fastMode, visible, resultPending;
+    public static int maxRounds, turnLimit = 15;
+    public static long lastTick;
 
     public static void setSelfStats(Player p) {
         selfStats = (PlayerStats) p;
@@ -180,7 +192,7 @@ public class NetworkHub {
                     if (msg == null) break;
                     // Route by instruction code: high codes go to the worker queues, the rest are handled here
                     String[] parts = msg.split("\u001f", -1);
-                    int code = (int) ServerConnection.parseId(parts[0]);
+                    int code = (int) ServerConnection.parseCode(parts[0]);
                     if (code >= 3501) {
                         synchronized (priorityQueueHigh) {
                             priorityQueueHigh.addLast(parts);
@@ -230,7 +242,7 @@ public class NetworkHub {
         synchronized (entryTable) {
             Iterator<AppHelper.TimedEntry> it = queuedMessages.iterator();
             while (it.hasNext()) {
-                if (System.currentTimeMillis() - it.next().time >= 300000L) {
+                if (System.currentTimeMillis() - it.next().duration >= 300000L) {
                     it.remove();
                 }
             }
@@ -250,8 +262,8 @@ public class NetworkHub {
                 Player result = defaultStats;
                 synchronized (entryTable) {
                     for (AppHelper.TimedEntry entry : queuedMessages) {
-                        if (entry.id == playerId) {
-                            result = (Player) entry.player;
+                        if (entry.startTime == playerId) {
+                            result = (Player) entry.payload;
                             break;
                         }
                     }
@@ -266,12 +278,12 @@ public class NetworkHub {
         synchronized (ackLock) {
             if (stopping) {
                 stopping = false;
-                outbox.send(ServerConnection.commandCode(2L));
+                outbox.send(ServerConnection.getMessage(2L));
                 lastAckTime = System.currentTimeMillis();
             }
         }
         if (System.currentTimeMillis() - lastAckTime >= ackTimeout) {
-            outbox.send(ServerConnection.commandCode(2L));
+            outbox.send(ServerConnection.getMessage(2L));
         }
     }
 
@@ -291,7 +303,7 @@ public class NetworkHub {
                 break;
             case 3:
                 if (eventListener != null) {
-                    eventListener.onRoomLeave();
+                    eventListener.onConnectionLost();
                 }
                 dispatchActive = false;
                 break;
@@ -301,10 +313,10 @@ public class NetworkHub {
                 StringBuilder loginBuilder = new StringBuilder(1024);
                 char delimiter;
                 if (AppHelper.clientMode == 0) {
-                    loginBuilder.append(ServerConnection.commandCode(1002L));
+                    loginBuilder.append(ServerConnection.getMessage(1002L));
                     delimiter = '\u001f';
                 } else {
-                    loginBuilder.append(ServerConnection.commandCode(1018L)).append('\u001f');
+                    loginBuilder.append(ServerConnection.getMessage(1018L)).append('\u001f');
                     loginBuilder.append(AppHelper.clientMode);
                     delimiter = '\u0002';
                 }
@@ -318,8 +330,8 @@ public class NetworkHub {
                 reset();
                 break;
             case 1004:
-                if (eventListener != null) {
-                    currentLevel.pause();
+                if (currentLevel != null) {
+                    currentLevel.dismissProgress();
                 }
                 inner = fields[1].split("\u0003", -1);
                 int subCode = Integer.parseInt(inner[0]);
@@ -357,20 +369,26 @@ public class NetworkHub {
                     String levelImage = String.format(Locale.TAIWAN, "level%d.png", selfStats.getLevel());
                     AppHelper.loadingBitmap = AppHelper.bitmapLoader.loadBitmap(levelImage, AppHelper.loadFlags);
                     if (currentLevel != null) {
-                        currentLevel.onLevelLoaded();
+                        currentLevel.openLobby();
+                    }
+                } else {
+                    AppHelper.loginError = subCode;
+                    if (currentLevel != null) {
+                        currentLevel.resetLoginState();
+                        currentLevel.scheduleErrorDialog();
                     }
                 }
                 break;
             case 1005:
-                if (eventListener != null) {
-                    currentLevel.pause();
+                if (currentLevel != null) {
+                    currentLevel.dismissProgress();
                 }
                 if (eventListener != null) {
-                    eventListener.onRoomLeave();
+                    eventListener.onConnectionLost();
                 }
-                AppHelper.currentLevelId = Integer.parseInt(fields[1]);
-                if (eventListener != null) {
-                    currentLevel.resume();
+                AppHelper.loginError = Integer.parseInt(fields[1]);
+                if (currentLevel != null) {
+                    currentLevel.scheduleErrorDialog();
                 }
                 break;
             case 1006:
@@ -393,7 +411,7 @@ public class NetworkHub {
                     storeEntry(playerId, newPlayer);
                     synchronized (entryTable) {
                         for (AppHelper.TimedEntry entry : queuedMessages) {
-                            if (entry.id == playerId) {
+                            if (entry.startTime == playerId) {
                                 queuedMessages.remove(entry);
                                 break;
                             }
@@ -424,12 +442,12 @@ public class NetworkHub {
             case 1011:
                 String[] msgFields = fields[1].split("\u0002", -1);
                 AppHelper.Message2 message = new AppHelper.Message2();
-                message.code = Integer.parseInt(msgFields[0]);
+                message.type = Integer.parseInt(msgFields[0]);
                 String[] msgParts = msgFields[5].split("\u0001", -1);
-                message.name = msgParts[0];
-                message.text = msgParts[1];
+                message.title = msgParts[0];
+                message.content = msgParts[1];
                 if (currentTask != null) {
-                    currentTask.onMessage(message);
+                    currentTask.queueEvent(message);
                 }
                 break;
             case 1014:
@@ -441,7 +459,7 @@ public class NetworkHub {
                 break;
             case 1016:
                 if (currentTask != null) {
-                    currentTask.onDisconnect();
+                    currentTask.onSessionClosed();
                 }
                 currentTask = null;
                 break;

@@ -1,10 +1,10 @@
 package app.poker.game;
 
 /**
- * Per-player counters on top of player.Player. Every field is a public long starting at zero, so
+ * Per-player counters on top of app.player.Player. Every field is a public long starting at zero, so
  * it can be read or written directly as well as through the accessors.
  */
-public class PlayerStats extends player.Player {
+public class PlayerStats extends app.player.Player {
     public long totalWon = 0;
     public long totalLost = 0;
     public long raiseCount = 0;
