@@ -490,7 +490,7 @@ public final class AppHelper {
 				soundOn = sp.getBoolean("Sound", true);
 				// Marquee_1.. entries are read up to the stored count. Empty entries are skipped,
 				// and the resource marquee is always appended last.
-				int count = sp.getInt("MarqueeInterval", 0);
+				int count = sp.getInt("MarqueeCount", 0);
 				for (int i = 0; i < count; ++i) {
 					String marquee = sp.getString(String.format(Locale.US, "Marquee_%d", i + 1), "");
 					if ((marquee != null) && (marquee.length() > 0)) {
@@ -498,7 +498,7 @@ public final class AppHelper {
 					}
 				}
 				marqueeTexts.add(p.getString(StringIds.defaultMarquee));
-				count = sayTexts.size();
+				count = sp.getInt("SayTextCount", 0);
 				for (int i = 0; i < count; ++i) {
 					String saytext = sp.getString(String.format(Locale.US, "SayText_%d", i + 1), "");
 					if ((saytext != null) && (saytext.length() > 0)) {
