@@ -814,7 +814,7 @@ public class HoldemGame extends Pile {
 
         NetworkHub.selfStats.addPotSize((System.currentTimeMillis() - this.handStartTime) / 1000L);
 
-        SharedPreferences.Editor editor = AppHelper.context.getSharedPreferences(AppHelper.defaultPrefsName, 0).edit();
+        SharedPreferences.Editor editor = Log2.context.getSharedPreferences(AppHelper.prefsName, 0).edit();
         editor.putString("Record_TotalWinPoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalWon()));
         editor.putString("Record_TotalLosePoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalLost()));
         editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));

@@ -123,13 +123,13 @@ public class NetworkHub {
     public static String buildStatusString() {
         return new StringBuilder(512)
                 .append(selfStats.getSummary()).append('\u0001')
-                .append(AppHelper.deviceId).append('\u0001')
+                .append(AppHelper.deviceIdentifier).append('\u0001')
                 .append(AppHelper.deviceModel).append('\u0001')
                 .append(AppHelper.osVersion).append('\u0001')
                 .append(AppHelper.appVersion).append('\u0001')
                 .append(AppHelper.userAgent).append('\u0001')
-                .append(AppHelper.sessionId).append('\u0001')
-                .append(AppHelper.clientVersion)
+                .append(AppHelper.loginKey).append('\u0001')
+                .append(AppHelper.versionCode)
                 .toString();
     }
 
@@ -312,18 +312,18 @@ public class NetworkHub {
                 outbox.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
                 StringBuilder loginBuilder = new StringBuilder(1024);
                 char delimiter;
-                if (AppHelper.clientMode == 0) {
+                if (AppHelper.loginType == 0) {
                     loginBuilder.append(ServerConnection.getMessage(1002L));
                     delimiter = '\u001f';
                 } else {
                     loginBuilder.append(ServerConnection.getMessage(1018L)).append('\u001f');
-                    loginBuilder.append(AppHelper.clientMode);
+                    loginBuilder.append(AppHelper.loginType);
                     delimiter = '\u0002';
                 }
                 loginBuilder.append(delimiter).append("9").append('\u0002');
                 loginBuilder.append("APP_ID_PLACEHOLDER").append('\u0002');
                 loginBuilder.append(selfStats.getPlayerId()).append('\u0002');
-                loginBuilder.append(AppHelper.sessionId).append('\u0002');
+                loginBuilder.append(AppHelper.loginKey).append('\u0002');
                 loginBuilder.append(32).append('\u0002');
                 loginBuilder.append(buildStatusString());
                 outbox.send(loginBuilder.toString());
@@ -367,7 +367,7 @@ public class NetworkHub {
                         selfStats.rank = 20;
                     }
                     String levelImage = String.format(Locale.TAIWAN, "level%d.png", selfStats.getLevel());
-                    AppHelper.loadingBitmap = AppHelper.bitmapLoader.loadBitmap(levelImage, AppHelper.loadFlags);
+                    AppHelper.loadingBitmap = AppHelper.eventQueue3.loadBitmap(levelImage, AppHelper.bitmapOptions);
                     if (currentLevel != null) {
                         currentLevel.openLobby();
                     }
