@@ -232,10 +232,10 @@ public class SplashActivity extends BaseActivity {
         if (AppHelper.screenWidth == 0 || AppHelper.screenHeight == 0) {
             AppHelper.screenWidth = dm.widthPixels;
             AppHelper.screenHeight = dm.heightPixels;
-            AppHelper.screenDensityDpi = dm.densityDpi;
-            AppHelper.screenDensity = dm.density;
-            AppHelper.scaleX = AppHelper.screenWidth / 1280.0f;
-            AppHelper.scaleY = AppHelper.screenHeight / 720.0f;
+            AppHelper.screenDpi = dm.densityDpi;
+            AppHelper.density = dm.density;
+            AppHelper.extraScaleX = AppHelper.screenWidth / 1280.0f;
+            AppHelper.extraScaleY = AppHelper.screenHeight / 720.0f;
         }
 
         // Initialize asset
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity {
             protected SettingsHandler doInBackground(Void... params) {
                 try {
                     AppHelper.loadDeviceInfo(SplashActivity.this);
-                    AppHelper.loginResult = AppHelper.incrementAdCount(SplashActivity.this, false);
+                    AppHelper.adCount = AppHelper.incrementAdCount(SplashActivity.this, false);
                     // Returns null on any failure; onPostExecute still runs and still marks
                     // loading done.
                     return DeviceStatus.load();

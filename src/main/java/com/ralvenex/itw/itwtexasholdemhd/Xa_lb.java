@@ -1129,8 +1129,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
     	AlertDialog dialog = builder.create();
 	  	dialog.show();
 	  	Window window = dialog.getWindow();
-	  	window.setLayout((int)(400 * AppHelper.densityScale),
-	  			(int)(300 * AppHelper.densityScale));
+	  	window.setLayout((int)(400 * AppHelper.density),
+	  			(int)(300 * AppHelper.density));
 		} catch (Exception e) {
 			Log2.logException(e);
 		}

@@ -52,7 +52,7 @@ public class Xa_n extends BaseActivity {
 		
 		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
 		// 90 units to match.
-		if(AppHelper.memberId > 0) {
+		if(AppHelper.userId > 0) {
 			InfoSprite infoSprite = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
 
 			infoSprite.refresh();
@@ -147,11 +147,11 @@ public class Xa_n extends BaseActivity {
     	// Layout is given in 1280x720 design units, scaled to real pixels. On a 1920x1080 display
     	// with memberId > 0: left 150, width 1620, top (90+120)*1.5 = 315, height (485-90)*1.5 =
     	// 592. The bottom edge stays at design 605 whether the info bar is shown or not.
-    	int left = (int)((float)100 * (AppHelper.displayWidth / 1280.0f));
+    	int left = (int)((float)100 * (AppHelper.screenWidth / 1280.0f));
     	
-    	int top = (int)(((AppHelper.memberId > 0 ? 90 : 0) + 120) * (AppHelper.displayHeight / 720.0f));
-    	int width = (int)((float)(1280 - 200) * (AppHelper.displayWidth / 1280.0f));
-        int height = (int)((485 - (AppHelper.memberId > 0 ? 90 : 0)) * (AppHelper.displayHeight / 720.0f));
+    	int top = (int)(((AppHelper.userId > 0 ? 90 : 0) + 120) * (AppHelper.screenHeight / 720.0f));
+    	int width = (int)((float)(1280 - 200) * (AppHelper.screenWidth / 1280.0f));
+        int height = (int)((485 - (AppHelper.userId > 0 ? 90 : 0)) * (AppHelper.screenHeight / 720.0f));
     
     	WebView webView = AppHelper.createWebView(this);
     	

@@ -100,7 +100,7 @@ public class Xa_s extends BaseActivity{
 					@Override
 					protected SettingsHandler doInBackground(Void... params) {
 						try {
-							AppHelper.adCounter = AppHelper.incrementAdCount(Xa_s.this, false);
+							AppHelper.adCount = AppHelper.incrementAdCount(Xa_s.this, false);
 							SettingsHandler settings = DeviceStatus.loadSettings();
 							return settings;
 						} catch (Exception e) {
