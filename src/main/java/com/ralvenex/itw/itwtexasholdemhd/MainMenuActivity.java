@@ -180,7 +180,7 @@ public class MainMenuActivity extends BaseActivity {
 				AppHelper.showContactDialog(this, false);
 				break;
 			case 1506:
-				AppHelper.openExtraMenu(this);
+				AppHelper.showLanguageDialog(this);
 				break;
 			case 1508:
 				AppHelper.openPageDialog(this, 14);

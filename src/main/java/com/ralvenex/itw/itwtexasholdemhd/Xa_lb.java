@@ -190,7 +190,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			openButton.setPosition(i, j);
 			openButton.setPivot(1.0f, 0.5f);
 			openButton.setTag(1002);
-			openButton.setVisible(!AppHelper.isFlagEnabled(6));
+			openButton.setVisible(!AppHelper.isFlagSet(6));
 			openButton.setListener(new SpriteTapListener() {
 				@Override
 				public void onTapped(Hotspot sprite) {
@@ -470,7 +470,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			
 			tables.clear();
 			if (!canOpenSession) {
-				canOpenSession = AppHelper.isFlagEnabled(7);
+				canOpenSession = AppHelper.isFlagSet(7);
 			}
 			
 			handler = new LobbyHandler(this);
@@ -582,7 +582,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	@Override
 	protected void onPause() {
 		if (handler != null) {
-			if (!AppHelper.isFlagEnabled(19)) {
+			if (!AppHelper.isFlagSet(19)) {
 				handler.postDelayed(resumeTimeoutTask, 10000);
 			}
 		}

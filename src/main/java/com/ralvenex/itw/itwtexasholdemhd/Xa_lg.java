@@ -474,7 +474,7 @@ public class Xa_lg extends BaseActivity
                         activity.screen.activateInput(what);
                         return;
                     case 1008:
-                        AppHelper.showWebPage(activity, 20);
+                        AppHelper.openPageDialog(activity, 20);
                         break;
                     default:
                         break;

@@ -206,7 +206,7 @@ public class Xa_sfp extends BaseActivity
 							// Taps less than 5000 ms after the last accepted tap only show a
 							// toast.
 							lastTap = System.currentTimeMillis();
-							AppHelper.playClickSound();
+							AppHelper.playSound();
 							sendMessage(iHotspot.getTag());
 						} else
 							AppHelper.showShortToast(Xa_sfp.this, getString(R.string.progress_update));
@@ -241,7 +241,7 @@ public class Xa_sfp extends BaseActivity
 				public void onTapped(Hotspot iHotspot)
 				{
 					Xa_sfp.this.handler.post(new Runnable(){public void run()
-					{AppHelper.playClickSound(); Xa_sfp.this.showMenu(true);
+					{AppHelper.playSound(); Xa_sfp.this.showMenu(true);
 					}});
 				}
 			});
@@ -257,7 +257,7 @@ public class Xa_sfp extends BaseActivity
 				@Override
 				public void onTapped(Hotspot iHotspot)
 				{
-					AppHelper.playClickSound(); sendMessage(iHotspot.getTag());
+					AppHelper.playSound(); sendMessage(iHotspot.getTag());
 				}
 			});
 			rootSprite.addChild(view, 100);

@@ -115,7 +115,7 @@ public class Xa_sgl extends BaseActivity
                     case 1005:
                         // The cancelled flag is ignored; -1 makes the label re-read the stored
                         // points in both cases.
-                        AppHelper.promptNickname(activity, false, new AppHelper.Callback() {
+                        AppHelper.showNicknameDialog(activity, false, new AppHelper.Callback() {
                             @Override
                             public void onResult(boolean cancelled) {
                                 ((SinglePlayView)activity.screen).updatePointInfo(-1);
@@ -510,7 +510,7 @@ public class Xa_sgl extends BaseActivity
                 AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
                 break;
             case 1510:
-                AppHelper.promptNickname(this, false, new AppHelper.Callback() {
+                AppHelper.showNicknameDialog(this, false, new AppHelper.Callback() {
                     @Override
                     public void onResult(boolean cancelled) {
                         ((SinglePlayView)(screen)).updatePointInfo(-1);
@@ -627,7 +627,7 @@ public class Xa_sgl extends BaseActivity
             // With no nickname, sync waits until the prompt closes, cancelled or not. The
             // free-point grant below does not wait.
             if (AppHelper.nickname.length() == 0) {
-                AppHelper.promptNickname(this, true, new AppHelper.Callback() {
+                AppHelper.showNicknameDialog(this, true, new AppHelper.Callback() {
                     @Override
                     public void onResult(boolean cancelled) {
                         ((SinglePlayView)(screen)).updatePointInfo(-1);

@@ -100,7 +100,7 @@ public class Xa_sglrc extends BaseActivity
 						@Override
 						public void run()
 						{
-							AppHelper.playClickSound();
+							AppHelper.playSound();
 							Xa_sglrc.this.showMenu(true);
 						}
 					});
@@ -120,7 +120,7 @@ public class Xa_sglrc extends BaseActivity
 				@Override
 				public void onTapped( Hotspot hotspot )
 				{
-					AppHelper.playClickSound();
+					AppHelper.playSound();
 					// Posts 901, which the handler turns into a switch back to Xa_sgl.
 					MenuLayer.this.sendMessage(hotspot.getTag());
 				}
@@ -243,7 +243,7 @@ public class Xa_sglrc extends BaseActivity
 					{
 						// Stored as encoded seconds. Example: 93784 s is 1 day, 2 h, 3 min, 4 s,
 						// giving "1 02:03:04"; under a day it is "hh:mm:ss".
-						long seconds = AppHelper.decodeValue(preferences.getString("Record_" + key, ""));
+						long seconds = AppHelper.decodeId(preferences.getString("Record_" + key, ""));
 						long days = seconds / (24 * 60 * 60);
 						seconds -= days * (24 * 60 * 60);
 						long hours = seconds / (60 * 60);
@@ -258,7 +258,7 @@ public class Xa_sglrc extends BaseActivity
 					}
 					// 나머지 값들은 복호화
 					else
-						recordvalue[index] = String.valueOf(AppHelper.decodeValue(preferences.getString("Record_" + key, "")));
+						recordvalue[index] = String.valueOf(AppHelper.decodeId(preferences.getString("Record_" + key, "")));
 					index++;
 				}
 			}			
@@ -371,7 +371,7 @@ public class Xa_sglrc extends BaseActivity
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 						try
 						{
 							SharedPreferences.Editor prefsEditor = getSharedPreferences(AppHelper.prefsName, Activity.MODE_PRIVATE).edit();
@@ -419,7 +419,7 @@ public class Xa_sglrc extends BaseActivity
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 					}
 				} );
 				alert.show();
@@ -464,14 +464,14 @@ public class Xa_sglrc extends BaseActivity
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 					}
 				} );
 				alert.setPositiveButton( R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 						final String key = ( (EditText) dialogView.findViewById( R.id.code ) ).getText()
 							.toString()
 							.trim();
@@ -550,7 +550,7 @@ public class Xa_sglrc extends BaseActivity
 													// apply(), so a partly parsed record is never
 													// stored.
 													long value = Long.parseLong(tokens[index]);
-													prefsEditor.putString("Record_" + key, AppHelper.encodeValue(value));
+													prefsEditor.putString("Record_" + key, AppHelper.encodeId(value));
 												}
 												index++;
 											}
@@ -603,14 +603,14 @@ public class Xa_sglrc extends BaseActivity
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 					}
 				} );
 				alert.setPositiveButton( R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 				{
 					public void onClick( DialogInterface dialog, int which )
 					{
-						AppHelper.playClickSound();
+						AppHelper.playSound();
 
 						String key = "";
 						try
@@ -633,9 +633,9 @@ public class Xa_sglrc extends BaseActivity
 									key += key0;
 								}
 								else if ( k.contains("Role") )
-									key += AppHelper.decodeValue(preferences.getString("Record_" + k, AppHelper.encodeValue(AppHelper.defaultRole)));
+									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRole)));
 								else
-									key += AppHelper.decodeValue(preferences.getString("Record_" + k, ""));
+									key += AppHelper.decodeId(preferences.getString("Record_" + k, ""));
 								// Every value, including the last, is followed by a comma; the key
 								// has one field per recordKeys entry.
 								key += ",";
@@ -689,14 +689,14 @@ public class Xa_sglrc extends BaseActivity
 											{
 												public void onClick( DialogInterface dialog, int which )
 												{
-													AppHelper.playClickSound();
+													AppHelper.playSound();
 												}
 											} );
 											alert.setNeutralButton( R.string.recordsavecode, new DialogInterface.OnClickListener()
 											{
 												public void onClick( DialogInterface dialog, int which )
 												{
-													AppHelper.playClickSound();
+													AppHelper.playSound();
 													
 													String title = String.format(getString(R.string.recordmailtitle), getString( R.string.app_name ));
 													
@@ -805,19 +805,19 @@ public class Xa_sglrc extends BaseActivity
 			break;
 
 		case 1503:
-			AppHelper.openService(this, false);
+			AppHelper.showContactDialog(this, false);
 			break;
 
 		case 1506:
-			AppHelper.openInfoPage(this);
+			AppHelper.showLanguageDialog(this);
 			break;
 
 		case 1507:
-			AppHelper.confirmExit(this, NotificationReceiver.class, Xa_py.class);
+			AppHelper.showQuitDialog(this, NotificationReceiver.class, Xa_py.class);
 			break;
 
 		case 1510:
-			AppHelper.changeNickname(this, false, null);
+			AppHelper.showNicknameDialog(this, false, null);
 			break;
 
 		case 1511:
