@@ -223,7 +223,7 @@ public class CoinActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
-					view.loadDataWithBaseURL(null, getString(StringIds.errorPage), "text/html", "UTF-8", null);
+					view.loadDataWithBaseURL(null, getString(StringIds.noNetwork), "text/html", "UTF-8", null);
 				} else {
 					super.onReceivedError(view, errorCode, description, failingUrl);
 				}

@@ -73,7 +73,7 @@ class RecordSyncTask extends AsyncTask<Void, Void, String>
                         builder.setCancelable(false);
                         builder.setIcon(R.drawable.ic_launcher);
                         builder.setPositiveButton(R.string.alert_dlg_ok, new ApplyRecordClickListener(this));
-                        builder.setNegativeButton(StringIds.cancel, new UploadRecordClickListener(this));
+                        builder.setNegativeButton(StringIds.dialogCancel, new UploadRecordClickListener(this));
                         builder.show();
                     }
                     catch(Exception ex) { Log2.logException(ex); }

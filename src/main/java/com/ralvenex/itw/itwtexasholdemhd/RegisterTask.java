@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import app.util.Log2;
 import app.xml.DeviceStatus;
-import app.xml.RegisterResult;
+import app.xml.UserInfoHandler;
 
-class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
+class RegisterTask extends AsyncTask<Void, Void, UserInfoHandler>
 {
     final RegisterClickListener owner;
 
@@ -16,7 +16,7 @@ class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
         this.owner = owner;
     }
 
-    protected RegisterResult doInBackground(Void... param)
+    protected UserInfoHandler doInBackground(Void... param)
     {
         try
         {
@@ -30,7 +30,7 @@ class RegisterTask extends AsyncTask<Void, Void, RegisterResult>
         return null;
     }
 
-    protected void onPostExecute(RegisterResult result)
+    protected void onPostExecute(UserInfoHandler result)
     {
         if (owner.login.progressDialog != null)
         {

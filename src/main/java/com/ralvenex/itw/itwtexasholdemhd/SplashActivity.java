@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity {
                     AppHelper.adCount = AppHelper.incrementAdCount(SplashActivity.this, false);
                     // Returns null on any failure; onPostExecute still runs and still marks
                     // loading done.
-                    return DeviceStatus.load();
+                    return DeviceStatus.loadSettings();
                 } catch (Exception e) {
                     Log2.logException(e);
                     return null;

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.Messenger;
 
 import app.anim.ButtonSprite;
-import app.anim.ButtonSprite;
 import app.anim.Hotspot;
 import app.anim.InputPrompt;
 import app.anim.Sprite;
@@ -27,7 +26,6 @@ import app.poker.game.NetworkHub;
 import social.FacebookSession;
 import app.util.Log2;
 import app.xml.DeviceStatus;
-import app.xml.RegisterResult;
 import app.xml.UserInfoHandler;
 
 import java.lang.ref.WeakReference;
@@ -707,7 +705,7 @@ public class Xa_lg extends BaseActivity
         }
     }
 
-    final void handleRegisterResult(RegisterResult result)
+    final void handleRegisterResult(UserInfoHandler result)
     {
         String message;
         int errno = (result != null)? Integer.parseInt(result.resultCode) : -1;

@@ -16,7 +16,7 @@ import android.view.View;
 import app.util.Log2;
 
 import app.xml.DeviceStatus;
-import app.xml.PointInfo;
+import app.xml.PointsHandler;
 
 import app.anim.Frame;
 import app.anim.FrameSprite;
@@ -380,10 +380,10 @@ public class Xa_mfp extends BaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new AsyncTask<Void, Void, PointInfo>() {
+                new AsyncTask<Void, Void, PointsHandler>() {
                     @Override
-                    protected PointInfo doInBackground(Void... voids) {
-                        PointInfo info = null;
+                    protected PointsHandler doInBackground(Void... voids) {
+                        PointsHandler info = null;
                         try {
                             info = DeviceStatus.fetchPoints();
                         } catch (Exception ex) {
@@ -393,7 +393,7 @@ public class Xa_mfp extends BaseActivity
                     }
 
                     @Override
-                    protected void onPostExecute(PointInfo result) {
+                    protected void onPostExecute(PointsHandler result) {
                         // A null result, from a failed fetch whose exception was logged, leaves
                         // the stored points and info display unchanged.
                         if (result != null)

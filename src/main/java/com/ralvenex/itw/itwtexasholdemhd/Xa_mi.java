@@ -244,7 +244,7 @@ public class Xa_mi extends BaseActivity {
             protected StatusHandler doInBackground(Void... voids) {
                 StatusHandler st;
                 try {
-                    st = DeviceStatus.login(accountName, password, false);
+                    st = DeviceStatus.updateNickname(accountName, password, false);
                 } catch (Exception ex) {
                     Log2.logException(ex);
                     return null;

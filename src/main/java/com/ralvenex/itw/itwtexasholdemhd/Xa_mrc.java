@@ -110,7 +110,7 @@ public class Xa_mrc extends BaseActivity {
                 // Only host-lookup and timeout failures are replaced with the local error page;
                 // every other error gets the default handling.
                 if (errCode == ERROR_HOST_LOOKUP || errCode == ERROR_TIMEOUT) {
-                    view.loadDataWithBaseURL(null, getString(StringIds.errorPage), "text/html", "UTF-8", null);
+                    view.loadDataWithBaseURL(null, getString(StringIds.noNetwork), "text/html", "UTF-8", null);
                 } else
                     super.onReceivedError(view, errCode, desc, failingUrl);
             }

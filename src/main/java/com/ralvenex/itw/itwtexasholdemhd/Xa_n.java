@@ -184,7 +184,7 @@ public class Xa_n extends BaseActivity {
     			// Only timeouts and failed host lookups replace the page with the local error
     			// text; other errors keep the default handling.
     			if(errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP)
-    				view.loadDataWithBaseURL(null, getString(StringIds.error_page_text), "text/html", "UTF-8", null);
+    				view.loadDataWithBaseURL(null, getString(StringIds.noNetwork), "text/html", "UTF-8", null);
     			else
     				super.onReceivedError(view, errorCode, description, failingUrl);
     		}

@@ -87,7 +87,7 @@ public class Xa_r extends BaseActivity {
 				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
 						errorCode == WebViewClient.ERROR_TIMEOUT) {
 					String summary = getString(
-								StringIds.offlineMessage);
+								StringIds.noNetwork);
 					webView.loadDataWithBaseURL(null, summary,
 							"text/html", "UTF-8", null);
 				} else {

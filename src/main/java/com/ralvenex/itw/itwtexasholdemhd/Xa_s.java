@@ -32,7 +32,7 @@ import app.game.InfoSprite;
 import app.game.MenuItem;
 import app.poker.game.NetworkHub;
 import app.xml.DeviceStatus;
-import xml.NetworkResult;
+import app.xml.PointParser;
 import app.xml.SettingsHandler;
 import app.xml.StatusHandler;
 
@@ -116,12 +116,12 @@ public class Xa_s extends BaseActivity{
 					}
 				}.execute();
 
-				new AsyncTask<Void, Void, NetworkResult>() {
+				new AsyncTask<Void, Void, PointParser>() {
 
 					@Override
-					protected NetworkResult doInBackground(Void... params) {
+					protected PointParser doInBackground(Void... params) {
 						try {
-							NetworkResult result = DeviceStatus.fetchNotice();
+							PointParser result = DeviceStatus.fetchNotice();
 
 							return result;
 						} catch (Exception e) {
@@ -131,11 +131,11 @@ public class Xa_s extends BaseActivity{
 					}
 
 					@Override
-					protected void onPostExecute(NetworkResult result) {
+					protected void onPostExecute(PointParser result) {
 						// A null result or any code other than "100" leaves the info panel as it
 						// was. Comparing with "100".equals also covers a null resultCode.
 						if (result != null && "100".equals(result.resultCode)) {
-							NetworkHub.isZeroId.passThrough(result.data);
+							NetworkHub.isZeroId.passThrough(result.point);
 							((LobbyScene) screen).refreshInfoBg();
 						}
 					}

@@ -34,7 +34,7 @@ import app.core.AppHelper;
 import app.core.StringIds;
 import app.game.MenuItem;
 import app.xml.DeviceStatus;
-import xml.RecordResponse;
+import app.xml.MailResponseParser;
 
 import app.util.Log2;
 
@@ -160,7 +160,7 @@ public class Xa_sglrc extends BaseActivity
 				// 접속실패하였을때 안내 페이지 표시
 				else
 				{
-					view.loadDataWithBaseURL( null, getString(StringIds.noConnectHtml), "text/html", "UTF-8", null );
+					view.loadDataWithBaseURL( null, getString(StringIds.noNetwork), "text/html", "UTF-8", null );
 				}
 			}
 			
@@ -395,7 +395,7 @@ public class Xa_sglrc extends BaseActivity
 							{
 								try
 								{
-									return DeviceStatus.request(2, AppHelper.accountId, null);
+									return DeviceStatus.postRequest(2, AppHelper.userKey, null);
 								}
 								catch ( Exception e )
 								{
@@ -479,16 +479,16 @@ public class Xa_sglrc extends BaseActivity
 						// ignored without any message.
 						if ( key.length() == 0 || key.length() > 30 )
 							return;
-						new AsyncTask<Void, Void, RecordResponse>()
+						new AsyncTask<Void, Void, MailResponseParser>()
 						{
 							@Override
-							protected RecordResponse doInBackground( Void... params )
+							protected MailResponseParser doInBackground( Void... params )
 							{
 								return DeviceStatus.transferRecord(false, key);
 							}
 							
 							@Override
-							protected void onPostExecute( RecordResponse resp )
+							protected void onPostExecute( MailResponseParser resp )
 							{
 								if ( resp != null)
 								{
@@ -498,7 +498,7 @@ public class Xa_sglrc extends BaseActivity
 									{
 										// Tokens are read in recordKeys order, matching the order
 										// the save code writes them.
-										String[] tokens = resp.data.split(",");
+										String[] tokens = resp.record.split(",");
 										try
 										{
 											SharedPreferences.Editor prefsEditor = getSharedPreferences(AppHelper.prefsName, Activity.MODE_PRIVATE).edit();
@@ -561,13 +561,13 @@ public class Xa_sglrc extends BaseActivity
 											Log2.logException( ex );
 										}
 										
-										AppHelper.showToast(Xa_sglrc.this, resp.message);
+										AppHelper.showToast(Xa_sglrc.this, resp.msg);
 										openActivity(Xa_sgl.class);
 										return;
 									}
 									else
 									{
-										AppHelper.showToast(Xa_sglrc.this, resp.message);
+										AppHelper.showToast(Xa_sglrc.this, resp.msg);
 										return;
 									}
 								}
@@ -646,16 +646,16 @@ public class Xa_sglrc extends BaseActivity
 							Log2.logException( ex );
 						}
 						final String code = key;
-						new AsyncTask<Void, Void, RecordResponse>()
+						new AsyncTask<Void, Void, MailResponseParser>()
 						{
 							@Override
-							protected RecordResponse doInBackground( Void... params )
+							protected MailResponseParser doInBackground( Void... params )
 							{
 								return DeviceStatus.transferRecord(true, code);
 							}
 							
 							@Override
-							protected void onPostExecute( final RecordResponse response )
+							protected void onPostExecute( final MailResponseParser response )
 							{									
 								if ( response != null )
 								{
@@ -664,14 +664,14 @@ public class Xa_sglrc extends BaseActivity
 										LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 										View dialogView = quitInflater.inflate( R.layout.record, null );
 										EditText code = (EditText) dialogView.findViewById( R.id.code );
-										code.setText( response.code );
+										code.setText( response.resultCode );
 										
 										try
 										{
 											SharedPreferences.Editor prefsEditor = getSharedPreferences(AppHelper.prefsName, Activity.MODE_PRIVATE).edit();
 											// Store the code so the restore dialog can prefill it
 											// next time.
-											prefsEditor.putString("RecordKey", response.code);
+											prefsEditor.putString("RecordKey", response.resultCode);
 											prefsEditor.apply();
 										}
 										catch ( Exception ex )
@@ -700,11 +700,11 @@ public class Xa_sglrc extends BaseActivity
 													
 													String title = String.format(getString(R.string.recordmailtitle), getString( R.string.app_name ));
 													
-													String content = response.mailContent;
+													String content = response.mailText;
 													// An empty mailContent falls back to the local
 													// template built from the app name and the code.
 													if ( content.length() == 0 )
-														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.code);
+														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.resultCode);
 													
 													Intent intent = new Intent( Intent.ACTION_SEND );
 													intent.setType( "plain/text" );
@@ -723,7 +723,7 @@ public class Xa_sglrc extends BaseActivity
 									}
 									// The server message is shown for success and failure codes
 									// alike.
-									AppHelper.showToast(Xa_sglrc.this, response.message);
+									AppHelper.showToast(Xa_sglrc.this, response.msg);
 								}
 								else
 								{

@@ -197,7 +197,7 @@ public class Xa_sglrk extends BaseActivity {
 
                     // A DNS failure or a timeout shows a local HTML page instead of the WebView
                     // error page; other errors keep the default handling.
-                    view.loadDataWithBaseURL(null, getString(StringIds.rsrc_html_1), "text/html", "UTF-8", null);
+                    view.loadDataWithBaseURL(null, getString(StringIds.noNetwork), "text/html", "UTF-8", null);
                 } else {
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }

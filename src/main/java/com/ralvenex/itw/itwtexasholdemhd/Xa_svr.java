@@ -35,7 +35,7 @@ import app.poker.game.NetworkHub;
 import app.util.EventQueue;
 import app.util.Log2;
 import app.xml.DeviceStatus;
-import xml.XmlResult;
+import app.xml.ServerListParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -216,14 +216,14 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
     }
 
     /**
-     * result.code must be numeric text, since parseInt throws otherwise. A null result reads as
+     * result.resultCode must be numeric text, since parseInt throws otherwise. A null result reads as
      * code 0 and changes nothing; -1 leaves for MainMenuActivity, 100 refreshes the carousel, and other codes
      * are ignored.
      */
-    private void handleServerList(XmlResult result) {
+    private void handleServerList(ServerListParser result) {
         int code = 0;
         if (result != null) {
-            code = Integer.parseInt(result.code);
+            code = Integer.parseInt(result.resultCode);
         }
         if (code == -1) {
             openActivity(MainMenuActivity.class);
@@ -270,9 +270,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             this.rootLayout.addView(this.screen, 0);
             initLayout();
             final Xa_svr activity = this;
-            new AsyncTask<Void, Void, XmlResult>() {
+            new AsyncTask<Void, Void, ServerListParser>() {
                 @Override
-                protected XmlResult doInBackground(Void... params) {
+                protected ServerListParser doInBackground(Void... params) {
                     try {
                         return DeviceStatus.fetchServerList();
                     } catch (Exception e) {
@@ -282,7 +282,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 }
 
                 @Override
-                protected void onPostExecute(XmlResult result) {
+                protected void onPostExecute(ServerListParser result) {
                     Xa_svr.this.dismissLoginProgress();
                     Xa_svr.this.handleServerList(result);
                 }
