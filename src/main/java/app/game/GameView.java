@@ -26,7 +26,6 @@ import app.core.AppHelper;
 import app.poker.game.NetworkHub;
 import app.poker.game.SpriteRects;
 import app.secrets.ActionButton;
-import app.text.StringTable;
 import app.util.Utils;
 import cards.Card;
 
@@ -114,10 +113,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int turnStep;
     public boolean showTurnBar;
     /**
-     * AppHelper.appContext must be set before any GameView is built, because this field reads it
+     * AppHelper.currentActivity must be set before any GameView is built, because this field reads it
      * during construction.
      */
-    private final String packageName = AppHelper.appContext.getPackageName();
+    private final String packageName = AppHelper.currentActivity.getPackageName();
     private long startTime = 0L;
     private byte state = 0;
     public int counter = 0;
@@ -369,7 +368,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
         seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
-        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.bitmapSource);
+        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.bitmapOptions);
 
         // Slot 2 is filled before the timer thread starts, so the first tick already sees it. Each
         // slot holds three longs, here 1, the current time and 30.
@@ -556,7 +555,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetRound2();
 
         dialogShown = false;
-        postMessage(new StringBuilder(128).append(StringTable.get(3016L)).append(
+        postMessage(new StringBuilder(128).append(ServerConnection.getMessage(3016L)).append(
                 "\u001f").append(forced1 ? "1" : "0")
                 .toString());
 
@@ -1503,9 +1502,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// graphic at position i before the seat-based details.
 				int seat = NetworkHub.seatOf(i);
 				if (buttonHeld[seat]) { 
-					srcRect.set(chipStackC.getRect());
+					srcRect.set(chipStackC.getFrameRect());
 					srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x + SpriteRects.roomClockWindowPnt.x, SpriteRects.roomWindowsOffsets[i].y + SpriteRects.roomClockWindowPnt.y);
-					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getRect(), srcRect, paint);
+					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getFrameRect(), srcRect, paint);
 					
 					String value2;
 					String value;
@@ -1688,23 +1687,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         EventQueue slot3 = new EventQueue();
         slot3.loadPackage("games.pkg");
         slot3.setPlaceholder(R.drawable.empty);
-        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.useHighRes);
-        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.useHighRes);
-        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.useHighRes);
-        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.useHighRes);
-        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.useHighRes);
-        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.useHighRes);
-        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.useHighRes);
-        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.useHighRes);
-        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.useHighRes);
-        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.useHighRes);
-        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.useHighRes);
-        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.useHighRes);
-        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.useHighRes);
-        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.useHighRes);
-        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.useHighRes);
-        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.useHighRes);
-        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.useHighRes);
+        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.bitmapOptions);
+        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.bitmapOptions);
+        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.bitmapOptions);
+        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.bitmapOptions);
+        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.bitmapOptions);
+        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.bitmapOptions);
+        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.bitmapOptions);
+        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.bitmapOptions);
+        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.bitmapOptions);
+        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.bitmapOptions);
+        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.bitmapOptions);
+        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.bitmapOptions);
+        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.bitmapOptions);
+        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.bitmapOptions);
+        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.bitmapOptions);
+        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.bitmapOptions);
+        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.bitmapOptions);
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
         slot3.close();
@@ -1753,7 +1752,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chatButton.setEnabled(true);
 
         // final assets initialization
-        assets.init(Log2.resources, packageName, scaleX, scaleY);
+        assets.load(Log2.resources, packageName, scaleX, scaleY);
         initBirdViews();
 
         // loading completed
@@ -1843,11 +1842,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (fromPlayerIndex == 8) {
                     x = AppHelper.random.nextInt(20);
                     y = AppHelper.random.nextInt(25) - 75;
-                    assets.offsetFromSeat(8, x, y, rightEffect);
+                    assets.locateSeatPoint(8, x, y, rightEffect);
                 } else {
                     x = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.width()) - (SpriteRects.cardBorderSide.width() >> 1)) + SpriteRects.cardBorderSide.left;
                     y = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.height()) - (SpriteRects.cardBorderSide.height() >> 1)) + SpriteRects.cardBorderSide.top;
-                    assets.offsetFromSeat(fromPlayerIndex, x, y, rightEffect);
+                    assets.locateSeatPoint(fromPlayerIndex, x, y, rightEffect);
                 }
 
                 // Each chip flies from the seat position in cursor to the random target in
@@ -1859,7 +1858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        assets.updateLayer(fromPlayerIndex, 8, false);
+        assets.setBodyAction(fromPlayerIndex, 8, false);
     }
 
     // draws the table info: balance, pot and the own bet, each followed by a suffix label
@@ -2110,7 +2109,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // removes the player with the given net id and moves its chips to the pot
     public void removePlayer(long netId, int slotId3) {
         // This local playerIndex hides the field of the same name; the field is not changed here.
-        int playerIndex = assets.findSeat(netId);
+        int playerIndex = assets.indexOfId(netId);
 
         // 255 means the net id has no seat; nothing is reset in that case.
         if (playerIndex == 255) {
@@ -2122,7 +2121,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         NetworkHub.findEntry.getBucket(slotId3).reset();
 
-        assets.clearLayer(playerIndex, 8, false);
+        assets.setHeadAction(playerIndex, 8, false);
 
         // While gameState is 1 the player's counted amount is not added to bombCount, but it is
         // still zeroed below.
@@ -2134,8 +2133,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
-            assets.offsetFromSeat(8, (float) (AppHelper.random.nextInt(SpriteRects.cardBorderCorner.width()) - (SpriteRects.cardBorderCorner.width() >> 1)) + SpriteRects.cardBorderCorner.left, AppHelper.random.nextInt(SpriteRects.cardBorderCorner.height()) - (SpriteRects.cardBorderCorner.height() >> 1) + SpriteRects.cardBorderCorner.top, cursor);
-            ((ChipSprite) betChipStacks.get(playerIndex).get(i)).animateTo(cursor.x, cursor.y, 5, 30);
+            assets.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.cardBorderCorner.width()) - (SpriteRects.cardBorderCorner.width() >> 1)) + SpriteRects.cardBorderCorner.left, AppHelper.random.nextInt(SpriteRects.cardBorderCorner.height()) - (SpriteRects.cardBorderCorner.height() >> 1) + SpriteRects.cardBorderCorner.top, cursor);
+            ((ChipSprite) betChipStacks.get(playerIndex).get(i)).moveTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
             // index; the seat stack is cleared only after the loop.
@@ -2184,7 +2183,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				// Moves to step 2 only when both sprites have stopped; while either is still moving
 				// the state stays at 1.
-				if (actorGrid[blindLevel][0].isBusy() || actorGrid[blindLevel][1].isBusy())
+				if (actorGrid[blindLevel][0].isMoving() || actorGrid[blindLevel][1].isMoving())
 				{
 					break;
 				}
@@ -2501,7 +2500,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (NetworkHub.hasPlayer(playerId))
 				{
 					Player player = NetworkHub.getPlayer(playerId);
-					assets.setSeatRole(playerId, seat, (int) player.getSeat(), 0, player.getLevel());
+					assets.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
 				}
 				else
 				{
@@ -2723,12 +2722,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							{
 								id = soundPools[poolIndex].load(activity, ids.get(key), 1);
 							}
-							synchronized (AppHelper.soundIdCache)
+							synchronized (AppHelper.idMap)
 							{
 								// The cache key packs the group above bit 16 and the clip key
 								// below it; clip keys stay under 65536, so groups never collide.
 								// Example: group 2, key 9032 gives 131072 | 9032 = 140104.
-								AppHelper.soundIdCache.put((long) (key | group << 16), Integer.valueOf(id));
+								AppHelper.idMap.put((long) (key | group << 16), Integer.valueOf(id));
 							}
 						}
 						catch (Exception ex)
@@ -2925,7 +2924,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
             StringBuilder stringbuilder = new StringBuilder(128);
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
-            stringbuilder.append(ServerConnection.lookup(3024L)).append('\037');
+            stringbuilder.append(ServerConnection.getMessage(3024L)).append('\037');
             stringbuilder.append(0).append('\001');
             stringbuilder.append(NetworkHub.mySeat);
             postMessage(stringbuilder.toString());
@@ -3019,7 +3018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
             timers[6][0] = 0L;
             resetRound2();
-            stringbuilder.append(ServerConnection.lookup(3013L)).append('\037');
+            stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
             stringbuilder.append(NetworkHub.mySeat).append('\001');
         }
         switch (msgType)
@@ -3382,7 +3381,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Runs only once both sprites have stopped. The cast applies before the shift, so the
         // dealer seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
         // 50.
-        if (!dealSprite.isBusy() && !animator.isBusy())
+        if (!dealSprite.isMoving() && !animator.isMoving())
         {
             timers[8][0] = 0L;
             distributeChips(dealerSeat, (int)NetworkHub.table.getBlind() >> 1);
@@ -3674,8 +3673,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             AppHelper.soundPool.stop((int)index);
         } else if (op == 1) {
             AppHelper.soundPool.pause((int)index);
-        } else if (AppHelper.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
-            HashMap<Long, Integer> map = AppHelper.soundIdMap;
+        } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
+            HashMap<Long, Integer> map = AppHelper.idMap;
             synchronized (map) {
                 if (map.containsKey(index) == true) {
                     if (op == 2) {
@@ -3780,9 +3779,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if ((this.elapsedMillis & 0x1000000L) != 0L) {
-            this.postMessage("" + ServerConnection.formatCommand(1017L) + "\u001f" + 2);
+            this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
-        this.postMessage("" + ServerConnection.formatCommand(3005L) + "\u001f"
+        this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
                 + NetworkHub.roomNumber + "\u0001" + NetworkHub.alpha);
 
         switch (this.frame) {
@@ -3862,21 +3861,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
             if (this.animStep2 == 6) {
-                int roleId = this.assets.getRoleId(this.blindLevel);
+                int roleId = this.assets.getBodyFrameIndex(this.blindLevel);
 
                 if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
                     this.needsRedraw = true;
                     /* left side */
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x + 3.0F,
                             SpriteRects.tableBoardScoreOffsets[0].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) - 5.0F, 1.0F, 0.8F, 2, 30);
+                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel) - 5.0F, 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
                     /* right side */
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x - 3.0F,
                             SpriteRects.tableBoardScoreOffsets[1].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) + 5.0F, 1.0F, 0.8F, 2, 30);
+                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel) + 5.0F, 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
 
                 }
@@ -3885,13 +3884,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     this.needsRedraw = false;
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x,
                             SpriteRects.tableBoardScoreOffsets[0].y, this.cursor);
-                    this.actorGrid[this.blindLevel][0].startAnim(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
+                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x,
                             SpriteRects.tableBoardScoreOffsets[1].y, this.cursor);
-                    this.actorGrid[this.blindLevel][1].startAnim(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 1.0F, 1.0F, 2, 30);
+                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
                 }
             }
@@ -3932,7 +3931,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 return 0;
             default:
 
-                if (AppHelper.muted == true || AppHelper.soundOn == false || this.frameIndex > 0) {
+                if (NetworkHub.muted == true || AppHelper.soundOn == false || this.frameIndex > 0) {
                     return 0;
                 }
 
@@ -3941,7 +3940,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     key = soundId | friendlyId << 16;
                 }
 
-                HashMap<Long, Integer> map = AppHelper.soundIdMap;
+                HashMap<Long, Integer> map = AppHelper.idMap;
                 synchronized (map) {
                     if (map.containsKey(key) == true) {
                         int mainSoundId = map.get(key);
@@ -3989,7 +3988,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.cardIndex = (this.cardIndex + 1) % this.actionCount2;
                         Sprite sprite = this.betChipStacks.get(stack).get(chip);
                         TordeDex.Vec2 point = this.cursor;
-                        sprite.startFly(point.x, point.y, 2, 30);
+                        sprite.moveTo(point.x, point.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
@@ -4031,7 +4030,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.assets.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
                         Sprite sprite = this.betChipStacks.get(stack).get(chip);
                         TordeDex.Vec2 point = this.cursor;
-                        sprite.startFly(point.x, point.y, 2, 30);
+                        sprite.moveTo(point.x, point.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
@@ -4077,7 +4076,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     public void handleServerMessage(String[] message) {
-        int command = (int)ServerConnection.parseCommand(message[0]);
+        int command = (int)ServerConnection.parseCode(message[0]);
 
         if (this.handshakeDone == false) {
             if (command == 3002) {
@@ -4100,7 +4099,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		activeCount = x;
 		int s = x - 1;
 		avatarView.setBounds(rects[s], null);
-		avatarView.setImage(SpriteRects.bombImages[s]);
+		avatarView.setImage(bombBitmap);
 	}
 
 	public void setGameState(int x) {
@@ -4136,22 +4135,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case 0:
 			if(++focusIndex<cardSizes[mode-1])
 			{
-				if(mode==1){assets.moveMarker(SpriteRects.tableBoardSlots[focusIndex].x,SpriteRects.tableBoardSlots[focusIndex].y,8);}
-				else if(mode==2)assets.moveMarker(SpriteRects.tableBoardSlots[3].x,SpriteRects.tableBoardSlots[3].y,8);
-				else assets.moveMarker(SpriteRects.tableBoardSlots[4].x,SpriteRects.tableBoardSlots[4].y,8);
+				if(mode==1){assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[focusIndex].x,SpriteRects.tableBoardSlots[focusIndex].y,8);}
+				else if(mode==2)assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[3].x,SpriteRects.tableBoardSlots[3].y,8);
+				else assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[4].x,SpriteRects.tableBoardSlots[4].y,8);
 				animStep=1;
 			}
 			else{
-				assets.stopMarker(8,8);
+				assets.snapSeatAngles(8,8);
 				animStep=4;
 			}
 			break;
 		case 1:
-			if(!assets.isMoving(8))animStep=2;
+			if(!assets.isRotating(8))animStep=2;
 			break;
 		case 2:
 
-			assets.getPosition(8, cursor);
+			assets.getSeatPosition(8, cursor);
 			if(mode==1)
 			{
 				seatList.add(seats[focusIndex]);
@@ -4178,11 +4177,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				actors[4].setVisible(true);}
 
 			}
-			assets.setState(8, 9, false);
+			assets.setBodyAction(8, 9, false);
 			this.playSoundById(1, 2);
 			animStep=3;break;
 		case 3:
-			if(!assets.isAnimating(8))
+			if(!assets.isActing(8))
 				animStep=0;
 			break;
 		case 4:	timers[11][0]=0;focusIndex=-1;animStep=0;
@@ -4273,9 +4272,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (NetworkHub.hasPlayer(accountId)) {
 					Player player5 = NetworkHub.getPlayer(accountId);
 					assets.addPlayer(accountId, sit,
-							(int) player5.getChips(), 0,
+							(int) player5.getPoints(), 0,
 							player5.getAvatar());
-					NetworkHub.table.seatChips[sit] = player5.getChips();
+					NetworkHub.table.seatChips[sit] = player5.getPoints();
 				} else {
 					NetworkHub.table.seatChips[sit] = AppHelper.toChips((int) chips2);
 					NetworkHub.table.seatAvatars[sit] = AppHelper.random
@@ -4574,8 +4573,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
     protected void trimCache() {
-        synchronized (AppHelper.cacheMap) {
-            var it = AppHelper.cacheMap.entrySet().iterator();
+        synchronized (AppHelper.idMap) {
+            var it = AppHelper.idMap.entrySet().iterator();
             while (it.hasNext()) {
                 // Only keys up to 0xFFFF survive.
                 if (it.next().getKey() > 0xFFFFL) it.remove();
@@ -4613,12 +4612,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 assets.getSeatPosition(8, cursor);
                 assets.locateSeatPoint(chipStack, SpriteRects.tableBoardScoreOffsets[betLevel].x,
                         SpriteRects.tableBoardScoreOffsets[betLevel].y, rightEffect);
-                actorGrid[chipStack][betLevel].startFlight(cursor.x, cursor.y, assets.getSeatAngle(8),
+                actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
                         rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
                 actorGrid[chipStack][betLevel].setVisible(true);
                 NetworkHub.findEntry.getSeat(NetworkHub.seatOf(chipStack))
                         .setState(1);
-                assets.addChipAnimation(8,9, false);
+                assets.setBodyAction(8,9, false);
                 playSoundById(1, 2);
                 animFrame = 3;
                 break;
@@ -4663,8 +4662,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // Removes large keys whose upper bits match none of the player tokens.
     protected void removeUnmatchedCacheEntries() {
-        synchronized (AppHelper.cacheMap) {
-            var it = AppHelper.cacheMap.entrySet().iterator();
+        synchronized (AppHelper.idMap) {
+            var it = AppHelper.idMap.entrySet().iterator();
             while (it.hasNext()) {
                 var entry = it.next();
                 boolean shouldRemove = true;
@@ -4729,7 +4728,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     halfH = SpriteRects.arrowFrameRect.height() >> 1,
                     angle = assets.getSeatAngle(seat) - 180;
             assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
-            srcRect.set(arrowView.getBounds());
+            srcRect.set(arrowView.getFrameRect());
             srcRect.offsetTo((int) (cursor.x - halfW), (int) (cursor.y - halfH));
             drawMatrix.reset();
             // The rotation pivots on the arrow's centre, expressed before baseMatrix is
@@ -4738,7 +4737,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     (srcRect.top + halfH) / scaleY);
             canvas.setMatrix(drawMatrix);
             if (drawingEnabled) canvas.concat(baseMatrix);
-            canvas.drawBitmap(arrowView.getImage(), arrowView.getBounds(), srcRect, paint);
+            canvas.drawBitmap(arrowView.getBitmap(), arrowView.getFrameRect(), srcRect, paint);
         }
         // baseMatrix is restored even when no arrow is drawn, and restore pairs with the save
         // above.
