@@ -1123,11 +1123,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             String nickname;
             long value;
 
-            l2.Player player = NetworkHub.getPlayer(NetworkHub.findEntry.getPlayerId(index));
+            Player player = NetworkHub.getPlayer(NetworkHub.findEntry.getPlayerId(index));
 
             if(NetworkHub.findEntry.isHuman(i)) {
                 if(!gameOver) {
-                    nickname = player.getName();
+                    nickname = player.getNickname();
                 }
                 else{
                     nickname = activity.getString(R.string.games_player_nickname);
