@@ -446,16 +446,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // when lastValues is non-zero. The key depends only on that value, so two seats
                 // with the same lastValues write the same key and the later seat wins.
                 for (int i = 0; i < 8; i++) {
-                    long id = NetworkHub.findEntry.idAt(i);
+                    long id = NetworkHub.entryBuckets.idAt(i);
 
                     if (NetworkHub.isInvalidId(id))  // Invalid record
                     {
                         continue;
                     }
 
-                    if (NetworkHub.findEntry.lastValues[NetworkHub.findEntry.indexOf(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.findEntry.lastValues[NetworkHub.findEntry.indexOf(id)];
-                        String s2 = AppHelper.encodeId(NetworkHub.findEntry.values[NetworkHub.findEntry.indexOf(id)]);
+                    if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOf(id)] != 0) {
+                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOf(id)];
+                        String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOf(id)]);
                         editor.putString(s1, s2);
                     }
                 }
@@ -656,8 +656,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // actorGrid use the mapped index j.
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.findEntry.getPlayerId(i) != 0 && !flagged[j]) {
-                for(int k = 0; k < NetworkHub.findEntry.getBucket(i).getCount(); k++) {
+            if(NetworkHub.entryBuckets.getPlayerId(i) != 0 && !flagged[j]) {
+                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
 
                     if(blinkOn && cardVisible[j][k]) {
                         Rect srcRect = SpriteRects.cardFaceMain;
@@ -682,8 +682,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < 8; i++) {
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.findEntry.getPlayerId(i) != 0 && !flagged[j]) {
-                for(int k = 0; k < NetworkHub.findEntry.getBucket(i).getCount(); k++) {
+            if(NetworkHub.entryBuckets.getPlayerId(i) != 0 && !flagged[j]) {
+                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
 
                     // && binds tighter than ||, so this is (own seat and betting closed) or
                     // animating or (forced raise on activeIndices[0]). The outer check already
@@ -707,8 +707,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
 
-                        this.srcRect.left = srcRect.left + ((Card) NetworkHub.findEntry.getBucket(i).getCards().get(k)).getRank() * srcRect.width();
-                        this.srcRect.top = srcRect.top + ((Card) NetworkHub.findEntry.getBucket(i).getCards().get(k)).getSuit() * srcRect.height();
+                        this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getRank() * srcRect.width();
+                        this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getSuit() * srcRect.height();
 
                         this.srcRect.right = this.srcRect.left + srcRect.width();
                         this.srcRect.bottom = this.srcRect.top + srcRect.height();
@@ -751,15 +751,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < pendingIds.size(); i++) {
             int id = pendingIds.get(i);
 
-            for(int k = 0; k < NetworkHub.findEntry.getBucket(id).getCount(); k++) {
+            for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCount(); k++) {
 
                 if(id == NetworkHub.alpha) {
                     Rect srcRect = SpriteRects.tabActiveRect;
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
-                    this.srcRect.left = srcRect.left + ((Card) NetworkHub.findEntry.getBucket(id).getCards().get(k)).getRank() * srcRect.width();
-                    this.srcRect.top = srcRect.top + ((Card) NetworkHub.findEntry.getBucket(id).getCards().get(k)).getSuit() * srcRect.height();
+                    this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getRank() * srcRect.width();
+                    this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getSuit() * srcRect.height();
 
                     this.srcRect.right = this.srcRect.left + srcRect.width();
                     this.srcRect.bottom = this.srcRect.top + srcRect.height();
@@ -965,7 +965,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.findEntry.getTurnTime() * 1000;
+            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.entryBuckets.getTurnTime() * 1000;
 
             if (!gameOver) {
                 this.timers[6][0] = 1;
@@ -993,7 +993,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(labelsBitmap, SpriteRects.mainBoardBtnScrollbar, srcRect, paint);
         }
 
-        if (NetworkHub.findEntry.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
             this.srcRect.set(SpriteRects.pickPokerWindowPnt);
             this.srcRect.offsetTo(SpriteRects.pickPokerWindowPnt3.x, SpriteRects.pickPokerWindowPnt3.y);
 
@@ -1012,8 +1012,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // hand the two cards to another seat
         if(forced && seat != NetworkHub.alpha) {
-            NetworkHub.findEntry.getBucket(seat).addCard(cards[0]);
-            NetworkHub.findEntry.getBucket(seat).addCard(cards[1]);
+            NetworkHub.entryBuckets.getBucket(seat).addCard(cards[0]);
+            NetworkHub.entryBuckets.getBucket(seat).addCard(cards[1]);
         }
 
         playSoundById(3L, 2);
@@ -1105,7 +1105,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         for(int i = 0; i < 8; i++) {
-            if(NetworkHub.findEntry.isEmptySlot(i)) {
+            if(NetworkHub.entryBuckets.isEmptySlot(i)) {
                 continue;
             }
 
@@ -1123,9 +1123,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             String nickname;
             long value;
 
-            Player player = NetworkHub.getPlayer(NetworkHub.findEntry.getPlayerId(index));
+            Player player = NetworkHub.getPlayer(NetworkHub.entryBuckets.getPlayerId(index));
 
-            if(NetworkHub.findEntry.isHuman(i)) {
+            if(NetworkHub.entryBuckets.isHuman(i)) {
                 if(!gameOver) {
                     nickname = player.getNickname();
                 }
@@ -1135,7 +1135,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             else{
                 if(gameOver) {
-                    nickname = nicknameOf(NetworkHub.findEntry.lastValues[i]);
+                    nickname = nicknameOf(NetworkHub.entryBuckets.lastValues[i]);
                 }
                 else{
                     nickname = activity.getString(R.string.games_ai_nickname);
@@ -1156,26 +1156,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if(!gameOver) {
                 // While the game runs, dirty data or a virtual seat shows a placeholder instead of
                 // a number.
-                if(NetworkHub.findEntry.dirty || NetworkHub.findEntry.isVirtual(i)) {
+                if(NetworkHub.entryBuckets.dirty || NetworkHub.entryBuckets.isVirtual(i)) {
                     pointString = Log2.context.getString(R.string.games_point_virtual);
                 }
                 else{
-                    if(NetworkHub.findEntry.isHuman(i)) {
+                    if(NetworkHub.entryBuckets.isHuman(i)) {
                         value = player.getPoints();
                     }
                     else{
-                        value = NetworkHub.findEntry.values[i];
+                        value = NetworkHub.entryBuckets.values[i];
                     }
 
                     pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
                 }
             }
             else{ // gameOver
-                if(NetworkHub.findEntry.isHuman(i)) {
+                if(NetworkHub.entryBuckets.isHuman(i)) {
                     value = player.getPoints();
                 }
                 else{
-                    value = NetworkHub.findEntry.values[i];
+                    value = NetworkHub.entryBuckets.values[i];
                 }
 
                 pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
@@ -1270,12 +1270,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
 			// one is laid out by the seat that seatOf maps i to.
-			if (NetworkHub.findEntry.isEmptySlot(i)) {
+			if (NetworkHub.entryBuckets.isEmptySlot(i)) {
 				srcRect.set(SpriteRects.friendMsgWindowBg);
 				srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x, SpriteRects.roomWindowsOffsets[i].y);
 				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.friendMsgWindowBg, srcRect, paint);
 			} else {
-				int seat = NetworkHub.seatOf(i);
+				int seat = NetworkHub.passThrough(i);
 				if(!buttonHeld[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
@@ -1286,24 +1286,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					String value2;
 					String value;
-					Player player = NetworkHub.findPlayer(NetworkHub.findEntry.playerIdAt(i));
-					if (NetworkHub.findEntry.isHuman(i)) {
+					Player player = NetworkHub.findPlayer(NetworkHub.entryBuckets.playerIdAt(i));
+					if (NetworkHub.entryBuckets.isHuman(i)) {
 						// At game over a human seat shows the generic player nickname instead of
 						// its own. AI seats do the reverse: the generic AI name until game over,
 						// then the name looked up from lastValues.
 						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
-						int number = NetworkHub.findEntry.dirty == true ? NetworkHub.findEntry.indices[i] : (int) (player.getPoints());
+						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
 						// number picked above is not printed.
-						value = (NetworkHub.findEntry.dirty == false ? String.format(Locale.US,
+						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.gameOver ? nicknameOf(NetworkHub.findEntry.lastValues[i]) : activity
+						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						// AI points are only revealed at game over.
 						value = (this.gameOver ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), NetworkHub.findEntry.values[i])
+								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
 					// Each text block sets size, alignment and colour again because the same Paint
@@ -1404,10 +1404,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// cards. Every other seat gets card backs.
 									if (seat == NetworkHub.alpha) {
 										srcRect.left = SpriteRects.tabActiveRect.left
-												+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getRank()
+												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
 												* SpriteRects.tabActiveRect.width();
 										srcRect.top = SpriteRects.tabActiveRect.top
-												+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getSuit()
+												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit()
 												* SpriteRects.tabActiveRect.height();
 										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
@@ -1500,7 +1500,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < 8; i++) {
 				// This pass visits every position, vacant ones included. It draws the held-button
 				// graphic at position i before the seat-based details.
-				int seat = NetworkHub.seatOf(i);
+				int seat = NetworkHub.passThrough(i);
 				if (buttonHeld[seat]) { 
 					srcRect.set(chipStackC.getFrameRect());
 					srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x + SpriteRects.roomClockWindowPnt.x, SpriteRects.roomWindowsOffsets[i].y + SpriteRects.roomClockWindowPnt.y);
@@ -1508,19 +1508,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					String value2;
 					String value;
-					Player player = NetworkHub.findPlayer(NetworkHub.findEntry.playerIdAt(i));
-					if (NetworkHub.findEntry.isHuman(i)) {
+					Player player = NetworkHub.findPlayer(NetworkHub.entryBuckets.playerIdAt(i));
+					if (NetworkHub.entryBuckets.isHuman(i)) {
 						// A held human seat always shows its own nickname, even at game over.
 						value2 = player.getNickname();
-						int number = NetworkHub.findEntry.dirty == true ? NetworkHub.findEntry.indices[i] : (int) (player.getPoints());
-						value = (NetworkHub.findEntry.dirty == false ? String.format(Locale.US,
+						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
+						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.findEntry.isHuman(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.findEntry.lastValues[i]) : activity
+						value2 = NetworkHub.entryBuckets.isHuman(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						value = (this.gameOver ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), NetworkHub.findEntry.values[i])
+								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
 					paint.setTextSize(12);
@@ -1592,8 +1592,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
 								if (seat == NetworkHub.alpha) {
-									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
+									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
+									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
@@ -1621,10 +1621,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// card backs into the seat's real hole cards from its bucket.
 								if (forcedRaise) {
 									srcRect.left = SpriteRects.tabActiveRect.left
-											+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(j)).getRank()
+											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
 											* SpriteRects.tabActiveRect.width();
 									srcRect.top = SpriteRects.tabActiveRect.top
-											+ ((Card) NetworkHub.findEntry.getBucket(seat).getCards().get(j)).getSuit()
+											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getSuit()
 											* SpriteRects.tabActiveRect.height();
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
@@ -1870,7 +1870,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (NetworkHub.ownSeat == 255) {
             return;
         }
-        if (NetworkHub.findEntry.labelVisible) {
+        if (NetworkHub.entryBuckets.labelVisible) {
             srcRect.set(SpriteRects.mainBoardBtnUnderline);
             srcRect.offsetTo(SpriteRects.mainBoardBtnUnderlinePt.x, SpriteRects.mainBoardBtnUnderlinePt.y);
             // srcRect is used here as the destination: labelRect at labelPos.
@@ -1884,11 +1884,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int balance = 0, bank = 0, bank1 = 0;
         // Pot and own bet stay 0 unless size2 is non-zero and playerIndex is below 4, since tmpB
         // is read by playerIndex.
-        if (NetworkHub.findEntry.size2 != 0 && playerIndex < 4) {
-            bank1 = NetworkHub.findEntry.tmpB[playerIndex];
-            bank = NetworkHub.findEntry.size2;
+        if (NetworkHub.entryBuckets.size2 != 0 && playerIndex < 4) {
+            bank1 = NetworkHub.entryBuckets.tmpB[playerIndex];
+            bank = NetworkHub.entryBuckets.size2;
         }
-        balance = (int) NetworkHub.findEntry.getBalance();
+        balance = (int) NetworkHub.entryBuckets.getBalance();
 
         int values[] = {balance, bank, bank1};
 
@@ -2119,7 +2119,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         flagged[playerIndex] = false;
         active[playerIndex] = false;
 
-        NetworkHub.findEntry.getBucket(slotId3).reset();
+        NetworkHub.entryBuckets.getBucket(slotId3).reset();
 
         assets.setHeadAction(playerIndex, 8, false);
 
@@ -2494,9 +2494,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		assets.setSeatRole(4294967280L, 8, 61441, 0, 0);
 		for (int seat = 0; seat < 8; ++seat)
 		{
-			if (!NetworkHub.bucketTable.isEmptySlot(seat))
+			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
 			{
-				long playerId = NetworkHub.bucketTable.idAt(seat);
+				long playerId = NetworkHub.entryBuckets.idAt(seat);
 				if (NetworkHub.hasPlayer(playerId))
 				{
 					Player player = NetworkHub.getPlayer(playerId);
@@ -2506,9 +2506,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					// A seat without a known player gets a random count of 0 or 1 and a new random
 					// value.
-					NetworkHub.bucketTable.counts[seat] = AppHelper.random.nextInt(2);
-					NetworkHub.bucketTable.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.bucketTable.lastValues[seat]);
-					assets.setSeatRole(playerId, seat, (int) NetworkHub.bucketTable.lastValues[seat], 0, NetworkHub.bucketTable.counts[seat]);
+					NetworkHub.entryBuckets.counts[seat] = AppHelper.random.nextInt(2);
+					NetworkHub.entryBuckets.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.lastValues[seat]);
+					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.lastValues[seat], 0, NetworkHub.entryBuckets.counts[seat]);
 				}
 			}
 		}
@@ -2516,26 +2516,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
-		dealerSeat = NetworkHub.seatOf(dealerId);
+		dealerSeat = NetworkHub.passThrough(dealerId);
 		assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
 		dealSprite.setPosition(cursor.x, cursor.y);
-		enemySlot = NetworkHub.seatOf(enemyId);
+		enemySlot = NetworkHub.passThrough(enemyId);
 		assets.locateSeatPoint(enemySlot, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
 		animator.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
-		assets.alignSeatAngles(NetworkHub.seatOf(angleSeatId), 8);
+		assets.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
 
 		if (reserve != 0)
 		{
-			NetworkHub.bucketTable.reserve(reserve);
+			NetworkHub.entryBuckets.reserve(reserve);
 		}
 
-		NetworkHub.bucketTable.size2 = tableSize;
+		NetworkHub.entryBuckets.size2 = tableSize;
 		bombCount = bombs;
 		distributeChips(8, bombs);
-		NetworkHub.bucketTable.dirty = dirty;
+		NetworkHub.entryBuckets.dirty = dirty;
 
 		int index = 0;
 
@@ -2543,11 +2543,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Input arrays are read by index, while active and flagged are stored by the seat that
 			// Game.seatOf maps the index to.
-			NetworkHub.bucketTable.indices[index] = seatIndices[index];
+			NetworkHub.entryBuckets.indices[index] = seatIndices[index];
 
-			if (!NetworkHub.bucketTable.isEmptySlot(index))
+			if (!NetworkHub.entryBuckets.isEmptySlot(index))
 			{
-				int seat = NetworkHub.seatOf(index);
+				int seat = NetworkHub.passThrough(index);
 				placeBalls(seat);
 				active[seat] = activeFlags[index];
 				flagged[seat] = flags[index];
@@ -2589,7 +2589,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					actorGrid[seat][0].setAngle(firstAngle);
 					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
 					actorGrid[seat][1].setAngle(secondAngle);
-					NetworkHub.bucketTable.getBucket(index).setLevel(2);
+					NetworkHub.entryBuckets.getBucket(index).setLevel(2);
 				}
 
 				distributeChips(seat, chipCounts[index]);
@@ -2623,12 +2623,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// refreshed.
 		if (gameOver)
 		{
-			NetworkHub.bucketTable.applyDeltas(NetworkHub.bucketTable.indices);
+			NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 			saveRecords();
 		}
 		else
 		{
-			NetworkHub.bucketTable.refresh();
+			NetworkHub.entryBuckets.refresh();
 		}
 
 		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
@@ -2637,7 +2637,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		animator.setPosition(cursor.x, cursor.y);
 		for (int seat = 0; seat < 8; ++seat)
 		{
-			if (!NetworkHub.bucketTable.isEmptySlot(seat))
+			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
 			{
 				placeBalls(seat);
 			}
@@ -2861,7 +2861,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                  int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
-        NetworkHub.table.size2 = 0;
+        NetworkHub.entryBuckets.size2 = 0;
         actionCount2 = 1;
         for (int i=0; i<8; i++)
         {
@@ -2877,11 +2877,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The local seat's hole cards are not added to its bucket.
                 if (ii != NetworkHub.mySeat)
                 {
-                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
                 }
             }
-            NetworkHub.table.indices[i] = playerNames[i];
+            NetworkHub.entryBuckets.indices[i] = playerNames[i];
         }
         this.bombCount = bombCount;
         this.maxBet = maxBet;
@@ -2941,7 +2941,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                       int titleToken[], int upCardC[],  int bombCount, int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
-        NetworkHub.table.size2 = 0;
+        NetworkHub.entryBuckets.size2 = 0;
         for (int i=0; i<8; i++)
         {
             int actualIndex = NetworkHub.toScreenSeat(i);
@@ -2955,15 +2955,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 if (actualIndex != NetworkHub.mySeat)
                 {
-                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.table.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
                 }
                 for (int j=0; j<7; j++)
                     cardCache[actualIndex][j] = upHandState[i][j];
             }
             counters[actualIndex] = titleToken[i];
             cardIndexes[actualIndex] = upCardC[i];
-            NetworkHub.table.indices[i] = playerNames[i];
+            NetworkHub.entryBuckets.indices[i] = playerNames[i];
         }
         this.bombCount = bombCount;
         this.maxBet = maxBet;
@@ -2985,7 +2985,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         cont = false;
                     }
                 for (int cc=0; cc<2 && cont; cc++)
-                    if (cardCache[seat][k].equals(NetworkHub.table.getBucket(i).getCards().get(cc)))
+                    if (cardCache[seat][k].equals(NetworkHub.entryBuckets.getBucket(i).getCards().get(cc)))
                     {
                         cardVisible[seat][cc] = true;
                         cont = false;
@@ -3123,12 +3123,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if (gameOver)
         {
-            NetworkHub.table.applyDeltas(NetworkHub.table.indices);
+            NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
             saveRecords();
         }
         else
         {
-            NetworkHub.table.refresh();
+            NetworkHub.entryBuckets.refresh();
         }
         setGameState(1);
         bankIconHidden = true;
@@ -3151,8 +3151,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!NetworkHub.table.getBucket(NetworkHub.mySeat).isSettled())
-            NetworkHub.table.settle();
+        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.mySeat).isSettled())
+            NetworkHub.entryBuckets.settle();
         foldAllowed = false;
         actionPending = true;
         startBreakTimer();
@@ -3357,7 +3357,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != NetworkHub.mySeat && !NetworkHub.table.isOut(i) && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.mySeat && !NetworkHub.entryBuckets.isOut(i) && AppHelper.random.nextInt(100) < 50)
                 {
                     assets.setHeadAction(NetworkHub.toScreenSeat(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
@@ -3384,9 +3384,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (!dealSprite.isMoving() && !animator.isMoving())
         {
             timers[8][0] = 0L;
-            distributeChips(dealerSeat, (int)NetworkHub.table.getBlind() >> 1);
-            distributeChips(enemySlot, (int)NetworkHub.table.getBlind());
-            NetworkHub.table.size2 = (int)NetworkHub.table.getBlind();
+            distributeChips(dealerSeat, (int)NetworkHub.entryBuckets.getBlind() >> 1);
+            distributeChips(enemySlot, (int)NetworkHub.entryBuckets.getBlind());
+            NetworkHub.entryBuckets.size2 = (int)NetworkHub.entryBuckets.getBlind();
             NetworkHub.uiLocked = false;
         }
     }
@@ -3718,7 +3718,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
                 this.distributeChips(this.blindLevel, this.attackPhase - this.counters[this.blindLevel]);
-                NetworkHub.findEntry.x = this.attackPhase;
+                NetworkHub.entryBuckets.x = this.attackPhase;
             }
 
             NetworkHub.gtimerActive = false;
@@ -3782,7 +3782,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
         this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
-                + NetworkHub.roomNumber + "\u0001" + NetworkHub.alpha);
+                + NetworkHub.roomId + "\u0001" + NetworkHub.alpha);
 
         switch (this.frame) {
             case 2:
@@ -3833,7 +3833,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
-        int playerToken = (int)NetworkHub.findEntry.playerToken[seat];
+        int playerToken = (int)NetworkHub.entryBuckets.playerToken[seat];
         int soundId;
         if (optional == 0) {
             if (result == 0) return;
@@ -4202,7 +4202,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			switch (server) {
 			case 3003: {
 				String[] player = msg[1].split("\u0002", -1);
-				NetworkHub.table.setStatus(Integer.parseInt(player[0]));
+				NetworkHub.entryBuckets.setStatus(Integer.parseInt(player[0]));
 				int elapsedMs = Integer.parseInt(player[1]);
 				int a = Integer.parseInt(player[2]);
 				int d = Integer.parseInt(player[3]);
@@ -4246,17 +4246,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int b = Integer.parseInt(player[16]);
 
 				for (int i = 0; i < 8; i++) {
-					NetworkHub.table.seatAt(i).setMarked(isXmark[i]);
-					NetworkHub.table.seatFlags[i] = b_flag[i];
+					NetworkHub.entryBuckets.seatAt(i).setMarked(isXmark[i]);
+					NetworkHub.entryBuckets.seatFlags[i] = b_flag[i];
 				}
 
 				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
 						cb, u, b_items, allin, hc, oc2);
 				if (gameOver) {
-					NetworkHub.table.applyScores(NetworkHub.table.scores);
+					NetworkHub.entryBuckets.applyScores(NetworkHub.entryBuckets.scores);
 					saveRecords();
 				} else {
-					NetworkHub.table.clearResults();
+					NetworkHub.entryBuckets.clearResults();
 				}
 				break;
 			}
@@ -4264,23 +4264,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = msg[1].split("\u0001", -1);
 				long accountId = Long.parseLong(p[0]);
 				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.table.seatChips.length)
+				if (sit < 0 || sit >= NetworkHub.entryBuckets.seatChips.length)
 					break;
 				long chips2 = Long.parseLong(p[3]);
-				NetworkHub.table.setSeatPlayer(sit, accountId);
-				long co = NetworkHub.table.seatChips[sit];
+				NetworkHub.entryBuckets.setSeatPlayer(sit, accountId);
+				long co = NetworkHub.entryBuckets.seatChips[sit];
 				if (NetworkHub.hasPlayer(accountId)) {
 					Player player5 = NetworkHub.getPlayer(accountId);
 					assets.addPlayer(accountId, sit,
 							(int) player5.getPoints(), 0,
 							player5.getAvatar());
-					NetworkHub.table.seatChips[sit] = player5.getPoints();
+					NetworkHub.entryBuckets.seatChips[sit] = player5.getPoints();
 				} else {
-					NetworkHub.table.seatChips[sit] = AppHelper.toChips((int) chips2);
-					NetworkHub.table.seatAvatars[sit] = AppHelper.random
+					NetworkHub.entryBuckets.seatChips[sit] = AppHelper.toChips((int) chips2);
+					NetworkHub.entryBuckets.seatAvatars[sit] = AppHelper.random
 							.nextInt(2);
-					assets.addPlayer(accountId, sit, (int) NetworkHub.table.seatChips[sit],
-							0, NetworkHub.table.seatAvatars[sit]); 
+					assets.addPlayer(accountId, sit, (int) NetworkHub.entryBuckets.seatChips[sit],
+							0, NetworkHub.entryBuckets.seatAvatars[sit]); 
 				}
 				refreshSeat(sit);
 				onChipsChanged(co);
@@ -4291,26 +4291,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = msg[1].split("\u0001", -1);
 				long retAccount = Long.parseLong(p[0]);
 				int r = Integer.parseInt(p[1]);
-				if (retAccount != NetworkHub.ownId) {
+				if (retAccount != NetworkHub.localPlayerId) {
 					removePlayer(retAccount, r);
-					NetworkHub.table.removePlayer(retAccount);
+					NetworkHub.entryBuckets.removePlayer(retAccount);
 				}
 				break;
 			}
 			case 3007: {
 				String[] p = msg[1].split("\u0001", -1);
 				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.table.seatChips.length)
+				if (f < 0 || f >= NetworkHub.entryBuckets.seatChips.length)
 					break;
 
-				NetworkHub.ownSeat = NetworkHub.table
-						.seatOf(NetworkHub.ownId);
+				NetworkHub.ownSeat = NetworkHub.entryBuckets
+						.seatOf(NetworkHub.localPlayerId);
 				if (f == NetworkHub.ownSeat) {
 					isMenuShown = true;
 				}
-				NetworkHub.table.seatAt(f).setActive(
+				NetworkHub.entryBuckets.seatAt(f).setActive(
 						!p[1].equals("0"));
-				NetworkHub.table.seatAt(f).setMarked(!p[1].equals("0"));
+				NetworkHub.entryBuckets.seatAt(f).setMarked(!p[1].equals("0"));
 				break;
 			}
 			case 3008:
@@ -4320,16 +4320,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3009: {
 				String[] standupSeat = msg[1].split("\u0002",
 						-1);
-				NetworkHub.table.roundOver = !standupSeat[0]
+				NetworkHub.entryBuckets.roundOver = !standupSeat[0]
 						.equals("0");
 				String[] data = standupSeat[1].split(
 						"\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.table.scores[i] = Integer
+					NetworkHub.entryBuckets.scores[i] = Integer
 							.parseInt(data[i]);
 				int accountBalance = Integer.parseInt(standupSeat[2]);
 				if (accountBalance != 0)
-					NetworkHub.table.applyBalance(accountBalance);
+					NetworkHub.entryBuckets.applyBalance(accountBalance);
 				break;
 			}
 			case 3010: {
@@ -4524,27 +4524,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3021: {
 				String[] p = msg[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.table.seatFlags[i] = !(p[i]
+					NetworkHub.entryBuckets.seatFlags[i] = !(p[i]
 							.equals("0"));
 				break;
 			}
 			case 3022:
-				NetworkHub.table.setHostId(Long.parseLong(msg[1]));
-				NetworkHub.isHost = NetworkHub.ownId == NetworkHub.table.getHostId();
+				NetworkHub.entryBuckets.setHostId(Long.parseLong(msg[1]));
+				NetworkHub.isHost = NetworkHub.localPlayerId == NetworkHub.entryBuckets.getHostId();
 				if(NetworkHub.isHost)	sendMessage(1003,0,0);
 					break;
 			case 3023:
-				NetworkHub.table.setStatus(Integer.parseInt(msg[1]));
+				NetworkHub.entryBuckets.setStatus(Integer.parseInt(msg[1]));
 				if (gameState == 1
-						&& NetworkHub.table.getStatus() != 7)
+						&& NetworkHub.entryBuckets.getStatus() != 7)
 					endTurn();
 				break;
 			case 3027: {
 				String[] oc = msg[1].split("\u0001", -1);
-				NetworkHub.table.levelInfo[0] = Integer.parseInt(oc[0]);
-				NetworkHub.table.levelInfo[1] = Integer.parseInt(oc[1]);
-				NetworkHub.table.levelInfo[2] = Integer.parseInt(oc[2]);
-				NetworkHub.table.levelInfo[3] = Integer.parseInt(oc[3]);
+				NetworkHub.entryBuckets.levelInfo[0] = Integer.parseInt(oc[0]);
+				NetworkHub.entryBuckets.levelInfo[1] = Integer.parseInt(oc[1]);
+				NetworkHub.entryBuckets.levelInfo[2] = Integer.parseInt(oc[2]);
+				NetworkHub.entryBuckets.levelInfo[3] = Integer.parseInt(oc[3]);
 				break;
 			}
 			}
@@ -4557,11 +4557,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 8; i++)
 			active[NetworkHub
 			       .toViewSeat(i)] = seats[i];
-		NetworkHub.table.seatAt(NetworkHub.ownSeat)
+		NetworkHub.entryBuckets.seatAt(NetworkHub.ownSeat)
 		.addCard(hand[0]);
-		NetworkHub.table.seatAt(NetworkHub.ownSeat)
+		NetworkHub.entryBuckets.seatAt(NetworkHub.ownSeat)
 		.addCard(hand[1]);
-		this.chipStack = NetworkHub.table
+		this.chipStack = NetworkHub.entryBuckets
 				.stakeAt(dealerSeat);
 		this.betLevel = -1;
 		this.bettingOpen = true;
@@ -4590,7 +4590,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // seat is reached, because && short-circuits otherwise, so it counts laps. The
                 // loop stops at the next active seat, or when betLevel reaches 2.
                 do {
-                    chipStack = NetworkHub.findEntry.nextSeat(chipStack);
+                    chipStack = NetworkHub.entryBuckets.nextSeat(chipStack);
                 } while ((chipStack != dealerSeat || ++betLevel != 2)
                         && !active[chipStack]);
                 // betLevel 2 means both laps are done, so the sequence skips to the finishing
@@ -4615,7 +4615,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
                         rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
                 actorGrid[chipStack][betLevel].setVisible(true);
-                NetworkHub.findEntry.getSeat(NetworkHub.seatOf(chipStack))
+                NetworkHub.entryBuckets.getSeat(NetworkHub.passThrough(chipStack))
                         .setState(1);
                 assets.setBodyAction(8,9, false);
                 playSoundById(1, 2);
@@ -4670,7 +4670,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < 8; i++) {
                     // Keys up to 0xFFFF are always kept. Larger keys are kept only when their
                     // upper bits equal a token, e.g. 0x30005 >> 16 == 3 matches token 3.
-                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.findEntry.tokens[i]) {
+                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.tokens[i]) {
                         shouldRemove = false;
                         break;
                     }
@@ -4685,7 +4685,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // 0xFF marks "no seat", and nothing is drawn then.
         if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.findEntry.isEmpty(i)) continue;
+            if (NetworkHub.entryBuckets.isEmpty(i)) continue;
             if (flagged[i]) {
                 srcRect.set(SpriteRects.cardShadow);
                 srcRect.offsetTo(SpriteRects.cardOffsets[i].x, SpriteRects.cardOffsets[i].y);
@@ -4693,7 +4693,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 // Position points are indexed by screen slot i, while blastLevels is indexed by
                 // the mapped seat.
-                int seat = NetworkHub.mapSeat(i);
+                int seat = NetworkHub.passThrough(i);
                 if (blastLevels[seat] >= 2) {
                     srcRect.left = SpriteRects.cardOffsets2.left;
                     // The count sheet stacks frames vertically, starting at level 2, so level 4
@@ -4713,7 +4713,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void resetRound2() {
         isBonusActive = false;
         // Both counters start from the same truncated time value.
-        breakSecondsLeft = bombTotal = (int) NetworkHub.findEntry.getTime();
+        breakSecondsLeft = bombTotal = (int) NetworkHub.entryBuckets.getTime();
         currentBet = 0;
         setBombState(3);
     }
@@ -4722,7 +4722,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
         canvas.save();
         if (alpha != 0xFF) {
-            int seat = NetworkHub.mapSeat(alpha);
+            int seat = NetworkHub.passThrough(alpha);
             // Integer halving, so odd sizes lose half a pixel.
             float halfW = SpriteRects.arrowFrameRect.width() >> 1,
                     halfH = SpriteRects.arrowFrameRect.height() >> 1,
@@ -4751,9 +4751,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[7][0] = 0L;
         resetRound2();
         // A locked local seat is released and unreadied, and the menu is hidden.
-        if (NetworkHub.findEntry.getSeat(NetworkHub.alpha).isLocked()) {
-            NetworkHub.findEntry.getSeat(NetworkHub.alpha).setLocked(false);
-            NetworkHub.findEntry.getSeat(NetworkHub.alpha).setReady(false);
+        if (NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).isLocked()) {
+            NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).setLocked(false);
+            NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).setReady(false);
             isMenuShown = false;
         }
         // The server is notified unless the game ended without a deal animation.
@@ -4792,7 +4792,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         setGameState(0);
         resetButtons();
         // The hub is reset only after local state has been cleared.
-        NetworkHub.findEntry.reset();
+        NetworkHub.entryBuckets.reset();
         NetworkHub.gtimerActive = false;
     }
 
@@ -4808,7 +4808,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void removeSoundId(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.findEntry.tokens[i] == id) {
+            if (NetworkHub.entryBuckets.tokens[i] == id) {
                 shouldRemove = false;
                 break;
             }
