@@ -1594,6 +1594,14 @@ public class TordeDex
 	}
 	
 	/**
+	 * The role seated at the index, 0 for an index past the seats.
+	 */
+	public int getRoleId(int seatIndex)
+	{
+		return seatIndex < m_NumSeat ? m_SeatState[seatIndex].roleId : 0;
+	}
+	
+	/**
 	 * Action 0 is the resting action, so any other index counts as acting.
 	 */
 	public boolean isActing(int seatIndex)
