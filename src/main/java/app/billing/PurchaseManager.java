@@ -8,7 +8,7 @@ import android.util.Xml;
 import app.core.AppHelper;
 import app.util.Log2;
 import app.xml.DeviceStatus;
-import app.xml.ServerClient;
+import app.xml.HttpHelper;
 import app.secrets.TableRegistry;
 
 import java.util.ArrayList;
@@ -216,9 +216,9 @@ public class PurchaseManager {
 					// The check digest at line 192 is built from salt, order id and the same
 					// value.
 					String key = String.format(part, "%s%d%s", AppHelper.keyPrefix, AppHelper.userId, extra.decode());
-					fields.put("key", DeviceStatus.digest(key));
+					fields.put("key", DeviceStatus.hash(key));
 					String check = String.format(part, "%s%s%s", AppHelper.checkSalt, purchase.getOrderId(), extra.decode());
-					fields.put("check", DeviceStatus.digest(check));
+					fields.put("check", DeviceStatus.hash(check));
 					fields.put("ud", String.format(part, "%d", AppHelper.userId));
 					fields.put("od", purchase.getOrderId());
 					fields.put("pn", purchase.getPackageName());
@@ -229,7 +229,7 @@ public class PurchaseManager {
 					fields.put("json", purchase.getJson());
 					fields.put("it", purchase.getToken());
 
-					String resp = ServerClient.post(AppHelper.googleCheckoutUrl, fields);
+					String resp = HttpHelper.get(AppHelper.googleCheckoutUrl, fields);
 					// With no response, nothing is removed and the purchase is retried on the next
 					// restore.
 					if (resp != null) {
