@@ -25,6 +25,8 @@ public class AppHelperSettingsTest {
         StringIds.defaultMarquee = android.R.string.ok;
         AppHelper.prefsName = new StringTables.EncodedText67().text();
         AppHelper.singleTime = AppHelper.defaultSingleTime = new StringTables.EncodedText64().text();
+        AppHelper.marqueeTexts.clear();
+        AppHelper.sayTexts.clear();
         AppHelper.marqueeTexts.addAll(Arrays.asList("first", "second"));
         AppHelper.sayTexts.add("hello");
         AppHelper.saveSettings(a);
