@@ -37,10 +37,10 @@ import app.core.AppHelper;
 import app.poker.game.NetworkHub;
 import app.util.Log2;
 import app.game.MenuItem;
-import net.ConnectionListener;
-import net.EventListener;
-import net.Player;
-import protocol.ServerConnection;
+import app.player.ConnectionListener;
+import app.player.EventListener;
+import app.player.Player;
+import net.ServerConnection;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -612,7 +612,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 
 	@Override
-	public void onKicked() {
+	public void onSessionClosed() {
 		stopNetwork();
 		
 		openActivity(MainMenuActivity.class);
