@@ -259,7 +259,7 @@ public final class AppHelper {
 	public static Bitmap loadingBitmap;
 	public static Bitmap[] frameBitmaps = new Bitmap[21];
 	public static Bitmap backgroundBitmap = null;
-	public static BitmapFactory.Options bitmapOptions = null;
+	public static BitmapFactory.Options decodeOptions = null;
 	public static Class<?> targetClass = null;
 
 	public static boolean blockSingleFlag = false;
@@ -293,7 +293,7 @@ public final class AppHelper {
 	public static TextStore textStore = new TextStore();
 	public static EventQueue eventQueue1 = new EventQueue();
 	public static EventQueue eventQueue2 = new EventQueue();
-	public static EventQueue eventQueue3 = new EventQueue();
+	public static EventQueue menuImages = new EventQueue();
 	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
 	public static List<Message2> messages = new ArrayList<Message2>();
@@ -1124,8 +1124,8 @@ public final class AppHelper {
 			currentLanguage = lang;
 			// Text data is reloaded after each language change so queued texts come from the new
 			// locale.
-			eventQueue3.close();
-			eventQueue3.load(RawIds.scene);
+			menuImages.close();
+			menuImages.load(RawIds.scene);
 			Log2.log(p.getString(StringIds.language));
 			return;
 		}

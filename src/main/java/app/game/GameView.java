@@ -368,7 +368,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
         seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
-        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.bitmapOptions);
+        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
 
         // Slot 2 is filled before the timer thread starts, so the first tick already sees it. Each
         // slot holds three longs, here 1, the current time and 30.
@@ -1687,23 +1687,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         EventQueue slot3 = new EventQueue();
         slot3.loadPackage("games.pkg");
         slot3.setPlaceholder(R.drawable.empty);
-        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.bitmapOptions);
-        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.bitmapOptions);
-        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.bitmapOptions);
-        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.bitmapOptions);
-        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.bitmapOptions);
-        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.bitmapOptions);
-        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.bitmapOptions);
-        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.bitmapOptions);
-        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.bitmapOptions);
-        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.bitmapOptions);
-        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.bitmapOptions);
-        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.bitmapOptions);
-        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.bitmapOptions);
-        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.bitmapOptions);
-        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.bitmapOptions);
-        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.bitmapOptions);
-        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.bitmapOptions);
+        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
+        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.decodeOptions);
+        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
+        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
+        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.decodeOptions);
+        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.decodeOptions);
+        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
+        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
+        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
+        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
+        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
+        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
+        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
+        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
+        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
+        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
+        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.decodeOptions);
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
         slot3.close();

@@ -367,7 +367,7 @@ public class NetworkHub {
                         selfStats.rank = 20;
                     }
                     String levelImage = String.format(Locale.TAIWAN, "level%d.png", selfStats.getLevel());
-                    AppHelper.loadingBitmap = AppHelper.eventQueue3.loadBitmap(levelImage, AppHelper.bitmapOptions);
+                    AppHelper.loadingBitmap = AppHelper.menuImages.loadBitmap(levelImage, AppHelper.decodeOptions);
                     if (currentLevel != null) {
                         currentLevel.openLobby();
                     }

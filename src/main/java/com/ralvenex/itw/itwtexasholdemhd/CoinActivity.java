@@ -55,19 +55,19 @@ public class CoinActivity extends BaseActivity {
 		protected void buildScene() {
 			rootSprite = new Sprite();
 			
-			Sprite background = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-			background.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
-					720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+			Sprite background = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+			background.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
+					720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 			background.setRecycleOnDestroy(true);
 			background.setPosition(0, 0);
 			rootSprite.addChild(background);
 			
-			infoBackground = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+			infoBackground = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoBackground.refresh();
 			rootSprite.addChild(infoBackground);
 			
-			FrameSprite menuButton = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), 
-					AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), 
+					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setPivot(0.0f, 1.0f);
 			menuButton.setTag(900L);
@@ -88,8 +88,8 @@ public class CoinActivity extends BaseActivity {
 			rootSprite.addChild(menuButton, 100);
 			addButton(menuButton);
 			
-			ButtonSprite backButton = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), 
-					AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite backButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), 
+					AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setPivot(1.0f, 1.0f);
 			backButton.setTag(901L);
@@ -324,14 +324,14 @@ public class CoinActivity extends BaseActivity {
 		
 		item = new MenuItem();
 		if (AppHelper.musicOn) {
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicoff));
 			id = 1501;
 		}
 		else {
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicon));
 			id = 1502;
 		}
@@ -339,22 +339,22 @@ public class CoinActivity extends BaseActivity {
 		menuItems.add(item);
 		
 		item = new MenuItem();
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_service));
 		item.setId(1503);
 		menuItems.add(item);
 		
 		item = new MenuItem();
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_notice));
 		item.setId(1511);
 		menuItems.add(item);
 		
 		item = new MenuItem();
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_exit));
 		item.setId(1507);
 		menuItems.add(item);

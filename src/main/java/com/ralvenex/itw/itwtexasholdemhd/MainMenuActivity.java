@@ -104,14 +104,14 @@ public class MainMenuActivity extends BaseActivity {
 		int menuId;
 		// The item offers the opposite of the current state. Both ids toggle music.
 		if (AppHelper.musicOn) {
-			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicoff));
 			menuId = 1501;
 		}
 		else {
-			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicon));
 			menuId = 1502;
 		}
@@ -119,43 +119,43 @@ public class MainMenuActivity extends BaseActivity {
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_service));
 		mi.setId(1503);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_rate.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_rate2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_rate.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_rate2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_rate));
 		mi.setId(1504);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_notice));
 		mi.setId(1511);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_useragreement.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_useragreement2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_useragreement.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_useragreement2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_useragreement));
 		mi.setId(1508);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_rule.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_rule2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_rule.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_rule2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_rule));
 		mi.setId(1509);
 		menuItems.add(mi);
 
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_exit));
 		mi.setId(1507);
 		menuItems.add(mi);
@@ -477,18 +477,18 @@ public class MainMenuActivity extends BaseActivity {
 			Layer sl;
 			rootSprite = new Sprite();
 
-			Sprite s1 = new Sprite(AppHelper.eventQueue3.loadBitmap("welcomebg.jpg", AppHelper.bitmapOptions));
+			Sprite s1 = new Sprite(AppHelper.menuImages.loadBitmap("welcomebg.jpg", AppHelper.decodeOptions));
 			// outWidth/outHeight must still describe welcomebg.jpg, so they must be read before
 			// the next loadBitmap. A 1920x1080 image gives a scale of 0.667 on both axes.
-			s1.setScaleAndPivot(1280f / AppHelper.bitmapOptions.outWidth, 720f / AppHelper.bitmapOptions.outHeight, 0, 0);
+			s1.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0);
 			s1.setRecycleOnDestroy(true);
 			s1.setPosition(0, 0);
 			rootSprite.addChild(s1);
 
 			ButtonSprite bs;
 			bs = new ButtonSprite(
-					AppHelper.eventQueue3.loadBitmap("welcome_loginbtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("welcome_loginbtn2.png", AppHelper.bitmapOptions)
+					AppHelper.menuImages.loadBitmap("welcome_loginbtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("welcome_loginbtn2.png", AppHelper.decodeOptions)
 			);
 			bs.setPivot(0, 0);
 			bs.setPosition(100, 210);
@@ -504,8 +504,8 @@ public class MainMenuActivity extends BaseActivity {
 			addButton(bs);
 
 			bs = new ButtonSprite(
-					AppHelper.eventQueue3.loadBitmap("welcome_singlebtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("welcome_singlebtn2.png", AppHelper.bitmapOptions)
+					AppHelper.menuImages.loadBitmap("welcome_singlebtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("welcome_singlebtn2.png", AppHelper.decodeOptions)
 			);
 			// A right pivot at x=1180 mirrors the 100-unit margin of the login button.
 			bs.setPivot(1, 0);
@@ -523,8 +523,8 @@ public class MainMenuActivity extends BaseActivity {
 
 			FrameSprite fs;
 			fs = new FrameSprite(
-					AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions)
+					AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
 			);
 			// Pivot (0,1) at y=720 anchors the button's bottom-left corner to the scene's corner.
 			fs.setPosition(0, 720);
@@ -548,8 +548,8 @@ public class MainMenuActivity extends BaseActivity {
 			addButton(fs);
 
 			fs = new FrameSprite(
-					AppHelper.eventQueue3.loadBitmap("sharebtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("sharebtn2.png", AppHelper.bitmapOptions)
+					AppHelper.menuImages.loadBitmap("sharebtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("sharebtn2.png", AppHelper.decodeOptions)
 			);
 			fs.setPosition(1280, 720);
 			fs.setPivot(1, 1);
@@ -582,7 +582,7 @@ public class MainMenuActivity extends BaseActivity {
 
 			frames = new ArrayList<FrameAction.Keyframe>(4);
 			for (int i = 0; i < 4; ++i) {
-				anim1Frames[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "anim1_%d.png", i+1), AppHelper.bitmapOptions);
+				anim1Frames[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "anim1_%d.png", i+1), AppHelper.decodeOptions);
 				// The last frame is held for 1500 ms and the rest for 150 ms, a cycle of 3*150 +
 				// 1500 = 1950 ms.
 				frames.add(new FrameAction.Keyframe(anim1Frames[i], i == 3 ? 1500 : 150));
@@ -595,7 +595,7 @@ public class MainMenuActivity extends BaseActivity {
 
 			frames = new ArrayList<FrameAction.Keyframe>(4);
 			for (int i = 0; i < 5; ++i) {
-				anim2Frames[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "anim2_%d.png", i+1), AppHelper.bitmapOptions);
+				anim2Frames[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "anim2_%d.png", i+1), AppHelper.decodeOptions);
 				// Five frames at 250 ms each give a 1250 ms cycle.
 				frames.add(new FrameAction.Keyframe(anim2Frames[i], 250));
 			}
@@ -647,7 +647,7 @@ public class MainMenuActivity extends BaseActivity {
 					// does nothing. The 13th and later release it, dispatch 1004 and reset the
 					// count, but only once the tagged 888 sprite is found.
 					if (++easterClickCount == 11) {
-						Sprite sprite = new Sprite(AppHelper.eventQueue3.loadBitmap("r1_icon.png", AppHelper.bitmapOptions));
+						Sprite sprite = new Sprite(AppHelper.menuImages.loadBitmap("r1_icon.png", AppHelper.decodeOptions));
 						sprite.setRecycleOnDestroy(true);
 						sprite.setPivot(0.5f, 1f);
 						// The bottom pivot at y=0 starts the sprite above the visible area. It

@@ -152,9 +152,9 @@ public class SplashActivity extends BaseActivity {
         AppHelper.singleTime = AppHelper.defaultSingleTime;
 
         // Init default bitmap options
-        AppHelper.bitmapOptions = new BitmapFactory.Options();
-        AppHelper.bitmapOptions.inScaled = true;
-        AppHelper.bitmapOptions.inPurgeable = true;
+        AppHelper.decodeOptions = new BitmapFactory.Options();
+        AppHelper.decodeOptions.inScaled = true;
+        AppHelper.decodeOptions.inPurgeable = true;
 
         // Init log
         Log2.init(this);
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Initialize asset
-        AppHelper.eventQueue3.loadPackage("scene.pkg");
+        AppHelper.menuImages.loadPackage("scene.pkg");
         AppHelper.eventQueue1.loadPackage("texasholdem.pkg");
 
         // Compute bitmap density scale
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity {
             AppHelper.silentMode = false;
         }
         // Recycle images
-        AppHelper.eventQueue3.recycleAll(R.drawable.empty);
+        AppHelper.menuImages.recycleAll(R.drawable.empty);
         AppHelper.eventQueue2.recycleAll(R.drawable.empty);
         AppHelper.eventQueue1.recycleAll(R.drawable.empty);
         // Load sound
@@ -382,25 +382,25 @@ public class SplashActivity extends BaseActivity {
         soundIds.put((long) 2, AppHelper.soundPool.load(this, R.raw.waveshufflecards, 1));
         soundIds.put((long) 3, AppHelper.soundPool.load(this, R.raw.waveturncards, 1));
         // Load images
-        AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.bitmapOptions);
+        AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.decodeOptions);
         // Load icon bitmaps
-        AppHelper.splashBitmaps[0] = AppHelper.eventQueue3.loadBitmap("r1_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[1] = AppHelper.eventQueue3.loadBitmap("r2_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[3] = AppHelper.eventQueue3.loadBitmap("r4_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[4] = AppHelper.eventQueue3.loadBitmap("r5_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[5] = AppHelper.eventQueue3.loadBitmap("r6_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[6] = AppHelper.eventQueue3.loadBitmap("r7_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[7] = AppHelper.eventQueue3.loadBitmap("r8_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[8] = AppHelper.eventQueue3.loadBitmap("r9_icons.png", AppHelper.bitmapOptions);
-        AppHelper.splashBitmaps[9] = AppHelper.eventQueue3.loadBitmap("r10_icons.png", AppHelper.bitmapOptions);
+        AppHelper.splashBitmaps[0] = AppHelper.menuImages.loadBitmap("r1_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[1] = AppHelper.menuImages.loadBitmap("r2_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[3] = AppHelper.menuImages.loadBitmap("r4_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[4] = AppHelper.menuImages.loadBitmap("r5_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[5] = AppHelper.menuImages.loadBitmap("r6_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[6] = AppHelper.menuImages.loadBitmap("r7_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[7] = AppHelper.menuImages.loadBitmap("r8_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[8] = AppHelper.menuImages.loadBitmap("r9_icons.png", AppHelper.decodeOptions);
+        AppHelper.splashBitmaps[9] = AppHelper.menuImages.loadBitmap("r10_icons.png", AppHelper.decodeOptions);
         // Slot 2 shares the bitmap object of slot 9, so recycling either one recycles both.
         AppHelper.splashBitmaps[2] = AppHelper.splashBitmaps[9];
         // Decodes level0.png to level20.png; frameBitmaps needs at least 21 slots.
         for (int i = 0; i < 21; ++i) {
-            AppHelper.frameBitmaps[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.bitmapOptions);
+            AppHelper.frameBitmaps[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.decodeOptions);
         }
         // Load particle bitmap
-        AppHelper.backgroundBitmap = AppHelper.eventQueue3.loadBitmap("Particle.png", AppHelper.bitmapOptions);
+        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
             soundIds = AppHelper.soundIds;
@@ -429,18 +429,18 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void buildScene() {
-            rootSprite = new Sprite(AppHelper.eventQueue1.loadBitmap("splash.jpg", AppHelper.bitmapOptions));
+            rootSprite = new Sprite(AppHelper.eventQueue1.loadBitmap("splash.jpg", AppHelper.decodeOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
-            rootSprite.setScaleAndPivot(1280.f / AppHelper.bitmapOptions.outWidth,
-                    720.f / AppHelper.bitmapOptions.outHeight, 0, 0);
+            rootSprite.setScaleAndPivot(1280.f / AppHelper.decodeOptions.outWidth,
+                    720.f / AppHelper.decodeOptions.outHeight, 0, 0);
             rootSprite.setRecycleOnDestroy(true);
 
             // Animations
             {
-                animFrames[0] = AppHelper.eventQueue1.loadBitmap("anim_1.png", AppHelper.bitmapOptions);
-                animFrames[1] = AppHelper.eventQueue1.loadBitmap("anim_2.png", AppHelper.bitmapOptions);
+                animFrames[0] = AppHelper.eventQueue1.loadBitmap("anim_1.png", AppHelper.decodeOptions);
+                animFrames[1] = AppHelper.eventQueue1.loadBitmap("anim_2.png", AppHelper.decodeOptions);
                 // Animation frames
                 ArrayList<FrameAction.Keyframe> frames = new ArrayList<FrameAction.Keyframe>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.

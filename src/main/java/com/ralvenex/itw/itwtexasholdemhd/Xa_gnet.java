@@ -400,13 +400,13 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             MenuItem item2=new MenuItem();
             int stringId;
             if(AppHelper.musicOn) {
-                item2.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png",AppHelper.bitmapOptions));
-                item2.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png",AppHelper.bitmapOptions));
+                item2.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png",AppHelper.decodeOptions));
+                item2.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_musicoff;
             }
             else {
-                item2.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png",AppHelper.bitmapOptions));
-                item2.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png",AppHelper.bitmapOptions));
+                item2.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png",AppHelper.decodeOptions));
+                item2.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_musicon;
             }
             item2.setLabel(getString(stringId));
@@ -414,27 +414,27 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             list.add(item2);
             MenuItem item3=new MenuItem();
             if(AppHelper.soundOn) {
-                item3.setIcon(AppHelper.eventQueue3.loadBitmap("menu_soundoff.png",AppHelper.bitmapOptions));
-                item3.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_soundoff2.png",AppHelper.bitmapOptions));
+                item3.setIcon(AppHelper.menuImages.loadBitmap("menu_soundoff.png",AppHelper.decodeOptions));
+                item3.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundoff2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_soundoff;
             }
             else {
-                item3.setIcon(AppHelper.eventQueue3.loadBitmap("menu_soundon.png",AppHelper.bitmapOptions));
-                item3.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_soundon2.png",AppHelper.bitmapOptions));
+                item3.setIcon(AppHelper.menuImages.loadBitmap("menu_soundon.png",AppHelper.decodeOptions));
+                item3.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundon2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_soundon;
             }
             item3.setLabel(getString(stringId));
             item3.setId(1514);
             list.add(item3);
             MenuItem item4=new MenuItem();
-            item4.setIcon(AppHelper.eventQueue3.loadBitmap("menu_option.png",AppHelper.bitmapOptions));
-            item4.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_option2.png",AppHelper.bitmapOptions));
+            item4.setIcon(AppHelper.menuImages.loadBitmap("menu_option.png",AppHelper.decodeOptions));
+            item4.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_option2.png",AppHelper.decodeOptions));
             item4.setLabel(getString(R.string.menu_txt_option));
             item4.setId(1515);
             list.add(item4);
             MenuItem item5=new MenuItem();
-            item5.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png",AppHelper.bitmapOptions));
-            item5.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png",AppHelper.bitmapOptions));
+            item5.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png",AppHelper.decodeOptions));
+            item5.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png",AppHelper.decodeOptions));
             item5.setLabel(getString(R.string.menu_txt_exit));
             item5.setId(1507);
             list.add(item5);

@@ -182,17 +182,17 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // Each toggle item offers the action a tap will perform: with music on, it shows
             // "music off".
             if (AppHelper.musicOn) {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_musicoff.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_musicoff2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_musicoff.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_musicoff2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             }
             else {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_musicon.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_musicon2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_musicon.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_musicon2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicon));
             }
             // These ids must match the cases in onMenuItemClick.
@@ -200,17 +200,17 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             items.add(menuItem);
             menuItem = new MenuItem();
             if (AppHelper.soundOn) {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_soundoff.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_soundoff2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_soundoff.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_soundoff2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_soundoff));
             }
             else {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_soundon.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_soundon2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_soundon.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_soundon2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_soundon));
             }
             menuItem.setId(1514);
@@ -219,26 +219,26 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // The auto-play item reflects gameView.isMenuShown, the same flag that case 1512
             // flips.
             if (gameView.isMenuShown) {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_autooff.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_autooff2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_autooff.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_autooff2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_autooff));
             }
             else {
-                menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_autoon.png", AppHelper.bitmapOptions));
-                menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                        "menu_autoon2.png", AppHelper.bitmapOptions));
+                menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_autoon.png", AppHelper.decodeOptions));
+                menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                        "menu_autoon2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_autoon));
             }
             menuItem.setId(1512);
             items.add(menuItem);
             menuItem = new MenuItem();
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap(
-                    "menu_exit.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap(
-                    "menu_exit2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap(
+                    "menu_exit.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
+                    "menu_exit2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_exit));
             menuItem.setId(1507);
             items.add(menuItem);

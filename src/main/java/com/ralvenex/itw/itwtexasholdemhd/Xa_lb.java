@@ -153,10 +153,10 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite = new Sprite();
 
 			// now, we have a chance to add layers to our scene.
-			Sprite background = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			Sprite background = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			background.setScaleAndPivot(
-					1280.0f / AppHelper.bitmapOptions.outWidth,
-					720.0f / AppHelper.bitmapOptions.outHeight,
+					1280.0f / AppHelper.decodeOptions.outWidth,
+					720.0f / AppHelper.decodeOptions.outHeight,
 					0, 0);
 			background.setRecycleOnDestroy(true);
 			background.setPosition(0, 0); 	
@@ -166,8 +166,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			 * 										CREATE BUTTONS
 			 ********************************************************/
 			// back
-			FrameSprite backButton = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			FrameSprite backButton = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setPivot(1.0f, 1.0f);
 			backButton.setTag(1003);
@@ -181,12 +181,12 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 			
-			i = 1280 - (AppHelper.bitmapOptions.outWidth + 10);
-			j = 720 - (AppHelper.bitmapOptions.outHeight / 2);
+			i = 1280 - (AppHelper.decodeOptions.outWidth + 10);
+			j = 720 - (AppHelper.decodeOptions.outHeight / 2);
 			
 			// open
-			ButtonSprite openButton = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("openbtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("openbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite openButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("openbtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("openbtn2.png", AppHelper.decodeOptions));
 			openButton.setPosition(i, j);
 			openButton.setPivot(1.0f, 0.5f);
 			openButton.setTag(1002);
@@ -201,11 +201,11 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(openButton, 100);
 			addButton(openButton);
 			
-			i -= (AppHelper.bitmapOptions.outWidth + 10);
+			i -= (AppHelper.decodeOptions.outWidth + 10);
 
 			// auto
-			ButtonSprite autoButton = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("autobtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("autobtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite autoButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("autobtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("autobtn2.png", AppHelper.decodeOptions));
 			autoButton.setPosition(i, j);
 			autoButton.setPivot(1.0f, 0.5f);
 			autoButton.setTag(1001);
@@ -219,8 +219,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(autoButton, 100);
 			addButton(autoButton);
 
-			FrameSprite menuButton = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuButton = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setPivot(0.0f, 1.0f);
 			menuButton.setTag(900);
@@ -242,9 +242,9 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			/*********************************************************
 			 * 										PLAYER INFO
 			 ********************************************************/
-			i = AppHelper.bitmapOptions.outWidth;
-			j = AppHelper.bitmapOptions.outHeight;
-			playerInfo = new Sprite(AppHelper.eventQueue3.loadBitmap("playerinfoframe.png", AppHelper.bitmapOptions));
+			i = AppHelper.decodeOptions.outWidth;
+			j = AppHelper.decodeOptions.outHeight;
+			playerInfo = new Sprite(AppHelper.menuImages.loadBitmap("playerinfoframe.png", AppHelper.decodeOptions));
 			playerInfo.setPivot(0.0f, 0.5f);
 			playerInfo.setPosition(i - 5, 720 - j/2);
 			playerInfo.setTag(1000);
@@ -422,13 +422,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		// music on/off
 		MenuItem mi = new MenuItem();
 		if (AppHelper.musicOn) {
-			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicoff));
 			mi.setId(1501);
 		} else {
-			mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			mi.setLabel(getString(R.string.menu_txt_musicon));
 			mi.setId(1502);
 		}
@@ -436,16 +436,16 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		// service
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_service));
 		mi.setId(1503);
 		menuItems.add(mi);
 		
 		// quit
 		mi = new MenuItem();
-		mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_exit));
 		mi.setId(1507);
 		menuItems.add(mi);

@@ -123,15 +123,15 @@ public class Xa_lg extends BaseActivity
             rootSprite = new Sprite();
 
             // background image
-            Sprite spBackground = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-            spBackground.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
-                    720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
+            Sprite spBackground = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+            spBackground.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
+                    720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
             spBackground.setRecycleOnDestroy(true);
             spBackground.setPosition(0, 0);
             rootSprite.addChild(spBackground);
 
             // login panel
-            Sprite spChar1 = new Sprite(AppHelper.eventQueue3.loadBitmap("login_bg.png", AppHelper.bitmapOptions));
+            Sprite spChar1 = new Sprite(AppHelper.menuImages.loadBitmap("login_bg.png", AppHelper.decodeOptions));
             spChar1.setRecycleOnDestroy(true);
             spChar1.setPivot(0.0f, 0.0f);
             spChar1.setPosition(223, 138);
@@ -243,8 +243,8 @@ public class Xa_lg extends BaseActivity
             addButton(spInput2);
 
             // login button
-            ButtonSprite spLogin = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_loginbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_loginbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite spLogin = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_loginbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_loginbtn2.png", AppHelper.decodeOptions));
             spLogin.setPosition(858, 318);
             spLogin.setPivot(0.0f, 0.0f);
             spLogin.setTag(1001);
@@ -253,8 +253,8 @@ public class Xa_lg extends BaseActivity
             addButton(spLogin);
 
             // register button
-            ButtonSprite spRegister = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_registerbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_registerbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite spRegister = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_registerbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_registerbtn2.png", AppHelper.decodeOptions));
             spRegister.setPosition(310, 420);
             spRegister.setPivot(0.0f, 0.0f);
             spRegister.setTag(1003);
@@ -272,8 +272,8 @@ public class Xa_lg extends BaseActivity
 
             // forgot password button
             int buttonX = 310 + spRegister.getWidth2() + 30;
-            spRegister = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_fgpwdbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_fgpwdbtn2.png", AppHelper.bitmapOptions));
+            spRegister = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_fgpwdbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_fgpwdbtn2.png", AppHelper.decodeOptions));
 
             spRegister.setPosition(buttonX, 420);
             spRegister.setPivot(0.0f, 0.0f);
@@ -292,10 +292,10 @@ public class Xa_lg extends BaseActivity
 
             // remember password button
             buttonX += spRegister.getWidth2() + 30;
-            final SwitchSprite spRemember = new SwitchSprite(AppHelper.eventQueue3.loadBitmap("login_savepwdbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_savepwdbtn2.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_savepwdcbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_savepwdcbtn2.png", AppHelper.bitmapOptions));
+            final SwitchSprite spRemember = new SwitchSprite(AppHelper.menuImages.loadBitmap("login_savepwdbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_savepwdbtn2.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_savepwdcbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_savepwdcbtn2.png", AppHelper.decodeOptions));
 
             spRemember.setPosition(buttonX, 420);
             spRemember.setPivot(0.0f, 0.0f);
@@ -315,8 +315,8 @@ public class Xa_lg extends BaseActivity
 
             // privacy button
             buttonX += spRegister.getWidth2() + 60;
-            ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.bitmapOptions),
-                    Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.bitmapOptions));
+            ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.decodeOptions),
+                    Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.decodeOptions));
 
             spPrivacy.setPosition(buttonX, 420);
             spPrivacy.setPivot(0.0f, 0.0f);
@@ -334,8 +334,8 @@ public class Xa_lg extends BaseActivity
             addButton(spPrivacy);
 
             // facebook login button
-            ButtonSprite spFacebook = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("login_fbbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("login_fbbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite spFacebook = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_fbbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("login_fbbtn2.png", AppHelper.decodeOptions));
             spFacebook.setPosition(640, 516);
             spFacebook.setPivot(0.5f, 0.5f);
             spFacebook.setTag(1002);
@@ -353,8 +353,8 @@ public class Xa_lg extends BaseActivity
             addButton(spFacebook);
 
             // menu button
-            ButtonSprite spMenu = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite spMenu = new ButtonSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             spMenu.setPosition(0, 720);
             spMenu.setPivot(0.0f, 1.0f);
             spMenu.setTag(900);
@@ -378,8 +378,8 @@ public class Xa_lg extends BaseActivity
             addButton(spMenu);
 
             // back button
-            ButtonSprite spButton2 = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite spButton2 = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             spButton2.setPosition(1280, 720);
             spButton2.setPivot(1.0f, 1.0f);
             spButton2.setTag(901);
@@ -805,37 +805,37 @@ public class Xa_lg extends BaseActivity
         menuItem = new MenuItem();
         if (AppHelper.musicOn)
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             menuItem.setId(1501);
         }
         else
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             menuItem.setId(1502);
         }
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuList.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuList.add(menuItem);

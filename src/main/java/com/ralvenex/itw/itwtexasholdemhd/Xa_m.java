@@ -66,15 +66,15 @@ public class Xa_m extends BaseActivity
         // off" with id 1501.
         if (AppHelper.musicOn)
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             nId = 1501;
         }
         else
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             nId = 1502;
         }
@@ -83,24 +83,24 @@ public class Xa_m extends BaseActivity
 
         // 联系我们
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuItems.add(menuItem);
 
         // 系统通知
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuItems.add(menuItem);
 
         // 退出
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuItems.add(menuItem);
@@ -224,18 +224,18 @@ public class Xa_m extends BaseActivity
             rootSprite = new Sprite();
 
             // 背景
-            sprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            sprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
             // The scale reads decodeOptions.outWidth/outHeight left by the loadBitmap call just
             // above, so no other decode may run between them. A 640x360 image gives 2.0 on both
             // axes and fills exactly 1280x720.
-            fScale = 1280f / AppHelper.bitmapOptions.outWidth;
-            sprite.setScaleAndPivot(fScale, 720f / AppHelper.bitmapOptions.outHeight, 0, 0 );
+            fScale = 1280f / AppHelper.decodeOptions.outWidth;
+            sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
             rootSprite.addChild(sprite);
 
             // 信息背景
-            infoSprite = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+            infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoSprite.refresh();
             rootSprite.addChild(infoSprite);
 
@@ -243,8 +243,8 @@ public class Xa_m extends BaseActivity
             int[] dx = {337, 539, 741, 943};
             idx = 0;
 
-            btnSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("member_infobtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("member_infobtn2.png", AppHelper.bitmapOptions));
+            btnSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("member_infobtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("member_infobtn2.png", AppHelper.decodeOptions));
             // idx++ ties each button's column to its creation order.
             btnSprite.setPosition(dx[idx++], 400);
             btnSprite.setPivot(0.5f, 0.5f);
@@ -265,8 +265,8 @@ public class Xa_m extends BaseActivity
             rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
-            btnSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("member_rolebtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("member_rolebtn2.png", AppHelper.bitmapOptions));
+            btnSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("member_rolebtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("member_rolebtn2.png", AppHelper.decodeOptions));
             btnSprite.setPosition(dx[idx++], 400);
             btnSprite.setPivot(0.5f, 0.5f);
             btnSprite.setTag(1002L);
@@ -282,8 +282,8 @@ public class Xa_m extends BaseActivity
             rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
-            btnSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("member_recordbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("member_recordbtn2.png", AppHelper.bitmapOptions));
+            btnSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("member_recordbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("member_recordbtn2.png", AppHelper.decodeOptions));
             btnSprite.setPosition(dx[idx++], 400);
             btnSprite.setPivot(0.5f, 0.5f);
             btnSprite.setTag(1003L);
@@ -299,8 +299,8 @@ public class Xa_m extends BaseActivity
             rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
-            fBtnSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("member_servicebtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("member_servicebtn2.png", AppHelper.bitmapOptions));
+            fBtnSprite = new FrameSprite(AppHelper.menuImages.loadBitmap("member_servicebtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("member_servicebtn2.png", AppHelper.decodeOptions));
             fBtnSprite.setPosition(dx[idx++], 400);
             fBtnSprite.setPivot(0.5f, 0.5f);
             fBtnSprite.setTag(1004L);
@@ -317,8 +317,8 @@ public class Xa_m extends BaseActivity
             addButton(fBtnSprite);
 
             // 菜单按钮
-            fBtnSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            fBtnSprite = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             // Pivot (0, 1) at (0, 720) anchors the button's bottom-left corner to the screen's
             // bottom-left.
             fBtnSprite.setPosition(0, 720);
@@ -343,8 +343,8 @@ public class Xa_m extends BaseActivity
             rootSprite.addChild(fBtnSprite, 100);
             addButton(fBtnSprite);
 
-            btnSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            btnSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             // Pivot (1, 1) at (1280, 720) anchors the bottom-right corner.
             btnSprite.setPosition(1280, 720);
             btnSprite.setPivot(1f, 1f);

@@ -205,15 +205,15 @@ public class Xa_mfp extends BaseActivity
         int nId;
         if (AppHelper.musicOn)
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             nId = 1501;
         }
         else
         {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             nId = 1502;
         }
@@ -222,24 +222,24 @@ public class Xa_mfp extends BaseActivity
 
         // 联系我们
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuItems.add(menuItem);
 
         // 系统通知
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuItems.add(menuItem);
 
         // 退出
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuItems.add(menuItem);
@@ -267,9 +267,9 @@ public class Xa_mfp extends BaseActivity
         {
             // 加载奖励按钮图片
             for (int i = 0; i < (XA.IMG_COUNT - 1); i++)
-                freePointBitmaps[i] = AppHelper.eventQueue3.loadBitmap(
-                        String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.bitmapOptions);
-            freePointBitmaps[XA.IMG_COUNT - 1] = AppHelper.eventQueue3.loadBitmap("freepointtag.png", AppHelper.bitmapOptions);
+                freePointBitmaps[i] = AppHelper.menuImages.loadBitmap(
+                        String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.decodeOptions);
+            freePointBitmaps[XA.IMG_COUNT - 1] = AppHelper.menuImages.loadBitmap("freepointtag.png", AppHelper.decodeOptions);
 
             // 状态初始化
             rewardReady = AppHelper.checkAdCooldown(this, 6, false);
@@ -439,15 +439,15 @@ public class Xa_mfp extends BaseActivity
             rootSprite = new Sprite();
 
             // 背景
-            sprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-            float fScale = 1280f / AppHelper.bitmapOptions.outWidth;
-            sprite.setScaleAndPivot(fScale, 720f / AppHelper.bitmapOptions.outHeight, 0, 0 );
+            sprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+            float fScale = 1280f / AppHelper.decodeOptions.outWidth;
+            sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
             rootSprite.addChild(sprite);
 
             // 信息背景
-            infoBg = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+            infoBg = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoBg.refresh();
             rootSprite.addChild(infoBg);
 
@@ -517,8 +517,8 @@ public class Xa_mfp extends BaseActivity
             }
 
             // 菜单按钮
-            fBtnSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            fBtnSprite = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             fBtnSprite.setPosition(0, 720);
             fBtnSprite.setPivot(0, 1f);
             fBtnSprite.setTag(900L);
@@ -542,8 +542,8 @@ public class Xa_mfp extends BaseActivity
             addButton(fBtnSprite);
 
             // 返回按钮
-            fBtnSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            fBtnSprite = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             fBtnSprite.setPosition(1280, 720);
             fBtnSprite.setPivot(1f, 1f);
             fBtnSprite.setTag(901L);

@@ -100,35 +100,35 @@ public class Xa_mi extends BaseActivity {
         // The music item offers the opposite of the current state. With music on it shows the
         // "off" entry (id 1501); otherwise it shows the "on" entry (id 1502).
         if (AppHelper.musicOn) {
-            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             item.setLabel(getString(R.string.menu_txt_musicoff));
             item.setId(1501);
         } else {
-            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             item.setLabel(getString(R.string.menu_txt_musicon));
             item.setId(1502);
         }
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_service));
         item.setId(1503);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_notice));
         item.setId(1511);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_exit));
         item.setId(1507);
         menuItems.add(item);
@@ -363,18 +363,18 @@ public class Xa_mi extends BaseActivity {
             Bitmap bm;
 
             // background
-            sp = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            sp = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
             // Stretches the background to 1280x720; a 1920x1080 image gets a scale of 0.667 on
-            // each axis. It reads the shared bitmapOptions, so it must stay directly after this
+            // each axis. It reads the shared decodeOptions, so it must stay directly after this
             // load and before any other load.
-            sp.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
-                720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+            sp.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
+                720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
             rootSprite.addChild(sp);
 
             // panel
-            bm = AppHelper.eventQueue3.loadBitmap("accpwd_bg2.png", AppHelper.bitmapOptions);
+            bm = AppHelper.menuImages.loadBitmap("accpwd_bg2.png", AppHelper.decodeOptions);
             sp = new Sprite(bm);
             sp.setVisible(true);
             sp.setPivot(0, 0);
@@ -382,7 +382,7 @@ public class Xa_mi extends BaseActivity {
             rootSprite.addChild(sp);
 
             // notice
-            bm = AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions);
+            bm = AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions);
             InfoSprite is = new InfoSprite(bm);
             is.refresh();
             rootSprite.addChild(is);
@@ -465,8 +465,8 @@ public class Xa_mi extends BaseActivity {
 
             // submit button
             FrameSprite fsp;
-            fsp = new FrameSprite(AppHelper.eventQueue3.loadBitmap("sendbtn.png", AppHelper.bitmapOptions),
-                AppHelper.eventQueue3.loadBitmap("sendbtn2.png", AppHelper.bitmapOptions));
+            fsp = new FrameSprite(AppHelper.menuImages.loadBitmap("sendbtn.png", AppHelper.decodeOptions),
+                AppHelper.menuImages.loadBitmap("sendbtn2.png", AppHelper.decodeOptions));
             fsp.setPosition(640, 570);
             fsp.setPivot(0.5f, 0.5f);
             fsp.setTag(1001);
@@ -491,8 +491,8 @@ public class Xa_mi extends BaseActivity {
 
             // menu button
             FrameSprite menuSprite = new FrameSprite(
-                AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+                AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             menuSprite.setPosition(0, 720);
             menuSprite.setPivot(0, 1);
             menuSprite.setTag(900);
@@ -512,8 +512,8 @@ public class Xa_mi extends BaseActivity {
             addButton(menuSprite);
 
             // back button
-            Bitmap bm1 = AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
-            Bitmap bm2 = AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
+            Bitmap bm1 = AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions);
+            Bitmap bm2 = AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions);
             ButtonSprite bs = new ButtonSprite(bm1, bm2);
             bs.setPosition(1280, 720);
             bs.setPivot(1, 1);

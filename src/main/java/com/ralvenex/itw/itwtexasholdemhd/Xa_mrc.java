@@ -169,35 +169,35 @@ public class Xa_mrc extends BaseActivity {
         MenuItem item;
         item = new MenuItem();
         if (AppHelper.musicOn) {
-            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             item.setLabel(getString(R.string.menu_txt_musicoff));
             item.setId(1501);
         } else {
-            item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             item.setLabel(getString(R.string.menu_txt_musicon));
             item.setId(1502);
         }
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_service));
         item.setId(1503);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_notice));
         item.setId(1511);
         menuItems.add(item);
 
         item = new MenuItem();
-        item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         item.setLabel(getString(R.string.menu_txt_exit));
         item.setId(1507);
         menuItems.add(item);
@@ -259,25 +259,25 @@ public class Xa_mrc extends BaseActivity {
             Bitmap bm;
 
             // background
-            bm = AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions);
+            bm = AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions);
             sp = new Sprite(bm);
-            sp.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
-                720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+            sp.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
+                720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
             sp.setVisible(true);
             sp.setPosition(0, 0);
             rootSprite.addChild(sp);
 
             // notice
             InfoSprite is;
-            bm = AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions);
+            bm = AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions);
             is = new InfoSprite(bm);
             is.refresh();
             rootSprite.addChild(is);
 
             // menu button
             FrameSprite menuSprite = new FrameSprite(
-                AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+                AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             menuSprite.setPosition(0, 720);
             menuSprite.setPivot(0, 1);
             menuSprite.setTag(900);
@@ -297,8 +297,8 @@ public class Xa_mrc extends BaseActivity {
             addButton(menuSprite);
 
             // back button
-            Bitmap bm1 = AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions);
-            Bitmap bm2 = AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions);
+            Bitmap bm1 = AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions);
+            Bitmap bm2 = AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions);
             ButtonSprite bs = new ButtonSprite(bm1, bm2);
             bs.setPosition(1280, 720);
             bs.setPivot(1, 1);

@@ -66,22 +66,22 @@ public class Xa_mrl extends BaseActivity{
 
 		rootSprite = new Sprite();
 		
-		thumbSprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+		thumbSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 		// Reads the size that the load just above left in the shared decodeOptions, so it must
 		// directly follow that load. A 640x360 image gets scale 2.0 by 2.0.
-		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 		thumbSprite.setVisible(true);
 		thumbSprite.setPosition(0, 0);
 		rootSprite.addChild(thumbSprite);
 		
-		InfoSprite infoSprite = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+		InfoSprite infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 		   
 		infoSprite.refresh();
 		rootSprite.addChild(infoSprite);
 	
 		FrameSprite menuButton = new FrameSprite(
-												AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-												AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions)
+												AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+												AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
 												);
 		menuButton.setPosition(0, 720);
 		menuButton.setPivot(0.0f, 1.0f);
@@ -106,8 +106,8 @@ public class Xa_mrl extends BaseActivity{
 		rootSprite.addChild(menuButton, 100);
 		addButton(menuButton);
 		
-		ButtonSprite backButton = new ButtonSprite(	AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-				AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions)
+		ButtonSprite backButton = new ButtonSprite(	AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+				AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions)
 				);		
 		backButton.setPosition(1280, 720);
 		backButton.setPivot(1.0f, 1.0f);
@@ -124,13 +124,13 @@ public class Xa_mrl extends BaseActivity{
 		addButton(backButton);
 
 	     // Create indicator thumbnails
-	     indexNormal = AppHelper.eventQueue3.loadBitmap("slidableviewindexnormal.png", AppHelper.bitmapOptions);
-	     indexCurrent = AppHelper.eventQueue3.loadBitmap("slidableviewindexcurrent.png", AppHelper.bitmapOptions);
+	     indexNormal = AppHelper.menuImages.loadBitmap("slidableviewindexnormal.png", AppHelper.decodeOptions);
+	     indexCurrent = AppHelper.menuImages.loadBitmap("slidableviewindexcurrent.png", AppHelper.decodeOptions);
 	     
     	 slider = new CarouselView(1280, 720, Xa_mrl.this.messenger, 1001);
 	     // The indicator rect takes its size from the last load, indexCurrent, so both indicator
 	     // bitmaps are expected to share that size.
-	     slider.setIndicator(indexNormal, indexCurrent, new Rect(0, 0, AppHelper.bitmapOptions.outWidth, AppHelper.bitmapOptions.outHeight), 1, 580);
+	     slider.setIndicator(indexNormal, indexCurrent, new Rect(0, 0, AppHelper.decodeOptions.outWidth, AppHelper.decodeOptions.outHeight), 1, 580);
 	     slider.setPinY(400);
 	     slider.setScale(0.5f);
 	     
@@ -141,11 +141,11 @@ public class Xa_mrl extends BaseActivity{
 	       	 if(AppHelper.selectedIcon != index) {
 				// Locale.US keeps the digits ASCII on every device locale; index 10 gives
 				// "r10_icon.png".
-				bitmap = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "r%d_icon.png", index), AppHelper.bitmapOptions);
+				bitmap = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "r%d_icon.png", index), AppHelper.decodeOptions);
 				// Width and height must be read right after this load; left and top of the reused
 				// rect stay 0.
-				rect.right = AppHelper.bitmapOptions.outWidth;
-				rect.bottom = AppHelper.bitmapOptions.outHeight;
+				rect.right = AppHelper.decodeOptions.outWidth;
+				rect.bottom = AppHelper.decodeOptions.outHeight;
 				CarouselView.CarouselItem slidableItem = new CarouselView.CarouselItem();
 		  		
 		  		slidableItem.setTag(index);
@@ -384,37 +384,37 @@ public class Xa_mrl extends BaseActivity{
     	
 		// The label offers the opposite of the current state; ids 1501 and 1502 both just toggle.
 		if(AppHelper.musicOn) {
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		}
 		else {
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));			
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		menuItems.add(menuItem);
 		
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
 		
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		menuItems.add(menuItem);

@@ -44,8 +44,8 @@ public class Xa_n extends BaseActivity {
 			
 		rootSprite = new Sprite();
 		
-		thumbSprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+		thumbSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 		thumbSprite.setVisible(true);
 		thumbSprite.setPosition(0, 0);
 		rootSprite.addChild(thumbSprite);
@@ -53,15 +53,15 @@ public class Xa_n extends BaseActivity {
 		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
 		// 90 units to match.
 		if(AppHelper.userId > 0) {
-			InfoSprite infoSprite = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+			InfoSprite infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 
 			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 		}
 
 		FrameSprite menuButton = new FrameSprite(
-				AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-				AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions)
+				AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+				AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions)
 				);
 		menuButton.setPosition(0, 720);
 		menuButton.setPivot(0.0f, 1.0f);
@@ -85,8 +85,8 @@ public class Xa_n extends BaseActivity {
 		addButton(menuButton);
 		
 		ButtonSprite backButton = new ButtonSprite(
-				AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-				AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions)
+				AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+				AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions)
 				);		
 		backButton.setPosition(1280, 720);
 		backButton.setPivot(1.0f, 1.0f);
@@ -238,30 +238,30 @@ public class Xa_n extends BaseActivity {
 		MenuItem menuItem = new MenuItem();
     	
 		if(AppHelper.musicOn) {
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		}
 		else {
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));			
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));			
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		menuItems.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		menuItems.add(menuItem);
 		
 		menuItem = new MenuItem();
 		
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		menuItems.add(menuItem);

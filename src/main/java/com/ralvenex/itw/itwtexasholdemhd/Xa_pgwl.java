@@ -519,15 +519,15 @@ public class Xa_pgwl extends BaseActivity
 		int action;
 		if (AppHelper.musicOn)
 		{
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicoff));
 			action = 1501; // Music is on
 		}
 		else
 		{
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicon));
 			action = 1502; // Music is off
 		}
@@ -535,22 +535,22 @@ public class Xa_pgwl extends BaseActivity
 		items.add(item);
 
 		item = new MenuItem();
-		item.setIcon((AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions)));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		item.setIcon((AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions)));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_service));
 		item.setId(1503); // Service
 		items.add(item);
 
 		item = new MenuItem();
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_notice));
 		item.setId(1511); // Notice
 		items.add(item);
 
 		item = new MenuItem();
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		// The menu shows the action that a tap performs. When music is on, the item reads "music
 		// off" but carries action 1501.
 		item.setLabel(getString(R.string.menu_txt_exit));
@@ -659,17 +659,17 @@ public class Xa_pgwl extends BaseActivity
 			rootSprite = new Sprite();
 
 			// Background image
-			Sprite sprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			Sprite sprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// Scales the background to the 1280x720 scene, for example a 640x360 image gets a
 			// scale of 2 on both axes. It reads the size left in the shared decode options by the
 			// load just above, so no other load may come between them.
-			sprite.setScaleAndPivot((float)1280 / (float)AppHelper.bitmapOptions.outWidth, 720 / (float)AppHelper.bitmapOptions.outHeight, 0, 0);
+			sprite.setScaleAndPivot((float)1280 / (float)AppHelper.decodeOptions.outWidth, 720 / (float)AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 			
 			// Info layer
-			InfoSprite infoLayer = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+			InfoSprite infoLayer = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoLayer.refresh();
 			rootSprite.addChild(infoLayer);
 
@@ -695,9 +695,9 @@ public class Xa_pgwl extends BaseActivity
 			for (int i = 0; i < 6; i++)
 			{
 				sprite2 = new FrameSprite(
-						AppHelper.eventQueue3.loadBitmap(btnNames[i][0], AppHelper.bitmapOptions),
-						AppHelper.eventQueue3.loadBitmap(btnNames[i][1], AppHelper.bitmapOptions),
-						AppHelper.eventQueue3.loadBitmap(btnNames[i][2], AppHelper.bitmapOptions));
+						AppHelper.menuImages.loadBitmap(btnNames[i][0], AppHelper.decodeOptions),
+						AppHelper.menuImages.loadBitmap(btnNames[i][1], AppHelper.decodeOptions),
+						AppHelper.menuImages.loadBitmap(btnNames[i][2], AppHelper.decodeOptions));
 				sprite2.setPosition(btnPoints[i].x, btnPoints[i].y);
 				sprite2.setPivot(0, 0);
 				// Tag 1001 + i is the purchase tag for startPurchase and also the index into
@@ -720,7 +720,7 @@ public class Xa_pgwl extends BaseActivity
 			}
 
 			// Menu button
-			sprite2 = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			sprite2 = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			sprite2.setPosition(0, 720);
 			sprite2.setPivot(0, 1);
 			sprite2.setTag(900);
@@ -749,7 +749,7 @@ public class Xa_pgwl extends BaseActivity
 			addButton(sprite2);
 			
 			// Back button
-			ButtonSprite button2 = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite button2 = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			button2.setPosition(1280, 720);
 			button2.setPivot(1, 1);
 			button2.setTag(901);

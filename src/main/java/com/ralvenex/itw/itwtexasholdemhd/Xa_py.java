@@ -81,45 +81,45 @@ public class Xa_py extends BaseActivity {
 		// The entry offers the opposite of the current state: with music on it shows "music off"
 		// and carries id 1501.
 		if (AppHelper.musicOn) {
-			menuItem.setIcon(AppHelper.eventQueue3
-							.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3
-					.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages
+							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages
+					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		} else {
-			menuItem.setIcon(AppHelper.eventQueue3
-							.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3
-					.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages
+							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages
+					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		items.add(menuItem);
@@ -189,20 +189,20 @@ public class Xa_py extends BaseActivity {
 			
 			rootSprite = new Sprite();
 
-			sprite = new Sprite(AppHelper.eventQueue3
-					.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			sprite = new Sprite(AppHelper.menuImages
+					.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// This reads outWidth/outHeight of decodeOptions as left by the load just before, so
 			// no other load may come in between. A 640x360 image gives a scale of 2.0 by 2.0,
 			// filling 1280x720.
-			sprite.setScaleAndPivot(1280f / (float) AppHelper.bitmapOptions.outWidth,
-					720f / (float) AppHelper.bitmapOptions.outHeight, 0, 0);
+			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
+					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 
 			InfoSprite infoSprite = new InfoSprite(
-					AppHelper.eventQueue3
-							.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages
+							.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 
@@ -243,13 +243,13 @@ public class Xa_py extends BaseActivity {
 					// Web payment art comes from webPaymentImages; all other buttons come from
 					// menuImages.
 					if (payIds[i] == 1002) {
-						payMenuItem = new FrameSprite(AppHelper.eventQueue3.loadBitmap(paySheets[i][0],
-								AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap(paySheets[i][1],
-								AppHelper.bitmapOptions));
+						payMenuItem = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
+								AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap(paySheets[i][1],
+								AppHelper.decodeOptions));
 					} else {
-						payMenuItem = new FrameSprite(AppHelper.eventQueue3.loadBitmap(paySheets[i][0],
-								AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap(paySheets[i][1],
-								AppHelper.bitmapOptions));
+						payMenuItem = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
+								AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap(paySheets[i][1],
+								AppHelper.decodeOptions));
 					}
 					// The setAnchor call below centres the button on this point.
 					payMenuItem.setPosition(posn[payCount - 1][i]);
@@ -274,10 +274,10 @@ public class Xa_py extends BaseActivity {
 				}
 			}
 			FrameSprite menuButton = new FrameSprite(
-					AppHelper.eventQueue3.loadBitmap("menubtn.png",
-							AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap(
-							"menubtn2.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages.loadBitmap("menubtn.png",
+							AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap(
+							"menubtn2.png", AppHelper.decodeOptions));
 			// The anchor (0,1) pins the bottom-left corner of the button to the bottom-left of the
 			// 1280x720 scene.
 			menuButton.setPosition(0, 720);
@@ -301,10 +301,10 @@ public class Xa_py extends BaseActivity {
 			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
-					AppHelper.eventQueue3.loadBitmap(
-							"backbtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap(
-							"backbtn2.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages.loadBitmap(
+							"backbtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap(
+							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setPivot(1f, 1f);
 			backButton.setTag(901L);

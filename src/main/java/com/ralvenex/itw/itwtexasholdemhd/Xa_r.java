@@ -180,45 +180,45 @@ public class Xa_r extends BaseActivity {
 		MenuItem menuItem;
 		menuItem = new MenuItem();
 		if (AppHelper.musicOn) {
-			menuItem.setIcon(AppHelper.eventQueue3
-							.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3
-					.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages
+							.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages
+					.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		} else {
-			menuItem.setIcon(AppHelper.eventQueue3
-							.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3
-					.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages
+							.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages
+					.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3
-						.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3
-				.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages
+						.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages
+				.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		items.add(menuItem);
@@ -280,25 +280,25 @@ public class Xa_r extends BaseActivity {
 			Sprite sprite;
 			rootSprite = new Sprite();
 
-			sprite = new Sprite(AppHelper.eventQueue3
-					.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-			sprite.setScaleAndPivot(1280f / (float) AppHelper.bitmapOptions.outWidth,
-					720f / (float) AppHelper.bitmapOptions.outHeight, 0, 0);
+			sprite = new Sprite(AppHelper.menuImages
+					.loadBitmap("common.jpg", AppHelper.decodeOptions));
+			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
+					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);
 
 			InfoSprite infoSprite = new InfoSprite(
-					AppHelper.eventQueue3
-							.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages
+							.loadBitmap("infobg.png", AppHelper.decodeOptions));
 			infoSprite.refresh();
 			rootSprite.addChild(infoSprite);
 
 			FrameSprite menuButton = new FrameSprite(
-					AppHelper.eventQueue3.loadBitmap("menubtn.png",
-							AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap(
-							"menubtn2.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages.loadBitmap("menubtn.png",
+							AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap(
+							"menubtn2.png", AppHelper.decodeOptions));
 			menuButton.setPosition(0, 720);
 			menuButton.setPivot(0f, 1f);
 			menuButton.setTag(900L);
@@ -318,10 +318,10 @@ public class Xa_r extends BaseActivity {
 			addButton(menuButton);
 
 			ButtonSprite backButton = new ButtonSprite(
-					AppHelper.eventQueue3.loadBitmap(
-							"backbtn.png", AppHelper.bitmapOptions),
-					AppHelper.eventQueue3.loadBitmap(
-							"backbtn2.png", AppHelper.bitmapOptions));
+					AppHelper.menuImages.loadBitmap(
+							"backbtn.png", AppHelper.decodeOptions),
+					AppHelper.menuImages.loadBitmap(
+							"backbtn2.png", AppHelper.decodeOptions));
 			backButton.setPosition(1280, 720);
 			backButton.setPivot(1f, 1f);
 			backButton.setTag(901L);

@@ -253,20 +253,20 @@ public class Xa_s extends BaseActivity{
 		@Override
 		protected void buildScene(){
 			rootSprite = new Sprite();
-			Sprite commonBg = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			Sprite commonBg = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// Scales the background to fill the 1280x720 canvas, e.g. a 640x360 bitmap gets 2.0 on
 			// each axis. This depends on decodeOptions still holding the size of the bitmap just
 			// loaded, so no other load may run between the two lines.
-			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.bitmapOptions.outWidth, 720.0f/(float)AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
+			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.decodeOptions.outWidth, 720.0f/(float)AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
 			commonBg.setRecycleOnDestroy(true);
 			commonBg.setPosition(0, 0);
 			rootSprite.addChild(commonBg);			
 			
-			infoBg = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+			infoBg = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 	   	    infoBg.refresh();
 	   	    rootSprite.addChild(infoBg);
 
-			ButtonSprite serverSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_serverbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_serverbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite serverSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_serverbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_serverbtn2.png", AppHelper.decodeOptions));
 			serverSp.setPosition(227, 210);
 			serverSp.setPivot(0, 0);
 			serverSp.setTag(LobbyHandler.MSG_SERVER);
@@ -282,7 +282,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(serverSp, 100);
 			addButton(serverSp);
 
-			ButtonSprite paymentSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_paymentbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_paymentbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite paymentSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_paymentbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_paymentbtn2.png", AppHelper.decodeOptions));
 			paymentSp.setPosition(522, 210);
 			paymentSp.setPivot(0, 0);
 			paymentSp.setTag(LobbyHandler.MSG_PAYMENT);
@@ -297,7 +297,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(paymentSp, 100);
 			addButton(paymentSp);
 			
-			ButtonSprite coinSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_coinbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_coinbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite coinSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_coinbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_coinbtn2.png", AppHelper.decodeOptions));
 			coinSp.setPosition(817, 210);
 			coinSp.setPivot(0, 0);
 			coinSp.setTag(LobbyHandler.MSG_COIN);
@@ -312,7 +312,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(coinSp, 100);
 			addButton(coinSp);
 
-			ButtonSprite noticeSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_noticebtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_noticebtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite noticeSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_noticebtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_noticebtn2.png", AppHelper.decodeOptions));
 			noticeSp.setPosition(227, 408);
 			noticeSp.setPivot(0, 0);
 			noticeSp.setTag(LobbyHandler.MSG_NOTICE);
@@ -327,7 +327,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(noticeSp, 100);
 			addButton(noticeSp);
 			
-			ButtonSprite memberSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_memberbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_memberbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite memberSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_memberbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_memberbtn2.png", AppHelper.decodeOptions));
 			memberSp.setPosition(522, 408);
 			memberSp.setPivot(0, 0);
 			memberSp.setTag(LobbyHandler.MSG_MEMBER);
@@ -342,7 +342,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(memberSp, 100);
 			addButton(memberSp);
 			
-			ButtonSprite rankSp = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("select_rankbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_rankbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite rankSp = new ButtonSprite(AppHelper.menuImages.loadBitmap("select_rankbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_rankbtn2.png", AppHelper.decodeOptions));
 			rankSp.setPosition(817, 408);
 			rankSp.setPivot(0, 0);
 			rankSp.setTag(LobbyHandler.MSG_RANK);
@@ -357,7 +357,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(rankSp, 100);
 			addButton(rankSp);
 			
-			FrameSprite tapJoySp = new FrameSprite(AppHelper.eventQueue3.loadBitmap("select_fpbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("select_fpbtn2.png", AppHelper.bitmapOptions));
+			FrameSprite tapJoySp = new FrameSprite(AppHelper.menuImages.loadBitmap("select_fpbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("select_fpbtn2.png", AppHelper.decodeOptions));
 			// A pivot of 1.0 on x anchors the right edge at x 1275.
 			tapJoySp.setPosition(1275, 115);
 			tapJoySp.setPivot(1.0f, 0);
@@ -373,7 +373,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(tapJoySp, 100);
 			addButton(tapJoySp);
 			
-			FrameSprite menuSp = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuSp = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			// A pivot of (0, 1.0) pins the bottom-left corner to the canvas corner.
 			menuSp.setPosition(0, 720);
 			menuSp.setPivot(0, 1.0f);
@@ -395,7 +395,7 @@ public class Xa_s extends BaseActivity{
 			rootSprite.addChild(menuSp, 100);
 			addButton(menuSp);
 			
-			FrameSprite backSp = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			FrameSprite backSp = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			// A pivot of (1.0, 1.0) pins the bottom-right corner to the canvas corner.
 			backSp.setPosition(1280, 720);
 			backSp.setPivot(1.0f, 1.0f);
@@ -423,7 +423,7 @@ public class Xa_s extends BaseActivity{
 		public void showArrowHint(){
 			synchronized(lock){
 		   	    // Each call adds a new arrow and label, so calling it twice stacks duplicates.
-		   	    Sprite arrowUpSpr = new Sprite(AppHelper.eventQueue3.loadBitmap("arrowup.png", AppHelper.bitmapOptions));
+		   	    Sprite arrowUpSpr = new Sprite(AppHelper.menuImages.loadBitmap("arrowup.png", AppHelper.decodeOptions));
 		   	    arrowUpSpr.setPosition(1175, 250);
 		   	    arrowUpSpr.setPivot(0.5f, 0.5f);
 		   	    arrowUpSpr.setRecycleOnDestroy(true);
@@ -434,7 +434,7 @@ public class Xa_s extends BaseActivity{
 		   	    actions.add(new MoveAction(1175, 250, 400));
 		   	    SequenceAction sequenceAction = new SequenceAction(actions);		   	    
 		   	    arrowUpSpr.addAction(new RepeatAction(sequenceAction, -1));
-				Sprite tryUpSpr = new Sprite(AppHelper.eventQueue3.loadBitmap("try.png", AppHelper.bitmapOptions));
+				Sprite tryUpSpr = new Sprite(AppHelper.menuImages.loadBitmap("try.png", AppHelper.decodeOptions));
 				tryUpSpr.setRecycleOnDestroy(true);
 				tryUpSpr.setPosition(1175, 380);
 				tryUpSpr.setPivot(0.5f, 0.5f);
@@ -600,34 +600,34 @@ public class Xa_s extends BaseActivity{
 		// "music on" and gets 1502.
 		item.setId(AppHelper.musicOn ? 1501 : 1502);
 		if(AppHelper.musicOn){
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicoff));	
 		}else{
-			item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			item.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			item.setLabel(getString(R.string.menu_txt_musicon));	
 		}
 		items.add(item);
 		
 		item = new MenuItem();
 		item.setId(1503);
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_service));
 		items.add(item);
 
 		item = new MenuItem();
 		item.setId(1511);
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_notice));
 		items.add(item);
 
 		item = new MenuItem();
 		item.setId(1507);
-		item.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		item.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		item.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		item.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		item.setLabel(getString(R.string.menu_txt_exit));
 		items.add(item);
 		return super.buildMenu(items, 5, rowCount);

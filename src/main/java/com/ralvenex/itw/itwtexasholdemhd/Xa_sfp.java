@@ -159,10 +159,10 @@ public class Xa_sfp extends BaseActivity
 			Frame frame;
 			FrameSprite view;
 			rootSprite = new Sprite();
-			parent = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+			parent = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// Reads outWidth and outHeight left by the load just above, so no other load may come
 			// between them. For example, a 1920-wide image gives 1280 / 1920 ≈ 0.67.
-			parent.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0, 0);
+			parent.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
 			parent.setRecycleOnDestroy(true);
 			parent.setPosition(0, 0);
 			rootSprite.addChild(parent);
@@ -231,7 +231,7 @@ public class Xa_sfp extends BaseActivity
 				parent.addChild(infoLabel);
 			}
 
-			view = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			view = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			view.setPosition(0, 720);
 			view.setPivot(0.0f, 1.0f);
 			view.setTag(900);
@@ -248,7 +248,7 @@ public class Xa_sfp extends BaseActivity
 			rootSprite.addChild(view, 100);
 			addButton(view);
 
-			view = new FrameSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			view = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			view.setPosition(1280, 720);
 			view.setPivot(1.0f, 1.0f);
 			view.setTag(901);
@@ -387,13 +387,13 @@ public class Xa_sfp extends BaseActivity
 		// With music on, the item offers to turn it off, and the reverse.
 		if (AppHelper.musicOn)
 		{
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicoff));
 			menuItem.setId(1501);
 		} else{
-			menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-			menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+			menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+			menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
 			menuItem.setLabel(getString(R.string.menu_txt_musicon));
 			menuItem.setId(1502);
 		}
@@ -401,22 +401,22 @@ public class Xa_sfp extends BaseActivity
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_service));
 		menuItem.setId(1503);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_notice));
 		menuItem.setId(1511);
 		items.add(menuItem);
 
 		menuItem = new MenuItem();
-		menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-		menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+		menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+		menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		menuItem.setLabel(getString(R.string.menu_txt_exit));
 		menuItem.setId(1507);
 		items.add(menuItem);
@@ -444,9 +444,9 @@ public class Xa_sfp extends BaseActivity
 			// matching the array size of 4.
 			for (int i = 0; i < 3; i++)
 			{
-				freePointImages[i] = AppHelper.eventQueue3.loadBitmap(String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.bitmapOptions);
+				freePointImages[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.decodeOptions);
 			}
-			freePointImages[3] = AppHelper.eventQueue3.loadBitmap("freepointtag.png", AppHelper.bitmapOptions);
+			freePointImages[3] = AppHelper.menuImages.loadBitmap("freepointtag.png", AppHelper.decodeOptions);
 
 			rewardAvailable = AppHelper.checkAdCooldown(this, 6, false);
 

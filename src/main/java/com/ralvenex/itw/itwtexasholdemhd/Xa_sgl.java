@@ -157,12 +157,12 @@ public class Xa_sgl extends BaseActivity
             rootSprite = new Sprite();
 
             //공통 배경을 만든다
-            Sprite backSprite = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            Sprite backSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
             // outWidth/outHeight are read right after load filled them, so this must follow the
             // load. For example, a 640 x 360 image gets a scale of 2.0 on both axes to cover the
             // screen.
-            backSprite.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth,
-                    720.0f / AppHelper.bitmapOptions.outHeight,
+            backSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth,
+                    720.0f / AppHelper.decodeOptions.outHeight,
                     0.0f, 0.0f);
             backSprite.setRecycleOnDestroy(true);
             backSprite.setPosition(0, 0);
@@ -186,8 +186,8 @@ public class Xa_sgl extends BaseActivity
 
             //"입장하기"단추를 만든다
             ButtonSprite startBtn = new ButtonSprite(
-                    AppHelper.eventQueue3.loadBitmap("single_startbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("single_startbtn2.png", AppHelper.bitmapOptions));
+                    AppHelper.menuImages.loadBitmap("single_startbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("single_startbtn2.png", AppHelper.decodeOptions));
             // Button centres at 206, 423, 640, 857 and 1079 are about 217 apart, with 640 the
             // screen centre. Pivot (0.5, 0) puts the top-centre at the given point.
             startBtn.setPosition(206, 240);
@@ -208,8 +208,8 @@ public class Xa_sgl extends BaseActivity
 
             //"기록보기"단추를 만든다
             ButtonSprite recordBtn = new ButtonSprite(
-                    AppHelper.eventQueue3.loadBitmap("single_recordbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("single_recordbtn2.png", AppHelper.bitmapOptions));
+                    AppHelper.menuImages.loadBitmap("single_recordbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("single_recordbtn2.png", AppHelper.decodeOptions));
             recordBtn.setPosition(423, 240);
             recordBtn.setPivot(0.5f, 0.0f);
             recordBtn.setTag(1002);
@@ -226,8 +226,8 @@ public class Xa_sgl extends BaseActivity
 
             //"순위보기"단추를 만든다
             ButtonSprite rankBtn = new ButtonSprite(
-                    AppHelper.eventQueue3.loadBitmap("single_rankbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("single_rankbtn2.png", AppHelper.bitmapOptions));
+                    AppHelper.menuImages.loadBitmap("single_rankbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("single_rankbtn2.png", AppHelper.decodeOptions));
             rankBtn.setPosition(640, 240);
             rankBtn.setPivot(0.5f, 0.0f);
             rankBtn.setTag(1003);
@@ -244,8 +244,8 @@ public class Xa_sgl extends BaseActivity
 
             //"더보기"단추를 만든다
             FrameSprite moreBtn = new FrameSprite(
-                    AppHelper.eventQueue3.loadBitmap("single_morebtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("single_morebtn2.png", AppHelper.bitmapOptions));
+                    AppHelper.menuImages.loadBitmap("single_morebtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("single_morebtn2.png", AppHelper.decodeOptions));
             moreBtn.setPosition(857, 240);
             moreBtn.setPivot(0.5f, 0.0f);
             moreBtn.setTag(1004);
@@ -262,8 +262,8 @@ public class Xa_sgl extends BaseActivity
 
             //"무료로 이용하세요"단추를 만든다
             ButtonSprite freePointBtn = new ButtonSprite(
-                    AppHelper.eventQueue3.loadBitmap("single_freepoint.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("single_freepoint2.png", AppHelper.bitmapOptions));
+                    AppHelper.menuImages.loadBitmap("single_freepoint.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("single_freepoint2.png", AppHelper.decodeOptions));
             freePointBtn.setPosition(1079, 240);
             freePointBtn.setPivot(0.5f, 0.0f);
             freePointBtn.setTag(1006);
@@ -278,8 +278,8 @@ public class Xa_sgl extends BaseActivity
             addButton(freePointBtn);
 
             //좌하단 메뉴단추를 만든다
-            FrameSprite menuBtn = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            FrameSprite menuBtn = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             // Pivot (0, 1) anchors the bottom-left corner to the screen's bottom-left.
             menuBtn.setPosition(0, 720);
             menuBtn.setPivot(0,1);
@@ -301,8 +301,8 @@ public class Xa_sgl extends BaseActivity
 
 
             //뒤돌아가기단추를 만든다
-            ButtonSprite backBtn = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions),
-                    AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite backBtn = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+                    AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             backBtn.setPosition(1280, 720);
             // Pivot (1, 1) anchors the bottom-right corner to (1280, 720).
             backBtn.setPivot(1, 1);
@@ -537,43 +537,43 @@ public class Xa_sgl extends BaseActivity
         MenuItem menuItem = new MenuItem();
 
         if (AppHelper.musicOn) {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicoff));
             menuItem.setId(1501);
         }
         else {
-            menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuItem.setLabel(getString(R.string.menu_txt_musicon));
             menuItem.setId(1502);
         }
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_service));
         menuItem.setId(1503);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_notice));
         menuItem.setId(1511);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_nickname.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_nickname2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_changenick));
         menuItem.setId(1510);
         menuItems.add(menuItem);
 
         menuItem = new MenuItem();
-        menuItem.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        menuItem.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        menuItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuItem.setLabel(getString(R.string.menu_txt_exit));
         menuItem.setId(1507);
         menuItems.add(menuItem);

@@ -72,18 +72,18 @@ public class Xa_sglrc extends BaseActivity
 		protected void buildScene()
 		{
 			rootSprite = new Sprite();
-			Sprite bgImage = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
-			// The scale uses the size reported by the load into bitmapOptions, so this must run
+			Sprite bgImage = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+			// The scale uses the size reported by the load into decodeOptions, so this must run
 			// right after loading the background.
-			float screenScaleX = 1280.0f / (float) AppHelper.bitmapOptions.outWidth;
-			float screenScaleY = 720.0f / (float) AppHelper.bitmapOptions.outHeight;
+			float screenScaleX = 1280.0f / (float) AppHelper.decodeOptions.outWidth;
+			float screenScaleY = 720.0f / (float) AppHelper.decodeOptions.outHeight;
 			bgImage.setScaleAndPivot(screenScaleX, screenScaleY, 0, 0);
 			bgImage.setRecycleOnDestroy(true);
 			bgImage.setPosition(0, 0);
 			rootSprite.addChild(bgImage);
 			
 			// 메뉴버튼
-			FrameSprite menuSprite = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+			FrameSprite menuSprite = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
 			menuSprite.setPosition(0, 720);
 			menuSprite.setPivot(0, 1);
 			// Tags 900 and 901 match the ActivityHandler cases for opening the menu and for going
@@ -111,7 +111,7 @@ public class Xa_sglrc extends BaseActivity
 			addButton(menuSprite);
 			
 			// 백 버튼
-			ButtonSprite backSprite = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+			ButtonSprite backSprite = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
 			backSprite.setPosition(1280, 720);
 			backSprite.setPivot(1, 1);
 			backSprite.setTag(901);
@@ -749,44 +749,44 @@ public class Xa_sglrc extends BaseActivity
 		MenuItem item = new MenuItem();
 		if ( AppHelper.musicOn )
 		{
-			item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicoff.png", AppHelper.bitmapOptions ) );
-			item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicoff2.png", AppHelper.bitmapOptions ) );
+			item.setIcon( AppHelper.menuImages.loadBitmap( "menu_musicoff.png", AppHelper.decodeOptions ) );
+			item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_musicoff2.png", AppHelper.decodeOptions ) );
 			item.setLabel( getString( R.string.menu_txt_musicoff ) );
 			item.setId( 1501 );
 		}
 		else
 		{
-			item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicon.png", AppHelper.bitmapOptions ) );
-			item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_musicon2.png", AppHelper.bitmapOptions ) );
+			item.setIcon( AppHelper.menuImages.loadBitmap( "menu_musicon.png", AppHelper.decodeOptions ) );
+			item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_musicon2.png", AppHelper.decodeOptions ) );
 			item.setLabel( getString( R.string.menu_txt_musicon ) );
 			item.setId( 1502 );
 		}
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_service.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_service2.png", AppHelper.bitmapOptions ));
+		item.setIcon( AppHelper.menuImages.loadBitmap( "menu_service.png", AppHelper.decodeOptions ) );
+		item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_service2.png", AppHelper.decodeOptions ));
 		item.setLabel( getString( R.string.menu_txt_service ) );
 		item.setId( 1503 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_notice.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_notice2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.menuImages.loadBitmap( "menu_notice.png", AppHelper.decodeOptions ) );
+		item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_notice2.png", AppHelper.decodeOptions ) );
 		item.setLabel( getString( R.string.menu_txt_notice ) );
 		item.setId( 1511 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_nickname.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_nickname2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.menuImages.loadBitmap( "menu_nickname.png", AppHelper.decodeOptions ) );
+		item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_nickname2.png", AppHelper.decodeOptions ) );
 		item.setLabel( getString( R.string.menu_txt_changenick ) );
 		item.setId( 1510 );
 		menuItems.add( item );
 		
 		item = new MenuItem();
-		item.setIcon( AppHelper.eventQueue3.loadBitmap( "menu_exit.png", AppHelper.bitmapOptions ) );
-		item.setPressedIcon( AppHelper.eventQueue3.loadBitmap( "menu_exit2.png", AppHelper.bitmapOptions ) );
+		item.setIcon( AppHelper.menuImages.loadBitmap( "menu_exit.png", AppHelper.decodeOptions ) );
+		item.setPressedIcon( AppHelper.menuImages.loadBitmap( "menu_exit2.png", AppHelper.decodeOptions ) );
 		item.setLabel( getString( R.string.menu_txt_exit ) );
 		item.setId( 1507 );
 		menuItems.add( item );

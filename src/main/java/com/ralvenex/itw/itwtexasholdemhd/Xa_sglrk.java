@@ -52,17 +52,17 @@ public class Xa_sglrk extends BaseActivity {
             rootSprite = new Sprite();
 
             // 배경
-            Sprite bg = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            Sprite bg = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
             // The scale uses outWidth/outHeight left in the shared options by the load just above.
             // It must be read before any other load reuses those options.
-            bg.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
+            bg.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
             bg.setRecycleOnDestroy(true);
             bg.setPosition(0, 0);
             rootSprite.addChild(bg);
 
             // 메뉴
-            FrameSprite menu = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions),
-                                               AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            FrameSprite menu = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions),
+                                               AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             // The bottom-left pivot pins the menu button to the screen's bottom-left corner. The
             // back button uses a bottom-right pivot for the opposite corner.
             menu.setPosition(0, 720);
@@ -89,7 +89,7 @@ public class Xa_sglrk extends BaseActivity {
             addButton(menu);
 
             // 돌아가기
-            ButtonSprite back  = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite back  = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             back.setPosition(1280, 720);
             back.setPivot(1.0f, 1.0f);
             back.setTag(901L);
@@ -405,43 +405,43 @@ public class Xa_sglrk extends BaseActivity {
         app.game.MenuItem mi = new MenuItem();
         if(AppHelper.musicOn) {
 
-            mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             mi.setLabel(getString(R.string.menu_txt_musicoff));
             mi.setId(1501);
         } else {
 
-            mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             mi.setLabel(getString(R.string.menu_txt_musicon));
             mi.setId(1502);
         }
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_service));
         mi.setId(1503);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_notice));
         mi.setId(1511);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_nickname2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.menuImages.loadBitmap("menu_nickname.png", AppHelper.decodeOptions));
+        mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_nickname2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_changenick));
         mi.setId(1510);
         mList.add(mi);
 
         mi = new MenuItem();
-        mi.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        mi.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_exit));
         mi.setId(1507);
         mList.add(mi);

@@ -332,32 +332,32 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         // The music item offers the action it will perform: with music on it shows "off" and has
         // id 1501, otherwise it shows "on" with id 1502.
         if (AppHelper.musicOn) {
-            menuMusic.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff.png", AppHelper.bitmapOptions));
-            menuMusic.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicoff2.png", AppHelper.bitmapOptions));
+            menuMusic.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
+            menuMusic.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png", AppHelper.decodeOptions));
             menuMusic.setLabel(getString(R.string.menu_txt_musicoff));
             menuMusic.setId(1501);
         } else {
-            menuMusic.setIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon.png", AppHelper.bitmapOptions));
-            menuMusic.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_musicon2.png", AppHelper.bitmapOptions));
+            menuMusic.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png", AppHelper.decodeOptions));
+            menuMusic.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png", AppHelper.decodeOptions));
             menuMusic.setLabel(getString(R.string.menu_txt_musicon));
             menuMusic.setId(1502);
         }
         modules.add(menuMusic);
         MenuItem menuSound = new MenuItem();
-        menuSound.setIcon(AppHelper.eventQueue3.loadBitmap("menu_service.png", AppHelper.bitmapOptions));
-        menuSound.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_service2.png", AppHelper.bitmapOptions));
+        menuSound.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuSound.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         menuSound.setLabel(getString(R.string.menu_txt_service));
         menuSound.setId(1503);
         modules.add(menuSound);
         MenuItem menuNotice = new MenuItem();
-        menuNotice.setIcon(AppHelper.eventQueue3.loadBitmap("menu_notice.png", AppHelper.bitmapOptions));
-        menuNotice.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_notice2.png", AppHelper.bitmapOptions));
+        menuNotice.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
+        menuNotice.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuNotice.setLabel(getString(R.string.menu_txt_notice));
         menuNotice.setId(1511);
         modules.add(menuNotice);
         MenuItem menuExit = new MenuItem();
-        menuExit.setIcon(AppHelper.eventQueue3.loadBitmap("menu_exit.png", AppHelper.bitmapOptions));
-        menuExit.setPressedIcon(AppHelper.eventQueue3.loadBitmap("menu_exit2.png", AppHelper.bitmapOptions));
+        menuExit.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
+        menuExit.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuExit.setLabel(getString(R.string.menu_txt_exit));
         menuExit.setId(1507);
         modules.add(menuExit);
@@ -558,22 +558,22 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             Xa_svr.this.resourceLoader = new EventQueue();
             Xa_svr.this.resourceLoader.setPlaceholder(R.drawable.empty);
             Xa_svr.this.resourceLoader.loadPackage("server.pkg");
-            this.frameBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverframe.png", AppHelper.bitmapOptions);
-            this.fullBitmap = AppHelper.eventQueue3.loadBitmap("serverfull.png", AppHelper.bitmapOptions);
-            this.infoBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverinfo.png", AppHelper.bitmapOptions);
+            this.frameBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverframe.png", AppHelper.decodeOptions);
+            this.fullBitmap = AppHelper.menuImages.loadBitmap("serverfull.png", AppHelper.decodeOptions);
+            this.infoBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverinfo.png", AppHelper.decodeOptions);
             this.rootSprite = new Sprite();
-            Sprite scene = new Sprite(AppHelper.eventQueue3.loadBitmap("common.jpg", AppHelper.bitmapOptions));
+            Sprite scene = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
             // common.jpg is scaled to fill the 1280x720 stage. The divisors are the size the
             // previous decode wrote into decodeOptions, so this must directly follow that load. A
             // 640x360 image gets a scale of 2.0 on both axes.
-            scene.setScaleAndPivot(1280.0f / AppHelper.bitmapOptions.outWidth, 720.0f / AppHelper.bitmapOptions.outHeight, 0.0f, 0.0f);
+            scene.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
             scene.setVisible(true);
             scene.setPosition(0, 0);
             this.rootSprite.addChild(scene);
-            InfoSprite infoBox = new InfoSprite(AppHelper.eventQueue3.loadBitmap("infobg.png", AppHelper.bitmapOptions));
+            InfoSprite infoBox = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
             infoBox.refresh();
             this.rootSprite.addChild(infoBox);
-            FrameSprite menuBtn = new FrameSprite(AppHelper.eventQueue3.loadBitmap("menubtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("menubtn2.png", AppHelper.bitmapOptions));
+            FrameSprite menuBtn = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
             // Pivot (0,1) at (0,720) anchors the menu button to the bottom-left corner, and the
             // back button uses (1,1) at (1280,720) for bottom-right. Layer 100 keeps both above
             // the scene.
@@ -595,7 +595,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             });
             this.rootSprite.addChild(menuBtn, 100);
             addButton(menuBtn);
-            ButtonSprite backBtn = new ButtonSprite(AppHelper.eventQueue3.loadBitmap("backbtn.png", AppHelper.bitmapOptions), AppHelper.eventQueue3.loadBitmap("backbtn2.png", AppHelper.bitmapOptions));
+            ButtonSprite backBtn = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
             backBtn.setPosition(1280, 720);
             backBtn.setPivot(1.0f, 1.0f);
             backBtn.setTag(901L);
@@ -608,14 +608,14 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             });
             this.rootSprite.addChild(backBtn, 100);
             addButton(backBtn);
-            this.indexNormalBitmap = AppHelper.eventQueue3.loadBitmap("slidableviewindexnormal.png", AppHelper.bitmapOptions);
-            this.indexCurrentBitmap = AppHelper.eventQueue3.loadBitmap("slidableviewindexcurrent.png", AppHelper.bitmapOptions);
+            this.indexNormalBitmap = AppHelper.menuImages.loadBitmap("slidableviewindexnormal.png", AppHelper.decodeOptions);
+            this.indexCurrentBitmap = AppHelper.menuImages.loadBitmap("slidableviewindexcurrent.png", AppHelper.decodeOptions);
             // Picks from the carousel arrive at the handler as message 1001.
             this.slider = new CarouselView(1280, 720, Xa_svr.this.messenger, 1001);
             // The indicator rect takes its size from decodeOptions, which here still holds the
             // size of slidableviewindexcurrent.png, the last bitmap decoded. Loading another
             // bitmap in between would change it.
-            this.slider.setIndicator(this.indexNormalBitmap, this.indexCurrentBitmap, new Rect(0, 0, AppHelper.bitmapOptions.outWidth, AppHelper.bitmapOptions.outHeight), 1, 600);
+            this.slider.setIndicator(this.indexNormalBitmap, this.indexCurrentBitmap, new Rect(0, 0, AppHelper.decodeOptions.outWidth, AppHelper.decodeOptions.outHeight), 1, 600);
             this.slider.setPinY(400);
             this.slider.setScale(0.5f);
             super.buildScene();
@@ -659,9 +659,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 for (int i = 0; i < AppHelper.serverList.size(); i++) {
                     AppHelper.GameRecord record = AppHelper.serverList.get(i);
                     String icon = String.format(Locale.US, "%02d.png", Integer.valueOf(record.iconNumber - 1));
-                    Bitmap bitmap = Xa_svr.this.resourceLoader.loadBitmap(icon, AppHelper.bitmapOptions);
+                    Bitmap bitmap = Xa_svr.this.resourceLoader.loadBitmap(icon, AppHelper.decodeOptions);
                     if (bitmap == null) {
-                        bitmap = Xa_svr.this.resourceLoader.loadBitmap("53.png", AppHelper.bitmapOptions);
+                        bitmap = Xa_svr.this.resourceLoader.loadBitmap("53.png", AppHelper.decodeOptions);
                     }
                     ServerItem item = new ServerItem();
                     item.bindServerItem(record, bitmap);
