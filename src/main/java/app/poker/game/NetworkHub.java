@@ -19,7 +19,7 @@ public class NetworkHub {
     public static int selectedLevel;
     public static boolean closing;
     public static boolean dirty;
-    public static int hostId;
+    public static long hostId;
     public static int roundCount;
     public static int retryCount;
     public static boolean loggedIn;
@@ -92,7 +92,8 @@ public class NetworkHub {
     public static int minPoint, maxPoint, defaultBet, defaultSpeed, maxBet, seatLimit, lobbyTimeout;
     public static boolean manualBet, roomFlag, autoStart, autoFold;
     public static final List<Integer> betRates = new ArrayList<>();
-    public static int sessionMode, sessionTimeout, blindLevel, blindIncrease, blindInterval, minBuyIn, maxBuyIn, currentStake;
+    public static int sessionMode, sessionTimeout, blindLevel, blindIncrease, blindInterval, minBuyIn, maxBuyIn;
+    public static long currentStake;
     public static long lastAutoJoinTime, autoJoinInterval = 10000L;
     public static boolean roundStarted, uiLocked, debugMode, fastMode, visible, resultPending;
     public static int maxRounds, turnLimit = 15;

@@ -189,7 +189,7 @@ public class CoinActivity extends BaseActivity {
 						if (pair.length > 1) {
 							switch (pair[0]) {
 							case "point":
-								NetworkHub.isZeroId.addPoints(Long.parseLong(pair[1]));
+								NetworkHub.selfStats.addPoints(Long.parseLong(pair[1]));
 								((MainScene)screen).refreshInfo();
 								break;
 								
@@ -208,7 +208,7 @@ public class CoinActivity extends BaseActivity {
 					}
 					
 					if (pendingPoints > 0) {
-			        	String msg = String.format(getString(R.string.exchange_success), pendingPoints, NetworkHub.isZeroId.getPoints()); 
+			        	String msg = String.format(getString(R.string.exchange_success), pendingPoints, NetworkHub.selfStats.getPoints()); 
 			        	AppHelper.showMessageDialog(act, act.getString(R.string.exchange_title), msg);
 			        }
 					

@@ -114,7 +114,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         activity.showToast(s);
                         break;
                     case 1011:
-                        String cmdString2=ServerConnection.commandHeader(1017L)+"\u001f"+2;
+                        String cmdString2=ServerConnection.getMessage(1017L)+"\u001f"+2;
                         NetworkHub.outbox.send(cmdString2);
                         if(activity.canNavigate) {
                             activity.canNavigate=false;
@@ -244,7 +244,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             return;
         }
         NetworkHub.lastMessage="";
-        NetworkHub.currentRoom=this;
+        NetworkHub.eventListener=this;
         NetworkHub.currentTask=this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -270,8 +270,8 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         rootLayout=new FrameLayout(Xa_gnet.this);
         musicPlaying=true;
         NetworkHub.muted=true;
-        NetworkHub.gameActive=true;
-        NetworkHub.autoPlaying=false;
+        NetworkHub.inGame=true;
+        NetworkHub.autoPlay=false;
         AppHelper.currentActivity=Xa_gnet.this;
 
         gameView=new GameView(this,messenger,false);
@@ -286,7 +286,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     @Override
     protected void onDestroy() {
         NetworkHub.muted=false;
-        NetworkHub.gameActive=false;
+        NetworkHub.inGame=false;
         if(gameView!=null) {
             synchronized(gameView.lock) {
                 gameView.recycleBitmaps();
@@ -329,22 +329,22 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         if(musicPlaying && AppHelper.musicPlayer!=null)AppHelper.musicPlayer.pause();
         if(!leaving) {
             showToast(getString(R.string.autoplay_pause));
-            String cmdString=ServerConnection.commandHeader(3028L)+
+            String cmdString=ServerConnection.getMessage(3028L)+
                     "\u001f"+NetworkHub.alpha+
                     "\u0001"+0;
             NetworkHub.outbox.send(cmdString);
-            NetworkHub.autoPlaying=true;
+            NetworkHub.autoPlay=true;
 
             synchronized(gameView.lock) {
                 gameView.setPause(1);
                 if(NetworkHub.alpha<8 &&
-                        !NetworkHub.findEntry.getEntry(NetworkHub.alpha).isActive()) {
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
                     gameView.isMenuShown=true;
                     gameView.onTick();
                 }
             }
 
-            String cmdString2=ServerConnection.commandHeader(3005L)+
+            String cmdString2=ServerConnection.getMessage(3005L)+
                     "\u001f"+NetworkHub.roomId+
                     "\u0001"+NetworkHub.alpha;
             NetworkHub.outbox.send(cmdString2);
@@ -370,16 +370,16 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         registerReceiver(batteryReceiver, batteryIntentFilter);
 
         if(musicPlaying && AppHelper.musicPlayer!=null)AppHelper.musicPlayer.start();
-        String cmdString=ServerConnection.commandHeader(3028L)+
+        String cmdString=ServerConnection.getMessage(3028L)+
                 "\u001f"+NetworkHub.alpha+
                 "\u0001"+1;
         NetworkHub.outbox.send(cmdString);
         if(resumed) {
-            NetworkHub.autoPlaying=false;
+            NetworkHub.autoPlay=false;
             synchronized(gameView.lock) {
                 gameView.setPause(0);
                 if(NetworkHub.alpha<8 &&
-                        !NetworkHub.findEntry.getEntry(NetworkHub.alpha).isActive()) {
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
                     gameView.isMenuShown=false;
                     gameView.onTick();
                 }
@@ -462,7 +462,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         b2.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 leaving=true;
-                String cmdString2=ServerConnection.commandHeader(3005L)+
+                String cmdString2=ServerConnection.getMessage(3005L)+
                         "\u001f"+NetworkHub.roomId+
                         "\u0001"+NetworkHub.alpha;
                 NetworkHub.outbox.send(cmdString2);
@@ -519,7 +519,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         }
         ready=false;
         NetworkHub.muted=false;
-        NetworkHub.gameActive=false;
+        NetworkHub.inGame=false;
         synchronized(NetworkHub.priorityQueueMid) {
             NetworkHub.priorityQueueMid.notify();
         }
@@ -584,7 +584,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 showOpenSessionDialog();
                 break;
             case 1507:
-                String cmdString=ServerConnection.commandHeader(1017L)+
+                String cmdString=ServerConnection.getMessage(1017L)+
                         "\u001f"+1;
                 NetworkHub.outbox.send(cmdString);
                 try {Thread.sleep(2000);}
@@ -610,14 +610,14 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         Spinner speedSpinner=(Spinner)sessionView.findViewById(R.id.speed);
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,items);
         speedSpinner.setAdapter(adapter);
-        speedSpinner.setSelection(NetworkHub.findEntry.speedIndex);
+        speedSpinner.setSelection(NetworkHub.rate);
         speedSpinner.setEnabled(false);
         EditText note=(EditText)sessionView.findViewById(R.id.note);
         note.setText(NetworkHub.playerName);
-        note.setEnabled(NetworkHub.paused && !NetworkHub.startThreads);
+        note.setEnabled(NetworkHub.paused && !NetworkHub.noteLocked);
         EditText pass=(EditText)sessionView.findViewById(R.id.pass);
         pass.setText(NetworkHub.playerToken);
-        pass.setEnabled(NetworkHub.paused && !NetworkHub.isValidId);
+        pass.setEnabled(NetworkHub.paused && !NetworkHub.passwordLocked);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setIcon(2131230882);
         builder.setTitle(R.string.app_name);
@@ -626,11 +626,11 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(NetworkHub.paused) {
                     String s="";
-                    if(!NetworkHub.startThreads) s=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
+                    if(!NetworkHub.noteLocked) s=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
                     String p="";
-                    if(!NetworkHub.isValidId) p=((EditText)sessionView.findViewById(R.id.pass)).getText().toString().trim();
+                    if(!NetworkHub.passwordLocked) p=((EditText)sessionView.findViewById(R.id.pass)).getText().toString().trim();
                     if(NetworkHub.playerToken.compareTo(p)==0 && NetworkHub.playerName.compareTo(s)==0)return;
-                    String cmdString=ServerConnection.commandHeader(2004L)+
+                    String cmdString=ServerConnection.getMessage(2004L)+
                             "\u001f"+p+"\u0001"+s;
                     NetworkHub.outbox.send(cmdString);
                     NetworkHub.playerToken=p;

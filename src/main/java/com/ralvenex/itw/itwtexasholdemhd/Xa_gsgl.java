@@ -39,7 +39,7 @@ import app.core.AppHelper;
 import app.game.GameView;
 import app.game.MenuItem;
 import app.util.Log2;
-import poker.Game;
+import app.poker.game.NetworkHub;
 import app.poker.game.HoldemGame;
 
 import java.lang.ref.WeakReference;
@@ -353,92 +353,92 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         super.onCreate(savedInstanceState);
         try {
             SharedPreferences prefs = getSharedPreferences(AppHelper.prefsName, 0);
-            Game.pile.clearAll();
-            Game.pile.setHead(0x1);
-            Game.baseSeed = 0x1;
-            Game.startLevel = 2;
-            Game.stats.setStartValue(AppHelper.initialRecord);
-            Game.stats.setEndValue(AppHelper.initialRecord);
-            Game.stats.setSeed(AppHelper.newSeed());
+            NetworkHub.entryBuckets.clearAll();
+            NetworkHub.entryBuckets.setHead(0x1);
+            NetworkHub.localPlayerId = 0x1;
+            NetworkHub.alpha = 2;
+            NetworkHub.selfStats.setStartValue(AppHelper.initialRecord);
+            NetworkHub.selfStats.setEndValue(AppHelper.initialRecord);
+            NetworkHub.selfStats.setSeed(AppHelper.newSeed());
             // The seat loop below walks seats 0 to 7 of this table.
-            Game.holdem = new HoldemGame(1, 8);
-            Game.holdem.updatePoints(Game.baseSeed);
-            Game.holdem.beginRound(Game.baseSeed, Game.startLevel);
-            Game.holdem.paused = true;
+            NetworkHub.game = new HoldemGame(1, 8);
+            NetworkHub.game.updatePoints(NetworkHub.localPlayerId);
+            NetworkHub.game.beginRound(NetworkHub.localPlayerId, NetworkHub.alpha);
+            NetworkHub.paused = true;
             // Stored record points are decoded and any value below 1000 is raised to 1000.
             String idString = prefs.getString("Record_Point", AppHelper.encodeId(10000));
             long idValue = AppHelper.decodeId(idString);
             if (idValue < 1000) idValue = 1000;
-            Game.stats.setRecordPoint(idValue);
+            NetworkHub.selfStats.setBalance(idValue);
             StringBuilder sb;
             String recordString;
             // Human seats take the player's record. Other seats load a record keyed by
             // "Record_Role" plus the seat seed (seed 7 gives "Record_Role7"), default to
             // AppHelper.defaultRecordPoint, and are floored at 1000.
             for (int i = 0; i < 8; i++) {
-                Game.pile.setSlot(i, Game.holdem.getSeatValue(i));
-                Game.pile.seeds[i] = Game.holdem.seatSeeds[i];
-                if (Game.isHuman(Game.holdem.getSeatValue(i))) {
-                    Game.pile.records[i] = idValue;
+                NetworkHub.entryBuckets.setSlot(i, NetworkHub.game.getSlot(i));
+                NetworkHub.entryBuckets.lastValues[i] = NetworkHub.game.seatSeeds[i];
+                if (NetworkHub.isValidId(NetworkHub.game.getSlot(i))) {
+                    NetworkHub.entryBuckets.values[i] = idValue;
                     continue;
                 }
                 sb = new StringBuilder(128);
                 sb.append("Record_Role");
-                sb.append(String.valueOf(Game.pile.seeds[i]));
+                sb.append(String.valueOf(NetworkHub.entryBuckets.lastValues[i]));
                 recordString = prefs.getString(sb.toString(),
                         AppHelper.encodeId(AppHelper.defaultRecordPoint));
                 long seatRecord = AppHelper.decodeId(recordString);
                 if (seatRecord < 1000) seatRecord = 1000;
-                Game.pile.records[i] = seatRecord;
+                NetworkHub.entryBuckets.values[i] = seatRecord;
             }
-            Game.holdem.setBlind(20);
-            Game.holdem.setTimeLimit(9);
-            Game.pile.raiseLimits = Game.holdem.raiseLimits;
-            Game.pile.count = 0x1;
-            Game.pile.sum = Game.baseSeed;
-            Game.initialized = true;
-            Game.pile.setTotal(20);
-            Game.pile.setExtra(10000);
-            Game.roundCount = 3;
-            Game.maxRounds = 3;
-            Game.turnLimit = 10;
-            Game.debugMode = false;
-            Game.fastMode = false;
-            Game.minBuyIn = 100;
-            Game.maxBuyIn = 400;
+            NetworkHub.game.setBlind(20);
+            NetworkHub.game.setTimeLimit(9);
+            NetworkHub.entryBuckets.tmpA = NetworkHub.game.betCaps;
+            NetworkHub.entryBuckets.count = 0x1;
+            NetworkHub.entryBuckets.sum = NetworkHub.localPlayerId;
+            NetworkHub.started = true;
+            NetworkHub.entryBuckets.setTotal(20);
+            NetworkHub.entryBuckets.setExtra(10000);
+            NetworkHub.roundCount = 3;
+            NetworkHub.maxRounds = 3;
+            NetworkHub.turnLimit = 10;
+            NetworkHub.debugMode = false;
+            NetworkHub.fastMode = false;
+            NetworkHub.minBuyIn = 100;
+            NetworkHub.maxBuyIn = 400;
             // Each statistic reads its own "Record_" key. Renaming a key loses that statistic's
             // stored history.
-            Game.stats.setTotalWinPoint(AppHelper.decodeId(
+            NetworkHub.selfStats.setTotalWon(AppHelper.decodeId(
                     prefs.getString("Record_TotalWinPoint", "")));
-            Game.stats.setTotalLosePoint(AppHelper.decodeId(
+            NetworkHub.selfStats.setTotalLost(AppHelper.decodeId(
                     prefs.getString("Record_TotalLosePoint", "")));
-            Game.stats.setWinRounds(AppHelper.decodeId(
+            NetworkHub.selfStats.setFoldCount(AppHelper.decodeId(
                     prefs.getString("Record_WinRounds", "")));
-            Game.stats.setLoseRounds(AppHelper.decodeId(
+            NetworkHub.selfStats.setCallCount(AppHelper.decodeId(
                     prefs.getString("Record_LoseRounds", "")));
-            Game.stats.setFullHouseTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setBetCount(AppHelper.decodeId(
                     prefs.getString("Record_FullHouseTimes", "")));
-            Game.stats.setFourOfAKindTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setCheckCount(AppHelper.decodeId(
                     prefs.getString("Record_FourOfAKindTimes", "")));
-            Game.stats.setStraightFlushTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setAllInCount(AppHelper.decodeId(
                     prefs.getString("Record_StraightFlushTimes", "")));
-            Game.stats.setActionTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setHandCount(AppHelper.decodeId(
                     prefs.getString("Record_ActionTimes", "")));
-            Game.stats.setFoldTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setFlopCount(AppHelper.decodeId(
                     prefs.getString("Record_FoldTimes", "")));
-            Game.stats.setCheckTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setTurnCount(AppHelper.decodeId(
                     prefs.getString("Record_CheckTimes", "")));
-            Game.stats.setBetTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setRiverCount(AppHelper.decodeId(
                     prefs.getString("Record_BetTimes", "")));
-            Game.stats.setCallTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setShowdownCount(AppHelper.decodeId(
                     prefs.getString("Record_CallTimes", "")));
-            Game.stats.setRaiseTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setPairCount(AppHelper.decodeId(
                     prefs.getString("Record_RaiseTimes", "")));
-            Game.stats.setAllFoldTimes(AppHelper.decodeId(
+            NetworkHub.selfStats.setWinCount(AppHelper.decodeId(
                     prefs.getString("Record_AllFoldTimes", "")));
-            Game.stats.setPlayTime(AppHelper.decodeId(
+            NetworkHub.selfStats.setPotSize(AppHelper.decodeId(
                     prefs.getString("Record_PlayTime", "")));
-            Game.stats.setPlayCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setRaiseCount(AppHelper.decodeId(
                     prefs.getString("Record_PlayCount", "")));
         } catch (Exception ex) { Log2.logException(ex); }
 
@@ -456,9 +456,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // writing it back.
             AppHelper.soundOn = settings.getBoolean("Sound", true);
             if (AppHelper.forceMute) AppHelper.soundOn = false;
-            Game.stats.refresh();
+            NetworkHub.selfStats.incrementRaiseCount();
             // Written back under the same key read above, after refresh.
-            editor.putString("Record_PlayCount", AppHelper.encodeId(Game.stats.getPlayCount()));
+            editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
             editor.apply();
         } catch (Exception ex) { Log2.logException(ex); }
 
@@ -471,9 +471,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         rootLayout = new FrameLayout(this);
         // Static Game flags and AppHelper.currentActivity are set before GameView is constructed.
         musicActive = true;
-        Game.gameActive = true;
-        Game.visible = true;
-        Game.paused = false;
+        NetworkHub.inGame = true;
+        NetworkHub.visible = true;
+        NetworkHub.paused = false;
         AppHelper.currentActivity = this;
         gameView = new GameView(this, messenger, true);
         gameView.requestFocus();
@@ -492,19 +492,19 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
 
     @Override
     protected void onDestroy() {
-        Game.gameActive = false;
-        Game.visible = false;
+        NetworkHub.inGame = false;
+        NetworkHub.visible = false;
         if (gameView != null) {
             // Bitmaps are recycled under gameView.lock, the same lock the message handlers take.
             // Each queue is cleared under its own monitor.
             synchronized (gameView.lock) {
                 gameView.recycleBitmaps();
             }
-            synchronized (Game.messageQueue) {
-                Game.messageQueue.clear();
+            synchronized (NetworkHub.priorityQueueMid) {
+                NetworkHub.priorityQueueMid.clear();
             }
-            synchronized (Game.eventQueue) {
-                Game.eventQueue.clear();
+            synchronized (NetworkHub.priorityQueueHigh) {
+                NetworkHub.priorityQueueHigh.clear();
             }
         }
         // Drops the delayed ad load and any undelivered GameView messages.
@@ -543,7 +543,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         // Skipped while exiting. Otherwise the view is paused with setPause(2) and isMenuShown
         // set, which onResume undoes with setPause(0).
         if (!exiting) {
-            Game.paused = true;
+            NetworkHub.paused = true;
             synchronized (gameView.lock) {
                 gameView.setPause(2);
                 gameView.isMenuShown = true;
@@ -571,7 +571,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         if (musicActive && AppHelper.musicPlayer != null) {
             AppHelper.musicPlayer.start();
         }
-        Game.paused = false;
+        NetworkHub.paused = false;
         if (gameView != null) {
             synchronized (gameView.lock) {
                 gameView.setPause(0);
@@ -655,7 +655,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                             owner.gameView.timers[1][0] = 1;
                             owner.gameView.timers[1][1] = System.currentTimeMillis();
                             owner.gameView.timers[1][2] = 200;
-                            Game.holdem.startNewGame();
+                            NetworkHub.game.startNewGame();
                         }
                         break;
                     case 1002:

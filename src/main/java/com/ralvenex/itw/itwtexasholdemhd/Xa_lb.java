@@ -76,11 +76,11 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		@Override
 		public void run() {
 			while (context.running) {
-				synchronized (NetworkHub.messageQueue) {
-					while(NetworkHub.messageQueue.isEmpty()) {
+				synchronized (NetworkHub.priorityQueueLow) {
+					while(NetworkHub.priorityQueueLow.isEmpty()) {
 						try {
-							NetworkHub.messageQueue.wait();
-							NetworkHub.keepAlive();
+							NetworkHub.priorityQueueLow.wait();
+							NetworkHub.flushAcks();
 							
 						} catch (Exception e) {
 							Log2.logException(e);
@@ -275,7 +275,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			playerInfo.addChild(userName);
 
 			rect = new Frame(185, 46, 174, 29);
-			TextLabel chipCount = new TextLabel(String.format(Locale.US, "%d", NetworkHub.myPlayer.getPoints()), rect.toRect());
+			TextLabel chipCount = new TextLabel(String.format(Locale.US, "%d", NetworkHub.selfStats.getPoints()), rect.toRect());
 			chipCount.setPivot(0.5f, 0.5f);
 			chipCount.setTag(1000);
 			chipCount.setPosition(rect.centerX(), rect.centerY());
@@ -306,7 +306,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				if (playerInfo != null) {
 					TextLabel coin = (TextLabel)playerInfo.findChildByTag(1000);
 					if (coin != null) {
-						coin.setText(String.format(Locale.US, "%d", NetworkHub.myPlayer.getPoints()));
+						coin.setText(String.format(Locale.US, "%d", NetworkHub.selfStats.getPoints()));
 					}
 				}
 			}
@@ -463,8 +463,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		super.onCreate(savedInstanceState);
 		
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
-			NetworkHub.tableListener = null;
-			NetworkHub.connectionListener = this;
+			NetworkHub.currentLevel = null;
+			NetworkHub.currentTask = this;
 			NetworkHub.eventListener = this;
 			sessionReady = false;
 			
@@ -502,21 +502,21 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootLayout.addView(scroller, layoutParams2);
 			
 			// welcome
-			String msg = String.format(Locale.US, getString(R.string.lobby_txt_welcome), AppHelper.playerName, AppHelper.nickname, NetworkHub.myPlayer.getPoints());
+			String msg = String.format(Locale.US, getString(R.string.lobby_txt_welcome), AppHelper.playerName, AppHelper.nickname, NetworkHub.selfStats.getPoints());
 			AppHelper.showShortToast(this, msg);
 			
 			// send
-			synchronized (NetworkHub.messageQueue) {
-				NetworkHub.messageQueue.clear();
+			synchronized (NetworkHub.priorityQueueLow) {
+				NetworkHub.priorityQueueLow.clear();
 			}
 			
 			running = true;
 			Thread thread = new NetworkThread(this);
 			thread.setDaemon(true);	// quit automatically
 			thread.start();
-			sendCommand(ServerConnection.buildCommand(2002L));
+			sendCommand(ServerConnection.getMessage(2002L));
 			
-			long ticket = NetworkHub.myPlayer.getPoints();
+			long ticket = NetworkHub.selfStats.getPoints();
 			if ((!AppHelper.freePointGiven && ticket == 0) ||
 					(AppHelper.tapjoyRewardPending && !AppHelper.offersChecked)) {
 				if (ticket == 0) {
@@ -604,7 +604,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		handler.removeCallbacks(processTask);
 		
 		if (running) {
-			NetworkHub.lastError = getString(R.string.error_login_loseconnection);
+			NetworkHub.lastMessage = getString(R.string.error_login_loseconnection);
 			handler.postDelayed(loseConnectionTask, 300L);
 		}
 		
@@ -674,7 +674,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				Log2.logException(e);
 			}
 	
-			sendCommand(ServerConnection.buildCommand(2023L));
+			sendCommand(ServerConnection.getMessage(2023L));
 		}
 	}
 	
@@ -731,7 +731,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 						}
 						
 						StringBuilder sb = new StringBuilder(1024);
-						sb.append(ServerConnection.buildCommand(2022L));
+						sb.append(ServerConnection.getMessage(2022L));
 						sb.append("\u001f");
 						sb.append(tableId);
 						sendCommand(sb.toString());
@@ -767,7 +767,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		}
 
 		StringBuilder sb = new StringBuilder(1024);
-		sb.append(ServerConnection.buildCommand(2022L));
+		sb.append(ServerConnection.getMessage(2022L));
 		sb.append("\u001f");
 		sb.append(tableID);
 		sendCommand(sb.toString());
@@ -844,7 +844,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		if (!full) {
 			full = true;
 			for (int i = 0; i < 8; i++) {
-				if (NetworkHub.isSeatEmpty(table.accounts[i])) {
+				if (NetworkHub.isZeroId(table.accounts[i])) {
 					full = false;
 					break;
 				}
@@ -896,13 +896,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			LinearLayout seat = (LinearLayout)tableView.findViewById(seatIds[j]);
 			seat.removeAllViews();
 			
-			if (NetworkHub.isUser(table.accounts[i])) {
-				Player player = NetworkHub.findPlayer(table.accounts[i]);
+			if (NetworkHub.isValidId(table.accounts[i])) {
+				Player player = NetworkHub.findEntry(table.accounts[i]);
 				LinearLayout chair = (LinearLayout)inflater.inflate(R.layout.chair, null);
 				ImageView avatar = (ImageView)chair.findViewById(R.id.icon);
 				avatar.setImageBitmap(AppHelper.getSplashBitmap((int)player.getAvatar()));
 				TextView account = (TextView)chair.findViewById(R.id.account);
-				account.setText(player.getName());
+				account.setText(player.getNickname());
 				
 				seat.addView(chair);
 				j++;
@@ -1099,8 +1099,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 						password = editText.getText().toString().trim();
 					}
 					
-					NetworkHub.openPassword = password;
-					NetworkHub.openNote = notice;
+					NetworkHub.playerToken = password;
+					NetworkHub.playerName = notice;
 					
 					try {
 						String s = getString(R.string.opensession_message);
@@ -1137,7 +1137,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 
 	public void showLoseConnectionDialog() {
-		String message = NetworkHub.lastError;
+		String message = NetworkHub.lastMessage;
 		if (message == null || message.length() == 0) {
 			return;
 		}
@@ -1145,7 +1145,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.logo_icon);
 		builder.setTitle(R.string.app_name);
-		builder.setMessage(NetworkHub.lastError);
+		builder.setMessage(NetworkHub.lastMessage);
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
 			@Override
@@ -1172,19 +1172,19 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	 * 									 NETWORK PROTOCOL METHODS
 	 **********************************************************/
   public void processMessageQueue() {
-  	NetworkHub.keepAlive();
+  	NetworkHub.flushAcks();
   	
   	if (!running) {
   		return;
   	}
   	
   	String[] message;
-  	synchronized (NetworkHub.messageQueue) {
-  		if (NetworkHub.messageQueue.size() <= 0) {
+  	synchronized (NetworkHub.priorityQueueLow) {
+  		if (NetworkHub.priorityQueueLow.size() <= 0) {
   			return;
   		}
   		
-  		message = (String[])NetworkHub.messageQueue.removeFirst();
+  		message = (String[])NetworkHub.priorityQueueLow.removeFirst();
 		}
   	
   	int command = (int)ServerConnection.parseCode(message[0]);
@@ -1252,8 +1252,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
   	}
   	
   	// check if more
-  	synchronized (NetworkHub.messageQueue) {
-      if (NetworkHub.messageQueue.size() > 0) {
+  	synchronized (NetworkHub.priorityQueueLow) {
+      if (NetworkHub.priorityQueueLow.size() > 0) {
         handler.postDelayed(processTask, 200);
       }
 		}
@@ -1265,7 +1265,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		NetworkHub.reset();
 		
 		String[] args = payload.split("\u0003", -1);
-		NetworkHub.lobbyId = Integer.parseInt(args[0]);
+		NetworkHub.channel = Integer.parseInt(args[0]);
 		
 		long flags = Long.parseLong(args[1]);
 		NetworkHub.noteLocked = (flags & 0x01) > 0;
@@ -1285,7 +1285,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
     NetworkHub.seatLimit = Integer.parseInt(args[7]);
     NetworkHub.lobbyTimeout = Integer.parseInt(args[8]) * 60;	// minutes to seconds
     AppHelper.nickname = args[9];
-    NetworkHub.myPlayer.points = Long.parseLong(args[10]);
+    NetworkHub.selfStats.balance = Long.parseLong(args[10]);
     screen.invalidate();
     
     NetworkHub.manualBet = !"0".equals(args[11]);	//if true, manual input
@@ -1346,9 +1346,9 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	
 	public void sendOpenSession(int bet, int speedLevel, String password, String notice) {
 		StringBuilder sb = new StringBuilder(1024);
-		sb.append(ServerConnection.buildCommand(2022L));
+		sb.append(ServerConnection.getMessage(2022L));
 		sb.append("\u001f");
-		sb.append(NetworkHub.myAccount);
+		sb.append(NetworkHub.localPlayerId);
 		sb.append("\u0002");
 		sb.append(bet);
 		sb.append("\u0002");
@@ -1371,39 +1371,39 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		NetworkHub.myPlayer.winPoints = 0;
 		NetworkHub.myPlayer.betPoints = 0;
-		NetworkHub.myPlayer.points = Long.parseLong(args[2]);
+		NetworkHub.selfStats.balance = Long.parseLong(args[2]);
 		screen.invalidate();
 
 		int i, j;
 		if (code < 3) {	// ok
-			NetworkHub.session.reset();
+			NetworkHub.entryBuckets.resetAll();
     	int tableId = Integer.parseInt(args[3]);
-    	NetworkHub.mySeat = Integer.parseInt(args[4]);
-    	NetworkHub.session.tableId = tableId;
-    	NetworkHub.session.seats[NetworkHub.mySeat] = NetworkHub.myAccount;
-    	NetworkHub.session.playerCount = Integer.parseInt(args[5]);
-    	NetworkHub.session.ownerAccount = Long.parseLong(args[6]);
-    	NetworkHub.isOwner = (NetworkHub.session.ownerAccount == NetworkHub.myAccount);
+    	NetworkHub.alpha = Integer.parseInt(args[4]);
+    	NetworkHub.roomId = tableId;
+    	NetworkHub.entryBuckets.slots[NetworkHub.alpha] = NetworkHub.localPlayerId;
+    	NetworkHub.entryBuckets.count = Integer.parseInt(args[5]);
+    	NetworkHub.hostId = Long.parseLong(args[6]);
+    	NetworkHub.hostReady = (NetworkHub.hostId == NetworkHub.localPlayerId);
 			
 			j = 7;
 			String[] args2 = args[j].split("\u0001", -1);
 			for (i = 0; i < 8; i++) {
-				NetworkHub.session.seats[i] = Long.parseLong(args2[i]);
+				NetworkHub.entryBuckets.slots[i] = Long.parseLong(args2[i]);
 			}
 			
 			args2 = args[j + 1].split("\u0001", -1);
 			for (i = 0; i < 8; i++) {
-				NetworkHub.session.seatChips[i] = Long.parseLong(args2[i]);
+				NetworkHub.entryBuckets.values[i] = Long.parseLong(args2[i]);
 			}
 			
 			args2 = args[j + 2].split("\u0001", -1);
 			for (i = 0; i < 4; i++) {
-				NetworkHub.session.bets[i] = Integer.parseInt(args2[i]);
+				NetworkHub.entryBuckets.tmpA[i] = Integer.parseInt(args2[i]);
 			}
 			
 			args2 = args[j + 3].split("\u0001", -1);
 			for (i = 0; i < 4; i++) {
-				NetworkHub.session.stacks[i] = Integer.parseInt(args2[i]);
+				NetworkHub.entryBuckets.tmpB[i] = Integer.parseInt(args2[i]);
 			}
 			
 			NetworkHub.manualBet = !"0".equals(args[j + 5]);
@@ -1415,7 +1415,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				}
 			}
 			
-			NetworkHub.session.speed = Integer.parseInt(args[j + 7]);
+			NetworkHub.rate = Integer.parseInt(args[j + 7]);
 			NetworkHub.sessionMode = Integer.parseInt(args[j + 8]);
 			NetworkHub.sessionTimeout = Integer.parseInt(args[j + 10]) * 60;
 			NetworkHub.autoStart = !"0".equals(args[j + 11]);
@@ -1423,25 +1423,25 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			NetworkHub.blindLevel = Integer.parseInt(args[j + 13]);
 			NetworkHub.blindIncrease = Integer.parseInt(args[j + 14]);
 			NetworkHub.blindInterval = Integer.parseInt(args[j + 15]);
-			NetworkHub.session.timeLimit = Long.parseLong(args[j + 16]) * 1000;
+			NetworkHub.entryBuckets.total = Long.parseLong(args[j + 16]) * 1000;
 			NetworkHub.minBuyIn = Integer.parseInt(args[j + 17]);
 			NetworkHub.maxBuyIn = Integer.parseInt(args[j + 18]);
 
 			if (NetworkHub.sessionMode >= 4) {
 				NetworkHub.sessionMode = 3;
 			}
-			if (NetworkHub.session.speed >= 3) {
-				NetworkHub.session.speed = 2;
+			if (NetworkHub.rate >= 3) {
+				NetworkHub.rate = 2;
 			}
-			if (NetworkHub.session.rounds > 99) {
-				NetworkHub.session.rounds = 99;
+			if (NetworkHub.roundCount > 99) {
+				NetworkHub.roundCount = 99;
 			}
-			if (NetworkHub.myPlayer.level >= 21) {
-				NetworkHub.myPlayer.level = 20;
+			if (NetworkHub.selfStats.rank >= 21) {
+				NetworkHub.selfStats.rank = 20;
 			}
 			
-			NetworkHub.myPlayer.tableId = tableId;
-			NetworkHub.session.seatChips[NetworkHub.mySeat] = NetworkHub.myPlayer.chips;
+			NetworkHub.roomId = tableId;
+			NetworkHub.entryBuckets.values[NetworkHub.alpha] = NetworkHub.selfStats.balance;
 			
 		} else {
 			joinPending = false;
@@ -1535,10 +1535,10 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		// remove players in memory
 		if (table != null) {
 			for (idx = 0; idx < 8; idx++) {
-				if (NetworkHub.isUser(table.accounts[idx])) {
-					player = NetworkHub.findPlayer(table.accounts[idx]);
+				if (NetworkHub.isValidId(table.accounts[idx])) {
+					player = NetworkHub.findEntry(table.accounts[idx]);
 					if (player != null) {
-						player.tableId = 0;
+						player.status = 0;
 					}
 				}
 			}
@@ -1620,17 +1620,17 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				table.players = 3;
 			}
 			
-			Player player = NetworkHub.findPlayer(account);
+			Player player = NetworkHub.findEntry(account);
 			if (player != null) {
-				player.tableId = tableId;
+				player.status = tableId;
 			}
 			
-			if (tableId == NetworkHub.myPlayer.tableId) {
-				if (NetworkHub.isUser(account)) {
-					NetworkHub.session.playerCount++;
+			if (tableId == NetworkHub.roomId) {
+				if (NetworkHub.isValidId(account)) {
+					NetworkHub.entryBuckets.count++;
 				}
-				NetworkHub.session.seats[idx] = account;
-				NetworkHub.session.seatChips[idx] = chips;					
+				NetworkHub.entryBuckets.slots[idx] = account;
+				NetworkHub.entryBuckets.values[idx] = chips;					
 			}
 			
 			refreshTable(table);
@@ -1653,22 +1653,22 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				table.players = 3;
 			}
 			
-			Player player = NetworkHub.findPlayer(account);
+			Player player = NetworkHub.findEntry(account);
 			if (player != null) {
-				player.tableId = 0;
+				player.status = 0;
 			}
 			
-			if (tableId == NetworkHub.myPlayer.tableId) {
-				if (NetworkHub.isUser(account)) {
-					NetworkHub.session.playerCount--;
+			if (tableId == NetworkHub.roomId) {
+				if (NetworkHub.isValidId(account)) {
+					NetworkHub.entryBuckets.count--;
 				}
-				NetworkHub.session.seats[idx] = 0;
-				NetworkHub.session.seatChips[idx] = 0;					
+				NetworkHub.entryBuckets.slots[idx] = 0;
+				NetworkHub.entryBuckets.values[idx] = 0;					
 			}
 
-			if (account == NetworkHub.myAccount) {
-				NetworkHub.myPlayer.tableId = 0;
-				NetworkHub.session.reset();
+			if (account == NetworkHub.localPlayerId) {
+				NetworkHub.roomId = 0;
+				NetworkHub.entryBuckets.resetAll();
 			}
 			
 			refreshTable(table);
@@ -1767,18 +1767,18 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  	table.stake = Long.parseLong(args[9]);
 	  	table.speed = Integer.parseInt(args[10]);	
 	  	
-	  	if (tableId == NetworkHub.session.tableId) {
-		  	NetworkHub.session.timeLimit = Long.parseLong(args[11]) * 1000;
-	  		NetworkHub.session.speed = table.speed;
+	  	if (tableId == NetworkHub.roomId) {
+		  	NetworkHub.entryBuckets.total = Long.parseLong(args[11]) * 1000;
+	  		NetworkHub.rate = table.speed;
 	  		
 	  	  for (i = 0; i < 4; i++) {
-	    		NetworkHub.session.bets[i] = table.bets[i];	//bet
+	    		NetworkHub.entryBuckets.tmpA[i] = table.bets[i];	//bet
 	  	  }
 	  	  for (i = 0; i < 4; i++) {
-	    		NetworkHub.session.stacks[i] = table.stacks[i];	//stack
+	    		NetworkHub.entryBuckets.tmpB[i] = table.stacks[i];	//stack
 	  	  }
 	  	  
-	    	NetworkHub.currentStake = NetworkHub.session.stake = table.stake;
+	    	NetworkHub.currentStake = NetworkHub.entryBuckets.extra = table.stake;
 	  	}
 	  	
 	  	table.seats = Integer.parseInt(args[12]);	//seat
@@ -1815,13 +1815,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 
 	public void wakeNetworkThread() {
-		synchronized (NetworkHub.messageQueue) {
-			NetworkHub.messageQueue.notify();
+		synchronized (NetworkHub.priorityQueueLow) {
+			NetworkHub.priorityQueueLow.notify();
 		}
 	}
 	
 	public void sendCommand(String cmdMsg) {
 		NetworkHub.outbox.send(cmdMsg);
-		NetworkHub.lastSendTime = System.currentTimeMillis();
+		NetworkHub.sendTime = System.currentTimeMillis();
 	}
 }

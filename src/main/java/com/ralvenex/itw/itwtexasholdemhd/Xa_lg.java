@@ -574,10 +574,8 @@ public class Xa_lg extends BaseActivity
                 editor.apply();
             }
 
-            NetworkHub.player.id = AppHelper.accountName;
-            NetworkHub.player.points = result.points;
-            NetworkHub.player.token = AppHelper.accountToken;
-            NetworkHub.player.sessionToken = AppHelper.sessionToken;
+            NetworkHub.selfStats.playerId = AppHelper.accountName;
+            NetworkHub.selfStats.balance = result.points;
 
             openActivity(Xa_s.class);
         }

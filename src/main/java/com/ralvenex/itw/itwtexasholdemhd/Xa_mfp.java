@@ -373,7 +373,7 @@ public class Xa_mfp extends BaseActivity
         AppHelper.showShortToast(this, getString((!verify) ? R.string.noclickpoint : R.string.delaypoint));
 
         // 刷新Point
-        lastPointTime = NetworkHub.isZeroId.now();
+        lastPointTime = NetworkHub.selfStats.getPoints();
         // The fetch starts 5000 ms later from the main looper. It runs in an AsyncTask, and its
         // result is handled back on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -402,7 +402,7 @@ public class Xa_mfp extends BaseActivity
                                 AppHelper.showShortToast(Xa_mfp.this, getString(R.string.pointincome));
                             // Points are stored and the info background redrawn whether or not the
                             // toast showed.
-                            NetworkHub.isZeroId.recordPoints(result.points);
+                            NetworkHub.selfStats.setBalance(result.points);
                             ((FreePointView)screen).refreshInfoBg();
                         }
                     }

@@ -135,7 +135,7 @@ public class Xa_s extends BaseActivity{
 						// A null result or any code other than "100" leaves the info panel as it
 						// was. Comparing with "100".equals also covers a null resultCode.
 						if (result != null && "100".equals(result.resultCode)) {
-							NetworkHub.isZeroId.passThrough(result.point);
+							NetworkHub.selfStats.setBalance(result.point);
 							((LobbyScene) screen).refreshInfoBg();
 						}
 					}
@@ -162,7 +162,7 @@ public class Xa_s extends BaseActivity{
 				AppHelper.tapjoyRewardPending = false;
 				Log2.sendMessage(messenger, LobbyHandler.MSG_FREEPOINT, 0, 0);
 			}else
-			if(!AppHelper.freePointPrompted && NetworkHub.isZeroId.createSelf()==0){
+			if(!AppHelper.freePointPrompted && NetworkHub.selfStats.getPoints()==0){
 				AppHelper.freePointPrompted = true;
 				try
 				{
@@ -228,7 +228,7 @@ public class Xa_s extends BaseActivity{
 			// Short-circuit order matters: loginPromptCount is read and bumped only when showHint
 			// is false and createSelf() is at most 1000. With the post-increment it passes while
 			// the old value is below 2, so from 0 it yields two showings.
-			if(showHint || (NetworkHub.isZeroId.createSelf()<=1000L && AppHelper.loginPromptCount++<2) )//show arrow icon
+			if(showHint || (NetworkHub.selfStats.getPoints()<=1000L && AppHelper.loginPromptCount++<2) )//show arrow icon
 				((LobbyScene)screen).showArrowHint();
 		}
 	}

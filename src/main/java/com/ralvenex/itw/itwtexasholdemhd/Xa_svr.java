@@ -112,6 +112,16 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         this.handler.postDelayed(this.showErrorRunnable, 300);
     }
 
+    /**
+     * The game server ended the line while logging in: the login error 11024 (connection lost).
+     */
+    @Override
+    public void onConnectionLost() {
+        resetLoginState();
+        AppHelper.loginError = 11024;
+        scheduleErrorDialog();
+    }
+
     @Override
     public void dismissProgress() {
         ProgressDialog progressDialog = this.progressDialog;
@@ -145,7 +155,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         this.loginActive = true;
         // The activity is registered and the hub threads are started before the list lookup, so
         // they are already running even when the lookup then aborts.
-        NetworkHub.currentRoom = this;
+        NetworkHub.eventListener = this;
         NetworkHub.startThreads();
         final int count = AppHelper.serverList.size();
         int i = 0;
@@ -179,14 +189,14 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 ServerConnection conn = NetworkHub.outbox;
                 // On failure the error code is 11001, which showLoginError has no case for, so the
                 // user sees the generic connect-failed text after the 300 ms delay.
-                if (!conn.connect(AppHelper.selectedHost, AppHelper.selectedPort, NetworkHub.running)) {
+                if (!conn.connect(AppHelper.selectedHost, AppHelper.selectedPort, NetworkHub.ready)) {
                     Xa_svr.this.dismissLoginProgress();
                     Xa_svr.this.loginInProgress = false;
                     AppHelper.loginError = 11001;
                     Xa_svr.this.handler.postDelayed(Xa_svr.this.showErrorRunnable, 300);
                     Xa_svr.this.loginActive = false;
                     conn.close();
-                    NetworkHub.disconnect();
+                    NetworkHub.stopDispatch();
                 }
                 return null;
             }
