@@ -87,4 +87,31 @@ public class HoldemGameTest {
         assertEquals("-10", payout[5]);
         assertTrue(NetworkHub.selfStats.getWinCount() > 0);
     }
+
+    @Test
+    public void aShowdownPaysTheBetterHand() {
+        int[][] board = {{2, 0}, {7, 1}, {9, 2}, {11, 3}, {13, 0}};
+        for (int i = 0; i < 5; i++) {
+            game.deck.set(i, new Card(String.valueOf(board[i][1] * 13 + board[i][0])));
+        }
+        game.getSeatHand(2).cards.set(0, new Card("40"));   // ace of spades
+        game.getSeatHand(2).cards.set(1, new Card("14"));   // ace of diamonds
+        game.getSeatHand(5).cards.set(0, new Card("38"));   // queen of hearts
+        game.getSeatHand(5).cards.set(1, new Card("16"));   // three of diamonds
+
+        game.applyAction(5, 4);           // call, then both check to the river
+        game.applyAction(2, 2);
+        for (int stage = 1; stage <= 3; stage++) {
+            game.applyAction(5, 2);
+            game.applyAction(2, 2);
+        }
+
+        String[] result = body(3019L).split("\u0002", -1);
+        assertEquals("1", result[0].split("\u0001", -1)[2]);
+        assertEquals("0", result[0].split("\u0001", -1)[5]);
+        assertEquals("2", result[1].split("\u0001", -1)[2]);   // one pair
+        String[] payout = result[6].split("\u0001", -1);
+        assertEquals("20", payout[2]);
+        assertEquals("-20", payout[5]);
+    }
 }
