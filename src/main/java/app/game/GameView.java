@@ -53,33 +53,44 @@ import net.ServerConnection;
  * Draws the poker table on a SurfaceView. The constructor starts two daemon threads, a timer loop
  * and a bitmap loader. Both run their work while holding lock, so a timer tick never overlaps with
  * loading.
+ *
+ * SurfaceView that paints the poker table. Every draw method writes to the canvas field, which
+ * holds a canvas only inside render() between lockCanvas and unlockCanvasAndPost, so those methods
+ * must run only from render().
+ *
+ * Drives the timed table animations, the seat sounds and the touch input,
+ * and reports user actions to the host through a Messenger.
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private static final Matrix.ScaleToFit fillMode = Matrix.ScaleToFit.FILL;
+    // Scale factors between screen pixels and virtual coordinates
+    /**
+     * Rotation pivots are divided by these factors before they are handed to the draw matrix.
+     */
     private static float scaleX = 1.0F;
     private static float scaleY = 1.0F;
     /**
      * These bitmaps are static, so every GameView shares them. Each new instance reloads
      * backgroundBitmap2 in its constructor.
      */
-    public static Bitmap backgroundBitmap2 = (Bitmap) null;
-    public static Bitmap bombBitmap = (Bitmap) null;
-    public static Bitmap betChipBitmap = (Bitmap) null;
-    public static Bitmap actionItemsBitmap = (Bitmap) null;
-    public static Bitmap arrowBitmap = (Bitmap) null;
-    public static Bitmap actionMarkerBitmap = (Bitmap) null;
-    public static Bitmap allInMarkBitmap = (Bitmap) null;
-    public static Bitmap playButtonsBitmap = (Bitmap) null;
-    public static Bitmap menuButtonsBitmap = (Bitmap) null;
-    public static Bitmap playerInfoFrameBitmap = (Bitmap) null;
-    public static Bitmap activeAvatarBitmap = (Bitmap) null;
-    public static Bitmap tableInfoBitmap = (Bitmap) null;
-    public static Bitmap labelsBitmap = (Bitmap) null;
-    public static Bitmap backgroundBitmap = (Bitmap) null;
-    public static Bitmap scoreExtraFrameBitmap = (Bitmap) null;
-    public static Bitmap arrowSprite = (Bitmap) null;
-    public static Bitmap badgeSprite = (Bitmap) null;
-    public static Bitmap commonBitmap = (Bitmap) null;
+    public static Bitmap backgroundBitmap2 = null;
+    public static Bitmap bombBitmap = null;
+    public static Bitmap betChipBitmap = null;
+    public static Bitmap actionItemsBitmap = null;
+    public static Bitmap arrowBitmap = null;
+    public static Bitmap actionMarkerBitmap = null;
+    public static Bitmap allInMarkBitmap = null;
+    public static Bitmap playButtonsBitmap = null;
+    public static Bitmap menuButtonsBitmap = null;
+    public static Bitmap playerInfoFrameBitmap = null;
+    public static Bitmap activeAvatarBitmap = null;
+    public static Bitmap tableInfoBitmap = null;
+    public static Bitmap labelsBitmap = null;
+    public static Bitmap backgroundBitmap = null;
+    public static Bitmap scoreExtraFrameBitmap = null;
+    public static Bitmap arrowSprite = null;
+    public static Bitmap badgeSprite = null;
+    public static Bitmap commonBitmap = null;
     public boolean blinkOn;
     public boolean dialogShown;
     public boolean isBonusActive;
@@ -100,6 +111,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public long lastTouchTime;
     public int bombTotal;
     public int maxBet;
+    // countdown in milliseconds, shown as seconds beside the bomb
     public int breakSecondsLeft;
     public boolean firstTurn;
     public int dealerSeat;
@@ -116,6 +128,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * AppHelper.currentActivity must be set before any GameView is built, because this field reads it
      * during construction.
      */
+    // application package used to get application resources
     private final String packageName = AppHelper.currentActivity.getPackageName();
     private long startTime = 0L;
     private byte state = 0;
@@ -136,6 +149,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private Activity activity = null;
     private Messenger messenger = null;
     private final List<String> messageQueue = new LinkedList<>();
+    /**
+     * Scratch rectangles reused by every sprite draw. The draw loops declare a local srcRect that
+     * shadows this field, so this.srcRect is the scratch copy and a plain srcRect is the
+     * sprite-sheet cell.
+     */
     private Rect srcRect = new Rect(0, 0, 0, 0);
     private Rect dstRect = new Rect(0, 0, 0, 0);
     private Matrix drawMatrix = new Matrix();
@@ -166,6 +184,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Button2 arrowView;
     public Stage stage;
     public SparseArray<SparseIntArray> seatBets;
+    // seats whose cards are drawn after the regular seat loops
     ArrayList<Integer> pendingIds;
     public int pendingCount;
     public boolean[] buttonHeld;
@@ -184,6 +203,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int stepLimit;
     public int stepCount;
     public boolean offScreen;
+    /**
+     * Each row is {running flag, start time in ms, tick interval in ms}, as filled in by startTurn
+     * (row 6) and startBreakTimer (row 18).
+     */
     public long[][] timers;
 
     public Button2 chipStackC;
@@ -196,11 +219,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean notifyServer;
     public int roundStep;
     public int phaseStep;
+    /** Number of sound variants per result, keyed by player token. */
     public SparseArray<int[]> seatCards;
     public int actionCount2;
     public int  alpha;
     public boolean dealing;
     public boolean resultShown;
+    /** Number of cards to deal, indexed by mode - 1 */
     public final int [] cardSizes;
     public int roundCount;
     public int raiseAmount;
@@ -4264,27 +4289,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = msg[1].split("\u0001", -1);
 				long accountId = Long.parseLong(p[0]);
 				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.entryBuckets.seatChips.length)
+				if (sit < 0 || sit >= NetworkHub.entryBuckets.lastValues.length)
 					break;
 				long chips2 = Long.parseLong(p[3]);
-				NetworkHub.entryBuckets.setSeatPlayer(sit, accountId);
-				long co = NetworkHub.entryBuckets.seatChips[sit];
+				NetworkHub.entryBuckets.put(sit, accountId);
+				long co = NetworkHub.entryBuckets.lastValues[sit];
 				if (NetworkHub.hasPlayer(accountId)) {
 					Player player5 = NetworkHub.getPlayer(accountId);
-					assets.addPlayer(accountId, sit,
-							(int) player5.getPoints(), 0,
-							player5.getAvatar());
-					NetworkHub.entryBuckets.seatChips[sit] = player5.getPoints();
+					assets.setSeatRole(accountId, sit,
+							(int) player5.getAvatar(), 0,
+							player5.getLevel());
+					NetworkHub.entryBuckets.lastValues[sit] = player5.getAvatar();
 				} else {
-					NetworkHub.entryBuckets.seatChips[sit] = AppHelper.toChips((int) chips2);
-					NetworkHub.entryBuckets.seatAvatars[sit] = AppHelper.random
+					NetworkHub.entryBuckets.lastValues[sit] = AppHelper.pickRandomValue((int) chips2);
+					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
 							.nextInt(2);
-					assets.addPlayer(accountId, sit, (int) NetworkHub.entryBuckets.seatChips[sit],
-							0, NetworkHub.entryBuckets.seatAvatars[sit]); 
+					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
+							0, NetworkHub.entryBuckets.counts[sit]); 
 				}
-				refreshSeat(sit);
-				onChipsChanged(co);
-				refreshTable();
+				placeBalls(sit);
+				removeSoundId(co);
+				removeUnmatchedCacheEntries();
 				break;
 			}
 			case 3005: {
@@ -4293,14 +4318,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int r = Integer.parseInt(p[1]);
 				if (retAccount != NetworkHub.localPlayerId) {
 					removePlayer(retAccount, r);
-					NetworkHub.entryBuckets.removePlayer(retAccount);
+					NetworkHub.entryBuckets.clearValue(retAccount);
 				}
 				break;
 			}
 			case 3007: {
 				String[] p = msg[1].split("\u0001", -1);
 				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.entryBuckets.seatChips.length)
+				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
 					break;
 
 				NetworkHub.ownSeat = NetworkHub.entryBuckets
@@ -4670,7 +4695,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < 8; i++) {
                     // Keys up to 0xFFFF are always kept. Larger keys are kept only when their
                     // upper bits equal a token, e.g. 0x30005 >> 16 == 3 matches token 3.
-                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.tokens[i]) {
+                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.lastValues[i]) {
                         shouldRemove = false;
                         break;
                     }
@@ -4808,7 +4833,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void removeSoundId(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.entryBuckets.tokens[i] == id) {
+            if (NetworkHub.entryBuckets.lastValues[i] == id) {
                 shouldRemove = false;
                 break;
             }
