@@ -3886,7 +3886,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
             if (this.animStep2 == 6) {
-                int roleId = this.assets.getBodyFrameIndex(this.blindLevel);
+                int roleId = this.assets.getRoleId(this.blindLevel);
 
                 if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
                     this.needsRedraw = true;
