@@ -471,16 +471,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // when lastValues is non-zero. The key depends only on that value, so two seats
                 // with the same lastValues write the same key and the later seat wins.
                 for (int i = 0; i < 8; i++) {
-                    long id = NetworkHub.entryBuckets.idAt(i);
+                    long id = NetworkHub.entryBuckets.getSlot(i);
 
-                    if (NetworkHub.isInvalidId(id))  // Invalid record
+                    if (!NetworkHub.isValidId(id))  // Invalid record
                     {
                         continue;
                     }
 
-                    if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOf(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOf(id)];
-                        String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOf(id)]);
+                    if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
+                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)];
+                        String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
                         editor.putString(s1, s2);
                     }
                 }
@@ -522,7 +522,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // 255 marks an unset seat
-        if (NetworkHub.localSeat == 255 || dealerSeat == 255) {
+        if (NetworkHub.alpha == 255 || dealerSeat == 255) {
             return;
         }
 
@@ -681,7 +681,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // actorGrid use the mapped index j.
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getPlayerId(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
 
                     if(blinkOn && cardVisible[j][k]) {
@@ -707,7 +707,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < 8; i++) {
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getPlayerId(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
 
                     // && binds tighter than ||, so this is (own seat and betting closed) or
@@ -990,7 +990,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.entryBuckets.getTurnTime() * 1000;
+            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.turnLimit * 1000;
 
             if (!gameOver) {
                 this.timers[6][0] = 1;
@@ -1148,9 +1148,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             String nickname;
             long value;
 
-            Player player = NetworkHub.getPlayer(NetworkHub.entryBuckets.getPlayerId(index));
+            Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(index));
 
-            if(NetworkHub.entryBuckets.isHuman(i)) {
+            if(NetworkHub.entryBuckets.isOccupied(i)) {
                 if(!gameOver) {
                     nickname = player.getNickname();
                 }
@@ -1181,11 +1181,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if(!gameOver) {
                 // While the game runs, dirty data or a virtual seat shows a placeholder instead of
                 // a number.
-                if(NetworkHub.entryBuckets.dirty || NetworkHub.entryBuckets.isVirtual(i)) {
+                if(NetworkHub.entryBuckets.dirty || NetworkHub.entryBuckets.isSpecial(i)) {
                     pointString = Log2.context.getString(R.string.games_point_virtual);
                 }
                 else{
-                    if(NetworkHub.entryBuckets.isHuman(i)) {
+                    if(NetworkHub.entryBuckets.isOccupied(i)) {
                         value = player.getPoints();
                     }
                     else{
@@ -1196,7 +1196,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
             else{ // gameOver
-                if(NetworkHub.entryBuckets.isHuman(i)) {
+                if(NetworkHub.entryBuckets.isOccupied(i)) {
                     value = player.getPoints();
                 }
                 else{
@@ -1311,8 +1311,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					String value2;
 					String value;
-					Player player = NetworkHub.findPlayer(NetworkHub.entryBuckets.playerIdAt(i));
-					if (NetworkHub.entryBuckets.isHuman(i)) {
+					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
+					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// At game over a human seat shows the generic player nickname instead of
 						// its own. AI seats do the reverse: the generic AI name until game over,
 						// then the name looked up from lastValues.
@@ -1533,8 +1533,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					String value2;
 					String value;
-					Player player = NetworkHub.findPlayer(NetworkHub.entryBuckets.playerIdAt(i));
-					if (NetworkHub.entryBuckets.isHuman(i)) {
+					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
+					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// A held human seat always shows its own nickname, even at game over.
 						value2 = player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
@@ -1542,7 +1542,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isHuman(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						value = (this.gameOver ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
@@ -1892,7 +1892,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 255 means this client has no seat; then nothing at all is drawn, not even the table
         // info.
-        if (NetworkHub.ownSeat == 255) {
+        if (NetworkHub.alpha == 255) {
             return;
         }
         if (NetworkHub.entryBuckets.labelVisible) {
@@ -2521,10 +2521,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
 			{
-				long playerId = NetworkHub.entryBuckets.idAt(seat);
-				if (NetworkHub.hasPlayer(playerId))
+				long playerId = NetworkHub.entryBuckets.getSlot(seat);
+				if (NetworkHub.entryTable.containsKey(playerId))
 				{
-					Player player = NetworkHub.getPlayer(playerId);
+					Player player = NetworkHub.findEntry(playerId);
 					assets.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
 				}
 				else
@@ -2890,7 +2890,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         actionCount2 = 1;
         for (int i=0; i<8; i++)
         {
-            int ii = NetworkHub.toScreenSeat(i);
+            int ii = NetworkHub.passThrough(i);
             buttonHeld[ii] = upCard[i];
             counters[ii] = bets[i];
             cardIndexes[ii] = upCardC[i];
@@ -2900,7 +2900,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 activeIndices[0] = ii;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != NetworkHub.mySeat)
+                if (ii != NetworkHub.alpha)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -2938,7 +2938,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 inQueue.notify();
             }
-            NetworkHub.hub.stop();
+            NetworkHub.outbox.stop();
             sendMessage(1012, 0, 0);
         }
         callAllowed = false;
@@ -2951,7 +2951,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
             stringbuilder.append(ServerConnection.getMessage(3024L)).append('\037');
             stringbuilder.append(0).append('\001');
-            stringbuilder.append(NetworkHub.mySeat);
+            stringbuilder.append(NetworkHub.alpha);
             postMessage(stringbuilder.toString());
         }
 
@@ -2969,7 +2969,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.entryBuckets.size2 = 0;
         for (int i=0; i<8; i++)
         {
-            int actualIndex = NetworkHub.toScreenSeat(i);
+            int actualIndex = NetworkHub.passThrough(i);
             buttonHeld[actualIndex] = upCard[i];
             if (buttonHeld[actualIndex])
                 activeIndices[actionCount2++] = actualIndex;
@@ -2978,7 +2978,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // activeIndices also needs a nonzero bet, or the matching loop below reads null.
             if (seatBets2[actualIndex] != 0)
             {
-                if (actualIndex != NetworkHub.mySeat)
+                if (actualIndex != NetworkHub.alpha)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -2999,7 +2999,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int j=0; j<actionCount2; j++)
         {
             int seat = activeIndices[j];
-            int i = NetworkHub.toTableSeat(seat);
+            int i = NetworkHub.passThrough(seat);
             for (int k = 0; k < 5; k++)
             {
                 boolean cont = true;
@@ -3044,7 +3044,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             timers[6][0] = 0L;
             resetRound2();
             stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
-            stringbuilder.append(NetworkHub.mySeat).append('\001');
+            stringbuilder.append(NetworkHub.alpha).append('\001');
         }
         switch (msgType)
         {
@@ -3176,7 +3176,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.mySeat).isSettled())
+        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).isSettled())
             NetworkHub.entryBuckets.settle();
         foldAllowed = false;
         actionPending = true;
@@ -3191,8 +3191,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void setPlayerPositions(int dealerIndex, int enemyIndex)
     {
         NetworkHub.uiLocked = true;
-        dealerSeat = NetworkHub.toScreenSeat(dealerIndex);
-        enemySlot = NetworkHub.toScreenSeat(enemyIndex);
+        dealerSeat = NetworkHub.passThrough(dealerIndex);
+        enemySlot = NetworkHub.passThrough(enemyIndex);
         assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
         dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
         dealSprite.setVisible(true);
@@ -3346,7 +3346,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.player.beginTurn();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
-        bombTotal = breakSecondsLeft = NetworkHub.turnSeconds * 1000;
+        bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;
         if (!gameOver)
         {
             timers[7][0] = 1L;
@@ -3369,10 +3369,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (AppHelper.random.nextInt(100) < 50)
             {
                 animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == NetworkHub.mySeat)
+                if (playerIndex == NetworkHub.alpha)
                     animStep2 = 1;
                 needsRedraw = false;
-                assets.setBodyAction(NetworkHub.toScreenSeat(playerIndex), animStep2, false);
+                assets.setBodyAction(NetworkHub.passThrough(playerIndex), animStep2, false);
             }
             break;
 
@@ -3382,9 +3382,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != NetworkHub.mySeat && !NetworkHub.entryBuckets.isOut(i) && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.alpha && !NetworkHub.entryBuckets.isOut(i) && AppHelper.random.nextInt(100) < 50)
                 {
-                    assets.setHeadAction(NetworkHub.toScreenSeat(i), 7, false);
+                    assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
                     {
                         playSeatSound(i, 7, 0);
@@ -3452,7 +3452,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                             if (line != null)
                             {
-                                NetworkHub.instance.send(line);
+                                NetworkHub.game.handleMessage(line);
                             }
                         }
                         break;
@@ -3461,7 +3461,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         break;
                     case 3:
                     {
-                        NetworkHub.pollMessages();
+                        NetworkHub.flushAcks();
                         String[] midMessage = null;
                         LinkedList midQueue = NetworkHub.priorityQueueMid;
                         synchronized (midQueue)
@@ -3858,7 +3858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
-        int playerToken = (int)NetworkHub.entryBuckets.playerToken[seat];
+        int playerToken = (int)NetworkHub.entryBuckets.lastValues[seat];
         int soundId;
         if (optional == 0) {
             if (result == 0) return;
@@ -4227,7 +4227,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			switch (server) {
 			case 3003: {
 				String[] player = msg[1].split("\u0002", -1);
-				NetworkHub.entryBuckets.setStatus(Integer.parseInt(player[0]));
+				NetworkHub.entryBuckets.setState(Integer.parseInt(player[0]));
 				int elapsedMs = Integer.parseInt(player[1]);
 				int a = Integer.parseInt(player[2]);
 				int d = Integer.parseInt(player[3]);
@@ -4272,16 +4272,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				for (int i = 0; i < 8; i++) {
 					NetworkHub.entryBuckets.seatAt(i).setMarked(isXmark[i]);
-					NetworkHub.entryBuckets.seatFlags[i] = b_flag[i];
+					NetworkHub.entryBuckets.flags[i] = b_flag[i];
 				}
 
 				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
 						cb, u, b_items, allin, hc, oc2);
 				if (gameOver) {
-					NetworkHub.entryBuckets.applyScores(NetworkHub.entryBuckets.scores);
+					NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 					saveRecords();
 				} else {
-					NetworkHub.entryBuckets.clearResults();
+					NetworkHub.entryBuckets.refresh();
 				}
 				break;
 			}
@@ -4294,8 +4294,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				long chips2 = Long.parseLong(p[3]);
 				NetworkHub.entryBuckets.put(sit, accountId);
 				long co = NetworkHub.entryBuckets.lastValues[sit];
-				if (NetworkHub.hasPlayer(accountId)) {
-					Player player5 = NetworkHub.getPlayer(accountId);
+				if (NetworkHub.entryTable.containsKey(accountId)) {
+					Player player5 = NetworkHub.findEntry(accountId);
 					assets.setSeatRole(accountId, sit,
 							(int) player5.getAvatar(), 0,
 							player5.getLevel());
@@ -4328,9 +4328,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
 					break;
 
-				NetworkHub.ownSeat = NetworkHub.entryBuckets
+				NetworkHub.alpha = NetworkHub.entryBuckets
 						.seatOf(NetworkHub.localPlayerId);
-				if (f == NetworkHub.ownSeat) {
+				if (f == NetworkHub.alpha) {
 					isMenuShown = true;
 				}
 				NetworkHub.entryBuckets.seatAt(f).setActive(
@@ -4345,12 +4345,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3009: {
 				String[] standupSeat = msg[1].split("\u0002",
 						-1);
-				NetworkHub.entryBuckets.roundOver = !standupSeat[0]
+				NetworkHub.entryBuckets.dirty = !standupSeat[0]
 						.equals("0");
 				String[] data = standupSeat[1].split(
 						"\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.entryBuckets.scores[i] = Integer
+					NetworkHub.entryBuckets.indices[i] = Integer
 							.parseInt(data[i]);
 				int accountBalance = Integer.parseInt(standupSeat[2]);
 				if (accountBalance != 0)
@@ -4549,7 +4549,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3021: {
 				String[] p = msg[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.entryBuckets.seatFlags[i] = !(p[i]
+					NetworkHub.entryBuckets.flags[i] = !(p[i]
 							.equals("0"));
 				break;
 			}
@@ -4559,17 +4559,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(NetworkHub.isHost)	sendMessage(1003,0,0);
 					break;
 			case 3023:
-				NetworkHub.entryBuckets.setStatus(Integer.parseInt(msg[1]));
+				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));
 				if (gameState == 1
-						&& NetworkHub.entryBuckets.getStatus() != 7)
+						&& NetworkHub.entryBuckets.getState() != 7)
 					endTurn();
 				break;
 			case 3027: {
 				String[] oc = msg[1].split("\u0001", -1);
-				NetworkHub.entryBuckets.levelInfo[0] = Integer.parseInt(oc[0]);
-				NetworkHub.entryBuckets.levelInfo[1] = Integer.parseInt(oc[1]);
-				NetworkHub.entryBuckets.levelInfo[2] = Integer.parseInt(oc[2]);
-				NetworkHub.entryBuckets.levelInfo[3] = Integer.parseInt(oc[3]);
+				NetworkHub.entryBuckets.tmpA[0] = Integer.parseInt(oc[0]);
+				NetworkHub.entryBuckets.tmpA[1] = Integer.parseInt(oc[1]);
+				NetworkHub.entryBuckets.tmpA[2] = Integer.parseInt(oc[2]);
+				NetworkHub.entryBuckets.tmpA[3] = Integer.parseInt(oc[3]);
 				break;
 			}
 			}
@@ -4582,9 +4582,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 8; i++)
 			active[NetworkHub
 			       .toViewSeat(i)] = seats[i];
-		NetworkHub.entryBuckets.seatAt(NetworkHub.ownSeat)
+		NetworkHub.entryBuckets.seatAt(NetworkHub.alpha)
 		.addCard(hand[0]);
-		NetworkHub.entryBuckets.seatAt(NetworkHub.ownSeat)
+		NetworkHub.entryBuckets.seatAt(NetworkHub.alpha)
 		.addCard(hand[1]);
 		this.chipStack = NetworkHub.entryBuckets
 				.stakeAt(dealerSeat);
@@ -4615,7 +4615,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // seat is reached, because && short-circuits otherwise, so it counts laps. The
                 // loop stops at the next active seat, or when betLevel reaches 2.
                 do {
-                    chipStack = NetworkHub.entryBuckets.nextSeat(chipStack);
+                    chipStack = NetworkHub.entryBuckets.next(chipStack);
                 } while ((chipStack != dealerSeat || ++betLevel != 2)
                         && !active[chipStack]);
                 // betLevel 2 means both laps are done, so the sequence skips to the finishing
@@ -4710,7 +4710,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // 0xFF marks "no seat", and nothing is drawn then.
         if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.entryBuckets.isEmpty(i)) continue;
+            if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
             if (flagged[i]) {
                 srcRect.set(SpriteRects.cardShadow);
                 srcRect.offsetTo(SpriteRects.cardOffsets[i].x, SpriteRects.cardOffsets[i].y);
@@ -4738,7 +4738,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void resetRound2() {
         isBonusActive = false;
         // Both counters start from the same truncated time value.
-        breakSecondsLeft = bombTotal = (int) NetworkHub.entryBuckets.getTime();
+        breakSecondsLeft = bombTotal = (int) NetworkHub.turnLimit;
         currentBet = 0;
         setBombState(3);
     }
