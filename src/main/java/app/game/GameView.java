@@ -501,10 +501,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // so with a 20 px icon, counter 3 reads from 60 px down. Nothing is drawn from 6 upward or
         // while gameState is 2.
         if (counter < 6 && gameState != 2) {
-            srcRect.set(SpriteRects.pickedCardAreaWideRect);
-            srcRect.offset(0, counter * SpriteRects.pickedCardAreaWideRect.height());
+            srcRect.set(SpriteRects.stepIconRect);
+            srcRect.offset(0, counter * SpriteRects.stepIconRect.height());
             dstRect.set(srcRect);
-            dstRect.offsetTo(SpriteRects.pickedCardAreaPt.x, SpriteRects.pickedCardAreaPt.y);
+            dstRect.offsetTo(SpriteRects.stepIconPos.x, SpriteRects.stepIconPos.y);
             canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
         }
     }
@@ -530,11 +530,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // The shift halves the integer size before it becomes a float, so a 31 px wide marker
         // gives 15. The half sizes centre each marker on its sprite's position.
-        float halfW = SpriteRects.pickPokerWindowIcon2.width() >> 1;
-        float halfH = SpriteRects.pickPokerWindowIcon2.height() >> 1;
+        float halfW = SpriteRects.dealerRect.width() >> 1;
+        float halfH = SpriteRects.dealerRect.height() >> 1;
 
         // Draw the pointer image overlaying the existing frame
-        srcRect.set(SpriteRects.pickPokerWindowIcon2);
+        srcRect.set(SpriteRects.dealerRect);
         srcRect.offsetTo((int) (dealSprite.getX() - halfW), (int) (dealSprite.getY() - halfH));
 
         drawMatrix.reset();
@@ -551,9 +551,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // srcRect serves as the destination here, and the source is the marker cell in
         // betChipBitmap.
-        canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
+        canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
 
-        srcRect.set(SpriteRects.pickPokerWindowIcon3);
+        srcRect.set(SpriteRects.enemyRect);
         srcRect.offsetTo((int) (animator.getX() - halfW), (int) (animator.getY() - halfH));
 
         drawMatrix.reset();
@@ -565,7 +565,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.concat(baseMatrix);
         }
 
-        canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
+        canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
 
         // baseMatrix is put back before restore, so later draws in this frame still use the scaled
         // matrix.
@@ -628,7 +628,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.save();
 
         for(int i = 0; i < seatList.size(); i++) {
-            Rect srcRect = SpriteRects.cardFace;
+            Rect srcRect = SpriteRects.bannerRect;
             // Integer half size taken by shift, so odd sizes round down: a width of 61 gives 30.
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
@@ -652,7 +652,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         for(int i = 0; i < seatList.size(); i++) {
-            Rect srcRect = SpriteRects.handCardRect;
+            Rect srcRect = SpriteRects.iconRect;
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
@@ -685,7 +685,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
 
                     if(blinkOn && cardVisible[j][k]) {
-                        Rect srcRect = SpriteRects.cardFaceMain;
+                        Rect srcRect = SpriteRects.panelRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
@@ -872,7 +872,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Each seat always has exactly five chip sprites, so balls[i] needs at least five
             // entries.
             for(int j = 0; j < 5; j++) {
-                Rect srcRect = SpriteRects.pickPokerWindowIcon;
+                Rect srcRect = SpriteRects.chipRect;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
@@ -913,7 +913,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for(int j = iBegin; j < chips.size(); j++) {
                 ChipSprite loc = chips.get(j);
 
-                Rect srcRect = SpriteRects.pickPokerWindowIcon;
+                Rect srcRect = SpriteRects.chipRect;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
@@ -1012,17 +1012,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         if(dialogShown) {
-            srcRect.set(SpriteRects.mainBoardBtnScrollbar);
-            srcRect.offsetTo(SpriteRects.mainBoardBtnScrollbarPt.x, SpriteRects.mainBoardBtnScrollbarPt.y);
+            srcRect.set(SpriteRects.timerIconRect);
+            srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
 
-            canvas.drawBitmap(labelsBitmap, SpriteRects.mainBoardBtnScrollbar, srcRect, paint);
+            canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
         if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
-            this.srcRect.set(SpriteRects.pickPokerWindowPnt);
-            this.srcRect.offsetTo(SpriteRects.pickPokerWindowPnt3.x, SpriteRects.pickPokerWindowPnt3.y);
+            this.srcRect.set(SpriteRects.badgeRect);
+            this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
-            canvas.drawBitmap(badgeSprite, SpriteRects.pickPokerWindowPnt, this.srcRect, paint);
+            canvas.drawBitmap(badgeSprite, SpriteRects.badgeRect, this.srcRect, paint);
         }
     }
 
@@ -1135,10 +1135,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // draw seat panel
-            srcRect.set(SpriteRects.tableCorner21);
-            srcRect.offsetTo(SpriteRects.tableCornerOffsets[i].x, SpriteRects.tableCornerOffsets[i].y);
+            srcRect.set(SpriteRects.seatPanelRect);
+            srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.tableCorner21, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1167,8 +1167,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowInvite.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowInvite.top,
-                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowInvite.left + SpriteRects.infoWindowInvite.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowInvite.top + SpriteRects.infoWindowInvite.height());
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left, SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.nameRect.left + SpriteRects.nameRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.nameRect.top + SpriteRects.nameRect.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1206,8 +1206,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
             }
 
-            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowFull.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowFull.top,
-                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowFull.left + SpriteRects.infoWindowFull.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowFull.top + SpriteRects.infoWindowFull.height());
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left, SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.pointsRect.left + SpriteRects.pointsRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.pointsRect.top + SpriteRects.pointsRect.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1216,8 +1216,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
 
-            srcRect.set(SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowYes.left, SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowYes.top,
-                    SpriteRects.tableCornerOffsets[i].x + SpriteRects.infoWindowYes.left + SpriteRects.infoWindowYes.width(), SpriteRects.tableCornerOffsets[i].y + SpriteRects.infoWindowYes.top + SpriteRects.infoWindowYes.height());
+            srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.potRect.left, SpriteRects.mapPoints[i].y + SpriteRects.potRect.top,
+                    SpriteRects.mapPoints[i].x + SpriteRects.potRect.left + SpriteRects.potRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.potRect.top + SpriteRects.potRect.height());
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1288,26 +1288,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (!bankIconHidden) {
 			return;
 		}
-		srcRect.set(SpriteRects.alertWindowBg);
-		srcRect.offsetTo(SpriteRects.alertWindowHint.x, SpriteRects.alertWindowHint.y);
-		canvas.drawBitmap(backgroundBitmap, SpriteRects.alertWindowBg, srcRect, paint);
+		srcRect.set(SpriteRects.backgroundRect);
+		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
+		canvas.drawBitmap(backgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
 		// seats whose button is not held
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
 			// one is laid out by the seat that seatOf maps i to.
 			if (NetworkHub.entryBuckets.isEmptySlot(i)) {
-				srcRect.set(SpriteRects.friendMsgWindowBg);
-				srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x, SpriteRects.roomWindowsOffsets[i].y);
-				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.friendMsgWindowBg, srcRect, paint);
+				srcRect.set(SpriteRects.markerRect);
+				srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
+				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.markerRect, srcRect, paint);
 			} else {
 				int seat = NetworkHub.passThrough(i);
 				if(!buttonHeld[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
 					if (i == NetworkHub.alpha) {
-						srcRect.set(SpriteRects.friendMsgWindowTop);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x, SpriteRects.roomWindowsOffsets[i].y);
-						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.friendMsgWindowTop, srcRect, paint);
+						srcRect.set(SpriteRects.checkRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
+						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
 					}
 					String value2;
 					String value;
@@ -1339,10 +1339,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// srcRect is scratch space shared by every element. Each block sets all four
 					// edges, or calls set, before drawing, so none depends on what the previous
 					// block left there.
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowInvite.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowInvite.top;
-					srcRect.right = srcRect.left + SpriteRects.infoWindowInvite.width();
-					srcRect.bottom = srcRect.top + SpriteRects.infoWindowInvite.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
+					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
 					// This is the baseline for 12-pixel text centred vertically in the box. A box
 					// 20 high with top 100 gives (20 - 12) / 2 + 100 + 12 = 116.
 					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
@@ -1350,31 +1350,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowFull.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowFull.top;
-					srcRect.right = srcRect.left + SpriteRects.infoWindowFull.width();
-					srcRect.bottom = srcRect.top + SpriteRects.infoWindowFull.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
+					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
 					// Because of the else-if, the dealer badge wins when the dealer seat is also
 					// enemySlot.
 					if (seat == this.dealerSeat) {
-						srcRect.set(SpriteRects.pickPokerWindowIcon2);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y
-								+ SpriteRects.roomWindowRankPt.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
+						srcRect.set(SpriteRects.dealerRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
+								+ SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
 					} else if (seat == this.enemySlot) {
-						srcRect.set(SpriteRects.pickPokerWindowIcon3);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y
-								+ SpriteRects.roomWindowRankPt.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
+						srcRect.set(SpriteRects.enemyRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
+								+ SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
 					// While animating, a seat with a bet shows seven face-up cards from cardCache:
 					// five in the blindOffset row and two in the secondOffset row. So
 					// cardCache[seat] must hold at least seven cards.
 					if (animating) {
 						if (seatBets2[seat] != 0) {
-							int left_temp = SpriteRects.roomWindowAttrPt.x;
+							int left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the tabActiveRect sheet, a card's rank picks the column
 								// and its suit picks the row.
@@ -1385,42 +1385,42 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.roomWindowAttrPt2.x;
+							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt2.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
 							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
 							// column 4 % 3 = 1 and row 4 / 3 = 1.
-							srcRect.left = SpriteRects.roomWindowState.left + SpriteRects.roomWindowState.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.roomWindowState.top + SpriteRects.roomWindowState.height() * ((seatBets2[seat] - 1) / 3);
-							srcRect.right = srcRect.left + SpriteRects.roomWindowState.width();
-							srcRect.bottom = srcRect.top + SpriteRects.roomWindowState.height();
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
+							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
-							dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt.x, SpriteRects.roomWindowsOffsets[seat].y
-									+ SpriteRects.roomWindowStatePt.y);
+							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y
+									+ SpriteRects.betChipOffset.y);
 							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
 						} else {
 							// A seat with no bet that is not active shows the bank badge instead
 							// of cards.
 							if (!active[seat]) {
-								srcRect.set(SpriteRects.roomWindowHead);
-								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowHeadOffset.x, SpriteRects.roomWindowsOffsets[seat].y
-										+ SpriteRects.roomWindowHeadOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.roomWindowHead, srcRect, paint);
+								srcRect.set(SpriteRects.bankRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
+										+ SpriteRects.bankOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.roomWindowAttrPt.x;
+								int left_temp = SpriteRects.blindOffset.x;
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
@@ -1437,13 +1437,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 										dstRect.set(srcRect);
-										dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
-												+ SpriteRects.roomWindowAttrPt.y);
+										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+												+ SpriteRects.blindOffset.y);
 										canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 									} else {
 										srcRect.set(SpriteRects.cardBackMain);
-										srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
-												+ SpriteRects.roomWindowAttrPt.y);
+										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+												+ SpriteRects.blindOffset.y);
 										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									}
 									left_temp += SpriteRects.cardBackMain.width();
@@ -1454,65 +1454,65 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// cards. It is centred horizontally on the second card's left edge
 								// and vertically on the card's mid-height. With chipStackRect 20
 								// wide and tabRect 30 wide, x = seat x + blindOffset.x + 30 - 10.
-								originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
-								originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
-								srcRect.set(SpriteRects.pickPokerWindowUnderline);
-								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.cardBackMain.width() - originX,
-										SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
+								originX = SpriteRects.chipStackRect.width() >> 1;
+								originY = SpriteRects.chipStackRect.height() >> 1;
+								srcRect.set(SpriteRects.chipStackRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
+										SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					} else {
 						if(!buttonHeld[seat]){
 							if (!active[seat]) {
-								srcRect.set(SpriteRects.roomWindowHead);
-								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowHeadOffset.x, SpriteRects.roomWindowsOffsets[seat].y
-										+ SpriteRects.roomWindowHeadOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.roomWindowHead, srcRect, paint);
+								srcRect.set(SpriteRects.bankRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
+										+ SpriteRects.bankOffset.y);
+								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.roomWindowAttrPt.x;
+								int left_temp = SpriteRects.blindOffset.x;
 								for (int j = 0; j < 2; j++) {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y
-											+ SpriteRects.roomWindowAttrPt.y);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+											+ SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									left_temp += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
-								originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
-								originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
-								srcRect.set(SpriteRects.pickPokerWindowUnderline);
-								srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.tabActiveRect.width()
-										- originX, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.tabActiveRect.height() >> 1)
+								originX = SpriteRects.chipStackRect.width() >> 1;
+								originY = SpriteRects.chipStackRect.height() >> 1;
+								srcRect.set(SpriteRects.chipStackRect);
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
+										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
 										- originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
+								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt2.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt2.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt2.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt2.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// Scores are formatted in the default locale, unlike the point strings, which
 					// use Locale.US.
 					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt3.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt3.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt3.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt3.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt4.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt4.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt4.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt4.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// buttonHeld[seat] is false throughout this pass, so the third score always
 					// shows 0 here.
@@ -1528,7 +1528,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int seat = NetworkHub.passThrough(i);
 				if (buttonHeld[seat]) { 
 					srcRect.set(chipStackC.getFrameRect());
-					srcRect.offsetTo(SpriteRects.roomWindowsOffsets[i].x + SpriteRects.roomClockWindowPnt.x, SpriteRects.roomWindowsOffsets[i].y + SpriteRects.roomClockWindowPnt.y);
+					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
 					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getFrameRect(), srcRect, paint);
 					
 					String value2;
@@ -1551,29 +1551,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowInvite.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowInvite.top;
-					srcRect.right = srcRect.left + SpriteRects.infoWindowInvite.width();
-					srcRect.bottom = srcRect.top + SpriteRects.infoWindowInvite.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.nameRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
+					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
 					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.infoWindowFull.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.infoWindowFull.top;
-					srcRect.right = srcRect.left + SpriteRects.infoWindowFull.width();
-					srcRect.bottom = srcRect.top + SpriteRects.infoWindowFull.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.pointsRect.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
+					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
+					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
 					if (seat == this.dealerSeat) {
-						srcRect.set(SpriteRects.pickPokerWindowIcon2);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowRankPt.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon2, srcRect, paint);
+						srcRect.set(SpriteRects.dealerRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
 					} else if (seat == this.enemySlot) {
-						srcRect.set(SpriteRects.pickPokerWindowIcon3);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowRankPt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowRankPt.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowIcon3, srcRect, paint);
+						srcRect.set(SpriteRects.enemyRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
 					int originX;
 					int originY;
@@ -1582,37 +1582,37 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// cards nor the bank badge.
 					if (animating) {
 						if (seatBets2[seat] != 0) {
-							left_temp = SpriteRects.roomWindowAttrPt.x;
+							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.roomWindowAttrPt2.x;
+							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt2.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							srcRect.left = SpriteRects.roomWindowState.left + SpriteRects.roomWindowState.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.roomWindowState.top + SpriteRects.roomWindowState.height() * ((seatBets2[seat] - 1) / 3);
-							srcRect.right = srcRect.left + SpriteRects.roomWindowState.width();
-							srcRect.bottom = srcRect.top + SpriteRects.roomWindowState.height();
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
+							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
-							dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt.y);
+							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
 							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
 						} else if (active[seat]) {
-							left_temp = SpriteRects.roomWindowAttrPt.x;
+							left_temp = SpriteRects.blindOffset.x;
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
@@ -1622,25 +1622,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
 								left_temp += SpriteRects.cardBackMain.width();
 							}
-							originX = SpriteRects.pickPokerWindowUnderline.width() >> 1;
-							originY = SpriteRects.pickPokerWindowUnderline.height() >> 1;
-							srcRect.set(SpriteRects.pickPokerWindowUnderline);
-							srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowAttrPt.x + SpriteRects.cardBackMain.width() - originX,
-									SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-							canvas.drawBitmap(betChipBitmap, SpriteRects.pickPokerWindowUnderline, srcRect, paint);
+							originX = SpriteRects.chipStackRect.width() >> 1;
+							originY = SpriteRects.chipStackRect.height() >> 1;
+							srcRect.set(SpriteRects.chipStackRect);
+							srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
+									SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
+							canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
 						}
 					} else {
 						if (buttonHeld[seat]) {
-							left_temp = SpriteRects.roomWindowAttrPt.x;
+							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 2; j++) {
 								// With the button held and no animation, forcedRaise turns the two
 								// card backs into the seat's real hole cards from its bucket.
@@ -1654,11 +1654,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + left_temp, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowAttrPt.y);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
 								left_temp += SpriteRects.tabActiveRect.width();
@@ -1667,31 +1667,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					// The fold overlay is drawn after the cards so it lies on top of them.
 					if (buttonHeld[seat]) {
-						srcRect.set(SpriteRects.roomWindowRank);
-						srcRect.offsetTo(SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.cardOffsets3.x, SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.cardOffsets3.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.roomWindowRank, srcRect, paint);
+						srcRect.set(SpriteRects.foldRect);
+						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
+						canvas.drawBitmap(betChipBitmap, SpriteRects.foldRect, srcRect, paint);
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setColor(Color.argb(255, 0, 0, 0));
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt2.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt2.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt2.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt2.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect1.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt3.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt3.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt3.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt3.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
-					srcRect.left = SpriteRects.roomWindowsOffsets[seat].x + SpriteRects.roomWindowStatePt4.left;
-					srcRect.top = SpriteRects.roomWindowsOffsets[seat].y + SpriteRects.roomWindowStatePt4.top;
-					srcRect.right = srcRect.left + SpriteRects.roomWindowStatePt4.width();
-					srcRect.bottom = srcRect.top + SpriteRects.roomWindowStatePt4.height();
+					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
+					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
+					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
+					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// This is always maxBet here, since only held seats reach this pass.
 					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
@@ -1702,7 +1702,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setTextSize(12);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(Color.argb(255, 0, 0, 0));
-		srcRect.set(SpriteRects.pickPokerWindowPnt2);
+		srcRect.set(SpriteRects.centerRect);
 		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), bombCount);
 		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
@@ -1733,45 +1733,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // in the static fields.
         slot3.close();
         // avatarView carries the bomb bitmap; drawPot draws its current frame.
-        avatarView.setup(bombBitmap, SpriteRects.hallBackground, 2, -1, null, null, null, SpriteRects.hallTopBarRef.x, SpriteRects.hallTopBarRef.y, 0, 0, 0, SpriteRects.stepValues[2]);
+        avatarView.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
         avatarView.setVisible(true);
-        arrowView.setup(arrowBitmap, SpriteRects.arrowFrameRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
+        arrowView.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
         arrowView.setVisible(true);
-        chipStackC.setup(arrowSprite, SpriteRects.roomClockWindow, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        chipStackC.setup(arrowSprite, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
         chipStackC.setVisible(true);
 
         // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
         // usable right after loading.
-        foldButton.setup(playButtonsBitmap, SpriteRects.hiRes1, SpriteRects.hiRes1Frames[0], SpriteRects.hiRes1Frames[1], SpriteRects.hiRes1Frames[2]);
+        foldButton.setup(playButtonsBitmap, SpriteRects.tileA, SpriteRects.tileRowsA[0], SpriteRects.tileRowsA[1], SpriteRects.tileRowsA[2]);
         foldButton.setId(1L);
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
-        callButton.setup(playButtonsBitmap, SpriteRects.hiRes2, SpriteRects.hiRes2Frames[0], SpriteRects.hiRes2Frames[1], SpriteRects.hiRes2Frames[2]);
+        callButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
         callButton.setId(2L);
         callButton.setVisible(false);
         callButton.setEnabled(false);
-        raiseButton.setup(playButtonsBitmap, SpriteRects.hiRes3, SpriteRects.hiRes3Frames[0], SpriteRects.hiRes3Frames[1], SpriteRects.hiRes3Frames[2]);
+        raiseButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
         raiseButton.setId(3L);
         raiseButton.setVisible(false);
         raiseButton.setEnabled(false);
-        checkButton.setup(playButtonsBitmap, SpriteRects.hiRes4, SpriteRects.hiRes4Frames[0], SpriteRects.hiRes4Frames[1], SpriteRects.hiRes4Frames[2]);
+        checkButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
         checkButton.setId(4L);
         checkButton.setVisible(false);
         checkButton.setEnabled(false);
-        allInButton.setup(playButtonsBitmap, SpriteRects.hiRes5, SpriteRects.hiRes5Frames[0], SpriteRects.hiRes5Frames[1], SpriteRects.hiRes5Frames[2]);
+        allInButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
         allInButton.setId(5L);
         allInButton.setVisible(false);
         allInButton.setEnabled(false);
-        actionButton6.setup(playButtonsBitmap, SpriteRects.hiRes6, SpriteRects.hiRes6Frames[0], SpriteRects.hiRes6Frames[1], SpriteRects.hiRes6Frames[2]);
+        actionButton6.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
         actionButton6.setId(6L);
         actionButton6.setVisible(false);
         actionButton6.setEnabled(false);
-        actionButton7.setup(playButtonsBitmap, SpriteRects.hiRes7, SpriteRects.hiRes7Frames[0], SpriteRects.hiRes7Frames[1], SpriteRects.hiRes7Frames[2]);
+        actionButton7.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
         actionButton7.setId(7L);
         actionButton7.setVisible(false);
         actionButton7.setEnabled(false);
 
-        chatButton.setup(menuButtonsBitmap, SpriteRects.pickedCardAreaRect, SpriteRects.cardsInHandZero[0], SpriteRects.cardsInHandZero[1], SpriteRects.cardsInHandZero[2]);
+        chatButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
         chatButton.setId(8L);
         chatButton.setVisible(true);
         chatButton.setEnabled(true);
@@ -1869,8 +1869,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     y = AppHelper.random.nextInt(25) - 75;
                     assets.locateSeatPoint(8, x, y, rightEffect);
                 } else {
-                    x = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.width()) - (SpriteRects.cardBorderSide.width() >> 1)) + SpriteRects.cardBorderSide.left;
-                    y = (float) (AppHelper.random.nextInt(SpriteRects.cardBorderSide.height()) - (SpriteRects.cardBorderSide.height() >> 1)) + SpriteRects.cardBorderSide.top;
+                    x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
+                    y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
                     assets.locateSeatPoint(fromPlayerIndex, x, y, rightEffect);
                 }
 
@@ -1896,14 +1896,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
         if (NetworkHub.entryBuckets.labelVisible) {
-            srcRect.set(SpriteRects.mainBoardBtnUnderline);
-            srcRect.offsetTo(SpriteRects.mainBoardBtnUnderlinePt.x, SpriteRects.mainBoardBtnUnderlinePt.y);
+            srcRect.set(SpriteRects.labelRect);
+            srcRect.offsetTo(SpriteRects.labelPos.x, SpriteRects.labelPos.y);
             // srcRect is used here as the destination: labelRect at labelPos.
-            canvas.drawBitmap(labelsBitmap, SpriteRects.mainBoardBtnUnderline, srcRect, paint);
+            canvas.drawBitmap(labelsBitmap, SpriteRects.labelRect, srcRect, paint);
         }
-        srcRect.set(SpriteRects.guestInfoWindow);
-        srcRect.offsetTo(SpriteRects.guestBgDot.x, SpriteRects.guestBgDot.y);
-        canvas.drawBitmap(tableInfoBitmap, SpriteRects.guestInfoWindow, srcRect, paint);
+        srcRect.set(SpriteRects.tableInfoRect);
+        srcRect.offsetTo(SpriteRects.tableInfoPos.x, SpriteRects.tableInfoPos.y);
+        canvas.drawBitmap(tableInfoBitmap, SpriteRects.tableInfoRect, srcRect, paint);
 
 
         int balance = 0, bank = 0, bank1 = 0;
@@ -1918,29 +1918,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int values[] = {balance, bank, bank1};
 
         for (int i = 0; i < 3; i++) {
-            int balanceL = SpriteRects.guestBgStrokePoints[i].x;
+            int balanceL = SpriteRects.valuePositions[i].x;
             String chars = String.valueOf(values[i]);
 
             for (int lo = 0; lo < chars.length(); lo++) {
-                srcRect.set(SpriteRects.guestBgStroke);
+                srcRect.set(SpriteRects.infoDigitRect);
                 // Glyphs sit left to right in digit order, so the character code minus 48 ('0') is
                 // the digit and picks the column; "305" takes columns 3, 0 and 5.
-                srcRect.offset(SpriteRects.guestBgStroke.width() * (chars.charAt(lo) - 48), 0);
+                srcRect.offset(SpriteRects.infoDigitRect.width() * (chars.charAt(lo) - 48), 0);
                 dstRect.set(srcRect);
-                dstRect.offsetTo(balanceL, SpriteRects.guestBgStrokePoints[i].y);
+                dstRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
                 canvas.drawBitmap(tableInfoBitmap, srcRect, dstRect, paint);
                 // Each digit starts 2 pixels before the previous one ends, so digits overlap
                 // slightly; with a width of 10 and three digits they start at x, x+8 and x+16.
-                balanceL += SpriteRects.guestBgStroke.width() - 2;
+                balanceL += SpriteRects.infoDigitRect.width() - 2;
             }
 
             // Adds back the overlap so the suffix starts exactly where the last digit ends: x+24+2
             // = x+26, the right edge of the digit at x+16.
             balanceL += 2;
 
-            srcRect.set(SpriteRects.roomSelector);
-            srcRect.offsetTo(balanceL, SpriteRects.guestBgStrokePoints[i].y);
-            canvas.drawBitmap(tableInfoBitmap, SpriteRects.roomSelector, srcRect, paint);
+            srcRect.set(SpriteRects.suffixRect);
+            srcRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+            canvas.drawBitmap(tableInfoBitmap, SpriteRects.suffixRect, srcRect, paint);
         }
     }
 
@@ -1954,7 +1954,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         srcRect.set(avatarView.getFrameRect());
-        srcRect.offsetTo(SpriteRects.hallTopBarRef.x, SpriteRects.hallTopBarRef.y);
+        srcRect.offsetTo(SpriteRects.origin.x, SpriteRects.origin.y);
         // The bomb is always drawn while potVisible is set; the countdown is only added when time
         // is left.
         canvas.drawBitmap(avatarView.getBitmap(), avatarView.getFrameRect(), srcRect, paint);
@@ -1970,118 +1970,118 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (activeCount > 1) {
             if (avatarView.getFrame() % 2 != 0) {
                 if (value > 9) {
-                    srcRect.left = SpriteRects.shopButton.left;
-                    srcRect.right = SpriteRects.shopButton.right;
+                    srcRect.left = SpriteRects.multiOddTensRect.left;
+                    srcRect.right = SpriteRects.multiOddTensRect.right;
                     // Digit strips run top to bottom, so the digit times the glyph height gives
                     // the row.
-                    srcRect.top = SpriteRects.shopButton.top + SpriteRects.shopButton.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopButton.height();
+                    srcRect.top = SpriteRects.multiOddTensRect.top + SpriteRects.multiOddTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddTensRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopButtonRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopButtonRef.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddTensPos.x, SpriteRects.origin.y + SpriteRects.multiOddTensPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.shopButtonHover.left;
-                    srcRect.right = SpriteRects.shopButtonHover.right;
-                    srcRect.top = SpriteRects.shopButtonHover.top + SpriteRects.shopButtonHover.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopButtonHover.height();
+                    srcRect.left = SpriteRects.multiOddOnesRect.left;
+                    srcRect.right = SpriteRects.multiOddOnesRect.right;
+                    srcRect.top = SpriteRects.multiOddOnesRect.top + SpriteRects.multiOddOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddOnesRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopButtonHoverRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopButtonHoverRef.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddOnesPos.x, SpriteRects.origin.y + SpriteRects.multiOddOnesPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 } else {
-                    srcRect.left = SpriteRects.hallTopBarButtonAlt.left;
-                    srcRect.right = SpriteRects.hallTopBarButtonAlt.right;
-                    srcRect.top = SpriteRects.hallTopBarButtonAlt.top + SpriteRects.hallTopBarButtonAlt.height() * value;
-                    srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButtonAlt.height();
+                    srcRect.left = SpriteRects.multiOddDigitRect.left;
+                    srcRect.right = SpriteRects.multiOddDigitRect.right;
+                    srcRect.top = SpriteRects.multiOddDigitRect.top + SpriteRects.multiOddDigitRect.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.multiOddDigitRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusRef.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiOddDigitPos.x, SpriteRects.origin.y + SpriteRects.multiOddDigitPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             } else {
                 if (value > 9) {
-                    srcRect.left = SpriteRects.shopCheck.left;
-                    srcRect.right = SpriteRects.shopCheck.right;
-                    srcRect.top = SpriteRects.shopCheck.top + SpriteRects.shopCheck.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopCheck.height();
+                    srcRect.left = SpriteRects.multiEvenTensRect.left;
+                    srcRect.right = SpriteRects.multiEvenTensRect.right;
+                    srcRect.top = SpriteRects.multiEvenTensRect.top + SpriteRects.multiEvenTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenTensRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopCheckRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopCheckRef.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenTensPos.x, SpriteRects.origin.y + SpriteRects.multiEvenTensPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.shopCheckHover.left;
-                    srcRect.right = SpriteRects.shopCheckHover.right;
-                    srcRect.top = SpriteRects.shopCheckHover.top + SpriteRects.shopCheckHover.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopCheckHover.height();
+                    srcRect.left = SpriteRects.multiEvenOnesRect.left;
+                    srcRect.right = SpriteRects.multiEvenOnesRect.right;
+                    srcRect.top = SpriteRects.multiEvenOnesRect.top + SpriteRects.multiEvenOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.multiEvenOnesRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopCheckHoverRef.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopCheckHoverRef.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.multiEvenOnesPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
                 } else {
                     // The one-digit case here reuses the plain digitRect strip, placed at the
                     // multi-even position.
-                    srcRect.left = SpriteRects.hallTopBarButton.left;
-                    srcRect.right = SpriteRects.hallTopBarButton.right;
-                    srcRect.top = SpriteRects.hallTopBarButton.top + SpriteRects.hallTopBarButton.height() * value;
-                    srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButton.height();
+                    srcRect.left = SpriteRects.digitRect.left;
+                    srcRect.right = SpriteRects.digitRect.right;
+                    srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
+                    srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusHot.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusHot.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.multiEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.multiEvenDigitPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             }
         } else {
             if (value > 9) {
                 if (avatarView.getFrame() % 2 != 0) {
-                    srcRect.left = SpriteRects.shopRow1.left;
-                    srcRect.right = SpriteRects.shopRow1.right;
-                    srcRect.top = SpriteRects.shopRow1.top + SpriteRects.shopRow1.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopRow1.height();
+                    srcRect.left = SpriteRects.singleOddTensRect.left;
+                    srcRect.right = SpriteRects.singleOddTensRect.right;
+                    srcRect.top = SpriteRects.singleOddTensRect.top + SpriteRects.singleOddTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleOddTensRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow1Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow1Ref.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddTensPos.x, SpriteRects.origin.y + SpriteRects.singleOddTensPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.shopRow2Selected.left;
-                    srcRect.right = SpriteRects.shopRow2Selected.right;
-                    srcRect.top = SpriteRects.shopRow2Selected.top + SpriteRects.shopRow2Selected.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopRow2Selected.height();
+                    srcRect.left = SpriteRects.singleOddOnesRect.left;
+                    srcRect.right = SpriteRects.singleOddOnesRect.right;
+                    srcRect.top = SpriteRects.singleOddOnesRect.top + SpriteRects.singleOddOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleOddOnesRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow2Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow2Ref.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddOnesPos.x, SpriteRects.origin.y + SpriteRects.singleOddOnesPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 } else {
-                    srcRect.left = SpriteRects.shopRow3.left;
-                    srcRect.right = SpriteRects.shopRow3.right;
-                    srcRect.top = SpriteRects.shopRow3.top + SpriteRects.shopRow3.height() * (value / 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopRow3.height();
+                    srcRect.left = SpriteRects.singleEvenTensRect.left;
+                    srcRect.right = SpriteRects.singleEvenTensRect.right;
+                    srcRect.top = SpriteRects.singleEvenTensRect.top + SpriteRects.singleEvenTensRect.height() * (value / 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenTensRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow3Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow3Ref.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenTensPos.x, SpriteRects.origin.y + SpriteRects.singleEvenTensPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
 
-                    srcRect.left = SpriteRects.shopRow4.left;
-                    srcRect.right = SpriteRects.shopRow4.right;
-                    srcRect.top = SpriteRects.shopRow4.top + SpriteRects.shopRow4.height() * (value % 10);
-                    srcRect.bottom = srcRect.top + SpriteRects.shopRow4.height();
+                    srcRect.left = SpriteRects.singleEvenOnesRect.left;
+                    srcRect.right = SpriteRects.singleEvenOnesRect.right;
+                    srcRect.top = SpriteRects.singleEvenOnesRect.top + SpriteRects.singleEvenOnesRect.height() * (value % 10);
+                    srcRect.bottom = srcRect.top + SpriteRects.singleEvenOnesRect.height();
 
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.shopRow4Ref.x, SpriteRects.hallTopBarRef.y + SpriteRects.shopRow4Ref.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenOnesPos.x, SpriteRects.origin.y + SpriteRects.singleEvenOnesPos.y);
                     canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
                 }
             } else {
-                srcRect.left = SpriteRects.hallTopBarButton.left;
-                srcRect.right = SpriteRects.hallTopBarButton.right;
-                srcRect.top = SpriteRects.hallTopBarButton.top + SpriteRects.hallTopBarButton.height() * value;
-                srcRect.bottom = srcRect.top + SpriteRects.hallTopBarButton.height();
+                srcRect.left = SpriteRects.digitRect.left;
+                srcRect.right = SpriteRects.digitRect.right;
+                srcRect.top = SpriteRects.digitRect.top + SpriteRects.digitRect.height() * value;
+                srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
 
                 dstRect.set(srcRect);
                 if (avatarView.getFrame() % 2 != 0) {
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusHover.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusHover.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddDigitPos.x, SpriteRects.origin.y + SpriteRects.singleOddDigitPos.y);
                 } else {
-                    dstRect.offsetTo(SpriteRects.hallTopBarRef.x + SpriteRects.messengerStatusOff.x, SpriteRects.hallTopBarRef.y + SpriteRects.messengerStatusOff.y);
+                    dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.singleEvenDigitPos.y);
                 }
                 canvas.drawBitmap(bombBitmap, srcRect, dstRect, paint);
             }
@@ -2158,7 +2158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
-            assets.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.cardBorderCorner.width()) - (SpriteRects.cardBorderCorner.width() >> 1)) + SpriteRects.cardBorderCorner.left, AppHelper.random.nextInt(SpriteRects.cardBorderCorner.height()) - (SpriteRects.cardBorderCorner.height() >> 1) + SpriteRects.cardBorderCorner.top, cursor);
+            assets.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
             ((ChipSprite) betChipStacks.get(playerIndex).get(i)).moveTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
@@ -2177,7 +2177,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			case 0:
 			{
-				Rect area = SpriteRects.pickPokerWindowPnt;
+				Rect area = SpriteRects.badgeRect;
 				// Random point centred on the rect's left/top. Example: left 100, width 40 gives
 				// 80 to 119. Random.nextInt throws if the width or height is 0.
 				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
@@ -2542,12 +2542,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
 		dealerSeat = NetworkHub.passThrough(dealerId);
-		assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
+		assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
 		dealSprite.setPosition(cursor.x, cursor.y);
 		enemySlot = NetworkHub.passThrough(enemyId);
-		assets.locateSeatPoint(enemySlot, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
+		assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		animator.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
 		assets.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
@@ -2604,9 +2604,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					else
 					{
-						assets.locateSeatPoint(seat, SpriteRects.tableBoardScoreOffsets[0].x, SpriteRects.tableBoardScoreOffsets[0].y, firstPoint);
+						assets.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
 						firstAngle = assets.getSeatAngle(seat);
-						assets.locateSeatPoint(seat, (float) SpriteRects.tableBoardScoreOffsets[1].x, (float) SpriteRects.tableBoardScoreOffsets[1].y, secondPoint);
+						assets.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
 						secondAngle = assets.getSeatAngle(seat);
 					}
 
@@ -2626,12 +2626,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dealing = true;
 		int slot = 0;
 
-		// cardCount must not exceed the lengths of cards, actors and SpriteRects.tableBoardSlots.
+		// cardCount must not exceed the lengths of cards, actors and SpriteRects.slotPoints.
 		// seatList is appended to, not cleared, here.
 		while (slot < cardCount)
 		{
 			seatList.add(cards[slot]);
-			actors[slot].setPosition((float) SpriteRects.tableBoardSlots[slot].x, (float) SpriteRects.tableBoardSlots[slot].y);
+			actors[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
 			++slot;
 		}
 
@@ -2682,7 +2682,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
 			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
-			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.cardBorderTop.width()) - (SpriteRects.cardBorderTop.width() >> 1) + SpriteRects.cardBorderTop.left, AppHelper.random.nextInt(SpriteRects.cardBorderTop.height()) - (SpriteRects.cardBorderTop.height() >> 1) + SpriteRects.cardBorderTop.top, cursor);
+			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
 			balls[seat][ball].setPosition(cursor.x, cursor.y);
 		}
 	}
@@ -3193,10 +3193,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.uiLocked = true;
         dealerSeat = NetworkHub.passThrough(dealerIndex);
         enemySlot = NetworkHub.passThrough(enemyIndex);
-        assets.locateSeatPoint(dealerSeat, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
+        assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
         dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
         dealSprite.setVisible(true);
-        assets.locateSeatPoint(enemySlot, SpriteRects.pickPokerWindowIconPt.x, SpriteRects.pickPokerWindowIconPt.y, cursor);
+        assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
         animator.moveTo(cursor.x, cursor.y, 3, 30);
         animator.setVisible(true);
         timers[8][0] = 1L;
@@ -3891,14 +3891,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
                     this.needsRedraw = true;
                     /* left side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x + 3.0F,
-                            SpriteRects.tableBoardScoreOffsets[0].y + 5.0F, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
+                            SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
                     this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) - 5.0F, 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
                     /* right side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x - 3.0F,
-                            SpriteRects.tableBoardScoreOffsets[1].y + 5.0F, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
+                            SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
                     this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) + 5.0F, 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
@@ -3907,13 +3907,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 if (roleId >= 4 && this.needsRedraw == true) {
                     this.needsRedraw = false;
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[0].x,
-                            SpriteRects.tableBoardScoreOffsets[0].y, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
+                            SpriteRects.bannerPoints[0].y, this.cursor);
                     this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 2, 30);
                     this.actorGrid[this.blindLevel][0].setVisible(true);
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.tableBoardScoreOffsets[1].x,
-                            SpriteRects.tableBoardScoreOffsets[1].y, this.cursor);
+                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
+                            SpriteRects.bannerPoints[1].y, this.cursor);
                     this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 2, 30);
                     this.actorGrid[this.blindLevel][1].setVisible(true);
@@ -4119,8 +4119,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void setBombState(int x) {
 		Rect[] rects = new Rect[3];
-		rects[0] = SpriteRects.hallBackground;
-		rects[2] = rects[1] = SpriteRects.hallBackgroundSplit;
+		rects[0] = SpriteRects.singleBombRect;
+		rects[2] = rects[1] = SpriteRects.multiBombRect;
 		activeCount = x;
 		int s = x - 1;
 		avatarView.setBounds(rects[s], null);
@@ -4160,9 +4160,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case 0:
 			if(++focusIndex<cardSizes[mode-1])
 			{
-				if(mode==1){assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[focusIndex].x,SpriteRects.tableBoardSlots[focusIndex].y,8);}
-				else if(mode==2)assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[3].x,SpriteRects.tableBoardSlots[3].y,8);
-				else assets.setSeatAnglesToPoint(SpriteRects.tableBoardSlots[4].x,SpriteRects.tableBoardSlots[4].y,8);
+				if(mode==1){assets.setSeatAnglesToPoint(SpriteRects.slotPoints[focusIndex].x,SpriteRects.slotPoints[focusIndex].y,8);}
+				else if(mode==2)assets.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
+				else assets.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
 				animStep=1;
 			}
 			else{
@@ -4180,7 +4180,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				seatList.add(seats[focusIndex]);
 				actors[focusIndex].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.tableBoardSlots[focusIndex].x, SpriteRects.tableBoardSlots[focusIndex].y,
+						SpriteRects.slotPoints[focusIndex].x, SpriteRects.slotPoints[focusIndex].y,
 						(float) 0f,2, 30);
 				actors[focusIndex].setVisible(true);
 			}
@@ -4190,14 +4190,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					seatList.add(seats[0]);
 					actors[3].flyTo(cursor.x, cursor.y,180f,
-							SpriteRects.tableBoardSlots[3].x, SpriteRects.tableBoardSlots[3].y,
+							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
 							(float) 0f,2, 30);
 					actors[3].setVisible(true);
 				}
 				else 
 				{seatList.add(seats[0]);
 				actors[4].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.tableBoardSlots[4].x, SpriteRects.tableBoardSlots[4].y,
+						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
 						(float) 0f,2, 30);
 				actors[4].setVisible(true);}
 
@@ -4635,8 +4635,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
                 // banner point in the chosen seat's frame.
                 assets.getSeatPosition(8, cursor);
-                assets.locateSeatPoint(chipStack, SpriteRects.tableBoardScoreOffsets[betLevel].x,
-                        SpriteRects.tableBoardScoreOffsets[betLevel].y, rightEffect);
+                assets.locateSeatPoint(chipStack, SpriteRects.bannerPoints[betLevel].x,
+                        SpriteRects.bannerPoints[betLevel].y, rightEffect);
                 actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
                         rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
                 actorGrid[chipStack][betLevel].setVisible(true);
@@ -4712,23 +4712,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
             if (flagged[i]) {
-                srcRect.set(SpriteRects.cardShadow);
-                srcRect.offsetTo(SpriteRects.cardOffsets[i].x, SpriteRects.cardOffsets[i].y);
-                canvas.drawBitmap(actionItemsBitmap, SpriteRects.cardShadow, srcRect, paint);
+                srcRect.set(SpriteRects.emptySlotRect);
+                srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
+                canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
             } else {
                 // Position points are indexed by screen slot i, while blastLevels is indexed by
                 // the mapped seat.
                 int seat = NetworkHub.passThrough(i);
                 if (blastLevels[seat] >= 2) {
-                    srcRect.left = SpriteRects.cardOffsets2.left;
+                    srcRect.left = SpriteRects.countRect.left;
                     // The count sheet stacks frames vertically, starting at level 2, so level 4
                     // reads the frame two heights below countRect.top. Levels below 2 draw
                     // nothing.
-                    srcRect.top = SpriteRects.cardOffsets2.top + SpriteRects.cardOffsets2.height() * (blastLevels[seat] - 2);
-                    srcRect.right = srcRect.left + SpriteRects.cardOffsets2.width();
-                    srcRect.bottom = srcRect.top + SpriteRects.cardOffsets2.height();
+                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (blastLevels[seat] - 2);
+                    srcRect.right = srcRect.left + SpriteRects.countRect.width();
+                    srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
                     dstRect.set(srcRect);
-                    dstRect.offsetTo(SpriteRects.cardsInHandPlayerOffsets[i].x, SpriteRects.cardsInHandPlayerOffsets[i].y);
+                    dstRect.offsetTo(SpriteRects.countPoints[i].x, SpriteRects.countPoints[i].y);
                     canvas.drawBitmap(actionItemsBitmap, srcRect, dstRect, paint);
                 }
             }
@@ -4749,8 +4749,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (alpha != 0xFF) {
             int seat = NetworkHub.passThrough(alpha);
             // Integer halving, so odd sizes lose half a pixel.
-            float halfW = SpriteRects.arrowFrameRect.width() >> 1,
-                    halfH = SpriteRects.arrowFrameRect.height() >> 1,
+            float halfW = SpriteRects.arrowRect.width() >> 1,
+                    halfH = SpriteRects.arrowRect.height() >> 1,
                     angle = assets.getSeatAngle(seat) - 180;
             assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
             srcRect.set(arrowView.getFrameRect());
