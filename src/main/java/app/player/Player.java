@@ -14,6 +14,8 @@ public class Player {
     public String name = "";
     public String title = "";
     public String playerId = "";
+    /** The points won and bet at the joined table (2014 resets both). */
+    public long winPoints, betPoints;
 
     public long getPoints() { return balance; }
 

@@ -54,6 +54,8 @@ public class HoldemGame extends Pile {
     public int currentBet;
     public int potCarry;
     public int lastSeat;
+    /** Seconds a seat has to act, as the table opens it. */
+    public int timeLimit;
 
     /**
      * Creates the table with eight empty seats and a 52-card deck.
@@ -990,6 +992,10 @@ public class HoldemGame extends Pile {
             this.betSteps[i] = (int) (this.blind * BetLimits.stepFactors[i]);
             this.betCaps[i] = this.blind * BetLimits.capFactors[i];
         }
+    }
+
+    public void setTimeLimit(int seconds) {
+        this.timeLimit = seconds;
     }
 
     /**

@@ -24,6 +24,10 @@ public class PlayerStats extends app.player.Player {
      * Unlike the other fields, potSize is an amount summed by addPotSize, not a count of events.
      */
     public long potSize = 0;
+    /**
+     * The record's first and last points and its seed, as the single-play table opens it.
+     */
+    public long startValue, endValue, seed;
     public PlayerStats() {
 	
     }
@@ -85,6 +89,18 @@ public class PlayerStats extends app.player.Player {
     /**
      * Setters overwrite a counter outright. The increment methods below add exactly one per call.
      */
+    public void setStartValue(long startValue_) {
+        startValue = startValue_;
+    }
+
+    public void setEndValue(long endValue_) {
+        endValue = endValue_;
+    }
+
+    public void setSeed(long seed_) {
+        seed = seed_;
+    }
+
     public void setHandCount(long handCount_) {
         handCount = handCount_;
     }

@@ -1369,8 +1369,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		String[] args = payload.split("\u0002", -1);
 		int code = Integer.parseInt(args[0]);
 		
-		NetworkHub.myPlayer.winPoints = 0;
-		NetworkHub.myPlayer.betPoints = 0;
+		NetworkHub.selfStats.winPoints = 0;
+		NetworkHub.selfStats.betPoints = 0;
 		NetworkHub.selfStats.balance = Long.parseLong(args[2]);
 		screen.invalidate();
 
