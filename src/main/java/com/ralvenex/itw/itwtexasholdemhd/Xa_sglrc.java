@@ -561,13 +561,13 @@ public class Xa_sglrc extends BaseActivity
 											Log2.logException( ex );
 										}
 										
-										AppHelper.showToast(Xa_sglrc.this, resp.msg);
+										AppHelper.showShortToast(Xa_sglrc.this, resp.msg);
 										openActivity(Xa_sgl.class);
 										return;
 									}
 									else
 									{
-										AppHelper.showToast(Xa_sglrc.this, resp.msg);
+										AppHelper.showShortToast(Xa_sglrc.this, resp.msg);
 										return;
 									}
 								}
@@ -723,7 +723,7 @@ public class Xa_sglrc extends BaseActivity
 									}
 									// The server message is shown for success and failure codes
 									// alike.
-									AppHelper.showToast(Xa_sglrc.this, response.msg);
+									AppHelper.showShortToast(Xa_sglrc.this, response.msg);
 								}
 								else
 								{
