@@ -143,7 +143,8 @@ public class Run {
 				boolean wasTop = i == stack.size() - 1;
 				ActivityController<? extends Activity> c = stack.remove(i);
 				int request = requests.remove(i);
-				if (!activity.isDestroyed()) c.pause().stop().destroy();
+				if (wasTop && !activity.isDestroyed()) c.pause().stop();
+				if (!activity.isDestroyed()) c.destroy();
 				busy = true;
 				if (wasTop && !stack.isEmpty()) {
 					if (request >= 0) shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
