@@ -402,11 +402,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timer2[1] = System.currentTimeMillis();
         timer2[2] = 30L;
 
-        // This loop runs until NetworkHub.running turns false. It calls runTimers under lock about
+        // This loop runs until NetworkHub.ready turns false. It calls runTimers under lock about
         // every 30 ms. An exception is logged and the loop keeps going, so one failed tick does
         // not stop the timers.
         Thread threadTimers = new Thread(() -> {
-            while (NetworkHub.running) {
+            while (NetworkHub.ready) {
                 try {
                     synchronized (lock) {
                         GameView.this.runTimers();
@@ -682,7 +682,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int j = NetworkHub.passThrough(i);
 
             if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
-                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
+                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
                     if(blinkOn && cardVisible[j][k]) {
                         Rect srcRect = SpriteRects.panelRect;
@@ -708,7 +708,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int j = NetworkHub.passThrough(i);
 
             if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
-                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCount(); k++) {
+                for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
                     // && binds tighter than ||, so this is (own seat and betting closed) or
                     // animating or (forced raise on activeIndices[0]). The outer check already
@@ -776,7 +776,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < pendingIds.size(); i++) {
             int id = pendingIds.get(i);
 
-            for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCount(); k++) {
+            for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
                 if(id == NetworkHub.alpha) {
                     Rect srcRect = SpriteRects.tabActiveRect;
@@ -1018,7 +1018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).hasBadge() && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue() == false && !bankIconHidden) {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
@@ -1895,7 +1895,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (NetworkHub.alpha == 255) {
             return;
         }
-        if (NetworkHub.entryBuckets.labelVisible) {
+        if (NetworkHub.entryBuckets.done) {
             srcRect.set(SpriteRects.labelRect);
             srcRect.offsetTo(SpriteRects.labelPos.x, SpriteRects.labelPos.y);
             // srcRect is used here as the destination: labelRect at labelPos.
@@ -1913,7 +1913,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             bank1 = NetworkHub.entryBuckets.tmpB[playerIndex];
             bank = NetworkHub.entryBuckets.size2;
         }
-        balance = (int) NetworkHub.entryBuckets.getBalance();
+        balance = (int) NetworkHub.selfStats.getPoints();
 
         int values[] = {balance, bank, bank1};
 
@@ -2554,7 +2554,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (reserve != 0)
 		{
-			NetworkHub.entryBuckets.reserve(reserve);
+			NetworkHub.entryBuckets.fill(NetworkHub.alpha, reserve);
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
@@ -2614,7 +2614,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					actorGrid[seat][0].setAngle(firstAngle);
 					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
 					actorGrid[seat][1].setAngle(secondAngle);
-					NetworkHub.entryBuckets.getBucket(index).setLevel(2);
+					NetworkHub.entryBuckets.getBucket(index).setValue(true);
 				}
 
 				distributeChips(seat, chipCounts[index]);
@@ -2926,14 +2926,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         actionPending = false;
         setGameState(0);
-        if (NetworkHub.networked)
+        if (!gameOver)
         {
-            LinkedList outQueue = NetworkHub.outQueue;
+            LinkedList outQueue = NetworkHub.pendingLines;
             synchronized (outQueue)
             {
                 outQueue.notify();
             }
-            LinkedList inQueue = NetworkHub.inQueue;
+            LinkedList inQueue = NetworkHub.priorityQueueMid;
             synchronized (inQueue)
             {
                 inQueue.notify();
@@ -3050,28 +3050,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
         case 1:
             stringbuilder.append(1);
-            NetworkHub.player.fold();
-            NetworkHub.player.commit();
+            NetworkHub.selfStats.incrementFlopCount();
+            NetworkHub.selfStats.incrementHandCount();
             break;
         case 2:
             stringbuilder.append(2);
-            NetworkHub.player.call();
-            NetworkHub.player.commit();
+            NetworkHub.selfStats.incrementShowdownCount();
+            NetworkHub.selfStats.incrementHandCount();
             break;
         case 3:
             stringbuilder.append(3);
-            NetworkHub.player.raise();
-            NetworkHub.player.commit();
+            NetworkHub.selfStats.incrementPairCount();
+            NetworkHub.selfStats.incrementHandCount();
             break;
         case 4:
             stringbuilder.append(4);
-            NetworkHub.player.check();
-            NetworkHub.player.commit();
+            NetworkHub.selfStats.incrementTurnCount();
+            NetworkHub.selfStats.incrementHandCount();
             break;
         case 5:
             stringbuilder.append(5);
-            NetworkHub.player.allIn();
-            NetworkHub.player.commit();
+            NetworkHub.selfStats.incrementRiverCount();
+            NetworkHub.selfStats.incrementHandCount();
             break;
         case 6:
             resetTable(true);
@@ -3160,7 +3160,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         sendMessage(202, 0, 0);
         timers[19][0] = 1L;
         timers[19][1] = System.currentTimeMillis();
-        timers[19][2] = NetworkHub.resultSeconds * 1000;
+        timers[19][2] = NetworkHub.timeLeft * 1000;
         NetworkHub.uiLocked = false;
     }
 
@@ -3176,8 +3176,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).isSettled())
-            NetworkHub.entryBuckets.settle();
+        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
+            NetworkHub.entryBuckets.refresh();
         foldAllowed = false;
         actionPending = true;
         startBreakTimer();
@@ -3343,7 +3343,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         actionButton7.setVisible(true);
         actionButton7.setEnabled(true);
         dialogShown = true;
-        NetworkHub.player.beginTurn();
+        NetworkHub.selfStats.incrementWinCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
         bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;
@@ -3382,7 +3382,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != NetworkHub.alpha && !NetworkHub.entryBuckets.isOut(i) && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.alpha && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
                     assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
@@ -3409,9 +3409,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (!dealSprite.isMoving() && !animator.isMoving())
         {
             timers[8][0] = 0L;
-            distributeChips(dealerSeat, (int)NetworkHub.entryBuckets.getBlind() >> 1);
-            distributeChips(enemySlot, (int)NetworkHub.entryBuckets.getBlind());
-            NetworkHub.entryBuckets.size2 = (int)NetworkHub.entryBuckets.getBlind();
+            distributeChips(dealerSeat, (int)NetworkHub.entryBuckets.getTotal() >> 1);
+            distributeChips(enemySlot, (int)NetworkHub.entryBuckets.getTotal());
+            NetworkHub.entryBuckets.size2 = (int)NetworkHub.entryBuckets.getTotal();
             NetworkHub.uiLocked = false;
         }
     }
@@ -3743,7 +3743,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
                 this.distributeChips(this.blindLevel, this.attackPhase - this.counters[this.blindLevel]);
-                NetworkHub.entryBuckets.x = this.attackPhase;
+                NetworkHub.entryBuckets.spare = this.attackPhase;
             }
 
             NetworkHub.gtimerActive = false;
@@ -4271,7 +4271,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int b = Integer.parseInt(player[16]);
 
 				for (int i = 0; i < 8; i++) {
-					NetworkHub.entryBuckets.seatAt(i).setMarked(isXmark[i]);
+					NetworkHub.entryBuckets.getBucket(i).setValue(isXmark[i]);
 					NetworkHub.entryBuckets.flags[i] = b_flag[i];
 				}
 
@@ -4329,13 +4329,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 
 				NetworkHub.alpha = NetworkHub.entryBuckets
-						.seatOf(NetworkHub.localPlayerId);
+						.indexOfValue(NetworkHub.localPlayerId);
 				if (f == NetworkHub.alpha) {
 					isMenuShown = true;
 				}
-				NetworkHub.entryBuckets.seatAt(f).setActive(
+				NetworkHub.entryBuckets.getBucket(f).setValue(
 						!p[1].equals("0"));
-				NetworkHub.entryBuckets.seatAt(f).setMarked(!p[1].equals("0"));
+				NetworkHub.entryBuckets.getBucket(f).setValue(!p[1].equals("0"));
 				break;
 			}
 			case 3008:
@@ -4354,7 +4354,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							.parseInt(data[i]);
 				int accountBalance = Integer.parseInt(standupSeat[2]);
 				if (accountBalance != 0)
-					NetworkHub.entryBuckets.applyBalance(accountBalance);
+					NetworkHub.selfStats.addPoints(accountBalance);
 				break;
 			}
 			case 3010: {
@@ -4554,9 +4554,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3022:
-				NetworkHub.entryBuckets.setHostId(Long.parseLong(msg[1]));
-				NetworkHub.isHost = NetworkHub.localPlayerId == NetworkHub.entryBuckets.getHostId();
-				if(NetworkHub.isHost)	sendMessage(1003,0,0);
+				NetworkHub.hostId = Long.parseLong(msg[1]);
+				NetworkHub.hostReady = NetworkHub.localPlayerId == NetworkHub.hostId;
+				if(NetworkHub.hostReady)	sendMessage(1003,0,0);
 					break;
 			case 3023:
 				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));
@@ -4581,13 +4581,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		NetworkHub.roundStarted=true;
 		for (int i = 0; i < 8; i++)
 			active[NetworkHub
-			       .toViewSeat(i)] = seats[i];
-		NetworkHub.entryBuckets.seatAt(NetworkHub.alpha)
+			       .passThrough(i)] = seats[i];
+		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
 		.addCard(hand[0]);
-		NetworkHub.entryBuckets.seatAt(NetworkHub.alpha)
+		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
 		.addCard(hand[1]);
 		this.chipStack = NetworkHub.entryBuckets
-				.stakeAt(dealerSeat);
+				.previous(dealerSeat);
 		this.betLevel = -1;
 		this.bettingOpen = true;
 
@@ -4640,8 +4640,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
                         rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
                 actorGrid[chipStack][betLevel].setVisible(true);
-                NetworkHub.entryBuckets.getSeat(NetworkHub.passThrough(chipStack))
-                        .setState(1);
+                NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(chipStack))
+                        .setValue(true);
                 assets.setBodyAction(8,9, false);
                 playSoundById(1, 2);
                 animFrame = 3;
@@ -4776,9 +4776,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[7][0] = 0L;
         resetRound2();
         // A locked local seat is released and unreadied, and the menu is hidden.
-        if (NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).isLocked()) {
-            NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).setLocked(false);
-            NetworkHub.entryBuckets.getSeat(NetworkHub.alpha).setReady(false);
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
+            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
+            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
             isMenuShown = false;
         }
         // The server is notified unless the game ended without a deal animation.
