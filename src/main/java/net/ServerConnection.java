@@ -22,7 +22,6 @@ public class ServerConnection {
     public final LinkedList<String> inbox = new LinkedList<>();
     public long playerId;
     public long closeCode;
-    public volatile boolean closing;
 
     /** The protocol token of a command code: its decimal digits. */
     public static String getMessage(long code) {
@@ -44,12 +43,11 @@ public class ServerConnection {
             synchronized (this) {
                 socket = s;
                 out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-                closing = false;
             }
             Thread reader = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    read(in);
+                    read(s, in);
                 }
             }, "ServerConnection");
             reader.setDaemon(true);
@@ -60,7 +58,7 @@ public class ServerConnection {
         }
     }
 
-    void read(BufferedReader in) {
+    void read(Socket s, BufferedReader in) {
         try {
             String line;
             while ((line = in.readLine()) != null) {
@@ -69,8 +67,10 @@ public class ServerConnection {
         } catch (IOException e) {
             // the line ended
         }
-        if (!closing && closeCode != 0) {
-            queue(getMessage(closeCode));
+        synchronized (this) {
+            if (socket == s && closeCode != 0) {
+                queue(getMessage(closeCode));
+            }
         }
     }
 
@@ -119,7 +119,6 @@ public class ServerConnection {
 
     /** Closes the connection on the client's own account: no close code is queued. */
     public synchronized void close() {
-        closing = true;
         if (socket != null) {
             try {
                 socket.close();
