@@ -297,6 +297,7 @@ public final class AppHelper {
 	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
 	public static List<Message2> messages = new ArrayList<Message2>();
+	public static List<Message2> pendingMessages = new ArrayList<Message2>();
 	public static List<String> notificationTexts = new ArrayList<String>();
 	/**
 	 * Seconds, not minutes: 24 * 60 = 1440 s.
@@ -304,7 +305,7 @@ public final class AppHelper {
 	public static int notificationDelaySeconds = 24 * 60;
 	public static List<String> sayTexts = new ArrayList<String>();
 	public static List<AdCooldown> adCooldowns = new ArrayList<AdCooldown>();
-	public static int gameMode;
+	public static int adMediationType;
 	public static int marqueeInterval = 5000;
 	public static int sayTextTime = 0;
 	public static Profile profile = new Profile();
@@ -352,7 +353,7 @@ public final class AppHelper {
 
 	// Runtime Variable
 	public static Random random = new Random();
-	public static String recordNickname = "";
+	public static String nickname = "";
 
 	public static int idCounter = 0;
 	public static int hourSeconds = 3600;
@@ -480,7 +481,7 @@ public final class AppHelper {
 		try {
 			SharedPreferences sp = p.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			if (sp != null) {
-				recordNickname = sp.getString("Record_Nickname", "");
+				nickname = sp.getString("Record_Nickname", "");
 				singleTime = sp.getString("SingleTime", defaultSingleTime);
 				if ((singleTime == null) || (singleTime.length() == 0)) {
 					singleTime = defaultSingleTime;
@@ -562,7 +563,7 @@ public final class AppHelper {
 				}
 				Log2.printDebug = sp.getBoolean("PrintDebug", false);
 				admobMediation = sp.getBoolean("AdmobMediation", true);
-				// Ad units are chosen from gameMode, so gameMode must already be set when this
+				// Ad units are chosen from adMediationType, so it must already be set when this
 				// runs.
 				applyAdMediation(admobMediation ? 2 : 1);
 			}
@@ -681,8 +682,8 @@ public final class AppHelper {
 			mode = "Admob with Test";
 		}
 		else if (type == 1) {
-			// A gameMode outside 4..11 leaves the current ad unit fields unchanged.
-			switch (gameMode) {
+			// An adMediationType outside 4..11 leaves the current ad unit fields unchanged.
+			switch (adMediationType) {
 				case 4:
 					adUnitBanner = new StringTables.NormalBanner4().text();
 					adUnitInterstitial = new StringTables.NormalInterstitial4().text();
@@ -729,7 +730,7 @@ public final class AppHelper {
 			mode = "Admob with Normal";
 		}
 		else {
-			switch (gameMode) {
+			switch (adMediationType) {
 				case 4:
 					adUnitBanner = new StringTables.MediationBanner4().text();
 					adUnitInterstitial = new StringTables.MediationInterstitial4().text();
@@ -2026,7 +2027,7 @@ public final class AppHelper {
 	public static void showNicknameDialog(final Activity aw, boolean rflag, final Callback cb) {
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = li.inflate(LayoutIds.nickname, null);
-		String v = AppHelper.recordNickname;
+		String v = AppHelper.nickname;
 		// Without a saved nickname, a timestamp-based "iTW_" default is prefilled.
 		if ("".equals(v)) {
 			Calendar dt = Calendar.getInstance();
@@ -2057,11 +2058,11 @@ public final class AppHelper {
 							dt.setTimeInMillis(System.currentTimeMillis());
 							nn = "iTW_" + Log2.formatCalendar(dt, "%m%d%H%M");
 						}
-						recordNickname = nn;
+						nickname = nn;
 						try {
 							SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 							SharedPreferences.Editor se = sp.edit();
-							se.putString("Record_Nickname", AppHelper.recordNickname);
+							se.putString("Record_Nickname", AppHelper.nickname);
 							se.apply();
 						} catch (Exception e) {
 							Log2.logException(e);
@@ -2104,11 +2105,11 @@ public final class AppHelper {
 						if(AppHelper.handleDebugCommand(aw, nn)) {
 							return;
 						}
-						recordNickname = nn;
+						nickname = nn;
 						try {
 							SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 							SharedPreferences.Editor se = sp.edit();
-							se.putString("Record_Nickname", AppHelper.recordNickname);
+							se.putString("Record_Nickname", AppHelper.nickname);
 							se.apply();
 						} catch (Exception e) {
 							Log2.logException(e);
@@ -2445,7 +2446,7 @@ public final class AppHelper {
 		else {
 			baseUrl += "?";
 		}
-		baseUrl += String.format(Locale.US, "rid=%d&gm=%d&sw=%d&sh=%d&dv=%s&ver=%s&os=2&mc=%s&osv=%s&uid=%d&l=%d&lgk=%s&edt=%s&vc=%s&bdl=%s&nt=%d&d=%.2f&cty=%s", id, AppHelper.gameMode, w, h, AppHelper.deviceIdentifier, AppHelper.appVersion, AppHelper.deviceSerial, Build.VERSION.SDK_INT, AppHelper.userId, AppHelper.currentLanguage, AppHelper.languageKey, AppHelper.edition, AppHelper.versionCode, AppHelper.packageName, 0, AppHelper.density, AppHelper.countryCode);
+		baseUrl += String.format(Locale.US, "rid=%d&gm=%d&sw=%d&sh=%d&dv=%s&ver=%s&os=2&mc=%s&osv=%s&uid=%d&l=%d&lgk=%s&edt=%s&vc=%s&bdl=%s&nt=%d&d=%.2f&cty=%s", id, AppHelper.adMediationType, w, h, AppHelper.deviceIdentifier, AppHelper.appVersion, AppHelper.deviceSerial, Build.VERSION.SDK_INT, AppHelper.userId, AppHelper.currentLanguage, AppHelper.languageKey, AppHelper.edition, AppHelper.versionCode, AppHelper.packageName, 0, AppHelper.density, AppHelper.countryCode);
 		if (!"".equals(arg)) {
 			baseUrl += "&" + arg;
 		}

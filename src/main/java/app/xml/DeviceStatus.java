@@ -47,7 +47,7 @@ public final class DeviceStatus {
 
 	/** The device and user fields that AppHelper.buildUrl also sends. */
 	public static void addDeviceInfo(Map<String, String> fields) {
-		fields.put("gm", String.valueOf(AppHelper.gameMode));
+		fields.put("gm", String.valueOf(AppHelper.adMediationType));
 		fields.put("dv", AppHelper.deviceIdentifier);
 		fields.put("ver", AppHelper.appVersion);
 		fields.put("os", "2");

@@ -275,7 +275,7 @@ public class CoinActivity extends BaseActivity {
 		webView.setLayoutParams(layParams);
 
 		// load URL
-		String url = AppHelper.baseWebUrl + AppHelper.pagePath;
+		String url = AppHelper.baseWebUrl + AppHelper.defaultAdUrlE;
 		webView.loadUrl(AppHelper.buildUrl(url, 0, WW, HH, ""));
 		
 		rootLayout.addView(webView);

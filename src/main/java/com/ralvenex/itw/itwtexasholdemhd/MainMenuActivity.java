@@ -221,12 +221,12 @@ public class MainMenuActivity extends BaseActivity {
 			initLayout();
 			AppHelper.playMusic(this);
 
-			if (AppHelper.updateInfo.hasUpdate) {
+			if (AppHelper.profile.enabled) {
 				try {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 					dlg.setTitle(R.string.title_update);
 					dlg.setIcon(R.drawable.ic_update);
-					dlg.setMessage(AppHelper.updateInfo.message);
+					dlg.setMessage(AppHelper.profile.detail);
 					dlg.setCancelable(false);
 					dlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
 						@Override
@@ -235,7 +235,7 @@ public class MainMenuActivity extends BaseActivity {
 							AppHelper.openExternalUrl(MainMenuActivity.this, "https://play.google.com/store/apps/details?id=" + getPackageName());
 						}
 					});
-					if (!AppHelper.updateInfo.forced)
+					if (!AppHelper.profile.marked)
 						dlg.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +259,7 @@ public class MainMenuActivity extends BaseActivity {
 
 			// 15 * 60 * 1000 = 900000 ms. Settings are resynced only when the last sync is more
 			// than 15 minutes old.
-			if (System.currentTimeMillis() - AppHelper.lastSyncTime > 15 * 60 * 1000) {
+			if (System.currentTimeMillis() - AppHelper.lastSaveTime > 15 * 60 * 1000) {
 				final Context activity = this;
 				new AsyncTask<Void, Void, SettingsHandler>() {
 					@Override
@@ -290,9 +290,9 @@ public class MainMenuActivity extends BaseActivity {
 			AppHelper.initialized = true;
 			// The pending message is shown once and then cleared, so a later onCreate does not
 			// repeat it.
-			if (AppHelper.pendingMessage.length() > 0) {
+			if (AppHelper.contactMessage.length() > 0) {
 				AppHelper.showConfirmDialog(this);
-				AppHelper.pendingMessage = "";
+				AppHelper.contactMessage = "";
 			}
 			if (Log2.debugBuild) {
 				// 0xfffffff sets the low 28 flag bits.
@@ -569,7 +569,7 @@ public class MainMenuActivity extends BaseActivity {
 			rootSprite.addChild(fs, 100);
 			addButton(fs);
 
-			String s = String.format(Locale.US, getString(R.string.welcome_version), AppHelper.versionName, AppHelper.buildNumber);
+			String s = String.format(Locale.US, getString(R.string.welcome_version), AppHelper.appVersion, AppHelper.versionCode);
 			TextLabel tl = new TextLabel(s);
 			tl.setPivot(0, 0);
 			tl.setTextColor(Color.WHITE);

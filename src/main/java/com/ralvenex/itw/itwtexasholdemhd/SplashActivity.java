@@ -131,18 +131,18 @@ public class SplashActivity extends BaseActivity {
         DialogIds.animationStyle = R.style.PauseDialogAnimation;
 
         // Init text from string tables
-        AppHelper.dataTextA = new StringTables.EncodedText66().text();
-        AppHelper.dataTextB = new StringTables.EncodedText65().text();
-        AppHelper.dataTextC = new StringTables.EncodedText49().text();
-        AppHelper.dataTextD = new StringTables.EncodedText62().text();
+        AppHelper.cryptoKey = new StringTables.EncodedText66().text();
+        AppHelper.cryptoIv = new StringTables.EncodedText65().text();
+        AppHelper.keyPrefix = new StringTables.EncodedText49().text();
+        AppHelper.checkSalt = new StringTables.EncodedText62().text();
         AppHelper.defaultSingleTime = new StringTables.EncodedText64().text();
         AppHelper.prefsName = new StringTables.EncodedText67().text();
-        AppHelper.editionName = new StringTables.EncodedText68().text();
+        AppHelper.edition = new StringTables.EncodedText68().text();
         try {
             // Set edition name
             SharedPreferences prefs = getSharedPreferences(AppHelper.prefsName, MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("Edition", AppHelper.editionName);
+            editor.putString("Edition", AppHelper.edition);
             editor.apply();
         } catch (Exception e) {
             Log2.logException(e);
@@ -374,9 +374,9 @@ public class SplashActivity extends BaseActivity {
         AppHelper.eventQueue1.recycleAll(R.drawable.empty);
         // Load sound
         AppHelper.soundPool = Log2.createSoundPool(4);
-        AppHelper.soundDeal = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
+        AppHelper.soundId = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
         AppHelper.soundShuffle = AppHelper.soundPool.load(this, R.raw.shufflecards, 1);
-        HashMap<Long, Integer> soundIds = AppHelper.soundIds;
+        HashMap<Long, Integer> soundIds = AppHelper.idMap;
         // Sound ids are keyed by Long values 1 to 3.
         soundIds.put((long) 1, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
         soundIds.put((long) 2, AppHelper.soundPool.load(this, R.raw.waveshufflecards, 1));
@@ -403,7 +403,7 @@ public class SplashActivity extends BaseActivity {
         AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
-            soundIds = AppHelper.soundIds;
+            soundIds = AppHelper.idMap;
             soundIds.put(1L, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
             soundIds.put(2L, AppHelper.soundPool.load(this, R.raw.waveturncards, 1));
         }

@@ -452,10 +452,10 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         try {
             SharedPreferences settings = getSharedPreferences(AppHelper.prefsName, 0);
             SharedPreferences.Editor editor = settings.edit();
-            // Sound defaults to on. AppHelper.forceMute overrides the stored choice without
+            // Sound defaults to on. AppHelper.silentMode overrides the stored choice without
             // writing it back.
             AppHelper.soundOn = settings.getBoolean("Sound", true);
-            if (AppHelper.forceMute) AppHelper.soundOn = false;
+            if (AppHelper.silentMode) AppHelper.soundOn = false;
             NetworkHub.selfStats.incrementRaiseCount();
             // Written back under the same key read above, after refresh.
             editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));

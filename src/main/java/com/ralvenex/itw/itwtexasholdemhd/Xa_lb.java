@@ -251,21 +251,21 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(playerInfo);
 			
 			// avatar
-			AppHelper.avatarIndex = AppHelper.pickRandomValue(AppHelper.avatarIndex);
-			Sprite avatar = new Sprite(AppHelper.getSplashBitmap(AppHelper.avatarIndex));
+			AppHelper.roleIcon = AppHelper.pickRandomValue(AppHelper.roleIcon);
+			Sprite avatar = new Sprite(AppHelper.getSplashBitmap(AppHelper.roleIcon));
 			avatar.setPivot(0.0f, 0.0f);
 			avatar.setSize(62, 58);
 			avatar.setPosition(42, 13);
 			playerInfo.addChild(avatar);
 			
 			// frame
-			Sprite avatarFrame = new Sprite(AppHelper.getFrameBitmap(AppHelper.frameId));
+			Sprite avatarFrame = new Sprite(AppHelper.getFrameBitmap(AppHelper.level));
 			avatarFrame.setPivot(0.0f, 0.0f);
 			avatarFrame.setPosition(132, 15);
 			playerInfo.addChild(avatarFrame);
 			
 			Frame rect = new Frame(185, 9, 174, 32);
-			TextLabel userName = new TextLabel(AppHelper.playerName, rect.toRect());
+			TextLabel userName = new TextLabel(AppHelper.account, rect.toRect());
 			userName.setPivot(0.5f, 0.5f);
 			userName.setPosition(rect.centerX(), rect.centerY());
 			userName.setTextColor(0xff000000 | Color.WHITE);
@@ -502,7 +502,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootLayout.addView(scroller, layoutParams2);
 			
 			// welcome
-			String msg = String.format(Locale.US, getString(R.string.lobby_txt_welcome), AppHelper.playerName, AppHelper.nickname, NetworkHub.selfStats.getPoints());
+			String msg = String.format(Locale.US, getString(R.string.lobby_txt_welcome), AppHelper.account, AppHelper.nickname, NetworkHub.selfStats.getPoints());
 			AppHelper.showShortToast(this, msg);
 			
 			// send

@@ -285,7 +285,7 @@ public class Xa_mfp extends BaseActivity
             // 广告
             rewardAds = new RewardAdManager(
                     this,
-                    String.format(Locale.US, "%s_%d_%d", AppHelper.sessionKey, AppHelper.sessionTime, AppHelper.adMediationType),
+                    String.format(Locale.US, "%s_%d_%d", AppHelper.loginKey, AppHelper.sessionTime, AppHelper.adMediationType),
                     rewardListener
             );
             rewardAds.load();

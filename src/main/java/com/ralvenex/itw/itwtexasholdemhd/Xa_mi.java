@@ -234,8 +234,8 @@ public class Xa_mi extends BaseActivity {
             return;
         }
         // Snapshot of accountUrl taken before the request. On success it is passed together with
-        // whatever AppHelper.accountUrl holds at that point.
-        savedAccount = AppHelper.accountUrl;
+        // whatever AppHelper.accountName holds at that point.
+        savedAccount = AppHelper.accountName;
         final BaseActivity activity = this;
         // onPreExecute and onPostExecute run on the UI thread; only the login call runs in the
         // background.
@@ -294,7 +294,7 @@ public class Xa_mi extends BaseActivity {
             // Called only on success, with the pre-request accountUrl, the current one, and the
             // new password.
             AppHelper.updateAccountPassword(this, savedAccount,
-                AppHelper.accountUrl, password);
+                AppHelper.accountName, password);
             // Dialog failures are logged and not rethrown; updating has already been cleared by
             // then.
             try {

@@ -138,7 +138,7 @@ public class Xa_mrl extends BaseActivity{
 	     // these nine and 9 otherwise.
 	     for(i = 0, len = icons.length; i < len; i++){
 	    	 index = icons[i];
-	       	 if(AppHelper.selectedIcon != index) {
+	       	 if(AppHelper.roleIcon != index) {
 				// Locale.US keeps the digits ASCII on every device locale; index 10 gives
 				// "r10_icon.png".
 				bitmap = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "r%d_icon.png", index), AppHelper.decodeOptions);

@@ -57,7 +57,7 @@ public class Xa_s extends BaseActivity{
 
 		// Only a fresh start with a nonzero loginMode builds the lobby. A recreated activity, with
 		// a saved state present, skips all of this.
-		if(AppHelper.loginMode!=0 && savedInstanceState==null){
+		if(AppHelper.adMediationType!=0 && savedInstanceState==null){
 			// The handler must exist before the messenger that wraps it, and the messenger before
 			// the scene that sends through it. Built here on the UI thread, the handler runs its
 			// messages there.
@@ -93,7 +93,7 @@ public class Xa_s extends BaseActivity{
 			}
 			long currTime = System.currentTimeMillis();
 			// refresh settings and notices at most every 15 minutes
-			if (currTime - AppHelper.lastSyncTime > 900000L) {
+			if (currTime - AppHelper.lastSaveTime > 900000L) {
 				final Activity activity = this;
 				new AsyncTask<Void, Void, SettingsHandler>() {
 
@@ -192,8 +192,8 @@ public class Xa_s extends BaseActivity{
 								if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 									target = Xa_pgwl.class;
 								else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPath,
-											5, AppHelper.paymentChannel, AppHelper.paymentToken, "");
+									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+											5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 									Uri webpage = Uri.parse(url);
 									Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);
 									try {
@@ -221,9 +221,9 @@ public class Xa_s extends BaseActivity{
 				}
 			}
 			// The pending message is shown once and then cleared.
-			if(AppHelper.pendingMessage.length()>0){
+			if(AppHelper.contactMessage.length()>0){
 				AppHelper.showConfirmDialog(this);
-				AppHelper.pendingMessage = "";
+				AppHelper.contactMessage = "";
 			}
 			// Short-circuit order matters: loginPromptCount is read and bumped only when showHint
 			// is false and createSelf() is at most 1000. With the post-increment it passes while
@@ -522,8 +522,8 @@ public class Xa_s extends BaseActivity{
 	            	if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 	            		target = Xa_pgwl.class;
 	            	else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPath,
-	            				5, AppHelper.paymentChannel, AppHelper.paymentToken, "");
+	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+	            				5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 	                	Uri webpage = Uri.parse(url);
 	                	Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);
 						try {

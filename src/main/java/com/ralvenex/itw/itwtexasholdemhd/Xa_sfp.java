@@ -302,7 +302,7 @@ public class Xa_sfp extends BaseActivity
 				TextLabel label = (TextLabel) rootSprite.findChildByTag(4000);
 				if (label != null)
 				{
-					label.setText(String.format(Locale.US, activity.getString(R.string.singleplayinfo), AppHelper.playerName, points));
+					label.setText(String.format(Locale.US, activity.getString(R.string.singleplayinfo), AppHelper.nickname, points));
 				}
 			}
 		}
@@ -458,7 +458,7 @@ public class Xa_sfp extends BaseActivity
 			initLayout();
 
 			// The ad unit is built as "adUser@adHost_0_mediationType_userId".
-			String adUnit = String.format(Locale.US, "%s@%s_0_%d_%s", AppHelper.adUser, AppHelper.adHost, AppHelper.adMediationType, AppHelper.userId);
+			String adUnit = String.format(Locale.US, "%s@%s_0_%d_%s", AppHelper.userKey, AppHelper.deviceIdentifier, AppHelper.adMediationType, AppHelper.userId);
 			rewardAd = new RewardAdManager(this, adUnit, rewardListener);
 			rewardAd.load();
 

@@ -465,7 +465,7 @@ public class Xa_sgl extends BaseActivity
                 long lastCheckTime = appPrefs.getLong("SingleRecord_Check", 0);
                 // Runs when the check interval has elapsed (5000 ms in debug) or an update is
                 // pending. With no stored check time (0), the first call always runs.
-                if (System.currentTimeMillis() - lastCheckTime > (Log2.debugBuild ? 5000L : AppHelper.recordCheckMillis) ||
+                if (System.currentTimeMillis() - lastCheckTime > (Log2.debugBuild ? 5000L : AppHelper.singleRecordTime) ||
                         appPrefs.getBoolean("SingleRecord_Update", false)) {
                     //파라메터들을 준비한다
                     Map<String, String> replacements = new HashMap<String, String>();

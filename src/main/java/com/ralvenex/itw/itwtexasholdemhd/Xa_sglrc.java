@@ -633,7 +633,7 @@ public class Xa_sglrc extends BaseActivity
 									key += key0;
 								}
 								else if ( k.contains("Role") )
-									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRole)));
+									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRecordPoint)));
 								else
 									key += AppHelper.decodeId(preferences.getString("Record_" + k, ""));
 								// Every value, including the last, is followed by a comma; the key

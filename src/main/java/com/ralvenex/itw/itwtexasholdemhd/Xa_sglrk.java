@@ -331,7 +331,7 @@ public class Xa_sglrk extends BaseActivity {
 
             // 파라메타
             params = String.format(Locale.US, "ver=%s&r1=%s&r2=%s&r3=%s&r4=%s&r5=%s&r6=%s&r7=%s&r8=%s&r9=%s&r10=%s&r11=%s&r12=%s&r13=%s&r14=%s&r15=%s&r16=%s&r17=%s&r18=%s",
-                                   AppHelper.version, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8],
+                                   AppHelper.appVersion, values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8],
                                    values[9], values[10], values[11], values[12], values[13], values[14], values[15], values[16], values[17]);
         } catch(Exception e) {
 
@@ -356,7 +356,7 @@ public class Xa_sglrk extends BaseActivity {
         params = params.concat(String.format(Locale.US, "%s&key=%s&name=%s", params, digit, AppHelper.nickname));
 
         // 페이지 로딩
-        webView.loadUrl(AppHelper.buildUrl(AppHelper.serverUrl + AppHelper.recordPath, 0, w, h, params));
+        webView.loadUrl(AppHelper.buildUrl(AppHelper.baseEnumUrl2 + AppHelper.defaultAdUrlI, 0, w, h, params));
     }
 
     // 메뉴
@@ -462,7 +462,7 @@ public class Xa_sglrk extends BaseActivity {
         // These fields are set before super.onCreate, which presumably reads them.
         super.onCreate(savedInstanceState);
         // Setup stops here when launchState is 0.
-        if(AppHelper.launchState == 0) return;
+        if(AppHelper.adMediationType == 0) return;
 
         // 핸들러
         if(savedInstanceState == null) {

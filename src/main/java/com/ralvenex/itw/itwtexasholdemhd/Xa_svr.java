@@ -157,10 +157,10 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         // they are already running even when the lookup then aborts.
         NetworkHub.eventListener = this;
         NetworkHub.startThreads();
-        final int count = AppHelper.serverList.size();
+        final int count = AppHelper.gameRecords.size();
         int i = 0;
         for (; i < count; i++) {
-            AppHelper.GameRecord record = AppHelper.serverList.get(i);
+            AppHelper.GameRecord record = AppHelper.gameRecords.get(i);
             if (record.id == selectedId) {
                 // A player count equal to maxPlayers already counts as full. The slider is stopped
                 // and the login flag is cleared so another server can be picked.
@@ -240,7 +240,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         } else if (code == 100) {
             // After a successful fetch an empty list still gets one entry: the default host on
             // port 2104, room for 100, id 1.
-            if (AppHelper.serverList.size() == 0) {
+            if (AppHelper.gameRecords.size() == 0) {
                 AppHelper.GameRecord record = new AppHelper.GameRecord();
                 record.name = getString(R.string.server_default);
                 record.host = AppHelper.defaultHost;
@@ -251,7 +251,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 // Icon files are named by iconNumber minus one, so 53 loads "52.png". A missing
                 // file falls back to "53.png".
                 record.iconNumber = 53;
-                AppHelper.serverList.add(record);
+                AppHelper.gameRecords.add(record);
             }
             ((ServerView) this.screen).updateServerList();
         }
@@ -666,8 +666,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 // The carousel is rebuilt from scratch under the lock, so touch and key handling
                 // never see a half-filled list.
                 this.slider.clear();
-                for (int i = 0; i < AppHelper.serverList.size(); i++) {
-                    AppHelper.GameRecord record = AppHelper.serverList.get(i);
+                for (int i = 0; i < AppHelper.gameRecords.size(); i++) {
+                    AppHelper.GameRecord record = AppHelper.gameRecords.get(i);
                     String icon = String.format(Locale.US, "%02d.png", Integer.valueOf(record.iconNumber - 1));
                     Bitmap bitmap = Xa_svr.this.resourceLoader.loadBitmap(icon, AppHelper.decodeOptions);
                     if (bitmap == null) {
