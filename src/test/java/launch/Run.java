@@ -180,6 +180,14 @@ public class Run {
 		String[] xy = arg.split(" ");
 		float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
 		View root = top().getWindow().getDecorView();
+		Dialog d = dialog();
+		if (d != null) {
+			// A dialog takes the touches; it shows centred on the screen (as in a shot).
+			View dv = d.getWindow().getDecorView();
+			x -= (root.getWidth() - dv.getWidth()) / 2f;
+			y -= (root.getHeight() - dv.getHeight()) / 2f;
+			root = dv;
+		}
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(down);
