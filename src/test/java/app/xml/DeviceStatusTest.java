@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.util.Xml;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.billing.PendingPurchase;
+import app.billing.PurchaseManager;
 import app.core.AppHelper;
+import app.core.StringIds;
+import app.secrets.StringTables;
 import standin.StandInServer;
 
 /** DeviceStatus against the stand-in server, at the URLs of the shipped settings (on a free port). */
@@ -27,8 +32,10 @@ public class DeviceStatusTest {
 
     @Before
     public void setUp() throws Exception {
+        StringIds.defaultMarquee = android.R.string.ok;
+        AppHelper.prefsName = new StringTables.EncodedText67().text();
         AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(AppHelper.baseEnumUrl1.startsWith("http://127.0.0.1:"));
+        assertTrue(AppHelper.googleCheckoutUrl.startsWith("http://127.0.0.1:"));
         port = StandInServer.start(0);
         AppHelper.baseEnumUrl1 = onPort(AppHelper.baseEnumUrl1);
         AppHelper.googleCheckoutUrl = onPort(AppHelper.googleCheckoutUrl);
@@ -70,7 +77,7 @@ public class DeviceStatusTest {
         assertEquals("http://127.0.0.1:" + port + "/api/checkout", AppHelper.googleCheckoutUrl);
         assertTrue(AppHelper.facebookEnabled);
         assertEquals(30, AppHelper.keepAliveInterval);
-        assertEquals(2, AppHelper.adCooldowns.size());
+        assertTrue(AppHelper.adCooldowns.stream().anyMatch(c -> c.gameMode == 0 && c.loggedIn && c.limit == 3));
     }
 
     @Test
@@ -127,6 +134,42 @@ public class DeviceStatusTest {
         assertEquals("100", saved.resultCode);
         assertEquals("dan,1,2,3", DeviceStatus.transferRecord(false, saved.key).record);
         assertEquals("102", DeviceStatus.transferRecord(false, "unknown").resultCode);
+    }
+
+    private static PendingPurchase bought(String orderId) {
+        PendingPurchase purchase = new PendingPurchase("token-" + orderId, "{}", "");
+        purchase.orderId = orderId;
+        purchase.packageName = "com.ralvenex.itw.itwtexasholdemhd";
+        purchase.sku = "coins_11";
+        purchase.purchaseTime = 1L;
+        return purchase;
+    }
+
+    @Test
+    public void checkoutReportAddsTheCoinsOnce() {
+        register("erin", "pw");
+        DeviceStatus.login("erin", "pw");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharedPreferences pending = activity.getSharedPreferences("Avector.Ck." + AppHelper.userId, 0);
+        final int[] coins = {-1, -1};
+        PurchaseManager.CoinsListener listener = (added, total) -> {
+            coins[0] = added;
+            coins[1] = total;
+        };
+        new PurchaseManager().verifyPurchase(activity, bought("order-1"), false, listener);
+        assertEquals(11, coins[0]);
+        assertEquals(11, coins[1]);
+        assertEquals(0, pending.getInt("Ck_Count", -1));
+
+        coins[0] = -1;
+        new PurchaseManager().verifyPurchase(activity, bought("order-1"), false, listener);
+        assertEquals(-1, coins[0]);
+        assertEquals(0, pending.getInt("Ck_Count", -1));
+
+        StandInServer.stop();
+        new PurchaseManager().verifyPurchase(activity, bought("order-2"), false, listener);
+        assertEquals(1, pending.getInt("Ck_Count", -1));
+        assertEquals("order-2", pending.getString("Ck_od_1", ""));
     }
 
     @Test
