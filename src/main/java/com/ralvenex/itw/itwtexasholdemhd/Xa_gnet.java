@@ -80,7 +80,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         break;
                     case 1002:
                         synchronized(activity.gameView.lock) {
-                            activity.gameView.onMenuAction(msg.arg1,msg.arg2);
+                            activity.gameView.doAction(msg.arg1,msg.arg2);
                         }
                         break;
                     case 10002:

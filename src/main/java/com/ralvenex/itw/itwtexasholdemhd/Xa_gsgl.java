@@ -359,7 +359,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             NetworkHub.alpha = 2;
             NetworkHub.selfStats.setStartValue(AppHelper.initialRecord);
             NetworkHub.selfStats.setEndValue(AppHelper.initialRecord);
-            NetworkHub.selfStats.setSeed(AppHelper.newSeed());
+            NetworkHub.selfStats.setSeed(AppHelper.random.nextLong());
             // The seat loop below walks seats 0 to 7 of this table.
             NetworkHub.game = new HoldemGame(1, 8);
             NetworkHub.game.updatePoints(NetworkHub.localPlayerId);
@@ -660,7 +660,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         break;
                     case 1002:
                         synchronized (owner.gameView.lock) {
-                            owner.gameView.onMenuAction(msg.arg1, msg.arg2);
+                            owner.gameView.doAction(msg.arg1, msg.arg2);
                         }
                         break;
                     case 203:
