@@ -231,9 +231,9 @@ public class StandInServer {
     static String login(Map<String, String> q) {
         String account = q.getOrDefault("acc", ""), password = q.getOrDefault("pwd", "");
         User u = accounts.get(account);
-        // A Facebook sign-in brings "TOKEN_APPID" as both account and password: its first login
-        // opens the account.
-        if (u == null && account.contains("_") && account.equals(password))
+        // A Facebook sign-in brings the sign-in stand-in's "token<user id>_<app id>" as both
+        // account and password: its first login opens the account.
+        if (u == null && account.matches("token\\d+_.+") && account.equals(password))
             u = newUser(account, password);
         if (u == null) return result("11003", msg(""));
         if (!u.password.equals(password)) return result("11004", msg(""));
