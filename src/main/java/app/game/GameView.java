@@ -2784,7 +2784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         NetworkHub.uiLocked = false;
         handshakeDone = false;
-        // Each offsets row is a timer slot: [0] is the armed flag, [1] the start time in ms and
+        // Each timers row is a timer slot: [0] is the armed flag, [1] the start time in ms and
         // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.
         for (int i=0; i<20; i++)
         {
