@@ -7,7 +7,8 @@
  * agreement, status, record, transfer, checkout (XML); web/ page, notices, ranking, member, coins,
  * payment and single/ranking (HTML).
  * Start: StandInServer.start(port) / stop() in-process, or its main (port argument, else the port
- * of the loopback URL in src/main/assets/settings).
+ * of the loopback URL in src/main/assets/settings); each also starts or stops GameServer, the TCP
+ * game server stand-in, on a free port that the server list names.
  */
 package standin;
 
@@ -46,8 +47,8 @@ public class StandInServer {
         final List<String> reports = new ArrayList<>();
     }
 
-    /** The TCP game server's loopback port, which the server list names. */
-    public static int gamePort = 2104;
+    /** The TCP game server's loopback port (GameServer, started with this one), which the server list names. */
+    public static int gamePort;
 
     static HttpServer http;
     static final SecureRandom random = new SecureRandom();
@@ -60,7 +61,7 @@ public class StandInServer {
     static final Set<String> orders = new HashSet<>();
     static final List<String[]> notices = new ArrayList<>();
     static final List<String[]> contacts = new ArrayList<>();
-    static final Map<String, String> settings = new LinkedHashMap<>();
+    public static final Map<String, String> settings = new LinkedHashMap<>();
     static final String[][] gameServers = {{"Stand-in table A", "Beginners"}, {"Stand-in table B", "Regulars"}};
 
     /** Starts on the port (0: any free one) unless running; gives the port it listens on. */
@@ -71,12 +72,14 @@ public class StandInServer {
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        gamePort = GameServer.start(0);
         return http.getAddress().getPort();
     }
 
     public static synchronized void stop() {
         if (http != null) http.stop(0);
         http = null;
+        GameServer.stop();
     }
 
     public static void main(String[] args) throws IOException {
@@ -86,7 +89,7 @@ public class StandInServer {
             Matcher m = Pattern.compile("127\\.0\\.0\\.1:(\\d+)").matcher(new String(Files.readAllBytes(Paths.get("src/main/assets/settings")), StandardCharsets.UTF_8));
             if (m.find()) port = Integer.parseInt(m.group(1));
         }
-        System.out.println("Stand-in server on http://127.0.0.1:" + start(port) + "/");
+        System.out.println("Stand-in server on http://127.0.0.1:" + start(port) + "/, game server on port " + gamePort);
     }
 
     /** Empties the state and sets the starting settings and notice. */
