@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,9 +56,20 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Run {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		ClassLoader loader = Run.class.getClassLoader();
+		if (loader instanceof URLClassLoader && loader.getParent() != ClassLoader.getPlatformClassLoader()) {
+			// exec:java's loader looks in the class path before the JDK, where android-all's javax.xml would
+			// shadow the JDK's: run again from a loader that asks the JDK first, as the test runner does.
+			URLClassLoader plain = new URLClassLoader(((URLClassLoader) loader).getURLs(), ClassLoader.getPlatformClassLoader());
+			Thread.currentThread().setContextClassLoader(plain);
+			plain.loadClass(Run.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+			return;
+		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+		org.junit.runner.Result result = JUnitCore.runClasses(Run.class);
+		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	/** The started activities, the top one last, each with the request code it was started for. */
@@ -68,7 +80,11 @@ public class Run {
 
 	@Test
 	public void session() throws Exception {
-		standin.StandInServer.main(new String[0]);
+		try {
+			standin.StandInServer.main(new String[0]);
+		} catch (java.net.BindException e) {
+			System.out.println("stand-in server: its port is taken, the app talks to the server already there");
+		}
 		start(new Intent(RuntimeEnvironment.getApplication(),
 				Class.forName("com.ralvenex.itw.itwtexasholdemhd.SplashActivity")), -1);
 		report();
