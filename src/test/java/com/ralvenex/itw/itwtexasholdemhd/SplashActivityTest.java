@@ -20,16 +20,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.core.AppHelper;
+import app.secrets.TableRegistry;
+import app.secrets.TextStore;
 import standin.StandInServer;
 
-/** J1: the splash, as the launcher starts it, with the stand-in server at the shipped settings' port. */
+/** J1: the splash, as the launcher starts it, with the stand-in server on a free port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SplashActivityTest {
 
+    private static final String API = "EventNameTable";
+    private final String shippedApi = new TableRegistry.EventNameTable().decode();
+
     @After
     public void tearDown() {
         StandInServer.stop();
+        new TextStore().store(API, shippedApi, "");
     }
 
     private static Intent nextStarted(ActivityController<SplashActivity> splash) throws InterruptedException {
@@ -44,7 +50,8 @@ public class SplashActivityTest {
 
     @Test
     public void splashLoadsTheServersSettingsThenOpensTheMainMenu() throws Exception {
-        StandInServer.start(18080);
+        int port = StandInServer.start(0);
+        new TextStore().store(API, shippedApi.replaceFirst(":\\d+/", ":" + port + "/"), "");
         AppHelper.marqueeTexts.clear();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = nextStarted(splash);
