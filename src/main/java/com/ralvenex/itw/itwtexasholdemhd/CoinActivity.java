@@ -210,6 +210,7 @@ public class CoinActivity extends BaseActivity {
 					if (pendingPoints > 0) {
 			        	String msg = String.format(getString(R.string.exchange_success), pendingPoints, NetworkHub.selfStats.getPoints()); 
 			        	AppHelper.showMessageDialog(act, act.getString(R.string.exchange_title), msg);
+			        	pendingPoints = 0;
 			        }
 					
 					if (logout) {

@@ -265,12 +265,6 @@ public class MainMenuActivity extends BaseActivity {
 					@Override
 					protected SettingsHandler doInBackground(Void... params) {
 						try {
-							// The existing pool is released before the 4-stream replacement is
-							// created, so the old one is not leaked.
-							SoundPool sp = AppHelper.soundPool;
-							if (sp != null)
-								sp.release();
-							AppHelper.soundPool = Log2.createSoundPool(4);
 							AppHelper.adCount = AppHelper.incrementAdCount(MainMenuActivity.this, false);
 							return DeviceStatus.loadSettings();
 						}
@@ -370,9 +364,9 @@ public class MainMenuActivity extends BaseActivity {
 					AppHelper.showInterstitialAd(MainMenuActivity.this, null);
 					return true;
 				}
-				// Only URLs containing both "?stay=1" and "&stay=1" go to an external app.
+				// URLs with "?stay=1" or "&stay=1" go to an external app.
 				// Everything else returns false and loads inside the promo view.
-				if (url.contains("?stay=1") && url.contains("&stay=1")) {
+				if (url.contains("?stay=1") || url.contains("&stay=1")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					try {
 						startActivity(intent);

@@ -12,15 +12,21 @@ import app.xml.ReplaceHandler;
 
 import app.util.Log2;
 
+import java.util.HashMap;
+import java.util.Map;
+
 //서버 적용을 위한 응답분석용 스레드
 class RecordSyncTask extends AsyncTask<Void, Void, String>
 {
     final Xa_sgl activity;
     final ReplaceHandler result;
+    // The local record as sent: the reply is parsed into result's map, over these values.
+    final Map<String, String> localRecord;
 
     RecordSyncTask(Xa_sgl activity, ReplaceHandler result) {
         this.activity = activity;
         this.result = result;
+        this.localRecord = new HashMap<String, String>(result.replacements);
     }
 
     @Override

@@ -19,11 +19,11 @@ class UploadRecordTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // Request type 3 uploads the same record. AppHelper.userKey takes the server's key
+            // Request type 3 uploads the local record. AppHelper.userKey takes the server's key
             // before the call.
             DeviceStatus.postRequest(3,
                     AppHelper.userKey = listener.task.result.replacements.get("UserKey"),
-                    listener.task.result.replacements);
+                    listener.task.localRecord);
             // The key reaches preferences only if the request did not throw; otherwise
             // AppHelper.userKey keeps the new key anyway.
             SharedPreferences appPrefs = listener.task.activity.getSharedPreferences(AppHelper.prefsName, 0);

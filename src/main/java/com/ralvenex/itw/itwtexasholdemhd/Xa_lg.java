@@ -314,7 +314,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRemember);
 
             // privacy button
-            buttonX += spRegister.getWidth2() + 60;
+            buttonX += spRemember.getWidth2() + 60;
             ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.decodeOptions),
                     Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.decodeOptions));
 

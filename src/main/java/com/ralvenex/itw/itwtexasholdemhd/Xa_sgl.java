@@ -435,8 +435,10 @@ public class Xa_sgl extends BaseActivity
                 AppHelper.nickname = result.replacements.get("Nickname");
                 // Every returned entry is stored as "Record_" plus its key, with the value encoded
                 // as a long.
+                // UserKey is kept above, and the nickname is stored as it is, as the nickname dialog does.
                 for (Map.Entry<String, String> entry : result.replacements.entrySet())
-                    appPrefsEdt.putString("Record_" + entry.getKey(), AppHelper.encodeId(Long.valueOf(entry.getValue())));
+                    if (!entry.getKey().equals("UserKey"))
+                        appPrefsEdt.putString("Record_" + entry.getKey(), entry.getKey().equals("Nickname") ? entry.getValue() : AppHelper.encodeId(Long.valueOf(entry.getValue())));
                 appPrefsEdt.apply();
 
                 //기록을 보고한다

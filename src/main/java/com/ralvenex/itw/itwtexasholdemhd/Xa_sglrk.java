@@ -219,7 +219,7 @@ public class Xa_sglrk extends BaseActivity {
                     final String params[] = querys[1].split("&", -1);
                     // Every slot starts at -1 so a missing key can be told apart from one that was
                     // sent.
-                    final int paramno[] = new int[maxSize];
+                    final int paramno[] = new int[maxSize + 1];
                     for(int i=0;i<paramno.length;i++) paramno[i] = -1;
 
                     // 임의의 문자열로 되어있으므로 키의 숫자에 의하여 값을 해석한다.
@@ -265,25 +265,24 @@ public class Xa_sglrk extends BaseActivity {
                         try {
 
                             final SharedPreferences.Editor editor = getSharedPreferences(AppHelper.prefsName, MODE_PRIVATE).edit();
-                            // Any non-negative rr0 resets every other stat to an encoded zero and
-                            // ignores the other rr values. Slot 0 itself is never written, because
-                            // both loops start at 1.
+                            // Any non-negative rr0 resets every stat to an encoded zero and ignores
+                            // the other rr values. rr<n> is the stat the page was sent as r<n>.
                             if (paramno[0] > -1) {
 
-                                for (int i = 1; i < xmlNames.length; i++) {
+                                for (int i = 1; i <= xmlNames.length; i++) {
 
-                                    editor.putString(xmlNames[i], AppHelper.encodeId(0));
+                                    editor.putString("Record_" + xmlNames[i - 1], AppHelper.encodeId(0));
                                 }
                             } else {
 
-                                for (int i = 1; i < xmlNames.length; i++) {
+                                for (int i = 1; i <= xmlNames.length; i++) {
 
                                     // -1 means the key was not in the URL, so only the stats
                                     // actually sent are overwritten. A value of -1 sent by the
                                     // page counts as absent.
                                     if (paramno[i] > -1) {
 
-                                        editor.putString(xmlNames[i], AppHelper.encodeId(paramno[i]));
+                                        editor.putString("Record_" + xmlNames[i - 1], AppHelper.encodeId(paramno[i]));
                                     }
                                 }
                             }
@@ -353,7 +352,7 @@ public class Xa_sglrk extends BaseActivity {
         digit = new String(digitchars);
 
         // 사용자이름 첨부
-        params = params.concat(String.format(Locale.US, "%s&key=%s&name=%s", params, digit, AppHelper.nickname));
+        params = params.concat(String.format(Locale.US, "&key=%s&name=%s", digit, AppHelper.nickname));
 
         // 페이지 로딩
         webView.loadUrl(AppHelper.buildUrl(AppHelper.baseEnumUrl2 + AppHelper.defaultAdUrlI, 0, w, h, params));
