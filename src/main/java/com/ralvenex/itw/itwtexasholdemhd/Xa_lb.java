@@ -893,7 +893,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		int i, j;
 		
 		for (i = j = 0; i < 8; i++) {
-			LinearLayout seat = (LinearLayout)tableView.findViewById(seatIds[j]);
+			LinearLayout seat = (LinearLayout)tableView.findViewById(seatIds[i]);
 			seat.removeAllViews();
 			
 			if (NetworkHub.isValidId(table.accounts[i])) {
