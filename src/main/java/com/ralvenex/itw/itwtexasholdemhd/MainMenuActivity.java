@@ -154,6 +154,13 @@ public class MainMenuActivity extends BaseActivity {
 		menuItems.add(mi);
 
 		mi = new MenuItem();
+		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_language.png", AppHelper.decodeOptions));
+		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_language2.png", AppHelper.decodeOptions));
+		mi.setLabel(getString(R.string.menu_txt_language));
+		mi.setId(1506);
+		menuItems.add(mi);
+
+		mi = new MenuItem();
 		mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
 		mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
 		mi.setLabel(getString(R.string.menu_txt_exit));
