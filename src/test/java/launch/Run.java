@@ -31,7 +31,10 @@ import java.lang.reflect.Proxy;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -77,6 +80,8 @@ public class Run {
 	private final List<Integer> requests = new ArrayList<>();
 	private Dialog lastDialog;
 	private Toast lastToast;
+	/** The surface views whose surface exists (the host told their callbacks). */
+	private final Set<View> created = Collections.newSetFromMap(new WeakHashMap<>());
 
 	@Test
 	public void session() throws Exception {
@@ -107,10 +112,11 @@ public class Run {
 					case "": break;
 					default: System.out.println("? tap X Y | back | menu | type TEXT | button positive|negative|neutral | open URL | wait MS | shot FILE.png | where | quit");
 				}
+				run(50);
 			} catch (Exception e) {
-				System.out.println("error: " + e);
+				Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+				System.out.println("error: " + cause + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0] : ""));
 			}
-			run(50);
 			report();
 		}
 	}
@@ -172,8 +178,7 @@ public class Run {
 	}
 
 	private void surfaces(View v) {
-		if (v instanceof SurfaceView && v.getTag(android.R.id.background) == null && v.getWidth() > 0) {
-			v.setTag(android.R.id.background, "created");
+		if (v instanceof SurfaceView && v.getWidth() > 0 && created.add(v)) {
 			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
 			for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
 			holder.emitSurfaceChanged(PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
@@ -282,11 +287,24 @@ public class Run {
 					v.getLocationInWindow(at);
 					canvas.save();
 					canvas.translate(at[0], at[1]);
-					f.set(v, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-							(p, m, a) -> m.getName().equals("lockCanvas") ? canvas : m.getName().equals("unlockCanvasAndPost") ? null
-									: m.invoke(old, a)));
+					// One frame: the first lock (the view's render thread or ours) gets the canvas, a second waits for it.
+					java.util.concurrent.atomic.AtomicBoolean given = new java.util.concurrent.atomic.AtomicBoolean();
+					java.util.concurrent.CountDownLatch posted = new java.util.concurrent.CountDownLatch(1);
+					f.set(v, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> {
+						if (m.getName().equals("lockCanvas")) {
+							if (given.compareAndSet(false, true)) return canvas;
+							posted.await(1, java.util.concurrent.TimeUnit.SECONDS);
+							return null;
+						}
+						if (m.getName().equals("unlockCanvasAndPost")) {
+							posted.countDown();
+							return null;
+						}
+						return m.invoke(old, a);
+					}));
 					try {
 						v.getClass().getMethod("render").invoke(v);
+						posted.await(1, java.util.concurrent.TimeUnit.SECONDS);
 					} finally {
 						f.set(v, old);
 						canvas.restore();
