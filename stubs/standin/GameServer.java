@@ -9,7 +9,7 @@
  * keepaliveclienttry intervals (the HTTP stand-in's settings). Lobby: 2002 snapshot, 2022 join a
  * table or open one (bet, speed, password, note), 2023 auto-join, each answered 2014 and, seated,
  * 2016; 2004 changes the password and note (2011, 2012, 2010, 2013, 2004 tell the lobby). Table:
- * 3002, 3008, 3004 seat the player, then hands in HoldemGame's messages (3009 to 3019) with the
+ * 3002, 3008, 3004 (the computer seats' roles), then hands in HoldemGame's messages (3009 to 3019) with the
  * cards shuffled by cards.Card and the showdown settled by app.poker.game.HandEvaluator; it takes
  * 3013 (action), 3016 (show or not), 3024 (next hand) and 3005 (leave). Its own opponents sit on
  * cards.Pile's marker ids, as computer seats, and check when they may, else call.
@@ -242,8 +242,9 @@ public class GameServer {
         c.send(2016, null);
         c.send(3002, null);
         c.send(3008, null);
+        // 2014 counted the players; 3004 gives the computer seats their roles, and the others the newcomer.
         for (int i = 0; i < 8; i++) {
-            if (!t.isEmptySlot(i)) c.send(3004, t.seatMessage(i));
+            if (t.isSpecial(i)) c.send(3004, t.seatMessage(i));
             if (t.at[i] != null && i != s) t.at[i].send(3004, t.seatMessage(s));
         }
         if (t.phase == 0 || t.phase == 3) t.startGame();
