@@ -43,7 +43,7 @@ public class StandInServer {
     static class User {
         int id, icon = 1, level = 1, coins, logins;
         String account, password, nickname = "", loginKey = "", device = "";
-        long points = START_POINTS, granted;
+        long points = START_POINTS;
         final List<String> reports = new ArrayList<>();
     }
 
@@ -173,11 +173,9 @@ public class StandInServer {
             case "status":
                 if (u == null) return result("-1", "");
                 u.reports.add(q.containsKey("ad") ? "ad " + q.get("ad") + " " + q.get("as") : q.containsKey("rp") ? "pay " + q.get("rp") + " " + q.get("rv") : "battery " + q.get("bt"));
-                // A rewarded video watched through (state 1) credits the free points, handed out by
-                // the next points request.
+                // A rewarded video watched through (state 1) credits the free points.
                 if ("1".equals(q.get("as"))) {
                     u.points += FREE_POINTS;
-                    u.granted += FREE_POINTS;
                 }
                 return result("100", "");
             case "agreement":
@@ -268,17 +266,13 @@ public class StandInServer {
     }
 
     /**
-     * Points granted since the last request: a member's (pu) are the rewarded videos reported;
+     * A member's (pu) points, with the rewarded videos reported; else the points granted:
      * single play (pk, a record key, or pu of no member: the device) gets a free grant a call, a
      * few a day.
      */
     static String points(Map<String, String> q, User u) {
         User m = users.get((int) num(q.get("pu")));
-        if (m != null) {
-            long g = m.granted;
-            m.granted = 0;
-            return result("100", msg("") + el("point", g));
-        }
+        if (m != null) return result("100", msg("") + el("point", m.points));
         String key = q.containsKey("pk") ? q.get("pk") : q.getOrDefault("dv", "");
         int day = (int) (System.currentTimeMillis() / 86400000L);
         int[] g = freeGrants.computeIfAbsent(key, k -> new int[2]);

@@ -91,14 +91,13 @@ public class DeviceStatusTest {
     }
 
     @Test
-    public void rewardedVideoPointsAreHandedOutOnce() {
+    public void onlyAWatchedVideoAddsTheMembersPoints() {
         register("carol", "pw");
         DeviceStatus.login("carol", "pw");
         DeviceStatus.recordStatus(0, 2);
-        assertEquals(0, DeviceStatus.fetchPoints().points);
+        assertEquals(10000, DeviceStatus.fetchPoints().points);
         DeviceStatus.recordStatus(0, 1);
-        assertEquals(500, DeviceStatus.fetchPoints().points);
-        assertEquals(0, DeviceStatus.fetchPoints().points);
+        assertEquals(10500, DeviceStatus.fetchPoints().points);
         assertEquals(500, DeviceStatus.fetchPoints("single-key").points);
     }
 

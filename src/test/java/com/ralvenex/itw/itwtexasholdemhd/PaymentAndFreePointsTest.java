@@ -1,0 +1,173 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppHelper;
+import app.core.LayoutIds;
+import app.core.ViewIds;
+import app.poker.game.NetworkHub;
+import app.secrets.StringTables;
+import app.util.Log2;
+import app.xml.DeviceStatus;
+import standin.StandInServer;
+import store.BillingService;
+
+/** J9 and J10: the coin packs' purchase and the rewarded video's free points, through the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class PaymentAndFreePointsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // What the splash leaves for the screens after it, with the stand-in on a free port.
+        Context app = RuntimeEnvironment.getApplication();
+        Log2.init(app);
+        Log2.resources = app.getResources();
+        AppHelper.prefsName = new StringTables.EncodedText67().text();
+        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
+        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + StandInServer.start(0) + "/");
+        assertEquals("100", DeviceStatus.loadSettings().resultCode);
+        AppHelper.adMediationType = 9;
+        LayoutIds.notify = R.layout.notify;
+        ViewIds.message = R.id.message;
+        AppHelper.userId = 0;
+        AppHelper.decodeOptions = new BitmapFactory.Options();
+        AppHelper.menuImages.loadPackage("scene.pkg");
+        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** A new member logs in as Xa_lg does on success. */
+    private static void logIn() {
+        AppHelper.accountName = "member" + SystemClock.uptimeMillis();
+        AppHelper.accountPassword = "secret";
+        assertEquals("100", DeviceStatus.register().resultCode);
+        NetworkHub.selfStats.setBalance(DeviceStatus.login(AppHelper.accountName, "secret").points);
+    }
+
+    private static void tap(BaseActivity act, float x, float y) {
+        act.screen.layout(0, 0, 1280, 720);
+        long t = SystemClock.uptimeMillis();
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work that it waits for has answered. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(toast(), done.getAsBoolean());
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Watches the video that the reward button's dialog offers. */
+    private static void watchVideo(BaseActivity act) {
+        tap(act, 640, 370);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPackComesBackUnpaidUnlessTheStoreIsPaid() throws Exception {
+        logIn();
+        Xa_pgwl pay = Robolectric.buildActivity(Xa_pgwl.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The first pack (coins_1), as the store answers: cancelled, nothing kept.
+        tap(pay, 300, 260);
+        idleUntil(() -> pay.getString(R.string.checkout_failed).equals(toast()));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        // The second pack (coins_5), bought: consumed, reported, its 5 coins the only ones.
+        BillingService.payNext();
+        tap(pay, 584, 260);
+        idleUntil(() -> toast().startsWith("Purchase done"));
+        assertEquals(pay.getString(R.string.checkout_success, 5, 5), toast());
+        assertTrue(BillingService.getPurchases().isEmpty());
+        assertEquals(0, pay.getSharedPreferences("GWPU" + AppHelper.userId, 0).getInt("GWP_Count", -1));
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(CoinActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMembersVideoAddsPointsOnTheServer() throws Exception {
+        logIn();
+        long before = NetworkHub.selfStats.getPoints();
+        Xa_mfp free = Robolectric.buildActivity(Xa_mfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        watchVideo(free);
+        assertEquals(free.getString(R.string.delaypoint), toast());
+
+        // The points are fetched again 5 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> NetworkHub.selfStats.getPoints() > before);
+        assertEquals(free.getString(R.string.pointincome), toast());
+    }
+
+    @Test
+    public void aSinglePlayVideoAddsPointsToTheRecord() throws Exception {
+        Xa_sfp free = Robolectric.buildActivity(Xa_sfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        watchVideo(free);
+        android.content.SharedPreferences prefs = free.getSharedPreferences(AppHelper.prefsName, 0);
+        assertEquals(1, prefs.getInt("Record_Free", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> prefs.getInt("Record_Free", -1) == 0);
+        assertEquals(10500, AppHelper.decodeId(prefs.getString("Record_Point", "")));
+    }
+
+    @Test
+    public void theRewardButtonTakesOneTapInFiveSeconds() {
+        Xa_sfp free = Robolectric.buildActivity(Xa_sfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(free, 640, 370);
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        first.dismiss();
+
+        tap(free, 640, 370);
+        assertEquals(free.getString(R.string.progress_update), toast());
+        assertEquals(first, ShadowAlertDialog.getLatestDialog());
+    }
+}
