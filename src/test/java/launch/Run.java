@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ralvenex.itw.itwtexasholdemhd.SplashActivity;
+
 /**
  * The start: boots the app under Robolectric from its launcher activity, with the stand-in
  * server on loopback, and plays the host for the commands read from standard input (README).
@@ -90,8 +92,7 @@ public class Run {
 		} catch (java.net.BindException e) {
 			System.out.println("stand-in server: its port is taken, the app talks to the server already there");
 		}
-		start(new Intent(RuntimeEnvironment.getApplication(),
-				Class.forName("com.ralvenex.itw.itwtexasholdemhd.SplashActivity")), -1);
+		start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
