@@ -3,6 +3,7 @@ package com.ralvenex.itw.itwtexasholdemhd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
@@ -136,6 +138,8 @@ public class MainMenuActivityTest {
     @Test
     public void theMenuOffersItsItemsAndOpensTheirDialogs() {
         AppHelper.musicOn = true;
+        // The host's player: every track is playable.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         menu.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         for (String label : new String[] {"Music off", "Contact", "Rate", "Notices", "Agreement", "Rules", "Language", "Exit"}) {
             assertNotNull(label, find(menu.rootLayout, label));
@@ -143,9 +147,10 @@ public class MainMenuActivityTest {
         menu.onBackPressed();
         tapMenuItem("Music off");
         assertFalse(AppHelper.musicOn);
+        assertNull(AppHelper.musicPlayer);
         assertFalse(menu.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE).getBoolean("Music", true));
         tapMenuItem("Music on");
-        assertTrue(AppHelper.musicOn);
+        assertTrue(AppHelper.musicPlayer.isPlaying());
 
         tapMenuItem("Language");
         assertEquals("Language", shadowOf(dialog()).getTitle().toString());
