@@ -2221,7 +2221,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
 				hitCount = 0;
-				NetworkHub.resultPending = false;
+				NetworkHub.gtimerActive = false;
 				break;
 			}
 		}

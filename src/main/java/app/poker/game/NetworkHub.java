@@ -95,7 +95,7 @@ public class NetworkHub {
     public static int sessionMode, sessionTimeout, blindLevel, blindIncrease, blindInterval, minBuyIn, maxBuyIn;
     public static long currentStake;
     public static long lastAutoJoinTime, autoJoinInterval = 10000L;
-    public static boolean roundStarted, uiLocked, debugMode, fastMode, visible, resultPending;
+    public static boolean roundStarted, uiLocked, debugMode, fastMode, visible;
     public static int maxRounds, turnLimit = 15;
     public static long lastTick;
 
