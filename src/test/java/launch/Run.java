@@ -253,8 +253,8 @@ public class Run {
 		if (web == null) throw new IllegalStateException("no web view");
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 		if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-			web.loadUrl(url);
 			shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+			web.loadUrl(url);
 		}
 	}
 

@@ -318,7 +318,6 @@ public final class AppHelper {
 	public static boolean initialized = false;
 	public static boolean sessionStarted = false;
 	public static long sessionTime = 0L;
-	public static boolean showNicknamePrompt = false;
 	public static boolean freePointPrompted = false;
 	public static boolean freePointGiven = false;
 	public static boolean pendingFreePoint = false;

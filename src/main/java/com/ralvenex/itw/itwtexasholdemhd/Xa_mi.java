@@ -233,8 +233,8 @@ public class Xa_mi extends BaseActivity {
             updating = false;
             return;
         }
-        // Snapshot of accountUrl taken before the request. On success it is passed together with
-        // whatever AppHelper.accountName holds at that point.
+        // Snapshot of the login account taken before the request. On success it is passed together
+        // with the account that the server's reply left in AppHelper.account.
         savedAccount = AppHelper.accountName;
         final BaseActivity activity = this;
         // onPreExecute and onPostExecute run on the UI thread; only the login call runs in the
@@ -291,10 +291,10 @@ public class Xa_mi extends BaseActivity {
 
         String msg;
         if (resultCode == 100) {
-            // Called only on success, with the pre-request accountUrl, the current one, and the
+            // Called only on success, with the pre-request account, the current one, and the
             // new password.
             AppHelper.updateAccountPassword(this, savedAccount,
-                AppHelper.accountName, password);
+                AppHelper.account, password);
             // Dialog failures are logged and not rethrown; updating has already been cleared by
             // then.
             try {

@@ -151,8 +151,8 @@ public class Xa_s extends BaseActivity{
 			}.execute();
 
 			// The flag is cleared before the dialog opens, so the prompt shows once per request.
-			if(AppHelper.showNicknamePrompt){
-				AppHelper.showNicknamePrompt = false;
+			if(AppHelper.firstLogin){
+				AppHelper.firstLogin = false;
 				showNicknameDialog();
 			}
 			// A pending free-point request is handled first. Otherwise the free-point dialog is
@@ -698,6 +698,7 @@ public class Xa_s extends BaseActivity{
 							// A null result maps to -1 and is handled as a failure.
 							int resultCode = (result!=null )?Integer.parseInt(result.resultCode):-1;
 							if(resultCode == 100){
+								AppHelper.nickname = acc;
 								AppHelper.updateAccountPassword(Xa_s.this, oldAcc, AppHelper.nickname, "");
 								refreshInfo();
 								AppHelper.showMessageDialog(activity, getString(R.string.title_update), getString(R.string.nickname_success));
