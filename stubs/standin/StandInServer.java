@@ -212,7 +212,7 @@ public class StandInServer {
             password = token(8);
         } else if (accounts.containsKey(account)) {
             return result("102", msg("The account " + account + " is already taken."));
-        }
+        } else if (password.isEmpty()) password = token(8);
         User u = newUser(account, password);
         u.device = device;
         return result("100", el("account", u.account) + el("password", u.password) + el("userid", u.id) + el("point", u.points));

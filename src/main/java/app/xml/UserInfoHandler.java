@@ -38,7 +38,8 @@ public class UserInfoHandler extends DefaultHandler {
 
         if (localName.equals("msg")) message = textBuffer.toString().trim();
         else if (localName.equals("ratemessage")) AppHelper.contactMessage = textBuffer.toString().trim();
-        else if (localName.equals("account")) AppHelper.account = textBuffer.toString().trim();
+        else if (localName.equals("account")) AppHelper.account = AppHelper.accountName = textBuffer.toString().trim();
+        else if (localName.equals("password")) AppHelper.accountPassword = textBuffer.toString().trim();
         else if (localName.equals("userid")) {
             if (textBuffer.length() > 0) AppHelper.userId = Integer.parseInt(textBuffer.toString().trim());
         }

@@ -411,6 +411,17 @@ public class Xa_lg extends BaseActivity
             }
         }
 
+        // a tapped ButtonSprite stays latched; the screen stays after a refusal, an error or a dialog
+        void releaseButtons()
+        {
+            synchronized (lock)
+            {
+                for (int tag = 1001; tag <= 1008; tag++)
+                    if (rootSprite.findChildByTag(tag) instanceof ButtonSprite)
+                        ((ButtonSprite)rootSprite.findChildByTag(tag)).reset2();
+            }
+        }
+
         public void readCredentials()
         {
             synchronized (lock)
@@ -444,6 +455,7 @@ public class Xa_lg extends BaseActivity
             {
                 int what = msg.what;
 
+                ((LoginScene)activity.screen).releaseButtons();
                 switch (what)
                 {
                     case 0:
