@@ -195,8 +195,8 @@ public class StandInServer {
             .append(el("checkouturl", host + "api/checkout"));
         b.append("<notificationmessagelist>").append(el("notificationmessage", "The tables are waiting for you."))
             .append("</notificationmessagelist>");
-        b.append("<advideo type=\"0\" online=\"1\" count=\"3\" time=\"120\" cooldown=\"5\"/>")
-            .append("<advideo type=\"0\" online=\"0\" count=\"3\" time=\"120\" cooldown=\"5\"/>");
+        b.append("<advideo type=\"6\" online=\"1\" count=\"3\" time=\"120\" cooldown=\"5\"/>")
+            .append("<advideo type=\"6\" online=\"0\" count=\"3\" time=\"120\" cooldown=\"5\"/>");
         return result("100", b.toString());
     }
 

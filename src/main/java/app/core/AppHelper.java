@@ -1327,8 +1327,8 @@ public final class AppHelper {
 	}
 
 	/**
-	 * Returns false only when this call reaches the entry's limit and starts a new cooldown. An
-	 * active timer, a mode with no matching entry, or any exception returns true. Only the first
+	 * Returns false while a timer runs and when this call reaches the entry's limit and starts a
+	 * new cooldown. A mode with no matching entry, or any exception, returns true. Only the first
 	 * matching entry in adCooldowns is used.
 	 */
 	public static boolean checkAdCooldown(final Activity aw, final int gm, boolean countThis) {
@@ -1351,7 +1351,7 @@ public final class AppHelper {
 					// touching the stored values.
 					if (adtime > curtime) {
 						Log2.log("ADCoolDown(" + counter + "): need cooldown for >> " + ((adtime - curtime) / 1000));
-						return true;
+						return false;
 					} else if (adtime > 0) {
 						SharedPreferences.Editor se = sp.edit();
 						se.putInt(counter, 0);

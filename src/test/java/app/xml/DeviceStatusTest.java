@@ -77,7 +77,7 @@ public class DeviceStatusTest {
         assertEquals("http://127.0.0.1:" + port + "/api/checkout", AppHelper.googleCheckoutUrl);
         assertTrue(AppHelper.facebookEnabled);
         assertEquals(30, AppHelper.keepAliveInterval);
-        assertTrue(AppHelper.adCooldowns.stream().anyMatch(c -> c.gameMode == 0 && c.loggedIn && c.limit == 3));
+        assertTrue(AppHelper.adCooldowns.stream().anyMatch(c -> c.gameMode == 6 && c.loggedIn && c.limit == 3));
     }
 
     @Test

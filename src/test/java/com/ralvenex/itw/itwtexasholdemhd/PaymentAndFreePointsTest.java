@@ -143,6 +143,12 @@ public class PaymentAndFreePointsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         idleUntil(() -> NetworkHub.selfStats.getPoints() > before);
         assertEquals(free.getString(R.string.pointincome), toast());
+
+        // The next video waits for the server's delay: the screen says so and goes back to the hub.
+        Xa_mfp again = Robolectric.buildActivity(Xa_mfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.no_rewardvideo), toast());
+        assertEquals(Xa_s.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
