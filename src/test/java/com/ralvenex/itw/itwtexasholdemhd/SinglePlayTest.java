@@ -1,0 +1,232 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.AppHelper;
+import app.core.StringIds;
+import app.game.GameView;
+import app.poker.game.NetworkHub;
+import app.secrets.StringTables;
+import app.util.Log2;
+import app.xml.DeviceStatus;
+import standin.StandInServer;
+
+/** J14 to J17: the single-play menu and its record sync, the table, the records and the ranking page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SinglePlayTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        // What the splash leaves for the screens after it, with the stand-in on a free port.
+        Context app = RuntimeEnvironment.getApplication();
+        Log2.init(app);
+        Log2.resources = app.getResources();
+        AppHelper.prefsName = new StringTables.EncodedText67().text();
+        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
+        int port = StandInServer.start(0);
+        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + port + "/");
+        assertEquals("100", DeviceStatus.loadSettings().resultCode);
+        AppHelper.adMediationType = 9;
+        StringIds.dialogCancel = R.string.alert_dlg_cancel;
+        AppHelper.nickname = "Ann";
+        AppHelper.userKey = "device-" + SystemClock.uptimeMillis();
+        AppHelper.decodeOptions = new BitmapFactory.Options();
+        AppHelper.menuImages.loadPackage("scene.pkg");
+        prefs = app.getSharedPreferences(AppHelper.prefsName, 0);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+        NetworkHub.ready = true;
+    }
+
+    private static void tap(BaseActivity act, float x, float y) {
+        act.screen.layout(0, 0, 1280, 720);
+        long t = SystemClock.uptimeMillis();
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work that it waits for has answered. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private long record(String key) {
+        return AppHelper.decodeId(prefs.getString("Record_" + key, ""));
+    }
+
+    private void setRecord(long playCount, long point) {
+        prefs.edit().putString("Record_PlayCount", AppHelper.encodeId(playCount)).putString("Record_Point", AppHelper.encodeId(point))
+            .putLong("SingleRecord_Check", 0).apply();
+    }
+
+    /** Opens the single-play menu, which syncs the record, and waits for the sync's answer. */
+    private Xa_sgl openMenu() throws InterruptedException {
+        Xa_sgl menu = Robolectric.buildActivity(Xa_sgl.class).setup().get();
+        idleUntil(() -> prefs.getLong("SingleRecord_Check", 0) > 0);
+        return menu;
+    }
+
+    @Test
+    public void startOpensTheTable() throws Exception {
+        Xa_sgl menu = openMenu();
+        tap(menu, 206, 350);
+        assertEquals(Xa_gsgl.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlockedStartShowsThePageInstead() throws Exception {
+        AppHelper.blockSingle = true;
+        try {
+            Xa_sgl menu = openMenu();
+            tap(menu, 206, 350);
+            Intent page = shadowOf(menu).getNextStartedActivity();       // page 13, in the viewer
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertTrue(page.getDataString().contains("rid=13&"));
+        } finally {
+            AppHelper.blockSingle = false;
+        }
+    }
+
+    @Test
+    public void aConflictAsksThenAppliesTheServersRecord() throws Exception {
+        prefs.edit().putString("Record_Nickname", "Bob").apply();
+        setRecord(9, 30000);
+        openMenu();                                 // the server keeps this device's record
+        prefs.edit().putString("Record_Nickname", "Ann").apply();
+        setRecord(2, 5000);
+        openMenu();                                 // fewer hands here: 101, replace 2
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, record("PlayCount"));
+        assertEquals(30000, record("Point"));
+        assertEquals("Bob", prefs.getString("Record_Nickname", ""));
+        assertEquals("Bob", AppHelper.nickname);
+    }
+
+    @Test
+    public void aConflictUploadsTheLocalRecordOnCancel() throws Exception {
+        setRecord(9, 30000);
+        openMenu();
+        setRecord(2, 5000);
+        openMenu();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);                          // the upload runs in the background
+        assertEquals(2, record("PlayCount"));
+
+        // The server now holds this record: the next sync agrees with it and asks nothing.
+        prefs.edit().putLong("SingleRecord_Check", 0).apply();
+        openMenu();
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anEmptyRecordTakesTheServersWithoutAsking() throws Exception {
+        setRecord(9, 30000);
+        openMenu();
+        setRecord(0, 10000);
+        openMenu();                                 // 101, replace 3
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(9, record("PlayCount"));
+        assertEquals(30000, record("Point"));
+    }
+
+    @Test
+    public void aFoldedHandGoesToAWinnerAndCountsInTheRecords() throws Exception {
+        Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
+        GameView view = table.gameView;
+        assertEquals(1, record("PlayCount"));
+        playUntil(() -> view.alpha == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());   // our turn
+        table.handler.obtainMessage(1002, 1, 0).sendToTarget();   // the fold button's tap
+        playUntil(() -> view.animState == 5); // the chips have gone to the winner
+        assertEquals(1, record("FoldTimes"));
+        assertEquals(1, record("WinRounds") + record("LoseRounds"));
+    }
+
+    /** Lets the table run on its own timer thread and the main looper, as on the device. */
+    private static void playUntil(BooleanSupplier there) throws InterruptedException {
+        for (int i = 0; i < 3000 && !there.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(there.getAsBoolean());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    @Test
+    public void theRecordsPageShowsTheCountsAndResetClearsThem() throws Exception {
+        prefs.edit().putString("Record_PlayCount", AppHelper.encodeId(7)).apply();
+        Xa_sglrc page = Robolectric.buildActivity(Xa_sglrc.class).setup().get();
+        WebView web = webView(page.getWindow().getDecorView());
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<td align=\"right\">7</td>"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "itwjs:reset");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> page.isFinishing());
+        assertEquals(Xa_sgl.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, record("PlayCount"));
+    }
+
+    @Test
+    public void theRankingPagesLinkWritesTheStatBack() throws Exception {
+        prefs.edit().putString("Record_Point", AppHelper.encodeId(5000)).apply();
+        Xa_sglrk page = Robolectric.buildActivity(Xa_sglrk.class).setup().get();
+        WebView web = webView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&r17=5000&"));
+
+        // The page's "restore your best record" link, followed: rr<n> is the stat sent as r<n>.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/single/ranking?rr16=12&rr17=30000");
+        assertEquals(30000, record("Point"));
+        assertEquals(12, record("PlayCount"));
+    }
+}
