@@ -324,6 +324,8 @@ public class Run {
 		Dialog d = dialog();
 		if (d != null) System.out.println("dialog: " + texts(d.getWindow().getDecorView(), new StringBuilder()));
 		if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + toastText(ShadowToast.getLatestToast()));
+		WebView web = find(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), WebView.class);
+		if (web != null) page(web);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -332,6 +334,27 @@ public class Run {
 			}
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + text);
 		}
+	}
+
+	/** The web view's page as text, with its links (the host draws no HTML): what it loaded, or fetched from its URL. */
+	private void page(WebView web) {
+		String url = shadowOf(web).getLastLoadedUrl(), html = null;
+		if (shadowOf(web).getLastLoadDataWithBaseURL() != null) html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		else if (shadowOf(web).getLastLoadData() != null) html = shadowOf(web).getLastLoadData().data;
+		else if (url != null && url.startsWith("http")) {
+			try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+				html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			} catch (Exception e) {
+				html = e.toString();
+			}
+		}
+		if (url != null) System.out.println("web: " + url);
+		if (html == null) return;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=[\"']([^\"']*)").matcher(html);
+		StringBuilder links = new StringBuilder();
+		while (m.find()) links.append(' ').append(m.group(1));
+		System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		if (links.length() > 0) System.out.println("links:" + links);
 	}
 
 	/** After each command: the activity on top, and any new dialog or toast text. */
