@@ -352,7 +352,13 @@ public class Run {
 		if (html == null) return;
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=[\"']([^\"']*)").matcher(html);
 		StringBuilder links = new StringBuilder();
-		while (m.find()) links.append(' ').append(m.group(1));
+		while (m.find()) {
+			try {
+				links.append(' ').append(url != null && url.startsWith("http") ? new java.net.URL(new java.net.URL(url), m.group(1)) : m.group(1));
+			} catch (java.net.MalformedURLException e) {
+				links.append(' ').append(m.group(1));
+			}
+		}
 		System.out.println("page: " + html.replaceAll("(?s)<script.*?</script>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 		if (links.length() > 0) System.out.println("links:" + links);
 	}
