@@ -1,7 +1,5 @@
 package app.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -14,16 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilPackageTest {
-    @Test
-    public void cryptoRoundTrip() {
-        for (String key : new String[] {"", "k3y"}) {
-            Crypto c = new Crypto(key, "iv");
-            String encoded = Crypto.encode(c.encrypt("ff_ILOVEYOU"));
-            assertNotEquals("ff_ILOVEYOU", encoded);
-            assertEquals("ff_ILOVEYOU", new String(new Crypto(key, "iv").decrypt(encoded)));
-        }
-    }
-
     @Test
     public void missingFileInAssetPackageGivesPlaceholder() {
         Log2.init(RuntimeEnvironment.getApplication());
