@@ -164,6 +164,11 @@ public class Run {
 				Activity activity = stack.get(i).get();
 				if (!activity.isFinishing() && !activity.isDestroyed()) continue;
 				boolean wasTop = i == stack.size() - 1;
+				// What the top one started as it finished starts first.
+				if (wasTop && shadowOf(activity).peekNextStartedActivityForResult() != null) {
+					busy = true;
+					break;
+				}
 				ActivityController<? extends Activity> c = stack.remove(i);
 				int request = requests.remove(i);
 				if (wasTop && !activity.isDestroyed()) c.pause().stop();
