@@ -111,7 +111,12 @@ public class PaymentAndFreePointsTest {
     @Test
     public void aPackComesBackUnpaidUnlessTheStoreIsPaid() throws Exception {
         logIn();
-        Xa_pgwl pay = Robolectric.buildActivity(Xa_pgwl.class).setup().get();
+        // The payment choice (both methods on, as the stand-in's settings give): the store's.
+        Xa_py choice = Robolectric.buildActivity(Xa_py.class).setup().get();
+        tap(choice, 881, 380);
+        Intent store = shadowOf(choice).getNextStartedActivity();
+        assertEquals(Xa_pgwl.class.getName(), store.getComponent().getClassName());
+        Xa_pgwl pay = Robolectric.buildActivity(Xa_pgwl.class, store).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The first pack (coins_1), as the store answers: cancelled, nothing kept.
