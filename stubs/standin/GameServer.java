@@ -156,7 +156,7 @@ public class GameServer {
             case 2002: {
                 List<Object> v = new ArrayList<>(Arrays.asList(1, 0, 10, 100, 10, 1, 100, 8, 30, c.user.nickname, c.user.points, 0,
                     RATES.replace('\u0001', '\u0002'), 0, tables.size()));
-                for (Table o : tables.values()) v.add(o.record());
+                for (Table o : tables.values()) v.add(o.record(true));
                 c.send(2002, j('\u0003', v.toArray()));
                 break;
             }
@@ -165,7 +165,7 @@ public class GameServer {
                 else {
                     Table o = new Table(++lastTable, (int) StandInServer.num(f[1]), (int) StandInServer.num(f[2]), f[3], f.length > 4 ? f[4] : "", c.user.id);
                     tables.put(o.id, o);
-                    if (join(c, o, 13)) others(c, 2010, j('\u0003', o.id, o.record()));
+                    if (join(c, o, 13)) others(c, 2010, j('\u0003', o.id, o.record(false)));
                     else tables.remove(o.id);
                 }
                 break;
@@ -212,8 +212,8 @@ public class GameServer {
             return;
         }
         c.user = u;
-        // The 1004 list: the id, the game's feature bits (7: players may open tables), the count, then the players.
-        List<Object> v = new ArrayList<>(Arrays.asList(11000, u.id, 128, 0));
+        // The 1004 list: the id, the game's feature bits (19: the lobby keeps the line while the app is away), the count, then the players.
+        List<Object> v = new ArrayList<>(Arrays.asList(11000, u.id, 1 << 19, 0));
         for (Conn p : conns) if (p.user != null) v.add(p.record());
         v.set(3, v.size() - 4);
         c.send(1004, j('\u0003', v.toArray()));
@@ -369,11 +369,13 @@ public class GameServer {
             }
         }
 
-        /** The lobby's record of the table: 15 fields. */
-        String record() {
+        /** The lobby's record of the table: 15 fields in the 2002 snapshot; a new table's (2010) leaves out the rounds played. */
+        String record(boolean rounds) {
             int seated = 0;
             for (int i = 0; i < 8; i++) if (!isEmptySlot(i)) seated++;
-            return j('\u0002', id, 0, seated, getCount(), slots, inHand, 0, 0, 0, 0, stake, speed, 1, 0, password + '\u0001' + note);
+            List<Object> v = new ArrayList<>(Arrays.asList(id, 0, seated, getCount(), slots, inHand, 0, 0, 0, 0, stake, speed, 1, 0, password + '\u0001' + note));
+            if (!rounds) v.remove(9);
+            return j('\u0002', v.toArray());
         }
 
         String seatMessage(int i) {

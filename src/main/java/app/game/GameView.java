@@ -2926,7 +2926,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         actionPending = false;
         setGameState(0);
-        if (!gameOver)
+        if (NetworkHub.closing)
         {
             LinkedList outQueue = NetworkHub.pendingLines;
             synchronized (outQueue)

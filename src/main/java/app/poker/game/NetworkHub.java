@@ -338,7 +338,7 @@ public class NetworkHub {
                 int subCode = Integer.parseInt(inner[0]);
                 if (subCode == 11000) {
                     localPlayerId = Long.parseLong(inner[1]);
-                    Long.parseLong(inner[2]);
+                    AppHelper.featureBits = Long.parseLong(inner[2]);
                     int count = inner.length;
                     for (int i = 4; i < count; i++) {
                         String[] attrs = inner[i].split("\u0002", -1);
