@@ -1,8 +1,8 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,7 @@ public class LoginTest {
         new TextStore().store(API, shippedApi.replaceFirst(":\\d+/", ":" + port + "/"), "");
         AppHelper.accountName = AppHelper.accountPassword = "";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         tap(menu, 250, 350);
         login = start(menu);
@@ -56,14 +55,6 @@ public class LoginTest {
     public void tearDown() {
         StandInServer.stop();
         new TextStore().store(API, shippedApi, "");
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Xa_lg start(BaseActivity from) {
@@ -106,13 +97,13 @@ public class LoginTest {
         tap(login, 400, 455);
         assertEquals(login.getString(R.string.registeraccount), message());
         press(AlertDialog.BUTTON_POSITIVE);
-        until(() -> message().startsWith("Registered."));
+        idleUntil(() -> message().startsWith("Registered."));
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
     private String tapLogin() throws InterruptedException {
         tap(login, 940, 360);
-        until(() -> !(dialog() instanceof android.app.ProgressDialog) || !dialog().isShowing());
+        idleUntil(() -> !(dialog() instanceof android.app.ProgressDialog) || !dialog().isShowing());
         Intent next = shadowOf(login).getNextStartedActivity();
         return next == null ? message() : next.getComponent().getClassName();
     }
@@ -168,7 +159,7 @@ public class LoginTest {
     @Test
     public void facebookSignInLogsInAndTheLoginButtonSignsInAgain() throws Exception {
         tap(login, 640, 516);
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(Xa_s.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         String account = AppHelper.accountName;
 

@@ -1,5 +1,6 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -54,7 +54,7 @@ public class MainMenuActivityTest {
         port = StandInServer.start(0);
         new TextStore().store(API, shippedApi.replaceFirst(":\\d+/", ":" + port + "/"), "");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
@@ -63,14 +63,6 @@ public class MainMenuActivityTest {
         StandInServer.stop();
         new TextStore().store(API, shippedApi, "");
         AppHelper.lastContactTime = 0;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String started() {
@@ -185,7 +177,7 @@ public class MainMenuActivityTest {
         assertEquals(menu.getString(R.string.error_service5), message());
 
         sendContact("me@example.com", "Hello");
-        until(() -> message().startsWith("Thank you."));
+        idleUntil(() -> message().startsWith("Thank you."));
         // Sent: the form waits two minutes before the next.
         AlertDialog answer = dialog();
         tapMenuItem("Contact");

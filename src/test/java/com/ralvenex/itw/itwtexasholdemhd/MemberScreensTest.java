@@ -1,5 +1,7 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +38,6 @@ import app.core.AppHelper;
 import app.core.StringIds;
 import app.game.MenuItem;
 import app.poker.game.NetworkHub;
-import app.secrets.StringTables;
-import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.UserInfoHandler;
 import standin.StandInServer;
@@ -55,21 +49,11 @@ public class MemberScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // What the splash leaves for the screens after it, with the stand-in on a free port.
-        Context app = RuntimeEnvironment.getApplication();
-        Log2.init(app);
-        Log2.resources = app.getResources();
-        AppHelper.prefsName = new StringTables.EncodedText67().text();
-        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
-        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + StandInServer.start(0) + "/");
-        assertEquals("100", DeviceStatus.loadSettings().resultCode);
-        AppHelper.adMediationType = 9;
+        ScreenTests.afterSplash();
         AppHelper.contactMessage = "";
         StringIds.noNetwork = R.string.nonetwork;
         StringIds.appName = R.string.app_name;
         StringIds.dialogOk = R.string.alert_dlg_ok;
-        AppHelper.decodeOptions = new BitmapFactory.Options();
-        AppHelper.menuImages.loadPackage("scene.pkg");
         AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
     }
 
@@ -96,14 +80,6 @@ public class MemberScreensTest {
         return act;
     }
 
-    private static void tap(BaseActivity act, float x, float y) {
-        act.screen.layout(0, 0, 1280, 720);
-        long t = SystemClock.uptimeMillis();
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps an input prompt and types text into the dialog it opens. */
     private static void type(BaseActivity act, float x, float y, String text) {
         tap(act, x, y);
@@ -125,15 +101,6 @@ public class MemberScreensTest {
     private static String opened(Activity act) {
         Intent next = shadowOf(act).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Runs the main looper until the background request that it waits for has answered. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(message(), done.getAsBoolean());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -158,7 +125,7 @@ public class MemberScreensTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.nickname)).setText("Bobby");
         press(ask, DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> hub.getString(R.string.nickname_success).equals(message()));
+        idleUntil(() -> hub.getString(R.string.nickname_success).equals(message()), MemberScreensTest::message);
         assertEquals("Bobby", AppHelper.nickname);
         assertTrue(page("ranking").contains("Bobby"));
 
@@ -190,7 +157,7 @@ public class MemberScreensTest {
         type(info, 596, 401, "newpw");
         type(info, 596, 487, "newpw");
         tap(info, 640, 570);
-        idleUntil(() -> info.getString(R.string.success_update).equals(message()));
+        idleUntil(() -> info.getString(R.string.success_update).equals(message()), MemberScreensTest::message);
         assertEquals("11000", DeviceStatus.login("robert", "newpw").resultCode);
         assertEquals("11003", DeviceStatus.login("bob", "secret").resultCode);
         // The remembered account follows, so the next login screen offers the new one.
@@ -225,7 +192,7 @@ public class MemberScreensTest {
         // The carousel leaves out the member's icon, so icon 2 is in front.
         Xa_mrl roles = start(Xa_mrl.class);
         tap(roles, 640, 360);
-        idleUntil(() -> roles.getString(R.string.success_update).equals(message()));
+        idleUntil(() -> roles.getString(R.string.success_update).equals(message()), MemberScreensTest::message);
         assertEquals(2, AppHelper.roleIcon);
         AppHelper.roleIcon = 0;
         DeviceStatus.updateNickname("", "", false);

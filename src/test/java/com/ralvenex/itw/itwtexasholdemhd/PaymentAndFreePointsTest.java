@@ -1,24 +1,21 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +31,6 @@ import app.core.AppHelper;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 import app.poker.game.NetworkHub;
-import app.secrets.StringTables;
-import app.util.Log2;
 import app.xml.DeviceStatus;
 import standin.StandInServer;
 import store.BillingService;
@@ -48,20 +42,10 @@ public class PaymentAndFreePointsTest {
 
     @Before
     public void setUp() throws Exception {
-        // What the splash leaves for the screens after it, with the stand-in on a free port.
-        Context app = RuntimeEnvironment.getApplication();
-        Log2.init(app);
-        Log2.resources = app.getResources();
-        AppHelper.prefsName = new StringTables.EncodedText67().text();
-        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
-        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + StandInServer.start(0) + "/");
-        assertEquals("100", DeviceStatus.loadSettings().resultCode);
-        AppHelper.adMediationType = 9;
+        ScreenTests.afterSplash();
         LayoutIds.notify = R.layout.notify;
         ViewIds.message = R.id.message;
         AppHelper.userId = 0;
-        AppHelper.decodeOptions = new BitmapFactory.Options();
-        AppHelper.menuImages.loadPackage("scene.pkg");
         AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
     }
 
@@ -76,23 +60,6 @@ public class PaymentAndFreePointsTest {
         AppHelper.accountPassword = "secret";
         assertEquals("100", DeviceStatus.register().resultCode);
         NetworkHub.selfStats.setBalance(DeviceStatus.login(AppHelper.accountName, "secret").points);
-    }
-
-    private static void tap(BaseActivity act, float x, float y) {
-        act.screen.layout(0, 0, 1280, 720);
-        long t = SystemClock.uptimeMillis();
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the background work that it waits for has answered. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(toast(), done.getAsBoolean());
     }
 
     private static String toast() {
@@ -121,13 +88,13 @@ public class PaymentAndFreePointsTest {
 
         // The first pack (coins_1), as the store answers: cancelled, nothing kept.
         tap(pay, 300, 260);
-        idleUntil(() -> pay.getString(R.string.checkout_failed).equals(toast()));
+        idleUntil(() -> pay.getString(R.string.checkout_failed).equals(toast()), PaymentAndFreePointsTest::toast);
         assertNull(shadowOf(pay).getNextStartedActivity());
 
         // The second pack (coins_5), bought: consumed, reported, its 5 coins the only ones.
         BillingService.payNext();
         tap(pay, 584, 260);
-        idleUntil(() -> toast().startsWith("Purchase done"));
+        idleUntil(() -> toast().startsWith("Purchase done"), PaymentAndFreePointsTest::toast);
         assertEquals(pay.getString(R.string.checkout_success, 5, 5), toast());
         assertTrue(BillingService.getPurchases().isEmpty());
         assertEquals(0, pay.getSharedPreferences("GWPU" + AppHelper.userId, 0).getInt("GWP_Count", -1));
@@ -146,7 +113,7 @@ public class PaymentAndFreePointsTest {
 
         // The points are fetched again 5 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        idleUntil(() -> NetworkHub.selfStats.getPoints() > before);
+        idleUntil(() -> NetworkHub.selfStats.getPoints() > before, PaymentAndFreePointsTest::toast);
         assertEquals(free.getString(R.string.pointincome), toast());
 
         // The next video waits for the server's delay: the screen says so and goes back to the hub.
@@ -165,7 +132,7 @@ public class PaymentAndFreePointsTest {
         assertEquals(1, prefs.getInt("Record_Free", 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        idleUntil(() -> prefs.getInt("Record_Free", -1) == 0);
+        idleUntil(() -> prefs.getInt("Record_Free", -1) == 0, PaymentAndFreePointsTest::toast);
         assertEquals(10500, AppHelper.decodeId(prefs.getString("Record_Point", "")));
     }
 

@@ -1,20 +1,18 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,9 +33,6 @@ import app.core.AppHelper;
 import app.core.StringIds;
 import app.game.GameView;
 import app.poker.game.NetworkHub;
-import app.secrets.StringTables;
-import app.util.Log2;
-import app.xml.DeviceStatus;
 import standin.StandInServer;
 
 /** J14 to J17: the single-play menu and its record sync, the table, the records and the ranking page. */
@@ -48,45 +43,17 @@ public class SinglePlayTest {
 
     @Before
     public void setUp() throws Exception {
-        // What the splash leaves for the screens after it, with the stand-in on a free port.
-        Context app = RuntimeEnvironment.getApplication();
-        Log2.init(app);
-        Log2.resources = app.getResources();
-        AppHelper.prefsName = new StringTables.EncodedText67().text();
-        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
-        int port = StandInServer.start(0);
-        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + port + "/");
-        assertEquals("100", DeviceStatus.loadSettings().resultCode);
-        AppHelper.adMediationType = 9;
+        ScreenTests.afterSplash();
         StringIds.dialogCancel = R.string.alert_dlg_cancel;
         AppHelper.nickname = "Ann";
         AppHelper.userKey = "device-" + SystemClock.uptimeMillis();
-        AppHelper.decodeOptions = new BitmapFactory.Options();
-        AppHelper.menuImages.loadPackage("scene.pkg");
-        prefs = app.getSharedPreferences(AppHelper.prefsName, 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppHelper.prefsName, 0);
     }
 
     @After
     public void tearDown() {
         StandInServer.stop();
         NetworkHub.ready = true;
-    }
-
-    private static void tap(BaseActivity act, float x, float y) {
-        act.screen.layout(0, 0, 1280, 720);
-        long t = SystemClock.uptimeMillis();
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the background work that it waits for has answered. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private long record(String key) {

@@ -1,0 +1,67 @@
+package com.ralvenex.itw.itwtexasholdemhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AppHelper;
+import app.secrets.StringTables;
+import app.util.Log2;
+import app.xml.DeviceStatus;
+import standin.StandInServer;
+
+/** What the screen tests share: the state the splash leaves, a tap, and waiting on the main looper. */
+final class ScreenTests {
+    private ScreenTests() {
+    }
+
+    /** What the splash leaves for the screens after it, with the stand-in on a free port. */
+    static void afterSplash() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Log2.init(app);
+        Log2.resources = app.getResources();
+        AppHelper.prefsName = new StringTables.EncodedText67().text();
+        AppHelper.loadSettings(Robolectric.buildActivity(Activity.class).setup().get());
+        AppHelper.baseEnumUrl1 = AppHelper.baseEnumUrl1.replaceFirst(":\\d+/", ":" + StandInServer.start(0) + "/");
+        assertEquals("100", DeviceStatus.loadSettings().resultCode);
+        AppHelper.adMediationType = 9;
+        AppHelper.decodeOptions = new BitmapFactory.Options();
+        AppHelper.menuImages.loadPackage("scene.pkg");
+    }
+
+    /** A tap at (x, y) on the screen's scene, then the main looper runs. */
+    static void tap(BaseActivity act, float x, float y) {
+        act.screen.layout(0, 0, 1280, 720);
+        long t = SystemClock.uptimeMillis();
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work that it waits for has answered. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        idleUntil(done, () -> null);
+    }
+
+    /** The same, failing with why's text. */
+    static void idleUntil(BooleanSupplier done, Supplier<String> why) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(why.get(), done.getAsBoolean());
+    }
+}
