@@ -4788,7 +4788,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         roundStep = 0;
         lastValue = 1;
-        // Per-seat state covers 8 seats with 7 cached cards each. allIn and buttonHeld hold 5 and
+        // Per-seat state covers 8 seats with 7 cached cards each. allIn and buttonHeld are cleared for 5 and
         // 4 entries.
         for (int i = 0; i < 8; i++) {
             blastLevels[i] = 0;
