@@ -1,5 +1,6 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.find;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,10 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,7 +149,7 @@ public class LoginTest {
         assertEquals("", scene.passwordText);
         // Four accounts kept, the newest first: old1 is gone.
         tap(login, 600, 260);
-        Spinner choices = find(dialog().getWindow().getDecorView());
+        Spinner choices = find(dialog().getWindow().getDecorView(), Spinner.class);
         assertEquals(4, choices.getCount());
         assertEquals(account, choices.getItemAtPosition(0));
         assertEquals("old2", choices.getItemAtPosition(3));
@@ -171,12 +170,4 @@ public class LoginTest {
         assertEquals(Xa_s.class.getName(), tapLogin());
     }
 
-    private static Spinner find(View v) {
-        if (v instanceof Spinner) return (Spinner) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Spinner found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

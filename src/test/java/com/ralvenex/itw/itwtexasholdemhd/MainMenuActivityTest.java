@@ -16,12 +16,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,16 +84,7 @@ public class MainMenuActivityTest {
     }
 
     private static View find(View v, String text) {
-        return find(v, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()));
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
+        return ScreenTests.find(v, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()));
     }
 
     private static AlertDialog dialog() {
@@ -149,7 +137,7 @@ public class MainMenuActivityTest {
 
         tapMenuItem("Rules");
         assertEquals("Game rules", shadowOf(dialog()).getTitle().toString());
-        WebView page = (WebView) find(dialog().getWindow().getDecorView(), w -> w instanceof WebView);
+        WebView page = ScreenTests.find(dialog().getWindow().getDecorView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppHelper.baseWebUrl) && url.contains("rid=15") && url.contains(":" + port + "/"));
 

@@ -1,5 +1,6 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.find;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,15 +100,6 @@ public class MemberScreensTest {
     private static String opened(Activity act) {
         Intent next = shadowOf(act).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String page(String name) throws Exception {

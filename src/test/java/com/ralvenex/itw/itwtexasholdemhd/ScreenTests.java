@@ -10,8 +10,11 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -23,7 +26,7 @@ import app.util.Log2;
 import app.xml.DeviceStatus;
 import standin.StandInServer;
 
-/** What the screen tests share: the state the splash leaves, a tap, and waiting on the main looper. */
+/** What the screen tests share: the state the splash leaves, a tap, waiting on the main looper, finding a view. */
 final class ScreenTests {
     private ScreenTests() {
     }
@@ -63,5 +66,20 @@ final class ScreenTests {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(why.get(), done.getAsBoolean());
+    }
+
+    /** The first view of that type in v's tree, or null. */
+    static <T extends View> T find(View v, Class<T> type) {
+        return type.cast(find(v, type::isInstance));
+    }
+
+    /** The first view in v's tree that matches, or null. */
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvenex.itw.itwtexasholdemhd;
 
+import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.find;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.function.BooleanSupplier;
@@ -160,20 +159,11 @@ public class SinglePlayTest {
         assertTrue(there.getAsBoolean());
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
     @Test
     public void theRecordsPageShowsTheCountsAndResetClearsThem() throws Exception {
         prefs.edit().putString("Record_PlayCount", AppHelper.encodeId(7)).apply();
         Xa_sglrc page = Robolectric.buildActivity(Xa_sglrc.class).setup().get();
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<td align=\"right\">7</td>"));
 
@@ -188,7 +178,7 @@ public class SinglePlayTest {
     public void theRankingPagesLinkWritesTheStatBack() throws Exception {
         prefs.edit().putString("Record_Point", AppHelper.encodeId(5000)).apply();
         Xa_sglrk page = Robolectric.buildActivity(Xa_sglrk.class).setup().get();
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("&r17=5000&"));
 
         // The page's "restore your best record" link, followed: rr<n> is the stat sent as r<n>.
