@@ -3177,7 +3177,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             onTick();
         }
         if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
-            NetworkHub.entryBuckets.refresh();
+            NetworkHub.entryBuckets.clearAll();
         foldAllowed = false;
         actionPending = true;
         startBreakTimer();
@@ -4817,7 +4817,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         setGameState(0);
         resetButtons();
         // The hub is reset only after local state has been cleared.
-        NetworkHub.entryBuckets.reset();
+        NetworkHub.entryBuckets.clearAll();
         NetworkHub.gtimerActive = false;
     }
 

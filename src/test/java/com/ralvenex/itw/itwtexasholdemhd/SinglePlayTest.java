@@ -139,7 +139,7 @@ public class SinglePlayTest {
     }
 
     @Test
-    public void aFoldedHandGoesToAWinnerAndCountsInTheRecords() throws Exception {
+    public void aFoldedHandGoesToAWinnerAndCountsThenTheNextIsDealt() throws Exception {
         Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
         GameView view = table.gameView;
         assertEquals(1, record("PlayCount"));
@@ -148,6 +148,15 @@ public class SinglePlayTest {
         playUntil(() -> view.animState == 5); // the chips have gone to the winner
         assertEquals(1, record("FoldTimes"));
         assertEquals(1, record("WinRounds") + record("LoseRounds"));
+
+        // The next hand keeps the computer seats at the table, each with its chips.
+        playUntil(() -> NetworkHub.game.mark == 2 && view.alpha == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());
+        for (int i = 0; i < 8; i++) {
+            if (NetworkHub.game.isSpecial(i)) {
+                assertTrue(NetworkHub.entryBuckets.isSpecial(i));
+                assertTrue(NetworkHub.entryBuckets.values[i] > 0);
+            }
+        }
     }
 
     /** Lets the table run on its own timer thread and the main looper, as on the device. */
