@@ -352,13 +352,13 @@ public class StandInServer {
         return rec == null ? result("102", msg("No record is saved under this code.")) : result("100", msg("") + el("record", rec));
     }
 
-    /** A purchase report: coins for a bought product (its number), once per order. */
+    /** A purchase report: coins for a product the store stand-in sold (its number), once per order. */
     static String checkout(Map<String, String> q) {
         User u = users.get((int) num(q.get("ud")));
         String order = q.getOrDefault("od", "");
         int code, add = 0;
         if (u == null) code = 2;
-        else if (!"0".equals(q.get("ps"))) code = 3;
+        else if (!"0".equals(q.get("ps")) || !store.BillingService.isBought(order)) code = 3;
         else if (order.isEmpty() || orders.contains(order)) code = 7;
         else {
             orders.add(order);

@@ -4,10 +4,12 @@
 package store;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +29,8 @@ public final class BillingService {
 	private static int orders = 0;
 	// Bought and not consumed yet: purchase JSON by token.
 	private static final Map<String, String> owned = new LinkedHashMap<String, String>();
+	/** The order ids of every purchase bought here, which the server stand-in checks a report against. */
+	private static final Set<String> boughtOrders = new HashSet<String>();
 
 	private BillingService() {
 	}
@@ -68,6 +72,7 @@ public final class BillingService {
 				.put("packageName", packageName).put("productId", productId).put("purchaseTime", now)
 				.put("purchaseState", 0).put("developerPayload", "").put("purchaseToken", token).toString();
 		owned.put(token, json);
+		boughtOrders.add(new JSONObject(json).getString("orderId"));
 		return json;
 	}
 
@@ -78,5 +83,9 @@ public final class BillingService {
 
 	public static synchronized int consume(String token) {
 		return owned.remove(token) != null ? OK : NOT_OWNED;
+	}
+
+	public static synchronized boolean isBought(String orderId) {
+		return boughtOrders.contains(orderId);
 	}
 }

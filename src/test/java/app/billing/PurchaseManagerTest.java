@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.core.AppHelper;
 import app.xml.DeviceStatus;
 import standin.StandInServer;
+import store.BillingService;
 
 /** The checkout report of a bought pack against the stand-in server's checkout replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +46,13 @@ public class PurchaseManagerTest {
 		StandInServer.stop();
 	}
 
-	private PendingPurchase bought(String orderId) {
-		PendingPurchase p = new PendingPurchase("token." + orderId, "{}", "");
-		p.orderId = orderId;
+	/** A purchase that the test itself makes bought at the store stand-in, consumed as the app does. */
+	private PendingPurchase bought() throws Exception {
+		BillingService.payNext();
+		JSONObject json = new JSONObject(BillingService.buy(act.getPackageName(), "coins_5"));
+		BillingService.consume(json.getString("purchaseToken"));
+		PendingPurchase p = new PendingPurchase(json.getString("purchaseToken"), json.toString(), "");
+		p.orderId = json.getString("orderId");
 		p.packageName = act.getPackageName();
 		p.sku = "coins_5";
 		return p;
@@ -57,32 +63,33 @@ public class PurchaseManagerTest {
 	}
 
 	@Test
-	public void creditedOnceThenDropped() {
+	public void creditedOnceThenDropped() throws Exception {
 		PurchaseManager manager = new PurchaseManager();
-		manager.verifyPurchase(act, bought("order.1"), false, listener);
+		PendingPurchase purchase = bought();
+		manager.verifyPurchase(act, purchase, false, listener);
 		assertEquals(0, stored());
 		assertEquals(5, coins[0]);
 		assertEquals(5, coins[1]);
 
 		// 7: the same order again is dropped without coins.
 		coins[0] = 0;
-		manager.verifyPurchase(act, bought("order.1"), false, listener);
+		manager.verifyPurchase(act, purchase, false, listener);
 		assertEquals(0, stored());
 		assertEquals(0, coins[0]);
 	}
 
 	@Test
-	public void keptWithoutAnswerThenRestored() {
+	public void keptWithoutAnswerThenRestored() throws Exception {
 		String checkoutUrl = AppHelper.googleCheckoutUrl;
 		AppHelper.googleCheckoutUrl = checkoutUrl + "-missing";
-		new PurchaseManager().verifyPurchase(act, bought("order.2"), false, listener);
+		new PurchaseManager().verifyPurchase(act, bought(), false, listener);
 		assertEquals(1, stored());
 
 		AppHelper.googleCheckoutUrl = checkoutUrl;
 		new PurchaseManager().restorePurchases(act);
 		assertEquals(0, stored());
 		// The restored purchase was credited: a new one brings the total to 10.
-		new PurchaseManager().verifyPurchase(act, bought("order.3"), false, listener);
+		new PurchaseManager().verifyPurchase(act, bought(), false, listener);
 		assertEquals(10, coins[1]);
 	}
 }
