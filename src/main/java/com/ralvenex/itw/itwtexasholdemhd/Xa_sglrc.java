@@ -630,7 +630,7 @@ public class Xa_sglrc extends BaseActivity
 									// reverses exactly this mapping.
 									key0 = key0.replace( "=", "#" );
 									key0 = key0.replace( "+", "@" );
-									key += key0;
+									key += k + "=" + key0;
 								}
 								else if ( k.contains("Role") )
 									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRecordPoint)));
@@ -664,14 +664,14 @@ public class Xa_sglrc extends BaseActivity
 										LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 										View dialogView = quitInflater.inflate( R.layout.record, null );
 										EditText code = (EditText) dialogView.findViewById( R.id.code );
-										code.setText( response.resultCode );
+										code.setText( response.key );
 										
 										try
 										{
 											SharedPreferences.Editor prefsEditor = getSharedPreferences(AppHelper.prefsName, Activity.MODE_PRIVATE).edit();
 											// Store the code so the restore dialog can prefill it
 											// next time.
-											prefsEditor.putString("RecordKey", response.resultCode);
+											prefsEditor.putString("RecordKey", response.key);
 											prefsEditor.apply();
 										}
 										catch ( Exception ex )
@@ -704,7 +704,7 @@ public class Xa_sglrc extends BaseActivity
 													// An empty mailContent falls back to the local
 													// template built from the app name and the code.
 													if ( content.length() == 0 )
-														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.resultCode);
+														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.key);
 													
 													Intent intent = new Intent( Intent.ACTION_SEND );
 													intent.setType( "plain/text" );

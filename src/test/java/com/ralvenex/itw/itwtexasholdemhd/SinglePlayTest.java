@@ -184,6 +184,26 @@ public class SinglePlayTest {
     }
 
     @Test
+    public void aSavedRecordComesBackByItsCode() throws Exception {
+        prefs.edit().putString("Record_PlayCount", AppHelper.encodeId(7)).putString("Record_Nickname", "Bob").apply();
+        Xa_sglrc page = Robolectric.buildActivity(Xa_sglrc.class).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "itwjs:save");
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != save);
+        String code = prefs.getString("RecordKey", "");
+        assertEquals(8, code.length());                      // the server's code, shown and kept for the restore
+
+        prefs.edit().putString("Record_PlayCount", AppHelper.encodeId(2)).putString("Record_Nickname", "Ann").apply();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "itwjs:restore");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> page.isFinishing());
+        assertEquals(7, record("PlayCount"));
+        assertEquals("Bob", prefs.getString("Record_Nickname", ""));
+    }
+
+    @Test
     public void theRankingPagesLinkWritesTheStatBack() throws Exception {
         prefs.edit().putString("Record_Point", AppHelper.encodeId(5000)).apply();
         Xa_sglrk page = Robolectric.buildActivity(Xa_sglrk.class).setup().get();
