@@ -143,6 +143,11 @@ public class SinglePlayTest {
         Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
         GameView view = table.gameView;
         assertEquals(1, record("PlayCount"));
+        table.handler.obtainMessage(1002, 8, 0).sendToTarget();   // the menu button's tap
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(table.menuManager.isShowing());
+        table.handler.obtainMessage(1013).sendToTarget();         // a tap on the table closes it
+        shadowOf(Looper.getMainLooper()).idle();
         playUntil(() -> view.alpha == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());   // our turn
         table.handler.obtainMessage(1002, 1, 0).sendToTarget();   // the fold button's tap
         playUntil(() -> view.animState == 5); // the chips have gone to the winner
