@@ -267,8 +267,12 @@ public class Run {
 		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		drawSurfaces(root, canvas);
+		frames(root, true);
+		try {
+			root.draw(canvas);
+		} finally {
+			frames(root, false);
+		}
 		Dialog d = dialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
@@ -281,46 +285,38 @@ public class Run {
 		System.out.println("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
 	}
 
-	/** A surface view draws from its own render(): it is given a canvas over its part of the shot. */
-	private void drawSurfaces(View v, Canvas canvas) throws Exception {
-		if (v instanceof SurfaceView) {
-			for (Class<?> c = v.getClass(); c != SurfaceView.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (f.getType() != SurfaceHolder.class) continue;
-					f.setAccessible(true);
-					Object old = f.get(v);
-					int[] at = new int[2];
-					v.getLocationInWindow(at);
-					canvas.save();
-					canvas.translate(at[0], at[1]);
-					// One frame: the first lock (the view's render thread or ours) gets the canvas, a second waits for it.
-					java.util.concurrent.atomic.AtomicBoolean given = new java.util.concurrent.atomic.AtomicBoolean();
-					java.util.concurrent.CountDownLatch posted = new java.util.concurrent.CountDownLatch(1);
-					f.set(v, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> {
-						if (m.getName().equals("lockCanvas")) {
-							if (given.compareAndSet(false, true)) return canvas;
-							posted.await(1, java.util.concurrent.TimeUnit.SECONDS);
-							return null;
-						}
-						if (m.getName().equals("unlockCanvasAndPost")) {
-							posted.countDown();
-							return null;
-						}
-						return m.invoke(old, a);
-					}));
-					try {
-						v.getClass().getMethod("render").invoke(v);
-						posted.await(1, java.util.concurrent.TimeUnit.SECONDS);
-					} finally {
-						f.set(v, old);
-						canvas.restore();
-					}
-					return;
+	/** For the shot, the table's surface view draws its surface's frame in its place in the window, below the views above it. */
+	private void frames(View v, boolean on) {
+		if (v instanceof app.game.GameView) v.setBackground(!on ? null : new android.graphics.drawable.ColorDrawable() {
+			@Override
+			public void draw(Canvas canvas) {
+				frame((app.game.GameView) v, canvas);
+			}
+		});
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frames(((ViewGroup) v).getChildAt(i), on);
+		}
+	}
+
+	/** The frame the view's own render() draws, taken as the app's render path takes it: under the view's lock. */
+	private void frame(app.game.GameView v, Canvas canvas) {
+		try {
+			Field f = app.game.GameView.class.getDeclaredField("holder");
+			f.setAccessible(true);
+			synchronized (v.lock) {
+				Object old = f.get(v);
+				f.set(v, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+						(p, m, a) -> m.getName().equals("lockCanvas") ? canvas : m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(old, a)));
+				canvas.save();
+				try {
+					v.render();
+				} finally {
+					canvas.restore();
+					f.set(v, old);
 				}
 			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
