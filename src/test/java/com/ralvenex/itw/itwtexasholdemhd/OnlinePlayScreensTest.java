@@ -158,4 +158,17 @@ public class OnlinePlayScreensTest {
         assertTrue(shown);
         assertEquals(2, turns);
     }
+
+    @Test
+    public void aLostLineTakesTheTableBackToTheMainMenu() throws Exception {
+        ActivityController<Xa_lb> lb = lobby();
+        ((LinearLayout) lb.get().findViewById(R.id.LOBBYSCROLLER)).getChildAt(0).findViewById(R.id.join).performClick();
+        Xa_gnet table = Robolectric.buildActivity(Xa_gnet.class, next()).setup().get();
+        StandInServer.stop();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(table.getString(R.string.error_login_loseconnection), NetworkHub.lastMessage);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
+    }
 }
