@@ -54,7 +54,9 @@ public class OnlinePlayScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        NetworkHub.ready = false;           // the tables' timer threads end with the test's screens
+        Thread.sleep(100);
         NetworkHub.ready = true;
         NetworkHub.outbox.stop();
         NetworkHub.stopDispatch();
