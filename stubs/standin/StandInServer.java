@@ -267,7 +267,7 @@ public class StandInServer {
 
     /**
      * A member's (pu) points, with the rewarded videos reported; else the points granted:
-     * single play (pk, a record key, or pu of no member: the device) gets a free grant a call, a
+     * single play (pk, a record key, else the device) gets a free grant a call, a
      * few a day.
      */
     static String points(Map<String, String> q, User u) {
@@ -352,17 +352,17 @@ public class StandInServer {
         return rec == null ? result("102", msg("No record is saved under this code.")) : result("100", msg("") + el("record", rec));
     }
 
-    /** A purchase report: coins for a product the store stand-in sold (its number), once per order. */
+    /** A purchase report: the coins of the product that the store stand-in sold under the order (its number), once per order. */
     static String checkout(Map<String, String> q) {
         User u = users.get((int) num(q.get("ud")));
-        String order = q.getOrDefault("od", "");
+        String order = q.getOrDefault("od", ""), pack = store.BillingService.productOf(order);
         int code, add = 0;
         if (u == null) code = 2;
-        else if (!"0".equals(q.get("ps")) || !store.BillingService.isBought(order)) code = 3;
+        else if (!"0".equals(q.get("ps")) || pack == null) code = 3;
         else if (order.isEmpty() || orders.contains(order)) code = 7;
         else {
             orders.add(order);
-            add = (int) num(q.getOrDefault("pi", "").replaceAll("\\D", ""));
+            add = (int) num(pack.replaceAll("\\D", ""));
             u.coins += add;
             code = 100;
         }
@@ -425,7 +425,7 @@ public class StandInServer {
                 break;
             }
             case "web/payment":
-                b.append(h("Payment")).append(p("Coin packs: 50, 100, 500 coins.")).append(p("The stand-in takes no payment: nothing is bought and no coins are added."));
+                b.append(h("Payment")).append(p("Coin packs: " + String.join(", ", store.BillingService.listPacks()).replaceAll("coins_", "") + " coins.")).append(p("The stand-in takes no payment: nothing is bought and no coins are added."));
                 break;
             case "single/ranking": {
                 // r1..r18 are the single-play stats (r17 the points); a lower record than the best

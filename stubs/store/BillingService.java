@@ -4,12 +4,11 @@
 package store;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +28,8 @@ public final class BillingService {
 	private static int orders = 0;
 	// Bought and not consumed yet: purchase JSON by token.
 	private static final Map<String, String> owned = new LinkedHashMap<String, String>();
-	/** The order ids of every purchase bought here, which the server stand-in checks a report against. */
-	private static final Set<String> boughtOrders = new HashSet<String>();
+	/** The product id of every order bought here, by order id, which the server stand-in checks a report against. */
+	private static final Map<String, String> boughtOrders = new HashMap<String, String>();
 
 	private BillingService() {
 	}
@@ -72,7 +71,7 @@ public final class BillingService {
 				.put("packageName", packageName).put("productId", productId).put("purchaseTime", now)
 				.put("purchaseState", 0).put("developerPayload", "").put("purchaseToken", token).toString();
 		owned.put(token, json);
-		boughtOrders.add(new JSONObject(json).getString("orderId"));
+		boughtOrders.put(new JSONObject(json).getString("orderId"), productId);
 		return json;
 	}
 
@@ -85,7 +84,8 @@ public final class BillingService {
 		return owned.remove(token) != null ? OK : NOT_OWNED;
 	}
 
-	public static synchronized boolean isBought(String orderId) {
-		return boughtOrders.contains(orderId);
+	/** The product id that the order bought here, else null. */
+	public static synchronized String productOf(String orderId) {
+		return boughtOrders.get(orderId);
 	}
 }

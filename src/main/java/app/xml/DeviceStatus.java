@@ -113,13 +113,14 @@ public final class DeviceStatus {
 		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.urlZ, fields("ag", agree ? 1 : 0)) != null;
 	}
 
-	/** Points granted to the signed-in member (for rewarded videos) since the last fetch. */
+	/** The signed-in member's points, with the rewarded videos reported. */
 	public static PointsHandler fetchPoints() {
-		return fetchPoints(AppHelper.userId);
+		return send(AppHelper.defaultAdUrlA, fields("pu", AppHelper.userId), new PointsHandler());
 	}
 
+	/** Points granted to this device's single play (for a rewarded video) since the last fetch; userId goes as su. */
 	public static PointsHandler fetchPoints(long userId) {
-		return send(AppHelper.defaultAdUrlA, fields("pu", userId), new PointsHandler());
+		return send(AppHelper.defaultAdUrlA, fields("su", userId), new PointsHandler());
 	}
 
 	/** Points granted to the single-play record of userKey since the last fetch. */

@@ -66,6 +66,8 @@ public class PurchaseManagerTest {
 	public void creditedOnceThenDropped() throws Exception {
 		PurchaseManager manager = new PurchaseManager();
 		PendingPurchase purchase = bought();
+		// The report claims another pack: the coins of the pack sold under the order count.
+		purchase.sku = "coins_80";
 		manager.verifyPurchase(act, purchase, false, listener);
 		assertEquals(0, stored());
 		assertEquals(5, coins[0]);

@@ -125,6 +125,8 @@ public class PaymentAndFreePointsTest {
 
     @Test
     public void aSinglePlayVideoAddsPointsToTheRecord() throws Exception {
+        // A member logged in before: the id stays after logout, and the grant is still single play's.
+        logIn();
         Xa_sfp free = Robolectric.buildActivity(Xa_sfp.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         watchVideo(free);
