@@ -9,7 +9,8 @@
  * keepaliveclienttry intervals (the HTTP stand-in's settings). Lobby: 2002 snapshot, 2022 join a
  * table or open one (bet, speed, password, note), 2023 auto-join, each answered 2014 and, seated,
  * 2016; 2004 changes the password and note (2011, 2012, 2010, 2013, 2004 tell the lobby). Table:
- * 3002, 3008, 3004 (the computer seats' roles), then hands in HoldemGame's messages (3009 to 3019) with the
+ * 3002, 3008, 3004 (the computer seats' roles), then hands in HoldemGame's messages (3009 to 3019, 3009 with
+ * no hand bonus, each hand's points told in 1008 before its result) with the
  * cards shuffled by cards.Card and the showdown settled by app.poker.game.HandEvaluator; it takes
  * 3013 (action), 3016 (show or not), 3024 (next hand) and 3005 (leave). Its own opponents sit on
  * cards.Pile's marker ids, as computer seats, and check when they may, else call.
@@ -388,7 +389,7 @@ public class GameServer {
 
         /** A new hand: the blinds move on, posted, and two cards to each seat. */
         void startGame() {
-            all(3009, j('\u0002', newSession, totals, 10));
+            all(3009, j('\u0002', newSession, totals, 0));
             newSession = false;
             stage = 0;
             phase = 1;
@@ -504,6 +505,8 @@ public class GameServer {
                 chips[i] += pay[i];
                 if (at[i] != null) at[i].user.points += pay[i];
             }
+            // The players' new points (1008), which the table shows, before the result.
+            for (Conn c : at) if (c != null) others(null, 1008, j('\u0001', c.user.id, c.user.points));
             if (uncontested) all(3018, j('\u0002', won, hole, bets, carry, pay, 0, totals));
             else all(3019, j('\u0002', won, ranks, hole, best, bets, carry, pay, 0, totals));
             phase = 3;

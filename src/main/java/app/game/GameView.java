@@ -402,11 +402,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timer2[1] = System.currentTimeMillis();
         timer2[2] = 30L;
 
-        // This loop runs until NetworkHub.ready turns false. It calls runTimers under lock about
+        // This loop runs until NetworkHub.inGame turns false. It calls runTimers under lock about
         // every 30 ms. An exception is logged and the loop keeps going, so one failed tick does
         // not stop the timers.
         Thread threadTimers = new Thread(() -> {
-            while (NetworkHub.ready) {
+            while (NetworkHub.inGame) {
                 try {
                     synchronized (lock) {
                         GameView.this.runTimers();

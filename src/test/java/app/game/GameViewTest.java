@@ -38,7 +38,7 @@ public class GameViewTest {
 
     @Before
     public void setUp() {
-        NetworkHub.ready = false;           // the view's own timer thread stays idle; the test ticks
+        NetworkHub.inGame = false;          // no table screen: the view's own timer thread ends at once; the test ticks
     }
 
     /** Opens the table as the single-play (true) or the online (false) table screen does. */
@@ -79,7 +79,6 @@ public class GameViewTest {
     @After
     public void tearDown() {
         NetworkHub.outbox.close();
-        NetworkHub.ready = true;
     }
 
     private void tick(int times) {

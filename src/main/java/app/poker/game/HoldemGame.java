@@ -421,6 +421,7 @@ public class HoldemGame extends Pile {
             this.roundBets[i] = 0;
             this.payouts[i] = 0;
             this.adjustments[i] = 0;
+            this.totalScores[i] = 0;
         }
         super.onFinish();
         this.currentBet = 0;
@@ -845,7 +846,7 @@ public class HoldemGame extends Pile {
     }
 
     /**
-     * Announces a new hand with the running scores, resets the seat hands and starts the hand.
+     * Announces a new hand with the scores (resetGame starts them again after each hand), resets the seat hands and starts the hand.
      */
     public void startGame() {
         this.newSession = !this.resumed;

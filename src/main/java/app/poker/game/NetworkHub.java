@@ -68,7 +68,6 @@ public class NetworkHub {
     public static final Hashtable<Long, Player> entryTable = new Hashtable<>();
     public static final ServerConnection outbox = new ServerConnection();
 
-    public static boolean ready = true;
     public static boolean dispatching = false;
     public static boolean dispatchActive = false;
     public static boolean dispatchPaused = false;

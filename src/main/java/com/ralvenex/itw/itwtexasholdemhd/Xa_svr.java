@@ -189,7 +189,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 ServerConnection conn = NetworkHub.outbox;
                 // On failure the error code is 11001, which showLoginError has no case for, so the
                 // user sees the generic connect-failed text after the 300 ms delay.
-                if (!conn.connect(AppHelper.selectedHost, AppHelper.selectedPort, NetworkHub.ready)) {
+                if (!conn.connect(AppHelper.selectedHost, AppHelper.selectedPort, true)) {
                     Xa_svr.this.dismissLoginProgress();
                     Xa_svr.this.loginInProgress = false;
                     AppHelper.loginError = 11001;

@@ -55,9 +55,8 @@ public class OnlinePlayScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        NetworkHub.ready = false;           // the tables' timer threads end with the test's screens
+        NetworkHub.inGame = false;          // the tables' timer threads end with the test's screens
         Thread.sleep(100);
-        NetworkHub.ready = true;
         NetworkHub.outbox.stop();
         NetworkHub.stopDispatch();
         StandInServer.stop();
@@ -135,8 +134,8 @@ public class OnlinePlayScreensTest {
         ((LinearLayout) lb.get().findViewById(R.id.LOBBYSCROLLER)).getChildAt(0).findViewById(R.id.join).performClick();
         Intent intent = next();
         lb.pause().stop().destroy();        // the host ends the lobby, which finished
-        NetworkHub.ready = false;           // the table's timer thread stays idle: the test ticks it as it would
         GameView view = Robolectric.buildActivity(Xa_gnet.class, intent).setup().get().gameView;
+        NetworkHub.inGame = false;          // the table's timer thread ends: the test ticks it as it would
         int turns = 0;
         boolean shown = false, turn, wasTurn = false;
         for (int i = 0; i < 2000 && turns < 2; i++) {
@@ -159,6 +158,8 @@ public class OnlinePlayScreensTest {
         }
         assertTrue(shown);
         assertEquals(2, turns);
+        // The table's count is the server's after the first hand.
+        assertEquals(DeviceStatus.fetchPoints().points, NetworkHub.selfStats.getPoints());
     }
 
     @Test

@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.core.AppHelper;
 import app.core.StringIds;
 import app.game.GameView;
+import app.poker.game.HoldemGame;
 import app.poker.game.NetworkHub;
 import standin.StandInServer;
 
@@ -52,7 +56,7 @@ public class SinglePlayTest {
     @After
     public void tearDown() {
         StandInServer.stop();
-        NetworkHub.ready = true;
+        NetworkHub.inGame = false;          // the table's timer thread ends with the test
     }
 
     private long record(String key) {
@@ -162,6 +166,38 @@ public class SinglePlayTest {
                 assertTrue(NetworkHub.entryBuckets.values[i] > 0);
             }
         }
+    }
+
+    @Test
+    public void aSecondTableRunsAloneAndEachHandLeavesTheChipsBeforeLessBetsPlusWinnings() throws Exception {
+        Set<Thread> before = timerThreads();
+        Robolectric.buildActivity(Xa_gsgl.class).setup().pause().stop().destroy();     // a table left
+        Thread.sleep(100);
+        Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
+        Set<Thread> running = timerThreads();
+        running.removeAll(before);
+        assertEquals(1, running.size());        // only the live table's timer thread
+
+        // Two hands, played on the engine's turns: with no chips in we call, else fold (a won pot is shown).
+        HoldemGame game = NetworkHub.game;
+        int me = game.localSeat;
+        Supplier<String> state = () -> game.mark + " " + game.phase + " " + game.stage + " " + game.getCursor() + " " + game.lastActions[me] + " " + game.roundBets[me];
+        while (game.mark < 3) {
+            playUntil(() -> game.mark == 3 || game.phase == 1 && game.getCursor() == me || game.phase == 2 && game.lastSeat == me);
+            if (game.mark == 3) break;
+            String was = state.get();
+            table.handler.obtainMessage(1002, game.phase == 2 ? 6 : game.roundBets[me] > 0 ? 1 : 4, 0).sendToTarget();
+            playUntil(() -> !state.get().equals(was));
+        }
+        long points = 10000 + record("TotalWinPoint") - record("TotalLosePoint");
+        assertEquals(points, record("Point"));
+        assertEquals(points, NetworkHub.entryBuckets.values[game.localSeat]);
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("GView Timer")) threads.add(t);
+        return threads;
     }
 
     /** Lets the table run on its own timer thread and the main looper, as on the device. */
