@@ -8,7 +8,7 @@
  * Keep-alive: it sends 2 every keepaliveclientinterval seconds and closes a line silent for
  * keepaliveclienttry intervals (the HTTP stand-in's settings). Lobby: 2002 snapshot, 2022 join a
  * table or open one (bet, speed, password, note), 2023 auto-join, each answered 2014 and, seated,
- * 2016; 2004 changes the password and note (2011, 2012, 2010, 2013, 2004 tell the lobby). Table:
+ * 2016; 2004 changes the password and note (2003, 2011, 2012, 2010, 2013, 2004 tell the lobby). Table:
  * 3002, 3008, 3004 (the computer seats' roles), then hands in HoldemGame's messages (3009 to 3019, 3009 with
  * no hand bonus, each hand's points told in 1008 before its result) with the
  * cards shuffled by cards.Card and the showdown settled by app.poker.game.HandEvaluator; it takes
@@ -166,8 +166,12 @@ public class GameServer {
                 else {
                     Table o = new Table(++lastTable, (int) StandInServer.num(f[1]), (int) StandInServer.num(f[2]), f[3], f.length > 4 ? f[4] : "", c.user.id);
                     tables.put(o.id, o);
-                    if (join(c, o, 13)) others(c, 2010, j('\u0003', o.id, o.record(false)));
-                    else tables.remove(o.id);
+                    // Listed first, for the opener's lobby too, so that its 2003 finds the table.
+                    others(null, 2010, j('\u0003', o.id, o.record(false)));
+                    if (!join(c, o, 13)) {
+                        tables.remove(o.id);
+                        others(null, 2013, String.valueOf(o.id));
+                    }
                 }
                 break;
             case 2023: {
@@ -239,6 +243,8 @@ public class GameServer {
         c.seat = s;
         c.send(2014, j('\u0002', 0, 0, c.user.points, t.id, s, t.getCount(), t.owner, t.slots, t.chips, t.caps, t.steps, 0, 0,
             RATES, t.speed, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0));
+        // The table's settings (2003): the lobby keeps its own table's stake, which the table's Options show.
+        others(null, 2003, j('\u0001', t.id, t.caps, t.steps, t.stake, t.speed, 0, t.seated()));
         others(c, 2011, j('\u0001', t.id, c.user.id, s, t.getCount(), t.chips[s]));
         c.send(2016, null);
         c.send(3002, null);
@@ -372,11 +378,15 @@ public class GameServer {
 
         /** The lobby's record of the table: 15 fields in the 2002 snapshot; a new table's (2010) leaves out the rounds played. */
         String record(boolean rounds) {
-            int seated = 0;
-            for (int i = 0; i < 8; i++) if (!isEmptySlot(i)) seated++;
-            List<Object> v = new ArrayList<>(Arrays.asList(id, 0, seated, getCount(), slots, inHand, 0, 0, 0, 0, stake, speed, 1, 0, password + '\u0001' + note));
+            List<Object> v = new ArrayList<>(Arrays.asList(id, 0, seated(), getCount(), slots, inHand, 0, 0, 0, 0, stake, speed, 1, 0, password + '\u0001' + note));
             if (!rounds) v.remove(9);
             return j('\u0002', v.toArray());
+        }
+
+        int seated() {
+            int seated = 0;
+            for (int i = 0; i < 8; i++) if (!isEmptySlot(i)) seated++;
+            return seated;
         }
 
         String seatMessage(int i) {

@@ -92,7 +92,6 @@ public class NetworkHub {
     public static boolean manualBet, roomFlag, autoStart, autoFold;
     public static final List<Integer> betRates = new ArrayList<>();
     public static int sessionMode, sessionTimeout, blindLevel, blindIncrease, blindInterval, minBuyIn, maxBuyIn;
-    public static long currentStake;
     public static long lastAutoJoinTime, autoJoinInterval = 10000L;
     public static boolean roundStarted, uiLocked, debugMode, fastMode, visible;
     public static int maxRounds, turnLimit = 15;

@@ -614,17 +614,17 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         speedSpinner.setEnabled(false);
         EditText note=(EditText)sessionView.findViewById(R.id.note);
         note.setText(NetworkHub.playerName);
-        note.setEnabled(NetworkHub.paused && !NetworkHub.noteLocked);
+        note.setEnabled(NetworkHub.hostReady && !NetworkHub.noteLocked);
         EditText pass=(EditText)sessionView.findViewById(R.id.pass);
         pass.setText(NetworkHub.playerToken);
-        pass.setEnabled(NetworkHub.paused && !NetworkHub.passwordLocked);
+        pass.setEnabled(NetworkHub.hostReady && !NetworkHub.passwordLocked);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setIcon(2131230882);
         builder.setTitle(R.string.app_name);
         builder.setView(sessionView);
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(NetworkHub.paused) {
+                if(NetworkHub.hostReady) {
                     String s="";
                     if(!NetworkHub.noteLocked) s=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
                     String p="";

@@ -1778,7 +1778,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	    		NetworkHub.entryBuckets.tmpB[i] = table.stacks[i];	//stack
 	  	  }
 	  	  
-	    	NetworkHub.currentStake = NetworkHub.entryBuckets.extra = table.stake;
+	    	NetworkHub.recvTime = NetworkHub.entryBuckets.extra = table.stake;
 	  	}
 	  	
 	  	table.seats = Integer.parseInt(args[12]);	//seat

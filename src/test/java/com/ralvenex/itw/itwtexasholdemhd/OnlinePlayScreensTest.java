@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppHelper;
 import app.game.GameView;
+import app.game.MenuItem;
 import app.poker.game.NetworkHub;
 import app.xml.DeviceStatus;
 import standin.StandInServer;
@@ -131,11 +134,19 @@ public class OnlinePlayScreensTest {
     @Test
     public void aHandOnTheOnlineTableEndsWithItsResultShownAndTheNextIsDealt() throws Exception {
         ActivityController<Xa_lb> lb = lobby();
-        ((LinearLayout) lb.get().findViewById(R.id.LOBBYSCROLLER)).getChildAt(0).findViewById(R.id.join).performClick();
+        View joined = ((LinearLayout) lb.get().findViewById(R.id.LOBBYSCROLLER)).getChildAt(0);
+        String row = ((TextView) joined.findViewById(R.id.info1)).getText().toString();
+        joined.findViewById(R.id.join).performClick();
         Intent intent = next();
         lb.pause().stop().destroy();        // the host ends the lobby, which finished
         GameView view = Robolectric.buildActivity(Xa_gnet.class, intent).setup().get().gameView;
         NetworkHub.inGame = false;          // the table's timer thread ends: the test ticks it as it would
+        // Options: the joined table's stake; its note and password are the owner's to change.
+        AlertDialog options = options((Xa_gnet) view.getContext());
+        String stake = ((TextView) options.findViewById(R.id.bet1)).getText().toString();
+        assertTrue(stake, row.startsWith("Stake " + stake + ","));
+        assertFalse(options.findViewById(R.id.note).isEnabled() || options.findViewById(R.id.pass).isEnabled());
+        options.dismiss();
         int turns = 0;
         boolean shown = false, turn, wasTurn = false;
         for (int i = 0; i < 2000 && turns < 2; i++) {
@@ -160,6 +171,37 @@ public class OnlinePlayScreensTest {
         assertEquals(2, turns);
         // The table's count is the server's after the first hand.
         assertEquals(DeviceStatus.fetchPoints().points, NetworkHub.selfStats.getPoints());
+    }
+
+    @Test
+    public void theOwnerChangesTheNoteFromTheTablesOptionsAndTheLobbyShowsIt() throws Exception {
+        ActivityController<Xa_lb> lb = lobby();
+        lb.get().sendOpenSession(20, 0, "pw42", "Fri night");     // the open dialog's OK
+        Intent intent = next();
+        lb.pause().stop().destroy();
+        Xa_gnet table = Robolectric.buildActivity(Xa_gnet.class, intent).setup().get();
+        AlertDialog options = options(table);
+        assertEquals("20", ((TextView) options.findViewById(R.id.bet1)).getText().toString());
+        EditText note = options.findViewById(R.id.note);
+        assertTrue(note.isEnabled() && options.findViewById(R.id.pass).isEnabled());
+        note.setText("Sat night");
+        options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Xa_lb again = Robolectric.buildActivity(Xa_lb.class).setup().get();
+        LinearLayout tables = again.findViewById(R.id.LOBBYSCROLLER);
+        waitFor(() -> tables.getChildCount() == 4);
+        TextView info = tables.findViewById(NetworkHub.roomId).findViewById(R.id.info2);
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("Note: Sat night"));
+        again.running = false;              // its network thread ends with the test
+        again.wakeNetworkThread();
+    }
+
+    /** The table menu's Options (1515). */
+    private static AlertDialog options(Xa_gnet table) {
+        MenuItem item = new MenuItem();
+        item.setId(1515);
+        table.handleMenuItem(item);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
