@@ -3055,22 +3055,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             break;
         case 2:
             stringbuilder.append(2);
-            NetworkHub.selfStats.incrementShowdownCount();
+            NetworkHub.selfStats.incrementTurnCount();
             NetworkHub.selfStats.incrementHandCount();
             break;
         case 3:
             stringbuilder.append(3);
-            NetworkHub.selfStats.incrementPairCount();
+            NetworkHub.selfStats.incrementRiverCount();
             NetworkHub.selfStats.incrementHandCount();
             break;
         case 4:
             stringbuilder.append(4);
-            NetworkHub.selfStats.incrementTurnCount();
+            NetworkHub.selfStats.incrementShowdownCount();
             NetworkHub.selfStats.incrementHandCount();
             break;
         case 5:
             stringbuilder.append(5);
-            NetworkHub.selfStats.incrementRiverCount();
+            NetworkHub.selfStats.incrementPairCount();
             NetworkHub.selfStats.incrementHandCount();
             break;
         case 6:

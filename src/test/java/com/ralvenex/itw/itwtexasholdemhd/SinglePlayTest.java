@@ -194,6 +194,32 @@ public class SinglePlayTest {
         assertEquals(points, NetworkHub.entryBuckets.values[game.localSeat]);
     }
 
+    @Test
+    public void aCheckARaiseAndACallAreSavedUnderTheirOwnNames() throws Exception {
+        Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
+        HoldemGame game = NetworkHub.game;
+        int me = game.localSeat;
+        int[] sent = new int[7], lastHand = {Integer.MAX_VALUE};
+        Supplier<String> state = () -> game.mark + " " + game.phase + " " + game.stage + " " + game.getCursor() + " " + game.lastActions[me] + " " + game.roundBets[me];
+        // On our turns, once the table has shown all that the engine sent: check where nothing is to call,
+        // else raise once, else call; never bet or fold.
+        while (true) {
+            playUntil(() -> game.mark > lastHand[0] || NetworkHub.priorityQueueMid.isEmpty()
+                && (game.phase == 1 && game.getCursor() == me || game.phase == 2 && game.lastSeat == me));
+            if (game.mark > lastHand[0]) break;     // the hand with a check and a raise in it has been saved
+            int code = game.phase == 2 ? 6 : game.actionMenu == 7 || game.actionMenu == 8 ? 2 : game.actionMenu == 6 && sent[5] == 0 ? 5 : 4;
+            String was = state.get();
+            table.handler.obtainMessage(1002, code, 0).sendToTarget();
+            sent[code]++;
+            if (sent[2] > 0 && sent[5] > 0) lastHand[0] = Math.min(lastHand[0], game.mark);
+            playUntil(() -> !state.get().equals(was));
+        }
+        assertEquals(sent[2], record("CheckTimes"));
+        assertEquals(sent[5], record("RaiseTimes"));
+        assertEquals(sent[4], record("CallTimes"));
+        assertEquals(0, record("BetTimes"));
+    }
+
     private static Set<Thread> timerThreads() {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("GView Timer")) threads.add(t);
