@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -178,17 +179,9 @@ public class SinglePlayTest {
         running.removeAll(before);
         assertEquals(1, running.size());        // only the live table's timer thread
 
-        // Two hands, played on the engine's turns: with no chips in we call, else fold (a won pot is shown).
+        // Two hands: with no chips in we call, else fold.
         HoldemGame game = NetworkHub.game;
-        int me = game.localSeat;
-        Supplier<String> state = () -> game.mark + " " + game.phase + " " + game.stage + " " + game.getCursor() + " " + game.lastActions[me] + " " + game.roundBets[me];
-        while (game.mark < 3) {
-            playUntil(() -> game.mark == 3 || game.phase == 1 && game.getCursor() == me || game.phase == 2 && game.lastSeat == me);
-            if (game.mark == 3) break;
-            String was = state.get();
-            table.handler.obtainMessage(1002, game.phase == 2 ? 6 : game.roundBets[me] > 0 ? 1 : 4, 0).sendToTarget();
-            playUntil(() -> !state.get().equals(was));
-        }
+        playTurns(table, () -> game.mark == 3, () -> game.roundBets[game.localSeat] > 0 ? 1 : 4);
         long points = 10000 + record("TotalWinPoint") - record("TotalLosePoint");
         assertEquals(points, record("Point"));
         assertEquals(points, NetworkHub.entryBuckets.values[game.localSeat]);
@@ -198,22 +191,15 @@ public class SinglePlayTest {
     public void aCheckARaiseAndACallAreSavedUnderTheirOwnNames() throws Exception {
         Xa_gsgl table = Robolectric.buildActivity(Xa_gsgl.class).setup().get();
         HoldemGame game = NetworkHub.game;
-        int me = game.localSeat;
-        int[] sent = new int[7], lastHand = {Integer.MAX_VALUE};
-        Supplier<String> state = () -> game.mark + " " + game.phase + " " + game.stage + " " + game.getCursor() + " " + game.lastActions[me] + " " + game.roundBets[me];
-        // On our turns, once the table has shown all that the engine sent: check where nothing is to call,
-        // else raise once, else call; never bet or fold.
-        while (true) {
-            playUntil(() -> game.mark > lastHand[0] || NetworkHub.priorityQueueMid.isEmpty()
-                && (game.phase == 1 && game.getCursor() == me || game.phase == 2 && game.lastSeat == me));
-            if (game.mark > lastHand[0]) break;     // the hand with a check and a raise in it has been saved
-            int code = game.phase == 2 ? 6 : game.actionMenu == 7 || game.actionMenu == 8 ? 2 : game.actionMenu == 6 && sent[5] == 0 ? 5 : 4;
-            String was = state.get();
-            table.handler.obtainMessage(1002, code, 0).sendToTarget();
+        int[] sent = new int[6], lastHand = {Integer.MAX_VALUE};
+        // Check where nothing is to call, else raise once, else call; never bet or fold. The test ends once the
+        // hand with a check and a raise in it has been saved.
+        playTurns(table, () -> game.mark > lastHand[0], () -> {
+            int code = game.actionMenu == 7 || game.actionMenu == 8 ? 2 : game.actionMenu == 6 && sent[5] == 0 ? 5 : 4;
             sent[code]++;
             if (sent[2] > 0 && sent[5] > 0) lastHand[0] = Math.min(lastHand[0], game.mark);
-            playUntil(() -> !state.get().equals(was));
-        }
+            return code;
+        });
         assertEquals(sent[2], record("CheckTimes"));
         assertEquals(sent[5], record("RaiseTimes"));
         assertEquals(sent[4], record("CallTimes"));
@@ -224,6 +210,24 @@ public class SinglePlayTest {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("GView Timer")) threads.add(t);
         return threads;
+    }
+
+    /**
+     * Until done, plays our turns with the code that move picks (a won pot is shown), each once the table
+     * has shown all that the engine sent, and waits for the engine to take it.
+     */
+    private static void playTurns(Xa_gsgl table, BooleanSupplier done, IntSupplier move) throws InterruptedException {
+        HoldemGame game = NetworkHub.game;
+        int me = game.localSeat;
+        Supplier<String> state = () -> game.mark + " " + game.phase + " " + game.stage + " " + game.getCursor() + " " + game.lastActions[me] + " " + game.roundBets[me];
+        while (true) {
+            playUntil(() -> done.getAsBoolean() || NetworkHub.priorityQueueMid.isEmpty()
+                && (game.phase == 1 && game.getCursor() == me || game.phase == 2 && game.lastSeat == me));
+            if (done.getAsBoolean()) return;
+            String was = state.get();
+            table.handler.obtainMessage(1002, game.phase == 2 ? 6 : move.getAsInt(), 0).sendToTarget();
+            playUntil(() -> !state.get().equals(was));
+        }
     }
 
     /** Lets the table run on its own timer thread and the main looper, as on the device. */
