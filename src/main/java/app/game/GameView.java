@@ -2783,6 +2783,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void reset()
     {
         NetworkHub.uiLocked = false;
+        // A table left during a seat's or a deal's animation leaves the hub's pump flag set.
+        NetworkHub.gtimerActive = false;
         handshakeDone = false;
         // Each timers row is a timer slot: [0] is the armed flag, [1] the start time in ms and
         // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.

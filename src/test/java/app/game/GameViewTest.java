@@ -122,6 +122,20 @@ public class GameViewTest {
     }
 
     @Test
+    public void aTableOpenedAfterOneLeftDuringAnActionTakesItsMessages() throws Exception {
+        open(true);
+        message("3013", "5\u00014\u00010");                      // seat 5 calls: its animation holds the pump
+        open(true);                                                 // the table is left, the next one opened
+        view.startFadeTimer();                                      // the host's answer to 1001
+        synchronized (NetworkHub.priorityQueueMid) {
+            NetworkHub.priorityQueueMid.clear();
+            NetworkHub.priorityQueueMid.addLast(new String[]{"3011", "14\u00022\u00020\u00010\u00011\u00010\u00010\u00011\u00010\u00010"});
+        }
+        tick(1);
+        assertEquals(2, NetworkHub.entryBuckets.getBucket(SEAT).getCards().size());
+    }
+
+    @Test
     public void anActionTapSendsTheButtonsId() throws Exception {
         open(true);
         message("3012", SEAT + "\u00017");                                  // fold, call, all-in
