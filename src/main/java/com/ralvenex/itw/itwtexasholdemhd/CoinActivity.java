@@ -198,7 +198,7 @@ public class CoinActivity extends BaseActivity {
 								break;
 								
 							case "logout":
-								logout = (1 == Long.parseLong(pair[1]));
+								logout = "1".equals(pair[1]);
 								break;
 								
 							default:
@@ -233,6 +233,7 @@ public class CoinActivity extends BaseActivity {
 		    @TargetApi(23)
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if (request.isForMainFrame())
 				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
 			}
 		});

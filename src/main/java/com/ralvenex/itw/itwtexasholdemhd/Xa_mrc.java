@@ -93,7 +93,7 @@ public class Xa_mrc extends BaseActivity {
                             // Only the name "logout" matters. When it appears more than once, the
                             // last value wins, and only the value 1 requests a logout.
                             if (name.equals("logout"))
-                                logout = Long.parseLong(value) == 1;
+                                logout = "1".equals(value);
                         }
                     }
                     if (logout) {
@@ -120,6 +120,7 @@ public class Xa_mrc extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // The API 23 overload forwards to the older signature, so both paths share a
                 // single handling rule.
+                if (request.isForMainFrame())
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                     request.getUrl().toString());
             }

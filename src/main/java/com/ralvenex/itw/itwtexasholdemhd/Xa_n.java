@@ -161,14 +161,14 @@ public class Xa_n extends BaseActivity {
     			boolean logOut = false;
     			// Only the part after the first '?' is parsed; empty parameters are kept, and
     			// values split at the first '='. The last logout value wins, and a non-numeric
-    			// value makes parseLong throw.
+    			// value logs no one out.
     			String[] params = url.split("\\?", 2);
     			if(params.length > 1) {
     				params = params[1].split("&", -1);
     				for(String param : params) {
     					String[] pair = param.split("=", 2);
     					if(pair.length > 1 && pair[0].equals("logout"))
-    						logOut = Long.parseLong(pair[1]) == 1;
+    						logOut = "1".equals(pair[1]);
     				}
     				if(logOut) {
     					// logout=1 posts -1 through the messenger, so MenuHandler switches to MainMenuActivity
@@ -190,10 +190,11 @@ public class Xa_n extends BaseActivity {
     		}
     		
     		// On API 23 and later this overload also fires for subresource failures. Forwarding
-    		// sends every failure through the same timeout and host-lookup check.
+    		// sends the page's own failures (not an image's) through the same timeout and host-lookup check.
     		@TargetApi(23)
     		@Override
     		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+    			if(request.isForMainFrame())
     			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
     		}
      	});

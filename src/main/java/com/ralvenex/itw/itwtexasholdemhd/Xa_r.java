@@ -66,7 +66,7 @@ public class Xa_r extends BaseActivity {
 						if (query.length > 1) {
 							if (query[0].equals("logout")) {
 								// When "logout" appears more than once, the last value decides.
-								loggedOut = Long.parseLong(query[1]) == 1;
+								loggedOut = "1".equals(query[1]);
 							}
 						}
 					}
@@ -103,6 +103,7 @@ public class Xa_r extends BaseActivity {
 			public void onReceivedError(WebView webView,
 										WebResourceRequest request,
 										WebResourceError error) {
+				if (request.isForMainFrame())
 				onReceivedError(webView, error.getErrorCode(),
 						error.getDescription().toString(),
 						request.getUrl().toString());

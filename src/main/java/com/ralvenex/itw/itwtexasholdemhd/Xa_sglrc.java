@@ -171,6 +171,7 @@ public class Xa_sglrc extends BaseActivity
 			{
 				// Newer API levels forward to the legacy overload so both paths share one error
 				// rule.
+				if ( request.isForMainFrame() )
 				onReceivedError( view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString() );
 			}
 			

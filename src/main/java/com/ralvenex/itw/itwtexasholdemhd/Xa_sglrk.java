@@ -186,6 +186,7 @@ public class Xa_sglrk extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // 에러수신
 
+                if (req.isForMainFrame())
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
 

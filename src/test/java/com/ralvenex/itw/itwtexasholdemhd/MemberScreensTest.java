@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,6 +222,21 @@ public class MemberScreensTest {
         client.onPageStarted(web, AppHelper.baseWebUrl + "coins?logout=1", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainMenuActivity.class.getName(), opened(coins));
+    }
+
+    @Test
+    public void theWebScreensKeepTheirPageOnALogoutWithNoNumberAndOnAFailedImage() {
+        logIn("bob");
+        for (Class<? extends Activity> cls : List.of(Xa_n.class, Xa_r.class, Xa_mrc.class, CoinActivity.class)) {
+            Activity act = start(cls);
+            WebView web = find(act.getWindow().getDecorView(), WebView.class);
+            shadowOf(web).getWebViewClient().onPageStarted(web, AppHelper.baseWebUrl + "member?logout=", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(cls.getName(), opened(act));
+            // An image that fails to load leaves the page; the offline page is for the page's own failure.
+            ScreenTests.failImage(web);
+            assertNull(cls.getName(), shadowOf(web).getLastLoadDataWithBaseURL());
+        }
     }
 
     @Test

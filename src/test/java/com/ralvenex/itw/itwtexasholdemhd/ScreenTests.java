@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.lang.reflect.Proxy;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -81,5 +88,15 @@ final class ScreenTests {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The web view's page asks for an image that fails as a host lookup (the API 23 error callback). */
+    static void failImage(WebView web) {
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(ScreenTests.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+            (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(AppHelper.baseWebUrl + "logo.png") : false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return ""; }
+        });
     }
 }

@@ -49,6 +49,7 @@ public class SinglePlayTest {
     public void setUp() throws Exception {
         ScreenTests.afterSplash();
         StringIds.dialogCancel = R.string.alert_dlg_cancel;
+        StringIds.noNetwork = R.string.nonetwork;
         AppHelper.nickname = "Ann";
         AppHelper.userKey = "device-" + SystemClock.uptimeMillis();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppHelper.prefsName, 0);
@@ -246,6 +247,8 @@ public class SinglePlayTest {
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<td align=\"right\">7</td>"));
+        ScreenTests.failImage(web);                          // an image's failure leaves the page
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "itwjs:reset");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -280,6 +283,8 @@ public class SinglePlayTest {
         Xa_sglrk page = Robolectric.buildActivity(Xa_sglrk.class).setup().get();
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("&r17=5000&"));
+        ScreenTests.failImage(web);
+        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
 
         // The page's "restore your best record" link, followed: rr<n> is the stat sent as r<n>.
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/single/ranking?rr16=12&rr17=30000");
