@@ -500,6 +500,7 @@ public class Xa_sglrc extends BaseActivity
 										// Tokens are read in recordKeys order, matching the order
 										// the save code writes them.
 										String[] tokens = resp.record.split(",");
+										final String oldNickname = AppHelper.nickname;
 										try
 										{
 											SharedPreferences.Editor prefsEditor = getSharedPreferences(AppHelper.prefsName, Activity.MODE_PRIVATE).edit();
@@ -560,6 +561,10 @@ public class Xa_sglrc extends BaseActivity
 										catch ( Exception ex )
 										{
 											Log2.logException( ex );
+											// Nothing was stored: the nickname stays, and the page says so.
+											AppHelper.nickname = oldNickname;
+											AppHelper.showShortToast(Xa_sglrc.this, getString(R.string.recordfailed));
+											return;
 										}
 										
 										AppHelper.showShortToast(Xa_sglrc.this, resp.msg);

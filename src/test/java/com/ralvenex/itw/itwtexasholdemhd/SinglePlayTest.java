@@ -4,6 +4,7 @@ import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.find;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.idleUntil;
 import static com.ralvenex.itw.itwtexasholdemhd.ScreenTests.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
+import app.core.LayoutIds;
 import app.core.StringIds;
+import app.core.ViewIds;
 import app.game.GameView;
 import app.poker.game.HoldemGame;
 import app.poker.game.NetworkHub;
+import app.xml.DeviceStatus;
 import standin.StandInServer;
 
 /** J14 to J17: the single-play menu and its record sync, the table, the records and the ranking page. */
@@ -50,6 +56,8 @@ public class SinglePlayTest {
         ScreenTests.afterSplash();
         StringIds.dialogCancel = R.string.alert_dlg_cancel;
         StringIds.noNetwork = R.string.nonetwork;
+        LayoutIds.notify = R.layout.notify;
+        ViewIds.message = R.id.message;
         AppHelper.nickname = "Ann";
         AppHelper.userKey = "device-" + SystemClock.uptimeMillis();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppHelper.prefsName, 0);
@@ -275,6 +283,23 @@ public class SinglePlayTest {
         idleUntil(() -> page.isFinishing());
         assertEquals(7, record("PlayCount"));
         assertEquals("Bob", prefs.getString("Record_Nickname", ""));
+    }
+
+    @Test
+    public void aRestoredRecordWithTooFewFieldsChangesNothingAndSaysSo() throws Exception {
+        // A record code whose record holds the nickname Bob and the points, and no more fields.
+        String code = DeviceStatus.transferRecord(true, "Nickname=QVZFQ1RPUkJvYg##,7,").key;
+        prefs.edit().putString("Record_Point", AppHelper.encodeId(5000)).putString("RecordKey", code).apply();
+        Xa_sglrc page = Robolectric.buildActivity(Xa_sglrc.class).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "itwjs:restore");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null || page.isFinishing());
+        assertFalse(page.isFinishing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals(page.getString(R.string.recordfailed), toast.getText().toString());
+        assertEquals("Ann", AppHelper.nickname);
+        assertEquals(5000, record("Point"));
     }
 
     @Test
