@@ -93,7 +93,7 @@ public class SettingsHandler extends DefaultHandler {
             AppHelper.shareUrl = m_textBuffer.toString().trim();
         }
         else if (localName.equals("baseenumurl1")) {
-            if (m_textBuffer.length() > 0) {
+            if (m_textBuffer.toString().trim().length() > 0) {
                 AppHelper.baseEnumUrl1 = m_textBuffer.toString().trim();
                 // Guarantees one trailing slash: "a/b" becomes "a/b/", and "a/b/" stays as it is.
                 // Empty content stores an empty string.
@@ -102,14 +102,14 @@ public class SettingsHandler extends DefaultHandler {
             else AppHelper.baseEnumUrl1 = "";
         }
         else if (localName.equals("baseenumurl2")) {
-            if (m_textBuffer.length() > 0) {
+            if (m_textBuffer.toString().trim().length() > 0) {
                 AppHelper.baseEnumUrl2 = m_textBuffer.toString().trim();
                 if (AppHelper.baseEnumUrl2.charAt(AppHelper.baseEnumUrl2.length()-1) != '/') AppHelper.baseEnumUrl2 += '/';
             }
             else AppHelper.baseEnumUrl2 = "";
         }
         else if (localName.equals("baseweburl")) {
-            if (m_textBuffer.length() > 0) {
+            if (m_textBuffer.toString().trim().length() > 0) {
                 AppHelper.baseWebUrl = m_textBuffer.toString().trim();
                 if (AppHelper.baseWebUrl.charAt(AppHelper.baseWebUrl.length()-1) != '/') AppHelper.baseWebUrl += '/';
             }

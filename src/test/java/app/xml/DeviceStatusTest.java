@@ -1,6 +1,7 @@
 package app.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,5 +68,14 @@ public class DeviceStatusTest {
         assertNull(DeviceStatus.login("alice", "secret"));
         assertNull(DeviceStatus.loadSettings());
         assertNull(DeviceStatus.postRequest(0, "key-1", record("1")));
+    }
+
+    /** Blank base URLs in a pretty-printed settings reply read as unset, and the rest of the reply applies. */
+    @Test
+    public void blankBaseUrlsLeaveTheRestOfTheSettings() throws Exception {
+        android.util.Xml.parse("<result code=\"100\"><baseenumurl1>\n  </baseenumurl1><baseenumurl2> </baseenumurl2>"
+                + "<baseweburl>\n</baseweburl><fblogin>0</fblogin></result>", new SettingsHandler());
+        assertEquals("", AppHelper.baseEnumUrl1 + AppHelper.baseEnumUrl2 + AppHelper.baseWebUrl);
+        assertFalse(AppHelper.facebookEnabled);
     }
 }
