@@ -493,7 +493,8 @@ public final class AppHelper {
 				int count = sp.getInt("MarqueeCount", 0);
 				for (int i = 0; i < count; ++i) {
 					String marquee = sp.getString(String.format(Locale.US, "Marquee_%d", i + 1), "");
-					if ((marquee != null) && (marquee.length() > 0)) {
+					// The resource marquee, saved with the list, is not read back, so it stands once.
+					if ((marquee != null) && (marquee.length() > 0) && !marquee.equals(p.getString(StringIds.defaultMarquee))) {
 						marqueeTexts.add(marquee);
 					}
 				}
@@ -1119,7 +1120,7 @@ public final class AppHelper {
 				}
 			}
 			else {
-				p.createConfigurationContext(c);
+				Log2.resources = p.createConfigurationContext(c).getResources();
 			}
 			currentLanguage = lang;
 			// Text data is reloaded after each language change so queued texts come from the new
@@ -1352,7 +1353,8 @@ public final class AppHelper {
 					if (adtime > curtime) {
 						Log2.log("ADCoolDown(" + counter + "): need cooldown for >> " + ((adtime - curtime) / 1000));
 						return false;
-					} else if (adtime > 0) {
+					} else if ((adtime > 0) && (adcount >= ac.limit)) {
+						// Only an ended cooldown starts the count again; an ended short delay keeps it.
 						SharedPreferences.Editor se = sp.edit();
 						se.putInt(counter, 0);
 						se.putLong(timer, 0);
