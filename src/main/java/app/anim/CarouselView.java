@@ -479,7 +479,7 @@ public class CarouselView {
 	 * Targets one slot to the left and animates toward it. Ignored while already settling.
 	 */
 	public synchronized void scrollNext() {
-		if (settling || currentIndex >= items.size())
+		if (settling || currentIndex >= items.size() - 1)
 			return;
 		snapTarget = -spacing;
 		startAnimation(-spacing);

@@ -94,8 +94,7 @@ public class Frame
 	 */
 	public Rect toRect()
 	{
-		// The rectangle always starts at 0,0 and drops left and top; a frame at 10,20 sized 30x40
-		// gives Rect(0,0,30,40).
-		return new Rect(0, 0, width, height);
+		// A frame at 10,20 sized 30x40 gives Rect(10,20,40,60).
+		return new Rect(left, top, left + width, top + height);
 	}
 }

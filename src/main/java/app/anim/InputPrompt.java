@@ -81,7 +81,7 @@ public class InputPrompt extends TextInputSprite
     	inputField = new EditText(context);
         inputField.setHint(getHint());
         inputField.setText(getText());
-        inputField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // setInputType replaces the previous type, so the password class is ORed onto the flag
         // already set.
         if (isMasked())

@@ -177,6 +177,8 @@ public class Layer implements Comparator<Layer> {
 	 */
 	private void draw(Canvas canvas, Paint paint, Matrix baseMatrix, Matrix parentMatrix) {
 		if (!visible) {
+			// Reset as a drawn layer's is below, so a hidden child keeps its place among its siblings.
+			insertOrder = 0;
 			return;
 		}
 		

@@ -62,6 +62,11 @@ public class ParallelAction extends Action {
 		super.start();
 		for (Action action : actions) {
 			action.start();
+			// A zero-length action finishes in start without being started; it is removed here,
+			// which applies its end value, as update removes the others when they finish.
+			if (action.isFinished()) {
+				action.remove();
+			}
 		}
 	}
 }
