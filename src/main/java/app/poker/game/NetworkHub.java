@@ -189,26 +189,31 @@ public class NetworkHub {
                         }
                     }
                     if (msg == null) break;
-                    // Route by instruction code: high codes go to the worker queues, the rest are handled here
-                    String[] parts = msg.split("\u001f", -1);
-                    int code = (int) ServerConnection.parseCode(parts[0]);
-                    if (code >= 3501) {
-                        synchronized (priorityQueueHigh) {
-                            priorityQueueHigh.addLast(parts);
-                            priorityQueueHigh.notify();
+                    // A message that fails to parse is dropped; the loop goes on with the next.
+                    try {
+                        // Route by instruction code: high codes go to the worker queues, the rest are handled here
+                        String[] parts = msg.split("\u001f", -1);
+                        int code = (int) ServerConnection.parseCode(parts[0]);
+                        if (code >= 3501) {
+                            synchronized (priorityQueueHigh) {
+                                priorityQueueHigh.addLast(parts);
+                                priorityQueueHigh.notify();
+                            }
+                        } else if (code >= 3001) {
+                            synchronized (priorityQueueMid) {
+                                priorityQueueMid.addLast(parts);
+                                priorityQueueMid.notify();
+                            }
+                        } else if (code >= 2001) {
+                            synchronized (priorityQueueLow) {
+                                priorityQueueLow.addLast(parts);
+                                priorityQueueLow.notify();
+                            }
+                        } else {
+                            dispatchMessage(code, parts);
                         }
-                    } else if (code >= 3001) {
-                        synchronized (priorityQueueMid) {
-                            priorityQueueMid.addLast(parts);
-                            priorityQueueMid.notify();
-                        }
-                    } else if (code >= 2001) {
-                        synchronized (priorityQueueLow) {
-                            priorityQueueLow.addLast(parts);
-                            priorityQueueLow.notify();
-                        }
-                    } else {
-                        dispatchMessage(code, parts);
+                    } catch (Exception e) {
+                        Log2.logException(e);
                     }
                 }
                 dispatching = false;
@@ -423,7 +428,8 @@ public class NetworkHub {
                 if (playerId != localPlayerId) {
                     synchronized (entryTable) {
                         Player removed = entryTable.get(playerId);
-                        queuedMessages.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
+                        if (removed != null)
+                            queuedMessages.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
                         entryTable.remove(playerId);
                     }
                 }

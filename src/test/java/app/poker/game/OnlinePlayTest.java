@@ -162,6 +162,13 @@ public class OnlinePlayTest {
     }
 
     @Test
+    public void aLeaveForAnUnknownPlayerQueuesNoEmptyRecord() {
+        NetworkHub.dispatchMessage(1007, new String[] {"1007", "424242"});
+        assertNotNull(NetworkHub.findEntry(424242L));
+        NetworkHub.dispatchMessage(1014, new String[] {"1014", "424242\u00010"});
+    }
+
+    @Test
     public void theKeepAliveClosesADeadConnection() throws Exception {
         connect();
         assertTrue(waitFor(() -> lobby, 5000));
