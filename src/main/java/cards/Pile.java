@@ -28,7 +28,7 @@ public class Pile {
 	private void init(int head, int size) {
 		// One below the first marker, so the first nextValue() returns 0xFFFFFF00.
 		this.sentinel = 0xFFFFFEFFL;
-		this.head = 0;
+		this.head = head;
 		// A new pile starts with state 1, but reset() sets it to 0.
 		this.state = 1;
 		this.size = size;

@@ -428,6 +428,8 @@ public class TordeDex
 			{
 				String reason = String.format(Locale.TAIWAN, "Identifier \"%s\" not found", identifier);
 				Log.d(TAG, reason);
+				// The role then has no actions of this type, as with a count of 0.
+				headActions.set(j, new ArrayList<RoleAction>());
 				continue;
 			}
 			int numRoleAction = m_Resources.getInteger(id);
@@ -1143,6 +1145,9 @@ public class TordeDex
 			if (state.active == false)
 				continue;
 			Seat seat = m_Seat[i];
+			// A role with no head or no body actions has no frame to draw, as in update().
+			if (state.headActions.isEmpty() || state.bodyActions.isEmpty())
+				continue;
 
 			RoleAction headAction = state.headActions.get(state.headActionIndex);
 			RoleAction bodyAction = state.bodyActions.get(state.bodyActionIndex);
@@ -1692,6 +1697,9 @@ public class TordeDex
 		Rect bodyRect = m_ChairImages[imageIndex].bodyRect;
 		Bitmap shadowImage = m_ChairImages[imageIndex].shadowImage;
 		Rect shadowRect = m_ChairImages[imageIndex].shadowRect;
+		seat.headImage = headImage; seat.headRect = headRect;
+		seat.bodyImage = bodyImage; seat.bodyRect = bodyRect;
+		seat.shadowImage = shadowImage; seat.shadowRect = shadowRect;
 	}
 	
 	/**
@@ -1734,7 +1742,7 @@ public class TordeDex
 		SeatState state = m_SeatState[seatIndex];
 		if (state.active == false || state.removed)
 			return;
-		if (action >= m_HeadActionMap.get(state.roleId).size() && action != ID_FACE_FORWARD)
+		if (action >= m_HeadActionMap.get(state.roleId).size())
 			return;
 		if (state.headActions.get(action).frameCount == 0)
 			return;

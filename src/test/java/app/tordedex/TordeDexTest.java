@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,5 +26,17 @@ public class TordeDexTest {
 
         dex.setHeadAction(2, 8, false);   // the player leaves the seat
         assertTrue(dex.isSeatEmpty(2));
+    }
+
+    @Test
+    public void aRoleWithoutActionsIsSeatedDrawnAndAskedToLeave() {
+        Context c = RuntimeEnvironment.getApplication();
+        TordeDex dex = new TordeDex();
+        assertTrue(dex.load(c.getResources(), c.getPackageName(), 1f, 1f));
+        assertTrue(dex.setSeatRole(9L, 3, 11, 0, 0));     // role 11 has no action resources
+        assertEquals(11, dex.getRoleId(3));
+        dex.update();
+        dex.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), new Paint());
+        dex.setHeadAction(3, 8, false);
     }
 }
