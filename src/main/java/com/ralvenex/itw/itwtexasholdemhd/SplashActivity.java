@@ -247,6 +247,8 @@ public class SplashActivity extends BaseActivity {
 
         // Load application settings
         AppHelper.loadSettings(this);
+        // The saved language (or, on a first start, the device's) applies from the start on.
+        AppHelper.setLanguage(this, -1);
 
         // Create main view
         screen = new SplashView(this, null);

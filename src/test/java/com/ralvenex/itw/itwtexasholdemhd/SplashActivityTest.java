@@ -61,6 +61,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void theSavedLanguageAppliesAtTheNextStart() {
+        Context c = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        assertEquals(2, AppHelper.currentLanguage);
+        c.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE).edit().putInt("Language", 1).apply();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        assertEquals(1, AppHelper.currentLanguage);
+    }
+
+    @Test
     public void anOldProfileMovesToTheNewPrefsOnce() {
         Context c = RuntimeEnvironment.getApplication();
         SharedPreferences old = c.getSharedPreferences("Avector.ITWTexasHoldemHD", Context.MODE_PRIVATE);
