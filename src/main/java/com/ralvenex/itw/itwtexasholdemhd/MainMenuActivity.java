@@ -214,6 +214,9 @@ public class MainMenuActivity extends BaseActivity {
 		adMode = AppHelper.singleAd;
 
 		super.onCreate(savedInstanceState);
+		// Every way back to the main menu logs the member out: the id goes, so the video cooldown,
+		// the notices and the requests are single play's again.
+		AppHelper.userId = 0;
 		// With adMediationType 0, nothing below runs: no scene, handler, music, dialogs or sync.
 		if (AppHelper.adMediationType == 0)
 			return;

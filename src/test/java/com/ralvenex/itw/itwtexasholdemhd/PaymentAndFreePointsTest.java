@@ -125,8 +125,6 @@ public class PaymentAndFreePointsTest {
 
     @Test
     public void aSinglePlayVideoAddsPointsToTheRecord() throws Exception {
-        // A member logged in before: the id stays after logout, and the grant is still single play's.
-        logIn();
         Xa_sfp free = Robolectric.buildActivity(Xa_sfp.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         watchVideo(free);
@@ -136,6 +134,23 @@ public class PaymentAndFreePointsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         idleUntil(() -> prefs.getInt("Record_Free", -1) == 0, PaymentAndFreePointsTest::toast);
         assertEquals(10500, AppHelper.decodeId(prefs.getString("Record_Point", "")));
+    }
+
+    @Test
+    public void aMembersVideoCooldownEndsWithTheLogout() throws Exception {
+        // The member's video starts the member's delay; single play after the logout has its own.
+        logIn();
+        Xa_mfp member = Robolectric.buildActivity(Xa_mfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        watchVideo(member);
+        Xa_s hub = Robolectric.buildActivity(Xa_s.class).setup().get();
+        tap(hub, 1230, 670);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(MainMenuActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+
+        Xa_sfp single = Robolectric.buildActivity(Xa_sfp.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(single.getString(R.string.freepoint), toast());
     }
 
     @Test
