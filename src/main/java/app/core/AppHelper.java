@@ -296,8 +296,8 @@ public final class AppHelper {
 	public static EventQueue menuImages = new EventQueue();
 	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
-	public static List<Message2> messages = new ArrayList<Message2>();
-	public static List<Message2> pendingMessages = new ArrayList<Message2>();
+	public static List<Notice> messages = new ArrayList<Notice>();
+	public static List<Notice> pendingMessages = new ArrayList<Notice>();
 	public static List<String> notificationTexts = new ArrayList<String>();
 	/**
 	 * Seconds, not minutes: 24 * 60 = 1440 s.
@@ -2507,7 +2507,7 @@ public final class AppHelper {
 		public int iconNumber;
 	}
 
-	public static class Message2 {
+	public static class Notice {
 		public String title = "";
 		public String content = "";
 		public int type = 0;

@@ -4,7 +4,7 @@ import app.core.AppHelper;
 
 /** The lobby or table screen (NetworkHub.currentTask): server notices and the session's end. */
 public interface ConnectionListener {
-    void queueEvent(AppHelper.Message2 msg);
+    void queueEvent(AppHelper.Notice msg);
 
     void onSessionClosed();
 }

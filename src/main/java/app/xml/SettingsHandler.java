@@ -22,7 +22,7 @@ public class SettingsHandler extends DefaultHandler {
     private boolean inMessageList  = false;
     private boolean inUpdate       = false;
     private boolean inNotice       = false;
-    private AppHelper.Message2 currentNotice = null;
+    private AppHelper.Notice currentNotice = null;
     /**
      * Each flag lets only the first marquee or saytext element clear its list, so the elements in
      * one document replace the stored list instead of adding to it. The flags are never reset, so
@@ -265,7 +265,7 @@ public class SettingsHandler extends DefaultHandler {
         }
         else if (!suppressed && localName.equals("notice")) {
             inNotice = true;
-            currentNotice = new AppHelper.Message2();
+            currentNotice = new AppHelper.Notice();
         }
         else if (localName.equals("update")) {
             inUpdate = true;

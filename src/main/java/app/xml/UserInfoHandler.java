@@ -19,7 +19,7 @@ public class UserInfoHandler extends DefaultHandler {
     public long points = 0;
     
     private AppHelper.GameRecord currentServer = null;
-    private AppHelper.Message2 currentNotice = null;
+    private AppHelper.Notice currentNotice = null;
     private boolean inServer  = false;
     private boolean inNotice  = false;
     
@@ -150,7 +150,7 @@ public class UserInfoHandler extends DefaultHandler {
         }
         else if (localName.equals("notice")) {
             inNotice = true;
-            currentNotice = new AppHelper.Message2();
+            currentNotice = new AppHelper.Notice();
         }
         textBuffer.setLength(0);
         super.startElement(uri, localName, qName, atts);

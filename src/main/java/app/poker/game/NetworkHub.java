@@ -446,7 +446,7 @@ public class NetworkHub {
                 break;
             case 1011:
                 String[] msgFields = fields[1].split("\u0002", -1);
-                AppHelper.Message2 message = new AppHelper.Message2();
+                AppHelper.Notice message = new AppHelper.Notice();
                 message.type = Integer.parseInt(msgFields[0]);
                 String[] msgParts = msgFields[5].split("\u0001", -1);
                 message.title = msgParts[0];

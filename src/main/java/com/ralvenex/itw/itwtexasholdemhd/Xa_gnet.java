@@ -158,7 +158,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     private final Runnable queueRunnable=new Runnable() {
         public void run() {
             if(AppHelper.pendingMessages.size()>0) {
-                AppHelper.Message2 msg=AppHelper.pendingMessages.remove(0);
+                AppHelper.Notice msg=AppHelper.pendingMessages.remove(0);
                 if(msg!=null) {
                     AppHelper.showAlertByFlags(msg.type,Xa_gnet.this,handler,this,msg.title,msg.content,1);
                 }
@@ -543,7 +543,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     }
 
     @Override
-    public void queueEvent(AppHelper.Message2 msg) {
+    public void queueEvent(AppHelper.Notice msg) {
         AppHelper.pendingMessages.add(msg);
         if(handler!=null)handler.postDelayed(queueRunnable,500);
     }

@@ -619,7 +619,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 
 	@Override
-	public void queueEvent(AppHelper.Message2 msg) {
+	public void queueEvent(AppHelper.Notice msg) {
 		AppHelper.pendingMessages.add(msg);
 		
 		if (handler != null) {
@@ -630,7 +630,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	private final Runnable pendingDialogTask = new Runnable() {
 		@Override
 		public void run() {
-			AppHelper.Message2 msg;
+			AppHelper.Notice msg;
 			if (AppHelper.pendingMessages.size() > 0) {
 				msg = AppHelper.pendingMessages.remove(0);
 				if (msg != null) {
