@@ -2127,7 +2127,7 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showMessageDialog2(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
+	public static void showTextDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setIcon(ic);
@@ -2252,7 +2252,7 @@ public final class AppHelper {
 		switch(type) {
 			case 0x0010:
 			case 0x0020:
-				showMessageDialog2(aw, hand, nr, tt, msg, ic_);
+				showTextDialog(aw, hand, nr, tt, msg, ic_);
 				break;
 			case 0x0040:
 				showHtmlDialog(aw, hand, nr, tt, msg, ic_);
