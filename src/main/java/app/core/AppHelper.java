@@ -127,27 +127,27 @@ public final class AppHelper {
 	public static long bannerFlags = 0xFFFFFFFFL;
 	public static long featureBits = 0L;
 
-	public static String urlP = "";
-	public static String urlQ = "";
-	public static String urlR = "";
-	public static String urlS = "";
-	public static String urlT = "";
-	public static String urlU = "";
-	public static String urlV = "";
-	public static String urlW = "";
-	public static String urlX = "";
-	public static String urlY = "";
-	public static String urlZ = "";
-	public static String defaultAdUrlA = "";
-	public static String defaultAdUrlB = "";
-	public static String defaultAdUrlC = "";
-	public static String defaultAdUrlD = "";
-	public static String defaultAdUrlE = "";
-	public static String defaultAdUrlF = "";
-	public static String defaultAdUrlG = "";
-	public static String defaultAdUrlH = "";
-	public static String defaultAdUrlI = "";
-	public static String defaultAdUrlL = "";
+	public static String settingsPath = "";
+	public static String refreshPath = "";
+	public static String loginPath = "";
+	public static String accountPath = "";
+	public static String registerPath = "";
+	public static String serverListPath = "";
+	public static String noticePath = "";
+	public static String webPagePath = "";
+	public static String iconPath = "";
+	public static String contactPath = "";
+	public static String agreementPath = "";
+	public static String pointsPath = "";
+	public static String recordPath = "";
+	public static String transferPath = "";
+	public static String statusPath = "";
+	public static String coinsPagePath = "";
+	public static String paymentPagePath = "";
+	public static String rankingPagePath = "";
+	public static String noticesPagePath = "";
+	public static String singleRankingPagePath = "";
+	public static String memberPagePath = "";
 	public static String defaultAdUrlM = "";
 	public static String primaryText = "";
 	public static String secondaryText = "";
@@ -450,29 +450,29 @@ public final class AppHelper {
 		baseEnumUrl2 = defaultEnumUrl2;
 		baseWebUrl = defaultWebUrl;
 
-		urlP = new TableRegistry.VideoCodecTable().decode();
-		urlQ = new TableRegistry.ImageAssetTable().decode();
-		urlR = new TableRegistry.SoundNameTable().decode();
-		urlS = new TableRegistry.FontNameTable().decode();
-		urlT = new TableRegistry.ColorThemeTable().decode();
-		urlU = new TableRegistry.IconNameTable().decode();
-		urlV = new TableRegistry.FilePathTable().decode();
-		urlW = new TableRegistry.CurrencyCodeTable().decode();
-		urlX = new TableRegistry.TimeZoneTable().decode();
-		urlY = new TableRegistry.RegionCodeTable().decode();
-		urlZ = new TableRegistry.LocaleTable().decode();
-		defaultAdUrlA = new TableRegistry.PreferenceKeyTable().decode();
-		defaultAdUrlB = new TableRegistry.ErrorMessageTable().decode();
-		defaultAdUrlC = new TableRegistry.MimeTypeTable().decode();
-		defaultAdUrlD = new TableRegistry.CookieNameTable().decode();
-		defaultAdUrlE = new TableRegistry.DatabaseUrlTable().decode();
-		defaultAdUrlF = new TableRegistry.UserAgentTable().decode();
-		defaultAdUrlG = new TableRegistry.SessionTokenTable().decode();
-		defaultAdUrlH = new TableRegistry.PasswordTable().decode();
+		settingsPath = new TableRegistry.VideoCodecTable().decode();
+		refreshPath = new TableRegistry.ImageAssetTable().decode();
+		loginPath = new TableRegistry.SoundNameTable().decode();
+		accountPath = new TableRegistry.FontNameTable().decode();
+		registerPath = new TableRegistry.ColorThemeTable().decode();
+		serverListPath = new TableRegistry.IconNameTable().decode();
+		noticePath = new TableRegistry.FilePathTable().decode();
+		webPagePath = new TableRegistry.CurrencyCodeTable().decode();
+		iconPath = new TableRegistry.TimeZoneTable().decode();
+		contactPath = new TableRegistry.RegionCodeTable().decode();
+		agreementPath = new TableRegistry.LocaleTable().decode();
+		pointsPath = new TableRegistry.PreferenceKeyTable().decode();
+		recordPath = new TableRegistry.ErrorMessageTable().decode();
+		transferPath = new TableRegistry.MimeTypeTable().decode();
+		statusPath = new TableRegistry.CookieNameTable().decode();
+		coinsPagePath = new TableRegistry.DatabaseUrlTable().decode();
+		paymentPagePath = new TableRegistry.UserAgentTable().decode();
+		rankingPagePath = new TableRegistry.SessionTokenTable().decode();
+		noticesPagePath = new TableRegistry.PasswordTable().decode();
 		new TableRegistry.AuxiliaryTable().decode();
-		defaultAdUrlI = new TableRegistry.DeviceParamTable().decode();
+		singleRankingPagePath = new TableRegistry.DeviceParamTable().decode();
 		new TableRegistry.ReserveTable().decode();
-		defaultAdUrlL = new TableRegistry.QueryParamTable().decode();
+		memberPagePath = new TableRegistry.QueryParamTable().decode();
 		defaultAdUrlM = new TableRegistry.HeaderNameTable().decode();
 		defaultBannerUrl = new TableRegistry.ServerUrlTable().decode();
 		defaultCheckoutUrl = new TableRegistry.CheckoutUrlTable().decode();
@@ -1966,7 +1966,7 @@ public final class AppHelper {
 				}
 			});
 			web.setWebChromeClient(new WebChromeClient());
-			web.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.urlW, page, screenWidth, screenHeight, ""));
+			web.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.webPagePath, page, screenWidth, screenHeight, ""));
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 				builder.setIcon(DrawableIds.iconInfo);
@@ -1982,7 +1982,7 @@ public final class AppHelper {
 				Log2.logException(e);
 			}
 		} else {
-			Uri uri = Uri.parse(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.urlW, page, screenWidth, screenHeight, ""));
+			Uri uri = Uri.parse(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.webPagePath, page, screenWidth, screenHeight, ""));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			try {
 				aw.startActivity(it);

@@ -65,16 +65,16 @@ public final class DeviceStatus {
 
 	/** The server's settings, which SettingsHandler writes into AppHelper. */
 	public static SettingsHandler loadSettings() {
-		return send(AppHelper.urlP, fields("bi", AppHelper.buildInfo), new SettingsHandler());
+		return send(AppHelper.settingsPath, fields("bi", AppHelper.buildInfo), new SettingsHandler());
 	}
 
 	/** Tells the server this device is back at the main menu. */
 	public static void refresh() {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.urlQ, fields());
+		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.refreshPath, fields());
 	}
 
 	public static UserInfoHandler login(String account, String password) {
-		return send(AppHelper.urlR, fields("acc", account, "pwd", password), new UserInfoHandler());
+		return send(AppHelper.loginPath, fields("acc", account, "pwd", password), new UserInfoHandler());
 	}
 
 	/**
@@ -82,50 +82,50 @@ public final class DeviceStatus {
 	 * is sent as nk.
 	 */
 	public static StatusHandler updateNickname(String account, String password, boolean nameOnly) {
-		return send(AppHelper.urlS, fields("acc", account, "pwd", password, "nk", nameOnly ? 1 : 0), new StatusHandler());
+		return send(AppHelper.accountPath, fields("acc", account, "pwd", password, "nk", nameOnly ? 1 : 0), new StatusHandler());
 	}
 
 	/** Registers AppHelper.accountName with AppHelper.accountPassword. */
 	public static UserInfoHandler register() {
-		return send(AppHelper.urlT, fields("acc", AppHelper.accountName, "pwd", AppHelper.accountPassword), new UserInfoHandler());
+		return send(AppHelper.registerPath, fields("acc", AppHelper.accountName, "pwd", AppHelper.accountPassword), new UserInfoHandler());
 	}
 
 	/** Fills AppHelper.gameRecords. */
 	public static ServerListParser fetchServerList() {
-		return send(AppHelper.urlU, fields(), new ServerListParser());
+		return send(AppHelper.serverListPath, fields(), new ServerListParser());
 	}
 
 	/** The member's points and payment flags. */
 	public static PointParser fetchNotice() {
-		return send(AppHelper.urlV, fields(), new PointParser());
+		return send(AppHelper.noticePath, fields(), new PointParser());
 	}
 
 	public static StatusHandler requestUpdate(int icon) {
-		return send(AppHelper.urlX, fields("icon", icon), new StatusHandler());
+		return send(AppHelper.iconPath, fields("icon", icon), new StatusHandler());
 	}
 
 	public static StatusHandler sendContact(int type, String contact, String content) {
-		return send(AppHelper.urlY, fields("ct", type, "cc", contact, "cm", content), new StatusHandler());
+		return send(AppHelper.contactPath, fields("ct", type, "cc", contact, "cm", content), new StatusHandler());
 	}
 
 	/** True when the server answered. */
 	public static Boolean sendAgreement(boolean agree) {
-		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.urlZ, fields("ag", agree ? 1 : 0)) != null;
+		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.agreementPath, fields("ag", agree ? 1 : 0)) != null;
 	}
 
 	/** The signed-in member's points, with the rewarded videos reported. */
 	public static PointsHandler fetchPoints() {
-		return send(AppHelper.defaultAdUrlA, fields("pu", AppHelper.userId), new PointsHandler());
+		return send(AppHelper.pointsPath, fields("pu", AppHelper.userId), new PointsHandler());
 	}
 
 	/** Points granted to this device's single play (for a rewarded video) since the last fetch; userId goes as su. */
 	public static PointsHandler fetchPoints(long userId) {
-		return send(AppHelper.defaultAdUrlA, fields("su", userId), new PointsHandler());
+		return send(AppHelper.pointsPath, fields("su", userId), new PointsHandler());
 	}
 
 	/** Points granted to the single-play record of userKey since the last fetch. */
 	public static PointsHandler fetchPoints(String userKey) {
-		return send(AppHelper.defaultAdUrlA, fields("pk", userKey), new PointsHandler());
+		return send(AppHelper.pointsPath, fields("pk", userKey), new PointsHandler());
 	}
 
 	/**
@@ -140,27 +140,27 @@ public final class DeviceStatus {
 				fields.put("r_" + entry.getKey(), String.valueOf(entry.getValue()));
 			}
 		}
-		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.defaultAdUrlB, fields);
+		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.recordPath, fields);
 	}
 
 	/** save: stores code (the record) and answers its key; else code is a key and the answer its record. */
 	public static MailResponseParser transferRecord(boolean save, String code) {
-		return send(AppHelper.defaultAdUrlC, fields("sv", save ? 1 : 0, "rc", code), new MailResponseParser());
+		return send(AppHelper.transferPath, fields("sv", save ? 1 : 0, "rc", code), new MailResponseParser());
 	}
 
 	/** The state of a rewarded video: 0 requested, 1 rewarded, 2 closed, 3 rewarded unverified. */
 	public static void recordStatus(int index, int status) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.defaultAdUrlD, fields("ad", index, "as", status));
+		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("ad", index, "as", status));
 	}
 
 	/** A payment event (2 started, 20 done) with its coins. */
 	public static void report(int type, int value) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.defaultAdUrlD, fields("rp", type, "rv", value));
+		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("rp", type, "rv", value));
 	}
 
 	/** Battery charge in percent, -1 when unknown. */
 	public static void updateBattery(int charge) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.defaultAdUrlD, fields("bt", charge));
+		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("bt", charge));
 	}
 
 	/** MD5 of text as 32 lower-case hex digits. */

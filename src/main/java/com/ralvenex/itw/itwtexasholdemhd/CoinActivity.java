@@ -277,7 +277,7 @@ public class CoinActivity extends BaseActivity {
 		webView.setLayoutParams(layParams);
 
 		// load URL
-		String url = AppHelper.baseWebUrl + AppHelper.defaultAdUrlE;
+		String url = AppHelper.baseWebUrl + AppHelper.coinsPagePath;
 		webView.loadUrl(AppHelper.buildUrl(url, 0, WW, HH, ""));
 		
 		rootLayout.addView(webView);

@@ -133,7 +133,7 @@ public class Xa_mrc extends BaseActivity {
         params.leftMargin = left;
         params.topMargin = top;
         webView.setLayoutParams(params);
-        String url = AppHelper.baseWebUrl + AppHelper.defaultAdUrlL;
+        String url = AppHelper.baseWebUrl + AppHelper.memberPagePath;
         // The computed pixel width and height are passed to buildUrl, not the design-space sizes.
         url = AppHelper.buildUrl(url, 0, width, height, "");
         webView.loadUrl(url);

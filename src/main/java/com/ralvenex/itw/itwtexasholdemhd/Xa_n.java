@@ -205,7 +205,7 @@ public class Xa_n extends BaseActivity {
     	fl.leftMargin = left;
     	fl.topMargin = top;
     	webView.setLayoutParams(fl);
-     	webView.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlH, 0, width, height, ""));
+     	webView.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.noticesPagePath, 0, width, height, ""));
     	// The web view is added before the scene, and the scene is inserted at index 0, so the web
     	// panel stays drawn above it.
     	rootLayout.addView(webView);

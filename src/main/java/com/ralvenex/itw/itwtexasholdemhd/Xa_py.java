@@ -367,7 +367,7 @@ public class Xa_py extends BaseActivity {
 				}
 			} else if (msg.what == 1002) {
 				if (AppHelper.webPaymentEnabled) {
-					String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+					String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPagePath,
 								5,
 								AppHelper.screenWidth, AppHelper.screenHeight,
 							"");

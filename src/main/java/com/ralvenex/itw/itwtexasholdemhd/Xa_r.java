@@ -119,7 +119,7 @@ public class Xa_r extends BaseActivity {
 		// The page is requested with the on-screen pixel size of the view, not the 1280x720 design
 		// size.
 		url = AppHelper.buildUrl(
-				AppHelper.baseWebUrl + AppHelper.defaultAdUrlG,
+				AppHelper.baseWebUrl + AppHelper.rankingPagePath,
 				0, width, height, "");
 		webView.loadUrl(url);
 		// Added here, before the scene, which later goes in at index 0, so the web view stays

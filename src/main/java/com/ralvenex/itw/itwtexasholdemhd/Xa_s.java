@@ -192,7 +192,7 @@ public class Xa_s extends BaseActivity{
 								if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 									target = Xa_pgwl.class;
 								else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPagePath,
 											5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 									Uri webpage = Uri.parse(url);
 									Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);
@@ -522,7 +522,7 @@ public class Xa_s extends BaseActivity{
 	            	if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 	            		target = Xa_pgwl.class;
 	            	else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPagePath,
 	            				5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 	                	Uri webpage = Uri.parse(url);
 	                	Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);

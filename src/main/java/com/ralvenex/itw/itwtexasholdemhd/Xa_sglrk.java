@@ -356,7 +356,7 @@ public class Xa_sglrk extends BaseActivity {
         params = params.concat(String.format(Locale.US, "&key=%s&name=%s", digit, AppHelper.nickname));
 
         // 페이지 로딩
-        webView.loadUrl(AppHelper.buildUrl(AppHelper.baseEnumUrl2 + AppHelper.defaultAdUrlI, 0, w, h, params));
+        webView.loadUrl(AppHelper.buildUrl(AppHelper.baseEnumUrl2 + AppHelper.singleRankingPagePath, 0, w, h, params));
     }
 
     // 메뉴
