@@ -78,7 +78,7 @@ import app.secrets.StringTables;
 import app.secrets.TableRegistry;
 import app.secrets.TextStore;
 import app.util.Crypto;
-import app.util.EventQueue;
+import app.util.ImagePackage;
 import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.StatusHandler;
@@ -291,9 +291,9 @@ public final class AppHelper {
 
 	// Messages Queue
 	public static TextStore textStore = new TextStore();
-	public static EventQueue eventQueue1 = new EventQueue();
-	public static EventQueue eventQueue2 = new EventQueue();
-	public static EventQueue menuImages = new EventQueue();
+	public static ImagePackage splashImages = new ImagePackage();
+	public static ImagePackage spareImages = new ImagePackage();
+	public static ImagePackage menuImages = new ImagePackage();
 	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
 	public static List<Notice> messages = new ArrayList<Notice>();

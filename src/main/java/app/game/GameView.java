@@ -42,7 +42,7 @@ import android.os.RemoteException;
 import android.view.MotionEvent;
 import app.player.Player;
 import app.poker.game.SizeTables;
-import app.util.EventQueue;
+import app.util.ImagePackage;
 import app.util.Log2;
 import java.util.HashMap;
 import java.util.Locale;
@@ -1709,7 +1709,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
     protected void loadBitmaps() {
-        EventQueue slot3 = new EventQueue();
+        ImagePackage slot3 = new ImagePackage();
         slot3.loadPackage("games.pkg");
         slot3.setPlaceholder(R.drawable.empty);
         GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.decodeOptions);

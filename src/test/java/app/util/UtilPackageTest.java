@@ -15,7 +15,7 @@ public class UtilPackageTest {
     @Test
     public void missingFileInAssetPackageGivesPlaceholder() {
         Log2.init(RuntimeEnvironment.getApplication());
-        EventQueue q = new EventQueue();
+        ImagePackage q = new ImagePackage();
         q.loadPackage("nothing.pkg");
         assertNull(q.loadBitmap("none.png", new BitmapFactory.Options()));
         q.setPlaceholder(Log2.resources.getIdentifier("empty", "drawable", Log2.context.getPackageName()));

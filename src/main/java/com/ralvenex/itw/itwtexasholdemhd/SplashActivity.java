@@ -240,7 +240,7 @@ public class SplashActivity extends BaseActivity {
 
         // Initialize asset
         AppHelper.menuImages.loadPackage("scene.pkg");
-        AppHelper.eventQueue1.loadPackage("texasholdem.pkg");
+        AppHelper.splashImages.loadPackage("texasholdem.pkg");
 
         // Compute bitmap density scale
         AppHelper.computeDensityScale();
@@ -372,8 +372,8 @@ public class SplashActivity extends BaseActivity {
         }
         // Recycle images
         AppHelper.menuImages.recycleAll(R.drawable.empty);
-        AppHelper.eventQueue2.recycleAll(R.drawable.empty);
-        AppHelper.eventQueue1.recycleAll(R.drawable.empty);
+        AppHelper.spareImages.recycleAll(R.drawable.empty);
+        AppHelper.splashImages.recycleAll(R.drawable.empty);
         // Load sound
         AppHelper.soundPool = Log2.createSoundPool(4);
         AppHelper.soundId = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
@@ -431,7 +431,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void buildScene() {
-            rootSprite = new Sprite(AppHelper.eventQueue1.loadBitmap("splash.jpg", AppHelper.decodeOptions));
+            rootSprite = new Sprite(AppHelper.splashImages.loadBitmap("splash.jpg", AppHelper.decodeOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
@@ -441,8 +441,8 @@ public class SplashActivity extends BaseActivity {
 
             // Animations
             {
-                animFrames[0] = AppHelper.eventQueue1.loadBitmap("anim_1.png", AppHelper.decodeOptions);
-                animFrames[1] = AppHelper.eventQueue1.loadBitmap("anim_2.png", AppHelper.decodeOptions);
+                animFrames[0] = AppHelper.splashImages.loadBitmap("anim_1.png", AppHelper.decodeOptions);
+                animFrames[1] = AppHelper.splashImages.loadBitmap("anim_2.png", AppHelper.decodeOptions);
                 // Animation frames
                 ArrayList<FrameAction.Keyframe> frames = new ArrayList<FrameAction.Keyframe>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.

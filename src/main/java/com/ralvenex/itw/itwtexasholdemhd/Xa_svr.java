@@ -32,7 +32,7 @@ import app.player.EventListener;
 import app.player.ServerListener;
 import net.ServerConnection;
 import app.poker.game.NetworkHub;
-import app.util.EventQueue;
+import app.util.ImagePackage;
 import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.ServerListParser;
@@ -44,7 +44,7 @@ import java.util.Locale;
 public class Xa_svr extends BaseActivity implements ServerListener, EventListener {
     private boolean loginInProgress = false;
     private ProgressDialog progressDialog = null;
-    private EventQueue resourceLoader = null;
+    private ImagePackage resourceLoader = null;
     private Messenger messenger;
 
     public boolean loginActive = false;
@@ -565,7 +565,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
 
         @Override
         protected void buildScene() {
-            Xa_svr.this.resourceLoader = new EventQueue();
+            Xa_svr.this.resourceLoader = new ImagePackage();
             Xa_svr.this.resourceLoader.setPlaceholder(R.drawable.empty);
             Xa_svr.this.resourceLoader.loadPackage("server.pkg");
             this.frameBitmap = Xa_svr.this.resourceLoader.loadBitmap("serverframe.png", AppHelper.decodeOptions);

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Loads bitmaps by file name from an asset package: a folder such as scene.pkg under the assets,
  * holding the image files by name. A file that is missing gives the placeholder drawable.
  */
-public class EventQueue {
+public class ImagePackage {
 	private String folder;
 	private int placeholder;
 
