@@ -254,11 +254,11 @@ public final class AppHelper {
 	// UI Element
 	public static Activity currentActivity = null;
 	public static Bitmap splashBitmap;
-	public static Bitmap[] splashBitmaps = new Bitmap[10];
+	public static Bitmap[] roleIconBitmaps = new Bitmap[10];
 
 	public static Bitmap loadingBitmap;
 	public static Bitmap[] frameBitmaps = new Bitmap[21];
-	public static Bitmap backgroundBitmap = null;
+	public static Bitmap particleBitmap = null;
 	public static BitmapFactory.Options decodeOptions = null;
 	public static Class<?> targetClass = null;
 
@@ -360,25 +360,25 @@ public final class AppHelper {
 
 	// === Utility Methods ===
 
-	public static Bitmap getSplashBitmap(int rand)  {
-		// Values 100 to 102 always map to the first splash. Values outside 1..10 are folded with
-		// rand%10+1, e.g. 23 gives 4, which is index 3. A result of 3 is replaced by 10, so index
+	public static Bitmap getRoleIconBitmap(int icon)  {
+		// Values 100 to 102 always map to the first icon. Values outside 1..10 are folded with
+		// icon%10+1, e.g. 23 gives 4, which is index 3. A result of 3 is replaced by 10, so index
 		// 2 is never returned.
-		if(rand>=100  &&  rand<=102)
-			return splashBitmaps[0];
-		if(rand<=0 || rand>10)
-			rand = rand%10+1;
-		if(rand==3)
-			rand = 10;
-		return splashBitmaps[rand-1];
+		if(icon>=100  &&  icon<=102)
+			return roleIconBitmaps[0];
+		if(icon<=0 || icon>10)
+			icon = icon%10+1;
+		if(icon==3)
+			icon = 10;
+		return roleIconBitmaps[icon-1];
 	}
 
 	/**
 	 * Indexes 21 and above fall back to frame 0, matching the 21-element frameBitmaps array.
 	 */
-	public static Bitmap getFrameBitmap(int rand)  {
-		if(rand<21)
-			return frameBitmaps[rand];
+	public static Bitmap getFrameBitmap(int level)  {
+		if(level<21)
+			return frameBitmaps[level];
 		else
 			return frameBitmaps[0];
 	}

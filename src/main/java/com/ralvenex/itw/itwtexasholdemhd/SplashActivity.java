@@ -386,23 +386,23 @@ public class SplashActivity extends BaseActivity {
         // Load images
         AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.decodeOptions);
         // Load icon bitmaps
-        AppHelper.splashBitmaps[0] = AppHelper.menuImages.loadBitmap("r1_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[1] = AppHelper.menuImages.loadBitmap("r2_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[3] = AppHelper.menuImages.loadBitmap("r4_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[4] = AppHelper.menuImages.loadBitmap("r5_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[5] = AppHelper.menuImages.loadBitmap("r6_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[6] = AppHelper.menuImages.loadBitmap("r7_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[7] = AppHelper.menuImages.loadBitmap("r8_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[8] = AppHelper.menuImages.loadBitmap("r9_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[9] = AppHelper.menuImages.loadBitmap("r10_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[0] = AppHelper.menuImages.loadBitmap("r1_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[1] = AppHelper.menuImages.loadBitmap("r2_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[3] = AppHelper.menuImages.loadBitmap("r4_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[4] = AppHelper.menuImages.loadBitmap("r5_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[5] = AppHelper.menuImages.loadBitmap("r6_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[6] = AppHelper.menuImages.loadBitmap("r7_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[7] = AppHelper.menuImages.loadBitmap("r8_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[8] = AppHelper.menuImages.loadBitmap("r9_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[9] = AppHelper.menuImages.loadBitmap("r10_icons.png", AppHelper.decodeOptions);
         // Slot 2 shares the bitmap object of slot 9, so recycling either one recycles both.
-        AppHelper.splashBitmaps[2] = AppHelper.splashBitmaps[9];
+        AppHelper.roleIconBitmaps[2] = AppHelper.roleIconBitmaps[9];
         // Decodes level0.png to level20.png; frameBitmaps needs at least 21 slots.
         for (int i = 0; i < 21; ++i) {
             AppHelper.frameBitmaps[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.decodeOptions);
         }
         // Load particle bitmap
-        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
+        AppHelper.particleBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
             soundIds = AppHelper.idMap;

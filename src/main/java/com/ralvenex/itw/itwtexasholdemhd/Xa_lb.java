@@ -252,7 +252,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			
 			// avatar
 			AppHelper.roleIcon = AppHelper.pickRandomValue(AppHelper.roleIcon);
-			Sprite avatar = new Sprite(AppHelper.getSplashBitmap(AppHelper.roleIcon));
+			Sprite avatar = new Sprite(AppHelper.getRoleIconBitmap(AppHelper.roleIcon));
 			avatar.setPivot(0.0f, 0.0f);
 			avatar.setSize(62, 58);
 			avatar.setPosition(42, 13);
@@ -900,7 +900,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				Player player = NetworkHub.findEntry(table.accounts[i]);
 				LinearLayout chair = (LinearLayout)inflater.inflate(R.layout.chair, null);
 				ImageView avatar = (ImageView)chair.findViewById(R.id.icon);
-				avatar.setImageBitmap(AppHelper.getSplashBitmap((int)player.getAvatar()));
+				avatar.setImageBitmap(AppHelper.getRoleIconBitmap((int)player.getAvatar()));
 				TextView account = (TextView)chair.findViewById(R.id.account);
 				account.setText(player.getNickname());
 				

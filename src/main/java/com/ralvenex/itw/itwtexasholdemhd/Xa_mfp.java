@@ -562,7 +562,7 @@ public class Xa_mfp extends BaseActivity
             // 粒子效果
             Rect area = new Rect(0, 160, 1280, 620);
             // Particles are confined to the band y = 160..620 across the full width.
-            AppHelper.spawnParticles(rootSprite, AppHelper.backgroundBitmap, 8, area, null);
+            AppHelper.spawnParticles(rootSprite, AppHelper.particleBitmap, 8, area, null);
 
             super.buildScene();
 

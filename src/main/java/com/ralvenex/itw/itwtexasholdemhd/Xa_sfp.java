@@ -263,7 +263,7 @@ public class Xa_sfp extends BaseActivity
 			rootSprite.addChild(view, 100);
 			addButton(view);
 
-			AppHelper.spawnParticles(rootSprite, AppHelper.backgroundBitmap, 8, new Rect(0, 160, 1280, 620), null);
+			AppHelper.spawnParticles(rootSprite, AppHelper.particleBitmap, 8, new Rect(0, 160, 1280, 620), null);
 
 			super.buildScene();
 		}

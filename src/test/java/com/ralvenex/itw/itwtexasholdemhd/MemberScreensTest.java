@@ -54,7 +54,7 @@ public class MemberScreensTest {
         StringIds.noNetwork = R.string.nonetwork;
         StringIds.appName = R.string.app_name;
         StringIds.dialogOk = R.string.alert_dlg_ok;
-        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
+        AppHelper.particleBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
     }
 
     @After

@@ -46,7 +46,7 @@ public class PaymentAndFreePointsTest {
         LayoutIds.notify = R.layout.notify;
         ViewIds.message = R.id.message;
         AppHelper.userId = 0;
-        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
+        AppHelper.particleBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
     }
 
     @After
