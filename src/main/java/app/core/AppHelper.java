@@ -240,8 +240,8 @@ public final class AppHelper {
 	public static int screenHeight = 0;
 	public static int screenDpi = 0;
 	public static float density = 0.0f;
-	public static float extraScaleX = 0.0f;
-	public static float extraScaleY = 0.0f;
+	public static float designScaleX = 0.0f;
+	public static float designScaleY = 0.0f;
 	public static double extraRatio = 0.0;
 	public static double extraFactor = 0.0;
 

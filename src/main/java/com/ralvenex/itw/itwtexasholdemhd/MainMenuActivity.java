@@ -643,7 +643,7 @@ public class MainMenuActivity extends BaseActivity {
 				int action = e.getAction();
 				int x = (int)e.getX(), y = (int)e.getY();
 				// Repeated taps in the top-left corner reveal a hidden sprite
-				if (action == MotionEvent.ACTION_DOWN && x / AppHelper.extraScaleX < 50 && y / AppHelper.extraScaleY < 50) {
+				if (action == MotionEvent.ACTION_DOWN && x / AppHelper.designScaleX < 50 && y / AppHelper.designScaleY < 50) {
 					// Counts consecutive corner taps. The 11th adds the hidden sprite and the 12th
 					// does nothing. The 13th and later release it, dispatch 1004 and reset the
 					// count, but only once the tagged 888 sprite is found.

@@ -234,8 +234,8 @@ public class SplashActivity extends BaseActivity {
             AppHelper.screenHeight = dm.heightPixels;
             AppHelper.screenDpi = dm.densityDpi;
             AppHelper.density = dm.density;
-            AppHelper.extraScaleX = AppHelper.screenWidth / 1280.0f;
-            AppHelper.extraScaleY = AppHelper.screenHeight / 720.0f;
+            AppHelper.designScaleX = AppHelper.screenWidth / 1280.0f;
+            AppHelper.designScaleY = AppHelper.screenHeight / 720.0f;
         }
 
         // Initialize asset
