@@ -385,7 +385,7 @@ public final class AppHelper {
 
 	public static long lastId = -1;
 	public static int maxId = 100000;
-	public static final HashMap<Long, Integer> idMap= new HashMap<Long, Integer>();
+	public static final HashMap<Long, Integer> soundPoolIds= new HashMap<Long, Integer>();
 	public static final Object lock = new Object();
 
 	/**

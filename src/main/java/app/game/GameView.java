@@ -2747,12 +2747,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							{
 								id = soundPools[poolIndex].load(activity, ids.get(key), 1);
 							}
-							synchronized (AppHelper.idMap)
+							synchronized (AppHelper.soundPoolIds)
 							{
 								// The cache key packs the group above bit 16 and the clip key
 								// below it; clip keys stay under 65536, so groups never collide.
 								// Example: group 2, key 9032 gives 131072 | 9032 = 140104.
-								AppHelper.idMap.put((long) (key | group << 16), Integer.valueOf(id));
+								AppHelper.soundPoolIds.put((long) (key | group << 16), Integer.valueOf(id));
 							}
 						}
 						catch (Exception ex)
@@ -3701,7 +3701,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else if (op == 1) {
             AppHelper.soundPool.pause((int)index);
         } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
-            HashMap<Long, Integer> map = AppHelper.idMap;
+            HashMap<Long, Integer> map = AppHelper.soundPoolIds;
             synchronized (map) {
                 if (map.containsKey(index) == true) {
                     if (op == 2) {
@@ -3967,7 +3967,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     key = soundId | friendlyId << 16;
                 }
 
-                HashMap<Long, Integer> map = AppHelper.idMap;
+                HashMap<Long, Integer> map = AppHelper.soundPoolIds;
                 synchronized (map) {
                     if (map.containsKey(key) == true) {
                         int mainSoundId = map.get(key);
@@ -4600,8 +4600,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
     protected void trimCache() {
-        synchronized (AppHelper.idMap) {
-            var it = AppHelper.idMap.entrySet().iterator();
+        synchronized (AppHelper.soundPoolIds) {
+            var it = AppHelper.soundPoolIds.entrySet().iterator();
             while (it.hasNext()) {
                 // Only keys up to 0xFFFF survive.
                 if (it.next().getKey() > 0xFFFFL) it.remove();
@@ -4689,8 +4689,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // Removes large keys whose upper bits match none of the player tokens.
     protected void removeUnmatchedCacheEntries() {
-        synchronized (AppHelper.idMap) {
-            var it = AppHelper.idMap.entrySet().iterator();
+        synchronized (AppHelper.soundPoolIds) {
+            var it = AppHelper.soundPoolIds.entrySet().iterator();
             while (it.hasNext()) {
                 var entry = it.next();
                 boolean shouldRemove = true;

@@ -378,7 +378,7 @@ public class SplashActivity extends BaseActivity {
         AppHelper.soundPool = Log2.createSoundPool(4);
         AppHelper.soundId = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
         AppHelper.soundShuffle = AppHelper.soundPool.load(this, R.raw.shufflecards, 1);
-        HashMap<Long, Integer> soundIds = AppHelper.idMap;
+        HashMap<Long, Integer> soundIds = AppHelper.soundPoolIds;
         // Sound ids are keyed by Long values 1 to 3.
         soundIds.put((long) 1, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
         soundIds.put((long) 2, AppHelper.soundPool.load(this, R.raw.waveshufflecards, 1));
@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity {
         AppHelper.particleBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
-            soundIds = AppHelper.idMap;
+            soundIds = AppHelper.soundPoolIds;
             soundIds.put(1L, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
             soundIds.put(2L, AppHelper.soundPool.load(this, R.raw.waveturncards, 1));
         }
