@@ -213,7 +213,7 @@ public final class AppHelper {
 	public static String extraId = "(null)";
 	public static String localeInfo = "(null)";
 	public static String buildInfo = "(null)";
-	public static String contactMessage = "";
+	public static String rateMessage = "";
 	public static String shareUrl = "";
 	public static String promoUrl = "";
 	public static String eventPicture = "";
@@ -1758,7 +1758,7 @@ public final class AppHelper {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setTitle(StringIds.appName);
-			builder.setMessage(contactMessage);
+			builder.setMessage(rateMessage);
 			builder.setIcon(DrawableIds.iconQuestion);
 			builder.setPositiveButton(StringIds.rateNow, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -179,7 +179,7 @@ public class SettingsHandler extends DefaultHandler {
             if (m_textBuffer.length() > 0) AppHelper.onlineAd = Integer.parseInt(m_textBuffer.toString().trim());
         }
         else if (localName.equals("ratemessage")) {
-            AppHelper.contactMessage = m_textBuffer.toString().trim();
+            AppHelper.rateMessage = m_textBuffer.toString().trim();
         }
         else if (localName.equals("enablegooglewallet")) {
             if (m_textBuffer.length() > 0) AppHelper.googleWalletEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);

@@ -37,7 +37,7 @@ public class UserInfoHandler extends DefaultHandler {
         boolean used = true;
 
         if (localName.equals("msg")) message = textBuffer.toString().trim();
-        else if (localName.equals("ratemessage")) AppHelper.contactMessage = textBuffer.toString().trim();
+        else if (localName.equals("ratemessage")) AppHelper.rateMessage = textBuffer.toString().trim();
         else if (localName.equals("account")) AppHelper.account = AppHelper.accountName = textBuffer.toString().trim();
         else if (localName.equals("password")) AppHelper.accountPassword = textBuffer.toString().trim();
         else if (localName.equals("userid")) {

@@ -291,9 +291,9 @@ public class MainMenuActivity extends BaseActivity {
 			AppHelper.initialized = true;
 			// The pending message is shown once and then cleared, so a later onCreate does not
 			// repeat it.
-			if (AppHelper.contactMessage.length() > 0) {
+			if (AppHelper.rateMessage.length() > 0) {
 				AppHelper.showConfirmDialog(this);
-				AppHelper.contactMessage = "";
+				AppHelper.rateMessage = "";
 			}
 			if (Log2.debugBuild) {
 				// 0xfffffff sets the low 28 flag bits.

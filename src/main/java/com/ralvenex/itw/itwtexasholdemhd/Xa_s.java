@@ -221,9 +221,9 @@ public class Xa_s extends BaseActivity{
 				}
 			}
 			// The pending message is shown once and then cleared.
-			if(AppHelper.contactMessage.length()>0){
+			if(AppHelper.rateMessage.length()>0){
 				AppHelper.showConfirmDialog(this);
-				AppHelper.contactMessage = "";
+				AppHelper.rateMessage = "";
 			}
 			// Short-circuit order matters: loginPromptCount is read and bumped only when showHint
 			// is false and createSelf() is at most 1000. With the post-increment it passes while

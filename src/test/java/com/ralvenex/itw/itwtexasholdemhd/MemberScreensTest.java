@@ -50,7 +50,7 @@ public class MemberScreensTest {
     @Before
     public void setUp() throws Exception {
         ScreenTests.afterSplash();
-        AppHelper.contactMessage = "";
+        AppHelper.rateMessage = "";
         StringIds.noNetwork = R.string.nonetwork;
         StringIds.appName = R.string.app_name;
         StringIds.dialogOk = R.string.alert_dlg_ok;
