@@ -294,7 +294,7 @@ public final class AppHelper {
 	public static ImagePackage splashImages = new ImagePackage();
 	public static ImagePackage spareImages = new ImagePackage();
 	public static ImagePackage menuImages = new ImagePackage();
-	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
+	public static List<ServerInfo> serverList = new ArrayList<ServerInfo>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
 	public static List<Notice> messages = new ArrayList<Notice>();
 	public static List<Notice> pendingMessages = new ArrayList<Notice>();
@@ -2485,7 +2485,7 @@ public final class AppHelper {
 		void onResult(boolean result);
 	}
 
-	public static class GameRecord {
+	public static class ServerInfo {
 		public String name = "";
 		public String label = "";
 		public int id = 0;

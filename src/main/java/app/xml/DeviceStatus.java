@@ -90,7 +90,7 @@ public final class DeviceStatus {
 		return send(AppHelper.registerPath, fields("acc", AppHelper.accountName, "pwd", AppHelper.accountPassword), new UserInfoHandler());
 	}
 
-	/** Fills AppHelper.gameRecords. */
+	/** Fills AppHelper.serverList. */
 	public static ServerListParser fetchServerList() {
 		return send(AppHelper.serverListPath, fields(), new ServerListParser());
 	}

@@ -10,14 +10,14 @@ import app.core.AppHelper;
 import app.util.Log2;
 
 /**
- * Rebuilds the shared AppHelper.gameRecords. The list is cleared when server opens, and each gs
+ * Rebuilds the shared AppHelper.serverList. The list is cleared when server opens, and each gs
  * block adds one record when it closes. Numeric fields go through Integer.parseInt, so non-numeric
  * text throws NumberFormatException out of the parse.
  */
 public class ServerListParser extends DefaultHandler
 {
     public String resultCode = "0";
-    private AppHelper.GameRecord currentServer = null;
+    private AppHelper.ServerInfo currentServer = null;
     private boolean inServerBlock = false;
     private final StringBuffer textBuffer = new StringBuffer();
     
@@ -36,7 +36,7 @@ public class ServerListParser extends DefaultHandler
         if (localName.equals("gs"))
         {
             // Runs on every gs close and adds the record created by the matching gs start.
-            AppHelper.gameRecords.add(currentServer);
+            AppHelper.serverList.add(currentServer);
             inServerBlock = false;
         }
         else if (inServerBlock)
@@ -128,12 +128,12 @@ public class ServerListParser extends DefaultHandler
         }
         else if (localName.equals("server"))
         {
-            AppHelper.gameRecords.clear();
+            AppHelper.serverList.clear();
         }
         else if (localName.equals("gs"))
         {
             inServerBlock = true;
-            currentServer = new AppHelper.GameRecord();
+            currentServer = new AppHelper.ServerInfo();
         }
         
         textBuffer.setLength(0);

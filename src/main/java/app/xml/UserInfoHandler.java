@@ -18,7 +18,7 @@ public class UserInfoHandler extends DefaultHandler {
     public String message = "";
     public long points = 0;
     
-    private AppHelper.GameRecord currentServer = null;
+    private AppHelper.ServerInfo currentServer = null;
     private AppHelper.Notice currentNotice = null;
     private boolean inServer  = false;
     private boolean inNotice  = false;
@@ -70,7 +70,7 @@ public class UserInfoHandler extends DefaultHandler {
             if (textBuffer.length() > 0) AppHelper.firstLogin = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("gs")) {
-            AppHelper.gameRecords.add(currentServer);
+            AppHelper.serverList.add(currentServer);
             inServer = false;
         }
         else if (inServer) {
@@ -142,11 +142,11 @@ public class UserInfoHandler extends DefaultHandler {
         else if (localName.equals("server")) {
             // The list is cleared only when a server element opens; gs records outside one are
             // appended to the previous list.
-            AppHelper.gameRecords.clear();
+            AppHelper.serverList.clear();
         }
         else if (localName.equals("gs")) {
             inServer = true;
-            currentServer = new AppHelper.GameRecord();
+            currentServer = new AppHelper.ServerInfo();
         }
         else if (localName.equals("notice")) {
             inNotice = true;

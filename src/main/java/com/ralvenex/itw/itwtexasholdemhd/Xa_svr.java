@@ -157,10 +157,10 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         // they are already running even when the lookup then aborts.
         NetworkHub.eventListener = this;
         NetworkHub.startThreads();
-        final int count = AppHelper.gameRecords.size();
+        final int count = AppHelper.serverList.size();
         int i = 0;
         for (; i < count; i++) {
-            AppHelper.GameRecord record = AppHelper.gameRecords.get(i);
+            AppHelper.ServerInfo record = AppHelper.serverList.get(i);
             if (record.id == selectedId) {
                 // A player count equal to maxPlayers already counts as full. The slider is stopped
                 // and the login flag is cleared so another server can be picked.
@@ -240,8 +240,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         } else if (code == 100) {
             // After a successful fetch an empty list still gets one entry: the default host on
             // port 2104, room for 100, id 1.
-            if (AppHelper.gameRecords.size() == 0) {
-                AppHelper.GameRecord record = new AppHelper.GameRecord();
+            if (AppHelper.serverList.size() == 0) {
+                AppHelper.ServerInfo record = new AppHelper.ServerInfo();
                 record.name = getString(R.string.server_default);
                 record.host = AppHelper.defaultHost;
                 record.port = 2104;
@@ -251,7 +251,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 // Icon files are named by iconNumber minus one, so 53 loads "52.png". A missing
                 // file falls back to "53.png".
                 record.iconNumber = 53;
-                AppHelper.gameRecords.add(record);
+                AppHelper.serverList.add(record);
             }
             ((ServerView) this.screen).updateServerList();
         }
@@ -666,8 +666,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 // The carousel is rebuilt from scratch under the lock, so touch and key handling
                 // never see a half-filled list.
                 this.slider.clear();
-                for (int i = 0; i < AppHelper.gameRecords.size(); i++) {
-                    AppHelper.GameRecord record = AppHelper.gameRecords.get(i);
+                for (int i = 0; i < AppHelper.serverList.size(); i++) {
+                    AppHelper.ServerInfo record = AppHelper.serverList.get(i);
                     String icon = String.format(Locale.US, "%02d.png", Integer.valueOf(record.iconNumber - 1));
                     Bitmap bitmap = Xa_svr.this.resourceLoader.loadBitmap(icon, AppHelper.decodeOptions);
                     if (bitmap == null) {
@@ -758,7 +758,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
              * Builds one carousel card: the icon at double size, the name frame 10 below it, an
              * optional label bubble and a full-server overlay.
              */
-            public void bindServerItem(AppHelper.GameRecord record, Bitmap icon) {
+            public void bindServerItem(AppHelper.ServerInfo record, Bitmap icon) {
                 String info = "";
                 boolean full = false;
                 Sprite txtInfo = null;

@@ -46,7 +46,7 @@ public class OnlinePlayScreensTest {
     @Before
     public void setUp() throws Exception {
         ScreenTests.afterSplash();
-        AppHelper.gameRecords.clear();
+        AppHelper.serverList.clear();
         // A new member logs in as Xa_lg does on success.
         AppHelper.loginType = 0;
         AppHelper.accountName = "online" + System.nanoTime();
@@ -103,8 +103,8 @@ public class OnlinePlayScreensTest {
     @Test
     public void theServerListShowsTheServersAndPickingOneLogsInToTheLobby() throws Exception {
         pickServer();
-        assertEquals("Stand-in table A", AppHelper.gameRecords.get(0).name);
-        assertEquals(StandInServer.gamePort, AppHelper.gameRecords.get(1).port);
+        assertEquals("Stand-in table A", AppHelper.serverList.get(0).name);
+        assertEquals(StandInServer.gamePort, AppHelper.serverList.get(1).port);
         assertEquals(Xa_lb.class.getName(), next().getComponent().getClassName());
         assertEquals(AppHelper.userId, NetworkHub.localPlayerId);
     }
