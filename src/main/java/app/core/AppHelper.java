@@ -308,7 +308,7 @@ public final class AppHelper {
 	public static int adMediationType;
 	public static int marqueeInterval = 5000;
 	public static int sayTextTime = 0;
-	public static Profile profile = new Profile();
+	public static UpdateInfo updateInfo = new UpdateInfo();
 
 	// Login, lobby and single play
 	public static int loginType = 0;
@@ -2513,12 +2513,12 @@ public final class AppHelper {
 		public int type = 0;
 	}
 
-	public static class Profile {
-		public boolean enabled = false;
-		public String name;
-		public String detail = "";
-		public boolean marked = false;
-		public long time;
+	public static class UpdateInfo {
+		public boolean available = false;
+		public String url;
+		public String message = "";
+		public boolean forced = false;
+		public long size;
 	}
 
 	/**

@@ -197,12 +197,12 @@ public class SettingsHandler extends DefaultHandler {
             if (localName.equals("update")) {
                 inUpdate = false;
                 // Set only when update closes, after its children have been stored.
-                AppHelper.profile.enabled = true;
+                AppHelper.updateInfo.available = true;
             }
-            else if (localName.equals("url")) AppHelper.profile.name = m_textBuffer.toString().trim();
-            else if (localName.equals("size")) AppHelper.profile.time = Long.parseLong(m_textBuffer.toString().trim());
-            else if (localName.equals("message")) AppHelper.profile.detail = m_textBuffer.toString().trim();
-            else if (localName.equals("force")) AppHelper.profile.marked = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
+            else if (localName.equals("url")) AppHelper.updateInfo.url = m_textBuffer.toString().trim();
+            else if (localName.equals("size")) AppHelper.updateInfo.size = Long.parseLong(m_textBuffer.toString().trim());
+            else if (localName.equals("message")) AppHelper.updateInfo.message = m_textBuffer.toString().trim();
+            else if (localName.equals("force")) AppHelper.updateInfo.forced = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
             else used = false;
         }
         else if (localName.equals("eventpicture")) {

@@ -228,12 +228,12 @@ public class MainMenuActivity extends BaseActivity {
 			initLayout();
 			AppHelper.playMusic(this);
 
-			if (AppHelper.profile.enabled) {
+			if (AppHelper.updateInfo.available) {
 				try {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 					dlg.setTitle(R.string.title_update);
 					dlg.setIcon(R.drawable.ic_update);
-					dlg.setMessage(AppHelper.profile.detail);
+					dlg.setMessage(AppHelper.updateInfo.message);
 					dlg.setCancelable(false);
 					dlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
 						@Override
@@ -242,7 +242,7 @@ public class MainMenuActivity extends BaseActivity {
 							AppHelper.openExternalUrl(MainMenuActivity.this, "https://play.google.com/store/apps/details?id=" + getPackageName());
 						}
 					});
-					if (!AppHelper.profile.marked)
+					if (!AppHelper.updateInfo.forced)
 						dlg.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
