@@ -793,8 +793,7 @@ public final class AppHelper {
 			bannerFlags = 0L;
 			gameBannerFrequency = 0;
 			scoreBannerFrequency = 0;
-			StringTables.EncodedText80 t2 = new StringTables.EncodedText80();
-			msg = t2.text();
+			msg = new StringTables.EncodedText80().text();
 			title = t1.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText59().text())) {
@@ -802,8 +801,7 @@ public final class AppHelper {
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText77 t2 = new StringTables.EncodedText77();
-			msg = t2.text();
+			msg = new StringTables.EncodedText77().text();
 			title = t1.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText58().text())) {
@@ -811,8 +809,7 @@ public final class AppHelper {
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText79 t2 = new StringTables.EncodedText79();
-			msg = t2.text();
+			msg = new StringTables.EncodedText79().text();
 			title = t1.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText57().text())) {
@@ -820,8 +817,7 @@ public final class AppHelper {
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText78 t2 = new StringTables.EncodedText78();
-			msg = t2.text();
+			msg = new StringTables.EncodedText78().text();
 			title = t1.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText56().text())) {
@@ -841,8 +837,7 @@ public final class AppHelper {
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText53().text())) {
 			DeviceStatus.reset();
-			StringTables.EncodedText72 t2 = new StringTables.EncodedText72();
-			msg = t2.text();
+			msg = new StringTables.EncodedText72().text();
 			title = t1.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText52().text())) {
