@@ -787,14 +787,14 @@ public final class AppHelper {
 	private static boolean handleDebugCommand(Activity aw, String str) {
 		String msg;
 		String title;
-		StringTables.EncodedText81 t1 = new StringTables.EncodedText81();
+		StringTables.EncodedText81 titleText = new StringTables.EncodedText81();
 
 		if (str.equalsIgnoreCase(new StringTables.EncodedText60().text())) {
 			bannerFlags = 0L;
 			gameBannerFrequency = 0;
 			scoreBannerFrequency = 0;
 			msg = new StringTables.EncodedText80().text();
-			title = t1.text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText59().text())) {
 			applyAdMediation(0);
@@ -802,7 +802,7 @@ public final class AppHelper {
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
 			msg = new StringTables.EncodedText77().text();
-			title = t1.text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText58().text())) {
 			applyAdMediation(1);
@@ -810,7 +810,7 @@ public final class AppHelper {
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
 			msg = new StringTables.EncodedText79().text();
-			title = t1.text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText57().text())) {
 			applyAdMediation(2);
@@ -818,47 +818,47 @@ public final class AppHelper {
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
 			msg = new StringTables.EncodedText78().text();
-			title = t1.text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText56().text())) {
 			webPaymentEnabled = !webPaymentEnabled;
-			StringTables.EncodedText76 t2 = new StringTables.EncodedText76();
-			StringTables.EncodedText75 t3 = new StringTables.EncodedText75();
+			StringTables.EncodedText76 onText = new StringTables.EncodedText76();
+			StringTables.EncodedText75 offText = new StringTables.EncodedText75();
 			// Toggle commands report the new state, choosing between two texts.
-			AppHelper.showMessageDialog(aw, t1.text(), webPaymentEnabled ? t2.text() : t3.text());
+			AppHelper.showMessageDialog(aw, titleText.text(), webPaymentEnabled ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText55().text())) {
 			googleWalletEnabled = !googleWalletEnabled;
-			StringTables.EncodedText74 t2 = new StringTables.EncodedText74();
-			StringTables.EncodedText73 t3 = new StringTables.EncodedText73();
-			AppHelper.showMessageDialog(aw, t1.text(), googleWalletEnabled ? t2.text() : t3.text());
+			StringTables.EncodedText74 onText = new StringTables.EncodedText74();
+			StringTables.EncodedText73 offText = new StringTables.EncodedText73();
+			AppHelper.showMessageDialog(aw, titleText.text(), googleWalletEnabled ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText53().text())) {
 			DeviceStatus.reset();
 			msg = new StringTables.EncodedText72().text();
-			title = t1.text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText52().text())) {
 			debugToggle = !debugToggle;
-			StringTables.EncodedText71 t2 = new StringTables.EncodedText71();
-			StringTables.EncodedText70 t3 = new StringTables.EncodedText70();
-			AppHelper.showMessageDialog(aw, t1.text(), debugToggle ? t2.text() : t3.text());
+			StringTables.EncodedText71 onText = new StringTables.EncodedText71();
+			StringTables.EncodedText70 offText = new StringTables.EncodedText70();
+			AppHelper.showMessageDialog(aw, titleText.text(), debugToggle ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText51().text())) {
 			try {
 				SharedPreferences sp = aw.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 				String value = sp.getString("UserKey", "");
-				AppHelper.showMessageDialog(aw, t1.text(), value);
+				AppHelper.showMessageDialog(aw, titleText.text(), value);
 			} catch (Exception e) {
 				Log2.logException(e);
 			}
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText54().text())) {
-			StringTables.EncodedText69 t2 = new StringTables.EncodedText69();
+			StringTables.EncodedText69 detailsFormat = new StringTables.EncodedText69();
 			// The format text from the table must take these 14 arguments in this order.
 			Object[] objects = new Object[14];
 			objects[0] = screenWidth;
@@ -876,13 +876,13 @@ public final class AppHelper {
 			objects[12] = DeviceStatus.hash(buildInfo);
 			objects[13] = userKey;
 
-			title = t1.text();
-			msg = String.format(Locale.US, t2.text(), objects);
+			title = titleText.text();
+			msg = String.format(Locale.US, detailsFormat.text(), objects);
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText50().text())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setIcon(DrawableIds.iconAlert);
-			builder.setTitle(t1.text());
+			builder.setTitle(titleText.text());
 			builder.setMessage(aw.getString(StringIds.dialogTrace) + "&" + aw.getString(StringIds.dialogStack));
 			// The neutral button flips debug printing, clears both log buffers, and persists the
 			// new state as "PrintDebug".
@@ -912,7 +912,7 @@ public final class AppHelper {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
-						builder.setTitle(t1.text());
+						builder.setTitle(titleText.text());
 						StringBuilder stringBuilder = new StringBuilder();
 						for (String iterator : Log2.debugLines) {
 							stringBuilder.append(iterator);
@@ -928,7 +928,7 @@ public final class AppHelper {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
-						builder.setTitle(t1.text());
+						builder.setTitle(titleText.text());
 						StringBuilder stringBuilder = new StringBuilder();
 						for (String iterator : Log2.errorLines) {
 							stringBuilder.append(iterator);
