@@ -1138,21 +1138,21 @@ public final class AppHelper {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		ScrollView scrollView = new ScrollView(aw);
 		scrollView.addView(view, params);
-		int _cl = 0;
+		int language = 0;
 		try {
 			SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
-			_cl = sp.getInt("Language", 0);
+			language = sp.getInt("Language", 0);
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
-		final int cl = _cl;
+		final int savedLanguage = language;
 		Spinner oSpinner = (Spinner)view.findViewById(ViewIds.language);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.language, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		oSpinner.setAdapter(adapter);
 		// Spinner positions are the language codes 0..2. A missing "Language" preference shows
 		// position 0.
-		oSpinner.setSelection(cl);
+		oSpinner.setSelection(savedLanguage);
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setView(scrollView);
@@ -1162,21 +1162,21 @@ public final class AppHelper {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.language);
-					int _cl = oSpinner_.getSelectedItemPosition();
+					int chosen = oSpinner_.getSelectedItemPosition();
 					// Picking the current language does nothing.
-					if (_cl == cl) {
+					if (chosen == savedLanguage) {
 						return;
 					}
 					// The choice is saved before setLanguage, and the restart notice follows.
 					try {
 						SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor se = sp.edit();
-						se.putInt("Language", _cl);
+						se.putInt("Language", chosen);
 						se.apply();
 					} catch (Exception e) {
 						Log2.logException(e);
 					}
-					AppHelper.setLanguage(aw, _cl);
+					AppHelper.setLanguage(aw, chosen);
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconSettings);
@@ -1205,11 +1205,11 @@ public final class AppHelper {
 	}
 
 	public static void showContactDialog(final Activity aw, boolean askBonus) {
-		long elapsedtime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Sends are limited to one per 120 s. Example: 45 s after the last send the toast shows
 		// (120000 - 45000) / 1000 = 75 seconds.
-		if ((elapsedtime - lastContactTime) < (120 * 1000)) {
-			String msg = String.format(aw.getString(StringIds.errorService1), ((120 * 1000) - (elapsedtime - lastContactTime)) / 1000);
+		if ((now - lastContactTime) < (120 * 1000)) {
+			String msg = String.format(aw.getString(StringIds.errorService1), ((120 * 1000) - (now - lastContactTime)) / 1000);
 			AppHelper.showShortToast(aw, msg);
 			return;
 		}
@@ -1227,10 +1227,10 @@ public final class AppHelper {
 		}
 		try {
 			SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
-			String sc = sp.getString("ServiceContact", "");
-			if(!"".equals(sc)) {
+			String savedContact = sp.getString("ServiceContact", "");
+			if(!"".equals(savedContact)) {
 				EditText contact = (EditText)view.findViewById(ViewIds.contact);
-				contact.setText(sc);
+				contact.setText(savedContact);
 			}
 		} catch (Exception e) {
 			Log2.logException(e);
@@ -1243,46 +1243,46 @@ public final class AppHelper {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.service);
-					final int ctype = oSpinner_.getSelectedItemPosition();
+					final int contactType = oSpinner_.getSelectedItemPosition();
 					EditText contact = (EditText)view.findViewById(ViewIds.contact);
-					final String ctext = contact.getText().toString();
-					if (ctext.length() == 0) {
+					final String contactText = contact.getText().toString();
+					if (contactText.length() == 0) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService2));
 						return;
 					}
 					try {
 						// Only a contact that passes the email or phone check is remembered. Any
 						// other contact removes the saved one, but is still sent.
-						boolean savectact = AppHelper.isEmail(ctext) || AppHelper.isPhoneNumber(ctext);
+						boolean saveContact = AppHelper.isEmail(contactText) || AppHelper.isPhoneNumber(contactText);
 						SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor se = sp.edit();
-						if (savectact) {
-							se.putString("ServiceContact", ctext);
+						if (saveContact) {
+							se.putString("ServiceContact", contactText);
 						} else {
 							se.remove("ServiceContact");
 						}
 						se.apply();
-						if (!savectact) {
+						if (!saveContact) {
 							AppHelper.showShortToast(aw, aw.getString(StringIds.errorService3));
 						}
 					} catch (Exception e) {
 						Log2.logException(e);
 					}
 					EditText etext = (EditText)view.findViewById(ViewIds.message);
-					final String celement = etext.getText().toString();
+					final String content = etext.getText().toString();
 					// Content must be 1 to 250 characters before anything is sent.
-					if ((celement.length() == 0)) {
+					if ((content.length() == 0)) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService4));
 						return;
 					}
-					if (celement.length() > 250) {
+					if (content.length() > 250) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService5));
 						return;
 					}
-					AsyncTask<Void, Void, StatusHandler> DSPTask = new AsyncTask<Void, Void, StatusHandler>() {
+					AsyncTask<Void, Void, StatusHandler> task = new AsyncTask<Void, Void, StatusHandler>() {
 						@Override protected StatusHandler doInBackground(Void... params) {
 							try {
-								return DeviceStatus.sendContact(ctype, ctext, celement);
+								return DeviceStatus.sendContact(contactType, contactText, content);
 							}
 							catch(Exception ex) {
 								Log2.logException(ex);
@@ -1302,7 +1302,7 @@ public final class AppHelper {
 							AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), msg);
 						}
 					};
-					DSPTask.execute();
+					task.execute();
 				}
 			});
 			builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
@@ -1327,18 +1327,18 @@ public final class AppHelper {
 	 * new cooldown. A mode with no matching entry, or any exception, returns true. Only the first
 	 * matching entry in adCooldowns is used.
 	 */
-	public static boolean checkAdCooldown(final Activity aw, final int gm, boolean countThis) {
+	public static boolean checkAdCooldown(final Activity aw, final int gameMode, boolean countThis) {
 		boolean result = true;
 		// Logged-in state picks between the two entries per mode: userId above 0 selects the
 		// loggedIn entries.
-		boolean flag = userId>0;
+		boolean loggedIn = userId>0;
 		for (AdCooldown ac : adCooldowns) {
-			if ((ac.gameMode == gm) && (ac.loggedIn == flag)) {
+			if ((ac.gameMode == gameMode) && (ac.loggedIn == loggedIn)) {
 				try {
 					// Example keys: game mode 4, logged in, gives "advc4_1" for the counter and
 					// "advt4_1" for the timer.
-					String counter = String.format(Locale.US, "advc%d_%d", gm, flag ? 1 : 0);
-					String timer = String.format(Locale.US, "advt%d_%d", gm, flag ? 1 : 0);
+					String counter = String.format(Locale.US, "advc%d_%d", gameMode, loggedIn ? 1 : 0);
+					String timer = String.format(Locale.US, "advt%d_%d", gameMode, loggedIn ? 1 : 0);
 					SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 					int adcount = sp.getInt(counter, 0);
 					long adtime = sp.getLong(timer, 0);
@@ -1424,7 +1424,7 @@ public final class AppHelper {
 		return res;
 	}
 
-	public static void loadBannerAd(final Activity aw, FrameLayout l, boolean ontop) {
+	public static void loadBannerAd(final Activity aw, FrameLayout layout, boolean ontop) {
 		try {
 			int[] dims = new int[2];
 			final AdSize adsize = getBannerSize(aw.getBaseContext(), dims);
@@ -1441,7 +1441,7 @@ public final class AppHelper {
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			}
 			ad.setLayoutParams(params);
-			l.addView(ad);
+			layout.addView(ad);
 			// The request is made 100 ms later on the main thread, after the view has been added
 			// to the layout.
 			final Handler handler = new Handler(Looper.getMainLooper());
@@ -1807,14 +1807,14 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showMessageDialog(Activity aw, String tt, String msg) {
+	public static void showMessageDialog(Activity aw, String title, String msg) {
 		try {
 			// A null or empty title is replaced by the default title.
-			if(tt==null || tt.length()==0) {
-				tt = aw.getString(StringIds.appName);
+			if(title==null || title.length()==0) {
+				title = aw.getString(StringIds.appName);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setTitle(tt);
+			builder.setTitle(title);
 			builder.setMessage(msg);
 			builder.setIcon(DrawableIds.iconAlert);
 			builder.setPositiveButton(aw.getString(StringIds.dialogOk), null);
@@ -1851,10 +1851,10 @@ public final class AppHelper {
 	}
 
 	/**
-	 * Renames the first slot whose name matches oname ignoring case and marks it as the account in
+	 * Renames the first slot whose name matches oldName ignoring case and marks it as the account in
 	 * use. Nothing is written when no slot matches.
 	 */
-	public static void updateAccountPassword(Activity p, String oname, String account, String password) {
+	public static void updateAccountPassword(Activity p, String oldName, String account, String password) {
 		try {
 			SharedPreferences sp = p.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			if (sp != null) {
@@ -1863,7 +1863,7 @@ public final class AppHelper {
 					String name = sp.getString(key, "");
 					if ("".equals(name)||name==null)
 						continue;
-					if (name.equalsIgnoreCase(oname)) {
+					if (name.equalsIgnoreCase(oldName)) {
 						SharedPreferences.Editor se = sp.edit();
 						se.putString(key, account);
 						// An empty password keeps the password already stored for that slot.
@@ -2000,12 +2000,12 @@ public final class AppHelper {
 		return ret;
 	}
 
-	public static long decodeId(String ld) {
+	public static long decodeId(String encoded) {
 		long id = 0;
-		if (ld != null && !"".equals(ld)) {
+		if (encoded != null && !"".equals(encoded)) {
 			try {
 				Crypto cypher = new Crypto(cryptoKey, cryptoIv);
-				byte[] b = cypher.decrypt(ld);
+				byte[] b = cypher.decrypt(encoded);
 				String r = new String(b);
 				String[] fields = r.split("_");
 				// Only the hex part before the first "_" is parsed. Null, empty or undecryptable
@@ -2020,7 +2020,7 @@ public final class AppHelper {
 		return id;
 	}
 
-	public static void showNicknameDialog(final Activity aw, boolean rflag, final Callback cb) {
+	public static void showNicknameDialog(final Activity aw, boolean required, final Callback cb) {
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = li.inflate(LayoutIds.nickname, null);
 		String v = AppHelper.nickname;
@@ -2035,7 +2035,7 @@ public final class AppHelper {
 		TextView info = (TextView)view.findViewById(ViewIds.message);
 		// In required mode the dialog cannot be cancelled, and an empty entry falls back to the
 		// timestamp default. In optional mode an empty entry is ignored.
-		if(rflag) {
+		if(required) {
 			info.setText(StringIds.myRankHint1);
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
@@ -2122,21 +2122,21 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showTextDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
+	public static void showTextDialog(final Activity aw, final Handler handler, final Runnable next, String title, String msg, int icon) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setMessage(msg);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
-					// OK posts nr 200 ms later only while messages remain queued, which chains the
+					// OK posts next 200 ms later only while messages remain queued, which chains the
 					// next queued message.
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2147,7 +2147,7 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showHtmlDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
+	public static void showHtmlDialog(final Activity aw, final Handler handler, final Runnable next, String title, String msg, int icon) {
 		try {
 			Spanned sp;
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -2159,16 +2159,16 @@ public final class AppHelper {
 			text.setText(sp);
 			text.setMovementMethod(LinkMovementMethod.getInstance());
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setView(text);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2179,7 +2179,7 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showWebDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String url, int ic) {
+	public static void showWebDialog(final Activity aw, final Handler handler, final Runnable next, String title, String url, int icon) {
 		try {
 			WebView web = createWebView(aw);
 			web.setWebViewClient(new WebViewClient() {
@@ -2191,16 +2191,16 @@ public final class AppHelper {
 			web.setWebChromeClient(new WebChromeClient());
 			web.loadUrl(url);
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setView(web);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2216,44 +2216,44 @@ public final class AppHelper {
 	 * 0x20 is plain text and 0x40 is HTML. 0x80 loads msg as a URL in a WebView, 0x1000 opens msg
 	 * externally, and 0x2000 shows a toast. Other types do nothing.
 	 */
-	public static void showAlertByFlags(int type, Activity aw, Handler hand, Runnable nr, String tt, String msg, int ic) {
-		int ic_ = DrawableIds.iconInfo;
-		switch(ic) {
+	public static void showAlertByFlags(int type, Activity aw, Handler handler, Runnable next, String title, String msg, int iconCode) {
+		int icon = DrawableIds.iconInfo;
+		switch(iconCode) {
 			case 1:
-				ic_ = DrawableIds.iconSettings;
+				icon = DrawableIds.iconSettings;
 				break;
 			case 2:
-				ic_ = DrawableIds.iconQuit;
+				icon = DrawableIds.iconQuit;
 				break;
 			case 3:
-				ic_ = DrawableIds.iconWarning;
+				icon = DrawableIds.iconWarning;
 				break;
 			case 4:
-				ic_ = DrawableIds.iconQuestion;
+				icon = DrawableIds.iconQuestion;
 				break;
 			case 5:
-				ic_ = DrawableIds.iconAlert;
+				icon = DrawableIds.iconAlert;
 				break;
 			case 6:
-				ic_ = DrawableIds.iconError;
+				icon = DrawableIds.iconError;
 				break;
 			case 7:
-				ic_ = DrawableIds.iconSuccess;
+				icon = DrawableIds.iconSuccess;
 				break;
 		}
-		if(tt==null || tt.length()==0) {
-			tt = aw.getString(StringIds.appName);
+		if(title==null || title.length()==0) {
+			title = aw.getString(StringIds.appName);
 		}
 		switch(type) {
 			case 0x0010:
 			case 0x0020:
-				showTextDialog(aw, hand, nr, tt, msg, ic_);
+				showTextDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x0040:
-				showHtmlDialog(aw, hand, nr, tt, msg, ic_);
+				showHtmlDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x0080:
-				showWebDialog(aw, hand, nr, tt, msg, ic_);
+				showWebDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x1000:
 				openExternalUrl(aw, msg);
