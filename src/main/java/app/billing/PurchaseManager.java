@@ -229,7 +229,7 @@ public class PurchaseManager {
 					fields.put("json", purchase.getJson());
 					fields.put("it", purchase.getToken());
 
-					String resp = HttpHelper.get(AppHelper.googleCheckoutUrl, fields);
+					String resp = HttpHelper.post(AppHelper.googleCheckoutUrl, fields);
 					// With no response, nothing is removed and the purchase is retried on the next
 					// restore.
 					if (resp != null) {

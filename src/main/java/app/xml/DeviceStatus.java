@@ -22,7 +22,7 @@ import app.util.Log2;
 public final class DeviceStatus {
 
 	private static <T extends DefaultHandler> T send(String path, Map<String, String> fields, T handler) {
-		String body = HttpHelper.get(AppHelper.baseEnumUrl1 + path, fields);
+		String body = HttpHelper.post(AppHelper.baseEnumUrl1 + path, fields);
 		if (body == null) {
 			return null;
 		}
@@ -70,7 +70,7 @@ public final class DeviceStatus {
 
 	/** Tells the server this device is back at the main menu. */
 	public static void refresh() {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.refreshPath, fields());
+		HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.refreshPath, fields());
 	}
 
 	public static UserInfoHandler login(String account, String password) {
@@ -110,7 +110,7 @@ public final class DeviceStatus {
 
 	/** True when the server answered. */
 	public static Boolean sendAgreement(boolean agree) {
-		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.agreementPath, fields("ag", agree ? 1 : 0)) != null;
+		return HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.agreementPath, fields("ag", agree ? 1 : 0)) != null;
 	}
 
 	/** The signed-in member's points, with the rewarded videos reported. */
@@ -140,7 +140,7 @@ public final class DeviceStatus {
 				fields.put("r_" + entry.getKey(), String.valueOf(entry.getValue()));
 			}
 		}
-		return HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.recordPath, fields);
+		return HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.recordPath, fields);
 	}
 
 	/** save: stores code (the record) and answers its key; else code is a key and the answer its record. */
@@ -150,17 +150,17 @@ public final class DeviceStatus {
 
 	/** The state of a rewarded video: 0 requested, 1 rewarded, 2 closed, 3 rewarded unverified. */
 	public static void recordStatus(int index, int status) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("ad", index, "as", status));
+		HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("ad", index, "as", status));
 	}
 
 	/** A payment event (2 started, 20 done) with its coins. */
 	public static void report(int type, int value) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("rp", type, "rv", value));
+		HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("rp", type, "rv", value));
 	}
 
 	/** Battery charge in percent, -1 when unknown. */
 	public static void updateBattery(int charge) {
-		HttpHelper.get(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("bt", charge));
+		HttpHelper.post(AppHelper.baseEnumUrl1 + AppHelper.statusPath, fields("bt", charge));
 	}
 
 	/** MD5 of text as 32 lower-case hex digits. */

@@ -55,7 +55,7 @@ public class HttpHelper {
         String query = buildQuery(params);
         PrintWriter out = null;
         BufferedInputStream inStream = null;
-        ByteArrayOutputStream out2 = null;
+        ByteArrayOutputStream bytes = null;
         try {
             // With no params the POST flag has no effect, and the request goes out as a plain GET
             // with no body.
@@ -92,16 +92,16 @@ public class HttpHelper {
             }
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = new BufferedInputStream(conn.getInputStream());
-                out2 = new ByteArrayOutputStream();
+                bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inStream.read(buffer, 0, 1024)) != -1) {
-                    out2.write(buffer, 0, len);
+                    bytes.write(buffer, 0, len);
                 }
                 inStream.close();
-                byte[] rSponse = out2.toByteArray();
-                out2.close();
-                return rSponse;
+                byte[] response = bytes.toByteArray();
+                bytes.close();
+                return response;
             } else {
                 return null;
             }
@@ -128,7 +128,7 @@ public class HttpHelper {
     /**
      * Sends params as a POST form body.
      */
-    public static String get(String url, Map<String, String> params) {
+    public static String post(String url, Map<String, String> params) {
         return fetch(url, params, true);
     }
 
