@@ -100,7 +100,7 @@ public final class DeviceStatus {
 		return send(AppHelper.noticePath, fields(), new PointParser());
 	}
 
-	public static StatusHandler requestUpdate(int icon) {
+	public static StatusHandler updateIcon(int icon) {
 		return send(AppHelper.iconPath, fields("icon", icon), new StatusHandler());
 	}
 

@@ -276,7 +276,7 @@ public class Xa_mrl extends BaseActivity{
 				try {
 					// Any exception here is logged and turns into a null result rather than
 					// reaching the UI thread.
-					statusHandler = DeviceStatus.requestUpdate(icon);
+					statusHandler = DeviceStatus.updateIcon(icon);
 				}
 				catch(Exception ex) {
 					Log2.logException(ex);
