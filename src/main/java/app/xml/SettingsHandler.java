@@ -32,13 +32,13 @@ public class SettingsHandler extends DefaultHandler {
     private boolean saytextCleared = false;
     
     // TEXT //
-    private final StringBuffer m_textBuffer = new StringBuffer();
+    private final StringBuffer textBuffer = new StringBuffer();
     /**
      * Text can arrive in several chunks, so it is gathered here and cleared at every start and end
      * tag. Only the text after an element's last child tag reaches its end tag.
      */
     public void characters(char[] ch, int start, int length) throws SAXException {
-        m_textBuffer.append(ch, start, length);
+        textBuffer.append(ch, start, length);
         super.characters(ch, start, length);
     }
     
@@ -50,51 +50,51 @@ public class SettingsHandler extends DefaultHandler {
         // Recognised only so it is not logged as unused; its text is discarded.
         if (localName.equals("msg")) {
             // IGNORED //
-            m_textBuffer.toString().trim();
+            textBuffer.toString().trim();
         }        
         else if (localName.equals("fblogin")) {
-            if (m_textBuffer.length() > 0) AppHelper.facebookEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.facebookEnabled = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }        
         else if (localName.equals("analytics")) {
-            if (m_textBuffer.length() > 0) AppHelper.analyticsEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.analyticsEnabled = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("singletime")) {
-            if (m_textBuffer.length() > 0) AppHelper.singleTime = m_textBuffer.toString().trim();
+            if (textBuffer.length() > 0) AppHelper.singleTime = textBuffer.toString().trim();
         }
         else if (localName.equals("blocksingle")) {
-            if (m_textBuffer.length() > 0) AppHelper.blockSingle = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.blockSingle = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("notificationdelay")) {
             // The value is multiplied by 60: 15 becomes 900.
-            if (m_textBuffer.length() > 0) AppHelper.notificationDelaySeconds = Integer.parseInt(m_textBuffer.toString().trim()) * 60;
+            if (textBuffer.length() > 0) AppHelper.notificationDelaySeconds = Integer.parseInt(textBuffer.toString().trim()) * 60;
         }
         else if (localName.equals("notificationmessagelist")) {
             inMessageList = false;
         }
         else if (inMessageList) {
             if (localName.equals("notificationmessage")) {
-                if (m_textBuffer.length() > 0) AppHelper.notificationTexts.add(m_textBuffer.toString().trim());
+                if (textBuffer.length() > 0) AppHelper.notificationTexts.add(textBuffer.toString().trim());
             }
             else used = false;
         }
         else if (localName.equals("showbanner")) {
-            if (m_textBuffer.length() > 0) AppHelper.bannerFlags = Long.parseLong(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.bannerFlags = Long.parseLong(textBuffer.toString().trim());
         }
         else if (localName.equals("iapurl")) {
             // IGNORED //
         }
         else if (localName.equals("checkouturl")) {
-            AppHelper.googleCheckoutUrl = m_textBuffer.toString().trim();
+            AppHelper.googleCheckoutUrl = textBuffer.toString().trim();
         }
         else if (localName.equals("bannerurl")) {
-            AppHelper.bannerUrl = m_textBuffer.toString().trim();
+            AppHelper.bannerUrl = textBuffer.toString().trim();
         }
         else if (localName.equals("shareurl")) {
-            AppHelper.shareUrl = m_textBuffer.toString().trim();
+            AppHelper.shareUrl = textBuffer.toString().trim();
         }
         else if (localName.equals("baseenumurl1")) {
-            if (m_textBuffer.toString().trim().length() > 0) {
-                AppHelper.baseEnumUrl1 = m_textBuffer.toString().trim();
+            if (textBuffer.toString().trim().length() > 0) {
+                AppHelper.baseEnumUrl1 = textBuffer.toString().trim();
                 // Guarantees one trailing slash: "a/b" becomes "a/b/", and "a/b/" stays as it is.
                 // Empty content stores an empty string.
                 if (AppHelper.baseEnumUrl1.charAt(AppHelper.baseEnumUrl1.length()-1) != '/') AppHelper.baseEnumUrl1 += '/';
@@ -102,96 +102,96 @@ public class SettingsHandler extends DefaultHandler {
             else AppHelper.baseEnumUrl1 = "";
         }
         else if (localName.equals("baseenumurl2")) {
-            if (m_textBuffer.toString().trim().length() > 0) {
-                AppHelper.baseEnumUrl2 = m_textBuffer.toString().trim();
+            if (textBuffer.toString().trim().length() > 0) {
+                AppHelper.baseEnumUrl2 = textBuffer.toString().trim();
                 if (AppHelper.baseEnumUrl2.charAt(AppHelper.baseEnumUrl2.length()-1) != '/') AppHelper.baseEnumUrl2 += '/';
             }
             else AppHelper.baseEnumUrl2 = "";
         }
         else if (localName.equals("baseweburl")) {
-            if (m_textBuffer.toString().trim().length() > 0) {
-                AppHelper.baseWebUrl = m_textBuffer.toString().trim();
+            if (textBuffer.toString().trim().length() > 0) {
+                AppHelper.baseWebUrl = textBuffer.toString().trim();
                 if (AppHelper.baseWebUrl.charAt(AppHelper.baseWebUrl.length()-1) != '/') AppHelper.baseWebUrl += '/';
             }
             else AppHelper.baseWebUrl = "";
         }
         else if (localName.equals("gamebannerfrequency")) {
-            if (m_textBuffer.length() > 0) AppHelper.gameBannerFrequency = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.gameBannerFrequency = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("gamebannerbonus")) {
-            if (m_textBuffer.length() > 0) AppHelper.gameBannerBonus = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.gameBannerBonus = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("gamebannertime")) {
-            if (m_textBuffer.length() > 0) AppHelper.gameBannerTime = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.gameBannerTime = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("scorebannerfrequency")) {
-            if (m_textBuffer.length() > 0) AppHelper.scoreBannerFrequency = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.scoreBannerFrequency = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("scorebannerbonus")) {
-            if (m_textBuffer.length() > 0) AppHelper.scoreBannerBonus = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.scoreBannerBonus = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("scorebannertime")) {
-            if (m_textBuffer.length() > 0) AppHelper.scoreBannerTime = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.scoreBannerTime = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("keepaliveclientinterval")) {
-            if (m_textBuffer.length() > 0) AppHelper.keepAliveInterval = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.keepAliveInterval = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("keepaliveclienttry")) {
-            if (m_textBuffer.length() > 0) AppHelper.keepAliveTry = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.keepAliveTry = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("marqueeinterval")) {
             // Integer division by 1000: 5000 becomes 5, and anything under 1000 becomes 0.
-            if (m_textBuffer.length() > 0) AppHelper.marqueeInterval = Integer.parseInt(m_textBuffer.toString().trim()) / 1000;
+            if (textBuffer.length() > 0) AppHelper.marqueeInterval = Integer.parseInt(textBuffer.toString().trim()) / 1000;
         }
         else if (localName.equals("marquee")) {
             if (!marqueeCleared) {
                 marqueeCleared = true;
                 AppHelper.marqueeTexts.clear();
             }
-            if (m_textBuffer.length() > 0) AppHelper.marqueeTexts.add(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.marqueeTexts.add(textBuffer.toString().trim());
         }
         else if (localName.equals("saytext")) {
             if (!saytextCleared) {
                 saytextCleared = true;
                 AppHelper.sayTexts.clear();
             }
-            if (m_textBuffer.length() > 0) AppHelper.sayTexts.add(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.sayTexts.add(textBuffer.toString().trim());
         }
         else if (localName.equals("saytexttime")) {
-            if (m_textBuffer.length() > 0) AppHelper.sayTextTime = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.sayTextTime = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (!suppressed && localName.equals("notice")) {
             AppHelper.messages.add(currentNotice);
             inNotice = false;
         }
         else if (!suppressed && inNotice) {
-            if (localName.equals("title")) currentNotice.title  = m_textBuffer.toString().trim();
-            else if (localName.equals("message")) currentNotice.content= m_textBuffer.toString().trim();
+            if (localName.equals("title")) currentNotice.title  = textBuffer.toString().trim();
+            else if (localName.equals("message")) currentNotice.content= textBuffer.toString().trim();
             else if (localName.equals("type")) {
-                if (m_textBuffer.length() > 0) currentNotice.type = Integer.parseInt(m_textBuffer.toString().trim());
+                if (textBuffer.length() > 0) currentNotice.type = Integer.parseInt(textBuffer.toString().trim());
             }
             else used = false;
         }
         else if (localName.equals("singlead")) {
-            if (m_textBuffer.length() > 0) AppHelper.singleAd = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.singleAd = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("onlinead")) {
-            if (m_textBuffer.length() > 0) AppHelper.onlineAd = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.onlineAd = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("ratemessage")) {
-            AppHelper.rateMessage = m_textBuffer.toString().trim();
+            AppHelper.rateMessage = textBuffer.toString().trim();
         }
         else if (localName.equals("enablegooglewallet")) {
-            if (m_textBuffer.length() > 0) AppHelper.googleWalletEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.googleWalletEnabled = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("enablepayment")) {
-            if (m_textBuffer.length() > 0) AppHelper.webPaymentEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.webPaymentEnabled = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("enablefbshare")) {
-            if (m_textBuffer.length() > 0) AppHelper.facebookShareEnabled = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.facebookShareEnabled = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("fbshareerrorvalid")) {
-            if (m_textBuffer.length() > 0) AppHelper.fbShareErrorValid = (Integer.parseInt(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.fbShareErrorValid = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (inUpdate) {
             if (localName.equals("update")) {
@@ -199,35 +199,35 @@ public class SettingsHandler extends DefaultHandler {
                 // Set only when update closes, after its children have been stored.
                 AppHelper.updateInfo.available = true;
             }
-            else if (localName.equals("url")) AppHelper.updateInfo.url = m_textBuffer.toString().trim();
-            else if (localName.equals("size")) AppHelper.updateInfo.size = Long.parseLong(m_textBuffer.toString().trim());
-            else if (localName.equals("message")) AppHelper.updateInfo.message = m_textBuffer.toString().trim();
-            else if (localName.equals("force")) AppHelper.updateInfo.forced = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
+            else if (localName.equals("url")) AppHelper.updateInfo.url = textBuffer.toString().trim();
+            else if (localName.equals("size")) AppHelper.updateInfo.size = Long.parseLong(textBuffer.toString().trim());
+            else if (localName.equals("message")) AppHelper.updateInfo.message = textBuffer.toString().trim();
+            else if (localName.equals("force")) AppHelper.updateInfo.forced = (Long.parseLong(textBuffer.toString().trim()) > 0);
             else used = false;
         }
         else if (localName.equals("eventpicture")) {
-            AppHelper.eventPicture = m_textBuffer.toString().trim();
+            AppHelper.eventPicture = textBuffer.toString().trim();
         }
         else if (localName.equals("eventurl")) {
-            AppHelper.eventUrl = m_textBuffer.toString().trim();
+            AppHelper.eventUrl = textBuffer.toString().trim();
         }
         else if (localName.equals("eventmd5")) {
-            AppHelper.eventMd5 = m_textBuffer.toString().trim();
+            AppHelper.eventMd5 = textBuffer.toString().trim();
         }
         else if (localName.equals("disablejointime")) {
-            if (m_textBuffer.length() > 0) AppHelper.disableJoinTime = Long.parseLong(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.disableJoinTime = Long.parseLong(textBuffer.toString().trim());
         }
         else if (localName.equals("forcenetwork")) {
-            if (m_textBuffer.length() > 0) AppHelper.forceNetwork = (Long.parseLong(m_textBuffer.toString().trim()) > 0);
+            if (textBuffer.length() > 0) AppHelper.forceNetwork = (Long.parseLong(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("saythankad")) {
-            AppHelper.thankAdMessage = m_textBuffer.toString().trim();
+            AppHelper.thankAdMessage = textBuffer.toString().trim();
         }
         else if (localName.equals("welcomebannerurl")) {
-            AppHelper.promoUrl = m_textBuffer.toString().trim();
+            AppHelper.promoUrl = textBuffer.toString().trim();
         }
         else if (localName.equals("bonusclick")) {
-            if (m_textBuffer.length() > 0) AppHelper.bonusClick = Integer.parseInt(m_textBuffer.toString().trim());
+            if (textBuffer.length() > 0) AppHelper.bonusClick = Integer.parseInt(textBuffer.toString().trim());
         }
         else if (localName.equals("advideo")) {
             // ALREADY PROCESSED IN startElement //
@@ -243,8 +243,8 @@ public class SettingsHandler extends DefaultHandler {
         }     
         else used = false;
         
-        if (!used && !suppressed) Log2.log(String.format(Locale.US, "Unused %s->%s", localName, m_textBuffer.toString().trim()));
-        m_textBuffer.setLength(0);
+        if (!used && !suppressed) Log2.log(String.format(Locale.US, "Unused %s->%s", localName, textBuffer.toString().trim()));
+        textBuffer.setLength(0);
         super.endElement(uri, localName, qName);    
     }
     
@@ -313,7 +313,7 @@ public class SettingsHandler extends DefaultHandler {
             // NumberFormatException.
             AppHelper.admobMediation = Byte.parseByte(atts.getValue("enable")) > 0;
         }
-        m_textBuffer.setLength(0);
+        textBuffer.setLength(0);
         super.startElement(uri, localName, qName, atts);
     }
 }
