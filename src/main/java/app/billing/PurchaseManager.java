@@ -47,27 +47,27 @@ public class PurchaseManager {
 		// Cleared first so repeated calls don't add duplicates.
 		pendingPurchases.clear();
 		try {
-			Locale part = Locale.US;
+			Locale locale = Locale.US;
 			// One file per user. For example, userId 42 uses "Avector.Ck.42".
-			SharedPreferences prefs = act.getSharedPreferences(String.format(part, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
+			SharedPreferences prefs = act.getSharedPreferences(String.format(locale, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int j = prefs.getInt("Ck_Count", 0);
 				for (int i = 0; i < j; i++) {
-					String s = prefs.getString(String.format(part, "Ck_od_%d", (i + 1)), "");
+					String s = prefs.getString(String.format(locale, "Ck_od_%d", (i + 1)), "");
 					// Slots with an empty order id were removed and are skipped.
 					if (!s.equals("")) {
 						try {
-							String it = prefs.getString(String.format(part, "Ck_it_%d", (i + 1)), "");
-							String json = prefs.getString(String.format(part, "Ck_json_%d", (i + 1)), "");
-							String sign = prefs.getString(String.format(part, "Ck_sign_%d", (i + 1)), "");
+							String it = prefs.getString(String.format(locale, "Ck_it_%d", (i + 1)), "");
+							String json = prefs.getString(String.format(locale, "Ck_json_%d", (i + 1)), "");
+							String sign = prefs.getString(String.format(locale, "Ck_sign_%d", (i + 1)), "");
 
 							PendingPurchase purchase = new PendingPurchase(it,json,sign);
 							purchase.orderId = s;
-							purchase.packageName = prefs.getString(String.format(part, "Ck_pn_%d", (i + 1)), "");
-							purchase.sku = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
+							purchase.packageName = prefs.getString(String.format(locale, "Ck_pn_%d", (i + 1)), "");
+							purchase.sku = prefs.getString(String.format(locale, "Ck_pi_%d", (i + 1)), "");
 							// A missing time or state reads back as -1.
-							purchase.purchaseTime = prefs.getLong(String.format(part, "Ck_pt_%d", (i + 1)),-1);
-							purchase.purchaseState = prefs.getInt(String.format(part, "Ck_ps_%d", (i + 1)),-1);
+							purchase.purchaseTime = prefs.getLong(String.format(locale, "Ck_pt_%d", (i + 1)),-1);
+							purchase.purchaseState = prefs.getInt(String.format(locale, "Ck_ps_%d", (i + 1)),-1);
 							pendingPurchases.add(purchase);
 						} catch (Exception ex) {
 							Log2.logException(ex);
@@ -93,24 +93,24 @@ public class PurchaseManager {
 	 */
 	protected void removePurchase(Activity act, String orderId) {
 		try {
-			Locale part = Locale.US;
-			SharedPreferences prefs = act.getSharedPreferences(String.format(part, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
+			Locale locale = Locale.US;
+			SharedPreferences prefs = act.getSharedPreferences(String.format(locale, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
 
 			int j = prefs.getInt("Ck_Count", 0);
 			// The loop is bounded by the count read before the edit. The same j is reused for the
 			// repack pass.
 			for (int i = 0; i < j; i++) {
-				String s = prefs.getString(String.format(part, "Ck_od_%d", (i + 1)), "");
+				String s = prefs.getString(String.format(locale, "Ck_od_%d", (i + 1)), "");
 				if (s.equals(orderId)) {
 					SharedPreferences.Editor edit = prefs.edit();
-					edit.remove(String.format(part, "Ck_od_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_pn_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_pi_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_pt_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_ps_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_sign_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_json_%d", (i + 1)));
-					edit.remove(String.format(part, "Ck_it_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_od_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_pn_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_pi_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_pt_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_ps_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_sign_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_json_%d", (i + 1)));
+					edit.remove(String.format(locale, "Ck_it_%d", (i + 1)));
 					edit.commit();
 					break;
 				}
@@ -120,18 +120,18 @@ public class PurchaseManager {
 			List<PendingPurchase> newly = new LinkedList<PendingPurchase>();
 
 			for (int i = 0; i < j; i++) {
-				String s = prefs.getString(String.format(part, "Ck_od_%d", (i + 1)), "");
+				String s = prefs.getString(String.format(locale, "Ck_od_%d", (i + 1)), "");
 				if (!s.equals("")) {
-					String it = prefs.getString(String.format(part, "Ck_it_%d", (i + 1)), "");
-					String json = prefs.getString(String.format(part, "Ck_json_%d", (i + 1)), "");
-					String sign = prefs.getString(String.format(part, "Ck_sign_%d", (i + 1)), "");
+					String it = prefs.getString(String.format(locale, "Ck_it_%d", (i + 1)), "");
+					String json = prefs.getString(String.format(locale, "Ck_json_%d", (i + 1)), "");
+					String sign = prefs.getString(String.format(locale, "Ck_sign_%d", (i + 1)), "");
 					try {
 						PendingPurchase purchase = new PendingPurchase(it,json,sign);
 						purchase.orderId = s;
-						purchase.packageName = prefs.getString(String.format(part, "Ck_pn_%d", (i + 1)), "");
-						purchase.sku = prefs.getString(String.format(part, "Ck_pi_%d", (i + 1)), "");
-						purchase.purchaseTime = prefs.getLong(String.format(part, "Ck_pt_%d", (i + 1)),-1);
-						purchase.purchaseState = prefs.getInt(String.format(part, "Ck_ps_%d", (i + 1)),-1);
+						purchase.packageName = prefs.getString(String.format(locale, "Ck_pn_%d", (i + 1)), "");
+						purchase.sku = prefs.getString(String.format(locale, "Ck_pi_%d", (i + 1)), "");
+						purchase.purchaseTime = prefs.getLong(String.format(locale, "Ck_pt_%d", (i + 1)),-1);
+						purchase.purchaseState = prefs.getInt(String.format(locale, "Ck_ps_%d", (i + 1)),-1);
 						newly.add(purchase);
 					} catch (Exception ex) {
 						Log2.logException(ex);
@@ -144,14 +144,14 @@ public class PurchaseManager {
 			SharedPreferences.Editor edit = prefs.edit();
 			for (int i = 0; i < k; i++) {
 				PendingPurchase aCheckout = newly.get(i);
-				edit.putString(String.format(part, "Ck_od_%d", (i + 1)), aCheckout.getOrderId());
-				edit.putString(String.format(part, "Ck_pn_%d", (i + 1)), aCheckout.getPackageName());
-				edit.putString(String.format(part, "Ck_pi_%d", (i + 1)), aCheckout.getProductId());
-				edit.putLong(String.format(part, "Ck_pt_%d", (i + 1)), aCheckout.getPurchaseTime());
-				edit.putInt(String.format(part, "Ck_ps_%d", (i + 1)), aCheckout.getPurchaseState());
-				edit.putString(String.format(part, "Ck_sign_%d", (i + 1)), aCheckout.getSignature());
-				edit.putString(String.format(part, "Ck_json_%d", (i + 1)), aCheckout.getJson());
-				edit.putString(String.format(part, "Ck_it_%d", (i + 1)), aCheckout.getToken());
+				edit.putString(String.format(locale, "Ck_od_%d", (i + 1)), aCheckout.getOrderId());
+				edit.putString(String.format(locale, "Ck_pn_%d", (i + 1)), aCheckout.getPackageName());
+				edit.putString(String.format(locale, "Ck_pi_%d", (i + 1)), aCheckout.getProductId());
+				edit.putLong(String.format(locale, "Ck_pt_%d", (i + 1)), aCheckout.getPurchaseTime());
+				edit.putInt(String.format(locale, "Ck_ps_%d", (i + 1)), aCheckout.getPurchaseState());
+				edit.putString(String.format(locale, "Ck_sign_%d", (i + 1)), aCheckout.getSignature());
+				edit.putString(String.format(locale, "Ck_json_%d", (i + 1)), aCheckout.getJson());
+				edit.putString(String.format(locale, "Ck_it_%d", (i + 1)), aCheckout.getToken());
 			}
 			// Written in the same commit as the packed slots, so readers see a consistent count.
 			edit.putInt("Ck_Count", k);
@@ -162,18 +162,18 @@ public class PurchaseManager {
 	}
 
 	/**
-	 * @param saveLocally if true, only verify. If false, also save to prefs
+	 * @param alreadyStored if true, only verify. If false, also save to prefs
 	 */
-	public void verifyPurchase(final Activity act, final PendingPurchase purchase, boolean saveLocally, CoinsListener coinsListener) {
+	public void verifyPurchase(final Activity act, final PendingPurchase purchase, boolean alreadyStored, CoinsListener coinsListener) {
 		// A later call replaces this listener, including with null.
 		listener = coinsListener;
 
 		// Appends at slot Ck_Count + 1 and does not check for the same order id. A purchase stored
 		// twice takes two slots, and each removal clears one.
-		if (!saveLocally) {
+		if (!alreadyStored) {
 			try {
-				Locale part = Locale.US;
-				SharedPreferences prefs = act.getSharedPreferences(String.format(part, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
+				Locale locale = Locale.US;
+				SharedPreferences prefs = act.getSharedPreferences(String.format(locale, "Avector.Ck.%d", AppHelper.userId), Context.MODE_PRIVATE);
 
 				if (prefs != null) {
 					int j = prefs.getInt("Ck_Count", 0);
@@ -181,14 +181,14 @@ public class PurchaseManager {
 					j++;
 
 					SharedPreferences.Editor edit = prefs.edit();
-					edit.putString(String.format(part, "Ck_od_%d", j), purchase.getOrderId());
-					edit.putString(String.format(part, "Ck_pn_%d", j), purchase.getPackageName());
-					edit.putString(String.format(part, "Ck_pi_%d", j), purchase.getProductId());
-					edit.putLong(String.format(part, "Ck_pt_%d", j), purchase.getPurchaseTime());
-					edit.putInt(String.format(part, "Ck_ps_%d", j), purchase.getPurchaseState());
-					edit.putString(String.format(part, "Ck_sign_%d", j), purchase.getSignature());
-					edit.putString(String.format(part, "Ck_json_%d", j), purchase.getJson());
-					edit.putString(String.format(part, "Ck_it_%d", j), purchase.getToken());
+					edit.putString(String.format(locale, "Ck_od_%d", j), purchase.getOrderId());
+					edit.putString(String.format(locale, "Ck_pn_%d", j), purchase.getPackageName());
+					edit.putString(String.format(locale, "Ck_pi_%d", j), purchase.getProductId());
+					edit.putLong(String.format(locale, "Ck_pt_%d", j), purchase.getPurchaseTime());
+					edit.putInt(String.format(locale, "Ck_ps_%d", j), purchase.getPurchaseState());
+					edit.putString(String.format(locale, "Ck_sign_%d", j), purchase.getSignature());
+					edit.putString(String.format(locale, "Ck_json_%d", j), purchase.getJson());
+					edit.putString(String.format(locale, "Ck_it_%d", j), purchase.getToken());
 					edit.putInt("Ck_Count", j);
 					edit.commit();
 				}
@@ -210,21 +210,21 @@ public class PurchaseManager {
 
 					DeviceStatus.addDeviceInfo(fields);
 					TableRegistry.IntentExtraTable extra = new TableRegistry.IntentExtraTable();
-					Locale part = Locale.US;
+					Locale locale = Locale.US;
 
 					// The key digest is built from prefix, user id and the decoded table value.
 					// The check digest at line 192 is built from salt, order id and the same
 					// value.
-					String key = String.format(part, "%s%d%s", AppHelper.keyPrefix, AppHelper.userId, extra.decode());
+					String key = String.format(locale, "%s%d%s", AppHelper.keyPrefix, AppHelper.userId, extra.decode());
 					fields.put("key", DeviceStatus.hash(key));
-					String check = String.format(part, "%s%s%s", AppHelper.checkSalt, purchase.getOrderId(), extra.decode());
+					String check = String.format(locale, "%s%s%s", AppHelper.checkSalt, purchase.getOrderId(), extra.decode());
 					fields.put("check", DeviceStatus.hash(check));
-					fields.put("ud", String.format(part, "%d", AppHelper.userId));
+					fields.put("ud", String.format(locale, "%d", AppHelper.userId));
 					fields.put("od", purchase.getOrderId());
 					fields.put("pn", purchase.getPackageName());
 					fields.put("pi", purchase.getProductId());
-					fields.put("pt", String.format(part, "%d", purchase.getPurchaseTime()));
-					fields.put("ps", String.format(part, "%d", purchase.getPurchaseState()));
+					fields.put("pt", String.format(locale, "%d", purchase.getPurchaseTime()));
+					fields.put("ps", String.format(locale, "%d", purchase.getPurchaseState()));
 					fields.put("sign", purchase.getSignature());
 					fields.put("json", purchase.getJson());
 					fields.put("it", purchase.getToken());
