@@ -78,7 +78,7 @@ import app.secrets.StringTables;
 import app.secrets.TableRegistry;
 import app.secrets.TextStore;
 import app.util.Crypto;
-import app.util.EventQueue;
+import app.util.ImagePackage;
 import app.util.Log2;
 import app.xml.DeviceStatus;
 import app.xml.StatusHandler;
@@ -127,27 +127,27 @@ public final class AppHelper {
 	public static long bannerFlags = 0xFFFFFFFFL;
 	public static long featureBits = 0L;
 
-	public static String urlP = "";
-	public static String urlQ = "";
-	public static String urlR = "";
-	public static String urlS = "";
-	public static String urlT = "";
-	public static String urlU = "";
-	public static String urlV = "";
-	public static String urlW = "";
-	public static String urlX = "";
-	public static String urlY = "";
-	public static String urlZ = "";
-	public static String defaultAdUrlA = "";
-	public static String defaultAdUrlB = "";
-	public static String defaultAdUrlC = "";
-	public static String defaultAdUrlD = "";
-	public static String defaultAdUrlE = "";
-	public static String defaultAdUrlF = "";
-	public static String defaultAdUrlG = "";
-	public static String defaultAdUrlH = "";
-	public static String defaultAdUrlI = "";
-	public static String defaultAdUrlL = "";
+	public static String settingsPath = "";
+	public static String refreshPath = "";
+	public static String loginPath = "";
+	public static String accountPath = "";
+	public static String registerPath = "";
+	public static String serverListPath = "";
+	public static String noticePath = "";
+	public static String webPagePath = "";
+	public static String iconPath = "";
+	public static String contactPath = "";
+	public static String agreementPath = "";
+	public static String pointsPath = "";
+	public static String recordPath = "";
+	public static String transferPath = "";
+	public static String statusPath = "";
+	public static String coinsPagePath = "";
+	public static String paymentPagePath = "";
+	public static String rankingPagePath = "";
+	public static String noticesPagePath = "";
+	public static String singleRankingPagePath = "";
+	public static String memberPagePath = "";
 	public static String defaultAdUrlM = "";
 	public static String primaryText = "";
 	public static String secondaryText = "";
@@ -213,7 +213,7 @@ public final class AppHelper {
 	public static String extraId = "(null)";
 	public static String localeInfo = "(null)";
 	public static String buildInfo = "(null)";
-	public static String contactMessage = "";
+	public static String rateMessage = "";
 	public static String shareUrl = "";
 	public static String promoUrl = "";
 	public static String eventPicture = "";
@@ -240,8 +240,8 @@ public final class AppHelper {
 	public static int screenHeight = 0;
 	public static int screenDpi = 0;
 	public static float density = 0.0f;
-	public static float extraScaleX = 0.0f;
-	public static float extraScaleY = 0.0f;
+	public static float designScaleX = 0.0f;
+	public static float designScaleY = 0.0f;
 	public static double extraRatio = 0.0;
 	public static double extraFactor = 0.0;
 
@@ -254,11 +254,11 @@ public final class AppHelper {
 	// UI Element
 	public static Activity currentActivity = null;
 	public static Bitmap splashBitmap;
-	public static Bitmap[] splashBitmaps = new Bitmap[10];
+	public static Bitmap[] roleIconBitmaps = new Bitmap[10];
 
 	public static Bitmap loadingBitmap;
 	public static Bitmap[] frameBitmaps = new Bitmap[21];
-	public static Bitmap backgroundBitmap = null;
+	public static Bitmap particleBitmap = null;
 	public static BitmapFactory.Options decodeOptions = null;
 	public static Class<?> targetClass = null;
 
@@ -291,13 +291,13 @@ public final class AppHelper {
 
 	// Messages Queue
 	public static TextStore textStore = new TextStore();
-	public static EventQueue eventQueue1 = new EventQueue();
-	public static EventQueue eventQueue2 = new EventQueue();
-	public static EventQueue menuImages = new EventQueue();
-	public static List<GameRecord> gameRecords = new ArrayList<GameRecord>();
+	public static ImagePackage splashImages = new ImagePackage();
+	public static ImagePackage spareImages = new ImagePackage();
+	public static ImagePackage menuImages = new ImagePackage();
+	public static List<ServerInfo> serverList = new ArrayList<ServerInfo>();
 	public static List<String> marqueeTexts = new ArrayList<String>();
-	public static List<Message2> messages = new ArrayList<Message2>();
-	public static List<Message2> pendingMessages = new ArrayList<Message2>();
+	public static List<Notice> messages = new ArrayList<Notice>();
+	public static List<Notice> pendingMessages = new ArrayList<Notice>();
 	public static List<String> notificationTexts = new ArrayList<String>();
 	/**
 	 * Seconds, not minutes: 24 * 60 = 1440 s.
@@ -308,7 +308,7 @@ public final class AppHelper {
 	public static int adMediationType;
 	public static int marqueeInterval = 5000;
 	public static int sayTextTime = 0;
-	public static Profile profile = new Profile();
+	public static UpdateInfo updateInfo = new UpdateInfo();
 
 	// Login, lobby and single play
 	public static int loginType = 0;
@@ -360,32 +360,32 @@ public final class AppHelper {
 
 	// === Utility Methods ===
 
-	public static Bitmap getSplashBitmap(int rand)  {
-		// Values 100 to 102 always map to the first splash. Values outside 1..10 are folded with
-		// rand%10+1, e.g. 23 gives 4, which is index 3. A result of 3 is replaced by 10, so index
+	public static Bitmap getRoleIconBitmap(int icon)  {
+		// Values 100 to 102 always map to the first icon. Values outside 1..10 are folded with
+		// icon%10+1, e.g. 23 gives 4, which is index 3. A result of 3 is replaced by 10, so index
 		// 2 is never returned.
-		if(rand>=100  &&  rand<=102)
-			return splashBitmaps[0];
-		if(rand<=0 || rand>10)
-			rand = rand%10+1;
-		if(rand==3)
-			rand = 10;
-		return splashBitmaps[rand-1];
+		if(icon>=100  &&  icon<=102)
+			return roleIconBitmaps[0];
+		if(icon<=0 || icon>10)
+			icon = icon%10+1;
+		if(icon==3)
+			icon = 10;
+		return roleIconBitmaps[icon-1];
 	}
 
 	/**
 	 * Indexes 21 and above fall back to frame 0, matching the 21-element frameBitmaps array.
 	 */
-	public static Bitmap getFrameBitmap(int rand)  {
-		if(rand<21)
-			return frameBitmaps[rand];
+	public static Bitmap getFrameBitmap(int level)  {
+		if(level<21)
+			return frameBitmaps[level];
 		else
 			return frameBitmaps[0];
 	}
 
 	public static long lastId = -1;
 	public static int maxId = 100000;
-	public static final HashMap<Long, Integer> idMap= new HashMap<Long, Integer>();
+	public static final HashMap<Long, Integer> soundPoolIds= new HashMap<Long, Integer>();
 	public static final Object lock = new Object();
 
 	/**
@@ -450,29 +450,29 @@ public final class AppHelper {
 		baseEnumUrl2 = defaultEnumUrl2;
 		baseWebUrl = defaultWebUrl;
 
-		urlP = new TableRegistry.VideoCodecTable().decode();
-		urlQ = new TableRegistry.ImageAssetTable().decode();
-		urlR = new TableRegistry.SoundNameTable().decode();
-		urlS = new TableRegistry.FontNameTable().decode();
-		urlT = new TableRegistry.ColorThemeTable().decode();
-		urlU = new TableRegistry.IconNameTable().decode();
-		urlV = new TableRegistry.FilePathTable().decode();
-		urlW = new TableRegistry.CurrencyCodeTable().decode();
-		urlX = new TableRegistry.TimeZoneTable().decode();
-		urlY = new TableRegistry.RegionCodeTable().decode();
-		urlZ = new TableRegistry.LocaleTable().decode();
-		defaultAdUrlA = new TableRegistry.PreferenceKeyTable().decode();
-		defaultAdUrlB = new TableRegistry.ErrorMessageTable().decode();
-		defaultAdUrlC = new TableRegistry.MimeTypeTable().decode();
-		defaultAdUrlD = new TableRegistry.CookieNameTable().decode();
-		defaultAdUrlE = new TableRegistry.DatabaseUrlTable().decode();
-		defaultAdUrlF = new TableRegistry.UserAgentTable().decode();
-		defaultAdUrlG = new TableRegistry.SessionTokenTable().decode();
-		defaultAdUrlH = new TableRegistry.PasswordTable().decode();
+		settingsPath = new TableRegistry.VideoCodecTable().decode();
+		refreshPath = new TableRegistry.ImageAssetTable().decode();
+		loginPath = new TableRegistry.SoundNameTable().decode();
+		accountPath = new TableRegistry.FontNameTable().decode();
+		registerPath = new TableRegistry.ColorThemeTable().decode();
+		serverListPath = new TableRegistry.IconNameTable().decode();
+		noticePath = new TableRegistry.FilePathTable().decode();
+		webPagePath = new TableRegistry.CurrencyCodeTable().decode();
+		iconPath = new TableRegistry.TimeZoneTable().decode();
+		contactPath = new TableRegistry.RegionCodeTable().decode();
+		agreementPath = new TableRegistry.LocaleTable().decode();
+		pointsPath = new TableRegistry.PreferenceKeyTable().decode();
+		recordPath = new TableRegistry.ErrorMessageTable().decode();
+		transferPath = new TableRegistry.MimeTypeTable().decode();
+		statusPath = new TableRegistry.CookieNameTable().decode();
+		coinsPagePath = new TableRegistry.DatabaseUrlTable().decode();
+		paymentPagePath = new TableRegistry.UserAgentTable().decode();
+		rankingPagePath = new TableRegistry.SessionTokenTable().decode();
+		noticesPagePath = new TableRegistry.PasswordTable().decode();
 		new TableRegistry.AuxiliaryTable().decode();
-		defaultAdUrlI = new TableRegistry.DeviceParamTable().decode();
+		singleRankingPagePath = new TableRegistry.DeviceParamTable().decode();
 		new TableRegistry.ReserveTable().decode();
-		defaultAdUrlL = new TableRegistry.QueryParamTable().decode();
+		memberPagePath = new TableRegistry.QueryParamTable().decode();
 		defaultAdUrlM = new TableRegistry.HeaderNameTable().decode();
 		defaultBannerUrl = new TableRegistry.ServerUrlTable().decode();
 		defaultCheckoutUrl = new TableRegistry.CheckoutUrlTable().decode();
@@ -787,83 +787,78 @@ public final class AppHelper {
 	private static boolean handleDebugCommand(Activity aw, String str) {
 		String msg;
 		String title;
-		StringTables.EncodedText81 t1 = new StringTables.EncodedText81();
+		StringTables.EncodedText81 titleText = new StringTables.EncodedText81();
 
 		if (str.equalsIgnoreCase(new StringTables.EncodedText60().text())) {
 			bannerFlags = 0L;
 			gameBannerFrequency = 0;
 			scoreBannerFrequency = 0;
-			StringTables.EncodedText80 t2 = new StringTables.EncodedText80();
-			msg = t2.text();
-			title = t1.text();
+			msg = new StringTables.EncodedText80().text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText59().text())) {
 			applyAdMediation(0);
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText77 t2 = new StringTables.EncodedText77();
-			msg = t2.text();
-			title = t1.text();
+			msg = new StringTables.EncodedText77().text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText58().text())) {
 			applyAdMediation(1);
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText79 t2 = new StringTables.EncodedText79();
-			msg = t2.text();
-			title = t1.text();
+			msg = new StringTables.EncodedText79().text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText57().text())) {
 			applyAdMediation(2);
 			bannerFlags = 0xFFFFFFFFL;
 			gameBannerFrequency = 1;
 			scoreBannerFrequency = 1;
-			StringTables.EncodedText78 t2 = new StringTables.EncodedText78();
-			msg = t2.text();
-			title = t1.text();
+			msg = new StringTables.EncodedText78().text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText56().text())) {
 			webPaymentEnabled = !webPaymentEnabled;
-			StringTables.EncodedText76 t2 = new StringTables.EncodedText76();
-			StringTables.EncodedText75 t3 = new StringTables.EncodedText75();
+			StringTables.EncodedText76 onText = new StringTables.EncodedText76();
+			StringTables.EncodedText75 offText = new StringTables.EncodedText75();
 			// Toggle commands report the new state, choosing between two texts.
-			AppHelper.showMessageDialog(aw, t1.text(), webPaymentEnabled ? t2.text() : t3.text());
+			AppHelper.showMessageDialog(aw, titleText.text(), webPaymentEnabled ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText55().text())) {
 			googleWalletEnabled = !googleWalletEnabled;
-			StringTables.EncodedText74 t2 = new StringTables.EncodedText74();
-			StringTables.EncodedText73 t3 = new StringTables.EncodedText73();
-			AppHelper.showMessageDialog(aw, t1.text(), googleWalletEnabled ? t2.text() : t3.text());
+			StringTables.EncodedText74 onText = new StringTables.EncodedText74();
+			StringTables.EncodedText73 offText = new StringTables.EncodedText73();
+			AppHelper.showMessageDialog(aw, titleText.text(), googleWalletEnabled ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText53().text())) {
 			DeviceStatus.reset();
-			StringTables.EncodedText72 t2 = new StringTables.EncodedText72();
-			msg = t2.text();
-			title = t1.text();
+			msg = new StringTables.EncodedText72().text();
+			title = titleText.text();
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText52().text())) {
 			debugToggle = !debugToggle;
-			StringTables.EncodedText71 t2 = new StringTables.EncodedText71();
-			StringTables.EncodedText70 t3 = new StringTables.EncodedText70();
-			AppHelper.showMessageDialog(aw, t1.text(), debugToggle ? t2.text() : t3.text());
+			StringTables.EncodedText71 onText = new StringTables.EncodedText71();
+			StringTables.EncodedText70 offText = new StringTables.EncodedText70();
+			AppHelper.showMessageDialog(aw, titleText.text(), debugToggle ? onText.text() : offText.text());
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText51().text())) {
 			try {
 				SharedPreferences sp = aw.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 				String value = sp.getString("UserKey", "");
-				AppHelper.showMessageDialog(aw, t1.text(), value);
+				AppHelper.showMessageDialog(aw, titleText.text(), value);
 			} catch (Exception e) {
 				Log2.logException(e);
 			}
 			return true;
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText54().text())) {
-			StringTables.EncodedText69 t2 = new StringTables.EncodedText69();
+			StringTables.EncodedText69 detailsFormat = new StringTables.EncodedText69();
 			// The format text from the table must take these 14 arguments in this order.
 			Object[] objects = new Object[14];
 			objects[0] = screenWidth;
@@ -881,13 +876,13 @@ public final class AppHelper {
 			objects[12] = DeviceStatus.hash(buildInfo);
 			objects[13] = userKey;
 
-			title = t1.text();
-			msg = String.format(Locale.US, t2.text(), objects);
+			title = titleText.text();
+			msg = String.format(Locale.US, detailsFormat.text(), objects);
 		}
 		else if (str.equalsIgnoreCase(new StringTables.EncodedText50().text())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setIcon(DrawableIds.iconAlert);
-			builder.setTitle(t1.text());
+			builder.setTitle(titleText.text());
 			builder.setMessage(aw.getString(StringIds.dialogTrace) + "&" + aw.getString(StringIds.dialogStack));
 			// The neutral button flips debug printing, clears both log buffers, and persists the
 			// new state as "PrintDebug".
@@ -917,7 +912,7 @@ public final class AppHelper {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
-						builder.setTitle(t1.text());
+						builder.setTitle(titleText.text());
 						StringBuilder stringBuilder = new StringBuilder();
 						for (String iterator : Log2.debugLines) {
 							stringBuilder.append(iterator);
@@ -933,7 +928,7 @@ public final class AppHelper {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconAlert);
-						builder.setTitle(t1.text());
+						builder.setTitle(titleText.text());
 						StringBuilder stringBuilder = new StringBuilder();
 						for (String iterator : Log2.errorLines) {
 							stringBuilder.append(iterator);
@@ -1143,21 +1138,21 @@ public final class AppHelper {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		ScrollView scrollView = new ScrollView(aw);
 		scrollView.addView(view, params);
-		int _cl = 0;
+		int language = 0;
 		try {
 			SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
-			_cl = sp.getInt("Language", 0);
+			language = sp.getInt("Language", 0);
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
-		final int cl = _cl;
+		final int savedLanguage = language;
 		Spinner oSpinner = (Spinner)view.findViewById(ViewIds.language);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(aw, ArrayIds.language, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		oSpinner.setAdapter(adapter);
 		// Spinner positions are the language codes 0..2. A missing "Language" preference shows
 		// position 0.
-		oSpinner.setSelection(cl);
+		oSpinner.setSelection(savedLanguage);
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setView(scrollView);
@@ -1167,21 +1162,21 @@ public final class AppHelper {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.language);
-					int _cl = oSpinner_.getSelectedItemPosition();
+					int chosen = oSpinner_.getSelectedItemPosition();
 					// Picking the current language does nothing.
-					if (_cl == cl) {
+					if (chosen == savedLanguage) {
 						return;
 					}
 					// The choice is saved before setLanguage, and the restart notice follows.
 					try {
 						SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor se = sp.edit();
-						se.putInt("Language", _cl);
+						se.putInt("Language", chosen);
 						se.apply();
 					} catch (Exception e) {
 						Log2.logException(e);
 					}
-					AppHelper.setLanguage(aw, _cl);
+					AppHelper.setLanguage(aw, chosen);
 					try {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 						builder.setIcon(DrawableIds.iconSettings);
@@ -1210,11 +1205,11 @@ public final class AppHelper {
 	}
 
 	public static void showContactDialog(final Activity aw, boolean askBonus) {
-		long elapsedtime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Sends are limited to one per 120 s. Example: 45 s after the last send the toast shows
 		// (120000 - 45000) / 1000 = 75 seconds.
-		if ((elapsedtime - lastContactTime) < (120 * 1000)) {
-			String msg = String.format(aw.getString(StringIds.errorService1), ((120 * 1000) - (elapsedtime - lastContactTime)) / 1000);
+		if ((now - lastContactTime) < (120 * 1000)) {
+			String msg = String.format(aw.getString(StringIds.errorService1), ((120 * 1000) - (now - lastContactTime)) / 1000);
 			AppHelper.showShortToast(aw, msg);
 			return;
 		}
@@ -1232,10 +1227,10 @@ public final class AppHelper {
 		}
 		try {
 			SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
-			String sc = sp.getString("ServiceContact", "");
-			if(!"".equals(sc)) {
+			String savedContact = sp.getString("ServiceContact", "");
+			if(!"".equals(savedContact)) {
 				EditText contact = (EditText)view.findViewById(ViewIds.contact);
-				contact.setText(sc);
+				contact.setText(savedContact);
 			}
 		} catch (Exception e) {
 			Log2.logException(e);
@@ -1248,46 +1243,46 @@ public final class AppHelper {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					Spinner oSpinner_ = (Spinner)view.findViewById(ViewIds.service);
-					final int ctype = oSpinner_.getSelectedItemPosition();
+					final int contactType = oSpinner_.getSelectedItemPosition();
 					EditText contact = (EditText)view.findViewById(ViewIds.contact);
-					final String ctext = contact.getText().toString();
-					if (ctext.length() == 0) {
+					final String contactText = contact.getText().toString();
+					if (contactText.length() == 0) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService2));
 						return;
 					}
 					try {
 						// Only a contact that passes the email or phone check is remembered. Any
 						// other contact removes the saved one, but is still sent.
-						boolean savectact = AppHelper.isEmail(ctext) || AppHelper.isPhoneNumber(ctext);
+						boolean saveContact = AppHelper.isEmail(contactText) || AppHelper.isPhoneNumber(contactText);
 						SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor se = sp.edit();
-						if (savectact) {
-							se.putString("ServiceContact", ctext);
+						if (saveContact) {
+							se.putString("ServiceContact", contactText);
 						} else {
 							se.remove("ServiceContact");
 						}
 						se.apply();
-						if (!savectact) {
+						if (!saveContact) {
 							AppHelper.showShortToast(aw, aw.getString(StringIds.errorService3));
 						}
 					} catch (Exception e) {
 						Log2.logException(e);
 					}
 					EditText etext = (EditText)view.findViewById(ViewIds.message);
-					final String celement = etext.getText().toString();
+					final String content = etext.getText().toString();
 					// Content must be 1 to 250 characters before anything is sent.
-					if ((celement.length() == 0)) {
+					if ((content.length() == 0)) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService4));
 						return;
 					}
-					if (celement.length() > 250) {
+					if (content.length() > 250) {
 						AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), aw.getString(StringIds.errorService5));
 						return;
 					}
-					AsyncTask<Void, Void, StatusHandler> DSPTask = new AsyncTask<Void, Void, StatusHandler>() {
+					AsyncTask<Void, Void, StatusHandler> task = new AsyncTask<Void, Void, StatusHandler>() {
 						@Override protected StatusHandler doInBackground(Void... params) {
 							try {
-								return DeviceStatus.sendContact(ctype, ctext, celement);
+								return DeviceStatus.sendContact(contactType, contactText, content);
 							}
 							catch(Exception ex) {
 								Log2.logException(ex);
@@ -1307,7 +1302,7 @@ public final class AppHelper {
 							AppHelper.showMessageDialog(aw, aw.getString(StringIds.titleService), msg);
 						}
 					};
-					DSPTask.execute();
+					task.execute();
 				}
 			});
 			builder.setNegativeButton(StringIds.dialogCancel, new DialogInterface.OnClickListener() {
@@ -1332,18 +1327,18 @@ public final class AppHelper {
 	 * new cooldown. A mode with no matching entry, or any exception, returns true. Only the first
 	 * matching entry in adCooldowns is used.
 	 */
-	public static boolean checkAdCooldown(final Activity aw, final int gm, boolean countThis) {
+	public static boolean checkAdCooldown(final Activity aw, final int gameMode, boolean countThis) {
 		boolean result = true;
 		// Logged-in state picks between the two entries per mode: userId above 0 selects the
 		// loggedIn entries.
-		boolean flag = userId>0;
+		boolean loggedIn = userId>0;
 		for (AdCooldown ac : adCooldowns) {
-			if ((ac.gameMode == gm) && (ac.loggedIn == flag)) {
+			if ((ac.gameMode == gameMode) && (ac.loggedIn == loggedIn)) {
 				try {
 					// Example keys: game mode 4, logged in, gives "advc4_1" for the counter and
 					// "advt4_1" for the timer.
-					String counter = String.format(Locale.US, "advc%d_%d", gm, flag ? 1 : 0);
-					String timer = String.format(Locale.US, "advt%d_%d", gm, flag ? 1 : 0);
+					String counter = String.format(Locale.US, "advc%d_%d", gameMode, loggedIn ? 1 : 0);
+					String timer = String.format(Locale.US, "advt%d_%d", gameMode, loggedIn ? 1 : 0);
 					SharedPreferences sp = aw.getSharedPreferences(AppHelper.prefsName, Context.MODE_PRIVATE);
 					int adcount = sp.getInt(counter, 0);
 					long adtime = sp.getLong(timer, 0);
@@ -1429,7 +1424,7 @@ public final class AppHelper {
 		return res;
 	}
 
-	public static void loadBannerAd(final Activity aw, FrameLayout l, boolean ontop) {
+	public static void loadBannerAd(final Activity aw, FrameLayout layout, boolean ontop) {
 		try {
 			int[] dims = new int[2];
 			final AdSize adsize = getBannerSize(aw.getBaseContext(), dims);
@@ -1446,7 +1441,7 @@ public final class AppHelper {
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			}
 			ad.setLayoutParams(params);
-			l.addView(ad);
+			layout.addView(ad);
 			// The request is made 100 ms later on the main thread, after the view has been added
 			// to the layout.
 			final Handler handler = new Handler(Looper.getMainLooper());
@@ -1758,7 +1753,7 @@ public final class AppHelper {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 			builder.setTitle(StringIds.appName);
-			builder.setMessage(contactMessage);
+			builder.setMessage(rateMessage);
 			builder.setIcon(DrawableIds.iconQuestion);
 			builder.setPositiveButton(StringIds.rateNow, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1812,14 +1807,14 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showMessageDialog(Activity aw, String tt, String msg) {
+	public static void showMessageDialog(Activity aw, String title, String msg) {
 		try {
 			// A null or empty title is replaced by the default title.
-			if(tt==null || tt.length()==0) {
-				tt = aw.getString(StringIds.appName);
+			if(title==null || title.length()==0) {
+				title = aw.getString(StringIds.appName);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setTitle(tt);
+			builder.setTitle(title);
 			builder.setMessage(msg);
 			builder.setIcon(DrawableIds.iconAlert);
 			builder.setPositiveButton(aw.getString(StringIds.dialogOk), null);
@@ -1856,10 +1851,10 @@ public final class AppHelper {
 	}
 
 	/**
-	 * Renames the first slot whose name matches oname ignoring case and marks it as the account in
+	 * Renames the first slot whose name matches oldName ignoring case and marks it as the account in
 	 * use. Nothing is written when no slot matches.
 	 */
-	public static void updateAccountPassword(Activity p, String oname, String account, String password) {
+	public static void updateAccountPassword(Activity p, String oldName, String account, String password) {
 		try {
 			SharedPreferences sp = p.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			if (sp != null) {
@@ -1868,7 +1863,7 @@ public final class AppHelper {
 					String name = sp.getString(key, "");
 					if ("".equals(name)||name==null)
 						continue;
-					if (name.equalsIgnoreCase(oname)) {
+					if (name.equalsIgnoreCase(oldName)) {
 						SharedPreferences.Editor se = sp.edit();
 						se.putString(key, account);
 						// An empty password keeps the password already stored for that slot.
@@ -1966,7 +1961,7 @@ public final class AppHelper {
 				}
 			});
 			web.setWebChromeClient(new WebChromeClient());
-			web.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.urlW, page, screenWidth, screenHeight, ""));
+			web.loadUrl(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.webPagePath, page, screenWidth, screenHeight, ""));
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
 				builder.setIcon(DrawableIds.iconInfo);
@@ -1982,7 +1977,7 @@ public final class AppHelper {
 				Log2.logException(e);
 			}
 		} else {
-			Uri uri = Uri.parse(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.urlW, page, screenWidth, screenHeight, ""));
+			Uri uri = Uri.parse(AppHelper.buildUrl(AppHelper.baseWebUrl+AppHelper.webPagePath, page, screenWidth, screenHeight, ""));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			try {
 				aw.startActivity(it);
@@ -2005,12 +2000,12 @@ public final class AppHelper {
 		return ret;
 	}
 
-	public static long decodeId(String ld) {
+	public static long decodeId(String encoded) {
 		long id = 0;
-		if (ld != null && !"".equals(ld)) {
+		if (encoded != null && !"".equals(encoded)) {
 			try {
 				Crypto cypher = new Crypto(cryptoKey, cryptoIv);
-				byte[] b = cypher.decrypt(ld);
+				byte[] b = cypher.decrypt(encoded);
 				String r = new String(b);
 				String[] fields = r.split("_");
 				// Only the hex part before the first "_" is parsed. Null, empty or undecryptable
@@ -2025,7 +2020,7 @@ public final class AppHelper {
 		return id;
 	}
 
-	public static void showNicknameDialog(final Activity aw, boolean rflag, final Callback cb) {
+	public static void showNicknameDialog(final Activity aw, boolean required, final Callback cb) {
 		LayoutInflater li = (LayoutInflater) aw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = li.inflate(LayoutIds.nickname, null);
 		String v = AppHelper.nickname;
@@ -2040,7 +2035,7 @@ public final class AppHelper {
 		TextView info = (TextView)view.findViewById(ViewIds.message);
 		// In required mode the dialog cannot be cancelled, and an empty entry falls back to the
 		// timestamp default. In optional mode an empty entry is ignored.
-		if(rflag) {
+		if(required) {
 			info.setText(StringIds.myRankHint1);
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(aw);
@@ -2127,21 +2122,21 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showMessageDialog2(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
+	public static void showTextDialog(final Activity aw, final Handler handler, final Runnable next, String title, String msg, int icon) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setMessage(msg);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
-					// OK posts nr 200 ms later only while messages remain queued, which chains the
+					// OK posts next 200 ms later only while messages remain queued, which chains the
 					// next queued message.
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2152,7 +2147,7 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showHtmlDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String msg, int ic) {
+	public static void showHtmlDialog(final Activity aw, final Handler handler, final Runnable next, String title, String msg, int icon) {
 		try {
 			Spanned sp;
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -2164,16 +2159,16 @@ public final class AppHelper {
 			text.setText(sp);
 			text.setMovementMethod(LinkMovementMethod.getInstance());
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setView(text);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2184,7 +2179,7 @@ public final class AppHelper {
 		}
 	}
 
-	public static void showWebDialog(final Activity aw, final Handler hand, final Runnable nr, String tt, String url, int ic) {
+	public static void showWebDialog(final Activity aw, final Handler handler, final Runnable next, String title, String url, int icon) {
 		try {
 			WebView web = createWebView(aw);
 			web.setWebViewClient(new WebViewClient() {
@@ -2196,16 +2191,16 @@ public final class AppHelper {
 			web.setWebChromeClient(new WebChromeClient());
 			web.loadUrl(url);
 			AlertDialog.Builder builder = new AlertDialog.Builder(aw);
-			builder.setIcon(ic);
-			builder.setTitle(tt);
+			builder.setIcon(icon);
+			builder.setTitle(title);
 			builder.setView(web);
 			builder.setCancelable(false);
 			builder.setPositiveButton(StringIds.dialogOk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					AppHelper.playSound();
 					if (messages.size() > 0) {
-						if (hand != null && nr != null) {
-							hand.postDelayed(nr, 200);
+						if (handler != null && next != null) {
+							handler.postDelayed(next, 200);
 						}
 					}
 				}
@@ -2221,44 +2216,44 @@ public final class AppHelper {
 	 * 0x20 is plain text and 0x40 is HTML. 0x80 loads msg as a URL in a WebView, 0x1000 opens msg
 	 * externally, and 0x2000 shows a toast. Other types do nothing.
 	 */
-	public static void showAlertByFlags(int type, Activity aw, Handler hand, Runnable nr, String tt, String msg, int ic) {
-		int ic_ = DrawableIds.iconInfo;
-		switch(ic) {
+	public static void showAlertByFlags(int type, Activity aw, Handler handler, Runnable next, String title, String msg, int iconCode) {
+		int icon = DrawableIds.iconInfo;
+		switch(iconCode) {
 			case 1:
-				ic_ = DrawableIds.iconSettings;
+				icon = DrawableIds.iconSettings;
 				break;
 			case 2:
-				ic_ = DrawableIds.iconQuit;
+				icon = DrawableIds.iconQuit;
 				break;
 			case 3:
-				ic_ = DrawableIds.iconWarning;
+				icon = DrawableIds.iconWarning;
 				break;
 			case 4:
-				ic_ = DrawableIds.iconQuestion;
+				icon = DrawableIds.iconQuestion;
 				break;
 			case 5:
-				ic_ = DrawableIds.iconAlert;
+				icon = DrawableIds.iconAlert;
 				break;
 			case 6:
-				ic_ = DrawableIds.iconError;
+				icon = DrawableIds.iconError;
 				break;
 			case 7:
-				ic_ = DrawableIds.iconSuccess;
+				icon = DrawableIds.iconSuccess;
 				break;
 		}
-		if(tt==null || tt.length()==0) {
-			tt = aw.getString(StringIds.appName);
+		if(title==null || title.length()==0) {
+			title = aw.getString(StringIds.appName);
 		}
 		switch(type) {
 			case 0x0010:
 			case 0x0020:
-				showMessageDialog2(aw, hand, nr, tt, msg, ic_);
+				showTextDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x0040:
-				showHtmlDialog(aw, hand, nr, tt, msg, ic_);
+				showHtmlDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x0080:
-				showWebDialog(aw, hand, nr, tt, msg, ic_);
+				showWebDialog(aw, handler, next, title, msg, icon);
 				break;
 			case 0x1000:
 				openExternalUrl(aw, msg);
@@ -2485,7 +2480,7 @@ public final class AppHelper {
 		void onResult(boolean result);
 	}
 
-	public static class GameRecord {
+	public static class ServerInfo {
 		public String name = "";
 		public String label = "";
 		public int id = 0;
@@ -2507,18 +2502,18 @@ public final class AppHelper {
 		public int iconNumber;
 	}
 
-	public static class Message2 {
+	public static class Notice {
 		public String title = "";
 		public String content = "";
 		public int type = 0;
 	}
 
-	public static class Profile {
-		public boolean enabled = false;
-		public String name;
-		public String detail = "";
-		public boolean marked = false;
-		public long time;
+	public static class UpdateInfo {
+		public boolean available = false;
+		public String url;
+		public String message = "";
+		public boolean forced = false;
+		public long size;
 	}
 
 	/**

@@ -18,8 +18,8 @@ public class UserInfoHandler extends DefaultHandler {
     public String message = "";
     public long points = 0;
     
-    private AppHelper.GameRecord currentServer = null;
-    private AppHelper.Message2 currentNotice = null;
+    private AppHelper.ServerInfo currentServer = null;
+    private AppHelper.Notice currentNotice = null;
     private boolean inServer  = false;
     private boolean inNotice  = false;
     
@@ -37,7 +37,7 @@ public class UserInfoHandler extends DefaultHandler {
         boolean used = true;
 
         if (localName.equals("msg")) message = textBuffer.toString().trim();
-        else if (localName.equals("ratemessage")) AppHelper.contactMessage = textBuffer.toString().trim();
+        else if (localName.equals("ratemessage")) AppHelper.rateMessage = textBuffer.toString().trim();
         else if (localName.equals("account")) AppHelper.account = AppHelper.accountName = textBuffer.toString().trim();
         else if (localName.equals("password")) AppHelper.accountPassword = textBuffer.toString().trim();
         else if (localName.equals("userid")) {
@@ -70,7 +70,7 @@ public class UserInfoHandler extends DefaultHandler {
             if (textBuffer.length() > 0) AppHelper.firstLogin = (Integer.parseInt(textBuffer.toString().trim()) > 0);
         }
         else if (localName.equals("gs")) {
-            AppHelper.gameRecords.add(currentServer);
+            AppHelper.serverList.add(currentServer);
             inServer = false;
         }
         else if (inServer) {
@@ -142,15 +142,15 @@ public class UserInfoHandler extends DefaultHandler {
         else if (localName.equals("server")) {
             // The list is cleared only when a server element opens; gs records outside one are
             // appended to the previous list.
-            AppHelper.gameRecords.clear();
+            AppHelper.serverList.clear();
         }
         else if (localName.equals("gs")) {
             inServer = true;
-            currentServer = new AppHelper.GameRecord();
+            currentServer = new AppHelper.ServerInfo();
         }
         else if (localName.equals("notice")) {
             inNotice = true;
-            currentNotice = new AppHelper.Message2();
+            currentNotice = new AppHelper.Notice();
         }
         textBuffer.setLength(0);
         super.startElement(uri, localName, qName, atts);

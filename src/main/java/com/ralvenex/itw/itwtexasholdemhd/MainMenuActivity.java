@@ -231,12 +231,12 @@ public class MainMenuActivity extends BaseActivity {
 			initLayout();
 			AppHelper.playMusic(this);
 
-			if (AppHelper.profile.enabled) {
+			if (AppHelper.updateInfo.available) {
 				try {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 					dlg.setTitle(R.string.title_update);
 					dlg.setIcon(R.drawable.ic_update);
-					dlg.setMessage(AppHelper.profile.detail);
+					dlg.setMessage(AppHelper.updateInfo.message);
 					dlg.setCancelable(false);
 					dlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
 						@Override
@@ -245,7 +245,7 @@ public class MainMenuActivity extends BaseActivity {
 							AppHelper.openExternalUrl(MainMenuActivity.this, "https://play.google.com/store/apps/details?id=" + getPackageName());
 						}
 					});
-					if (!AppHelper.profile.marked)
+					if (!AppHelper.updateInfo.forced)
 						dlg.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -294,9 +294,9 @@ public class MainMenuActivity extends BaseActivity {
 			AppHelper.initialized = true;
 			// The pending message is shown once and then cleared, so a later onCreate does not
 			// repeat it.
-			if (AppHelper.contactMessage.length() > 0) {
+			if (AppHelper.rateMessage.length() > 0) {
 				AppHelper.showConfirmDialog(this);
-				AppHelper.contactMessage = "";
+				AppHelper.rateMessage = "";
 			}
 			if (Log2.debugBuild) {
 				// 0xfffffff sets the low 28 flag bits.
@@ -646,7 +646,7 @@ public class MainMenuActivity extends BaseActivity {
 				int action = e.getAction();
 				int x = (int)e.getX(), y = (int)e.getY();
 				// Repeated taps in the top-left corner reveal a hidden sprite
-				if (action == MotionEvent.ACTION_DOWN && x / AppHelper.extraScaleX < 50 && y / AppHelper.extraScaleY < 50) {
+				if (action == MotionEvent.ACTION_DOWN && x / AppHelper.designScaleX < 50 && y / AppHelper.designScaleY < 50) {
 					// Counts consecutive corner taps. The 11th adds the hidden sprite and the 12th
 					// does nothing. The 13th and later release it, dispatch 1004 and reset the
 					// count, but only once the tagged 888 sprite is found.

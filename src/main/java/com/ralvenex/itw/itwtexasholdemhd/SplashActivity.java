@@ -234,13 +234,13 @@ public class SplashActivity extends BaseActivity {
             AppHelper.screenHeight = dm.heightPixels;
             AppHelper.screenDpi = dm.densityDpi;
             AppHelper.density = dm.density;
-            AppHelper.extraScaleX = AppHelper.screenWidth / 1280.0f;
-            AppHelper.extraScaleY = AppHelper.screenHeight / 720.0f;
+            AppHelper.designScaleX = AppHelper.screenWidth / 1280.0f;
+            AppHelper.designScaleY = AppHelper.screenHeight / 720.0f;
         }
 
         // Initialize asset
         AppHelper.menuImages.loadPackage("scene.pkg");
-        AppHelper.eventQueue1.loadPackage("texasholdem.pkg");
+        AppHelper.splashImages.loadPackage("texasholdem.pkg");
 
         // Compute bitmap density scale
         AppHelper.computeDensityScale();
@@ -372,13 +372,13 @@ public class SplashActivity extends BaseActivity {
         }
         // Recycle images
         AppHelper.menuImages.recycleAll(R.drawable.empty);
-        AppHelper.eventQueue2.recycleAll(R.drawable.empty);
-        AppHelper.eventQueue1.recycleAll(R.drawable.empty);
+        AppHelper.spareImages.recycleAll(R.drawable.empty);
+        AppHelper.splashImages.recycleAll(R.drawable.empty);
         // Load sound
         AppHelper.soundPool = Log2.createSoundPool(4);
         AppHelper.soundId = AppHelper.soundPool.load(this, R.raw.dealcards, 1);
         AppHelper.soundShuffle = AppHelper.soundPool.load(this, R.raw.shufflecards, 1);
-        HashMap<Long, Integer> soundIds = AppHelper.idMap;
+        HashMap<Long, Integer> soundIds = AppHelper.soundPoolIds;
         // Sound ids are keyed by Long values 1 to 3.
         soundIds.put((long) 1, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
         soundIds.put((long) 2, AppHelper.soundPool.load(this, R.raw.waveshufflecards, 1));
@@ -386,26 +386,26 @@ public class SplashActivity extends BaseActivity {
         // Load images
         AppHelper.splashBitmap = Log2.loadResourceBitmap(R.drawable.fps, AppHelper.decodeOptions);
         // Load icon bitmaps
-        AppHelper.splashBitmaps[0] = AppHelper.menuImages.loadBitmap("r1_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[1] = AppHelper.menuImages.loadBitmap("r2_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[3] = AppHelper.menuImages.loadBitmap("r4_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[4] = AppHelper.menuImages.loadBitmap("r5_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[5] = AppHelper.menuImages.loadBitmap("r6_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[6] = AppHelper.menuImages.loadBitmap("r7_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[7] = AppHelper.menuImages.loadBitmap("r8_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[8] = AppHelper.menuImages.loadBitmap("r9_icons.png", AppHelper.decodeOptions);
-        AppHelper.splashBitmaps[9] = AppHelper.menuImages.loadBitmap("r10_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[0] = AppHelper.menuImages.loadBitmap("r1_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[1] = AppHelper.menuImages.loadBitmap("r2_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[3] = AppHelper.menuImages.loadBitmap("r4_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[4] = AppHelper.menuImages.loadBitmap("r5_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[5] = AppHelper.menuImages.loadBitmap("r6_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[6] = AppHelper.menuImages.loadBitmap("r7_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[7] = AppHelper.menuImages.loadBitmap("r8_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[8] = AppHelper.menuImages.loadBitmap("r9_icons.png", AppHelper.decodeOptions);
+        AppHelper.roleIconBitmaps[9] = AppHelper.menuImages.loadBitmap("r10_icons.png", AppHelper.decodeOptions);
         // Slot 2 shares the bitmap object of slot 9, so recycling either one recycles both.
-        AppHelper.splashBitmaps[2] = AppHelper.splashBitmaps[9];
+        AppHelper.roleIconBitmaps[2] = AppHelper.roleIconBitmaps[9];
         // Decodes level0.png to level20.png; frameBitmaps needs at least 21 slots.
         for (int i = 0; i < 21; ++i) {
             AppHelper.frameBitmaps[i] = AppHelper.menuImages.loadBitmap(String.format(Locale.US, "level%d.png", i), AppHelper.decodeOptions);
         }
         // Load particle bitmap
-        AppHelper.backgroundBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
+        AppHelper.particleBitmap = AppHelper.menuImages.loadBitmap("Particle.png", AppHelper.decodeOptions);
         // Load sound
         if (AppHelper.soundPool != null) {
-            soundIds = AppHelper.idMap;
+            soundIds = AppHelper.soundPoolIds;
             soundIds.put(1L, AppHelper.soundPool.load(this, R.raw.wavedealcards, 1));
             soundIds.put(2L, AppHelper.soundPool.load(this, R.raw.waveturncards, 1));
         }
@@ -431,7 +431,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void buildScene() {
-            rootSprite = new Sprite(AppHelper.eventQueue1.loadBitmap("splash.jpg", AppHelper.decodeOptions));
+            rootSprite = new Sprite(AppHelper.splashImages.loadBitmap("splash.jpg", AppHelper.decodeOptions));
             // The decode above fills outWidth and outHeight of the shared options with the
             // splash.jpg size, so this must run before the next decode overwrites them. A 640x360
             // image gets a scale of 2.0 on both axes.
@@ -441,8 +441,8 @@ public class SplashActivity extends BaseActivity {
 
             // Animations
             {
-                animFrames[0] = AppHelper.eventQueue1.loadBitmap("anim_1.png", AppHelper.decodeOptions);
-                animFrames[1] = AppHelper.eventQueue1.loadBitmap("anim_2.png", AppHelper.decodeOptions);
+                animFrames[0] = AppHelper.splashImages.loadBitmap("anim_1.png", AppHelper.decodeOptions);
+                animFrames[1] = AppHelper.splashImages.loadBitmap("anim_2.png", AppHelper.decodeOptions);
                 // Animation frames
                 ArrayList<FrameAction.Keyframe> frames = new ArrayList<FrameAction.Keyframe>();
                 // Each frame shows for 300 ms, so one cycle takes 600 ms.

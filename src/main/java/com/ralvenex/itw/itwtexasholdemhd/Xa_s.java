@@ -192,7 +192,7 @@ public class Xa_s extends BaseActivity{
 								if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 									target = Xa_pgwl.class;
 								else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+									String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPagePath,
 											5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 									Uri webpage = Uri.parse(url);
 									Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);
@@ -221,9 +221,9 @@ public class Xa_s extends BaseActivity{
 				}
 			}
 			// The pending message is shown once and then cleared.
-			if(AppHelper.contactMessage.length()>0){
+			if(AppHelper.rateMessage.length()>0){
 				AppHelper.showConfirmDialog(this);
-				AppHelper.contactMessage = "";
+				AppHelper.rateMessage = "";
 			}
 			// Short-circuit order matters: loginPromptCount is read and bumped only when showHint
 			// is false and createSelf() is at most 1000. With the post-increment it passes while
@@ -522,7 +522,7 @@ public class Xa_s extends BaseActivity{
 	            	if(AppHelper.googleWalletEnabled && !AppHelper.webPaymentEnabled)
 	            		target = Xa_pgwl.class;
 	            	else if(!AppHelper.googleWalletEnabled && AppHelper.webPaymentEnabled){
-	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.defaultAdUrlF,
+	            		String url = AppHelper.buildUrl(AppHelper.baseWebUrl + AppHelper.paymentPagePath,
 	            				5, AppHelper.screenWidth, AppHelper.screenHeight, "");
 	                	Uri webpage = Uri.parse(url);
 	                	Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, webpage);
