@@ -68,14 +68,14 @@ public class Xa_py extends BaseActivity {
 	 * 
 	 * @param items
 	 * 			list the menu items are added to
-	 * @param width
+	 * @param cols
 	 * 			not used, 5 is passed to the base implementation
-	 * @param height
+	 * @param rows
 	 * 			not used, 5 is passed to the base implementation
 	 * @return boolean
 	 */
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int width, int height) {
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
 		MenuItem menuItem;
 		menuItem = new MenuItem();
 		// The entry offers the opposite of the current state: with music on it shows "music off"
@@ -124,7 +124,7 @@ public class Xa_py extends BaseActivity {
 		menuItem.setId(1507);
 		items.add(menuItem);
 
-		// The width and height passed in are ignored; the base always gets 5 and 5.
+		// The cols and rows passed in are ignored; the base always gets 5 and 5.
 		return super.buildMenu(items, 5, 5);
 	}
 
@@ -146,9 +146,9 @@ public class Xa_py extends BaseActivity {
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
 			// The handler must exist before the Messenger that wraps it, and the scene needs that
 			// Messenger to send commands.
-			handler = new MenuHandler(this);
+			handler = new PaymentHandler(this);
 			Messenger messenger = new Messenger(handler);
-			screen = new MenuScene(this, messenger);
+			screen = new PaymentScene(this, messenger);
 			// Index 0 puts the scene beneath every other child of rootLayout.
 			rootLayout.addView(screen, 0);
 			initLayout();
@@ -159,7 +159,7 @@ public class Xa_py extends BaseActivity {
 	 * A BaseScreen view with the payment scene
 	 * 
 	 */
-	protected class MenuScene extends BaseScreen {
+	protected class PaymentScene extends BaseScreen {
 		/**
 		 * Constructor with parameters
 		 * 
@@ -168,7 +168,7 @@ public class Xa_py extends BaseActivity {
 		 * @param messenger
 		 *            Messenger object
 		 */
-		public MenuScene(BaseActivity baseActivity, Messenger messenger) {
+		public PaymentScene(BaseActivity baseActivity, Messenger messenger) {
 			super(baseActivity, 1280, 720, messenger);
 			synchronized (lock) {
 				buildScene();
@@ -238,39 +238,39 @@ public class Xa_py extends BaseActivity {
 								new Point(636, 503), new Point(-1, -1) },
 						{ new Point(464, 305), new Point(804, 305),
 								new Point(464, 503), new Point(804, 503) } };
-				FrameSprite payMenuItem;
+				FrameSprite payButton;
 				for (int i = 0; i < payCount; i++) {
 					// Web payment art comes from webPaymentImages; all other buttons come from
 					// menuImages.
 					if (payIds[i] == 1002) {
-						payMenuItem = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
+						payButton = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
 								AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap(paySheets[i][1],
 								AppHelper.decodeOptions));
 					} else {
-						payMenuItem = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
+						payButton = new FrameSprite(AppHelper.menuImages.loadBitmap(paySheets[i][0],
 								AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap(paySheets[i][1],
 								AppHelper.decodeOptions));
 					}
 					// The setAnchor call below centres the button on this point.
-					payMenuItem.setPosition(posn[payCount - 1][i]);
-					payMenuItem.setPivot(0.5f, 0.5f);
-					payMenuItem.setTag(payIds[i]);
+					payButton.setPosition(posn[payCount - 1][i]);
+					payButton.setPivot(0.5f, 0.5f);
+					payButton.setTag(payIds[i]);
 					// One or two buttons are drawn at 1.5x, since they have more room than a grid
 					// of three or four.
 					if (payCount < 3) {
-						payMenuItem.setScale(1.5f, 1.5f);
+						payButton.setScale(1.5f, 1.5f);
 					}
-					payMenuItem.setListener(new SpriteTapListener() {
+					payButton.setListener(new SpriteTapListener() {
 						@Override
 						public void onTapped(Hotspot h) {
 							AppHelper.playSound();
 							// This sends the button's own id, 1001 or 1002, which the handler
 							// routes to the matching payment.
-							MenuScene.this.sendMessage(h.getTag());
+							PaymentScene.this.sendMessage(h.getTag());
 						}
 					});
-					rootSprite.addChild(payMenuItem, 100);
-					addButton(payMenuItem);
+					rootSprite.addChild(payButton, 100);
+					addButton(payButton);
 				}
 			}
 			FrameSprite menuButton = new FrameSprite(
@@ -314,7 +314,7 @@ public class Xa_py extends BaseActivity {
 					AppHelper.playSound();
 					// This sends 901 directly rather than the hotspot id; the handler answers it
 					// by switching to Xa_s.
-					MenuScene.this.sendMessage(901);
+					PaymentScene.this.sendMessage(901);
 				}
 			});
 			rootSprite.addChild(backButton, 100);
@@ -328,7 +328,7 @@ public class Xa_py extends BaseActivity {
 	 * Handler object to handle event messages from animation scene
 	 * 
 	 */
-	static class MenuHandler extends Handler {
+	static class PaymentHandler extends Handler {
 		/**
 		 * A weak reference, so pending messages do not keep a finished activity alive.
 		 */
@@ -340,7 +340,7 @@ public class Xa_py extends BaseActivity {
 		 * @param paymentActivity
 		 *            Activity object
 		 */
-		MenuHandler(Xa_py paymentActivity) {
+		PaymentHandler(Xa_py paymentActivity) {
 			activity = new WeakReference<Xa_py>(paymentActivity);
 		}
 
