@@ -479,7 +479,7 @@ public class Xa_pgwl extends BaseActivity
 
 	private void refreshPrices()
 	{
-		((GameScreen)screen).updatePrices();
+		((PurchaseScene)screen).updatePrices();
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class Xa_pgwl extends BaseActivity
 	}
 
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int type, int menuSize)
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows)
 	{
 		MenuItem item;
 		item = new MenuItem();
@@ -557,7 +557,7 @@ public class Xa_pgwl extends BaseActivity
 		item.setId(1507); // Exit
 		items.add(item);
 
-		// The type and menuSize arguments are ignored, and 5 is passed for both.
+		// The cols and rows arguments are ignored, and 5 is passed for both.
 		return super.buildMenu(items, 5, 5);
 	}
 
@@ -596,8 +596,8 @@ public class Xa_pgwl extends BaseActivity
 			messenger = new Messenger(handler);
 
 			// Set up the main game screen
-			screen = new GameScreen(this, messenger);
-			rootLayout.addView((GameScreen)screen, 0);
+			screen = new PurchaseScene(this, messenger);
+			rootLayout.addView((PurchaseScene)screen, 0);
 			initLayout();
 
 			// Get and verify item lists
@@ -636,10 +636,10 @@ public class Xa_pgwl extends BaseActivity
 		super.onDestroy();
 	}
 	
-	// GameScreen draws the purchase scene.
-	protected class GameScreen extends BaseScreen
+	// PurchaseScene draws the purchase scene.
+	protected class PurchaseScene extends BaseScreen
 	{
-		public GameScreen(BaseActivity parentActivity, Messenger messenger)
+		public PurchaseScene(BaseActivity parentActivity, Messenger messenger)
 		{
 			// Initialize the panel with scene resolution.
 			super(parentActivity, 1280, 720, messenger);
@@ -674,7 +674,7 @@ public class Xa_pgwl extends BaseActivity
 			rootSprite.addChild(infoLayer);
 
 			// Purchase buttons
-			FrameSprite sprite2;
+			FrameSprite button;
 			// Two rows of three buttons, with columns 284 apart.
 			Point[] btnPoints = new Point[] {
 				new Point(230, 213),
@@ -694,17 +694,17 @@ public class Xa_pgwl extends BaseActivity
 			};
 			for (int i = 0; i < 6; i++)
 			{
-				sprite2 = new FrameSprite(
+				button = new FrameSprite(
 						AppHelper.menuImages.loadBitmap(btnNames[i][0], AppHelper.decodeOptions),
 						AppHelper.menuImages.loadBitmap(btnNames[i][1], AppHelper.decodeOptions),
 						AppHelper.menuImages.loadBitmap(btnNames[i][2], AppHelper.decodeOptions));
-				sprite2.setPosition(btnPoints[i].x, btnPoints[i].y);
-				sprite2.setPivot(0, 0);
+				button.setPosition(btnPoints[i].x, btnPoints[i].y);
+				button.setPivot(0, 0);
 				// Tag 1001 + i is the purchase tag for startPurchase and also the index into
 				// prices[]. Buttons stay disabled until updatePrices has a price for them.
-				sprite2.setTag(1001 + i);
-				sprite2.setEnabled(false);
-				sprite2.setListener(new SpriteTapListener()
+				button.setTag(1001 + i);
+				button.setEnabled(false);
+				button.setListener(new SpriteTapListener()
 				{
 					@Override
 					public void onTapped(Hotspot sprite)
@@ -715,16 +715,16 @@ public class Xa_pgwl extends BaseActivity
 						sendMessage(sprite.getTag());
 					}
 				});
-				rootSprite.addChild(sprite2, 100);
-				addButton(sprite2);
+				rootSprite.addChild(button, 100);
+				addButton(button);
 			}
 
 			// Menu button
-			sprite2 = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
-			sprite2.setPosition(0, 720);
-			sprite2.setPivot(0, 1);
-			sprite2.setTag(900);
-			sprite2.setListener(new SpriteTapListener()
+			button = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
+			button.setPosition(0, 720);
+			button.setPivot(0, 1);
+			button.setTag(900);
+			button.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped(Hotspot sprite)
@@ -745,15 +745,15 @@ public class Xa_pgwl extends BaseActivity
 					});
 				}
 			});
-			rootSprite.addChild(sprite2, 100);
-			addButton(sprite2);
+			rootSprite.addChild(button, 100);
+			addButton(button);
 			
 			// Back button
-			ButtonSprite button2 = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
-			button2.setPosition(1280, 720);
-			button2.setPivot(1, 1);
-			button2.setTag(901);
-			button2.setListener(new SpriteTapListener()
+			ButtonSprite backButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
+			backButton.setPosition(1280, 720);
+			backButton.setPivot(1, 1);
+			backButton.setTag(901);
+			backButton.setListener(new SpriteTapListener()
 			{
 				@Override
 				public void onTapped(Hotspot sprite)
@@ -764,8 +764,8 @@ public class Xa_pgwl extends BaseActivity
 					sendMessage(901);
 				}
 			});
-			rootSprite.addChild(button2, 100);
-			addButton(button2);
+			rootSprite.addChild(backButton, 100);
+			addButton(backButton);
 
 			// Build normal scene
 			super.buildScene();
