@@ -43,13 +43,13 @@ public class Xa_mfp extends BaseActivity
      * FREEPOINT is 1000 + 6, matching the index passed to checkAdCooldown in onCreate. IMG_COUNT
      * is three button frames plus one tag image.
      */
-    static final class XA {
+    static final class Consts {
         static final int FREEPOINT = 1006;
         static final int IMG_COUNT = 4;
     }
 
     // 刷新前的点数
-    private long lastPointTime = 0L;
+    private long lastPoints = 0L;
 
     // 奖励视频(Rewarded Ads)
     private RewardAdManager rewardAds = null;
@@ -58,7 +58,7 @@ public class Xa_mfp extends BaseActivity
     private boolean rewardReady = false;
     
     // 奖励按钮资源(freepointbtn0~2.png及freepointtag.png)
-    protected final Bitmap[] freePointBitmaps = new Bitmap[XA.IMG_COUNT];
+    protected final Bitmap[] freePointBitmaps = new Bitmap[Consts.IMG_COUNT];
     
     private Messenger messenger;
 
@@ -126,32 +126,32 @@ public class Xa_mfp extends BaseActivity
     private final RewardAdManager.RewardAdListener rewardListener = new RewardAdManager.RewardAdListener()
     {
         @Override
-        public void onRewardReady(int point, boolean isLoaded) {
+        public void onRewardReady(int rewardIndex, boolean isLoaded) {
             // The callback can arrive while screen is still null. It is then ignored.
             if (screen == null)
                 return;
 
-            rewardReady = AppHelper.checkAdCooldown(Xa_mfp.this, point, false);
-            ((FreePointView)screen).setButtonEnabled(point + 1000, (rewardReady && isLoaded));
+            rewardReady = AppHelper.checkAdCooldown(Xa_mfp.this, rewardIndex, false);
+            ((FreePointView)screen).setButtonEnabled(rewardIndex + 1000, (rewardReady && isLoaded));
         }
 
         @Override
-        public void onRewardClosed(int point, boolean rewarded, boolean rewardVerify) {
+        public void onRewardClosed(int rewardIndex, boolean rewarded, boolean rewardVerify) {
             if (messenger == null)
                 return;
 
             // 更新冷却状态
             if (rewarded)
-                rewardReady = AppHelper.checkAdCooldown(Xa_mfp.this, point, true);
+                rewardReady = AppHelper.checkAdCooldown(Xa_mfp.this, rewardIndex, true);
 
             if (!rewardReady)
-                ((FreePointView)screen).setButtonEnabled(point + 1000, false);
+                ((FreePointView)screen).setButtonEnabled(rewardIndex + 1000, false);
 
             // 记录广告状态
             int status = 2; // 关闭
             if (rewarded)
                 status = rewardVerify ? 1 : 3;
-            DeviceStatus.recordStatus(point, status);
+            DeviceStatus.recordStatus(rewardIndex, status);
 
             try {
                 // arg1 carries rewarded and arg2 carries verify, each as 0/1. Sending through the
@@ -198,7 +198,7 @@ public class Xa_mfp extends BaseActivity
 
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows)
     {
         // 音乐开/关
         MenuItem menuItem = new MenuItem();
@@ -266,10 +266,10 @@ public class Xa_mfp extends BaseActivity
         if (savedInstanceState == null)
         {
             // 加载奖励按钮图片
-            for (int i = 0; i < (XA.IMG_COUNT - 1); i++)
+            for (int i = 0; i < (Consts.IMG_COUNT - 1); i++)
                 freePointBitmaps[i] = AppHelper.menuImages.loadBitmap(
                         String.format(Locale.US, "freepointbtn%d.png", i), AppHelper.decodeOptions);
-            freePointBitmaps[XA.IMG_COUNT - 1] = AppHelper.menuImages.loadBitmap("freepointtag.png", AppHelper.decodeOptions);
+            freePointBitmaps[Consts.IMG_COUNT - 1] = AppHelper.menuImages.loadBitmap("freepointtag.png", AppHelper.decodeOptions);
 
             // 状态初始化
             rewardReady = AppHelper.checkAdCooldown(this, 6, false);
@@ -307,7 +307,7 @@ public class Xa_mfp extends BaseActivity
             rewardAds.destroy();
         }
         // Entries are nulled after recycle so a second pass skips them.
-        for (int i = 0; i < XA.IMG_COUNT; i++)
+        for (int i = 0; i < Consts.IMG_COUNT; i++)
         {
             if (freePointBitmaps[i] != null)
             {
@@ -322,17 +322,17 @@ public class Xa_mfp extends BaseActivity
 
     static class FreePointHandler extends Handler
     {
-        private final WeakReference<Xa_mfp> screenRef;
+        private final WeakReference<Xa_mfp> activityRef;
 
         FreePointHandler(Xa_mfp activity)
         {
-            screenRef = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            Xa_mfp activity = screenRef.get();
+            Xa_mfp activity = activityRef.get();
             if (activity != null)
             {
                 switch (msg.what)
@@ -344,7 +344,7 @@ public class Xa_mfp extends BaseActivity
                     case 900:
                         activity.showMenu(true);
                         return;
-                    case XA.FREEPOINT:
+                    case Consts.FREEPOINT:
                         // msg.what is always 1006 here, so index is 6. This ends in break, not
                         // return, so the message also reaches super.handleMessage.
                         int index = msg.what - 1000;
@@ -373,7 +373,7 @@ public class Xa_mfp extends BaseActivity
         AppHelper.showShortToast(this, getString((!verify) ? R.string.noclickpoint : R.string.delaypoint));
 
         // 刷新Point
-        lastPointTime = NetworkHub.selfStats.getPoints();
+        lastPoints = NetworkHub.selfStats.getPoints();
         // The fetch starts 5000 ms later from the main looper. It runs in an AsyncTask, and its
         // result is handled back on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -398,7 +398,7 @@ public class Xa_mfp extends BaseActivity
                         // the stored points and info display unchanged.
                         if (result != null)
                         {
-                            if (lastPointTime < result.points)
+                            if (lastPoints < result.points)
                                 AppHelper.showShortToast(Xa_mfp.this, getString(R.string.pointincome));
                             // Points are stored and the info background redrawn whether or not the
                             // toast showed.
@@ -463,7 +463,7 @@ public class Xa_mfp extends BaseActivity
                 // The bitmaps belong to freePointBitmaps and are recycled once in onDestroy, so
                 // the sprite must not recycle them too.
                 fBtnSprite.setRecycleOnDestroy(false);
-                fBtnSprite.setTag((long)XA.FREEPOINT);
+                fBtnSprite.setTag((long)Consts.FREEPOINT);
                 // The button starts disabled. onRewardReady enables it only when both the cooldown
                 // allows it and an ad is loaded.
                 fBtnSprite.setEnabled(false);
