@@ -51,37 +51,37 @@ public class Xa_sfp extends BaseActivity
 		 */
 		private final WeakReference<Xa_sfp> activityRef;
 
-		ActivityHandler(Xa_sfp mainActivity)
+		ActivityHandler(Xa_sfp activity)
 		{
-			activityRef = new WeakReference<>(mainActivity);
+			activityRef = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Xa_sfp mainActivity = activityRef.get();
-			if (mainActivity != null)
+			Xa_sfp activity = activityRef.get();
+			if (activity != null)
 			{
 				switch (msg.what)
 				{
 				// Both 0 and 901 leave for Xa_sgl.
 				case 0:
-					mainActivity.openActivity(Xa_sgl.class);
+					activity.openActivity(Xa_sgl.class);
 					break;
 				case 1006:
 					// 1006 - 1000 = 6, the reward index. It matches the button tag 1006 (1000 + 6)
 					// and the cooldown index checked in onCreate.
-					mainActivity.showRewardDialog(msg.what - 1000);
+					activity.showRewardDialog(msg.what - 1000);
 					break;
 				case 1102:
 					// arg1 carries "rewarded" and arg2 carries "clicked", as packed in onAdClosed.
-					mainActivity.onRewardResult(msg.arg1 > 0, msg.arg2 > 0);
+					activity.onRewardResult(msg.arg1 > 0, msg.arg2 > 0);
 					break;
 				case 900:
-					mainActivity.showMenu(true);
+					activity.showMenu(true);
 					break;
 				case 901:
-					mainActivity.openActivity(Xa_sgl.class);
+					activity.openActivity(Xa_sgl.class);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -155,17 +155,17 @@ public class Xa_sfp extends BaseActivity
 		@Override
 		protected void buildScene()
 		{
-			Sprite parent;
+			Sprite sprite;
 			Frame frame;
-			FrameSprite view;
+			FrameSprite button;
 			rootSprite = new Sprite();
-			parent = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+			sprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// Reads outWidth and outHeight left by the load just above, so no other load may come
 			// between them. For example, a 1920-wide image gives 1280 / 1920 ≈ 0.67.
-			parent.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
-			parent.setRecycleOnDestroy(true);
-			parent.setPosition(0, 0);
-			rootSprite.addChild(parent);
+			sprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+			sprite.setRecycleOnDestroy(true);
+			sprite.setPosition(0, 0);
+			rootSprite.addChild(sprite);
 
 			frame = new Frame(240, 130, 800, 100);
 			TextLabel infoLabel = new TextLabel("", frame.toRect());
@@ -185,20 +185,20 @@ public class Xa_sfp extends BaseActivity
 			// Otherwise setButtonEnabled finds no child and does nothing.
 			if (rewardAvailable)
 			{
-				view = new FrameSprite(freePointImages[0], freePointImages[1], freePointImages[2]);
-				view.setPosition(640, 370);
-				view.setPivot(0.5f, 0.5f);
-				view.setRecycleOnDestroy(false);
-				view.setTag(1006);
+				button = new FrameSprite(freePointImages[0], freePointImages[1], freePointImages[2]);
+				button.setPosition(640, 370);
+				button.setPivot(0.5f, 0.5f);
+				button.setRecycleOnDestroy(false);
+				button.setTag(1006);
 				// Starts disabled and is enabled only by onRewardReady once a video is
 				// loaded.
-				view.setEnabled(false);
-				view.setUniformScale(1.6f);
-				view.setListener(new SpriteTapListener()
+				button.setEnabled(false);
+				button.setUniformScale(1.6f);
+				button.setListener(new SpriteTapListener()
 				{
 					long lastTap = 0;
 					@Override
-					public void onTapped(Hotspot iHotspot)
+					public void onTapped(Hotspot hotspot)
 					{
 						// ignore repeated taps within five seconds
 						if (System.currentTimeMillis()  - lastTap > 1000 * 5)
@@ -207,68 +207,68 @@ public class Xa_sfp extends BaseActivity
 							// toast.
 							lastTap = System.currentTimeMillis();
 							AppHelper.playSound();
-							sendMessage(iHotspot.getTag());
+							sendMessage(hotspot.getTag());
 						} else
 							AppHelper.showShortToast(Xa_sfp.this, getString(R.string.progress_update));
 					}
 				});
-				rootSprite.addChild(view, 100);
-				addButton(view);
+				rootSprite.addChild(button, 100);
+				addButton(button);
 
-				parent = new Sprite(freePointImages[3]);
-				parent.setRecycleOnDestroy(false);
-				parent.setPivot(0.5f, 0.4f);
-				parent.setPosition(view.getWidth2() / 2, view.getHeight2());
-				view.addChild(parent);
+				sprite = new Sprite(freePointImages[3]);
+				sprite.setRecycleOnDestroy(false);
+				sprite.setPivot(0.5f, 0.4f);
+				sprite.setPosition(button.getWidth2() / 2, button.getHeight2());
+				button.addChild(sprite);
 
-				frame.set(0, 0, parent.getWidth2(), parent.getHeight2());
+				frame.set(0, 0, sprite.getWidth2(), sprite.getHeight2());
 				infoLabel = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.toRect());
 				infoLabel.setPivot(0.5f, 0.5f);
 				infoLabel.setPosition(frame.centerX(), frame.centerY());
 				infoLabel.setTextColor(Color.BLACK);
 				infoLabel.setShadow(1, 0f, 1f, 0xffcccccc);
 				infoLabel.setTextHeightRatio(.7f);
-				parent.addChild(infoLabel);
+				sprite.addChild(infoLabel);
 			}
 
-			view = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
-			view.setPosition(0, 720);
-			view.setPivot(0.0f, 1.0f);
-			view.setTag(900);
-			view.setListener(new SpriteTapListener()
+			button = new FrameSprite(AppHelper.menuImages.loadBitmap("menubtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("menubtn2.png", AppHelper.decodeOptions));
+			button.setPosition(0, 720);
+			button.setPivot(0.0f, 1.0f);
+			button.setTag(900);
+			button.setListener(new SpriteTapListener()
 			{
 				@Override
-				public void onTapped(Hotspot iHotspot)
+				public void onTapped(Hotspot hotspot)
 				{
 					Xa_sfp.this.handler.post(new Runnable(){public void run()
 					{AppHelper.playSound(); Xa_sfp.this.showMenu(true);
 					}});
 				}
 			});
-			rootSprite.addChild(view, 100);
-			addButton(view);
+			rootSprite.addChild(button, 100);
+			addButton(button);
 
-			view = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
-			view.setPosition(1280, 720);
-			view.setPivot(1.0f, 1.0f);
-			view.setTag(901);
-			view.setListener(new SpriteTapListener()
+			button = new FrameSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions), AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
+			button.setPosition(1280, 720);
+			button.setPivot(1.0f, 1.0f);
+			button.setTag(901);
+			button.setListener(new SpriteTapListener()
 			{
 				@Override
-				public void onTapped(Hotspot iHotspot)
+				public void onTapped(Hotspot hotspot)
 				{
-					AppHelper.playSound(); sendMessage(iHotspot.getTag());
+					AppHelper.playSound(); sendMessage(hotspot.getTag());
 				}
 			});
-			rootSprite.addChild(view, 100);
-			addButton(view);
+			rootSprite.addChild(button, 100);
+			addButton(button);
 
 			AppHelper.spawnParticles(rootSprite, AppHelper.backgroundBitmap, 8, new Rect(0, 160, 1280, 620), null);
 
 			super.buildScene();
 		}
 
-		public void setButtonEnabled(int tag, boolean show)
+		public void setButtonEnabled(int tag, boolean enabled)
 		{
 			synchronized (lock)
 			{
@@ -276,7 +276,7 @@ public class Xa_sfp extends BaseActivity
 				FrameSprite button = (FrameSprite) rootSprite.findChildByTag(tag);
 				if (button != null)
 				{
-					button.setEnabled(show);
+					button.setEnabled(enabled);
 				}
 			}
 		}
@@ -348,9 +348,9 @@ public class Xa_sfp extends BaseActivity
 	}
 
 	@Override
-	public void handleMenuItem(MenuItem menu)
+	public void handleMenuItem(MenuItem item)
 	{
-		switch (menu.getId())
+		switch (item.getId())
 		{
 			// 1501 and 1502 both toggle music. The id only records which label buildMenu showed.
 			case 1501:
@@ -375,7 +375,7 @@ public class Xa_sfp extends BaseActivity
 				break;
 		}
 
-		super.handleMenuItem(menu);
+		super.handleMenuItem(item);
 	}
 
 	@Override
