@@ -337,7 +337,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
     }
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> modules, int width, int height) {
+    protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
         MenuItem menuMusic = new MenuItem();
         // The music item offers the action it will perform: with music on it shows "off" and has
         // id 1501, otherwise it shows "on" with id 1502.
@@ -352,27 +352,27 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             menuMusic.setLabel(getString(R.string.menu_txt_musicon));
             menuMusic.setId(1502);
         }
-        modules.add(menuMusic);
-        MenuItem menuSound = new MenuItem();
-        menuSound.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuSound.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-        menuSound.setLabel(getString(R.string.menu_txt_service));
-        menuSound.setId(1503);
-        modules.add(menuSound);
+        items.add(menuMusic);
+        MenuItem menuService = new MenuItem();
+        menuService.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuService.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuService.setLabel(getString(R.string.menu_txt_service));
+        menuService.setId(1503);
+        items.add(menuService);
         MenuItem menuNotice = new MenuItem();
         menuNotice.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
         menuNotice.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuNotice.setLabel(getString(R.string.menu_txt_notice));
         menuNotice.setId(1511);
-        modules.add(menuNotice);
+        items.add(menuNotice);
         MenuItem menuExit = new MenuItem();
         menuExit.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
         menuExit.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuExit.setLabel(getString(R.string.menu_txt_exit));
         menuExit.setId(1507);
-        modules.add(menuExit);
-        // Passes 5 and 5 in place of the width and height received.
-        return super.buildMenu(modules, 5, 5);
+        items.add(menuExit);
+        // Passes 5 and 5 in place of the cols and rows received.
+        return super.buildMenu(items, 5, 5);
     }
 
     @Override
@@ -519,8 +519,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         });
         try {
             builder.show();
-        } catch (Exception e2) {
-            Log2.logException(e2);
+        } catch (Exception e) {
+            Log2.logException(e);
         }
         this.loginActive = false;
         NetworkHub.outbox.close();
@@ -543,8 +543,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         private CarouselView slider;
         private Bitmap frameBitmap = null;
 
-        public ServerView(BaseActivity activity, Messenger client) {
-            super(activity, 1280, 720, client);
+        public ServerView(BaseActivity activity, Messenger messenger) {
+            super(activity, 1280, 720, messenger);
             this.slider = null;
             this.fullBitmap = null;
             this.infoBitmap = null;
@@ -805,8 +805,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 }
                 // The icon is drawn at twice its bitmap size. A 100x80 icon covers 200x160, so the
                 // frame starts at y=170.
-                float x1 = icon.getWidth() * 2;
-                float y1 = icon.getHeight() * 2;
+                float iconWidth = icon.getWidth() * 2;
+                float iconHeight = icon.getHeight() * 2;
                 Sprite iconSprite = new Sprite(icon);
                 iconSprite.setPivot(0.0f, 0.0f);
                 iconSprite.setPosition(0, 0);
@@ -817,7 +817,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 if (!"".equals(record.label)) {
                     txtInfo = new Sprite(ServerView.this.infoBitmap);
                     txtInfo.setPivot(0.8f, 0.5f);
-                    txtInfo.setPosition(0, (((int) y1) + ServerView.this.frameBitmap.getHeight()) / 2);
+                    txtInfo.setPosition(0, (((int) iconHeight) + ServerView.this.frameBitmap.getHeight()) / 2);
                     txtInfo.setVisible(false);
                     txtInfo.setScale(1.8f, 1.8f);
                     Frame rc = new Frame(16, 15, 110, 110);
@@ -831,7 +831,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 Sprite frame = new Sprite(ServerView.this.frameBitmap);
                 frame.setPivot(0.5f, 0.0f);
                 frame.setVisible(false);
-                frame.setPosition(x1 / 2.0f, 10.0f + y1);
+                frame.setPosition(iconWidth / 2.0f, 10.0f + iconHeight);
                 this.view.addChild(frame);
                 if (info.length() > 0) {
                     TextLabel title = new TextLabel(record.name);
@@ -850,15 +850,15 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                     title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
                     infoTxt.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
                 } else {
-                    TextLabel title2 = new TextLabel(record.name);
-                    title2.setPivot(0.5f, 0.5f);
-                    title2.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, ServerView.this.frameBitmap.getHeight() / 2.0f);
-                    title2.setTextSize(60.0f);
-                    frame.addChild(title2);
+                    TextLabel title = new TextLabel(record.name);
+                    title.setPivot(0.5f, 0.5f);
+                    title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, ServerView.this.frameBitmap.getHeight() / 2.0f);
+                    title.setTextSize(60.0f);
+                    frame.addChild(title);
                 }
                 // Card width is twice the icon width. Card height is twice the icon height, plus
                 // the 10 gap, plus the frame height.
-                this.view.setSize((int) x1, ((int) y1) + ServerView.this.frameBitmap.getHeight() + 10);
+                this.view.setSize((int) iconWidth, ((int) iconHeight) + ServerView.this.frameBitmap.getHeight() + 10);
                 if (full) {
                     Sprite fullImg = new Sprite(ServerView.this.fullBitmap);
                     fullImg.setPivot(0.5f, 0.5f);
