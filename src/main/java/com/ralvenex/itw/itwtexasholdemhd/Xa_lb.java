@@ -95,8 +95,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				
 				try {
 					Thread.sleep(30);
-				} catch (Exception e2) {
-					Log2.logException(e2);
+				} catch (Exception e) {
+					Log2.logException(e);
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		@Override
 		protected void buildScene() {
-			int i, j;
+			int x, y;
 			
 			// at first, we create a root sprite as the root of the scene sprite tree.
 			rootSprite = new Sprite();
@@ -181,13 +181,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(backButton, 100);
 			addButton(backButton);
 			
-			i = 1280 - (AppHelper.decodeOptions.outWidth + 10);
-			j = 720 - (AppHelper.decodeOptions.outHeight / 2);
+			x = 1280 - (AppHelper.decodeOptions.outWidth + 10);
+			y = 720 - (AppHelper.decodeOptions.outHeight / 2);
 			
 			// open
 			ButtonSprite openButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("openbtn.png", AppHelper.decodeOptions),
 					AppHelper.menuImages.loadBitmap("openbtn2.png", AppHelper.decodeOptions));
-			openButton.setPosition(i, j);
+			openButton.setPosition(x, y);
 			openButton.setPivot(1.0f, 0.5f);
 			openButton.setTag(1002);
 			openButton.setVisible(!AppHelper.isFlagSet(6));
@@ -201,12 +201,12 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rootSprite.addChild(openButton, 100);
 			addButton(openButton);
 			
-			i -= (AppHelper.decodeOptions.outWidth + 10);
+			x -= (AppHelper.decodeOptions.outWidth + 10);
 
 			// auto
 			ButtonSprite autoButton = new ButtonSprite(AppHelper.menuImages.loadBitmap("autobtn.png", AppHelper.decodeOptions),
 					AppHelper.menuImages.loadBitmap("autobtn2.png", AppHelper.decodeOptions));
-			autoButton.setPosition(i, j);
+			autoButton.setPosition(x, y);
 			autoButton.setPivot(1.0f, 0.5f);
 			autoButton.setTag(1001);
 			autoButton.setListener(new SpriteTapListener() {
@@ -242,11 +242,11 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			/*********************************************************
 			 * 										PLAYER INFO
 			 ********************************************************/
-			i = AppHelper.decodeOptions.outWidth;
-			j = AppHelper.decodeOptions.outHeight;
+			x = AppHelper.decodeOptions.outWidth;
+			y = AppHelper.decodeOptions.outHeight;
 			playerInfo = new Sprite(AppHelper.menuImages.loadBitmap("playerinfoframe.png", AppHelper.decodeOptions));
 			playerInfo.setPivot(0.0f, 0.5f);
-			playerInfo.setPosition(i - 5, 720 - j/2);
+			playerInfo.setPosition(x - 5, 720 - y/2);
 			playerInfo.setTag(1000);
 			rootSprite.addChild(playerInfo);
 			
@@ -418,7 +418,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int right, int top) {
+	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
 		// music on/off
 		MenuItem mi = new MenuItem();
 		if (AppHelper.musicOn) {
@@ -493,13 +493,13 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			scrollerLayout.setDividerPadding(5);
 			scroller.addView(scrollerLayout);
 			
-			int i = (int)(520 * (AppHelper.screenHeight / 720.0f));
-			FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-					i);
-			layoutParams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-			layoutParams2.leftMargin = 10;
-			layoutParams2.rightMargin = 10;
-			rootLayout.addView(scroller, layoutParams2);
+			int scrollerHeight = (int)(520 * (AppHelper.screenHeight / 720.0f));
+			FrameLayout.LayoutParams scrollerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					scrollerHeight);
+			scrollerParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+			scrollerParams.leftMargin = 10;
+			scrollerParams.rightMargin = 10;
+			rootLayout.addView(scroller, scrollerParams);
 			
 			// welcome
 			String msg = String.format(Locale.US, getString(R.string.lobby_txt_welcome), AppHelper.account, AppHelper.nickname, NetworkHub.selfStats.getPoints());
@@ -678,7 +678,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		}
 	}
 	
-	public void joinTable(int tableID) {
+	public void joinTable(int tableId) {
 		ProgressDialog progress;
 		
 		if (canOpenSession) {
@@ -692,7 +692,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		joinPending = true;
 		
-		TableInfo tableInfo = tables.get(tableID);
+		TableInfo tableInfo = tables.get(tableId);
 		if (tableInfo != null) {
 			if (tableInfo.locked) {
 				joinPending = false;
@@ -704,7 +704,6 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				final View dialogView = inflater.inflate(R.layout.password, null);
 				
 				final String password = tableInfo.password;
-				final int tableId = tableID;
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				dialogView.setLayoutParams(layoutParams);
 				
@@ -716,8 +715,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						EditText editText = (EditText)dialogView.findViewById(R.id.password);
-						String password2 = editText.getText().toString().trim();
-						if (password.compareTo(password2) != 0) {
+						String enteredPassword = editText.getText().toString().trim();
+						if (password.compareTo(enteredPassword) != 0) {
 							joinPending = false;
 							return;
 						}
@@ -769,7 +768,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		StringBuilder sb = new StringBuilder(1024);
 		sb.append(ServerConnection.getMessage(2022L));
 		sb.append("\u001f");
-		sb.append(tableID);
+		sb.append(tableId);
 		sendCommand(sb.toString());
 	}
 	
@@ -819,14 +818,14 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		
 		//info1
 		int speed = table.speed;
-		String s = getString(R.string.lobby_speed_txt_1);
+		String speedText = getString(R.string.lobby_speed_txt_1);
 		switch (speed) {
 		case 1:
-			s = getString(R.string.lobby_speed_txt_2);
+			speedText = getString(R.string.lobby_speed_txt_2);
 			break;
 			
 		case 2:
-			s = getString(R.string.lobby_speed_txt_3);
+			speedText = getString(R.string.lobby_speed_txt_3);
 			break;
 		}
 		
@@ -837,7 +836,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			rounds = getString(R.string.lobby_round_txt_1);
 		}
 		
-		info = String.format(getString(R.string.session_txt_info), table.stake, s, rounds);
+		info = String.format(getString(R.string.session_txt_info), table.stake, speedText, rounds);
 
 		//info2
 		boolean full = table.locked || !table.active;
@@ -1016,7 +1015,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				editText = (EditText)dialogView.findViewById(R.id.bet1);
 				editText.setVisibility(View.GONE);
 				
-				int seleted = 0;
+				int selected = 0;
 				int size = NetworkHub.betRates.size();
 				String[] rates = new String[size];
 				for (int i = 0; i < size; i++) {
@@ -1024,7 +1023,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 					rates[i] = String.format(Locale.US, getString(R.string.sessioninfo_txt_info), value);
 
 					if (value <= NetworkHub.defaultBet) {
-						seleted = i;
+						selected = i;
 					}
 				}
 				
@@ -1032,15 +1031,15 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				spinner.setVisibility(View.VISIBLE);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, rates);
 				spinner.setAdapter(adapter);
-				spinner.setSelection(seleted);
+				spinner.setSelection(selected);
 			}
 			
-			String[] ratings = {
+			String[] speeds = {
 					getString(R.string.lobby_speed_txt_1),
 					getString(R.string.lobby_speed_txt_2),
 					getString(R.string.lobby_speed_txt_3)};
 			spinner = (Spinner)dialogView.findViewById(R.id.speed);
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ratings);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, speeds);
 			spinner.setAdapter(adapter);
 			spinner.setSelection(NetworkHub.defaultSpeed);
 			if (NetworkHub.speedLocked) {	//forbid
@@ -1078,12 +1077,12 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 						}
 					}
 
-					int rating = NetworkHub.defaultSpeed;
+					int speed = NetworkHub.defaultSpeed;
 					if (!NetworkHub.speedLocked) {
 						Spinner spinner = (Spinner)dialogView.findViewById(R.id.speed);
-						rating = spinner.getSelectedItemPosition();
-						if (rating >= 3 || rating < 0) {
-							rating = NetworkHub.defaultSpeed;
+						speed = spinner.getSelectedItemPosition();
+						if (speed >= 3 || speed < 0) {
+							speed = NetworkHub.defaultSpeed;
 						}
 					}
 
@@ -1110,7 +1109,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 						Log2.logException(e);
 					}
 					
-					sendOpenSession(bet, rating, password, notice);
+					sendOpenSession(bet, speed, password, notice);
 				}});
 	  	builder.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
 	  		@Override
@@ -1247,7 +1246,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			break;
 			
 		case 2021:
-			updateSeatChips(message[1]);
+			updateSeatAccounts(message[1]);
 			break;
   	}
   	
@@ -1300,35 +1299,35 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
     NetworkHub.roomFlag = (Long.parseLong(args[13]) & 0x01) > 0;
     int tableCount = Integer.parseInt(args[14]);
     for (i = 0; i < tableCount; i++) {
-    	String[] args2 = args[i + 15].split("\u0002", -1);
+    	String[] tableArgs = args[i + 15].split("\u0002", -1);
     	
     	TableInfo table = new TableInfo();
-    	int tableId = table.id = Integer.parseInt(args2[0]);
-    	Integer.parseInt(args2[1]);	//UNUSED
-    	table.seats = Integer.parseInt(args2[2]);
-    	table.players = Integer.parseInt(args2[3]);
+    	int tableId = table.id = Integer.parseInt(tableArgs[0]);
+    	Integer.parseInt(tableArgs[1]);	//UNUSED
+    	table.seats = Integer.parseInt(tableArgs[2]);
+    	table.players = Integer.parseInt(tableArgs[3]);
     	
-    	String[] subArgs = args2[4].split("\u0001", -1);
+    	String[] subArgs = tableArgs[4].split("\u0001", -1);
     	for (int j = 0; j < 8; j++) {
     		table.accounts[j] = Long.parseLong(subArgs[j]);
     	}
     	
-    	subArgs = args2[5].split("\u0001", -1);
+    	subArgs = tableArgs[5].split("\u0001", -1);
     	for (int j = 0; j < 8; j++) {
     		table.seatStates[j] = Integer.parseInt(subArgs[j]);
     	}
     	
-    	Long.parseLong(args2[6]);			//UNUSED
-    	Integer.parseInt(args2[7]);						//UNUSED
-    	Integer.parseInt(args2[8]);						//UNUSED
-    	table.rounds = Integer.parseInt(args2[9]);
-    	table.stake = Long.parseLong(args2[10]);
-    	table.speed = Integer.parseInt(args2[11]);
+    	Long.parseLong(tableArgs[6]);			//UNUSED
+    	Integer.parseInt(tableArgs[7]);						//UNUSED
+    	Integer.parseInt(tableArgs[8]);						//UNUSED
+    	table.rounds = Integer.parseInt(tableArgs[9]);
+    	table.stake = Long.parseLong(tableArgs[10]);
+    	table.speed = Integer.parseInt(tableArgs[11]);
 
-    	table.active = !"0".equals(args2[12]);
-    	table.locked = !"0".equals(args2[13]);
+    	table.active = !"0".equals(tableArgs[12]);
+    	table.locked = !"0".equals(tableArgs[13]);
     	
-    	subArgs = args2[14].split("\u0001", -1);
+    	subArgs = tableArgs[14].split("\u0001", -1);
     	table.password = subArgs[0];
     	table.note = subArgs[1];
 
@@ -1386,32 +1385,32 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
     	NetworkHub.hostReady = (NetworkHub.hostId == NetworkHub.localPlayerId);
 			
 			j = 7;
-			String[] args2 = args[j].split("\u0001", -1);
+			String[] subArgs = args[j].split("\u0001", -1);
 			for (i = 0; i < 8; i++) {
-				NetworkHub.entryBuckets.slots[i] = Long.parseLong(args2[i]);
+				NetworkHub.entryBuckets.slots[i] = Long.parseLong(subArgs[i]);
 			}
 			
-			args2 = args[j + 1].split("\u0001", -1);
+			subArgs = args[j + 1].split("\u0001", -1);
 			for (i = 0; i < 8; i++) {
-				NetworkHub.entryBuckets.values[i] = Long.parseLong(args2[i]);
+				NetworkHub.entryBuckets.values[i] = Long.parseLong(subArgs[i]);
 			}
 			
-			args2 = args[j + 2].split("\u0001", -1);
+			subArgs = args[j + 2].split("\u0001", -1);
 			for (i = 0; i < 4; i++) {
-				NetworkHub.entryBuckets.tmpA[i] = Integer.parseInt(args2[i]);
+				NetworkHub.entryBuckets.tmpA[i] = Integer.parseInt(subArgs[i]);
 			}
 			
-			args2 = args[j + 3].split("\u0001", -1);
+			subArgs = args[j + 3].split("\u0001", -1);
 			for (i = 0; i < 4; i++) {
-				NetworkHub.entryBuckets.tmpB[i] = Integer.parseInt(args2[i]);
+				NetworkHub.entryBuckets.tmpB[i] = Integer.parseInt(subArgs[i]);
 			}
 			
 			NetworkHub.manualBet = !"0".equals(args[j + 5]);
 			NetworkHub.betRates.clear();
-			args2 = args[j + 6].split("\u0001", -1);
+			subArgs = args[j + 6].split("\u0001", -1);
 			for (i = 0; i < 10; i++) {
-				if (!"4294967295".equals(args2[i])) {
-					NetworkHub.betRates.add(Integer.parseInt(args2[i]));
+				if (!"4294967295".equals(subArgs[i])) {
+					NetworkHub.betRates.add(Integer.parseInt(subArgs[i]));
 				}
 			}
 			
@@ -1576,14 +1575,14 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  table.seats = Integer.parseInt(args[2]);
 	  table.players = Integer.parseInt(args[3]);
 	  
-	  String[] args2 = args[4].split("\u0001", -1);
+	  String[] subArgs = args[4].split("\u0001", -1);
 	  for (i = 0; i < 8; i++) {
-		table.accounts[i] = Long.parseLong(args2[i]);
+		table.accounts[i] = Long.parseLong(subArgs[i]);
 	  }
 	  
-	  args2 = args[5].split("\u0001", -1);
+	  subArgs = args[5].split("\u0001", -1);
 	  for (i = 0; i < 8; i++) {
-			table.seatStates[i] = Integer.parseInt(args2[i]);
+			table.seatStates[i] = Integer.parseInt(subArgs[i]);
 	  }
 	  Long.parseLong(args[6]);		//UNUSED
 	  Integer.parseInt(args[7]);  	//UNUSED
@@ -1593,9 +1592,9 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  table.active = !"0".equals(args[11]);
 	  table.locked = !"0".equals(args[12]);
 	  
-	  args2 = args[13].split("\u0001", -1);
-	  table.password = args2[0];
-	  table.note = args2[1];
+	  subArgs = args[13].split("\u0001", -1);
+	  table.password = subArgs[0];
+	  table.note = subArgs[1];
 	  
 		System.currentTimeMillis();
 	  
@@ -1716,9 +1715,9 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  int tableId = Integer.parseInt(args[0]);
 		TableInfo table = tables.get(tableId);
 		if (table != null) {
-		  String[] args2 = args[1].split("\u0001", -1);
+		  String[] subArgs = args[1].split("\u0001", -1);
 		  for (int i = 0; i < 8; i++) {
-		  	table.seatStates[i] = Integer.parseInt(args2[i]);
+		  	table.seatStates[i] = Integer.parseInt(subArgs[i]);
 			}
 		  refreshTable(table);
 		}
@@ -1800,15 +1799,15 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		}
 	}
 	
-	public void updateSeatChips(String payload) {
+	public void updateSeatAccounts(String payload) {
 		String[] args = payload.split("\u0002", -1);
 		
 		int tableId = Integer.parseInt(args[0]);
 		TableInfo table = tables.get(tableId);
 		if (table != null) {
-			String[] args2 = args[1].split("\u0001", -1);
+			String[] subArgs = args[1].split("\u0001", -1);
 			for (int i = 0; i < 8; i++) {
-				table.accounts[i] = Long.parseLong(args2[i]);
+				table.accounts[i] = Long.parseLong(subArgs[i]);
 			}
 			refreshTable(table);
 		}
