@@ -114,8 +114,8 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         activity.showToast(s);
                         break;
                     case 1011:
-                        String cmdString2=ServerConnection.getMessage(1017L)+"\u001f"+2;
-                        NetworkHub.outbox.send(cmdString2);
+                        String cmdString=ServerConnection.getMessage(1017L)+"\u001f"+2;
+                        NetworkHub.outbox.send(cmdString);
                         if(activity.canNavigate) {
                             activity.canNavigate=false;
                             activity.leaving=true;
@@ -397,47 +397,47 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         }
         else if(show) {
             ArrayList<MenuItem> list=new ArrayList<MenuItem>();
-            MenuItem item2=new MenuItem();
+            MenuItem musicItem=new MenuItem();
             int stringId;
             if(AppHelper.musicOn) {
-                item2.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png",AppHelper.decodeOptions));
-                item2.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png",AppHelper.decodeOptions));
+                musicItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png",AppHelper.decodeOptions));
+                musicItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicoff2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_musicoff;
             }
             else {
-                item2.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png",AppHelper.decodeOptions));
-                item2.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png",AppHelper.decodeOptions));
+                musicItem.setIcon(AppHelper.menuImages.loadBitmap("menu_musicon.png",AppHelper.decodeOptions));
+                musicItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_musicon2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_musicon;
             }
-            item2.setLabel(getString(stringId));
-            item2.setId(1513);
-            list.add(item2);
-            MenuItem item3=new MenuItem();
+            musicItem.setLabel(getString(stringId));
+            musicItem.setId(1513);
+            list.add(musicItem);
+            MenuItem soundItem=new MenuItem();
             if(AppHelper.soundOn) {
-                item3.setIcon(AppHelper.menuImages.loadBitmap("menu_soundoff.png",AppHelper.decodeOptions));
-                item3.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundoff2.png",AppHelper.decodeOptions));
+                soundItem.setIcon(AppHelper.menuImages.loadBitmap("menu_soundoff.png",AppHelper.decodeOptions));
+                soundItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundoff2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_soundoff;
             }
             else {
-                item3.setIcon(AppHelper.menuImages.loadBitmap("menu_soundon.png",AppHelper.decodeOptions));
-                item3.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundon2.png",AppHelper.decodeOptions));
+                soundItem.setIcon(AppHelper.menuImages.loadBitmap("menu_soundon.png",AppHelper.decodeOptions));
+                soundItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_soundon2.png",AppHelper.decodeOptions));
                 stringId=R.string.menu_txt_soundon;
             }
-            item3.setLabel(getString(stringId));
-            item3.setId(1514);
-            list.add(item3);
-            MenuItem item4=new MenuItem();
-            item4.setIcon(AppHelper.menuImages.loadBitmap("menu_option.png",AppHelper.decodeOptions));
-            item4.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_option2.png",AppHelper.decodeOptions));
-            item4.setLabel(getString(R.string.menu_txt_option));
-            item4.setId(1515);
-            list.add(item4);
-            MenuItem item5=new MenuItem();
-            item5.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png",AppHelper.decodeOptions));
-            item5.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png",AppHelper.decodeOptions));
-            item5.setLabel(getString(R.string.menu_txt_exit));
-            item5.setId(1507);
-            list.add(item5);
+            soundItem.setLabel(getString(stringId));
+            soundItem.setId(1514);
+            list.add(soundItem);
+            MenuItem optionItem=new MenuItem();
+            optionItem.setIcon(AppHelper.menuImages.loadBitmap("menu_option.png",AppHelper.decodeOptions));
+            optionItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_option2.png",AppHelper.decodeOptions));
+            optionItem.setLabel(getString(R.string.menu_txt_option));
+            optionItem.setId(1515);
+            list.add(optionItem);
+            MenuItem exitItem=new MenuItem();
+            exitItem.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png",AppHelper.decodeOptions));
+            exitItem.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png",AppHelper.decodeOptions));
+            exitItem.setLabel(getString(R.string.menu_txt_exit));
+            exitItem.setId(1507);
+            list.add(exitItem);
             try {
                 menu.setRows(5);
                 menu.setColumns(5);
@@ -452,20 +452,20 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         return false;
     }
 
-    private void showExitDialog(boolean b) {
-        if(showMenu(false) && b)return;
+    private void showExitDialog(boolean fromBackKey) {
+        if(showMenu(false) && fromBackKey)return;
         final Activity activity=this;
-        androidx.appcompat.app.AlertDialog.Builder b2=new androidx.appcompat.app.AlertDialog.Builder(this);
-        b2.setTitle(R.string.alert_dlg_exittitle);
-        b2.setMessage(R.string.exitgamesmsg);
-        b2.setIcon(2131230884);
-        b2.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.alert_dlg_exittitle);
+        builder.setMessage(R.string.exitgamesmsg);
+        builder.setIcon(2131230884);
+        builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 leaving=true;
-                String cmdString2=ServerConnection.getMessage(3005L)+
+                String cmdString=ServerConnection.getMessage(3005L)+
                         "\u001f"+NetworkHub.roomId+
                         "\u0001"+NetworkHub.alpha;
-                NetworkHub.outbox.send(cmdString2);
+                NetworkHub.outbox.send(cmdString);
                 if(canNavigate) {
                     canNavigate=false;
                     musicPlaying=false;
@@ -474,11 +474,11 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 }
             }
         });
-        b2.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.alert_dlg_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {}
         });
         try {
-            b2.show();
+            builder.show();
         }
         catch(Exception ex) {
             Log2.logException(ex);
@@ -487,12 +487,12 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
 
     protected void showErrorMessage() {
         if(NetworkHub.lastMessage!=null && NetworkHub.lastMessage.length()>0) {
-            androidx.appcompat.app.AlertDialog.Builder b2=new androidx.appcompat.app.AlertDialog.Builder(this);
-            b2.setIcon(2131230884); // 아이콘
-            b2.setTitle(R.string.app_name); // 제목
-            b2.setMessage(NetworkHub.lastMessage); // 메시지
-            b2.setCancelable(false);
-            b2.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setIcon(2131230884); // 아이콘
+            builder.setTitle(R.string.app_name); // 제목
+            builder.setMessage(NetworkHub.lastMessage); // 메시지
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int which) {
                     if(!ready) {
                         if(canNavigate) {
@@ -505,7 +505,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                     }
                 }
             });
-            try {b2.show();}
+            try {builder.show();}
             catch(Exception ex) {Log2.logException(ex);}
         }
     }
@@ -625,16 +625,16 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(NetworkHub.hostReady) {
-                    String s="";
-                    if(!NetworkHub.noteLocked) s=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
-                    String p="";
-                    if(!NetworkHub.passwordLocked) p=((EditText)sessionView.findViewById(R.id.pass)).getText().toString().trim();
-                    if(NetworkHub.playerToken.compareTo(p)==0 && NetworkHub.playerName.compareTo(s)==0)return;
+                    String enteredNote="";
+                    if(!NetworkHub.noteLocked) enteredNote=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
+                    String enteredPassword="";
+                    if(!NetworkHub.passwordLocked) enteredPassword=((EditText)sessionView.findViewById(R.id.pass)).getText().toString().trim();
+                    if(NetworkHub.playerToken.compareTo(enteredPassword)==0 && NetworkHub.playerName.compareTo(enteredNote)==0)return;
                     String cmdString=ServerConnection.getMessage(2004L)+
-                            "\u001f"+p+"\u0001"+s;
+                            "\u001f"+enteredPassword+"\u0001"+enteredNote;
                     NetworkHub.outbox.send(cmdString);
-                    NetworkHub.playerToken=p;
-                    NetworkHub.playerName=s;
+                    NetworkHub.playerToken=enteredPassword;
+                    NetworkHub.playerName=enteredNote;
                 }
             }
         });
