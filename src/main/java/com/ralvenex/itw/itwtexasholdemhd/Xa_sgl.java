@@ -380,13 +380,13 @@ public class Xa_sgl extends BaseActivity
                         new AsyncTask<Void, Void, PointsHandler>() {
                             @Override
                             protected PointsHandler doInBackground(Void... params) {
-                                PointsHandler handler = null;
+                                PointsHandler response = null;
                                 try {
-                                    handler = DeviceStatus.fetchPoints(userKey);
+                                    response = DeviceStatus.fetchPoints(userKey);
                                 } catch (Exception ex) {
                                     Log2.logException(ex);
                                 }
-                                return handler;
+                                return response;
                             }
 
                             protected void onPostExecute(PointsHandler result) {
@@ -532,9 +532,9 @@ public class Xa_sgl extends BaseActivity
 
     //메뉴셀객체들(들어갈글자와 그림들, tag(id)들을 준비한다
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int posX, int posY)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows)
     {
-        // Items appear in the order they are added. The incoming posX/posY are not used; the base
+        // Items appear in the order they are added. The incoming cols/rows are not used; the base
         // call always gets 3, 3.
         MenuItem menuItem = new MenuItem();
 
@@ -607,8 +607,8 @@ public class Xa_sgl extends BaseActivity
             ////UI를 담당하는 객체를 창조한다
             recordKeys = Log2.resources.getStringArray(R.array.record);
             handler = new IncomingHandler(this);
-            Messenger messengerService = new Messenger(handler);
-            screen = new SinglePlayView(this, messengerService);
+            Messenger messenger = new Messenger(handler);
+            screen = new SinglePlayView(this, messenger);
             rootLayout.addView((SinglePlayView) screen, 0);
 
             initLayout();
