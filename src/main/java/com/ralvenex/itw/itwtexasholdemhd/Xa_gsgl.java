@@ -309,11 +309,11 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     }
 
     /**
-     * With menusShown true (Back key), an open menu is just closed and no dialog appears. With
+     * With fromBackKey true (Back key), an open menu is just closed and no dialog appears. With
      * false, any open menu is closed and the dialog is still shown.
      */
-    public void showExitDialog(boolean menusShown) {
-        if (toggleMenu(false) && menusShown) return;
+    public void showExitDialog(boolean fromBackKey) {
+        if (toggleMenu(false) && fromBackKey) return;
         final Context self = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_dlg_exittitle);
@@ -366,10 +366,10 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             NetworkHub.game.beginRound(NetworkHub.localPlayerId, NetworkHub.alpha);
             NetworkHub.paused = true;
             // Stored record points are decoded and any value below 1000 is raised to 1000.
-            String idString = prefs.getString("Record_Point", AppHelper.encodeId(10000));
-            long idValue = AppHelper.decodeId(idString);
-            if (idValue < 1000) idValue = 1000;
-            NetworkHub.selfStats.setBalance(idValue);
+            String pointString = prefs.getString("Record_Point", AppHelper.encodeId(10000));
+            long points = AppHelper.decodeId(pointString);
+            if (points < 1000) points = 1000;
+            NetworkHub.selfStats.setBalance(points);
             StringBuilder sb;
             String recordString;
             // Human seats take the player's record. Other seats load a record keyed by
@@ -379,7 +379,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                 NetworkHub.entryBuckets.setSlot(i, NetworkHub.game.getSlot(i));
                 NetworkHub.entryBuckets.lastValues[i] = NetworkHub.game.seatSeeds[i];
                 if (NetworkHub.isValidId(NetworkHub.game.getSlot(i))) {
-                    NetworkHub.entryBuckets.values[i] = idValue;
+                    NetworkHub.entryBuckets.values[i] = points;
                     continue;
                 }
                 sb = new StringBuilder(128);
@@ -564,9 +564,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     }
     @Override
     protected void onResume() {
-        IntentFilter ifi = new IntentFilter();
-        ifi.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, ifi);
+        IntentFilter batteryIntentFilter = new IntentFilter();
+        batteryIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryIntentFilter);
 
         if (musicActive && AppHelper.musicPlayer != null) {
             AppHelper.musicPlayer.start();
