@@ -271,14 +271,14 @@ public class Xa_sglrc extends BaseActivity
 		
 		try
 		{
-			int line;
+			int count;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream( 64 * 1024 );
 			BufferedInputStream bis = new BufferedInputStream( getAssets().open("html/record/head.html"), 16 * 1024 );
 			byte[] buffer = new byte[1024];
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}			
 			html += baos.toString();
 			bis.close();
@@ -286,10 +286,10 @@ public class Xa_sglrc extends BaseActivity
 			
 			baos = new ByteArrayOutputStream( 64 * 1024 );
 			bis = new BufferedInputStream( getAssets().open("html/record/body.html"), 16 * 1024 );
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}
 			String template = baos.toString();
 			bis.close();
@@ -304,10 +304,10 @@ public class Xa_sglrc extends BaseActivity
 			
 			baos = new ByteArrayOutputStream( 64 * 1024 );
 			bis = new BufferedInputStream( getAssets().open("html/record/tail.html"), 16 * 1024 );
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}
 			html += baos.toString();
 			bis.close();
@@ -406,7 +406,7 @@ public class Xa_sglrc extends BaseActivity
 							}
 
 							@Override
-							protected void onPostExecute( String ticket )
+							protected void onPostExecute( String result )
 							{
 								// Moves on to Xa_sgl whatever the server returns, including null
 								// after an exception.
@@ -436,8 +436,8 @@ public class Xa_sglrc extends BaseActivity
 	 */
 	protected void showRestoreDialog()
 	{
-		LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		final View dialogView = quitInflater.inflate( R.layout.record, null );
+		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		final View dialogView = inflater.inflate( R.layout.record, null );
 		TextView txt = (TextView) dialogView.findViewById( R.id.info );
 		txt.setText( R.string.recordrestore );
 		
@@ -626,17 +626,17 @@ public class Xa_sglrc extends BaseActivity
 							{
 								if ( k.equals("Nickname") )
 								{
-									String key0 = preferences.getString("Record_" + k, "");
-									key0 = "AVECTOR" + key0;
+									String nickname = preferences.getString("Record_" + k, "");
+									nickname = "AVECTOR" + nickname;
 									// Prefix the nickname with "AVECTOR" so restore can tell an
 									// encoded name from a plain one.
-									byte[] enc = Base64.encode(key0.getBytes(), Base64.DEFAULT);
-									key0 = new String(enc);
+									byte[] enc = Base64.encode(nickname.getBytes(), Base64.DEFAULT);
+									nickname = new String(enc);
 									// Base64 "=" and "+" are swapped for "#" and "@"; restore
 									// reverses exactly this mapping.
-									key0 = key0.replace( "=", "#" );
-									key0 = key0.replace( "+", "@" );
-									key += k + "=" + key0;
+									nickname = nickname.replace( "=", "#" );
+									nickname = nickname.replace( "+", "@" );
+									key += k + "=" + nickname;
 								}
 								else if ( k.contains("Role") )
 									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRecordPoint)));
@@ -667,8 +667,8 @@ public class Xa_sglrc extends BaseActivity
 								{
 									if ( "100".equals( response.resultCode ) )
 									{
-										LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-										View dialogView = quitInflater.inflate( R.layout.record, null );
+										LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+										View dialogView = inflater.inflate( R.layout.record, null );
 										EditText code = (EditText) dialogView.findViewById( R.id.code );
 										code.setText( response.key );
 										
