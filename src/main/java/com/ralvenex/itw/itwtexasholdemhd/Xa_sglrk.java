@@ -160,12 +160,12 @@ public class Xa_sglrk extends BaseActivity {
     // 전적 페이지를 로딩한다.
     private void loadRecordPage() {
 
-        String xmlNames[] = {"TotalWinPoint", "TotalLosePoint", "WinRounds", "LoseRounds", "FullHouseTimes", "FourOfAKindTimes", "StraightFlushTimes",
+        String recordKeys[] = {"TotalWinPoint", "TotalLosePoint", "WinRounds", "LoseRounds", "FullHouseTimes", "FourOfAKindTimes", "StraightFlushTimes",
                 "ActionTimes", "FoldTimes", "CheckTimes", "BetTimes", "CallTimes", "RaiseTimes", "AllFoldTimes", "PlayTime", "PlayCount", "Point", "LoginCount"
         };
 
         // 최대사이즈
-        final int maxSize = xmlNames.length;
+        final int maxSize = recordKeys.length;
 
         // 좌표설정
         final int l = (int)(AppHelper.screenWidth/1280.0f*100.0f);
@@ -205,7 +205,7 @@ public class Xa_sglrk extends BaseActivity {
             }
 
             // Stats come back in the finished page's URL query as rr<n>=<int>, where n indexes
-            // xmlNames.
+            // recordKeys.
             public void onPageFinished(WebView view, String url) {
                 // 정보얻기
 
@@ -270,20 +270,20 @@ public class Xa_sglrk extends BaseActivity {
                             // the other rr values. rr<n> is the stat the page was sent as r<n>.
                             if (paramno[0] > -1) {
 
-                                for (int i = 1; i <= xmlNames.length; i++) {
+                                for (int i = 1; i <= recordKeys.length; i++) {
 
-                                    editor.putString("Record_" + xmlNames[i - 1], AppHelper.encodeId(0));
+                                    editor.putString("Record_" + recordKeys[i - 1], AppHelper.encodeId(0));
                                 }
                             } else {
 
-                                for (int i = 1; i <= xmlNames.length; i++) {
+                                for (int i = 1; i <= recordKeys.length; i++) {
 
                                     // -1 means the key was not in the URL, so only the stats
                                     // actually sent are overwritten. A value of -1 sent by the
                                     // page counts as absent.
                                     if (paramno[i] > -1) {
 
-                                        editor.putString("Record_" + xmlNames[i - 1], AppHelper.encodeId(paramno[i]));
+                                        editor.putString("Record_" + recordKeys[i - 1], AppHelper.encodeId(paramno[i]));
                                     }
                                 }
                             }
@@ -317,11 +317,11 @@ public class Xa_sglrk extends BaseActivity {
             if(settings != null) {
 
                 int idx = 0;
-                // "Nickname" is not in xmlNames, so idx always equals i. If settings is null, the
+                // "Nickname" is not in recordKeys, so idx always equals i. If settings is null, the
                 // values stay null and are formatted as "null".
                 for(int i=0;i<maxSize;i++) {
 
-                    String name = xmlNames[i];
+                    String name = recordKeys[i];
                     if(!name.equals("Nickname")) {
 
                         values[idx++] = String.valueOf(AppHelper.decodeId(settings.getString("Record_" + name, "")));
@@ -341,19 +341,19 @@ public class Xa_sglrk extends BaseActivity {
         }
 
         // 전체 키값
-        String digit = String.format("%s%s", params, (new TableRegistry.IntentExtraTable()).decode());
+        String key = String.format("%s%s", params, (new TableRegistry.IntentExtraTable()).decode());
 
         // 키 변환
-        char[] digitchars = DeviceStatus.hash(digit).toCharArray();
+        char[] keyChars = DeviceStatus.hash(key).toCharArray();
         // Characters 1 and 3 are swapped, then 2 and 4, so the hash must be at least 5 characters
         // long.
         char temp;
-        temp = digitchars[3]; digitchars[3]=digitchars[1]; digitchars[1] = temp;
-        temp = digitchars[4]; digitchars[4]=digitchars[2]; digitchars[2] = temp;
-        digit = new String(digitchars);
+        temp = keyChars[3]; keyChars[3]=keyChars[1]; keyChars[1] = temp;
+        temp = keyChars[4]; keyChars[4]=keyChars[2]; keyChars[2] = temp;
+        key = new String(keyChars);
 
         // 사용자이름 첨부
-        params = params.concat(String.format(Locale.US, "&key=%s&name=%s", digit, AppHelper.nickname));
+        params = params.concat(String.format(Locale.US, "&key=%s&name=%s", key, AppHelper.nickname));
 
         // 페이지 로딩
         webView.loadUrl(AppHelper.buildUrl(AppHelper.baseEnumUrl2 + AppHelper.defaultAdUrlI, 0, w, h, params));
@@ -400,7 +400,7 @@ public class Xa_sglrk extends BaseActivity {
 
     // 메뉴빌드
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> mList, int wCount, int hCount) {
+    protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
 
         app.game.MenuItem mi = new MenuItem();
         if(AppHelper.musicOn) {
@@ -416,38 +416,38 @@ public class Xa_sglrk extends BaseActivity {
             mi.setLabel(getString(R.string.menu_txt_musicon));
             mi.setId(1502);
         }
-        mList.add(mi);
+        items.add(mi);
 
         mi = new MenuItem();
         mi.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
         mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_service));
         mi.setId(1503);
-        mList.add(mi);
+        items.add(mi);
 
         mi = new MenuItem();
         mi.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
         mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_notice));
         mi.setId(1511);
-        mList.add(mi);
+        items.add(mi);
 
         mi = new MenuItem();
         mi.setIcon(AppHelper.menuImages.loadBitmap("menu_nickname.png", AppHelper.decodeOptions));
         mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_nickname2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_changenick));
         mi.setId(1510);
-        mList.add(mi);
+        items.add(mi);
 
         mi = new MenuItem();
         mi.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
         mi.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         mi.setLabel(getString(R.string.menu_txt_exit));
         mi.setId(1507);
-        mList.add(mi);
+        items.add(mi);
 
-        // A 3x3 grid is always requested, whatever wCount and hCount were passed in.
-        return super.buildMenu(mList, 3,3);
+        // A 3x3 grid is always requested, whatever cols and rows were passed in.
+        return super.buildMenu(items, 3,3);
     }
 
     @Override
