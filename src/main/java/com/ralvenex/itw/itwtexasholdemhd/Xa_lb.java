@@ -1183,7 +1183,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
   			return;
   		}
   		
-  		message = (String[])NetworkHub.priorityQueueLow.removeFirst();
+  		message = NetworkHub.priorityQueueLow.removeFirst();
 		}
   	
   	int command = (int)ServerConnection.parseCode(message[0]);

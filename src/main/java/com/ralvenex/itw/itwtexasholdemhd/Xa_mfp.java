@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
 
 import app.util.Log2;
 
@@ -278,7 +277,7 @@ public class Xa_mfp extends BaseActivity
             messenger = new Messenger(handler);
 
             screen = new FreePointView(this, messenger);
-            rootLayout.addView((View) screen, 0);
+            rootLayout.addView(screen, 0);
 
             initLayout();
 
@@ -463,7 +462,7 @@ public class Xa_mfp extends BaseActivity
                 // The bitmaps belong to freePointBitmaps and are recycled once in onDestroy, so
                 // the sprite must not recycle them too.
                 fBtnSprite.setRecycleOnDestroy(false);
-                fBtnSprite.setTag((long)Consts.FREEPOINT);
+                fBtnSprite.setTag(Consts.FREEPOINT);
                 // The button starts disabled. onRewardReady enables it only when both the cooldown
                 // allows it and an ad is loaded.
                 fBtnSprite.setEnabled(false);

@@ -597,7 +597,7 @@ public class Xa_pgwl extends BaseActivity
 
 			// Set up the main game screen
 			screen = new PurchaseScene(this, messenger);
-			rootLayout.addView((PurchaseScene)screen, 0);
+			rootLayout.addView(screen, 0);
 			initLayout();
 
 			// Get and verify item lists

@@ -194,8 +194,8 @@ public class Xa_py extends BaseActivity {
 			// This reads outWidth/outHeight of decodeOptions as left by the load just before, so
 			// no other load may come in between. A 640x360 image gives a scale of 2.0 by 2.0,
 			// filling 1280x720.
-			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
-					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
+			sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth,
+					720f / AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);

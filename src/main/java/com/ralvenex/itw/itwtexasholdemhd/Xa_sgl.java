@@ -609,7 +609,7 @@ public class Xa_sgl extends BaseActivity
             handler = new IncomingHandler(this);
             Messenger messenger = new Messenger(handler);
             screen = new SinglePlayView(this, messenger);
-            rootLayout.addView((SinglePlayView) screen, 0);
+            rootLayout.addView(screen, 0);
 
             initLayout();
 

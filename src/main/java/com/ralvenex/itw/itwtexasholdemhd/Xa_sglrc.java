@@ -75,8 +75,8 @@ public class Xa_sglrc extends BaseActivity
 			Sprite bgImage = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// The scale uses the size reported by the load into decodeOptions, so this must run
 			// right after loading the background.
-			float screenScaleX = 1280.0f / (float) AppHelper.decodeOptions.outWidth;
-			float screenScaleY = 720.0f / (float) AppHelper.decodeOptions.outHeight;
+			float screenScaleX = 1280.0f / AppHelper.decodeOptions.outWidth;
+			float screenScaleY = 720.0f / AppHelper.decodeOptions.outHeight;
 			bgImage.setScaleAndPivot(screenScaleX, screenScaleY, 0, 0);
 			bgImage.setRecycleOnDestroy(true);
 			bgImage.setPosition(0, 0);
