@@ -722,8 +722,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 						}
 						
 						try {
-							String s = getString(R.string.opensession_message);
-							progressDialog = ProgressDialog.show(Xa_lb.this, "", s, true);
+							progressDialog = ProgressDialog.show(Xa_lb.this, "", getString(R.string.opensession_message), true);
 							progressDialog.setCancelable(false);
 						} catch (Exception e) {
 							Log2.logException(e);
@@ -1102,8 +1101,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 					NetworkHub.playerName = notice;
 					
 					try {
-						String s = getString(R.string.opensession_message);
-						progressDialog = ProgressDialog.show(Xa_lb.this, "", s, true);
+						progressDialog = ProgressDialog.show(Xa_lb.this, "", getString(R.string.opensession_message), true);
 						progressDialog.setCancelable(false);
 					} catch (Exception e) {
 						Log2.logException(e);

@@ -375,8 +375,7 @@ public class Xa_mfp extends BaseActivity
         lastPoints = NetworkHub.selfStats.getPoints();
         // The fetch starts 5000 ms later from the main looper. It runs in an AsyncTask, and its
         // result is handled back on the main thread.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 new AsyncTask<Void, Void, PointsHandler>() {
@@ -439,8 +438,7 @@ public class Xa_mfp extends BaseActivity
 
             // 背景
             sprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
-            float fScale = 1280f / AppHelper.decodeOptions.outWidth;
-            sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
+            sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
             rootSprite.addChild(sprite);

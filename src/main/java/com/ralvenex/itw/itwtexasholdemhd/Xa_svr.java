@@ -147,8 +147,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         if (this.loginInProgress) {
             return;
         }
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
+        if (this.progressDialog != null) {
             return;
         }
         this.loginInProgress = true;
@@ -205,10 +204,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             protected void onPreExecute() {
                 try {
                     Xa_svr.this.dismissLoginProgress();
-                    Xa_svr activity2 = Xa_svr.this;
                     // The dialog is indeterminate and cancelable. Cancelling closes the outbox and
                     // clears loginInProgress so the user can pick again.
-                    activity2.progressDialog = ProgressDialog.show(activity2, "", activity2.getString(R.string.progress_login), true, true);
+                    Xa_svr.this.progressDialog = ProgressDialog.show(Xa_svr.this, "", Xa_svr.this.getString(R.string.progress_login), true, true);
                     Xa_svr.this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -279,7 +277,6 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             this.screen = new ServerView(this, this.messenger);
             this.rootLayout.addView(this.screen, 0);
             initLayout();
-            final Xa_svr activity = this;
             new AsyncTask<Void, Void, ServerListParser>() {
                 @Override
                 protected ServerListParser doInBackground(Void... params) {
@@ -300,10 +297,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 @Override
                 protected void onPreExecute() {
                     try {
-                        Xa_svr activity2 = Xa_svr.this;
                         // This dialog is not cancelable, so the screen waits for the list fetch. A
                         // failed fetch yields null, and then only the dialog is dismissed.
-                        activity2.progressDialog = ProgressDialog.show(activity, "", activity2.getString(R.string.progress_update), true, false);
+                        Xa_svr.this.progressDialog = ProgressDialog.show(Xa_svr.this, "", Xa_svr.this.getString(R.string.progress_update), true, false);
                     } catch (Exception e) {
                         Log2.logException(e);
                     }
