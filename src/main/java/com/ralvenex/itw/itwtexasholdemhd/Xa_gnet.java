@@ -458,7 +458,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_dlg_exittitle);
         builder.setMessage(R.string.exitgamesmsg);
-        builder.setIcon(2131230884);
+        builder.setIcon(R.drawable.exclamation);
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 leaving=true;
@@ -488,7 +488,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
     protected void showErrorMessage() {
         if(NetworkHub.lastMessage!=null && NetworkHub.lastMessage.length()>0) {
             androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.setIcon(2131230884); // 아이콘
+            builder.setIcon(R.drawable.exclamation); // 아이콘
             builder.setTitle(R.string.app_name); // 제목
             builder.setMessage(NetworkHub.lastMessage); // 메시지
             builder.setCancelable(false);
@@ -619,7 +619,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         pass.setText(NetworkHub.playerToken);
         pass.setEnabled(NetworkHub.hostReady && !NetworkHub.passwordLocked);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.setIcon(2131230882);
+        builder.setIcon(R.drawable.ic_dialog_info);
         builder.setTitle(R.string.app_name);
         builder.setView(sessionView);
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {

@@ -702,7 +702,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             // 2 and 5 are BatteryManager's charging and full statuses. Both show indicator 5
             // whatever the level.
-            if (status==2 || status==5) {
+            if (status==BatteryManager.BATTERY_STATUS_CHARGING || status==BatteryManager.BATTERY_STATUS_FULL) {
                 gameView.counter = 5;
                 return;
             }

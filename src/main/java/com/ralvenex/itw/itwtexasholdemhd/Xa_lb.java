@@ -269,7 +269,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			userName.setPivot(0.5f, 0.5f);
 			userName.setPosition(rect.centerX(), rect.centerY());
 			userName.setTextColor(0xff000000 | Color.WHITE);
-			userName.setShadow(1.0f, 0, 1.0f, -7829368);
+			userName.setShadow(1.0f, 0, 1.0f, Color.GRAY);
 			userName.setTextSize(32.0f);
 			userName.setWrap(true, 12.0f);
 			playerInfo.addChild(userName);
@@ -280,7 +280,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			chipCount.setTag(1000);
 			chipCount.setPosition(rect.centerX(), rect.centerY());
 			chipCount.setTextColor(0xff000000 | Color.WHITE);
-			chipCount.setShadow(1.0f, 0, 1.0f, -7829368);
+			chipCount.setShadow(1.0f, 0, 1.0f, Color.GRAY);
 			chipCount.setTextSize(30.0f);
 			chipCount.setWrap(true, 12.0f);
 			playerInfo.addChild(chipCount);

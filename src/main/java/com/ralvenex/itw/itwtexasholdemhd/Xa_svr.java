@@ -688,24 +688,24 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 switch (keyCode) {
                     // Back is consumed only while navigating with the D-pad. The first press
                     // leaves navigation mode, and a second one reaches the activity.
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         if (this.navigating) {
                             this.navigating = false;
                             return true;
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         this.navigating = true;
                         this.slider.scrollPrevious();
                         return true;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         this.navigating = true;
                         this.slider.scrollNext();
                         return true;
                     // Space and Enter select only after a left or right press has started
                     // navigating, and they end navigation.
-                    case 62:
-                    case 66:
+                    case KeyEvent.KEYCODE_SPACE:
+                    case KeyEvent.KEYCODE_ENTER:
                         if (this.navigating) {
                             this.navigating = false;
                             this.slider.notifySelected();
