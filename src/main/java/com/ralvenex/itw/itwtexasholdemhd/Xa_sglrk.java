@@ -402,7 +402,7 @@ public class Xa_sglrk extends BaseActivity {
     @Override
     protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
 
-        app.game.MenuItem mi = new MenuItem();
+        MenuItem mi = new MenuItem();
         if(AppHelper.musicOn) {
 
             mi.setIcon(AppHelper.menuImages.loadBitmap("menu_musicoff.png", AppHelper.decodeOptions));
