@@ -195,7 +195,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         "menu_musicon2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicon));
             }
-            // These ids must match the cases in onMenuItemClick.
+            // These ids must match the cases in handleMenuItem.
             menuItem.setId(1513);
             items.add(menuItem);
             menuItem = new MenuItem();
@@ -469,7 +469,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         menuManager.setRows(3);
         menuManager.setColumns(3);
         rootLayout = new FrameLayout(this);
-        // Static Game flags and AppHelper.currentActivity are set before GameView is constructed.
+        // Static NetworkHub flags and AppHelper.currentActivity are set before GameView is constructed.
         musicActive = true;
         NetworkHub.inGame = true;
         NetworkHub.visible = true;

@@ -57,7 +57,7 @@ public class Xa_sgl extends BaseActivity
         @Override
         public void handleMessage(Message msg)
         {
-            // Codes are the sprite tags set in build(). 0, 900 and 901 are handled first; 1001 to
+            // Codes are the sprite tags set in buildScene(). 0, 900 and 901 are handled first; 1001 to
             // 1006 go through the switch. Anything else goes to the base handler.
             int action = msg.what;
             Xa_sgl activity = activityRef.get();
@@ -140,10 +140,10 @@ public class Xa_sgl extends BaseActivity
         //생성자
         //messenger:핸드러에 대한 기술자
         public SinglePlayView(BaseActivity activity, Messenger messenger) {
-            // 1280 x 720 is the layout space; every position in build() uses it.
+            // 1280 x 720 is the layout space; every position in buildScene() uses it.
             super(activity, 1280, 720, messenger);
 
-            // build() runs under the same lock that stopStartBlink and updatePointInfo take, so
+            // buildScene() runs under the same lock that stopStartBlink and updatePointInfo take, so
             // they never see a half-built tree.
             synchronized (lock) {
                 buildScene();
@@ -287,7 +287,7 @@ public class Xa_sgl extends BaseActivity
             menuBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    // This bypasses dispatchTag and posts toggleMenu straight to the activity's
+                    // This bypasses sendMessage and posts showMenu straight to the activity's
                     // handler.
                     Xa_sgl.this.handler.post(new Runnable() {
                         public void run() {
@@ -323,7 +323,7 @@ public class Xa_sgl extends BaseActivity
         //"입장하기"단추의 깜빡임을 멈춘다
         public void stopStartBlink() {
             synchronized (lock) {
-                // Null if build() has not added it yet.
+                // Null if buildScene() has not added it yet.
                 ButtonSprite startBtn = (ButtonSprite)rootSprite.findChildByTag(1001);
                 if (startBtn != null)
                     startBtn.reset2();

@@ -332,7 +332,7 @@ public class Xa_sglrc extends BaseActivity
 		frameDelay = 2;
 		adMode = AppHelper.singleAd;
 		
-		// The flags, sceneType and bgm are assigned before super.onCreate so they are in place
+		// The flags, frameDelay and adMode are assigned before super.onCreate so they are in place
 		// when it runs.
 		super.onCreate( savedInstanceState );
 		
@@ -707,7 +707,7 @@ public class Xa_sglrc extends BaseActivity
 													String title = String.format(getString(R.string.recordmailtitle), getString( R.string.app_name ));
 													
 													String content = response.mailText;
-													// An empty mailContent falls back to the local
+													// An empty mailText falls back to the local
 													// template built from the app name and the code.
 													if ( content.length() == 0 )
 														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.key);

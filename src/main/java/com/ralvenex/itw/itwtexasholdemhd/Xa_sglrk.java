@@ -461,7 +461,7 @@ public class Xa_sglrk extends BaseActivity {
         backEnabled = true;
         // These fields are set before super.onCreate, which presumably reads them.
         super.onCreate(savedInstanceState);
-        // Setup stops here when launchState is 0.
+        // Setup stops here when adMediationType is 0.
         if(AppHelper.adMediationType == 0) return;
 
         // 핸들러
