@@ -195,7 +195,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         "menu_musicon2.png", AppHelper.decodeOptions));
                 menuItem.setLabel(getString(R.string.menu_txt_musicon));
             }
-            // These ids must match the cases in onMenuItemClick.
+            // These ids must match the cases in handleMenuItem.
             menuItem.setId(1513);
             items.add(menuItem);
             menuItem = new MenuItem();
@@ -309,11 +309,11 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     }
 
     /**
-     * With menusShown true (Back key), an open menu is just closed and no dialog appears. With
+     * With fromBackKey true (Back key), an open menu is just closed and no dialog appears. With
      * false, any open menu is closed and the dialog is still shown.
      */
-    public void showExitDialog(boolean menusShown) {
-        if (toggleMenu(false) && menusShown) return;
+    public void showExitDialog(boolean fromBackKey) {
+        if (toggleMenu(false) && fromBackKey) return;
         final Context self = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_dlg_exittitle);
@@ -366,10 +366,10 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             NetworkHub.game.beginRound(NetworkHub.localPlayerId, NetworkHub.alpha);
             NetworkHub.paused = true;
             // Stored record points are decoded and any value below 1000 is raised to 1000.
-            String idString = prefs.getString("Record_Point", AppHelper.encodeId(10000));
-            long idValue = AppHelper.decodeId(idString);
-            if (idValue < 1000) idValue = 1000;
-            NetworkHub.selfStats.setBalance(idValue);
+            String pointString = prefs.getString("Record_Point", AppHelper.encodeId(10000));
+            long points = AppHelper.decodeId(pointString);
+            if (points < 1000) points = 1000;
+            NetworkHub.selfStats.setBalance(points);
             StringBuilder sb;
             String recordString;
             // Human seats take the player's record. Other seats load a record keyed by
@@ -379,7 +379,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                 NetworkHub.entryBuckets.setSlot(i, NetworkHub.game.getSlot(i));
                 NetworkHub.entryBuckets.lastValues[i] = NetworkHub.game.seatSeeds[i];
                 if (NetworkHub.isValidId(NetworkHub.game.getSlot(i))) {
-                    NetworkHub.entryBuckets.values[i] = idValue;
+                    NetworkHub.entryBuckets.values[i] = points;
                     continue;
                 }
                 sb = new StringBuilder(128);
@@ -469,7 +469,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         menuManager.setRows(3);
         menuManager.setColumns(3);
         rootLayout = new FrameLayout(this);
-        // Static Game flags and AppHelper.currentActivity are set before GameView is constructed.
+        // Static NetworkHub flags and AppHelper.currentActivity are set before GameView is constructed.
         musicActive = true;
         NetworkHub.inGame = true;
         NetworkHub.visible = true;
@@ -564,9 +564,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     }
     @Override
     protected void onResume() {
-        IntentFilter ifi = new IntentFilter();
-        ifi.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, ifi);
+        IntentFilter batteryIntentFilter = new IntentFilter();
+        batteryIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryIntentFilter);
 
         if (musicActive && AppHelper.musicPlayer != null) {
             AppHelper.musicPlayer.start();
@@ -702,7 +702,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             // 2 and 5 are BatteryManager's charging and full statuses. Both show indicator 5
             // whatever the level.
-            if (status==2 || status==5) {
+            if (status==BatteryManager.BATTERY_STATUS_CHARGING || status==BatteryManager.BATTERY_STATUS_FULL) {
                 gameView.counter = 5;
                 return;
             }

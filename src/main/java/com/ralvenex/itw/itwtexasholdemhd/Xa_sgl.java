@@ -57,7 +57,7 @@ public class Xa_sgl extends BaseActivity
         @Override
         public void handleMessage(Message msg)
         {
-            // Codes are the sprite tags set in build(). 0, 900 and 901 are handled first; 1001 to
+            // Codes are the sprite tags set in buildScene(). 0, 900 and 901 are handled first; 1001 to
             // 1006 go through the switch. Anything else goes to the base handler.
             int action = msg.what;
             Xa_sgl activity = activityRef.get();
@@ -140,10 +140,10 @@ public class Xa_sgl extends BaseActivity
         //생성자
         //messenger:핸드러에 대한 기술자
         public SinglePlayView(BaseActivity activity, Messenger messenger) {
-            // 1280 x 720 is the layout space; every position in build() uses it.
+            // 1280 x 720 is the layout space; every position in buildScene() uses it.
             super(activity, 1280, 720, messenger);
 
-            // build() runs under the same lock that stopStartBlink and updatePointInfo take, so
+            // buildScene() runs under the same lock that stopStartBlink and updatePointInfo take, so
             // they never see a half-built tree.
             synchronized (lock) {
                 buildScene();
@@ -287,7 +287,7 @@ public class Xa_sgl extends BaseActivity
             menuBtn.setListener(new SpriteTapListener() {
                 @Override
                 public void onTapped(Hotspot hotspot) {
-                    // This bypasses dispatchTag and posts toggleMenu straight to the activity's
+                    // This bypasses sendMessage and posts showMenu straight to the activity's
                     // handler.
                     Xa_sgl.this.handler.post(new Runnable() {
                         public void run() {
@@ -323,7 +323,7 @@ public class Xa_sgl extends BaseActivity
         //"입장하기"단추의 깜빡임을 멈춘다
         public void stopStartBlink() {
             synchronized (lock) {
-                // Null if build() has not added it yet.
+                // Null if buildScene() has not added it yet.
                 ButtonSprite startBtn = (ButtonSprite)rootSprite.findChildByTag(1001);
                 if (startBtn != null)
                     startBtn.reset2();
@@ -380,13 +380,13 @@ public class Xa_sgl extends BaseActivity
                         new AsyncTask<Void, Void, PointsHandler>() {
                             @Override
                             protected PointsHandler doInBackground(Void... params) {
-                                PointsHandler handler = null;
+                                PointsHandler response = null;
                                 try {
-                                    handler = DeviceStatus.fetchPoints(userKey);
+                                    response = DeviceStatus.fetchPoints(userKey);
                                 } catch (Exception ex) {
                                     Log2.logException(ex);
                                 }
-                                return handler;
+                                return response;
                             }
 
                             protected void onPostExecute(PointsHandler result) {
@@ -532,9 +532,9 @@ public class Xa_sgl extends BaseActivity
 
     //메뉴셀객체들(들어갈글자와 그림들, tag(id)들을 준비한다
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int posX, int posY)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows)
     {
-        // Items appear in the order they are added. The incoming posX/posY are not used; the base
+        // Items appear in the order they are added. The incoming cols/rows are not used; the base
         // call always gets 3, 3.
         MenuItem menuItem = new MenuItem();
 
@@ -607,9 +607,9 @@ public class Xa_sgl extends BaseActivity
             ////UI를 담당하는 객체를 창조한다
             recordKeys = Log2.resources.getStringArray(R.array.record);
             handler = new IncomingHandler(this);
-            Messenger messengerService = new Messenger(handler);
-            screen = new SinglePlayView(this, messengerService);
-            rootLayout.addView((SinglePlayView) screen, 0);
+            Messenger messenger = new Messenger(handler);
+            screen = new SinglePlayView(this, messenger);
+            rootLayout.addView(screen, 0);
 
             initLayout();
 

@@ -75,8 +75,8 @@ public class Xa_sglrc extends BaseActivity
 			Sprite bgImage = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 			// The scale uses the size reported by the load into decodeOptions, so this must run
 			// right after loading the background.
-			float screenScaleX = 1280.0f / (float) AppHelper.decodeOptions.outWidth;
-			float screenScaleY = 720.0f / (float) AppHelper.decodeOptions.outHeight;
+			float screenScaleX = 1280.0f / AppHelper.decodeOptions.outWidth;
+			float screenScaleY = 720.0f / AppHelper.decodeOptions.outHeight;
 			bgImage.setScaleAndPivot(screenScaleX, screenScaleY, 0, 0);
 			bgImage.setRecycleOnDestroy(true);
 			bgImage.setPosition(0, 0);
@@ -271,14 +271,14 @@ public class Xa_sglrc extends BaseActivity
 		
 		try
 		{
-			int line;
+			int count;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream( 64 * 1024 );
 			BufferedInputStream bis = new BufferedInputStream( getAssets().open("html/record/head.html"), 16 * 1024 );
 			byte[] buffer = new byte[1024];
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}			
 			html += baos.toString();
 			bis.close();
@@ -286,10 +286,10 @@ public class Xa_sglrc extends BaseActivity
 			
 			baos = new ByteArrayOutputStream( 64 * 1024 );
 			bis = new BufferedInputStream( getAssets().open("html/record/body.html"), 16 * 1024 );
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}
 			String template = baos.toString();
 			bis.close();
@@ -304,10 +304,10 @@ public class Xa_sglrc extends BaseActivity
 			
 			baos = new ByteArrayOutputStream( 64 * 1024 );
 			bis = new BufferedInputStream( getAssets().open("html/record/tail.html"), 16 * 1024 );
-			while ( (line = bis.read(buffer, 0, 1024)) >= 0 )
+			while ( (count = bis.read(buffer, 0, 1024)) >= 0 )
 			{
-				if ( line > 0 )
-					baos.write( buffer, 0, line );
+				if ( count > 0 )
+					baos.write( buffer, 0, count );
 			}
 			html += baos.toString();
 			bis.close();
@@ -332,7 +332,7 @@ public class Xa_sglrc extends BaseActivity
 		frameDelay = 2;
 		adMode = AppHelper.singleAd;
 		
-		// The flags, sceneType and bgm are assigned before super.onCreate so they are in place
+		// The flags, frameDelay and adMode are assigned before super.onCreate so they are in place
 		// when it runs.
 		super.onCreate( savedInstanceState );
 		
@@ -406,7 +406,7 @@ public class Xa_sglrc extends BaseActivity
 							}
 
 							@Override
-							protected void onPostExecute( String ticket )
+							protected void onPostExecute( String result )
 							{
 								// Moves on to Xa_sgl whatever the server returns, including null
 								// after an exception.
@@ -436,8 +436,8 @@ public class Xa_sglrc extends BaseActivity
 	 */
 	protected void showRestoreDialog()
 	{
-		LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		final View dialogView = quitInflater.inflate( R.layout.record, null );
+		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		final View dialogView = inflater.inflate( R.layout.record, null );
 		TextView txt = (TextView) dialogView.findViewById( R.id.info );
 		txt.setText( R.string.recordrestore );
 		
@@ -626,17 +626,17 @@ public class Xa_sglrc extends BaseActivity
 							{
 								if ( k.equals("Nickname") )
 								{
-									String key0 = preferences.getString("Record_" + k, "");
-									key0 = "AVECTOR" + key0;
+									String nickname = preferences.getString("Record_" + k, "");
+									nickname = "AVECTOR" + nickname;
 									// Prefix the nickname with "AVECTOR" so restore can tell an
 									// encoded name from a plain one.
-									byte[] enc = Base64.encode(key0.getBytes(), Base64.DEFAULT);
-									key0 = new String(enc);
+									byte[] enc = Base64.encode(nickname.getBytes(), Base64.DEFAULT);
+									nickname = new String(enc);
 									// Base64 "=" and "+" are swapped for "#" and "@"; restore
 									// reverses exactly this mapping.
-									key0 = key0.replace( "=", "#" );
-									key0 = key0.replace( "+", "@" );
-									key += k + "=" + key0;
+									nickname = nickname.replace( "=", "#" );
+									nickname = nickname.replace( "+", "@" );
+									key += k + "=" + nickname;
 								}
 								else if ( k.contains("Role") )
 									key += AppHelper.decodeId(preferences.getString("Record_" + k, AppHelper.encodeId(AppHelper.defaultRecordPoint)));
@@ -667,8 +667,8 @@ public class Xa_sglrc extends BaseActivity
 								{
 									if ( "100".equals( response.resultCode ) )
 									{
-										LayoutInflater quitInflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-										View dialogView = quitInflater.inflate( R.layout.record, null );
+										LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+										View dialogView = inflater.inflate( R.layout.record, null );
 										EditText code = (EditText) dialogView.findViewById( R.id.code );
 										code.setText( response.key );
 										
@@ -707,7 +707,7 @@ public class Xa_sglrc extends BaseActivity
 													String title = String.format(getString(R.string.recordmailtitle), getString( R.string.app_name ));
 													
 													String content = response.mailText;
-													// An empty mailContent falls back to the local
+													// An empty mailText falls back to the local
 													// template built from the app name and the code.
 													if ( content.length() == 0 )
 														content = String.format(getString(R.string.recordmailcontent), getString( R.string.app_name ), response.key);

@@ -147,8 +147,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         if (this.loginInProgress) {
             return;
         }
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
+        if (this.progressDialog != null) {
             return;
         }
         this.loginInProgress = true;
@@ -205,10 +204,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             protected void onPreExecute() {
                 try {
                     Xa_svr.this.dismissLoginProgress();
-                    Xa_svr activity2 = Xa_svr.this;
                     // The dialog is indeterminate and cancelable. Cancelling closes the outbox and
                     // clears loginInProgress so the user can pick again.
-                    activity2.progressDialog = ProgressDialog.show(activity2, "", activity2.getString(R.string.progress_login), true, true);
+                    Xa_svr.this.progressDialog = ProgressDialog.show(Xa_svr.this, "", Xa_svr.this.getString(R.string.progress_login), true, true);
                     Xa_svr.this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -279,7 +277,6 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             this.screen = new ServerView(this, this.messenger);
             this.rootLayout.addView(this.screen, 0);
             initLayout();
-            final Xa_svr activity = this;
             new AsyncTask<Void, Void, ServerListParser>() {
                 @Override
                 protected ServerListParser doInBackground(Void... params) {
@@ -300,10 +297,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 @Override
                 protected void onPreExecute() {
                     try {
-                        Xa_svr activity2 = Xa_svr.this;
                         // This dialog is not cancelable, so the screen waits for the list fetch. A
                         // failed fetch yields null, and then only the dialog is dismissed.
-                        activity2.progressDialog = ProgressDialog.show(activity, "", activity2.getString(R.string.progress_update), true, false);
+                        Xa_svr.this.progressDialog = ProgressDialog.show(Xa_svr.this, "", Xa_svr.this.getString(R.string.progress_update), true, false);
                     } catch (Exception e) {
                         Log2.logException(e);
                     }
@@ -337,7 +333,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
     }
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> modules, int width, int height) {
+    protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
         MenuItem menuMusic = new MenuItem();
         // The music item offers the action it will perform: with music on it shows "off" and has
         // id 1501, otherwise it shows "on" with id 1502.
@@ -352,27 +348,27 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             menuMusic.setLabel(getString(R.string.menu_txt_musicon));
             menuMusic.setId(1502);
         }
-        modules.add(menuMusic);
-        MenuItem menuSound = new MenuItem();
-        menuSound.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
-        menuSound.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
-        menuSound.setLabel(getString(R.string.menu_txt_service));
-        menuSound.setId(1503);
-        modules.add(menuSound);
+        items.add(menuMusic);
+        MenuItem menuService = new MenuItem();
+        menuService.setIcon(AppHelper.menuImages.loadBitmap("menu_service.png", AppHelper.decodeOptions));
+        menuService.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_service2.png", AppHelper.decodeOptions));
+        menuService.setLabel(getString(R.string.menu_txt_service));
+        menuService.setId(1503);
+        items.add(menuService);
         MenuItem menuNotice = new MenuItem();
         menuNotice.setIcon(AppHelper.menuImages.loadBitmap("menu_notice.png", AppHelper.decodeOptions));
         menuNotice.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_notice2.png", AppHelper.decodeOptions));
         menuNotice.setLabel(getString(R.string.menu_txt_notice));
         menuNotice.setId(1511);
-        modules.add(menuNotice);
+        items.add(menuNotice);
         MenuItem menuExit = new MenuItem();
         menuExit.setIcon(AppHelper.menuImages.loadBitmap("menu_exit.png", AppHelper.decodeOptions));
         menuExit.setPressedIcon(AppHelper.menuImages.loadBitmap("menu_exit2.png", AppHelper.decodeOptions));
         menuExit.setLabel(getString(R.string.menu_txt_exit));
         menuExit.setId(1507);
-        modules.add(menuExit);
-        // Passes 5 and 5 in place of the width and height received.
-        return super.buildMenu(modules, 5, 5);
+        items.add(menuExit);
+        // Passes 5 and 5 in place of the cols and rows received.
+        return super.buildMenu(items, 5, 5);
     }
 
     @Override
@@ -519,8 +515,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         });
         try {
             builder.show();
-        } catch (Exception e2) {
-            Log2.logException(e2);
+        } catch (Exception e) {
+            Log2.logException(e);
         }
         this.loginActive = false;
         NetworkHub.outbox.close();
@@ -543,8 +539,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         private CarouselView slider;
         private Bitmap frameBitmap = null;
 
-        public ServerView(BaseActivity activity, Messenger client) {
-            super(activity, 1280, 720, client);
+        public ServerView(BaseActivity activity, Messenger messenger) {
+            super(activity, 1280, 720, messenger);
             this.slider = null;
             this.fullBitmap = null;
             this.infoBitmap = null;
@@ -692,24 +688,24 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 switch (keyCode) {
                     // Back is consumed only while navigating with the D-pad. The first press
                     // leaves navigation mode, and a second one reaches the activity.
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         if (this.navigating) {
                             this.navigating = false;
                             return true;
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         this.navigating = true;
                         this.slider.scrollPrevious();
                         return true;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         this.navigating = true;
                         this.slider.scrollNext();
                         return true;
                     // Space and Enter select only after a left or right press has started
                     // navigating, and they end navigation.
-                    case 62:
-                    case 66:
+                    case KeyEvent.KEYCODE_SPACE:
+                    case KeyEvent.KEYCODE_ENTER:
                         if (this.navigating) {
                             this.navigating = false;
                             this.slider.notifySelected();
@@ -805,8 +801,8 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 }
                 // The icon is drawn at twice its bitmap size. A 100x80 icon covers 200x160, so the
                 // frame starts at y=170.
-                float x1 = icon.getWidth() * 2;
-                float y1 = icon.getHeight() * 2;
+                float iconWidth = icon.getWidth() * 2;
+                float iconHeight = icon.getHeight() * 2;
                 Sprite iconSprite = new Sprite(icon);
                 iconSprite.setPivot(0.0f, 0.0f);
                 iconSprite.setPosition(0, 0);
@@ -817,7 +813,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 if (!"".equals(record.label)) {
                     txtInfo = new Sprite(ServerView.this.infoBitmap);
                     txtInfo.setPivot(0.8f, 0.5f);
-                    txtInfo.setPosition(0, (((int) y1) + ServerView.this.frameBitmap.getHeight()) / 2);
+                    txtInfo.setPosition(0, (((int) iconHeight) + ServerView.this.frameBitmap.getHeight()) / 2);
                     txtInfo.setVisible(false);
                     txtInfo.setScale(1.8f, 1.8f);
                     Frame rc = new Frame(16, 15, 110, 110);
@@ -831,7 +827,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 Sprite frame = new Sprite(ServerView.this.frameBitmap);
                 frame.setPivot(0.5f, 0.0f);
                 frame.setVisible(false);
-                frame.setPosition(x1 / 2.0f, 10.0f + y1);
+                frame.setPosition(iconWidth / 2.0f, 10.0f + iconHeight);
                 this.view.addChild(frame);
                 if (info.length() > 0) {
                     TextLabel title = new TextLabel(record.name);
@@ -850,15 +846,15 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                     title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
                     infoTxt.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
                 } else {
-                    TextLabel title2 = new TextLabel(record.name);
-                    title2.setPivot(0.5f, 0.5f);
-                    title2.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, ServerView.this.frameBitmap.getHeight() / 2.0f);
-                    title2.setTextSize(60.0f);
-                    frame.addChild(title2);
+                    TextLabel title = new TextLabel(record.name);
+                    title.setPivot(0.5f, 0.5f);
+                    title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, ServerView.this.frameBitmap.getHeight() / 2.0f);
+                    title.setTextSize(60.0f);
+                    frame.addChild(title);
                 }
                 // Card width is twice the icon width. Card height is twice the icon height, plus
                 // the 10 gap, plus the frame height.
-                this.view.setSize((int) x1, ((int) y1) + ServerView.this.frameBitmap.getHeight() + 10);
+                this.view.setSize((int) iconWidth, ((int) iconHeight) + ServerView.this.frameBitmap.getHeight() + 10);
                 if (full) {
                     Sprite fullImg = new Sprite(ServerView.this.fullBitmap);
                     fullImg.setPivot(0.5f, 0.5f);
