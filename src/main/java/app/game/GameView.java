@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.tordedex.TordeDex;
-import app.tordedex.Button2;
+import app.tordedex.FrameStrip;
 import app.tordedex.ChipSprite;
 import app.tordedex.Sprite;
 import app.tordedex.Stage;
@@ -180,8 +180,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
     public Sprite dealSprite;
     public Sprite animator;
-    public Button2 avatarView;
-    public Button2 arrowView;
+    public FrameStrip avatarView;
+    public FrameStrip arrowView;
     public Stage stage;
     public SparseArray<SparseIntArray> seatBets;
     // seats whose cards are drawn after the regular seat loops
@@ -209,13 +209,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public long[][] timers;
 
-    public Button2 chipStackC;
+    public FrameStrip chipStackC;
     public ActionButton actionButton6;
     public ActionButton actionButton7;
     public boolean bettingOpen, forcedRaise, bankIconHidden;
     public int[] activeIndices;
     public int bet, currentBet;
-    public Button2 overlayView;
+    public FrameStrip overlayView;
     public boolean notifyServer;
     public int roundStep;
     public int phaseStep;
@@ -323,9 +323,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         betChipStacks = new ArrayList<>(9);
         dealSprite = new Sprite();
         animator = new Sprite();
-        avatarView = new Button2();
-        arrowView = new Button2();
-        chipStackC = new Button2();
+        avatarView = new FrameStrip();
+        arrowView = new FrameStrip();
+        chipStackC = new FrameStrip();
         stage = new Stage();
         alpha = 255;
         blastLevels = new int[8];
@@ -3112,26 +3112,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void releaseSprites()
     {
         if (isBonusActive)
-            avatarView.release();
+            avatarView.tick();
         if (alpha != 255)
-            arrowView.release();
+            arrowView.tick();
         if (bankIconHidden)
-            chipStackC.release();
+            chipStackC.tick();
         assets.update();
-        dealSprite.release();
-        animator.release();
+        dealSprite.tick();
+        animator.tick();
         for (int i=0; i<5; i++)
-            actors[i].release();
+            actors[i].tick();
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].release();
-            actorGrid[i][1].release();
+            actorGrid[i][0].tick();
+            actorGrid[i][1].tick();
         }
         for (int i=0; i<=8; i++)
         {
             ArrayList<ChipSprite> arraylist = betChipStacks.get(i);
             for (int j=0; j<arraylist.size(); j++)
-                arraylist.get(j).release();
+                arraylist.get(j).tick();
 
         }
     }

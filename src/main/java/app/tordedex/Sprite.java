@@ -2,7 +2,7 @@ package app.tordedex;
 
 /**
  * A tween object of the table (a card, a chip, a marker): a position and an angle that move
- * toward a target in a fixed number of steps, one step per release() call. The motion eases out:
+ * toward a target in a fixed number of steps, one step per tick() call. The motion eases out:
  * after step k of n the way covered is 1 - (1 - k/n)^ease.
  */
 public class Sprite {
@@ -71,7 +71,7 @@ public class Sprite {
     public boolean isFinished() { return !isMoving(); }
 
     /** One step of the move; the last step lands exactly on the target. */
-    public void release() {
+    public void tick() {
         if (step >= steps) {
             return;
         }

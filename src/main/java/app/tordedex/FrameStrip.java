@@ -6,10 +6,10 @@ import android.graphics.Rect;
 /**
  * An animated frame strip: frameCount frames cut from one bitmap, each frame the first frame's
  * rectangle moved by (dx, dy) (its own width to the right when both are 0), or the rectangles of
- * frames when given. release() shows the next frame once period ms have passed; loops counts
+ * frames when given. tick() shows the next frame once period ms have passed; loops counts
  * the rounds (-1 plays forever), and onEnd runs after the last one.
  */
-public class Button2 {
+public class FrameStrip {
     public Bitmap bitmap;
     public Rect first = new Rect();
     public Rect[] frames;
@@ -59,7 +59,7 @@ public class Button2 {
         return current;
     }
 
-    public void release() {
+    public void tick() {
         long now = System.currentTimeMillis();
         if (loops == 0 || now - frameTime < period) {
             return;
