@@ -3052,28 +3052,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
         case 1:
             stringbuilder.append(1);
-            NetworkHub.selfStats.incrementFlopCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementFoldCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 2:
             stringbuilder.append(2);
-            NetworkHub.selfStats.incrementTurnCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementCheckCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 3:
             stringbuilder.append(3);
-            NetworkHub.selfStats.incrementRiverCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementBetCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 4:
             stringbuilder.append(4);
-            NetworkHub.selfStats.incrementShowdownCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementCallCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 5:
             stringbuilder.append(5);
-            NetworkHub.selfStats.incrementPairCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementRaiseCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 6:
             resetTable(true);
@@ -3345,7 +3345,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         actionButton7.setVisible(true);
         actionButton7.setEnabled(true);
         dialogShown = true;
-        NetworkHub.selfStats.incrementWinCount();
+        NetworkHub.selfStats.incrementAllFoldCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
         bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;

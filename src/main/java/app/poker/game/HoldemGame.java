@@ -576,11 +576,11 @@ public class HoldemGame extends Pile {
             this.adjustments[this.lastSeat] = 0;
 
             if (this.lastSeat == 2) {
-                NetworkHub.selfStats.incrementWinCount();
-                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.incrementAllFoldCount();
+                NetworkHub.selfStats.incrementWinRounds();
                 NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.incrementLoseRounds();
                 NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
 
@@ -796,44 +796,44 @@ public class HoldemGame extends Pile {
 
             switch (winningRank[2]) {
                 case 7:
-                    NetworkHub.selfStats.incrementBetCount();
+                    NetworkHub.selfStats.incrementFullHouseCount();
                     break;
                 case 8:
-                    NetworkHub.selfStats.incrementCheckCount();
+                    NetworkHub.selfStats.incrementFourOfAKindCount();
                     break;
                 case 9:
-                    NetworkHub.selfStats.incrementAllInCount();
+                    NetworkHub.selfStats.incrementStraightFlushCount();
                     break;
             }
 
             if (winners[2]) {
-                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.incrementWinRounds();
                 NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.incrementLoseRounds();
                 NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
         }
 
-        NetworkHub.selfStats.addPotSize((System.currentTimeMillis() - this.handStartTime) / 1000L);
+        NetworkHub.selfStats.addPlayTime((System.currentTimeMillis() - this.handStartTime) / 1000L);
 
         SharedPreferences.Editor editor = Log2.context.getSharedPreferences(AppHelper.prefsName, 0).edit();
         editor.putString("Record_TotalWinPoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalWon()));
         editor.putString("Record_TotalLosePoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalLost()));
-        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));
-        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.selfStats.getCallCount()));
-        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.selfStats.getBetCount()));
-        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.selfStats.getCheckCount()));
-        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.selfStats.getAllInCount()));
-        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.selfStats.getHandCount()));
-        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getFlopCount()));
-        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.selfStats.getTurnCount()));
-        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.selfStats.getRiverCount()));
-        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.selfStats.getShowdownCount()));
-        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.selfStats.getPairCount()));
-        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getWinCount()));
-        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.selfStats.getPotSize()));
-        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getWinRounds()));
+        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.selfStats.getLoseRounds()));
+        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.selfStats.getFullHouseCount()));
+        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.selfStats.getFourOfAKindCount()));
+        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.selfStats.getStraightFlushCount()));
+        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.selfStats.getActionCount()));
+        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));
+        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.selfStats.getCheckCount()));
+        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.selfStats.getBetCount()));
+        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.selfStats.getCallCount()));
+        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getAllFoldCount()));
+        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.selfStats.getPlayTime()));
+        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getPlayCount()));
         editor.putString("Record_Point", AppHelper.encodeId(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]));
         NetworkHub.selfStats.setBalance(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]);
 

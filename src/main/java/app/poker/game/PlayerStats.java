@@ -7,23 +7,23 @@ package app.poker.game;
 public class PlayerStats extends app.player.Player {
     public long totalWon = 0;
     public long totalLost = 0;
-    public long raiseCount = 0;
+    public long playCount = 0;
+    public long winRounds = 0;
+    public long loseRounds = 0;
+    public long fullHouseCount = 0;
+    public long fourOfAKindCount = 0;
+    public long straightFlushCount = 0;
+    public long actionCount = 0;
     public long foldCount = 0;
-    public long callCount = 0;
-    public long betCount = 0;
     public long checkCount = 0;
-    public long allInCount = 0;
-    public long handCount = 0;
-    public long flopCount = 0;
-    public long turnCount = 0;
-    public long riverCount = 0;
-    public long showdownCount = 0; 
-    public long pairCount = 0;
-    public long winCount = 0;
+    public long betCount = 0;
+    public long callCount = 0; 
+    public long raiseCount = 0;
+    public long allFoldCount = 0;
     /**
-     * Unlike the other fields, potSize is an amount summed by addPotSize, not a count of events.
+     * Unlike the other fields, playTime is an amount summed by addPlayTime, not a count of events.
      */
-    public long potSize = 0;
+    public long playTime = 0;
     /**
      * The record's first and last points and its seed, as the single-play table opens it.
      */
@@ -32,38 +32,38 @@ public class PlayerStats extends app.player.Player {
 	
     }
     
-    public long getRiverCount() {
-	return riverCount;
-    }
-    public long getShowdownCount() {
-	return showdownCount;
-    }
-    public long getTurnCount() {
-	return turnCount;
-    }
-    public long getFlopCount() {
-	return flopCount;
-    }
-    public long getCheckCount() {
-	return checkCount;
-    }
     public long getBetCount() {
 	return betCount;
     }
     public long getCallCount() {
 	return callCount;
     }
+    public long getCheckCount() {
+	return checkCount;
+    }
+    public long getFoldCount() {
+	return foldCount;
+    }
+    public long getFourOfAKindCount() {
+	return fourOfAKindCount;
+    }
+    public long getFullHouseCount() {
+	return fullHouseCount;
+    }
+    public long getLoseRounds() {
+	return loseRounds;
+    }
+    public long getPlayCount() {
+	return playCount;
+    }
+    public long getPlayTime() {
+	return playTime;
+    }
     public long getRaiseCount() {
 	return raiseCount;
     }
-    public long getPotSize() {
-	return potSize;
-    }
-    public long getPairCount() {
-	return pairCount;
-    }
-    public long getAllInCount () {
-	return allInCount;
+    public long getStraightFlushCount () {
+	return straightFlushCount;
     }
     public long getTotalLost() {
 	return totalLost;
@@ -71,8 +71,8 @@ public class PlayerStats extends app.player.Player {
     public long getTotalWon() {
 	return totalWon;
     }
-    public long getFoldCount() {
-	return foldCount;
+    public long getWinRounds() {
+	return winRounds;
     }
     /**
      * Adds to the running total instead of replacing it. There is no sign check, so a negative
@@ -101,35 +101,15 @@ public class PlayerStats extends app.player.Player {
         seed = seed_;
     }
 
-    public void setHandCount(long handCount_) {
-        handCount = handCount_;
+    public void setActionCount(long actionCount_) {
+        actionCount = actionCount_;
     }
     
-    public void setWinCount(long winCount_) {
-        winCount = winCount_;
+    public void setAllFoldCount(long allFoldCount_) {
+        allFoldCount = allFoldCount_;
     }
     
-    public void setRiverCount (long riverCount_) {
-	riverCount = riverCount_;
-    }
-    
-    public void setShowdownCount(long showdownCount_) {
-	showdownCount = showdownCount_;
-    }
-    
-    public void setTurnCount (long turnCount_) {
-	turnCount = turnCount_;
-    }
-    
-    public void setFlopCount (long flopCount_) {
-	flopCount = flopCount_;
-    }
-    
-    public void setCheckCount (long checkCount_) {
-	checkCount = checkCount_;
-    }
-    
-    public void setBetCount(long betCount_)  {
+    public void setBetCount (long betCount_) {
 	betCount = betCount_;
     }
     
@@ -137,20 +117,40 @@ public class PlayerStats extends app.player.Player {
 	callCount = callCount_;
     }
     
+    public void setCheckCount (long checkCount_) {
+	checkCount = checkCount_;
+    }
+    
+    public void setFoldCount (long foldCount_) {
+	foldCount = foldCount_;
+    }
+    
+    public void setFourOfAKindCount (long fourOfAKindCount_) {
+	fourOfAKindCount = fourOfAKindCount_;
+    }
+    
+    public void setFullHouseCount(long fullHouseCount_)  {
+	fullHouseCount = fullHouseCount_;
+    }
+    
+    public void setLoseRounds(long loseRounds_) {
+	loseRounds = loseRounds_;
+    }
+    
+    public void setPlayCount(long playCount_) {
+	playCount = playCount_;
+    }
+    
+    public void setPlayTime(long playTime_) {
+	playTime = playTime_; 
+    }
+    
     public void setRaiseCount(long raiseCount_) {
 	raiseCount = raiseCount_;
     }
     
-    public void setPotSize(long potSize_) {
-	potSize = potSize_; 
-    }
-    
-    public void setPairCount(long pairCount_) {
-	pairCount = pairCount_;
-    }
-    
-    public void setAllInCount (long allInCount_) {
-	allInCount = allInCount_;
+    public void setStraightFlushCount (long straightFlushCount_) {
+	straightFlushCount = straightFlushCount_;
     }
     
     public void setTotalLost(long totalLost_) {
@@ -161,43 +161,23 @@ public class PlayerStats extends app.player.Player {
 	totalWon = totalWon_;
     }
     
-    public void setFoldCount(long foldCount_) {
-	foldCount = foldCount_;
+    public void setWinRounds(long winRounds_) {
+	winRounds = winRounds_;
     }
     
     /**
-     * Accumulates like addTotalLost. Example: potSize 100, then addPotSize(40), gives 140.
+     * Accumulates like addTotalLost. Example: playTime 100, then addPlayTime(40), gives 140.
      */
-    public void addPotSize(long s) {
-	potSize += s;
+    public void addPlayTime(long s) {
+	playTime += s;
     }
     
-    public void incrementHandCount() { 
-	++handCount;
+    public void incrementActionCount() { 
+	++actionCount;
     }
      
-    public void incrementWinCount() { 
-	++winCount;
-    }
-    
-    public void incrementRiverCount() {
-	++riverCount;
-    }
-    
-    public void incrementShowdownCount() {
-	++showdownCount;
-    }
-    
-    public void incrementTurnCount() {
-	++turnCount;
-    }
-    
-    public void incrementFlopCount() {
-	++flopCount;
-    }
-    
-    public void incrementCheckCount() {
-	++checkCount;
+    public void incrementAllFoldCount() { 
+	++allFoldCount;
     }
     
     public void incrementBetCount() {
@@ -208,27 +188,47 @@ public class PlayerStats extends app.player.Player {
 	++callCount;
     }
     
-    public void incrementRaiseCount() {
-	++raiseCount;
-    }
-    
-    public void incrementPairCount() {
-	++pairCount;
-    }   
-    
-    public void incrementAllInCount() {
-	++allInCount;
+    public void incrementCheckCount() {
+	++checkCount;
     }
     
     public void incrementFoldCount() {
 	++foldCount;
     }
     
-    public long getHandCount() { 
-	return handCount; 
+    public void incrementFourOfAKindCount() {
+	++fourOfAKindCount;
     }
     
-    public long getWinCount() { 
-	return winCount; 
+    public void incrementFullHouseCount() {
+	++fullHouseCount;
+    }
+    
+    public void incrementLoseRounds() {
+	++loseRounds;
+    }
+    
+    public void incrementPlayCount() {
+	++playCount;
+    }
+    
+    public void incrementRaiseCount() {
+	++raiseCount;
+    }   
+    
+    public void incrementStraightFlushCount() {
+	++straightFlushCount;
+    }
+    
+    public void incrementWinRounds() {
+	++winRounds;
+    }
+    
+    public long getActionCount() { 
+	return actionCount; 
+    }
+    
+    public long getAllFoldCount() { 
+	return allFoldCount; 
     }
 }

@@ -85,7 +85,7 @@ public class HoldemGameTest {
         String[] payout = body(3018L).split("\u0002", -1)[4].split("\u0001", -1);
         assertEquals("10", payout[2]);
         assertEquals("-10", payout[5]);
-        assertTrue(NetworkHub.selfStats.getWinCount() > 0);
+        assertTrue(NetworkHub.selfStats.getAllFoldCount() > 0);
     }
 
     @Test

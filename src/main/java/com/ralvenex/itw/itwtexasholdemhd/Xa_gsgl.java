@@ -412,33 +412,33 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                     prefs.getString("Record_TotalWinPoint", "")));
             NetworkHub.selfStats.setTotalLost(AppHelper.decodeId(
                     prefs.getString("Record_TotalLosePoint", "")));
-            NetworkHub.selfStats.setFoldCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setWinRounds(AppHelper.decodeId(
                     prefs.getString("Record_WinRounds", "")));
-            NetworkHub.selfStats.setCallCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setLoseRounds(AppHelper.decodeId(
                     prefs.getString("Record_LoseRounds", "")));
-            NetworkHub.selfStats.setBetCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setFullHouseCount(AppHelper.decodeId(
                     prefs.getString("Record_FullHouseTimes", "")));
-            NetworkHub.selfStats.setCheckCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setFourOfAKindCount(AppHelper.decodeId(
                     prefs.getString("Record_FourOfAKindTimes", "")));
-            NetworkHub.selfStats.setAllInCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setStraightFlushCount(AppHelper.decodeId(
                     prefs.getString("Record_StraightFlushTimes", "")));
-            NetworkHub.selfStats.setHandCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setActionCount(AppHelper.decodeId(
                     prefs.getString("Record_ActionTimes", "")));
-            NetworkHub.selfStats.setFlopCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setFoldCount(AppHelper.decodeId(
                     prefs.getString("Record_FoldTimes", "")));
-            NetworkHub.selfStats.setTurnCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setCheckCount(AppHelper.decodeId(
                     prefs.getString("Record_CheckTimes", "")));
-            NetworkHub.selfStats.setRiverCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setBetCount(AppHelper.decodeId(
                     prefs.getString("Record_BetTimes", "")));
-            NetworkHub.selfStats.setShowdownCount(AppHelper.decodeId(
+            NetworkHub.selfStats.setCallCount(AppHelper.decodeId(
                     prefs.getString("Record_CallTimes", "")));
-            NetworkHub.selfStats.setPairCount(AppHelper.decodeId(
-                    prefs.getString("Record_RaiseTimes", "")));
-            NetworkHub.selfStats.setWinCount(AppHelper.decodeId(
-                    prefs.getString("Record_AllFoldTimes", "")));
-            NetworkHub.selfStats.setPotSize(AppHelper.decodeId(
-                    prefs.getString("Record_PlayTime", "")));
             NetworkHub.selfStats.setRaiseCount(AppHelper.decodeId(
+                    prefs.getString("Record_RaiseTimes", "")));
+            NetworkHub.selfStats.setAllFoldCount(AppHelper.decodeId(
+                    prefs.getString("Record_AllFoldTimes", "")));
+            NetworkHub.selfStats.setPlayTime(AppHelper.decodeId(
+                    prefs.getString("Record_PlayTime", "")));
+            NetworkHub.selfStats.setPlayCount(AppHelper.decodeId(
                     prefs.getString("Record_PlayCount", "")));
         } catch (Exception ex) { Log2.logException(ex); }
 
@@ -456,9 +456,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // writing it back.
             AppHelper.soundOn = settings.getBoolean("Sound", true);
             if (AppHelper.silentMode) AppHelper.soundOn = false;
-            NetworkHub.selfStats.incrementRaiseCount();
+            NetworkHub.selfStats.incrementPlayCount();
             // Written back under the same key read above, after refresh.
-            editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+            editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getPlayCount()));
             editor.apply();
         } catch (Exception ex) { Log2.logException(ex); }
 
