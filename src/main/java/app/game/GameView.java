@@ -522,7 +522,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // 255 marks an unset seat
-        if (NetworkHub.alpha == 255 || dealerSeat == 255) {
+        if (NetworkHub.localSeat == 255 || dealerSeat == 255) {
             return;
         }
 
@@ -621,7 +621,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // Returns before canvas.save(), so restore() is never called without a matching save.
-        if(NetworkHub.alpha == 255) {
+        if(NetworkHub.localSeat == 255) {
             return;
         }
 
@@ -713,7 +713,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // && binds tighter than ||, so this is (own seat and betting closed) or
                     // animating or (forced raise on activeIndices[0]). The outer check already
                     // requires !flagged[j], so the middle clause holds whenever animating is true.
-                    if(i == NetworkHub.alpha && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
+                    if(i == NetworkHub.localSeat && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
                         Rect srcRect = SpriteRects.tabActiveRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
@@ -772,13 +772,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
-        // equal to NetworkHub.alpha is drawn face up.
+        // equal to NetworkHub.localSeat is drawn face up.
         for(int i = 0; i < pendingIds.size(); i++) {
             int id = pendingIds.get(i);
 
             for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
-                if(id == NetworkHub.alpha) {
+                if(id == NetworkHub.localSeat) {
                     Rect srcRect = SpriteRects.tabActiveRect;
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
@@ -858,7 +858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawBetChips() {
         resetPaint();
 
-        if(NetworkHub.alpha == 255 || !dealing) {
+        if(NetworkHub.localSeat == 255 || !dealing) {
             return;
         }
 
@@ -947,10 +947,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
 
-        // This sets the view's own alpha field, not NetworkHub.alpha.
+        // This sets the view's own alpha field, not NetworkHub.localSeat.
         alpha = index;
 
-        if(NetworkHub.alpha == index) {
+        if(NetworkHub.localSeat == index) {
         	
             // Code 6 shows fold, check and all-in. Code 7 shows fold, call and all-in. Code 8
             // shows fold, call, raise and all-in. Code 9 shows fold and check. Any other code
@@ -1018,7 +1018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue() == false && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue() == false && !bankIconHidden) {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
@@ -1036,7 +1036,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.activeIndices[0] = seat;
 
         // hand the two cards to another seat
-        if(forced && seat != NetworkHub.alpha) {
+        if(forced && seat != NetworkHub.localSeat) {
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[0]);
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[1]);
         }
@@ -1138,7 +1138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.seatPanelRect);
             srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.localSeat ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1172,7 +1172,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             // Text at size 16 is placed on a baseline 12 px below the top of its box.
             canvas.drawText(nickname, srcRect.left, srcRect.top + 12, paint);
 
@@ -1211,7 +1211,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
 
             pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
@@ -1222,7 +1222,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
             // Pot text uses its own colour pair, so it stands apart from the name and points.
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x03, 0xff): Color.argb(0xff, 0xff, 0xfc, 0x00));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x03, 0xff): Color.argb(0xff, 0xff, 0xfc, 0x00));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
         }
     }
@@ -1304,7 +1304,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(!buttonHeld[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
-					if (i == NetworkHub.alpha) {
+					if (i == NetworkHub.localSeat) {
 						srcRect.set(SpriteRects.checkRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
 						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
@@ -1424,10 +1424,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
-									// Only the NetworkHub.alpha seat has its two hole cards drawn
+									// Only the NetworkHub.localSeat seat has its two hole cards drawn
 									// face up, read from its bucket, which must hold at least two
 									// cards. Every other seat gets card backs.
-									if (seat == NetworkHub.alpha) {
+									if (seat == NetworkHub.localSeat) {
 										srcRect.left = SpriteRects.tabActiveRect.left
 												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
 												* SpriteRects.tabActiveRect.width();
@@ -1616,7 +1616,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
-								if (seat == NetworkHub.alpha) {
+								if (seat == NetworkHub.localSeat) {
 									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
 									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
@@ -1892,7 +1892,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 255 means this client has no seat; then nothing at all is drawn, not even the table
         // info.
-        if (NetworkHub.alpha == 255) {
+        if (NetworkHub.localSeat == 255) {
             return;
         }
         if (NetworkHub.entryBuckets.done) {
@@ -2554,7 +2554,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (reserve != 0)
 		{
-			NetworkHub.entryBuckets.fill(NetworkHub.alpha, reserve);
+			NetworkHub.entryBuckets.fill(NetworkHub.localSeat, reserve);
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
@@ -2902,7 +2902,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 activeIndices[0] = ii;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != NetworkHub.alpha)
+                if (ii != NetworkHub.localSeat)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -2953,7 +2953,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
             stringbuilder.append(ServerConnection.getMessage(3024L)).append('\037');
             stringbuilder.append(0).append('\001');
-            stringbuilder.append(NetworkHub.alpha);
+            stringbuilder.append(NetworkHub.localSeat);
             postMessage(stringbuilder.toString());
         }
 
@@ -2980,7 +2980,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // activeIndices also needs a nonzero bet, or the matching loop below reads null.
             if (seatBets2[actualIndex] != 0)
             {
-                if (actualIndex != NetworkHub.alpha)
+                if (actualIndex != NetworkHub.localSeat)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -3046,7 +3046,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             timers[6][0] = 0L;
             resetRound2();
             stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
-            stringbuilder.append(NetworkHub.alpha).append('\001');
+            stringbuilder.append(NetworkHub.localSeat).append('\001');
         }
         switch (msgType)
         {
@@ -3178,7 +3178,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
+        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue())
             NetworkHub.entryBuckets.clearAll();
         foldAllowed = false;
         actionPending = true;
@@ -3371,7 +3371,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (AppHelper.random.nextInt(100) < 50)
             {
                 animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == NetworkHub.alpha)
+                if (playerIndex == NetworkHub.localSeat)
                     animStep2 = 1;
                 needsRedraw = false;
                 assets.setBodyAction(NetworkHub.passThrough(playerIndex), animStep2, false);
@@ -3384,7 +3384,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != NetworkHub.alpha && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.localSeat && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
                     assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
@@ -3809,7 +3809,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
         this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
-                + NetworkHub.roomId + "\u0001" + NetworkHub.alpha);
+                + NetworkHub.roomId + "\u0001" + NetworkHub.localSeat);
 
         switch (this.frame) {
             case 2:
@@ -4330,9 +4330,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
 					break;
 
-				NetworkHub.alpha = NetworkHub.entryBuckets
+				NetworkHub.localSeat = NetworkHub.entryBuckets
 						.indexOfValue(NetworkHub.localPlayerId);
-				if (f == NetworkHub.alpha) {
+				if (f == NetworkHub.localSeat) {
 					isMenuShown = true;
 				}
 				NetworkHub.entryBuckets.getBucket(f).setValue(
@@ -4584,9 +4584,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 8; i++)
 			active[NetworkHub
 			       .passThrough(i)] = seats[i];
-		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
+		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[0]);
-		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
+		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[1]);
 		this.chipStack = NetworkHub.entryBuckets
 				.previous(dealerSeat);
@@ -4710,7 +4710,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawCells() {
         resetPaint();
         // 0xFF marks "no seat", and nothing is drawn then.
-        if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
+        if (NetworkHub.localSeat == 0xFF || dealerSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
             if (flagged[i]) {
@@ -4778,9 +4778,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[7][0] = 0L;
         resetRound2();
         // A locked local seat is released and unreadied, and the menu is hidden.
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
-            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
-            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
+            NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
+            NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
             isMenuShown = false;
         }
         // The server is notified unless the game ended without a deal animation.

@@ -49,7 +49,7 @@ public class GameViewTest {
         NetworkHub.resetFlags();
         NetworkHub.entryBuckets.resetAll();
         NetworkHub.pendingLines.clear();
-        NetworkHub.alpha = SEAT;
+        NetworkHub.localSeat = SEAT;
         NetworkHub.localPlayerId = 1L;
         NetworkHub.entryBuckets.setSlot(SEAT, 1L);
         NetworkHub.entryBuckets.setSlot(5, 0xFFFFFF00L);

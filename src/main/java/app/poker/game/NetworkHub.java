@@ -56,7 +56,7 @@ public class NetworkHub {
     public static int sequence = 0;
     public static int selectedAvatarIndex = 0;
     public static long localPlayerId = 0L;
-    public static int alpha = 255;
+    public static int localSeat = 255;
 
     public static LinkedList<AppHelper.TimedEntry> queuedMessages = new LinkedList<>();
     public static ServerListener currentLevel = null;
@@ -141,7 +141,7 @@ public class NetworkHub {
     }
 
     public static void resetFlags() {
-        alpha = 255;
+        localSeat = 255;
         paused = false;
         started = false;
         hostReady = false;

@@ -330,15 +330,15 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         if(!leaving) {
             showToast(getString(R.string.autoplay_pause));
             String cmdString=ServerConnection.getMessage(3028L)+
-                    "\u001f"+NetworkHub.alpha+
+                    "\u001f"+NetworkHub.localSeat+
                     "\u0001"+0;
             NetworkHub.outbox.send(cmdString);
             NetworkHub.autoPlay=true;
 
             synchronized(gameView.lock) {
                 gameView.setPause(1);
-                if(NetworkHub.alpha<8 &&
-                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
+                if(NetworkHub.localSeat<8 &&
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
                     gameView.isMenuShown=true;
                     gameView.onTick();
                 }
@@ -346,7 +346,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
 
             String cmdString2=ServerConnection.getMessage(3005L)+
                     "\u001f"+NetworkHub.roomId+
-                    "\u0001"+NetworkHub.alpha;
+                    "\u0001"+NetworkHub.localSeat;
             NetworkHub.outbox.send(cmdString2);
 
             synchronized(NetworkHub.priorityQueueMid) {
@@ -371,15 +371,15 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
 
         if(musicPlaying && AppHelper.musicPlayer!=null)AppHelper.musicPlayer.start();
         String cmdString=ServerConnection.getMessage(3028L)+
-                "\u001f"+NetworkHub.alpha+
+                "\u001f"+NetworkHub.localSeat+
                 "\u0001"+1;
         NetworkHub.outbox.send(cmdString);
         if(resumed) {
             NetworkHub.autoPlay=false;
             synchronized(gameView.lock) {
                 gameView.setPause(0);
-                if(NetworkHub.alpha<8 &&
-                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
+                if(NetworkHub.localSeat<8 &&
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
                     gameView.isMenuShown=false;
                     gameView.onTick();
                 }
@@ -464,7 +464,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 leaving=true;
                 String cmdString2=ServerConnection.getMessage(3005L)+
                         "\u001f"+NetworkHub.roomId+
-                        "\u0001"+NetworkHub.alpha;
+                        "\u0001"+NetworkHub.localSeat;
                 NetworkHub.outbox.send(cmdString2);
                 if(canNavigate) {
                     canNavigate=false;

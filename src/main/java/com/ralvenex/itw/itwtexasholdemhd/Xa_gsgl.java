@@ -356,14 +356,14 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             NetworkHub.entryBuckets.clearAll();
             NetworkHub.entryBuckets.setHead(0x1);
             NetworkHub.localPlayerId = 0x1;
-            NetworkHub.alpha = 2;
+            NetworkHub.localSeat = 2;
             NetworkHub.selfStats.setStartValue(AppHelper.initialRecord);
             NetworkHub.selfStats.setEndValue(AppHelper.initialRecord);
             NetworkHub.selfStats.setSeed(AppHelper.random.nextLong());
             // The seat loop below walks seats 0 to 7 of this table.
             NetworkHub.game = new HoldemGame(1, 8);
             NetworkHub.game.updatePoints(NetworkHub.localPlayerId);
-            NetworkHub.game.beginRound(NetworkHub.localPlayerId, NetworkHub.alpha);
+            NetworkHub.game.beginRound(NetworkHub.localPlayerId, NetworkHub.localSeat);
             NetworkHub.paused = true;
             // Stored record points are decoded and any value below 1000 is raised to 1000.
             String idString = prefs.getString("Record_Point", AppHelper.encodeId(10000));

@@ -1378,9 +1378,9 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		if (code < 3) {	// ok
 			NetworkHub.entryBuckets.resetAll();
     	int tableId = Integer.parseInt(args[3]);
-    	NetworkHub.alpha = Integer.parseInt(args[4]);
+    	NetworkHub.localSeat = Integer.parseInt(args[4]);
     	NetworkHub.roomId = tableId;
-    	NetworkHub.entryBuckets.slots[NetworkHub.alpha] = NetworkHub.localPlayerId;
+    	NetworkHub.entryBuckets.slots[NetworkHub.localSeat] = NetworkHub.localPlayerId;
     	NetworkHub.entryBuckets.count = Integer.parseInt(args[5]);
     	NetworkHub.hostId = Long.parseLong(args[6]);
     	NetworkHub.hostReady = (NetworkHub.hostId == NetworkHub.localPlayerId);
@@ -1441,7 +1441,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			}
 			
 			NetworkHub.roomId = tableId;
-			NetworkHub.entryBuckets.values[NetworkHub.alpha] = NetworkHub.selfStats.balance;
+			NetworkHub.entryBuckets.values[NetworkHub.localSeat] = NetworkHub.selfStats.balance;
 			
 		} else {
 			joinPending = false;

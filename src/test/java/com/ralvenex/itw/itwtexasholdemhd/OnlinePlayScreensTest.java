@@ -128,7 +128,7 @@ public class OnlinePlayScreensTest {
         tables.getChildAt(0).findViewById(R.id.join).performClick();
         assertEquals(Xa_gnet.class.getName(), next().getComponent().getClassName());
         assertEquals(tables.getChildAt(0).getId(), NetworkHub.roomId);
-        assertEquals(NetworkHub.localPlayerId, NetworkHub.entryBuckets.getSlot(NetworkHub.alpha));
+        assertEquals(NetworkHub.localPlayerId, NetworkHub.entryBuckets.getSlot(NetworkHub.localSeat));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class OnlinePlayScreensTest {
                 turn = view.timers[6][0] != 0;                       // the own seat's turn timer
                 if (turns == 1 && view.timers[15][0] != 0) {        // the winning cards blink
                     shown = true;
-                    assertFalse(view.buttonHeld[NetworkHub.alpha]);  // the folded seat did not win
+                    assertFalse(view.buttonHeld[NetworkHub.localSeat]);  // the folded seat did not win
                 }
             }
             if (turn && !wasTurn && (turns == 0 || shown)) {
