@@ -2097,7 +2097,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 NetworkHub.pendingLines.addLast(actionString);
             }
         } else {
-            NetworkHub.outbox.send(actionString);
+            NetworkHub.connection.send(actionString);
             // lastAckTime is stamped only for messages sent at once, not for queued ones.
             NetworkHub.lastAckTime = System.currentTimeMillis();
         }
@@ -2940,7 +2940,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 inQueue.notify();
             }
-            NetworkHub.outbox.stop();
+            NetworkHub.connection.stop();
             sendMessage(1012, 0, 0);
         }
         callAllowed = false;
@@ -3840,7 +3840,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     synchronized (queue) {
                         queue.notify();
                     }
-                    NetworkHub.outbox.flush();
+                    NetworkHub.connection.flush();
                 }
                 this.sendMessage(1012, 0, 0);
             }

@@ -2,7 +2,7 @@ package app.player;
 
 import app.core.AppHelper;
 
-/** The lobby or table screen (NetworkHub.currentTask): server notices and the session's end. */
+/** The lobby or table screen (NetworkHub.connectionListener): server notices and the session's end. */
 public interface ConnectionListener {
     void queueEvent(AppHelper.Message2 msg);
 

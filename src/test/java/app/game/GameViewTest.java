@@ -78,7 +78,7 @@ public class GameViewTest {
 
     @After
     public void tearDown() {
-        NetworkHub.outbox.close();
+        NetworkHub.connection.close();
     }
 
     private void tick(int times) {
@@ -150,7 +150,7 @@ public class GameViewTest {
     public void theTurnTimerRunsOutIntoAFold() throws Exception {
         open(false);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            assertTrue(NetworkHub.outbox.connect(server.getInetAddress().getHostAddress(), server.getLocalPort(), false));
+            assertTrue(NetworkHub.connection.connect(server.getInetAddress().getHostAddress(), server.getLocalPort(), false));
             Socket table = server.accept();
             table.setSoTimeout(5000);
             NetworkHub.turnLimit = 3;

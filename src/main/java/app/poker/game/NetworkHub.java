@@ -59,14 +59,14 @@ public class NetworkHub {
     public static int localSeat = 255;
 
     public static LinkedList<AppHelper.TimedEntry> queuedMessages = new LinkedList<>();
-    public static ServerListener currentLevel = null;
+    public static ServerListener serverListener = null;
     public static EventListener eventListener = null;
-    public static ConnectionListener currentTask = null;
+    public static ConnectionListener connectionListener = null;
     public static long statsInterval = 60000L;
     public static long sendTime = 0L;
     public static long recvTime = 0L;
     public static final Hashtable<Long, Player> entryTable = new Hashtable<>();
-    public static final ServerConnection outbox = new ServerConnection();
+    public static final ServerConnection connection = new ServerConnection();
 
     public static boolean dispatching = false;
     public static boolean dispatchActive = false;
@@ -108,8 +108,8 @@ public class NetworkHub {
     public static void stopDispatch() {
         while (dispatching) {
             dispatchActive = false;
-            synchronized (outbox) {
-                outbox.notify();
+            synchronized (connection) {
+                connection.notify();
             }
             try {
                 Thread.sleep(30L);
@@ -162,7 +162,7 @@ public class NetworkHub {
         synchronized (priorityQueueHigh) {
             priorityQueueHigh.clear();
         }
-        outbox.sendCode(3L);
+        connection.sendCode(3L);
         dispatchActive = true;
         Thread dispatchThread = new Thread(new Runnable() {
             @Override
@@ -170,10 +170,10 @@ public class NetworkHub {
                 dispatching = true;
                 while (dispatchActive) {
                     String msg;
-                    synchronized (outbox) {
-                        while ((msg = outbox.pollMessage()) == null) {
+                    synchronized (connection) {
+                        while ((msg = connection.pollMessage()) == null) {
                             try {
-                                outbox.wait();
+                                connection.wait();
                             } catch (Exception e) {
                                 Log2.logException(e);
                             }
@@ -282,12 +282,12 @@ public class NetworkHub {
         synchronized (ackLock) {
             if (stopping) {
                 stopping = false;
-                outbox.send(ServerConnection.getMessage(2L));
+                connection.send(ServerConnection.getMessage(2L));
                 lastAckTime = System.currentTimeMillis();
             }
         }
         if (System.currentTimeMillis() - lastAckTime >= ackTimeout) {
-            outbox.send(ServerConnection.getMessage(2L));
+            connection.send(ServerConnection.getMessage(2L));
         }
     }
 
@@ -312,8 +312,8 @@ public class NetworkHub {
                 dispatchActive = false;
                 break;
             case 4:
-                outbox.setPlayerId(Long.parseLong(fields[1]));
-                outbox.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
+                connection.setPlayerId(Long.parseLong(fields[1]));
+                connection.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
                 StringBuilder loginBuilder = new StringBuilder(1024);
                 char delimiter;
                 if (AppHelper.loginType == 0) {
@@ -330,12 +330,12 @@ public class NetworkHub {
                 loginBuilder.append(AppHelper.loginKey).append('\u0002');
                 loginBuilder.append(32).append('\u0002');
                 loginBuilder.append(buildStatusString());
-                outbox.send(loginBuilder.toString());
+                connection.send(loginBuilder.toString());
                 reset();
                 break;
             case 1004:
-                if (currentLevel != null) {
-                    currentLevel.dismissProgress();
+                if (serverListener != null) {
+                    serverListener.dismissProgress();
                 }
                 inner = fields[1].split("\u0003", -1);
                 int subCode = Integer.parseInt(inner[0]);
@@ -372,27 +372,27 @@ public class NetworkHub {
                     }
                     String levelImage = String.format(Locale.TAIWAN, "level%d.png", selfStats.getLevel());
                     AppHelper.loadingBitmap = AppHelper.menuImages.loadBitmap(levelImage, AppHelper.decodeOptions);
-                    if (currentLevel != null) {
-                        currentLevel.openLobby();
+                    if (serverListener != null) {
+                        serverListener.openLobby();
                     }
                 } else {
                     AppHelper.loginError = subCode;
-                    if (currentLevel != null) {
-                        currentLevel.resetLoginState();
-                        currentLevel.scheduleErrorDialog();
+                    if (serverListener != null) {
+                        serverListener.resetLoginState();
+                        serverListener.scheduleErrorDialog();
                     }
                 }
                 break;
             case 1005:
-                if (currentLevel != null) {
-                    currentLevel.dismissProgress();
+                if (serverListener != null) {
+                    serverListener.dismissProgress();
                 }
                 if (eventListener != null) {
                     eventListener.onConnectionLost();
                 }
                 AppHelper.loginError = Integer.parseInt(fields[1]);
-                if (currentLevel != null) {
-                    currentLevel.scheduleErrorDialog();
+                if (serverListener != null) {
+                    serverListener.scheduleErrorDialog();
                 }
                 break;
             case 1006:
@@ -451,8 +451,8 @@ public class NetworkHub {
                 String[] msgParts = msgFields[5].split("\u0001", -1);
                 message.title = msgParts[0];
                 message.content = msgParts[1];
-                if (currentTask != null) {
-                    currentTask.queueEvent(message);
+                if (connectionListener != null) {
+                    connectionListener.queueEvent(message);
                 }
                 break;
             case 1014:
@@ -463,10 +463,10 @@ public class NetworkHub {
                 p2.flags = mask;
                 break;
             case 1016:
-                if (currentTask != null) {
-                    currentTask.onSessionClosed();
+                if (connectionListener != null) {
+                    connectionListener.onSessionClosed();
                 }
-                currentTask = null;
+                connectionListener = null;
                 break;
         }
     }

@@ -42,7 +42,7 @@ public class OnlinePlayTest {
         NetworkHub.selfStats.playerId = "ann";
         AppHelper.loginType = 0;
         AppHelper.loginError = 0;
-        NetworkHub.currentLevel = new ServerListener() {
+        NetworkHub.serverListener = new ServerListener() {
             public void openLobby() { lobby = true; }
             public void resetLoginState() { }
             public void scheduleErrorDialog() { error = true; }
@@ -55,14 +55,14 @@ public class OnlinePlayTest {
 
     @After
     public void tearDown() {
-        NetworkHub.outbox.stop();
+        NetworkHub.connection.stop();
         NetworkHub.stopDispatch();
         StandInServer.stop();
     }
 
     private void connect() {
         NetworkHub.startThreads();
-        assertTrue(NetworkHub.outbox.connect("127.0.0.1", StandInServer.gamePort, true));
+        assertTrue(NetworkHub.connection.connect("127.0.0.1", StandInServer.gamePort, true));
     }
 
     private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
@@ -92,7 +92,7 @@ public class OnlinePlayTest {
         assertEquals(AppHelper.userId, NetworkHub.localPlayerId);
         assertEquals("ann", NetworkHub.findEntry(NetworkHub.localPlayerId).getNickname());
 
-        NetworkHub.outbox.send(ServerConnection.getMessage(2002L));
+        NetworkHub.connection.send(ServerConnection.getMessage(2002L));
         String[] lobbyFields = next(NetworkHub.priorityQueueLow, 2002)[1].split("\u0003", -1);
         assertEquals("ann", lobbyFields[9]);
         int tables = Integer.parseInt(lobbyFields[14]);
@@ -120,7 +120,7 @@ public class OnlinePlayTest {
     public void autoJoinSeatsThePlayerAndAHandEndsWithItsResult() throws Exception {
         connect();
         assertTrue(waitFor(() -> lobby, 5000));
-        NetworkHub.outbox.send(ServerConnection.getMessage(2023L));
+        NetworkHub.connection.send(ServerConnection.getMessage(2023L));
         String[] joined = next(NetworkHub.priorityQueueLow, 2014)[1].split("\u0002", -1);
         assertEquals("0", joined[0]);
         int seat = Integer.parseInt(joined[4]);
@@ -143,9 +143,9 @@ public class OnlinePlayTest {
             int code = (int) ServerConnection.parseCode(m[0]);
             if (code == 3012 && m[1].startsWith(seat + "\u0001")) {
                 int menu = Integer.parseInt(m[1].split("\u0001")[1]);
-                NetworkHub.outbox.send("3013\u001f" + seat + "\u0001" + (menu == 7 || menu == 8 ? 2 : 4));
+                NetworkHub.connection.send("3013\u001f" + seat + "\u0001" + (menu == 7 || menu == 8 ? 2 : 4));
             } else if (code == 3016) {
-                NetworkHub.outbox.send("3016\u001f1");
+                NetworkHub.connection.send("3016\u001f1");
             } else if (code == 3018 || code == 3019) {
                 result = m[1].split("\u0002", -1);
             }
@@ -157,7 +157,7 @@ public class OnlinePlayTest {
         long won = Long.parseLong(result[result.length - 3].split("\u0001")[seat]);
         assertEquals(10000 + won, DeviceStatus.login("ann", "pw").points);
 
-        NetworkHub.outbox.send("3024\u001f0\u0001" + seat);
+        NetworkHub.connection.send("3024\u001f0\u0001" + seat);
         assertNotNull(next(NetworkHub.priorityQueueMid, 3009));
     }
 

@@ -115,7 +115,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         break;
                     case 1011:
                         String cmdString2=ServerConnection.getMessage(1017L)+"\u001f"+2;
-                        NetworkHub.outbox.send(cmdString2);
+                        NetworkHub.connection.send(cmdString2);
                         if(activity.canNavigate) {
                             activity.canNavigate=false;
                             activity.leaving=true;
@@ -245,7 +245,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         }
         NetworkHub.lastMessage="";
         NetworkHub.eventListener=this;
-        NetworkHub.currentTask=this;
+        NetworkHub.connectionListener=this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -332,7 +332,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             String cmdString=ServerConnection.getMessage(3028L)+
                     "\u001f"+NetworkHub.localSeat+
                     "\u0001"+0;
-            NetworkHub.outbox.send(cmdString);
+            NetworkHub.connection.send(cmdString);
             NetworkHub.autoPlay=true;
 
             synchronized(gameView.lock) {
@@ -347,7 +347,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             String cmdString2=ServerConnection.getMessage(3005L)+
                     "\u001f"+NetworkHub.roomId+
                     "\u0001"+NetworkHub.localSeat;
-            NetworkHub.outbox.send(cmdString2);
+            NetworkHub.connection.send(cmdString2);
 
             synchronized(NetworkHub.priorityQueueMid) {
                 NetworkHub.priorityQueueMid.notify();
@@ -355,7 +355,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             synchronized(NetworkHub.priorityQueueHigh) {
                 NetworkHub.priorityQueueHigh.notify();
             }
-            NetworkHub.outbox.flush();
+            NetworkHub.connection.flush();
             try {messenger.send(Message.obtain(null,1012,0,0));}
             catch(Exception ex) {Log2.logException(ex);}
         }
@@ -373,7 +373,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         String cmdString=ServerConnection.getMessage(3028L)+
                 "\u001f"+NetworkHub.localSeat+
                 "\u0001"+1;
-        NetworkHub.outbox.send(cmdString);
+        NetworkHub.connection.send(cmdString);
         if(resumed) {
             NetworkHub.autoPlay=false;
             synchronized(gameView.lock) {
@@ -465,7 +465,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 String cmdString2=ServerConnection.getMessage(3005L)+
                         "\u001f"+NetworkHub.roomId+
                         "\u0001"+NetworkHub.localSeat;
-                NetworkHub.outbox.send(cmdString2);
+                NetworkHub.connection.send(cmdString2);
                 if(canNavigate) {
                     canNavigate=false;
                     musicPlaying=false;
@@ -526,14 +526,14 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         synchronized(NetworkHub.priorityQueueHigh) {
             NetworkHub.priorityQueueHigh.notify();
         }
-        NetworkHub.outbox.flush();
+        NetworkHub.connection.flush();
     }
 
     @Override
     public void onSessionClosed() {
         leaving=true;
         ready=false;
-        NetworkHub.outbox.flush();
+        NetworkHub.connection.flush();
         if(canNavigate) {
             canNavigate=false;
             musicPlaying=false;
@@ -586,7 +586,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             case 1507:
                 String cmdString=ServerConnection.getMessage(1017L)+
                         "\u001f"+1;
-                NetworkHub.outbox.send(cmdString);
+                NetworkHub.connection.send(cmdString);
                 try {Thread.sleep(2000);}
                 catch(Exception ex){Log2.logException(ex);}
                 showExitDialog(false);
@@ -632,7 +632,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                     if(NetworkHub.playerToken.compareTo(p)==0 && NetworkHub.playerName.compareTo(s)==0)return;
                     String cmdString=ServerConnection.getMessage(2004L)+
                             "\u001f"+p+"\u0001"+s;
-                    NetworkHub.outbox.send(cmdString);
+                    NetworkHub.connection.send(cmdString);
                     NetworkHub.playerToken=p;
                     NetworkHub.playerName=s;
                 }

@@ -463,8 +463,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		super.onCreate(savedInstanceState);
 		
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
-			NetworkHub.currentLevel = null;
-			NetworkHub.currentTask = this;
+			NetworkHub.serverListener = null;
+			NetworkHub.connectionListener = this;
 			NetworkHub.eventListener = this;
 			sessionReady = false;
 			
@@ -646,7 +646,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	private void stopNetwork() {
 		running = false;
 		wakeNetworkThread();
-		NetworkHub.outbox.stop();
+		NetworkHub.connection.stop();
 	}
 	
 	private void returnToLogin() {
@@ -1821,7 +1821,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 	
 	public void sendCommand(String cmdMsg) {
-		NetworkHub.outbox.send(cmdMsg);
+		NetworkHub.connection.send(cmdMsg);
 		NetworkHub.sendTime = System.currentTimeMillis();
 	}
 }

@@ -186,7 +186,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ServerConnection conn = NetworkHub.outbox;
+                ServerConnection conn = NetworkHub.connection;
                 // On failure the error code is 11001, which showLoginError has no case for, so the
                 // user sees the generic connect-failed text after the 300 ms delay.
                 if (!conn.connect(AppHelper.selectedHost, AppHelper.selectedPort, true)) {
@@ -206,14 +206,14 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 try {
                     Xa_svr.this.dismissLoginProgress();
                     Xa_svr activity2 = Xa_svr.this;
-                    // The dialog is indeterminate and cancelable. Cancelling closes the outbox and
+                    // The dialog is indeterminate and cancelable. Cancelling closes the connection and
                     // clears loginInProgress so the user can pick again.
                     activity2.progressDialog = ProgressDialog.show(activity2, "", activity2.getString(R.string.progress_login), true, true);
                     Xa_svr.this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Xa_svr.this.dismissLoginProgress();
-                            NetworkHub.outbox.close();
+                            NetworkHub.connection.close();
                             ((ServerView) Xa_svr.this.screen).stopSlider();
                             Xa_svr.this.loginInProgress = false;
                         }
@@ -271,7 +271,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             // Cleared so that a server message left over from an earlier attempt does not take
             // over showLoginError, which prefers that message to the error code.
             NetworkHub.lastMessage = "";
-            NetworkHub.currentLevel = this;
+            NetworkHub.serverListener = this;
             // The handler and messenger must exist before ServerView is built, because its
             // constructor runs loadResources, which hands the messenger to the carousel.
             this.handler = new MessageHandler(this);
@@ -394,7 +394,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
     };
 
     /**
-     * Shows the login failure as an alert, closes the outbox and clears loginActive. A non-empty
+     * Shows the login failure as an alert, closes the connection and clears loginActive. A non-empty
      * server message wins over loginError; that dialog is not cancelable and never leaves the
      * screen.
      */
@@ -420,7 +420,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 Log2.logException(e);
             }
             this.loginActive = false;
-            NetworkHub.outbox.close();
+            NetworkHub.connection.close();
             return;
         }
         // The nested switches together form one mapping from code to text. Any unlisted code,
@@ -523,7 +523,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
             Log2.logException(e2);
         }
         this.loginActive = false;
-        NetworkHub.outbox.close();
+        NetworkHub.connection.close();
         // Only 11022 also leaves for MainMenuActivity, after the dialog is shown.
         if (AppHelper.loginError == 11022) {
             openActivity(MainMenuActivity.class);

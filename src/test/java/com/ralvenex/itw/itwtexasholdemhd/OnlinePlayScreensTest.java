@@ -60,7 +60,7 @@ public class OnlinePlayScreensTest {
     public void tearDown() throws Exception {
         NetworkHub.inGame = false;          // the tables' timer threads end with the test's screens
         Thread.sleep(100);
-        NetworkHub.outbox.stop();
+        NetworkHub.connection.stop();
         NetworkHub.stopDispatch();
         StandInServer.stop();
     }
