@@ -4557,8 +4557,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			case 3022:
 				NetworkHub.hostId = Long.parseLong(msg[1]);
-				NetworkHub.hostReady = NetworkHub.localPlayerId == NetworkHub.hostId;
-				if(NetworkHub.hostReady)	sendMessage(1003,0,0);
+				NetworkHub.isHost = NetworkHub.localPlayerId == NetworkHub.hostId;
+				if(NetworkHub.isHost)	sendMessage(1003,0,0);
 					break;
 			case 3023:
 				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));

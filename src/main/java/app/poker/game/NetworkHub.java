@@ -43,7 +43,7 @@ public class NetworkHub {
     public static HoldemGame game = null;
 
     public static boolean started = false;
-    public static boolean hostReady = false;
+    public static boolean isHost = false;
     public static boolean stopRequested = false;
     public static boolean closeRequested = false;
     public static String playerName = "";
@@ -52,26 +52,26 @@ public class NetworkHub {
     public static int turnCount = 0;
     public static boolean resetRequested = false;
     public static int idleCount = 0;
-    public static int rate = 0;
+    public static int tableSpeed = 0;
     public static int sequence = 0;
     public static int selectedAvatarIndex = 0;
     public static long localPlayerId = 0L;
     public static int localSeat = 255;
 
-    public static LinkedList<AppHelper.TimedEntry> queuedMessages = new LinkedList<>();
+    public static LinkedList<AppHelper.TimedEntry> departedPlayers = new LinkedList<>();
     public static ServerListener serverListener = null;
     public static EventListener eventListener = null;
     public static ConnectionListener connectionListener = null;
     public static long statsInterval = 60000L;
     public static long sendTime = 0L;
-    public static long recvTime = 0L;
+    public static long tableStake = 0L;
     public static final Hashtable<Long, Player> entryTable = new Hashtable<>();
     public static final ServerConnection connection = new ServerConnection();
 
     public static boolean dispatching = false;
     public static boolean dispatchActive = false;
     public static boolean dispatchPaused = false;
-    public static boolean stopping = false;
+    public static boolean ackPending = false;
     public static final Object ackLock = new Object();
     public static final LinkedList<String[]> priorityQueueHigh = new LinkedList<>();
     public static final LinkedList<String[]> priorityQueueMid = new LinkedList<>();
@@ -136,7 +136,7 @@ public class NetworkHub {
         resetFlags();
         entryTable.clear();
         synchronized (entryTable) {
-            queuedMessages.clear();
+            departedPlayers.clear();
         }
     }
 
@@ -144,7 +144,7 @@ public class NetworkHub {
         localSeat = 255;
         paused = false;
         started = false;
-        hostReady = false;
+        isHost = false;
         stopRequested = false;
         closeRequested = false;
         idleCount = 0;
@@ -244,7 +244,7 @@ public class NetworkHub {
 
     public static void purgeExpiredEntries() {
         synchronized (entryTable) {
-            Iterator<AppHelper.TimedEntry> it = queuedMessages.iterator();
+            Iterator<AppHelper.TimedEntry> it = departedPlayers.iterator();
             while (it.hasNext()) {
                 if (System.currentTimeMillis() - it.next().duration >= 300000L) {
                     it.remove();
@@ -265,7 +265,7 @@ public class NetworkHub {
                 }
                 Player result = defaultStats;
                 synchronized (entryTable) {
-                    for (AppHelper.TimedEntry entry : queuedMessages) {
+                    for (AppHelper.TimedEntry entry : departedPlayers) {
                         if (entry.startTime == playerId) {
                             result = (Player) entry.payload;
                             break;
@@ -280,8 +280,8 @@ public class NetworkHub {
 
     public static void flushAcks() {
         synchronized (ackLock) {
-            if (stopping) {
-                stopping = false;
+            if (ackPending) {
+                ackPending = false;
                 connection.send(ServerConnection.getMessage(2L));
                 lastAckTime = System.currentTimeMillis();
             }
@@ -296,7 +296,7 @@ public class NetworkHub {
         switch (code) {
             case 2:
                 synchronized (ackLock) {
-                    stopping = true;
+                    ackPending = true;
                 }
                 synchronized (priorityQueueLow) {
                     priorityQueueLow.notify();
@@ -414,9 +414,9 @@ public class NetworkHub {
                     newPlayer.title = strings[1];
                     storeEntry(playerId, newPlayer);
                     synchronized (entryTable) {
-                        for (AppHelper.TimedEntry entry : queuedMessages) {
+                        for (AppHelper.TimedEntry entry : departedPlayers) {
                             if (entry.startTime == playerId) {
-                                queuedMessages.remove(entry);
+                                departedPlayers.remove(entry);
                                 break;
                             }
                         }
@@ -429,7 +429,7 @@ public class NetworkHub {
                     synchronized (entryTable) {
                         Player removed = entryTable.get(playerId);
                         if (removed != null)
-                            queuedMessages.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
+                            departedPlayers.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
                         entryTable.remove(playerId);
                     }
                 }

@@ -604,27 +604,27 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         betSpinner.setVisibility(View.GONE);
         EditText bet=(EditText)sessionView.findViewById(R.id.bet1);
         bet.setVisibility(View.VISIBLE);
-        bet.setText(String.format(Locale.US,getString(R.string.sessioninfo_txt_info),NetworkHub.recvTime));
+        bet.setText(String.format(Locale.US,getString(R.string.sessioninfo_txt_info),NetworkHub.tableStake));
         bet.setEnabled(false);
         String[] items={getString(R.string.lobby_speed_txt_1),getString(R.string.lobby_speed_txt_2),getString(R.string.lobby_speed_txt_3)};
         Spinner speedSpinner=(Spinner)sessionView.findViewById(R.id.speed);
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,items);
         speedSpinner.setAdapter(adapter);
-        speedSpinner.setSelection(NetworkHub.rate);
+        speedSpinner.setSelection(NetworkHub.tableSpeed);
         speedSpinner.setEnabled(false);
         EditText note=(EditText)sessionView.findViewById(R.id.note);
         note.setText(NetworkHub.playerName);
-        note.setEnabled(NetworkHub.hostReady && !NetworkHub.noteLocked);
+        note.setEnabled(NetworkHub.isHost && !NetworkHub.noteLocked);
         EditText pass=(EditText)sessionView.findViewById(R.id.pass);
         pass.setText(NetworkHub.playerToken);
-        pass.setEnabled(NetworkHub.hostReady && !NetworkHub.passwordLocked);
+        pass.setEnabled(NetworkHub.isHost && !NetworkHub.passwordLocked);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setIcon(2131230882);
         builder.setTitle(R.string.app_name);
         builder.setView(sessionView);
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(NetworkHub.hostReady) {
+                if(NetworkHub.isHost) {
                     String s="";
                     if(!NetworkHub.noteLocked) s=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
                     String p="";

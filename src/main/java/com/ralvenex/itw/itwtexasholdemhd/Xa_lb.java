@@ -1383,7 +1383,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
     	NetworkHub.entryBuckets.slots[NetworkHub.localSeat] = NetworkHub.localPlayerId;
     	NetworkHub.entryBuckets.count = Integer.parseInt(args[5]);
     	NetworkHub.hostId = Long.parseLong(args[6]);
-    	NetworkHub.hostReady = (NetworkHub.hostId == NetworkHub.localPlayerId);
+    	NetworkHub.isHost = (NetworkHub.hostId == NetworkHub.localPlayerId);
 			
 			j = 7;
 			String[] args2 = args[j].split("\u0001", -1);
@@ -1415,7 +1415,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				}
 			}
 			
-			NetworkHub.rate = Integer.parseInt(args[j + 7]);
+			NetworkHub.tableSpeed = Integer.parseInt(args[j + 7]);
 			NetworkHub.sessionMode = Integer.parseInt(args[j + 8]);
 			NetworkHub.sessionTimeout = Integer.parseInt(args[j + 10]) * 60;
 			NetworkHub.autoStart = !"0".equals(args[j + 11]);
@@ -1430,8 +1430,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			if (NetworkHub.sessionMode >= 4) {
 				NetworkHub.sessionMode = 3;
 			}
-			if (NetworkHub.rate >= 3) {
-				NetworkHub.rate = 2;
+			if (NetworkHub.tableSpeed >= 3) {
+				NetworkHub.tableSpeed = 2;
 			}
 			if (NetworkHub.roundCount > 99) {
 				NetworkHub.roundCount = 99;
@@ -1769,7 +1769,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  	
 	  	if (tableId == NetworkHub.roomId) {
 		  	NetworkHub.entryBuckets.total = Long.parseLong(args[11]) * 1000;
-	  		NetworkHub.rate = table.speed;
+	  		NetworkHub.tableSpeed = table.speed;
 	  		
 	  	  for (i = 0; i < 4; i++) {
 	    		NetworkHub.entryBuckets.tmpA[i] = table.bets[i];	//bet
@@ -1778,7 +1778,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	    		NetworkHub.entryBuckets.tmpB[i] = table.stacks[i];	//stack
 	  	  }
 	  	  
-	    	NetworkHub.recvTime = NetworkHub.entryBuckets.extra = table.stake;
+	    	NetworkHub.tableStake = NetworkHub.entryBuckets.extra = table.stake;
 	  	}
 	  	
 	  	table.seats = Integer.parseInt(args[12]);	//seat
