@@ -2,7 +2,7 @@ package app.player;
 
 /**
  * One player known to the game server: the fields of its 1004/1006 record (id, type, status,
- * rank, balance, avatar flags, name, title) and the account name the login sends.
+ * rank, balance, avatar, name, title) and the account name the login sends.
  */
 public class Player {
     public long id;
@@ -10,7 +10,7 @@ public class Player {
     public int status;
     public int rank;
     public long balance;
-    public long flags;
+    public long avatar;
     public String name = "";
     public String title = "";
     public String playerId = "";
@@ -27,7 +27,7 @@ public class Player {
 
     public int getLevel() { return rank; }
 
-    public long getAvatar() { return flags; }
+    public long getAvatar() { return avatar; }
 
     public String getPlayerId() { return playerId; }
 

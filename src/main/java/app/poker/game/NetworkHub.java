@@ -353,7 +353,7 @@ public class NetworkHub {
                         newPlayer.rank = Integer.parseInt(attrs[3]);
                         Integer.parseInt(attrs[4]);
                         newPlayer.balance = Long.parseLong(attrs[5]);
-                        newPlayer.flags = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
+                        newPlayer.avatar = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
                         Long.parseLong(attrs[7]);
                         String[] strings = attrs[8].split("\u0001", -1);
                         newPlayer.name = strings[0];
@@ -407,7 +407,7 @@ public class NetworkHub {
                     newPlayer.rank = Integer.parseInt(attrs[3]);
                     Integer.parseInt(attrs[4]);
                     newPlayer.balance = Long.parseLong(attrs[5]);
-                    newPlayer.flags = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
+                    newPlayer.avatar = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
                     Long.parseLong(attrs[7]);
                     String[] strings = attrs[8].split("\u0001", -1);
                     newPlayer.name = strings[0];
@@ -456,11 +456,10 @@ public class NetworkHub {
                 }
                 break;
             case 1014:
-                String[] parts2 = fields[1].split("\u0001", -1);
-                playerId = Long.parseLong(parts2[0]);
-                Player p2 = findEntry(playerId);
-                long mask = Long.parseLong(parts2[1]);
-                p2.flags = mask;
+                String[] avatarFields = fields[1].split("\u0001", -1);
+                playerId = Long.parseLong(avatarFields[0]);
+                Player avatarOwner = findEntry(playerId);
+                avatarOwner.avatar = Long.parseLong(avatarFields[1]);
                 break;
             case 1016:
                 if (connectionListener != null) {
