@@ -14,7 +14,7 @@ import java.util.LinkedList;
  * The TCP client to the game server. One message a line; a message is its command token, then
  * fields split at \u001f, \u0003, \u0002 and \u0001. A reader thread queues each received line
  * for pollMessage() and wakes whoever waits on this object. When the server ends the line, the
- * code set with sendCode() is queued as a message of its own, so the dispatcher learns of it.
+ * code set with setCloseCode() is queued as a message of its own, so the dispatcher learns of it.
  */
 public class ServerConnection {
     public Socket socket;
@@ -94,7 +94,7 @@ public class ServerConnection {
     }
 
     /** Sets the code queued as a message when the server ends the line. */
-    public void sendCode(long code) {
+    public void setCloseCode(long code) {
         closeCode = code;
     }
 

@@ -27,7 +27,7 @@ public class ServerConnectionTest {
     public void messagesRoundTripAndTheLineEndIsQueued() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ServerConnection conn = new ServerConnection();
-            conn.sendCode(3L);
+            conn.setCloseCode(3L);
             assertEquals(true, conn.connect("127.0.0.1", server.getLocalPort(), true));
             try (Socket peer = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));

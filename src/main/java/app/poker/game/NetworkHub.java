@@ -162,7 +162,7 @@ public class NetworkHub {
         synchronized (priorityQueueHigh) {
             priorityQueueHigh.clear();
         }
-        connection.sendCode(3L);
+        connection.setCloseCode(3L);
         dispatchActive = true;
         Thread dispatchThread = new Thread(new Runnable() {
             @Override
