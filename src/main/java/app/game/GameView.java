@@ -468,8 +468,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
                 // Seats 0 to 7 are scanned and invalid ids are skipped. A record is written only
-                // when lastValues is non-zero. The key depends only on that value, so two seats
-                // with the same lastValues write the same key and the later seat wins.
+                // when the seat's avatar is non-zero. The key depends only on that value, so two seats
+                // with the same avatar write the same key and the later seat wins.
                 for (int i = 0; i < 8; i++) {
                     long id = NetworkHub.entryBuckets.getSlot(i);
 
@@ -478,8 +478,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         continue;
                     }
 
-                    if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)];
+                    if (NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
+                        String s1 = "Record_Role" + NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)];
                         String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
                         editor.putString(s1, s2);
                     }
@@ -1160,7 +1160,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             else{
                 if(gameOver) {
-                    nickname = nicknameOf(NetworkHub.entryBuckets.lastValues[i]);
+                    nickname = nicknameOf(NetworkHub.entryBuckets.avatars[i]);
                 }
                 else{
                     nickname = activity.getString(R.string.games_ai_nickname);
@@ -1315,7 +1315,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// At game over a human seat shows the generic player nickname instead of
 						// its own. AI seats do the reverse: the generic AI name until game over,
-						// then the name looked up from lastValues.
+						// then the name looked up from its avatar.
 						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
@@ -1324,7 +1324,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						// AI points are only revealed at game over.
 						value = (this.gameOver ? String.format(Locale.US,
@@ -1542,7 +1542,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						value = (this.gameOver ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
@@ -2532,8 +2532,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// A seat without a known player gets a random count of 0 or 1 and a new random
 					// value.
 					NetworkHub.entryBuckets.counts[seat] = AppHelper.random.nextInt(2);
-					NetworkHub.entryBuckets.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.lastValues[seat]);
-					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.lastValues[seat], 0, NetworkHub.entryBuckets.counts[seat]);
+					NetworkHub.entryBuckets.avatars[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.avatars[seat]);
+					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.avatars[seat], 0, NetworkHub.entryBuckets.counts[seat]);
 				}
 			}
 		}
@@ -3860,7 +3860,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
-        int playerToken = (int)NetworkHub.entryBuckets.lastValues[seat];
+        int playerToken = (int)NetworkHub.entryBuckets.avatars[seat];
         int soundId;
         if (optional == 0) {
             if (result == 0) return;
@@ -4291,22 +4291,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = msg[1].split("\u0001", -1);
 				long accountId = Long.parseLong(p[0]);
 				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.entryBuckets.lastValues.length)
+				if (sit < 0 || sit >= NetworkHub.entryBuckets.avatars.length)
 					break;
 				long chips2 = Long.parseLong(p[3]);
 				NetworkHub.entryBuckets.put(sit, accountId);
-				long co = NetworkHub.entryBuckets.lastValues[sit];
+				long co = NetworkHub.entryBuckets.avatars[sit];
 				if (NetworkHub.entryTable.containsKey(accountId)) {
 					Player player5 = NetworkHub.findEntry(accountId);
 					assets.setSeatRole(accountId, sit,
 							(int) player5.getAvatar(), 0,
 							player5.getLevel());
-					NetworkHub.entryBuckets.lastValues[sit] = player5.getAvatar();
+					NetworkHub.entryBuckets.avatars[sit] = player5.getAvatar();
 				} else {
-					NetworkHub.entryBuckets.lastValues[sit] = AppHelper.pickRandomValue((int) chips2);
+					NetworkHub.entryBuckets.avatars[sit] = AppHelper.pickRandomValue((int) chips2);
 					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
 							.nextInt(2);
-					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
+					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.avatars[sit],
 							0, NetworkHub.entryBuckets.counts[sit]); 
 				}
 				placeBalls(sit);
@@ -4327,7 +4327,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3007: {
 				String[] p = msg[1].split("\u0001", -1);
 				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
+				if (f < 0 || f >= NetworkHub.entryBuckets.avatars.length)
 					break;
 
 				NetworkHub.localSeat = NetworkHub.entryBuckets
@@ -4697,7 +4697,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < 8; i++) {
                     // Keys up to 0xFFFF are always kept. Larger keys are kept only when their
                     // upper bits equal a token, e.g. 0x30005 >> 16 == 3 matches token 3.
-                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.lastValues[i]) {
+                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.avatars[i]) {
                         shouldRemove = false;
                         break;
                     }
@@ -4835,7 +4835,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void removeSoundId(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.entryBuckets.lastValues[i] == id) {
+            if (NetworkHub.entryBuckets.avatars[i] == id) {
                 shouldRemove = false;
                 break;
             }

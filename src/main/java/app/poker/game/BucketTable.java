@@ -7,7 +7,7 @@ public class BucketTable extends cards.Pile {
      */
     public Bucket[] buckets = new Bucket[8];
     public long[] values = new long[8];
-    public long[] lastValues = new long[8];
+    public long[] avatars = new long[8];
     public int[] counts = new int[8];
     public boolean[] flags = new boolean[8];
     public boolean dirty = false;
@@ -22,7 +22,7 @@ public class BucketTable extends cards.Pile {
         for (int i=0; i<8; i++) {
             buckets[i] = new Bucket();
             values[i]=0; 
-            lastValues[i] = 0; 
+            avatars[i] = 0; 
             counts[i]=0;
             flags[i]=false;
             indices[i]=0;
@@ -66,7 +66,7 @@ public class BucketTable extends cards.Pile {
 	for (int i=0; i<8; i++) {
             buckets[i].resetAll();
             values[i]=0; 
-            lastValues[i] = 0; 
+            avatars[i] = 0; 
             counts[i]=0;
             flags[i]=false;
             indices[i]=0;
@@ -93,7 +93,7 @@ public class BucketTable extends cards.Pile {
     }
     
     /**
-     * Rebuilds every cached value from occupied slots and zeroes the empty ones. lastValues is
+     * Rebuilds every cached value from occupied slots and zeroes the empty ones. avatars is
      * left untouched.
      */
     public void refresh() {

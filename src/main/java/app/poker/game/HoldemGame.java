@@ -33,7 +33,7 @@ public class HoldemGame extends Pile {
     public int bigBlindSeat;
     public int localSeat = 255;
     public Bucket[] seatHands = new Bucket[8];
-    public long[] seatSeeds = new long[8];
+    public long[] seatAvatars = new long[8];
     public long[] joinTimes = new long[8];
     public int[] totalScores = new int[8];
     public boolean resumed = false;
@@ -64,7 +64,7 @@ public class HoldemGame extends Pile {
         super(seatIndex, capacity);
         for (int i = 0; i < 8; i++) {
             this.seatHands[i] = new Bucket();
-            this.seatSeeds[i] = 0L;
+            this.seatAvatars[i] = 0L;
             this.joinTimes[i] = 0L;
             this.notified[i] = false;
             this.seatStates[i] = 0;
@@ -506,33 +506,33 @@ public class HoldemGame extends Pile {
     }
 
     /**
-     * Gives each computer-controlled seat a distinct seed from 1 to 10, skipping 3 and the
-     * seed of the first other seat.
+     * Gives each computer-controlled seat a distinct avatar from 1 to 10, skipping 3 and the
+     * avatar of the first other seat.
      */
-    public void shuffleSeeds() {
-        long selectedSeed = AppHelper.randomDigit();
+    public void shuffleAvatars() {
+        long takenAvatar = AppHelper.randomDigit();
 
         for (int i = 0; i < 8; i++) {
             if (!super.isSpecial(i)) {
-                selectedSeed = this.seatSeeds[i];
+                takenAvatar = this.seatAvatars[i];
                 break;
             }
         }
 
-        List<Integer> seeds = new ArrayList<>();
+        List<Integer> avatars = new ArrayList<>();
         for (int i = 1; i <= 10; i++) {
-            if (i != 3 && i != selectedSeed) {
-                seeds.add(i);
+            if (i != 3 && i != takenAvatar) {
+                avatars.add(i);
             }
         }
 
-        Collections.shuffle(seeds);
+        Collections.shuffle(avatars);
 
-        int seedIndex = 0;
+        int avatarIndex = 0;
         for (int i = 0; i < 8; i++) {
             if (super.isSpecial(i)) {
-                this.seatSeeds[i] = seeds.get(seedIndex);
-                seedIndex++;
+                this.seatAvatars[i] = avatars.get(avatarIndex);
+                avatarIndex++;
             }
         }
     }
@@ -900,11 +900,11 @@ public class HoldemGame extends Pile {
         this.localSeat = seatIndex;
         super.setSlot(seatIndex, points);
         super.setSum(points);
-        this.seatSeeds[seatIndex] = NetworkHub.selfStats.getPoints();
+        this.seatAvatars[seatIndex] = NetworkHub.selfStats.getPoints();
         this.joinTimes[seatIndex] = System.currentTimeMillis();
         super.setCount(super.getCount() + 1);
         super.fill((this.localSeat + 1) % 8, 3);
-        shuffleSeeds();
+        shuffleAvatars();
         prepareRound();
     }
 

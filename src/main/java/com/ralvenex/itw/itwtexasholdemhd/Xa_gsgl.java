@@ -377,14 +377,14 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // AppHelper.defaultRecordPoint, and are floored at 1000.
             for (int i = 0; i < 8; i++) {
                 NetworkHub.entryBuckets.setSlot(i, NetworkHub.game.getSlot(i));
-                NetworkHub.entryBuckets.lastValues[i] = NetworkHub.game.seatSeeds[i];
+                NetworkHub.entryBuckets.avatars[i] = NetworkHub.game.seatAvatars[i];
                 if (NetworkHub.isValidId(NetworkHub.game.getSlot(i))) {
                     NetworkHub.entryBuckets.values[i] = idValue;
                     continue;
                 }
                 sb = new StringBuilder(128);
                 sb.append("Record_Role");
-                sb.append(String.valueOf(NetworkHub.entryBuckets.lastValues[i]));
+                sb.append(String.valueOf(NetworkHub.entryBuckets.avatars[i]));
                 recordString = prefs.getString(sb.toString(),
                         AppHelper.encodeId(AppHelper.defaultRecordPoint));
                 long seatRecord = AppHelper.decodeId(recordString);
