@@ -284,7 +284,7 @@ public class HoldemGame extends Pile {
         if (seatIndex != getCursor()) {
             return;
         }
-        if (isActionAllowed(actionCodeValue)) {
+        if (isActionRejected(actionCodeValue)) {
             return;
         }
 
@@ -383,7 +383,7 @@ public class HoldemGame extends Pile {
      * @param actionCodeValue action code candidate.
      * @return {@code true} when the current action set rejects this action.
      */
-    public boolean isActionAllowed(int actionCodeValue) {
+    public boolean isActionRejected(int actionCodeValue) {
         if (actionCodeValue == 1) {
             return false;
         }
@@ -630,12 +630,12 @@ public class HoldemGame extends Pile {
             }
             enqueueMessage(sb.toString());
         } else {
-            Card[] presetFlopAtTurn = new Card[5];
+            Card[] board = new Card[5];
             for (int i = 0; i < 5; i++) {
-                presetFlopAtTurn[i] = this.deck.get(i);
+                board[i] = this.deck.get(i);
             }
 
-            ArrayList<ArrayList<Card>> candidateCards = new ArrayList<>(8);
+            ArrayList<ArrayList<Card>> holeCards = new ArrayList<>(8);
             for (int i = 0; i < 8; i++) {
                 ArrayList<Card> slotCards;
                 if (this.inHand[i] && this.lastActions[i] != 1) {
@@ -645,11 +645,11 @@ public class HoldemGame extends Pile {
                 } else {
                     slotCards = new ArrayList<>(1);
                 }
-                candidateCards.add(slotCards);
+                holeCards.add(slotCards);
             }
 
             ArrayList<SeatPlan> evalResults = new ArrayList<>(8);
-            int winnerCount = HandEvaluator.evaluateHands(presetFlopAtTurn, candidateCards, evalResults);
+            int winnerCount = HandEvaluator.evaluateHands(board, holeCards, evalResults);
 
             boolean[] winners = new boolean[8];
             int[] winningRank = new int[8];
@@ -679,7 +679,7 @@ public class HoldemGame extends Pile {
 
             for (int i = 0; i < 8; i++) {
                 Card card;
-                int winnerSeat = evalResults.get(i).seat;
+                int seat = evalResults.get(i).seat;
                 if (evalResults.get(i).result != 0) {
                     int rowIndex = evalResults.get(i).row;
                     Hand bestFiveHand = new Hand();
@@ -687,38 +687,38 @@ public class HoldemGame extends Pile {
                     // Indexes below 5 point at the board, 5 and 6 at the seat's two hole cards.
                     for (int j = 0; j < 5; j++) {
                         if (HandEvaluator.primaryIndex[rowIndex][j] < 5) {
-                            card = presetFlopAtTurn[HandEvaluator.primaryIndex[rowIndex][j]];
+                            card = board[HandEvaluator.primaryIndex[rowIndex][j]];
                         } else if (HandEvaluator.primaryIndex[rowIndex][j] == 5) {
-                            card = this.seatHands[winnerSeat].getCards().get(0);
+                            card = this.seatHands[seat].getCards().get(0);
                         } else {
-                            card = this.seatHands[winnerSeat].getCards().get(1);
+                            card = this.seatHands[seat].getCards().get(1);
                         }
                         bestFiveHand.addCard(card);
                     }
 
                     bestFiveHand.evaluate();
                     for (int j = 0; j < 5; j++) {
-                        publicBestCards[winnerSeat][j] = bestFiveHand.getCards().get(j);
+                        publicBestCards[seat][j] = bestFiveHand.getCards().get(j);
                     }
 
                     for (int j = 0; j < 2; j++) {
                         if (HandEvaluator.secondaryIndex[rowIndex][j] < 5) {
-                            publicBestCards[winnerSeat][j + 5] = presetFlopAtTurn[HandEvaluator.secondaryIndex[rowIndex][j]];
+                            publicBestCards[seat][j + 5] = board[HandEvaluator.secondaryIndex[rowIndex][j]];
                         } else if (HandEvaluator.secondaryIndex[rowIndex][j] == 5) {
-                            publicBestCards[winnerSeat][j + 5] = this.seatHands[winnerSeat].getCards().get(0);
+                            publicBestCards[seat][j + 5] = this.seatHands[seat].getCards().get(0);
                         } else {
-                            publicBestCards[winnerSeat][j + 5] = this.seatHands[winnerSeat].getCards().get(1);
+                            publicBestCards[seat][j + 5] = this.seatHands[seat].getCards().get(1);
                         }
                     }
 
-                    if (publicBestCards[winnerSeat][5].rank < publicBestCards[winnerSeat][6].rank) {
-                        Card swap = publicBestCards[winnerSeat][5];
-                        publicBestCards[winnerSeat][5] = publicBestCards[winnerSeat][6];
-                        publicBestCards[winnerSeat][6] = swap;
+                    if (publicBestCards[seat][5].rank < publicBestCards[seat][6].rank) {
+                        Card swap = publicBestCards[seat][5];
+                        publicBestCards[seat][5] = publicBestCards[seat][6];
+                        publicBestCards[seat][6] = swap;
                     }
                 } else {
                     for (int j = 0; j < 7; j++) {
-                        publicBestCards[winnerSeat][j] = placeholderCard;
+                        publicBestCards[seat][j] = placeholderCard;
                     }
                 }
             }
@@ -893,13 +893,13 @@ public class HoldemGame extends Pile {
     /**
      * Seats the local player and fills the remaining seats.
      *
-     * @param points player balance.
+     * @param playerId local player's id.
      * @param seatIndex player seat index.
      */
-    public void beginRound(long points, int seatIndex) {
+    public void beginRound(long playerId, int seatIndex) {
         this.localSeat = seatIndex;
-        super.setSlot(seatIndex, points);
-        super.setSum(points);
+        super.setSlot(seatIndex, playerId);
+        super.setSum(playerId);
         this.seatAvatars[seatIndex] = NetworkHub.selfStats.getPoints();
         this.joinTimes[seatIndex] = System.currentTimeMillis();
         super.setCount(super.getCount() + 1);
