@@ -87,8 +87,7 @@ public class BucketTable extends cards.Pile {
         setSlot(location,value);
         if (isOccupied(location)) {
             setCount(getCount() + 1);
-            app.player.Player temp_player = NetworkHub.findEntry(value);
-            values[location] = temp_player.getPoints();
+            values[location] = NetworkHub.findEntry(value).getPoints();
         }
     }
     
@@ -100,8 +99,7 @@ public class BucketTable extends cards.Pile {
         for (int i=0; i<8; i++) {
             if (isOccupied(i))
             {
-                app.player.Player temp_player = NetworkHub.findEntry(getSlot(i));
-                values[i] = temp_player.getPoints();
+                values[i] = NetworkHub.findEntry(getSlot(i)).getPoints();
 
             }
             else

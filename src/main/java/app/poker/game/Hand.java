@@ -154,8 +154,6 @@ public class Hand  implements Comparable<Hand>  {
             if (counters[k]!=0)
                 t *= counters[k];
 
-        long tempscore;
-
         // 1 = high card, 2 = one pair, 3 = three of a kind, 4 = two pair
         switch(t) {
             case 1:
@@ -195,11 +193,10 @@ public class Hand  implements Comparable<Hand>  {
 
                 // Index 1 is the pair's second card and is skipped. The pair weighs 8000 and the
                 // three kickers weigh 400, 20 and 1.
-                tempscore = (Card.RANK_VALUES[cards.get(0).getRank()]*400*20
+                score = (Card.RANK_VALUES[cards.get(0).getRank()]*400*20
                         +Card.RANK_VALUES[cards.get(2).getRank()]*20*20
                         +Card.RANK_VALUES[cards.get(3).getRank()]*20
                         +Card.RANK_VALUES[cards.get(4).getRank()]);
-                score= tempscore;
                 break;
             case 4:
                 rank = 3;
