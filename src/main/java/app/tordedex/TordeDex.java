@@ -28,7 +28,7 @@ public class TordeDex
 	
 	private static final float FRONT_VIEW_ANGLE = 180.0f;
 	
-	private static final int ID_FACE_FORWARD = 8;		// 離席動作編號
+	private static final int ID_LEAVE_SEAT = 8;		// 離席動作編號
 
 	private static final int DEFAULT_IMAGE_INDEX = 0;
 	
@@ -80,7 +80,7 @@ public class TordeDex
 	
 	public class Seat
 	{
-		public int roleId = 0;
+		public int imageIndex = 0;
 		public final Vec2 position = new Vec2();			// 座標點位置
 		public Bitmap headImage = null;		// 本座位椅墊角色臉
 		public Rect headRect;
@@ -414,8 +414,8 @@ public class TordeDex
 		
 		// Slot 0 holds head actions and slot 1 body actions, matching ROLE_ACTIONTYPE_HEAD and
 		// ROLE_ACTIONTYPE_BODY.
-		ArrayList<ArrayList<RoleAction>> headActions = new ArrayList<ArrayList<RoleAction>>(2);
-		headActions.add(null); headActions.add(null);
+		ArrayList<ArrayList<RoleAction>> actionLists = new ArrayList<ArrayList<RoleAction>>(2);
+		actionLists.add(null); actionLists.add(null);
 		boolean success = true;
 		for (int j = 0; j < 2; j++)
 		{
@@ -429,12 +429,12 @@ public class TordeDex
 				String reason = String.format(Locale.TAIWAN, "Identifier \"%s\" not found", identifier);
 				Log.d(TAG, reason);
 				// The role then has no actions of this type, as with a count of 0.
-				headActions.set(j, new ArrayList<RoleAction>());
+				actionLists.set(j, new ArrayList<RoleAction>());
 				continue;
 			}
 			int numRoleAction = m_Resources.getInteger(id);
 			ArrayList<RoleAction> roleActions = new ArrayList<RoleAction>(numRoleAction);
-			headActions.set(j, roleActions);
+			actionLists.set(j, roleActions);
 			for (int i = 0; i < numRoleAction; i++)
 			{
 				if (!success) break;
@@ -712,8 +712,8 @@ public class TordeDex
 		}
 		if (success)
 		{
-			m_HeadActionMap.put(roleId, headActions.get(ROLE_ACTIONTYPE_HEAD));
-			m_BodyActionMap.put(roleId, headActions.get(ROLE_ACTIONTYPE_BODY));
+			m_HeadActionMap.put(roleId, actionLists.get(ROLE_ACTIONTYPE_HEAD));
+			m_BodyActionMap.put(roleId, actionLists.get(ROLE_ACTIONTYPE_BODY));
 			Log.d(TAG, String.format(Locale.TAIWAN, "Role %s loaded", roleName));
 			return true;
 		}
@@ -763,7 +763,7 @@ public class TordeDex
 		// index 小於座位數或 255 都可以接受，其餘都無效!
 		if (seatIndex >= m_NumSeat && seatIndex != 255)
 			return;
-		m_ChecktingVec2.set(touchX, touchY);
+		m_ScratchVec2.set(touchX, touchY);
 		for (int i = 0; i < m_NumSeat; i++)
 		{
 			SeatState state = m_SeatState[i];
@@ -771,7 +771,7 @@ public class TordeDex
 				continue;
 			if (seatIndex == 255 || i == seatIndex)
 			{
-				float angle = TordeDex.angleBetween(m_Seat[i].position, m_ChecktingVec2) - m_Seat[i].baseAngle;
+				float angle = TordeDex.angleBetween(m_Seat[i].position, m_ScratchVec2) - m_Seat[i].baseAngle;
 				if (angle < 0.0f) angle += 360.0f;
 				else if (angle >= 360.0f) angle -= 360.0f;
 				state.headTargetAngle = state.bodyTargetAngle = angle;
@@ -870,16 +870,16 @@ public class TordeDex
 	{
 		if (state.headCurrentAngle != state.headPendingAngle)
 		{
-			m_ChecktingVec2.set(seat.position.x + state.offset.x, seat.position.y + state.offset.y);
-			rotatePoint(m_ChecktingVec2, seat.baseAngle, 3.0f, 0.0f, m_ChecktingVec2ret);
+			m_ScratchVec2.set(seat.position.x + state.offset.x, seat.position.y + state.offset.y);
+			rotatePoint(m_ScratchVec2, seat.baseAngle, 3.0f, 0.0f, m_ScratchVec2Ret);
 		}
 		else
 		{
-			m_ChecktingVec2.set(seat.position.x + state.offset.x, seat.position.y + state.offset.y);
-			rotatePoint(m_ChecktingVec2, seat.baseAngle, -1.0f, 5.0f, m_ChecktingVec2ret);
+			m_ScratchVec2.set(seat.position.x + state.offset.x, seat.position.y + state.offset.y);
+			rotatePoint(m_ScratchVec2, seat.baseAngle, -1.0f, 5.0f, m_ScratchVec2Ret);
 		}
-		state.offset.x = m_ChecktingVec2ret.x - seat.position.x;
-		state.offset.y = m_ChecktingVec2ret.y - seat.position.y;
+		state.offset.x = m_ScratchVec2Ret.x - seat.position.x;
+		state.offset.y = m_ScratchVec2Ret.y - seat.position.y;
 
 		// Frames only advance after the head has reached its pending angle; the timer restarts
 		// either way.
@@ -959,7 +959,7 @@ public class TordeDex
 				state.headPendingAngle = frame.angle;
 			// 事實上每次都是透過逐步轉動，逼近實際角度!
 			state.headCurrentAngle = approachAngle(state.headCurrentAngle, state.headPendingAngle);
-			if (state.headActionIndex == ID_FACE_FORWARD)
+			if (state.headActionIndex == ID_LEAVE_SEAT)
 			{
 				// Its return value is ignored here; only queued transitions are removed.
 				advanceTransitState(m_Seat[i], state, action, frame, timeNow);
@@ -1126,8 +1126,8 @@ public class TordeDex
 	}
 
 	public Matrix m_RotateMat = new Matrix();
-	public Vec2 m_ChecktingVec2 = new Vec2();
-	public Vec2 m_ChecktingVec2ret = new Vec2();
+	public Vec2 m_ScratchVec2 = new Vec2();
+	public Vec2 m_ScratchVec2Ret = new Vec2();
 	
 	// 角度及畫面切換都在 update() 事先計算，draw() 只負責繪圖
 	public void draw(Canvas canvas, Paint paint)
@@ -1321,7 +1321,7 @@ public class TordeDex
 			Log.d(TAG, reason);
 			return false;
 		}
-		String[] results = m_Resources.getString(id).split(SEP, -1);
+		String[] tableNames = m_Resources.getString(id).split(SEP, -1);
 		
 		identifier = "bv_table_tabledata";
 		id = m_Resources.getIdentifier(identifier, "string", m_PackageName);
@@ -1332,75 +1332,75 @@ public class TordeDex
 			return false;
 		}
 		
-		String[] pzrts = m_Resources.getString(id).split(SEP, -1);
+		String[] fields = m_Resources.getString(id).split(SEP, -1);
 		// Table data holds index, x, y, left, top, right, bottom. With fewer than 7 fields the
 		// table is left unset without failing.
-		if (pzrts.length >= 7)
+		if (fields.length >= 7)
 		{
 			// tableIndex -> 使用其中之一桌面圖片，超出範圍則隨機
-			int tableIndex = Integer.parseInt(pzrts[0]);
+			int tableIndex = Integer.parseInt(fields[0]);
 			// An index at or past the end of the image list picks one at random, and so does -1.
-			if (tableIndex >= results.length) tableIndex = -1;
-			String resultName = "tordedex/" + results[tableIndex == -1 ? m_Rand.nextInt(results.length) : tableIndex];
+			if (tableIndex >= tableNames.length) tableIndex = -1;
+			String imagePath = "tordedex/" + tableNames[tableIndex == -1 ? m_Rand.nextInt(tableNames.length) : tableIndex];
 			// An already loaded table bitmap is kept on a repeated load; only its position and
 			// rect are refreshed.
 			if (m_TableImages.tableImage == null)
 			{
-				m_TableImages.tableImage = loadBitmap(resultName);
+				m_TableImages.tableImage = loadBitmap(imagePath);
 				if (m_TableImages.tableImage == null)
 				{
 					reason = String.format(Locale.TAIWAN,
-							"Failed to read image %s", resultName);
+							"Failed to read image %s", imagePath);
 					Log.d(TAG, reason);
 					return false;
 				}
 			}
 			
-			m_TableImages.tablePosition.x = Float.parseFloat(pzrts[1]);
-			m_TableImages.tablePosition.y = Float.parseFloat(pzrts[2]);
-			m_TableImages.tableRect.left = Integer.parseInt(pzrts[3]);
-			m_TableImages.tableRect.top = Integer.parseInt(pzrts[4]);
-			m_TableImages.tableRect.right = Integer.parseInt(pzrts[5]);
-			m_TableImages.tableRect.bottom = Integer.parseInt(pzrts[6]);
+			m_TableImages.tablePosition.x = Float.parseFloat(fields[1]);
+			m_TableImages.tablePosition.y = Float.parseFloat(fields[2]);
+			m_TableImages.tableRect.left = Integer.parseInt(fields[3]);
+			m_TableImages.tableRect.top = Integer.parseInt(fields[4]);
+			m_TableImages.tableRect.right = Integer.parseInt(fields[5]);
+			m_TableImages.tableRect.bottom = Integer.parseInt(fields[6]);
 		}
 		
-		String[] pzsts = null;
+		String[] shadowNames = null;
 		identifier = "bv_table_shadowimage";
 		id = m_Resources.getIdentifier(identifier, "string", m_PackageName);
 		if (id != 0)
-			pzsts = m_Resources.getString(id).split(SEP, -1);
+			shadowNames = m_Resources.getString(id).split(SEP, -1);
 		
-		pzrts = null;
+		fields = null;
 		identifier = "bv_table_shadowdata";
 		id = m_Resources.getIdentifier(identifier, "string", m_PackageName);
 		if (id != 0)
-			pzrts = m_Resources.getString(id).split(SEP, -1);
+			fields = m_Resources.getString(id).split(SEP, -1);
 		
 		// The shadow is optional and is set only when both entries exist.
-		if (pzsts != null && pzrts != null && pzrts.length >= 7)
+		if (shadowNames != null && fields != null && fields.length >= 7)
 		{
 			// tableIndex -> 使用其中之一陰影圖片，超出範圍則隨機
-			int tableIndex = Integer.parseInt(pzrts[0]);
-			if (tableIndex >= pzsts.length) tableIndex = -1;
-			String resultName = "tordedex/" + pzsts[tableIndex == -1 ? m_Rand.nextInt(pzsts.length) : tableIndex];
+			int tableIndex = Integer.parseInt(fields[0]);
+			if (tableIndex >= shadowNames.length) tableIndex = -1;
+			String imagePath = "tordedex/" + shadowNames[tableIndex == -1 ? m_Rand.nextInt(shadowNames.length) : tableIndex];
 			if (m_TableImages.shadowImage == null)
 			{
-				m_TableImages.shadowImage = loadBitmap(resultName);
+				m_TableImages.shadowImage = loadBitmap(imagePath);
 				if (m_TableImages.shadowImage == null)
 				{
 					reason = String.format(Locale.TAIWAN,
-							"Failed to read image %s", resultName);
+							"Failed to read image %s", imagePath);
 					Log.d(TAG, reason);
 					return false;
 				}
 			}
 			
-			m_TableImages.shadowPosition.x = Float.parseFloat(pzrts[1]);
-			m_TableImages.shadowPosition.y = Float.parseFloat(pzrts[2]);
-			m_TableImages.shadowRect.left = Integer.parseInt(pzrts[3]);
-			m_TableImages.shadowRect.top = Integer.parseInt(pzrts[4]);
-			m_TableImages.shadowRect.right = Integer.parseInt(pzrts[5]);
-			m_TableImages.shadowRect.bottom = Integer.parseInt(pzrts[6]);
+			m_TableImages.shadowPosition.x = Float.parseFloat(fields[1]);
+			m_TableImages.shadowPosition.y = Float.parseFloat(fields[2]);
+			m_TableImages.shadowRect.left = Integer.parseInt(fields[3]);
+			m_TableImages.shadowRect.top = Integer.parseInt(fields[4]);
+			m_TableImages.shadowRect.right = Integer.parseInt(fields[5]);
+			m_TableImages.shadowRect.bottom = Integer.parseInt(fields[6]);
 		}
 		
 		identifier = "bv_chair_typenum";				// integer
@@ -1426,61 +1426,61 @@ public class TordeDex
 				}
 				// Chair data needs 15 fields: head image and rect, body image and rect, shadow
 				// image and rect.
-				pzrts = m_Resources.getString(id).split(SEP, -1);
+				fields = m_Resources.getString(id).split(SEP, -1);
 				
-				String resultName = "tordedex/" + pzrts[0];
+				String imagePath = "tordedex/" + fields[0];
 				if (m_ChairImages[num].headImage == null)
 				{
-					m_ChairImages[num].headImage = loadBitmap(resultName);
+					m_ChairImages[num].headImage = loadBitmap(imagePath);
 					if (m_ChairImages[num].headImage == null)
 					{
 						reason = String.format(Locale.TAIWAN,
-								"Failed to read image %s", resultName);
+								"Failed to read image %s", imagePath);
 						Log.d(TAG, reason);
 						return false;
 					}
 				}
 				
-				m_ChairImages[num].headRect.left = Integer.parseInt(pzrts[1]);
-				m_ChairImages[num].headRect.top = Integer.parseInt(pzrts[2]);
-				m_ChairImages[num].headRect.right = Integer.parseInt(pzrts[3]);
-				m_ChairImages[num].headRect.bottom = Integer.parseInt(pzrts[4]);
+				m_ChairImages[num].headRect.left = Integer.parseInt(fields[1]);
+				m_ChairImages[num].headRect.top = Integer.parseInt(fields[2]);
+				m_ChairImages[num].headRect.right = Integer.parseInt(fields[3]);
+				m_ChairImages[num].headRect.bottom = Integer.parseInt(fields[4]);
 				
-				resultName = "tordedex/" + pzrts[5];
+				imagePath = "tordedex/" + fields[5];
 				if (m_ChairImages[num].bodyImage == null)
 				{
-					m_ChairImages[num].bodyImage = loadBitmap(resultName);
+					m_ChairImages[num].bodyImage = loadBitmap(imagePath);
 					if (m_ChairImages[num].bodyImage == null)
 					{
 						reason = String.format(Locale.TAIWAN,
-								"Failed to read image %s", resultName);
+								"Failed to read image %s", imagePath);
 						Log.d(TAG, reason);
 						return false;
 					}
 				}
 				
-				m_ChairImages[num].bodyRect.left = Integer.parseInt(pzrts[6]);
-				m_ChairImages[num].bodyRect.top = Integer.parseInt(pzrts[7]);
-				m_ChairImages[num].bodyRect.right = Integer.parseInt(pzrts[8]);
-				m_ChairImages[num].bodyRect.bottom = Integer.parseInt(pzrts[9]);
+				m_ChairImages[num].bodyRect.left = Integer.parseInt(fields[6]);
+				m_ChairImages[num].bodyRect.top = Integer.parseInt(fields[7]);
+				m_ChairImages[num].bodyRect.right = Integer.parseInt(fields[8]);
+				m_ChairImages[num].bodyRect.bottom = Integer.parseInt(fields[9]);
 				
-				resultName = "tordedex/" + pzrts[10];
+				imagePath = "tordedex/" + fields[10];
 				if (m_ChairImages[num].shadowImage == null)
 				{
-					m_ChairImages[num].shadowImage = loadBitmap(resultName);
+					m_ChairImages[num].shadowImage = loadBitmap(imagePath);
 					if (m_ChairImages[num].shadowImage == null)
 					{
 						reason = String.format(Locale.TAIWAN,
-								"Failed to read image %s", resultName);
+								"Failed to read image %s", imagePath);
 						Log.d(TAG, reason);
 						return false;
 					}
 				}
 				
-				m_ChairImages[num].shadowRect.left = Integer.parseInt(pzrts[11]);
-				m_ChairImages[num].shadowRect.top = Integer.parseInt(pzrts[12]);
-				m_ChairImages[num].shadowRect.right = Integer.parseInt(pzrts[13]);
-				m_ChairImages[num].shadowRect.bottom = Integer.parseInt(pzrts[14]);
+				m_ChairImages[num].shadowRect.left = Integer.parseInt(fields[11]);
+				m_ChairImages[num].shadowRect.top = Integer.parseInt(fields[12]);
+				m_ChairImages[num].shadowRect.right = Integer.parseInt(fields[13]);
+				m_ChairImages[num].shadowRect.bottom = Integer.parseInt(fields[14]);
 			}
 		}
 		else
@@ -1522,22 +1522,22 @@ public class TordeDex
 				Log.d(TAG, reason);
 				return false;
 			}
-			pzrts = m_Resources.getString(id).split(SEP, -1);
+			fields = m_Resources.getString(id).split(SEP, -1);
 			
 			// The seat shares the chair's Bitmap and Rect objects rather than copying them, so
 			// recycling the chair images affects every seat.
 			m_Seat[i].shadowImage = m_ChairImages[0].shadowImage;
 			m_Seat[i].headImage = m_ChairImages[0].headImage;
-			m_Seat[i].position.x = Float.parseFloat(pzrts[0]);
-			m_Seat[i].position.y = Float.parseFloat(pzrts[1]);
+			m_Seat[i].position.x = Float.parseFloat(fields[0]);
+			m_Seat[i].position.y = Float.parseFloat(fields[1]);
 			m_Seat[i].headRect = m_ChairImages[0].headRect;
 			m_Seat[i].bodyImage = m_ChairImages[0].bodyImage;
-			m_Seat[i].offset.x = Float.parseFloat(pzrts[2]);
-			m_Seat[i].offset.y = Float.parseFloat(pzrts[3]);
+			m_Seat[i].offset.x = Float.parseFloat(fields[2]);
+			m_Seat[i].offset.y = Float.parseFloat(fields[3]);
 			m_Seat[i].bodyRect = m_ChairImages[0].bodyRect;
 			m_Seat[i].shadowImage = m_ChairImages[0].shadowImage;
 			m_Seat[i].shadowRect = m_ChairImages[0].shadowRect;
-			m_Seat[i].baseAngle = Float.parseFloat(pzrts[4]);
+			m_Seat[i].baseAngle = Float.parseFloat(fields[4]);
 		}
 		identifier = "bv_misc_angleincrement";
 		id = resources.getIdentifier(identifier, "integer", m_PackageName);
@@ -1690,7 +1690,7 @@ public class TordeDex
 	
 	public void setSeatImages(Seat seat, int imageIndex)
 	{
-		seat.roleId = imageIndex;
+		seat.imageIndex = imageIndex;
 		Bitmap headImage = m_ChairImages[imageIndex].headImage;
 		Rect headRect = m_ChairImages[imageIndex].headRect;
 		Bitmap bodyImage = m_ChairImages[imageIndex].bodyImage;
@@ -1731,7 +1731,7 @@ public class TordeDex
 	}
 
 	/**
-	 * Action ID_FACE_FORWARD empties the seat. Angles are zeroed and the state is copied into a
+	 * Action ID_LEAVE_SEAT empties the seat. Angles are zeroed and the state is copied into a
 	 * RoleTransition. The state is then reset and the seat id set to 0, so the leaving animation
 	 * runs only from the queued copy.
 	 */
@@ -1749,7 +1749,7 @@ public class TordeDex
 		state.headActionIndex = action;
 		state.headFrameIndex = 0;
 		state.headActionTime = System.currentTimeMillis();
-		if (action == ID_FACE_FORWARD)
+		if (action == ID_LEAVE_SEAT)
 		{
 			state.headTargetAngle = state.headAngle = 0.0f;
 			state.bodyTargetAngle = state.bodyAngle = 0.0f;
