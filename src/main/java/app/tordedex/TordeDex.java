@@ -920,7 +920,7 @@ public class TordeDex
 			if (state.headActions.isEmpty() || state.bodyActions.isEmpty())
 				continue;
 			long timeNow = System.currentTimeMillis();
-			RoleAction action = (RoleAction) state.bodyActions.get(state.bodyActionIndex);
+			RoleAction action = state.bodyActions.get(state.bodyActionIndex);
 			ActionFrame frame = action.frames.get(state.bodyFrameIndex);
 			// A frame angle of 0 means keep the previous pending angle, so 0 cannot be set as a
 			// per-frame target once another angle is pending.
@@ -953,7 +953,7 @@ public class TordeDex
 				}
 			}
 			
-			action = (RoleAction) state.headActions.get(state.headActionIndex);
+			action = state.headActions.get(state.headActionIndex);
 			frame = action.frames.get(state.headFrameIndex);
 			if (frame.angle != 0.0f)
 				state.headPendingAngle = frame.angle;
@@ -994,7 +994,7 @@ public class TordeDex
 			RoleTransition trans = iterator.next();
 			SeatState trState = trans.state;
 			{
-				RoleAction roleAction = (RoleAction) trState.headActions.get(trState.headActionIndex);
+				RoleAction roleAction = trState.headActions.get(trState.headActionIndex);
 				ActionFrame roleFrame = roleAction.frames.get(trState.headFrameIndex);
 				if (roleFrame.angle != 0.0f)
 					trState.headPendingAngle = roleFrame.angle;
@@ -1048,7 +1048,7 @@ public class TordeDex
 			ArrayList<RoleAction> actions = entry.getValue();
 			for (int i = 0; i < actions.size(); i++)
 			{
-				RoleAction action = (RoleAction) actions.get(i);
+				RoleAction action = actions.get(i);
 				action.reset();
 			}
 		}
@@ -1061,7 +1061,7 @@ public class TordeDex
 			ArrayList<RoleAction> actions = entry.getValue();
 			for (int i = 0; i < actions.size(); i++)
 			{
-				RoleAction action = (RoleAction) actions.get(i);
+				RoleAction action = actions.get(i);
 				action.reset();
 			}
 		}
@@ -1176,7 +1176,7 @@ public class TordeDex
 				// With baseAngle 180 and both turn angles 0, the bitmap is drawn unrotated.
 				float totalAngle = seat.baseAngle + state.bodyAngle + state.bodyCurrentAngle - FRONT_VIEW_ANGLE;
 				m_RotateMat.reset();
-				m_RotateMat.setRotate(totalAngle, (float) bodyFrame.centerX, (float) bodyFrame.centerY);
+				m_RotateMat.setRotate(totalAngle, bodyFrame.centerX, bodyFrame.centerY);
 				paint.setAlpha(bodyFrame.alpha);
 				canvas.translate((int) offsetX, (int) offsetY);
 				canvas.drawBitmap(bmp, m_RotateMat, paint);
@@ -1199,7 +1199,7 @@ public class TordeDex
 					float offsetY = (seat.position.y + state.offset.y + headAction.offset.y) - headFrame.centerY;
 					float totalAngle = seat.baseAngle + state.headAngle + state.headCurrentAngle - FRONT_VIEW_ANGLE;
 					m_RotateMat.reset();
-					m_RotateMat.setRotate(totalAngle, (float) headFrame.centerX, (float) headFrame.centerY);
+					m_RotateMat.setRotate(totalAngle, headFrame.centerX, headFrame.centerY);
 					paint.setAlpha(headFrame.alpha);
 					canvas.translate((int) offsetX, (int) offsetY);
 					canvas.drawBitmap(bmp, m_RotateMat, paint);
@@ -1226,7 +1226,7 @@ public class TordeDex
 			float offsetY = (seat.position.y + trState.offset.y + action.offset.y) - frame.centerY;
 			float totalAngle = seat.baseAngle + trState.headAngle + trState.headCurrentAngle - FRONT_VIEW_ANGLE;
 			m_RotateMat.reset();
-			m_RotateMat.setRotate(totalAngle, (float) frame.centerX, (float) frame.centerY);
+			m_RotateMat.setRotate(totalAngle, frame.centerX, frame.centerY);
 			paint.setAlpha(frame.alpha);
 			canvas.translate((int) offsetX, (int) offsetY);
 			canvas.drawBitmap(bmp, m_RotateMat, paint);
