@@ -714,7 +714,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // animating or (forced raise on activeIndices[0]). The outer check already
                     // requires !flagged[j], so the middle clause holds whenever animating is true.
                     if(i == NetworkHub.localSeat && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
-                        Rect srcRect = SpriteRects.tabActiveRect;
+                        Rect srcRect = SpriteRects.cardFaceRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
@@ -779,7 +779,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
                 if(id == NetworkHub.localSeat) {
-                    Rect srcRect = SpriteRects.tabActiveRect;
+                    Rect srcRect = SpriteRects.cardFaceRect;
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
@@ -1376,29 +1376,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (seatBets2[seat] != 0) {
 							int left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								// Inside the tabActiveRect sheet, a card's rank picks the column
+								// Inside the cardFaceRect sheet, a card's rank picks the column
 								// and its suit picks the row.
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
 							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
@@ -1428,14 +1428,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// face up, read from its bucket, which must hold at least two
 									// cards. Every other seat gets card backs.
 									if (seat == NetworkHub.localSeat) {
-										srcRect.left = SpriteRects.tabActiveRect.left
+										srcRect.left = SpriteRects.cardFaceRect.left
 												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
-												* SpriteRects.tabActiveRect.width();
-										srcRect.top = SpriteRects.tabActiveRect.top
+												* SpriteRects.cardFaceRect.width();
+										srcRect.top = SpriteRects.cardFaceRect.top
 												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit()
-												* SpriteRects.tabActiveRect.height();
-										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+												* SpriteRects.cardFaceRect.height();
+										srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+										srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 										dstRect.set(srcRect);
 										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
@@ -1483,8 +1483,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								originX = SpriteRects.chipStackRect.width() >> 1;
 								originY = SpriteRects.chipStackRect.height() >> 1;
 								srcRect.set(SpriteRects.chipStackRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
-										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardFaceRect.width()
+										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardFaceRect.height() >> 1)
 										- originY);
 								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
@@ -1584,25 +1584,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (seatBets2[seat] != 0) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
 							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
@@ -1617,10 +1617,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
 								if (seat == NetworkHub.localSeat) {
-									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
-									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+									srcRect.left = SpriteRects.cardFaceRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.cardFaceRect.width();
+									srcRect.top = SpriteRects.cardFaceRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.cardFaceRect.height();
+									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
@@ -1645,14 +1645,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// With the button held and no animation, forcedRaise turns the two
 								// card backs into the seat's real hole cards from its bucket.
 								if (forcedRaise) {
-									srcRect.left = SpriteRects.tabActiveRect.left
+									srcRect.left = SpriteRects.cardFaceRect.left
 											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
-											* SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top
+											* SpriteRects.cardFaceRect.width();
+									srcRect.top = SpriteRects.cardFaceRect.top
 											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getSuit()
-											* SpriteRects.tabActiveRect.height();
-									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+											* SpriteRects.cardFaceRect.height();
+									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
@@ -1661,7 +1661,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 						}
 					}

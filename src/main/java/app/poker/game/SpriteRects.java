@@ -262,7 +262,7 @@ public class SpriteRects {
      * The small card faces sit in the row below cardBackMain, 32 x 43 each: the rank picks the
      * column and the suit the row.
      */
-    public static final Rect tabActiveRect = new Rect(0, 279, 32, 322);
+    public static final Rect cardFaceRect = new Rect(0, 279, 32, 322);
     /**
      * The turn arrow is four 40 x 40 frames side by side, drawn at arrowPoint from the seat whose
      * turn it is.
