@@ -2221,7 +2221,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
 				hitCount = 0;
-				NetworkHub.gtimerActive = false;
+				NetworkHub.holdMidQueue = false;
 				break;
 			}
 		}
@@ -2784,7 +2784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         NetworkHub.uiLocked = false;
         // A table left during a seat's or a deal's animation leaves the hub's pump flag set.
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
         handshakeDone = false;
         // Each timers row is a timer slot: [0] is the armed flag, [1] the start time in ms and
         // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.
@@ -3468,7 +3468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         LinkedList midQueue = NetworkHub.priorityQueueMid;
                         synchronized (midQueue)
                         {
-                            if (!NetworkHub.gtimerActive && !midQueue.isEmpty())
+                            if (!NetworkHub.holdMidQueue && !midQueue.isEmpty())
                             {
                                 midMessage = (String[]) midQueue.removeFirst();
                             }
@@ -3493,7 +3493,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     case 4:
                         this.timers[4][0] = 0L;
-                        NetworkHub.gtimerActive = false;
+                        NetworkHub.holdMidQueue = false;
                         if (this.actionCount != 0) {
                             this.onIdle();
                         }
@@ -3569,7 +3569,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         break;
                     case 17:
                         this.timers[17][0] = 0L;
-                        NetworkHub.gtimerActive = false;
+                        NetworkHub.holdMidQueue = false;
                         break;
                     case 18:
                         if (NetworkHub.paused){
@@ -3659,7 +3659,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /* Starts the action animation of a seat */
     public void beginSeatAction(int seatIdx, int result, int betValue) {
-        NetworkHub.gtimerActive = true;
+        NetworkHub.holdMidQueue = true;
         this.blindLevel = NetworkHub.passThrough(seatIdx);
         this.lastValue = result;
         this.attackPhase = betValue;
@@ -3680,7 +3680,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         this.timers[12][0] = 0L;
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     /**
@@ -3730,7 +3730,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.bettingOpen = false;
         this.timers[10][0] = 0L;
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     public void finishSeatAction() {
@@ -3748,7 +3748,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 NetworkHub.entryBuckets.spare = this.attackPhase;
             }
 
-            NetworkHub.gtimerActive = false;
+            NetworkHub.holdMidQueue = false;
         }
 
         this.playSeatSound(this.blindLevel, this.rawKeyOf(this.lastValue), 1);
@@ -4085,7 +4085,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void startDealing(int roundType, Card[] cards) {
 
-        NetworkHub.gtimerActive = true;
+        NetworkHub.holdMidQueue = true;
         this.mode = roundType;
         for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
             seats[seatToCardIdx] = cards[seatToCardIdx];
@@ -4820,7 +4820,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetButtons();
         // The hub is reset only after local state has been cleared.
         NetworkHub.entryBuckets.clearAll();
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     public void drawBackground(int dir) {

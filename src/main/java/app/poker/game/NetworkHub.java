@@ -76,7 +76,7 @@ public class NetworkHub {
     public static final LinkedList<String[]> priorityQueueHigh = new LinkedList<>();
     public static final LinkedList<String[]> priorityQueueMid = new LinkedList<>();
     public static final LinkedList<String[]> priorityQueueLow = new LinkedList<>();
-    public static boolean gtimerActive = false;
+    public static boolean holdMidQueue = false;
     public static Thread gTimerThread = null;
     public static long ackTimeout = 5000L;
     public static long lastAckTime = 0L;
