@@ -2681,7 +2681,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int ball = 0; ball < 5; ball++)
 		{
 			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
-			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
+			balls[seat][ball].setFrame(AppHelper.random.nextInt(8));
 			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
 			balls[seat][ball].setPosition(cursor.x, cursor.y);
 		}

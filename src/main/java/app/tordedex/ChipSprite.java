@@ -11,7 +11,7 @@ public class ChipSprite extends Sprite {
         this.frame = frame;
     }
 
-    public void setStack(int frame) { this.frame = frame; }
+    public void setFrame(int frame) { this.frame = frame; }
 
     public int getFrame() { return frame; }
 }
