@@ -190,15 +190,15 @@ public class HoldemGame extends Pile {
     /**
      * Updates the table state and broadcasts the state change message.
      *
-     * @param stageValue target state value.
+     * @param stateValue target state value.
      */
-    public void changeStage(int stageValue) {
-        setState(stageValue);
+    public void changeState(int stateValue) {
+        setState(stateValue);
 
         StringBuilder sb = new StringBuilder(128);
         sb.append(ServerConnection.getMessage(3023L));
         sb.append("\u001f");
-        sb.append(stageValue);
+        sb.append(stateValue);
         enqueueMessage(sb.toString());
     }
 
@@ -545,7 +545,7 @@ public class HoldemGame extends Pile {
      */
     public void finishGame(boolean uncontested) {
         super.onFlag(true);
-        changeStage(3);
+        changeState(3);
         enqueueMessage(ServerConnection.getMessage(3015L));
 
         int potTotal = this.potCarry;
@@ -874,7 +874,7 @@ public class HoldemGame extends Pile {
         this.handStartTime = System.currentTimeMillis();
         super.incrementMark();
 
-        changeStage(2);
+        changeState(2);
         this.phase = 1;
         clearNotified();
         startHand();
