@@ -20,7 +20,7 @@ public class ServerConnection {
     public Socket socket;
     public Writer out;
     public final LinkedList<String> inbox = new LinkedList<>();
-    public long playerId;
+    public long challenge;
     public long closeCode;
 
     /** The protocol token of a command code: its decimal digits. */
@@ -113,8 +113,8 @@ public class ServerConnection {
         return inbox.pollFirst();
     }
 
-    public void setPlayerId(long playerId) {
-        this.playerId = playerId;
+    public void setChallenge(long challenge) {
+        this.challenge = challenge;
     }
 
     /** Closes the connection on the client's own account: no close code is queued. */

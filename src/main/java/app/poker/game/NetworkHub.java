@@ -312,7 +312,7 @@ public class NetworkHub {
                 dispatchActive = false;
                 break;
             case 4:
-                connection.setPlayerId(Long.parseLong(fields[1]));
+                connection.setChallenge(Long.parseLong(fields[1]));
                 connection.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
                 StringBuilder loginBuilder = new StringBuilder(1024);
                 char delimiter;
