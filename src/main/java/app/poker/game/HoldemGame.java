@@ -60,8 +60,8 @@ public class HoldemGame extends Pile {
     /**
      * Creates the table with eight empty seats and a 52-card deck.
      */
-    public HoldemGame(int seatIndex, int capacity) {
-        super(seatIndex, capacity);
+    public HoldemGame(int head, int capacity) {
+        super(head, capacity);
         for (int i = 0; i < 8; i++) {
             this.seatHands[i] = new Bucket();
             this.seatAvatars[i] = 0L;
