@@ -14,13 +14,13 @@ import java.util.LinkedList;
  * The TCP client to the game server. One message a line; a message is its command token, then
  * fields split at \u001f, \u0003, \u0002 and \u0001. A reader thread queues each received line
  * for pollMessage() and wakes whoever waits on this object. When the server ends the line, the
- * code set with sendCode() is queued as a message of its own, so the dispatcher learns of it.
+ * code set with setCloseCode() is queued as a message of its own, so the dispatcher learns of it.
  */
 public class ServerConnection {
     public Socket socket;
     public Writer out;
     public final LinkedList<String> inbox = new LinkedList<>();
-    public long playerId;
+    public long challenge;
     public long closeCode;
 
     /** The protocol token of a command code: its decimal digits. */
@@ -94,7 +94,7 @@ public class ServerConnection {
     }
 
     /** Sets the code queued as a message when the server ends the line. */
-    public void sendCode(long code) {
+    public void setCloseCode(long code) {
         closeCode = code;
     }
 
@@ -113,8 +113,8 @@ public class ServerConnection {
         return inbox.pollFirst();
     }
 
-    public void setPlayerId(long playerId) {
-        this.playerId = playerId;
+    public void setChallenge(long challenge) {
+        this.challenge = challenge;
     }
 
     /** Closes the connection on the client's own account: no close code is queued. */

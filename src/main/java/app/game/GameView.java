@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.tordedex.TordeDex;
-import app.tordedex.Button2;
+import app.tordedex.FrameStrip;
 import app.tordedex.ChipSprite;
 import app.tordedex.Sprite;
 import app.tordedex.Stage;
@@ -180,8 +180,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
     public Sprite dealSprite;
     public Sprite animator;
-    public Button2 avatarView;
-    public Button2 arrowView;
+    public FrameStrip avatarView;
+    public FrameStrip arrowView;
     public Stage stage;
     public SparseArray<SparseIntArray> seatBets;
     // seats whose cards are drawn after the regular seat loops
@@ -209,13 +209,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public long[][] timers;
 
-    public Button2 chipStackC;
+    public FrameStrip chipStackC;
     public ActionButton actionButton6;
     public ActionButton actionButton7;
     public boolean bettingOpen, forcedRaise, bankIconHidden;
     public int[] activeIndices;
     public int bet, currentBet;
-    public Button2 overlayView;
+    public FrameStrip overlayView;
     public boolean notifyServer;
     public int roundStep;
     public int phaseStep;
@@ -323,9 +323,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         betChipStacks = new ArrayList<>(9);
         dealSprite = new Sprite();
         animator = new Sprite();
-        avatarView = new Button2();
-        arrowView = new Button2();
-        chipStackC = new Button2();
+        avatarView = new FrameStrip();
+        arrowView = new FrameStrip();
+        chipStackC = new FrameStrip();
         stage = new Stage();
         alpha = 255;
         blastLevels = new int[8];
@@ -468,8 +468,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
                 // Seats 0 to 7 are scanned and invalid ids are skipped. A record is written only
-                // when lastValues is non-zero. The key depends only on that value, so two seats
-                // with the same lastValues write the same key and the later seat wins.
+                // when the seat's avatar is non-zero. The key depends only on that value, so two seats
+                // with the same avatar write the same key and the later seat wins.
                 for (int i = 0; i < 8; i++) {
                     long id = NetworkHub.entryBuckets.getSlot(i);
 
@@ -478,8 +478,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         continue;
                     }
 
-                    if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)];
+                    if (NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
+                        String s1 = "Record_Role" + NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)];
                         String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
                         editor.putString(s1, s2);
                     }
@@ -522,7 +522,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // 255 marks an unset seat
-        if (NetworkHub.alpha == 255 || dealerSeat == 255) {
+        if (NetworkHub.localSeat == 255 || dealerSeat == 255) {
             return;
         }
 
@@ -621,7 +621,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // Returns before canvas.save(), so restore() is never called without a matching save.
-        if(NetworkHub.alpha == 255) {
+        if(NetworkHub.localSeat == 255) {
             return;
         }
 
@@ -713,8 +713,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // && binds tighter than ||, so this is (own seat and betting closed) or
                     // animating or (forced raise on activeIndices[0]). The outer check already
                     // requires !flagged[j], so the middle clause holds whenever animating is true.
-                    if(i == NetworkHub.alpha && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
-                        Rect srcRect = SpriteRects.tabActiveRect;
+                    if(i == NetworkHub.localSeat && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
+                        Rect srcRect = SpriteRects.cardFaceRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
@@ -772,14 +772,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
-        // equal to NetworkHub.alpha is drawn face up.
+        // equal to NetworkHub.localSeat is drawn face up.
         for(int i = 0; i < pendingIds.size(); i++) {
             int id = pendingIds.get(i);
 
             for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
-                if(id == NetworkHub.alpha) {
-                    Rect srcRect = SpriteRects.tabActiveRect;
+                if(id == NetworkHub.localSeat) {
+                    Rect srcRect = SpriteRects.cardFaceRect;
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
@@ -858,7 +858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawBetChips() {
         resetPaint();
 
-        if(NetworkHub.alpha == 255 || !dealing) {
+        if(NetworkHub.localSeat == 255 || !dealing) {
             return;
         }
 
@@ -947,10 +947,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
 
-        // This sets the view's own alpha field, not NetworkHub.alpha.
+        // This sets the view's own alpha field, not NetworkHub.localSeat.
         alpha = index;
 
-        if(NetworkHub.alpha == index) {
+        if(NetworkHub.localSeat == index) {
         	
             // Code 6 shows fold, check and all-in. Code 7 shows fold, call and all-in. Code 8
             // shows fold, call, raise and all-in. Code 9 shows fold and check. Any other code
@@ -1018,7 +1018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue() == false && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue() == false && !bankIconHidden) {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
@@ -1036,7 +1036,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.activeIndices[0] = seat;
 
         // hand the two cards to another seat
-        if(forced && seat != NetworkHub.alpha) {
+        if(forced && seat != NetworkHub.localSeat) {
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[0]);
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[1]);
         }
@@ -1138,7 +1138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.seatPanelRect);
             srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.localSeat ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1160,7 +1160,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             else{
                 if(gameOver) {
-                    nickname = nicknameOf(NetworkHub.entryBuckets.lastValues[i]);
+                    nickname = nicknameOf(NetworkHub.entryBuckets.avatars[i]);
                 }
                 else{
                     nickname = activity.getString(R.string.games_ai_nickname);
@@ -1172,7 +1172,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             // Text at size 16 is placed on a baseline 12 px below the top of its box.
             canvas.drawText(nickname, srcRect.left, srcRect.top + 12, paint);
 
@@ -1211,7 +1211,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
 
             pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
@@ -1222,7 +1222,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             paint.setTextSize(16.0f);
             paint.setTextAlign(Paint.Align.LEFT);
             // Pot text uses its own colour pair, so it stands apart from the name and points.
-            paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x03, 0xff): Color.argb(0xff, 0xff, 0xfc, 0x00));
+            paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x03, 0xff): Color.argb(0xff, 0xff, 0xfc, 0x00));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
         }
     }
@@ -1304,7 +1304,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(!buttonHeld[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
-					if (i == NetworkHub.alpha) {
+					if (i == NetworkHub.localSeat) {
 						srcRect.set(SpriteRects.checkRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
 						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
@@ -1315,7 +1315,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// At game over a human seat shows the generic player nickname instead of
 						// its own. AI seats do the reverse: the generic AI name until game over,
-						// then the name looked up from lastValues.
+						// then the name looked up from its avatar.
 						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
@@ -1324,7 +1324,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						// AI points are only revealed at game over.
 						value = (this.gameOver ? String.format(Locale.US,
@@ -1376,29 +1376,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (seatBets2[seat] != 0) {
 							int left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								// Inside the tabActiveRect sheet, a card's rank picks the column
+								// Inside the cardFaceRect sheet, a card's rank picks the column
 								// and its suit picks the row.
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
 							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
@@ -1424,18 +1424,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
-									// Only the NetworkHub.alpha seat has its two hole cards drawn
+									// Only the NetworkHub.localSeat seat has its two hole cards drawn
 									// face up, read from its bucket, which must hold at least two
 									// cards. Every other seat gets card backs.
-									if (seat == NetworkHub.alpha) {
-										srcRect.left = SpriteRects.tabActiveRect.left
+									if (seat == NetworkHub.localSeat) {
+										srcRect.left = SpriteRects.cardFaceRect.left
 												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
-												* SpriteRects.tabActiveRect.width();
-										srcRect.top = SpriteRects.tabActiveRect.top
+												* SpriteRects.cardFaceRect.width();
+										srcRect.top = SpriteRects.cardFaceRect.top
 												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit()
-												* SpriteRects.tabActiveRect.height();
-										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+												* SpriteRects.cardFaceRect.height();
+										srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+										srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 										dstRect.set(srcRect);
 										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
@@ -1483,8 +1483,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								originX = SpriteRects.chipStackRect.width() >> 1;
 								originY = SpriteRects.chipStackRect.height() >> 1;
 								srcRect.set(SpriteRects.chipStackRect);
-								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
-										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
+								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardFaceRect.width()
+										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardFaceRect.height() >> 1)
 										- originY);
 								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
@@ -1542,7 +1542,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						value = (this.gameOver ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
@@ -1584,25 +1584,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (seatBets2[seat] != 0) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
-								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
 							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
@@ -1616,11 +1616,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
-								if (seat == NetworkHub.alpha) {
-									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
-									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+								if (seat == NetworkHub.localSeat) {
+									srcRect.left = SpriteRects.cardFaceRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.cardFaceRect.width();
+									srcRect.top = SpriteRects.cardFaceRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.cardFaceRect.height();
+									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
@@ -1645,14 +1645,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// With the button held and no animation, forcedRaise turns the two
 								// card backs into the seat's real hole cards from its bucket.
 								if (forcedRaise) {
-									srcRect.left = SpriteRects.tabActiveRect.left
+									srcRect.left = SpriteRects.cardFaceRect.left
 											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
-											* SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top
+											* SpriteRects.cardFaceRect.width();
+									srcRect.top = SpriteRects.cardFaceRect.top
 											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getSuit()
-											* SpriteRects.tabActiveRect.height();
-									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
-									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
+											* SpriteRects.cardFaceRect.height();
+									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
+									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
@@ -1661,7 +1661,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.tabActiveRect.width();
+								left_temp += SpriteRects.cardFaceRect.width();
 							}
 						}
 					}
@@ -1892,7 +1892,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 255 means this client has no seat; then nothing at all is drawn, not even the table
         // info.
-        if (NetworkHub.alpha == 255) {
+        if (NetworkHub.localSeat == 255) {
             return;
         }
         if (NetworkHub.entryBuckets.done) {
@@ -2097,7 +2097,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 NetworkHub.pendingLines.addLast(actionString);
             }
         } else {
-            NetworkHub.outbox.send(actionString);
+            NetworkHub.connection.send(actionString);
             // lastAckTime is stamped only for messages sent at once, not for queued ones.
             NetworkHub.lastAckTime = System.currentTimeMillis();
         }
@@ -2221,7 +2221,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
 				hitCount = 0;
-				NetworkHub.gtimerActive = false;
+				NetworkHub.holdMidQueue = false;
 				break;
 			}
 		}
@@ -2532,8 +2532,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// A seat without a known player gets a random count of 0 or 1 and a new random
 					// value.
 					NetworkHub.entryBuckets.counts[seat] = AppHelper.random.nextInt(2);
-					NetworkHub.entryBuckets.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.lastValues[seat]);
-					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.lastValues[seat], 0, NetworkHub.entryBuckets.counts[seat]);
+					NetworkHub.entryBuckets.avatars[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.avatars[seat]);
+					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.avatars[seat], 0, NetworkHub.entryBuckets.counts[seat]);
 				}
 			}
 		}
@@ -2554,7 +2554,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (reserve != 0)
 		{
-			NetworkHub.entryBuckets.fill(NetworkHub.alpha, reserve);
+			NetworkHub.entryBuckets.fill(NetworkHub.localSeat, reserve);
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
@@ -2681,7 +2681,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int ball = 0; ball < 5; ball++)
 		{
 			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
-			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
+			balls[seat][ball].setFrame(AppHelper.random.nextInt(8));
 			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
 			balls[seat][ball].setPosition(cursor.x, cursor.y);
 		}
@@ -2784,7 +2784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         NetworkHub.uiLocked = false;
         // A table left during a seat's or a deal's animation leaves the hub's pump flag set.
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
         handshakeDone = false;
         // Each timers row is a timer slot: [0] is the armed flag, [1] the start time in ms and
         // [2] the period in ms. Slot 2 is left alone here; recycleBitmaps is what clears its flag.
@@ -2902,7 +2902,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 activeIndices[0] = ii;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != NetworkHub.alpha)
+                if (ii != NetworkHub.localSeat)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -2940,7 +2940,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 inQueue.notify();
             }
-            NetworkHub.outbox.stop();
+            NetworkHub.connection.stop();
             sendMessage(1012, 0, 0);
         }
         callAllowed = false;
@@ -2953,7 +2953,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
             stringbuilder.append(ServerConnection.getMessage(3024L)).append('\037');
             stringbuilder.append(0).append('\001');
-            stringbuilder.append(NetworkHub.alpha);
+            stringbuilder.append(NetworkHub.localSeat);
             postMessage(stringbuilder.toString());
         }
 
@@ -2980,7 +2980,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // activeIndices also needs a nonzero bet, or the matching loop below reads null.
             if (seatBets2[actualIndex] != 0)
             {
-                if (actualIndex != NetworkHub.alpha)
+                if (actualIndex != NetworkHub.localSeat)
                 {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
@@ -3046,34 +3046,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             timers[6][0] = 0L;
             resetRound2();
             stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
-            stringbuilder.append(NetworkHub.alpha).append('\001');
+            stringbuilder.append(NetworkHub.localSeat).append('\001');
         }
         switch (msgType)
         {
         case 1:
             stringbuilder.append(1);
-            NetworkHub.selfStats.incrementFlopCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementFoldCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 2:
             stringbuilder.append(2);
-            NetworkHub.selfStats.incrementTurnCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementCheckCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 3:
             stringbuilder.append(3);
-            NetworkHub.selfStats.incrementRiverCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementBetCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 4:
             stringbuilder.append(4);
-            NetworkHub.selfStats.incrementShowdownCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementCallCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 5:
             stringbuilder.append(5);
-            NetworkHub.selfStats.incrementPairCount();
-            NetworkHub.selfStats.incrementHandCount();
+            NetworkHub.selfStats.incrementRaiseCount();
+            NetworkHub.selfStats.incrementActionCount();
             break;
         case 6:
             resetTable(true);
@@ -3112,26 +3112,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void releaseSprites()
     {
         if (isBonusActive)
-            avatarView.release();
+            avatarView.tick();
         if (alpha != 255)
-            arrowView.release();
+            arrowView.tick();
         if (bankIconHidden)
-            chipStackC.release();
+            chipStackC.tick();
         assets.update();
-        dealSprite.release();
-        animator.release();
+        dealSprite.tick();
+        animator.tick();
         for (int i=0; i<5; i++)
-            actors[i].release();
+            actors[i].tick();
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].release();
-            actorGrid[i][1].release();
+            actorGrid[i][0].tick();
+            actorGrid[i][1].tick();
         }
         for (int i=0; i<=8; i++)
         {
             ArrayList<ChipSprite> arraylist = betChipStacks.get(i);
             for (int j=0; j<arraylist.size(); j++)
-                arraylist.get(j).release();
+                arraylist.get(j).tick();
 
         }
     }
@@ -3178,7 +3178,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             isMenuShown = !isMenuShown;
             onTick();
         }
-        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
+        if (!NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue())
             NetworkHub.entryBuckets.clearAll();
         foldAllowed = false;
         actionPending = true;
@@ -3345,7 +3345,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         actionButton7.setVisible(true);
         actionButton7.setEnabled(true);
         dialogShown = true;
-        NetworkHub.selfStats.incrementWinCount();
+        NetworkHub.selfStats.incrementAllFoldCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
         bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;
@@ -3371,7 +3371,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (AppHelper.random.nextInt(100) < 50)
             {
                 animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == NetworkHub.alpha)
+                if (playerIndex == NetworkHub.localSeat)
                     animStep2 = 1;
                 needsRedraw = false;
                 assets.setBodyAction(NetworkHub.passThrough(playerIndex), animStep2, false);
@@ -3384,7 +3384,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             boolean flag = true;
             for (int i=0; i<8; i++)
             {
-                if (i != NetworkHub.alpha && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
+                if (i != NetworkHub.localSeat && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
                     assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
@@ -3468,7 +3468,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         LinkedList midQueue = NetworkHub.priorityQueueMid;
                         synchronized (midQueue)
                         {
-                            if (!NetworkHub.gtimerActive && !midQueue.isEmpty())
+                            if (!NetworkHub.holdMidQueue && !midQueue.isEmpty())
                             {
                                 midMessage = (String[]) midQueue.removeFirst();
                             }
@@ -3493,7 +3493,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     case 4:
                         this.timers[4][0] = 0L;
-                        NetworkHub.gtimerActive = false;
+                        NetworkHub.holdMidQueue = false;
                         if (this.actionCount != 0) {
                             this.onIdle();
                         }
@@ -3569,7 +3569,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         break;
                     case 17:
                         this.timers[17][0] = 0L;
-                        NetworkHub.gtimerActive = false;
+                        NetworkHub.holdMidQueue = false;
                         break;
                     case 18:
                         if (NetworkHub.paused){
@@ -3659,7 +3659,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /* Starts the action animation of a seat */
     public void beginSeatAction(int seatIdx, int result, int betValue) {
-        NetworkHub.gtimerActive = true;
+        NetworkHub.holdMidQueue = true;
         this.blindLevel = NetworkHub.passThrough(seatIdx);
         this.lastValue = result;
         this.attackPhase = betValue;
@@ -3680,7 +3680,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         this.timers[12][0] = 0L;
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     /**
@@ -3730,7 +3730,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.bettingOpen = false;
         this.timers[10][0] = 0L;
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     public void finishSeatAction() {
@@ -3748,7 +3748,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 NetworkHub.entryBuckets.spare = this.attackPhase;
             }
 
-            NetworkHub.gtimerActive = false;
+            NetworkHub.holdMidQueue = false;
         }
 
         this.playSeatSound(this.blindLevel, this.rawKeyOf(this.lastValue), 1);
@@ -3809,7 +3809,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
         this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
-                + NetworkHub.roomId + "\u0001" + NetworkHub.alpha);
+                + NetworkHub.roomId + "\u0001" + NetworkHub.localSeat);
 
         switch (this.frame) {
             case 2:
@@ -3840,7 +3840,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     synchronized (queue) {
                         queue.notify();
                     }
-                    NetworkHub.outbox.flush();
+                    NetworkHub.connection.flush();
                 }
                 this.sendMessage(1012, 0, 0);
             }
@@ -3860,7 +3860,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
-        int playerToken = (int)NetworkHub.entryBuckets.lastValues[seat];
+        int playerToken = (int)NetworkHub.entryBuckets.avatars[seat];
         int soundId;
         if (optional == 0) {
             if (result == 0) return;
@@ -4085,7 +4085,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void startDealing(int roundType, Card[] cards) {
 
-        NetworkHub.gtimerActive = true;
+        NetworkHub.holdMidQueue = true;
         this.mode = roundType;
         for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
             seats[seatToCardIdx] = cards[seatToCardIdx];
@@ -4291,22 +4291,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = msg[1].split("\u0001", -1);
 				long accountId = Long.parseLong(p[0]);
 				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.entryBuckets.lastValues.length)
+				if (sit < 0 || sit >= NetworkHub.entryBuckets.avatars.length)
 					break;
 				long chips2 = Long.parseLong(p[3]);
 				NetworkHub.entryBuckets.put(sit, accountId);
-				long co = NetworkHub.entryBuckets.lastValues[sit];
+				long co = NetworkHub.entryBuckets.avatars[sit];
 				if (NetworkHub.entryTable.containsKey(accountId)) {
 					Player player5 = NetworkHub.findEntry(accountId);
 					assets.setSeatRole(accountId, sit,
 							(int) player5.getAvatar(), 0,
 							player5.getLevel());
-					NetworkHub.entryBuckets.lastValues[sit] = player5.getAvatar();
+					NetworkHub.entryBuckets.avatars[sit] = player5.getAvatar();
 				} else {
-					NetworkHub.entryBuckets.lastValues[sit] = AppHelper.pickRandomValue((int) chips2);
+					NetworkHub.entryBuckets.avatars[sit] = AppHelper.pickRandomValue((int) chips2);
 					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
 							.nextInt(2);
-					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
+					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.avatars[sit],
 							0, NetworkHub.entryBuckets.counts[sit]); 
 				}
 				placeBalls(sit);
@@ -4327,12 +4327,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			case 3007: {
 				String[] p = msg[1].split("\u0001", -1);
 				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
+				if (f < 0 || f >= NetworkHub.entryBuckets.avatars.length)
 					break;
 
-				NetworkHub.alpha = NetworkHub.entryBuckets
+				NetworkHub.localSeat = NetworkHub.entryBuckets
 						.indexOfValue(NetworkHub.localPlayerId);
-				if (f == NetworkHub.alpha) {
+				if (f == NetworkHub.localSeat) {
 					isMenuShown = true;
 				}
 				NetworkHub.entryBuckets.getBucket(f).setValue(
@@ -4557,8 +4557,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			case 3022:
 				NetworkHub.hostId = Long.parseLong(msg[1]);
-				NetworkHub.hostReady = NetworkHub.localPlayerId == NetworkHub.hostId;
-				if(NetworkHub.hostReady)	sendMessage(1003,0,0);
+				NetworkHub.isHost = NetworkHub.localPlayerId == NetworkHub.hostId;
+				if(NetworkHub.isHost)	sendMessage(1003,0,0);
 					break;
 			case 3023:
 				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));
@@ -4584,9 +4584,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < 8; i++)
 			active[NetworkHub
 			       .passThrough(i)] = seats[i];
-		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
+		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[0]);
-		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
+		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[1]);
 		this.chipStack = NetworkHub.entryBuckets
 				.previous(dealerSeat);
@@ -4697,7 +4697,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < 8; i++) {
                     // Keys up to 0xFFFF are always kept. Larger keys are kept only when their
                     // upper bits equal a token, e.g. 0x30005 >> 16 == 3 matches token 3.
-                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.lastValues[i]) {
+                    if (entry.getKey() <= 0xFFFFL || entry.getKey() >> 16 == NetworkHub.entryBuckets.avatars[i]) {
                         shouldRemove = false;
                         break;
                     }
@@ -4710,7 +4710,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawCells() {
         resetPaint();
         // 0xFF marks "no seat", and nothing is drawn then.
-        if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
+        if (NetworkHub.localSeat == 0xFF || dealerSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
             if (flagged[i]) {
@@ -4778,9 +4778,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[7][0] = 0L;
         resetRound2();
         // A locked local seat is released and unreadied, and the menu is hidden.
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
-            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
-            NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
+            NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
+            NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
             isMenuShown = false;
         }
         // The server is notified unless the game ended without a deal animation.
@@ -4820,7 +4820,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetButtons();
         // The hub is reset only after local state has been cleared.
         NetworkHub.entryBuckets.clearAll();
-        NetworkHub.gtimerActive = false;
+        NetworkHub.holdMidQueue = false;
     }
 
     public void drawBackground(int dir) {
@@ -4835,7 +4835,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void removeSoundId(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
-            if (NetworkHub.entryBuckets.lastValues[i] == id) {
+            if (NetworkHub.entryBuckets.avatars[i] == id) {
                 shouldRemove = false;
                 break;
             }

@@ -33,7 +33,7 @@ public class HoldemGame extends Pile {
     public int bigBlindSeat;
     public int localSeat = 255;
     public Bucket[] seatHands = new Bucket[8];
-    public long[] seatSeeds = new long[8];
+    public long[] seatAvatars = new long[8];
     public long[] joinTimes = new long[8];
     public int[] totalScores = new int[8];
     public boolean resumed = false;
@@ -60,11 +60,11 @@ public class HoldemGame extends Pile {
     /**
      * Creates the table with eight empty seats and a 52-card deck.
      */
-    public HoldemGame(int seatIndex, int capacity) {
-        super(seatIndex, capacity);
+    public HoldemGame(int head, int capacity) {
+        super(head, capacity);
         for (int i = 0; i < 8; i++) {
             this.seatHands[i] = new Bucket();
-            this.seatSeeds[i] = 0L;
+            this.seatAvatars[i] = 0L;
             this.joinTimes[i] = 0L;
             this.notified[i] = false;
             this.seatStates[i] = 0;
@@ -190,15 +190,15 @@ public class HoldemGame extends Pile {
     /**
      * Updates the table state and broadcasts the state change message.
      *
-     * @param stageValue target state value.
+     * @param stateValue target state value.
      */
-    public void changeStage(int stageValue) {
-        setState(stageValue);
+    public void changeState(int stateValue) {
+        setState(stateValue);
 
         StringBuilder sb = new StringBuilder(128);
         sb.append(ServerConnection.getMessage(3023L));
         sb.append("\u001f");
-        sb.append(stageValue);
+        sb.append(stateValue);
         enqueueMessage(sb.toString());
     }
 
@@ -284,7 +284,7 @@ public class HoldemGame extends Pile {
         if (seatIndex != getCursor()) {
             return;
         }
-        if (isActionAllowed(actionCodeValue)) {
+        if (isActionRejected(actionCodeValue)) {
             return;
         }
 
@@ -383,7 +383,7 @@ public class HoldemGame extends Pile {
      * @param actionCodeValue action code candidate.
      * @return {@code true} when the current action set rejects this action.
      */
-    public boolean isActionAllowed(int actionCodeValue) {
+    public boolean isActionRejected(int actionCodeValue) {
         if (actionCodeValue == 1) {
             return false;
         }
@@ -506,33 +506,33 @@ public class HoldemGame extends Pile {
     }
 
     /**
-     * Gives each computer-controlled seat a distinct seed from 1 to 10, skipping 3 and the
-     * seed of the first other seat.
+     * Gives each computer-controlled seat a distinct avatar from 1 to 10, skipping 3 and the
+     * avatar of the first other seat.
      */
-    public void shuffleSeeds() {
-        long selectedSeed = AppHelper.randomDigit();
+    public void shuffleAvatars() {
+        long takenAvatar = AppHelper.randomDigit();
 
         for (int i = 0; i < 8; i++) {
             if (!super.isSpecial(i)) {
-                selectedSeed = this.seatSeeds[i];
+                takenAvatar = this.seatAvatars[i];
                 break;
             }
         }
 
-        List<Integer> seeds = new ArrayList<>();
+        List<Integer> avatars = new ArrayList<>();
         for (int i = 1; i <= 10; i++) {
-            if (i != 3 && i != selectedSeed) {
-                seeds.add(i);
+            if (i != 3 && i != takenAvatar) {
+                avatars.add(i);
             }
         }
 
-        Collections.shuffle(seeds);
+        Collections.shuffle(avatars);
 
-        int seedIndex = 0;
+        int avatarIndex = 0;
         for (int i = 0; i < 8; i++) {
             if (super.isSpecial(i)) {
-                this.seatSeeds[i] = seeds.get(seedIndex);
-                seedIndex++;
+                this.seatAvatars[i] = avatars.get(avatarIndex);
+                avatarIndex++;
             }
         }
     }
@@ -545,7 +545,7 @@ public class HoldemGame extends Pile {
      */
     public void finishGame(boolean uncontested) {
         super.onFlag(true);
-        changeStage(3);
+        changeState(3);
         enqueueMessage(ServerConnection.getMessage(3015L));
 
         int potTotal = this.potCarry;
@@ -576,11 +576,11 @@ public class HoldemGame extends Pile {
             this.adjustments[this.lastSeat] = 0;
 
             if (this.lastSeat == 2) {
-                NetworkHub.selfStats.incrementWinCount();
-                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.incrementAllFoldCount();
+                NetworkHub.selfStats.incrementWinRounds();
                 NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.incrementLoseRounds();
                 NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
 
@@ -630,12 +630,12 @@ public class HoldemGame extends Pile {
             }
             enqueueMessage(sb.toString());
         } else {
-            Card[] presetFlopAtTurn = new Card[5];
+            Card[] board = new Card[5];
             for (int i = 0; i < 5; i++) {
-                presetFlopAtTurn[i] = this.deck.get(i);
+                board[i] = this.deck.get(i);
             }
 
-            ArrayList<ArrayList<Card>> candidateCards = new ArrayList<>(8);
+            ArrayList<ArrayList<Card>> holeCards = new ArrayList<>(8);
             for (int i = 0; i < 8; i++) {
                 ArrayList<Card> slotCards;
                 if (this.inHand[i] && this.lastActions[i] != 1) {
@@ -645,11 +645,11 @@ public class HoldemGame extends Pile {
                 } else {
                     slotCards = new ArrayList<>(1);
                 }
-                candidateCards.add(slotCards);
+                holeCards.add(slotCards);
             }
 
             ArrayList<SeatPlan> evalResults = new ArrayList<>(8);
-            int winnerCount = HandEvaluator.evaluateHands(presetFlopAtTurn, candidateCards, evalResults);
+            int winnerCount = HandEvaluator.evaluateHands(board, holeCards, evalResults);
 
             boolean[] winners = new boolean[8];
             int[] winningRank = new int[8];
@@ -679,7 +679,7 @@ public class HoldemGame extends Pile {
 
             for (int i = 0; i < 8; i++) {
                 Card card;
-                int winnerSeat = evalResults.get(i).seat;
+                int seat = evalResults.get(i).seat;
                 if (evalResults.get(i).result != 0) {
                     int rowIndex = evalResults.get(i).row;
                     Hand bestFiveHand = new Hand();
@@ -687,38 +687,38 @@ public class HoldemGame extends Pile {
                     // Indexes below 5 point at the board, 5 and 6 at the seat's two hole cards.
                     for (int j = 0; j < 5; j++) {
                         if (HandEvaluator.primaryIndex[rowIndex][j] < 5) {
-                            card = presetFlopAtTurn[HandEvaluator.primaryIndex[rowIndex][j]];
+                            card = board[HandEvaluator.primaryIndex[rowIndex][j]];
                         } else if (HandEvaluator.primaryIndex[rowIndex][j] == 5) {
-                            card = this.seatHands[winnerSeat].getCards().get(0);
+                            card = this.seatHands[seat].getCards().get(0);
                         } else {
-                            card = this.seatHands[winnerSeat].getCards().get(1);
+                            card = this.seatHands[seat].getCards().get(1);
                         }
                         bestFiveHand.addCard(card);
                     }
 
                     bestFiveHand.evaluate();
                     for (int j = 0; j < 5; j++) {
-                        publicBestCards[winnerSeat][j] = bestFiveHand.getCards().get(j);
+                        publicBestCards[seat][j] = bestFiveHand.getCards().get(j);
                     }
 
                     for (int j = 0; j < 2; j++) {
                         if (HandEvaluator.secondaryIndex[rowIndex][j] < 5) {
-                            publicBestCards[winnerSeat][j + 5] = presetFlopAtTurn[HandEvaluator.secondaryIndex[rowIndex][j]];
+                            publicBestCards[seat][j + 5] = board[HandEvaluator.secondaryIndex[rowIndex][j]];
                         } else if (HandEvaluator.secondaryIndex[rowIndex][j] == 5) {
-                            publicBestCards[winnerSeat][j + 5] = this.seatHands[winnerSeat].getCards().get(0);
+                            publicBestCards[seat][j + 5] = this.seatHands[seat].getCards().get(0);
                         } else {
-                            publicBestCards[winnerSeat][j + 5] = this.seatHands[winnerSeat].getCards().get(1);
+                            publicBestCards[seat][j + 5] = this.seatHands[seat].getCards().get(1);
                         }
                     }
 
-                    if (publicBestCards[winnerSeat][5].rank < publicBestCards[winnerSeat][6].rank) {
-                        Card swap = publicBestCards[winnerSeat][5];
-                        publicBestCards[winnerSeat][5] = publicBestCards[winnerSeat][6];
-                        publicBestCards[winnerSeat][6] = swap;
+                    if (publicBestCards[seat][5].rank < publicBestCards[seat][6].rank) {
+                        Card swap = publicBestCards[seat][5];
+                        publicBestCards[seat][5] = publicBestCards[seat][6];
+                        publicBestCards[seat][6] = swap;
                     }
                 } else {
                     for (int j = 0; j < 7; j++) {
-                        publicBestCards[winnerSeat][j] = placeholderCard;
+                        publicBestCards[seat][j] = placeholderCard;
                     }
                 }
             }
@@ -796,44 +796,44 @@ public class HoldemGame extends Pile {
 
             switch (winningRank[2]) {
                 case 7:
-                    NetworkHub.selfStats.incrementBetCount();
+                    NetworkHub.selfStats.incrementFullHouseCount();
                     break;
                 case 8:
-                    NetworkHub.selfStats.incrementCheckCount();
+                    NetworkHub.selfStats.incrementFourOfAKindCount();
                     break;
                 case 9:
-                    NetworkHub.selfStats.incrementAllInCount();
+                    NetworkHub.selfStats.incrementStraightFlushCount();
                     break;
             }
 
             if (winners[2]) {
-                NetworkHub.selfStats.incrementFoldCount();
+                NetworkHub.selfStats.incrementWinRounds();
                 NetworkHub.selfStats.addTotalWon(this.payouts[2]);
             } else {
-                NetworkHub.selfStats.incrementCallCount();
+                NetworkHub.selfStats.incrementLoseRounds();
                 NetworkHub.selfStats.addTotalLost(-this.payouts[2]);
             }
         }
 
-        NetworkHub.selfStats.addPotSize((System.currentTimeMillis() - this.handStartTime) / 1000L);
+        NetworkHub.selfStats.addPlayTime((System.currentTimeMillis() - this.handStartTime) / 1000L);
 
         SharedPreferences.Editor editor = Log2.context.getSharedPreferences(AppHelper.prefsName, 0).edit();
         editor.putString("Record_TotalWinPoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalWon()));
         editor.putString("Record_TotalLosePoint", AppHelper.encodeId(NetworkHub.selfStats.getTotalLost()));
-        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));
-        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.selfStats.getCallCount()));
-        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.selfStats.getBetCount()));
-        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.selfStats.getCheckCount()));
-        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.selfStats.getAllInCount()));
-        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.selfStats.getHandCount()));
-        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getFlopCount()));
-        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.selfStats.getTurnCount()));
-        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.selfStats.getRiverCount()));
-        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.selfStats.getShowdownCount()));
-        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.selfStats.getPairCount()));
-        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getWinCount()));
-        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.selfStats.getPotSize()));
-        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+        editor.putString("Record_WinRounds", AppHelper.encodeId(NetworkHub.selfStats.getWinRounds()));
+        editor.putString("Record_LoseRounds", AppHelper.encodeId(NetworkHub.selfStats.getLoseRounds()));
+        editor.putString("Record_FullHouseTimes", AppHelper.encodeId(NetworkHub.selfStats.getFullHouseCount()));
+        editor.putString("Record_FourOfAKindTimes", AppHelper.encodeId(NetworkHub.selfStats.getFourOfAKindCount()));
+        editor.putString("Record_StraightFlushTimes", AppHelper.encodeId(NetworkHub.selfStats.getStraightFlushCount()));
+        editor.putString("Record_ActionTimes", AppHelper.encodeId(NetworkHub.selfStats.getActionCount()));
+        editor.putString("Record_FoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getFoldCount()));
+        editor.putString("Record_CheckTimes", AppHelper.encodeId(NetworkHub.selfStats.getCheckCount()));
+        editor.putString("Record_BetTimes", AppHelper.encodeId(NetworkHub.selfStats.getBetCount()));
+        editor.putString("Record_CallTimes", AppHelper.encodeId(NetworkHub.selfStats.getCallCount()));
+        editor.putString("Record_RaiseTimes", AppHelper.encodeId(NetworkHub.selfStats.getRaiseCount()));
+        editor.putString("Record_AllFoldTimes", AppHelper.encodeId(NetworkHub.selfStats.getAllFoldCount()));
+        editor.putString("Record_PlayTime", AppHelper.encodeId(NetworkHub.selfStats.getPlayTime()));
+        editor.putString("Record_PlayCount", AppHelper.encodeId(NetworkHub.selfStats.getPlayCount()));
         editor.putString("Record_Point", AppHelper.encodeId(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]));
         NetworkHub.selfStats.setBalance(NetworkHub.entryBuckets.values[this.localSeat] + this.payouts[this.localSeat]);
 
@@ -874,7 +874,7 @@ public class HoldemGame extends Pile {
         this.handStartTime = System.currentTimeMillis();
         super.incrementMark();
 
-        changeStage(2);
+        changeState(2);
         this.phase = 1;
         clearNotified();
         startHand();
@@ -893,18 +893,18 @@ public class HoldemGame extends Pile {
     /**
      * Seats the local player and fills the remaining seats.
      *
-     * @param points player balance.
+     * @param playerId local player's id.
      * @param seatIndex player seat index.
      */
-    public void beginRound(long points, int seatIndex) {
+    public void beginRound(long playerId, int seatIndex) {
         this.localSeat = seatIndex;
-        super.setSlot(seatIndex, points);
-        super.setSum(points);
-        this.seatSeeds[seatIndex] = NetworkHub.selfStats.getPoints();
+        super.setSlot(seatIndex, playerId);
+        super.setSum(playerId);
+        this.seatAvatars[seatIndex] = NetworkHub.selfStats.getPoints();
         this.joinTimes[seatIndex] = System.currentTimeMillis();
         super.setCount(super.getCount() + 1);
         super.fill((this.localSeat + 1) % 8, 3);
-        shuffleSeeds();
+        shuffleAvatars();
         prepareRound();
     }
 

@@ -43,7 +43,7 @@ public class NetworkHub {
     public static HoldemGame game = null;
 
     public static boolean started = false;
-    public static boolean hostReady = false;
+    public static boolean isHost = false;
     public static boolean stopRequested = false;
     public static boolean closeRequested = false;
     public static String playerName = "";
@@ -52,31 +52,31 @@ public class NetworkHub {
     public static int turnCount = 0;
     public static boolean resetRequested = false;
     public static int idleCount = 0;
-    public static int rate = 0;
+    public static int tableSpeed = 0;
     public static int sequence = 0;
     public static int selectedAvatarIndex = 0;
     public static long localPlayerId = 0L;
-    public static int alpha = 255;
+    public static int localSeat = 255;
 
-    public static LinkedList<AppHelper.TimedEntry> queuedMessages = new LinkedList<>();
-    public static ServerListener currentLevel = null;
+    public static LinkedList<AppHelper.TimedEntry> departedPlayers = new LinkedList<>();
+    public static ServerListener serverListener = null;
     public static EventListener eventListener = null;
-    public static ConnectionListener currentTask = null;
+    public static ConnectionListener connectionListener = null;
     public static long statsInterval = 60000L;
     public static long sendTime = 0L;
-    public static long recvTime = 0L;
+    public static long tableStake = 0L;
     public static final Hashtable<Long, Player> entryTable = new Hashtable<>();
-    public static final ServerConnection outbox = new ServerConnection();
+    public static final ServerConnection connection = new ServerConnection();
 
     public static boolean dispatching = false;
     public static boolean dispatchActive = false;
     public static boolean dispatchPaused = false;
-    public static boolean stopping = false;
+    public static boolean ackPending = false;
     public static final Object ackLock = new Object();
     public static final LinkedList<String[]> priorityQueueHigh = new LinkedList<>();
     public static final LinkedList<String[]> priorityQueueMid = new LinkedList<>();
     public static final LinkedList<String[]> priorityQueueLow = new LinkedList<>();
-    public static boolean gtimerActive = false;
+    public static boolean holdMidQueue = false;
     public static Thread gTimerThread = null;
     public static long ackTimeout = 5000L;
     public static long lastAckTime = 0L;
@@ -108,8 +108,8 @@ public class NetworkHub {
     public static void stopDispatch() {
         while (dispatching) {
             dispatchActive = false;
-            synchronized (outbox) {
-                outbox.notify();
+            synchronized (connection) {
+                connection.notify();
             }
             try {
                 Thread.sleep(30L);
@@ -136,15 +136,15 @@ public class NetworkHub {
         resetFlags();
         entryTable.clear();
         synchronized (entryTable) {
-            queuedMessages.clear();
+            departedPlayers.clear();
         }
     }
 
     public static void resetFlags() {
-        alpha = 255;
+        localSeat = 255;
         paused = false;
         started = false;
-        hostReady = false;
+        isHost = false;
         stopRequested = false;
         closeRequested = false;
         idleCount = 0;
@@ -162,7 +162,7 @@ public class NetworkHub {
         synchronized (priorityQueueHigh) {
             priorityQueueHigh.clear();
         }
-        outbox.sendCode(3L);
+        connection.setCloseCode(3L);
         dispatchActive = true;
         Thread dispatchThread = new Thread(new Runnable() {
             @Override
@@ -170,10 +170,10 @@ public class NetworkHub {
                 dispatching = true;
                 while (dispatchActive) {
                     String msg;
-                    synchronized (outbox) {
-                        while ((msg = outbox.pollMessage()) == null) {
+                    synchronized (connection) {
+                        while ((msg = connection.pollMessage()) == null) {
                             try {
-                                outbox.wait();
+                                connection.wait();
                             } catch (Exception e) {
                                 Log2.logException(e);
                             }
@@ -244,7 +244,7 @@ public class NetworkHub {
 
     public static void purgeExpiredEntries() {
         synchronized (entryTable) {
-            Iterator<AppHelper.TimedEntry> it = queuedMessages.iterator();
+            Iterator<AppHelper.TimedEntry> it = departedPlayers.iterator();
             while (it.hasNext()) {
                 if (System.currentTimeMillis() - it.next().duration >= 300000L) {
                     it.remove();
@@ -265,7 +265,7 @@ public class NetworkHub {
                 }
                 Player result = defaultStats;
                 synchronized (entryTable) {
-                    for (AppHelper.TimedEntry entry : queuedMessages) {
+                    for (AppHelper.TimedEntry entry : departedPlayers) {
                         if (entry.startTime == playerId) {
                             result = (Player) entry.payload;
                             break;
@@ -280,14 +280,14 @@ public class NetworkHub {
 
     public static void flushAcks() {
         synchronized (ackLock) {
-            if (stopping) {
-                stopping = false;
-                outbox.send(ServerConnection.getMessage(2L));
+            if (ackPending) {
+                ackPending = false;
+                connection.send(ServerConnection.getMessage(2L));
                 lastAckTime = System.currentTimeMillis();
             }
         }
         if (System.currentTimeMillis() - lastAckTime >= ackTimeout) {
-            outbox.send(ServerConnection.getMessage(2L));
+            connection.send(ServerConnection.getMessage(2L));
         }
     }
 
@@ -296,7 +296,7 @@ public class NetworkHub {
         switch (code) {
             case 2:
                 synchronized (ackLock) {
-                    stopping = true;
+                    ackPending = true;
                 }
                 synchronized (priorityQueueLow) {
                     priorityQueueLow.notify();
@@ -312,8 +312,8 @@ public class NetworkHub {
                 dispatchActive = false;
                 break;
             case 4:
-                outbox.setPlayerId(Long.parseLong(fields[1]));
-                outbox.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
+                connection.setChallenge(Long.parseLong(fields[1]));
+                connection.send(Hasher.hash(fields[1] + "SALT_PLACEHOLDER"));
                 StringBuilder loginBuilder = new StringBuilder(1024);
                 char delimiter;
                 if (AppHelper.loginType == 0) {
@@ -330,12 +330,12 @@ public class NetworkHub {
                 loginBuilder.append(AppHelper.loginKey).append('\u0002');
                 loginBuilder.append(32).append('\u0002');
                 loginBuilder.append(buildStatusString());
-                outbox.send(loginBuilder.toString());
+                connection.send(loginBuilder.toString());
                 reset();
                 break;
             case 1004:
-                if (currentLevel != null) {
-                    currentLevel.dismissProgress();
+                if (serverListener != null) {
+                    serverListener.dismissProgress();
                 }
                 inner = fields[1].split("\u0003", -1);
                 int subCode = Integer.parseInt(inner[0]);
@@ -353,7 +353,7 @@ public class NetworkHub {
                         newPlayer.rank = Integer.parseInt(attrs[3]);
                         Integer.parseInt(attrs[4]);
                         newPlayer.balance = Long.parseLong(attrs[5]);
-                        newPlayer.flags = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
+                        newPlayer.avatar = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
                         Long.parseLong(attrs[7]);
                         String[] strings = attrs[8].split("\u0001", -1);
                         newPlayer.name = strings[0];
@@ -372,27 +372,27 @@ public class NetworkHub {
                     }
                     String levelImage = String.format(Locale.TAIWAN, "level%d.png", selfStats.getLevel());
                     AppHelper.loadingBitmap = AppHelper.menuImages.loadBitmap(levelImage, AppHelper.decodeOptions);
-                    if (currentLevel != null) {
-                        currentLevel.openLobby();
+                    if (serverListener != null) {
+                        serverListener.openLobby();
                     }
                 } else {
                     AppHelper.loginError = subCode;
-                    if (currentLevel != null) {
-                        currentLevel.resetLoginState();
-                        currentLevel.scheduleErrorDialog();
+                    if (serverListener != null) {
+                        serverListener.resetLoginState();
+                        serverListener.scheduleErrorDialog();
                     }
                 }
                 break;
             case 1005:
-                if (currentLevel != null) {
-                    currentLevel.dismissProgress();
+                if (serverListener != null) {
+                    serverListener.dismissProgress();
                 }
                 if (eventListener != null) {
                     eventListener.onConnectionLost();
                 }
                 AppHelper.loginError = Integer.parseInt(fields[1]);
-                if (currentLevel != null) {
-                    currentLevel.scheduleErrorDialog();
+                if (serverListener != null) {
+                    serverListener.scheduleErrorDialog();
                 }
                 break;
             case 1006:
@@ -407,16 +407,16 @@ public class NetworkHub {
                     newPlayer.rank = Integer.parseInt(attrs[3]);
                     Integer.parseInt(attrs[4]);
                     newPlayer.balance = Long.parseLong(attrs[5]);
-                    newPlayer.flags = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
+                    newPlayer.avatar = AppHelper.pickRandomValue((int) Long.parseLong(attrs[6]));
                     Long.parseLong(attrs[7]);
                     String[] strings = attrs[8].split("\u0001", -1);
                     newPlayer.name = strings[0];
                     newPlayer.title = strings[1];
                     storeEntry(playerId, newPlayer);
                     synchronized (entryTable) {
-                        for (AppHelper.TimedEntry entry : queuedMessages) {
+                        for (AppHelper.TimedEntry entry : departedPlayers) {
                             if (entry.startTime == playerId) {
-                                queuedMessages.remove(entry);
+                                departedPlayers.remove(entry);
                                 break;
                             }
                         }
@@ -429,7 +429,7 @@ public class NetworkHub {
                     synchronized (entryTable) {
                         Player removed = entryTable.get(playerId);
                         if (removed != null)
-                            queuedMessages.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
+                            departedPlayers.addLast(new AppHelper.TimedEntry(playerId, removed, System.currentTimeMillis()));
                         entryTable.remove(playerId);
                     }
                 }
@@ -451,22 +451,21 @@ public class NetworkHub {
                 String[] msgParts = msgFields[5].split("\u0001", -1);
                 message.title = msgParts[0];
                 message.content = msgParts[1];
-                if (currentTask != null) {
-                    currentTask.queueEvent(message);
+                if (connectionListener != null) {
+                    connectionListener.queueEvent(message);
                 }
                 break;
             case 1014:
-                String[] parts2 = fields[1].split("\u0001", -1);
-                playerId = Long.parseLong(parts2[0]);
-                Player p2 = findEntry(playerId);
-                long mask = Long.parseLong(parts2[1]);
-                p2.flags = mask;
+                String[] avatarFields = fields[1].split("\u0001", -1);
+                playerId = Long.parseLong(avatarFields[0]);
+                Player avatarOwner = findEntry(playerId);
+                avatarOwner.avatar = Long.parseLong(avatarFields[1]);
                 break;
             case 1016:
-                if (currentTask != null) {
-                    currentTask.onSessionClosed();
+                if (connectionListener != null) {
+                    connectionListener.onSessionClosed();
                 }
-                currentTask = null;
+                connectionListener = null;
                 break;
         }
     }

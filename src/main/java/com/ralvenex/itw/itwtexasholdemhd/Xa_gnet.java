@@ -115,7 +115,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         break;
                     case 1011:
                         String cmdString=ServerConnection.getMessage(1017L)+"\u001f"+2;
-                        NetworkHub.outbox.send(cmdString);
+                        NetworkHub.connection.send(cmdString);
                         if(activity.canNavigate) {
                             activity.canNavigate=false;
                             activity.leaving=true;
@@ -245,7 +245,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         }
         NetworkHub.lastMessage="";
         NetworkHub.eventListener=this;
-        NetworkHub.currentTask=this;
+        NetworkHub.connectionListener=this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -330,15 +330,15 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         if(!leaving) {
             showToast(getString(R.string.autoplay_pause));
             String cmdString=ServerConnection.getMessage(3028L)+
-                    "\u001f"+NetworkHub.alpha+
+                    "\u001f"+NetworkHub.localSeat+
                     "\u0001"+0;
-            NetworkHub.outbox.send(cmdString);
+            NetworkHub.connection.send(cmdString);
             NetworkHub.autoPlay=true;
 
             synchronized(gameView.lock) {
                 gameView.setPause(1);
-                if(NetworkHub.alpha<8 &&
-                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
+                if(NetworkHub.localSeat<8 &&
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
                     gameView.isMenuShown=true;
                     gameView.onTick();
                 }
@@ -346,8 +346,8 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
 
             String cmdString2=ServerConnection.getMessage(3005L)+
                     "\u001f"+NetworkHub.roomId+
-                    "\u0001"+NetworkHub.alpha;
-            NetworkHub.outbox.send(cmdString2);
+                    "\u0001"+NetworkHub.localSeat;
+            NetworkHub.connection.send(cmdString2);
 
             synchronized(NetworkHub.priorityQueueMid) {
                 NetworkHub.priorityQueueMid.notify();
@@ -355,7 +355,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             synchronized(NetworkHub.priorityQueueHigh) {
                 NetworkHub.priorityQueueHigh.notify();
             }
-            NetworkHub.outbox.flush();
+            NetworkHub.connection.flush();
             try {messenger.send(Message.obtain(null,1012,0,0));}
             catch(Exception ex) {Log2.logException(ex);}
         }
@@ -371,15 +371,15 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
 
         if(musicPlaying && AppHelper.musicPlayer!=null)AppHelper.musicPlayer.start();
         String cmdString=ServerConnection.getMessage(3028L)+
-                "\u001f"+NetworkHub.alpha+
+                "\u001f"+NetworkHub.localSeat+
                 "\u0001"+1;
-        NetworkHub.outbox.send(cmdString);
+        NetworkHub.connection.send(cmdString);
         if(resumed) {
             NetworkHub.autoPlay=false;
             synchronized(gameView.lock) {
                 gameView.setPause(0);
-                if(NetworkHub.alpha<8 &&
-                        !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
+                if(NetworkHub.localSeat<8 &&
+                        !NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
                     gameView.isMenuShown=false;
                     gameView.onTick();
                 }
@@ -464,8 +464,8 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 leaving=true;
                 String cmdString=ServerConnection.getMessage(3005L)+
                         "\u001f"+NetworkHub.roomId+
-                        "\u0001"+NetworkHub.alpha;
-                NetworkHub.outbox.send(cmdString);
+                        "\u0001"+NetworkHub.localSeat;
+                NetworkHub.connection.send(cmdString);
                 if(canNavigate) {
                     canNavigate=false;
                     musicPlaying=false;
@@ -526,14 +526,14 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         synchronized(NetworkHub.priorityQueueHigh) {
             NetworkHub.priorityQueueHigh.notify();
         }
-        NetworkHub.outbox.flush();
+        NetworkHub.connection.flush();
     }
 
     @Override
     public void onSessionClosed() {
         leaving=true;
         ready=false;
-        NetworkHub.outbox.flush();
+        NetworkHub.connection.flush();
         if(canNavigate) {
             canNavigate=false;
             musicPlaying=false;
@@ -586,7 +586,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             case 1507:
                 String cmdString=ServerConnection.getMessage(1017L)+
                         "\u001f"+1;
-                NetworkHub.outbox.send(cmdString);
+                NetworkHub.connection.send(cmdString);
                 try {Thread.sleep(2000);}
                 catch(Exception ex){Log2.logException(ex);}
                 showExitDialog(false);
@@ -604,27 +604,27 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
         betSpinner.setVisibility(View.GONE);
         EditText bet=(EditText)sessionView.findViewById(R.id.bet1);
         bet.setVisibility(View.VISIBLE);
-        bet.setText(String.format(Locale.US,getString(R.string.sessioninfo_txt_info),NetworkHub.recvTime));
+        bet.setText(String.format(Locale.US,getString(R.string.sessioninfo_txt_info),NetworkHub.tableStake));
         bet.setEnabled(false);
         String[] items={getString(R.string.lobby_speed_txt_1),getString(R.string.lobby_speed_txt_2),getString(R.string.lobby_speed_txt_3)};
         Spinner speedSpinner=(Spinner)sessionView.findViewById(R.id.speed);
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,items);
         speedSpinner.setAdapter(adapter);
-        speedSpinner.setSelection(NetworkHub.rate);
+        speedSpinner.setSelection(NetworkHub.tableSpeed);
         speedSpinner.setEnabled(false);
         EditText note=(EditText)sessionView.findViewById(R.id.note);
         note.setText(NetworkHub.playerName);
-        note.setEnabled(NetworkHub.hostReady && !NetworkHub.noteLocked);
+        note.setEnabled(NetworkHub.isHost && !NetworkHub.noteLocked);
         EditText pass=(EditText)sessionView.findViewById(R.id.pass);
         pass.setText(NetworkHub.playerToken);
-        pass.setEnabled(NetworkHub.hostReady && !NetworkHub.passwordLocked);
+        pass.setEnabled(NetworkHub.isHost && !NetworkHub.passwordLocked);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_dialog_info);
         builder.setTitle(R.string.app_name);
         builder.setView(sessionView);
         builder.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(NetworkHub.hostReady) {
+                if(NetworkHub.isHost) {
                     String enteredNote="";
                     if(!NetworkHub.noteLocked) enteredNote=((EditText)sessionView.findViewById(R.id.note)).getText().toString().trim();
                     String enteredPassword="";
@@ -632,7 +632,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                     if(NetworkHub.playerToken.compareTo(enteredPassword)==0 && NetworkHub.playerName.compareTo(enteredNote)==0)return;
                     String cmdString=ServerConnection.getMessage(2004L)+
                             "\u001f"+enteredPassword+"\u0001"+enteredNote;
-                    NetworkHub.outbox.send(cmdString);
+                    NetworkHub.connection.send(cmdString);
                     NetworkHub.playerToken=enteredPassword;
                     NetworkHub.playerName=enteredNote;
                 }

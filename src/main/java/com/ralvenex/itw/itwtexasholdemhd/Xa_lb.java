@@ -463,8 +463,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		super.onCreate(savedInstanceState);
 		
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
-			NetworkHub.currentLevel = null;
-			NetworkHub.currentTask = this;
+			NetworkHub.serverListener = null;
+			NetworkHub.connectionListener = this;
 			NetworkHub.eventListener = this;
 			sessionReady = false;
 			
@@ -646,7 +646,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	private void stopNetwork() {
 		running = false;
 		wakeNetworkThread();
-		NetworkHub.outbox.stop();
+		NetworkHub.connection.stop();
 	}
 	
 	private void returnToLogin() {
@@ -1375,12 +1375,12 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		if (code < 3) {	// ok
 			NetworkHub.entryBuckets.resetAll();
     	int tableId = Integer.parseInt(args[3]);
-    	NetworkHub.alpha = Integer.parseInt(args[4]);
+    	NetworkHub.localSeat = Integer.parseInt(args[4]);
     	NetworkHub.roomId = tableId;
-    	NetworkHub.entryBuckets.slots[NetworkHub.alpha] = NetworkHub.localPlayerId;
+    	NetworkHub.entryBuckets.slots[NetworkHub.localSeat] = NetworkHub.localPlayerId;
     	NetworkHub.entryBuckets.count = Integer.parseInt(args[5]);
     	NetworkHub.hostId = Long.parseLong(args[6]);
-    	NetworkHub.hostReady = (NetworkHub.hostId == NetworkHub.localPlayerId);
+    	NetworkHub.isHost = (NetworkHub.hostId == NetworkHub.localPlayerId);
 			
 			j = 7;
 			String[] subArgs = args[j].split("\u0001", -1);
@@ -1412,7 +1412,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 				}
 			}
 			
-			NetworkHub.rate = Integer.parseInt(args[j + 7]);
+			NetworkHub.tableSpeed = Integer.parseInt(args[j + 7]);
 			NetworkHub.sessionMode = Integer.parseInt(args[j + 8]);
 			NetworkHub.sessionTimeout = Integer.parseInt(args[j + 10]) * 60;
 			NetworkHub.autoStart = !"0".equals(args[j + 11]);
@@ -1427,8 +1427,8 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			if (NetworkHub.sessionMode >= 4) {
 				NetworkHub.sessionMode = 3;
 			}
-			if (NetworkHub.rate >= 3) {
-				NetworkHub.rate = 2;
+			if (NetworkHub.tableSpeed >= 3) {
+				NetworkHub.tableSpeed = 2;
 			}
 			if (NetworkHub.roundCount > 99) {
 				NetworkHub.roundCount = 99;
@@ -1438,7 +1438,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 			}
 			
 			NetworkHub.roomId = tableId;
-			NetworkHub.entryBuckets.values[NetworkHub.alpha] = NetworkHub.selfStats.balance;
+			NetworkHub.entryBuckets.values[NetworkHub.localSeat] = NetworkHub.selfStats.balance;
 			
 		} else {
 			joinPending = false;
@@ -1766,7 +1766,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	  	
 	  	if (tableId == NetworkHub.roomId) {
 		  	NetworkHub.entryBuckets.total = Long.parseLong(args[11]) * 1000;
-	  		NetworkHub.rate = table.speed;
+	  		NetworkHub.tableSpeed = table.speed;
 	  		
 	  	  for (i = 0; i < 4; i++) {
 	    		NetworkHub.entryBuckets.tmpA[i] = table.bets[i];	//bet
@@ -1775,7 +1775,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	    		NetworkHub.entryBuckets.tmpB[i] = table.stacks[i];	//stack
 	  	  }
 	  	  
-	    	NetworkHub.recvTime = NetworkHub.entryBuckets.extra = table.stake;
+	    	NetworkHub.tableStake = NetworkHub.entryBuckets.extra = table.stake;
 	  	}
 	  	
 	  	table.seats = Integer.parseInt(args[12]);	//seat
@@ -1818,7 +1818,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 	}
 	
 	public void sendCommand(String cmdMsg) {
-		NetworkHub.outbox.send(cmdMsg);
+		NetworkHub.connection.send(cmdMsg);
 		NetworkHub.sendTime = System.currentTimeMillis();
 	}
 }
