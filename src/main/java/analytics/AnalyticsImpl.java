@@ -8,10 +8,9 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
-
-import events.EventSubscriber;
-import settings.DataCollectionChange;
+import com.google.firebase.events.Subscriber;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,7 +35,7 @@ public class AnalyticsImpl implements AnalyticsConnector {
    */
   @KeepForSdk
   public static AnalyticsConnector getInstance(
-      FirebaseApp remoteConfig, Context applicationContext, EventSubscriber subscriber) {
+      FirebaseApp remoteConfig, Context applicationContext, Subscriber subscriber) {
     Preconditions.checkNotNull(remoteConfig);
     Preconditions.checkNotNull(applicationContext);
     Preconditions.checkNotNull(subscriber);
@@ -47,20 +46,20 @@ public class AnalyticsImpl implements AnalyticsConnector {
       synchronized (AnalyticsImpl.class) {
         if (instance == null) {
           Bundle bundle = new Bundle(1);
-          // Only when r() is true is the subscription added and the default from q() passed in the
-          // bundle.
-          if (remoteConfig.r()) {
+          // Only when isDefaultApp() is true is the subscription added and the default from
+          // isDataCollectionDefaultEnabled() passed in the bundle.
+          if (remoteConfig.isDefaultApp()) {
             subscriber.subscribe(
-                DataCollectionChange.class, Runnable::run,
+                DataCollectionDefaultChange.class, Runnable::run,
                 event -> {
-                  boolean isEnabled = ((DataCollectionChange) event.getPayload()).enabled;
+                  boolean isEnabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                   // Holding the class lock makes a handler on another thread wait until instance
                   // is assigned below.
                   synchronized (AnalyticsImpl.class) {
                     ((AnalyticsImpl) Preconditions.checkNotNull(instance)).sdk.zza(isEnabled);
                   }
                 });
-            bundle.putBoolean("dataCollectionDefaultEnabled", remoteConfig.q());
+            bundle.putBoolean("dataCollectionDefaultEnabled", remoteConfig.isDataCollectionDefaultEnabled());
           }
 
           // instance is assigned last, after the sdk is built, so readers never see a partial

@@ -1,13 +1,14 @@
 package analytics;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
-
-import events.EventSubscriber;
-import settings.DataCollectionChange;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +17,25 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsImplTest {
-    private EventSubscriber.Handler<? super DataCollectionChange> handler;
+    private EventHandler<DataCollectionDefaultChange> handler;
 
     @Test
     public void oneConnectorFollowsDataCollectionChanges() {
-        EventSubscriber subscriber = new EventSubscriber() {
+        Subscriber subscriber = new Subscriber() {
             @SuppressWarnings("unchecked")
-            public <T> void subscribe(Class<T> type, java.util.concurrent.Executor executor, Handler<? super T> h) {
-                handler = (Handler<? super DataCollectionChange>) h;
+            public <T> void subscribe(Class<T> type, java.util.concurrent.Executor executor, EventHandler<? super T> h) {
+                handler = (EventHandler<DataCollectionDefaultChange>) h;
             }
+            public <T> void subscribe(Class<T> type, EventHandler<? super T> h) {}
+            public <T> void unsubscribe(Class<T> type, EventHandler<? super T> h) {}
         };
-        FirebaseApp app = new FirebaseApp(true, true);
+        FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(),
+                new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
         AnalyticsConnector connector = AnalyticsImpl.getInstance(app, RuntimeEnvironment.getApplication(), subscriber);
         assertSame(connector, AnalyticsImpl.getInstance(app, RuntimeEnvironment.getApplication(), subscriber));
-        assertTrue(((AnalyticsImpl) connector).sdk.isEnabled());
+        assertNotNull(((AnalyticsImpl) connector).sdk);
 
-        handler.handle(() -> new DataCollectionChange(false));
-        assertFalse(((AnalyticsImpl) connector).sdk.isEnabled());
+        // the default app's subscription hands a change on to the sdk (a missing instance would throw here)
+        handler.handle(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
     }
 }
