@@ -27,7 +27,7 @@ public class AnalyticsImpl implements AnalyticsConnector {
    * Initializes an {@link AnalyticsConnector} instance with an {@link AppMeasurementSdk}, if one is
    * not already instantiated.
    *
-   * @param remoteConfig {@link FirebaseApp} instance with which the Analytics instance needs to be
+   * @param app {@link FirebaseApp} instance with which the Analytics instance needs to be
    *     initialized.
    * @param applicationContext Context to initialize Analytics instance with.
    * @param subscriber subscriber used to follow data collection changes.
@@ -35,8 +35,8 @@ public class AnalyticsImpl implements AnalyticsConnector {
    */
   @KeepForSdk
   public static AnalyticsConnector getInstance(
-      FirebaseApp remoteConfig, Context applicationContext, Subscriber subscriber) {
-    Preconditions.checkNotNull(remoteConfig);
+      FirebaseApp app, Context applicationContext, Subscriber subscriber) {
+    Preconditions.checkNotNull(app);
     Preconditions.checkNotNull(applicationContext);
     Preconditions.checkNotNull(subscriber);
     Preconditions.checkNotNull(applicationContext.getApplicationContext());
@@ -48,7 +48,7 @@ public class AnalyticsImpl implements AnalyticsConnector {
           Bundle bundle = new Bundle(1);
           // Only when isDefaultApp() is true is the subscription added and the default from
           // isDataCollectionDefaultEnabled() passed in the bundle.
-          if (remoteConfig.isDefaultApp()) {
+          if (app.isDefaultApp()) {
             subscriber.subscribe(
                 DataCollectionDefaultChange.class, Runnable::run,
                 event -> {
@@ -59,7 +59,7 @@ public class AnalyticsImpl implements AnalyticsConnector {
                     ((AnalyticsImpl) Preconditions.checkNotNull(instance)).sdk.zza(isEnabled);
                   }
                 });
-            bundle.putBoolean("dataCollectionDefaultEnabled", remoteConfig.isDataCollectionDefaultEnabled());
+            bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
           }
 
           // instance is assigned last, after the sdk is built, so readers never see a partial
