@@ -52,7 +52,7 @@ public class AnalyticsImpl implements AnalyticsConnector {
             subscriber.subscribe(
                 DataCollectionDefaultChange.class, Runnable::run,
                 event -> {
-                  boolean isEnabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                  boolean isEnabled = event.getPayload().enabled;
                   // Holding the class lock makes a handler on another thread wait until instance
                   // is assigned below.
                   synchronized (AnalyticsImpl.class) {
