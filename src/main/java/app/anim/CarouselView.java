@@ -44,7 +44,7 @@ public class CarouselView {
 		}
 
 		public int getHeight() {
-			return view != null ? view.getHeight2() : 0;
+			return view != null ? view.getHeight() : 0;
 		}
 
 		public int getTag() {
@@ -52,7 +52,7 @@ public class CarouselView {
 		}
 
 		public int getWidth() {
-			return view != null ? view.getWidth2() : 0;
+			return view != null ? view.getWidth() : 0;
 		}
 
 		public void release() {

@@ -80,8 +80,8 @@ public class FrameSprite extends Hotspot {
 		else {
 			// Places the bitmap inside the bounds by the pivot. Bounds 100 wide, a bitmap 80 wide
 			// and a pivot of 0.5 give a left of 10.
-			float left = (getWidth2() - frames[frameIndex].getWidth()) * pivot.x;
-			float top = (getHeight2() - frames[frameIndex].getHeight()) * pivot.y;
+			float left = (getWidth() - frames[frameIndex].getWidth()) * pivot.x;
+			float top = (getHeight() - frames[frameIndex].getHeight()) * pivot.y;
 			cv.drawBitmap(frames[frameIndex], left, top, paint);
 		}
 	}

@@ -154,7 +154,7 @@ public class Layer implements Comparator<Layer> {
 	/**
 	 * The pre-operations make points get scaled first, then rotated, then translated into parent
 	 * space. Pivots are fractions of the size: width 200 with pivot x 0.5 turns about x=100. width
-	 * and height are refreshed from getWidth2/getHeight2 so overrides drive the bounds.
+	 * and height are refreshed from getWidth/getHeight so overrides drive the bounds.
 	 */
 	protected void computeMatrix(Matrix parentMatrix) {
 		if (parentMatrix == null) {
@@ -162,8 +162,8 @@ public class Layer implements Comparator<Layer> {
 		} else {
 			matrix.set(parentMatrix);
 		}
-		width = getWidth2();
-		height = getHeight2();
+		width = getWidth();
+		height = getHeight();
 		bounds.set(0, 0, width, height);
 		computeOrigin(tempPoint);
 		matrix.preTranslate(tempPoint.x, tempPoint.y);
@@ -418,8 +418,8 @@ public class Layer implements Comparator<Layer> {
 	 * Example: position (100,50), size 40x20, pivot (0.5,0.5) gives origin (80,40).
 	 */
 	public void computeOrigin(Point p) {
-		p.x = position.x - (int)(getWidth2() * pivot.x);
-		p.y = position.y - (int)(getHeight2() * pivot.y);
+		p.x = position.x - (int)(getWidth() * pivot.x);
+		p.y = position.y - (int)(getHeight() * pivot.y);
 	}
 	
 	/**
@@ -453,11 +453,11 @@ public class Layer implements Comparator<Layer> {
 		return (int) (position.y + height * (0.5f - pivot.y));
 	}
 	
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 	
-	public int getHeight2() {
+	public int getHeight() {
 		return height;
 	}
 	

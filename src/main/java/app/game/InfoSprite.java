@@ -31,7 +31,7 @@ public class InfoSprite extends Sprite {
 	public void refresh() {
 		name.setText(AppHelper.nickname);
 		points.setText(String.format(Locale.US, "%,d", NetworkHub.selfStats.getPoints()));
-		name.setPosition(40, getHeight2() / 2);
-		points.setPosition(getWidth2() / 2 + 40, getHeight2() / 2);
+		name.setPosition(40, getHeight() / 2);
+		points.setPosition(getWidth() / 2 + 40, getHeight() / 2);
 	}
 }

@@ -271,7 +271,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRegister);
 
             // forgot password button
-            int buttonX = 310 + spRegister.getWidth2() + 30;
+            int buttonX = 310 + spRegister.getWidth() + 30;
             spRegister = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_fgpwdbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_fgpwdbtn2.png", AppHelper.decodeOptions));
 
@@ -291,7 +291,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRegister);
 
             // remember password button
-            buttonX += spRegister.getWidth2() + 30;
+            buttonX += spRegister.getWidth() + 30;
             final SwitchSprite spRemember = new SwitchSprite(AppHelper.menuImages.loadBitmap("login_savepwdbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_savepwdbtn2.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_savepwdcbtn.png", AppHelper.decodeOptions),
@@ -314,7 +314,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRemember);
 
             // privacy button
-            buttonX += spRemember.getWidth2() + 60;
+            buttonX += spRemember.getWidth() + 60;
             ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.decodeOptions),
                     Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.decodeOptions));
 

@@ -499,12 +499,12 @@ public class Xa_mfp extends BaseActivity
                 sprite.setVisible(false);
                 sprite.setPivot(0.5f, 0.4f);
                 // Local coordinates: the tag sits at the button's bottom centre.
-                sprite.setPosition(fBtnSprite.getWidth2() / 2, fBtnSprite.getHeight2());
+                sprite.setPosition(fBtnSprite.getWidth() / 2, fBtnSprite.getHeight());
                 fBtnSprite.addChild(sprite);
 
                 // The frame spans the tag image, so the label is centred on it and sized within
                 // it.
-                frame.set(0, 0, sprite.getWidth2(), sprite.getHeight2());
+                frame.set(0, 0, sprite.getWidth(), sprite.getHeight());
 
                 TextLabel label = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.toRect());
                 label.setPivot(0.5f, 0.5f);

@@ -790,7 +790,7 @@ public class Xa_pgwl extends BaseActivity
 						// Show the price on the button and enable it
 						label = new TextLabel(prices[i], new Rect(0, 0, r.width(), r.height()));
 						label.setPivot(0.5f, 0);
-						label.setPosition(button.getWidth2() / 2, r.top);
+						label.setPosition(button.getWidth() / 2, r.top);
 						label.setTextSize(32);
 						label.setTextColor(0xffffffff);
 						button.addChild(label);

@@ -218,10 +218,10 @@ public class Xa_sfp extends BaseActivity
 				parent = new Sprite(freePointImages[3]);
 				parent.setRecycleOnDestroy(false);
 				parent.setPivot(0.5f, 0.4f);
-				parent.setPosition(view.getWidth2() / 2, view.getHeight2());
+				parent.setPosition(view.getWidth() / 2, view.getHeight());
 				view.addChild(parent);
 
-				frame.set(0, 0, parent.getWidth2(), parent.getHeight2());
+				frame.set(0, 0, parent.getWidth(), parent.getHeight());
 				infoLabel = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.toRect());
 				infoLabel.setPivot(0.5f, 0.5f);
 				infoLabel.setPosition(frame.centerX(), frame.centerY());

@@ -743,7 +743,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 if (this.view == null) {
                     return 0;
                 }
-                return this.view.getWidth2();
+                return this.view.getWidth();
             }
 
             @Override
@@ -751,7 +751,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                 if (this.view == null) {
                     return 0;
                 }
-                return this.view.getHeight2();
+                return this.view.getHeight();
             }
 
             /**
@@ -846,9 +846,9 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                     // h splits the spare frame height evenly above and below the two lines. The
                     // title's bottom and the info's top meet at h plus the title height: a
                     // 120-high frame with lines of 40 and 24 gives h=28, meeting at y=68.
-                    int h = (ServerView.this.frameBitmap.getHeight() - (title.getHeight2() + infoTxt.getHeight2())) / 2;
-                    title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
-                    infoTxt.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight2());
+                    int h = (ServerView.this.frameBitmap.getHeight() - (title.getHeight() + infoTxt.getHeight())) / 2;
+                    title.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight());
+                    infoTxt.setPosition(ServerView.this.frameBitmap.getWidth() / 2.0f, h + title.getHeight());
                 } else {
                     TextLabel title2 = new TextLabel(record.name);
                     title2.setPivot(0.5f, 0.5f);
@@ -863,7 +863,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
                     Sprite fullImg = new Sprite(ServerView.this.fullBitmap);
                     fullImg.setPivot(0.5f, 0.5f);
                     fullImg.setVisible(false);
-                    fullImg.setPosition(this.view.getWidth2() / 2, this.view.getHeight2() / 2);
+                    fullImg.setPosition(this.view.getWidth() / 2, this.view.getHeight() / 2);
                     this.view.addChild(fullImg);
                 }
                 // The tag is the record id, the value startLogin looks up when this card is
