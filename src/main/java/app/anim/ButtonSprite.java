@@ -22,7 +22,7 @@ public class ButtonSprite extends FrameSprite {
 	/**
 	 * Clears the latch set by a tap so the button responds again, and stops its wobble.
 	 */
-	public void reset2() {
+	public void unlatch() {
 		this.pressed = false;
 		this.state = 0;
 		setRotation(0);
@@ -40,7 +40,7 @@ public class ButtonSprite extends FrameSprite {
 			SurfaceRenderer renderer) {
 		if (!enabled || !isVisible())
 			return false;
-		// After a tap the button ignores touches until reset2.
+		// After a tap the button ignores touches until unlatch.
 		if (this.pressed)
 			return false;
 		// A touch outside the hit area falls back to the released frame.

@@ -633,7 +633,7 @@ public class MainMenuActivity extends BaseActivity {
 			synchronized (lock) {
 				ButtonSprite bs = (ButtonSprite) rootSprite.findChildByTag(1001L);
 				if (bs != null)
-					bs.reset2();
+					bs.unlatch();
 			}
 		}
 

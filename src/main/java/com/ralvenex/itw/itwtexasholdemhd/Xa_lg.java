@@ -418,7 +418,7 @@ public class Xa_lg extends BaseActivity
             {
                 for (int tag = 1001; tag <= 1008; tag++)
                     if (rootSprite.findChildByTag(tag) instanceof ButtonSprite)
-                        ((ButtonSprite)rootSprite.findChildByTag(tag)).reset2();
+                        ((ButtonSprite)rootSprite.findChildByTag(tag)).unlatch();
             }
         }
 

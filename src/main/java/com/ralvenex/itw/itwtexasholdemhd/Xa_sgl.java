@@ -326,7 +326,7 @@ public class Xa_sgl extends BaseActivity
                 // Null if build() has not added it yet.
                 ButtonSprite startBtn = (ButtonSprite)rootSprite.findChildByTag(1001);
                 if (startBtn != null)
-                    startBtn.reset2();
+                    startBtn.unlatch();
             }
         }
 
