@@ -9,7 +9,7 @@ import android.graphics.Rect;
  */
 public class TextInputSprite extends Hotspot  {
 
-	private TextInputListener listener2 = null;
+	private TextInputListener inputListener = null;
 	private TextLabel textSprite = null;
 	private String text = "";
 	private String hint = "";
@@ -44,7 +44,7 @@ public class TextInputSprite extends Hotspot  {
 		this.textSprite.setText(display);
 	}
 	
-	public void setHint2(String hint) {
+	public void setHint(String hint) {
 		this.hint = hint;
 		updateDisplay(this.text);
 	}
@@ -65,7 +65,7 @@ public class TextInputSprite extends Hotspot  {
 	}
 	
 	public void setListener(TextInputListener listener) {
-		this.listener2 = listener;
+		this.inputListener = listener;
 	}
 
 	public void setTextSize(float size) {
@@ -84,13 +84,13 @@ public class TextInputSprite extends Hotspot  {
 	 * Does nothing when no listener is set.
 	 */
 	protected void notifyFocusGained() {
-		if (listener2 != null) 
-			listener2.onFocusGained(this);
+		if (inputListener != null) 
+			inputListener.onFocusGained(this);
 	}
 	
 	protected void notifyFocusLost() {
-		if (listener2 != null) 
-			listener2.onFocusLost(this);
+		if (inputListener != null) 
+			inputListener.onFocusLost(this);
 	}
 
 	public String getHint() {

@@ -144,12 +144,12 @@ public class Xa_lg extends BaseActivity
             spInput2.setTag(1007);
             if ("".equals(fbAccount))
             {
-                spInput2.setHint2(getString(R.string.hint_loginpassword));
+                spInput2.setHint(getString(R.string.hint_loginpassword));
                 spInput2.setText(AppHelper.accountPassword);
             }
             else
             {
-                spInput2.setHint2(getString(R.string.hint_fblogin));
+                spInput2.setHint(getString(R.string.hint_fblogin));
             }
             spInput2.setTextFit(true, 16.0f);
             spInput2.setDialogWidth(AppHelper.computeLayoutWidth());
@@ -174,7 +174,7 @@ public class Xa_lg extends BaseActivity
             spInput1.setPosition(416, 223);
             spInput1.setTextSize(56.0f);
             spInput1.setTag(1006);
-            spInput1.setHint2(getString(R.string.hint_loginaccount));
+            spInput1.setHint(getString(R.string.hint_loginaccount));
             if ("".equals(fbAccount))
                 spInput1.setText(AppHelper.accountName);
             else
@@ -219,11 +219,11 @@ public class Xa_lg extends BaseActivity
                                 String fbAccount = settings.getString("FBAccount", "");
                                 if (AppHelper.accountName.equals(fbAccount))
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_fblogin));
+                                    spInput2.setHint(getString(R.string.hint_fblogin));
                                 }
                                 else
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_loginpassword));
+                                    spInput2.setHint(getString(R.string.hint_loginpassword));
                                     spInput2.setText(AppHelper.accountPassword);
                                 }
                             }

@@ -397,7 +397,7 @@ public class Xa_mi extends BaseActivity {
             ip.setTextSize(56);
             ip.setTag(1002);
             ip.setTextFit(true, 20);
-            ip.setHint2(getString(R.string.hint_newaccount));
+            ip.setHint(getString(R.string.hint_newaccount));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
             ip.setListener(new TextInputListener() {
                 @Override
@@ -423,7 +423,7 @@ public class Xa_mi extends BaseActivity {
             ip.setMasked(true);
             ip.setTag(1003);
             ip.setTextFit(true, 20);
-            ip.setHint2(getString(R.string.hint_newpassword1));
+            ip.setHint(getString(R.string.hint_newpassword1));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
             ip.setListener(new TextInputListener() {
                 @Override
@@ -447,7 +447,7 @@ public class Xa_mi extends BaseActivity {
             ip.setMasked(true);
             ip.setTag(1004);
             ip.setTextFit(true, 20);
-            ip.setHint2(getString(R.string.hint_newpassword2));
+            ip.setHint(getString(R.string.hint_newpassword2));
             ip.setDialogWidth(AppHelper.computeLayoutWidth());
             ip.setListener(new TextInputListener() {
                 @Override
