@@ -16,9 +16,9 @@ public class Hotspot extends Layer
 	
 	// These helper structures are used to avoid constant creation/deletion inside the hitTest() method
 	private Matrix inverseMatrix = new Matrix();
-	private Matrix matrix2 = new Matrix();
+	private Matrix combinedMatrix = new Matrix();
 	private float[] pointBuffer = new float[2];
-	private Rect bounds2 = new Rect();
+	private Rect hitBounds = new Rect();
 	
 	/**
 	 * If the hotspot is enabled, then which area it defines is checked during touch event dispatch and onActivate/listener is invoked accordingly
@@ -76,18 +76,18 @@ public class Hotspot extends Layer
 	 */
 	protected boolean hitTest(float x, float y, Matrix view, SurfaceRenderer renderer)
 	{
-        matrix2.set(view);   // Invert the matrix so that we can obtain the touch point in the sprite's local coordinate space
+        combinedMatrix.set(view);   // Invert the matrix so that we can obtain the touch point in the sprite's local coordinate space
         Matrix transform = getMatrix();
         // The layer transform is applied before the view, so inverting the product maps a screen
         // touch into local coordinates.
-        matrix2.preConcat(transform);
-        matrix2.invert(inverseMatrix);
+        combinedMatrix.preConcat(transform);
+        combinedMatrix.invert(inverseMatrix);
         pointBuffer[0] = x;
         pointBuffer[1] = y;
         inverseMatrix.mapPoints(pointBuffer);
 
         // Casting truncates toward zero, so -0.5 counts as 0; right and bottom edges are excluded.
-        if (bounds2.contains((int)pointBuffer[0], (int)pointBuffer[1]))
+        if (hitBounds.contains((int)pointBuffer[0], (int)pointBuffer[1]))
         	return true;
 
         return false;
@@ -194,8 +194,8 @@ public class Hotspot extends Layer
 		}
 		
 		// Values are copied, so later edits to the caller's Rect do not move the hit area.
-		bounds2.set(bounds);
-		width = bounds2.width();
+		hitBounds.set(bounds);
+		width = hitBounds.width();
 		height = bounds.height();
 		invalidate();
 	}

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 /**
- * Six frames: 0–2 hold the On bitmaps and 3–5 the Off ones. The index is getState() + state2 * 3,
+ * Six frames: 0–2 hold the On bitmaps and 3–5 the Off ones. The index is getState() + toggleState * 3,
  * so when toggled, a pressed state of 1 draws frame 4, pressedOff.
  */
 public class SwitchSprite extends FrameSprite {
 
-	private int state2 = 0;
+	private int toggleState = 0;
 	
 	public SwitchSprite(Bitmap releasedOn, Bitmap pressedOn, Bitmap releasedOff, Bitmap pressedOff) {
 		this(releasedOn, pressedOn, null, releasedOff, pressedOff, null, null);
@@ -24,11 +24,11 @@ public class SwitchSprite extends FrameSprite {
 	}
 
 	public boolean isToggled() {
-		return state2 == 1;
+		return toggleState == 1;
 	}
 	
 	public void setToggled(boolean enabled) {
-		state2 = enabled ? 1 : 0;
+		toggleState = enabled ? 1 : 0;
 	}
 	
 	/**
@@ -44,8 +44,8 @@ public class SwitchSprite extends FrameSprite {
 	
 	@Override
 	protected void onActivate() {
-		// Flips state2 between 0 and 1.
-		state2 = 1 - state2;
+		// Flips toggleState between 0 and 1.
+		toggleState = 1 - toggleState;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class SwitchSprite extends FrameSprite {
 
 	@Override
 	protected int getFrameIndex() {
-		return getState() + (state2 * 3);
+		return getState() + (toggleState * 3);
 	}
 	
 	
