@@ -40,7 +40,7 @@ abstract public class Action {
 		this.looping = looping;
 	}
 	
-	abstract public void update(long dt);
+	abstract public void update(long now);
 	
 	public boolean isStarted() {
 		return started;

@@ -4,19 +4,19 @@ public class AlphaAction extends TimedAction {
 
 	private int fromAlpha;
 	private int toAlpha;
-	private boolean restoreFlag;
+	private boolean manual;
 
-	public AlphaAction(int alpha, int duration, boolean restoreFlag) {
+	public AlphaAction(int alpha, int duration, boolean manual) {
 		super(duration);
 		setToAlpha(alpha);
-		this.restoreFlag = restoreFlag;
+		this.manual = manual;
 	}
 
 	@Override
 	public void remove() {
 		// update stops without writing the final value, so the target alpha is applied here.
 		super.remove();
-		owner.setAlpha(toAlpha, restoreFlag);
+		owner.setAlpha(toAlpha, manual);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class AlphaAction extends TimedAction {
 		}
 		float progress = !Float.isNaN(this.progress) ? this.progress : progressAt(now);
 		int newAlpha = (int) (fromAlpha + (toAlpha - fromAlpha) * progress);
-		owner.setAlpha(newAlpha, restoreFlag);
+		owner.setAlpha(newAlpha, manual);
 	}
 
 	@Override

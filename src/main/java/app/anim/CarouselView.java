@@ -65,7 +65,7 @@ public class CarouselView {
 		/**
 		 * A null bitmap is ignored. The Sprite is created on first use with a top-left pivot.
 		 */
-		public void setBitmap(Bitmap bitmap, Rect mCardBounds) {
+		public void setBitmap(Bitmap bitmap, Rect cardBounds) {
 			if (bitmap == null)
 				return;
 
@@ -75,7 +75,7 @@ public class CarouselView {
 				((Sprite) view).setRecycleOnDestroy(true);
 			}
 
-			((Sprite) view).setBitmap(bitmap, mCardBounds);
+			((Sprite) view).setBitmap(bitmap, cardBounds);
 		}
 
 		public void setTag(int tag) {
@@ -326,7 +326,7 @@ public class CarouselView {
 						/ 2 : (screenHeight - found.getHeight()) / 2;
 				int center = found.getWidth() / 2 + left;
 				float scale = 0;
-				int alpha2 = 0;
+				int itemAlpha = 0;
 
 				if (center > 0 && center < screenWidth) {
 					int distance = center - spacing;
@@ -336,15 +336,15 @@ public class CarouselView {
 					// 400, a centre at 200 gives alpha 255 - 64 = 191 and scale 0.5, raised to
 					// this.scale if that is larger. A centre off screen gets alpha 127 and the
 					// minimum scale.
-					alpha2 = 255 - (int) (distance * 128 * 1f / spacing);
+					itemAlpha = 255 - (int) (distance * 128 * 1f / spacing);
 					scale = 1f - distance / (float) spacing;
 					if (scale < this.scale)
 						scale = this.scale;
 				} else {
-					alpha2 = 127;
+					itemAlpha = 127;
 					scale = this.scale;
 				}
-				found.drawItem(left, top, alpha2, scale, cv, paint, matrix);
+				found.drawItem(left, top, itemAlpha, scale, cv, paint, matrix);
 			}
 		}
 		if (currentIndex > 0) {
@@ -356,21 +356,21 @@ public class CarouselView {
 						/ 2 : (screenHeight - found.getHeight()) / 2;
 				int center = found.getWidth() / 2 + left;
 				float scale = 0;
-				int alpha2 = 0;
+				int itemAlpha = 0;
 
 				if (center > 0 && center < screenWidth) {
 					int distance = center - spacing;
 					if (distance < 0)
 						distance = -distance;
-					alpha2 = 255 - (int) (distance * 128 * 1f / spacing);
+					itemAlpha = 255 - (int) (distance * 128 * 1f / spacing);
 					scale = 1f - distance / (float) spacing;
 					if (scale < this.scale)
 						scale = this.scale;
 				} else {
-					alpha2 = 127;
+					itemAlpha = 127;
 					scale = this.scale;
 				}
-				found.drawItem(left, top, alpha2, scale, cv, paint, matrix);
+				found.drawItem(left, top, itemAlpha, scale, cv, paint, matrix);
 			}
 		}
 		if (items.size() != 0) {
@@ -382,21 +382,21 @@ public class CarouselView {
 						/ 2 : (screenHeight - found.getHeight()) / 2;
 				int center = found.getWidth() / 2 + left;
 				float scale = 0;
-				int alpha2 = 0;
+				int itemAlpha = 0;
 
 				if (center > 0 && center < screenWidth) {
 					int distance = center - spacing;
 					if (distance < 0)
 						distance = -distance;
-					alpha2 = 255 - (int) (distance * 128 * 1f / spacing);
+					itemAlpha = 255 - (int) (distance * 128 * 1f / spacing);
 					scale = 1f - distance / (float) spacing;
 					if (scale < this.scale)
 						scale = this.scale;
 				} else {
-					alpha2 = 127;
+					itemAlpha = 127;
 					scale = this.scale;
 				}
-				found.drawItem(left, top, alpha2, scale, cv, paint, matrix);
+				found.drawItem(left, top, itemAlpha, scale, cv, paint, matrix);
 			}
 		}
 		if (currentIndex < items.size() - 1) {
@@ -408,21 +408,21 @@ public class CarouselView {
 						/ 2 : (screenHeight - found.getHeight()) / 2;
 				int center = found.getWidth() / 2 + left;
 				float scale = 0;
-				int alpha2 = 0;
+				int itemAlpha = 0;
 
 				if (center > 0 && center < screenWidth) {
 					int distance = center - spacing;
 					if (distance < 0)
 						distance = -distance;
-					alpha2 = 255 - (int) (distance * 128 * 1f / spacing);
+					itemAlpha = 255 - (int) (distance * 128 * 1f / spacing);
 					scale = 1f - distance / (float) spacing;
 					if (scale < this.scale)
 						scale = this.scale;
 				} else {
-					alpha2 = 127;
+					itemAlpha = 127;
 					scale = this.scale;
 				}
-				found.drawItem(left, top, alpha2, scale, cv, paint, matrix);
+				found.drawItem(left, top, itemAlpha, scale, cv, paint, matrix);
 			}
 		}
 		if (currentIndex < items.size() - 2) {
@@ -434,21 +434,21 @@ public class CarouselView {
 
 				int center = found.getWidth() / 2 + left;
 				float scale = 0;
-				int alpha2 = 0;
+				int itemAlpha = 0;
 
 				if (center > 0 && center < screenWidth) {
 					int distance = center - spacing;
 					if (distance < 0)
 						distance = -distance;
-					alpha2 = 255 - (int) (distance * 128 * 1f / spacing);
+					itemAlpha = 255 - (int) (distance * 128 * 1f / spacing);
 					scale = 1f - distance / (float) spacing;
 					if (scale < this.scale)
 						scale = this.scale;
 				} else {
-					alpha2 = 127;
+					itemAlpha = 127;
 					scale = this.scale;
 				}
-				found.drawItem(left, top, alpha2, scale, cv, paint, matrix);
+				found.drawItem(left, top, itemAlpha, scale, cv, paint, matrix);
 			}
 		}
 		paint.setAlpha(255);
