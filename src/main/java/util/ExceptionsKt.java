@@ -4,12 +4,12 @@ import kotlin.internal.PlatformImplementationsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 class ExceptionsKt {
-    public static void addSuppressed(Throwable th, Throwable exception) {
-        Intrinsics.checkNotNull(th, "$this$addSuppressed");
+    public static void addSuppressed(Throwable throwable, Throwable exception) {
+        Intrinsics.checkNotNull(throwable, "$this$addSuppressed");
         Intrinsics.checkNotNull(exception, "exception");
         // Throwable.addSuppressed rejects self-suppression, so the same object is skipped.
-        if (th != exception) {
-            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(th, exception);
+        if (throwable != exception) {
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(throwable, exception);
         }
     }
 }

@@ -47,20 +47,20 @@ public final class Pair<A, B> implements Serializable {
      * 0.
      */
     public int hashCode() {
-        int i;
+        int firstHash;
         A a = this.first;
-        int i2 = 0;
+        int secondHash = 0;
         if (a != null) {
-            i = a.hashCode();
+            firstHash = a.hashCode();
         } else {
-            i = 0;
+            firstHash = 0;
         }
-        int i3 = i * 31;
+        int firstPart = firstHash * 31;
         B b = this.second;
         if (b != null) {
-            i2 = b.hashCode();
+            secondHash = b.hashCode();
         }
-        return i3 + i2;
+        return firstPart + secondHash;
     }
 
     /**
