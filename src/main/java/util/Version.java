@@ -15,8 +15,7 @@ public final class Version implements Comparable<Version> {
 
     static {
         new Companion(null);
-        Version currentVersion = VersionKt.currentVersion();
-        CURRENT = currentVersion;
+        CURRENT = VersionKt.currentVersion();
     }
 
     public Version(int major, int minor, int patch) {
@@ -42,7 +41,7 @@ public final class Version implements Comparable<Version> {
         sb.append(minor);
         sb.append('.');
         sb.append(patch);
-        throw new IllegalArgumentException(sb.toString().toString());
+        throw new IllegalArgumentException(sb.toString());
     }
 
     public int compareTo(Version other) {
