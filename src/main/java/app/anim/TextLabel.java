@@ -139,7 +139,7 @@ public class TextLabel extends Sprite
 
         while (start < stringLength)
         {
-            end = paint.breakText(text, start, stringLength, true, (float)width, null);
+            end = paint.breakText(text, start, stringLength, true, width, null);
             // A newline at or before the break point ends the line early and is skipped; start 0,
             // break 10, newline 4 gives line 0-4 and next start 5.
             int newLine = text.indexOf('\n', start);

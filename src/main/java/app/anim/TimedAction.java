@@ -13,7 +13,7 @@ abstract public class TimedAction extends Action {
 	
 	public float progressAt(long now) {
 		// Example: 250 ms into a 1000 ms action gives 0.25.
-		return (float) (now - startTime) / (float) duration;
+		return (float) (now - startTime) / duration;
 	}
 	
 }
