@@ -144,12 +144,12 @@ public class Xa_lg extends BaseActivity
             spInput2.setTag(1007);
             if ("".equals(fbAccount))
             {
-                spInput2.setHint2(getString(R.string.hint_loginpassword));
+                spInput2.setHint(getString(R.string.hint_loginpassword));
                 spInput2.setText(AppHelper.accountPassword);
             }
             else
             {
-                spInput2.setHint2(getString(R.string.hint_fblogin));
+                spInput2.setHint(getString(R.string.hint_fblogin));
             }
             spInput2.setTextFit(true, 16.0f);
             spInput2.setDialogWidth(AppHelper.computeLayoutWidth());
@@ -174,7 +174,7 @@ public class Xa_lg extends BaseActivity
             spInput1.setPosition(416, 223);
             spInput1.setTextSize(56.0f);
             spInput1.setTag(1006);
-            spInput1.setHint2(getString(R.string.hint_loginaccount));
+            spInput1.setHint(getString(R.string.hint_loginaccount));
             if ("".equals(fbAccount))
                 spInput1.setText(AppHelper.accountName);
             else
@@ -219,11 +219,11 @@ public class Xa_lg extends BaseActivity
                                 String fbAccount = settings.getString("FBAccount", "");
                                 if (AppHelper.accountName.equals(fbAccount))
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_fblogin));
+                                    spInput2.setHint(getString(R.string.hint_fblogin));
                                 }
                                 else
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_loginpassword));
+                                    spInput2.setHint(getString(R.string.hint_loginpassword));
                                     spInput2.setText(AppHelper.accountPassword);
                                 }
                             }
@@ -271,7 +271,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRegister);
 
             // forgot password button
-            int buttonX = 310 + spRegister.getWidth2() + 30;
+            int buttonX = 310 + spRegister.getWidth() + 30;
             spRegister = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_fgpwdbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_fgpwdbtn2.png", AppHelper.decodeOptions));
 
@@ -291,7 +291,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRegister);
 
             // remember password button
-            buttonX += spRegister.getWidth2() + 30;
+            buttonX += spRegister.getWidth() + 30;
             final SwitchSprite spRemember = new SwitchSprite(AppHelper.menuImages.loadBitmap("login_savepwdbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_savepwdbtn2.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("login_savepwdcbtn.png", AppHelper.decodeOptions),
@@ -314,7 +314,7 @@ public class Xa_lg extends BaseActivity
             addButton(spRemember);
 
             // privacy button
-            buttonX += spRemember.getWidth2() + 60;
+            buttonX += spRemember.getWidth() + 60;
             ButtonSprite spPrivacy = new ButtonSprite(Log2.loadResourceBitmap(R.drawable.privacy0, AppHelper.decodeOptions),
                     Log2.loadResourceBitmap(R.drawable.privacy1, AppHelper.decodeOptions));
 
@@ -418,7 +418,7 @@ public class Xa_lg extends BaseActivity
             {
                 for (int tag = 1001; tag <= 1008; tag++)
                     if (rootSprite.findChildByTag(tag) instanceof ButtonSprite)
-                        ((ButtonSprite)rootSprite.findChildByTag(tag)).reset2();
+                        ((ButtonSprite)rootSprite.findChildByTag(tag)).unlatch();
             }
         }
 

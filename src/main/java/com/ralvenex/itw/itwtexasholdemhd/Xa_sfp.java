@@ -218,10 +218,10 @@ public class Xa_sfp extends BaseActivity
 				sprite = new Sprite(freePointImages[3]);
 				sprite.setRecycleOnDestroy(false);
 				sprite.setPivot(0.5f, 0.4f);
-				sprite.setPosition(button.getWidth2() / 2, button.getHeight2());
+				sprite.setPosition(button.getWidth() / 2, button.getHeight());
 				button.addChild(sprite);
 
-				frame.set(0, 0, sprite.getWidth2(), sprite.getHeight2());
+				frame.set(0, 0, sprite.getWidth(), sprite.getHeight());
 				infoLabel = new TextLabel(activity.getString(R.string.alert_dlg_freepointtitle), frame.toRect());
 				infoLabel.setPivot(0.5f, 0.5f);
 				infoLabel.setPosition(frame.centerX(), frame.centerY());
