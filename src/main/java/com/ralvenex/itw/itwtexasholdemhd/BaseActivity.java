@@ -31,7 +31,7 @@ public class BaseActivity extends Activity implements MenuManager.MenuListener {
 	protected boolean bannerEnabled = true;
 	protected boolean playMusic = false;	// the music plays on resume
 	/** This screen's bit in AppHelper.bannerFlags: the banner shows where it is set. */
-	protected long frameDelay = 0;
+	protected long bannerBit = 0;
 	/** AppHelper.onlineAd or singleAd; 0 shows no banner. */
 	protected int adMode = 0;
 
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements MenuManager.MenuListener {
 
 	/** Called once the screen is in rootLayout: the banner, where this screen shows one. */
 	protected void initLayout() {
-		if (bannerEnabled && adMode != 0 && (AppHelper.bannerFlags & frameDelay) != 0)
+		if (bannerEnabled && adMode != 0 && (AppHelper.bannerFlags & bannerBit) != 0)
 			AppHelper.loadBannerAd(this, rootLayout, false);
 	}
 

@@ -369,7 +369,7 @@ public class CoinActivity extends BaseActivity {
     	allowRotate = false;
     	hasMenu = true;
     	backEnabled = false;
-    	frameDelay = 2048L;
+    	bannerBit = 2048L;
     	adMode = AppHelper.onlineAd;
     	
         super.onCreate(savedInstanceState);

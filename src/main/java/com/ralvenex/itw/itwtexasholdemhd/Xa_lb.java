@@ -458,7 +458,7 @@ public class Xa_lb extends BaseActivity implements ConnectionListener, EventList
 		hasMenu = true;
 		showTitle = false;
 		keepScreenOn = false;
-		frameDelay = 0;
+		bannerBit = 0;
 		
 		super.onCreate(savedInstanceState);
 		

@@ -120,7 +120,7 @@ public class Xa_m extends BaseActivity
         fullScreen = true;
         hasMenu = true;
         backEnabled = false;
-        frameDelay = 256L;
+        bannerBit = 256L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);

@@ -255,7 +255,7 @@ public class Xa_mfp extends BaseActivity
         fullScreen = true;
         hasMenu = true;
         backEnabled = false;
-        frameDelay = 1048576L;
+        bannerBit = 1048576L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);

@@ -51,7 +51,7 @@ public class Xa_mi extends BaseActivity {
         showTitle = true;
         fullScreen = true;
         allowRotate = false;
-        frameDelay = 512L;
+        bannerBit = 512L;
         adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
         if (AppHelper.adMediationType != 0) {

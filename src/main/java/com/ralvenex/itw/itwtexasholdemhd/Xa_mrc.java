@@ -41,7 +41,7 @@ public class Xa_mrc extends BaseActivity {
         showTitle = true;
         fullScreen = true;
         allowRotate = false;
-        frameDelay = 4096L;
+        bannerBit = 4096L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);

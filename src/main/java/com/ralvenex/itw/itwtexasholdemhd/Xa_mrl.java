@@ -428,7 +428,7 @@ public class Xa_mrl extends BaseActivity{
         hasMenu = true;
         showTitle = true;
         fullScreen = false;
-        frameDelay = 1024;
+        bannerBit = 1024;
         adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
 

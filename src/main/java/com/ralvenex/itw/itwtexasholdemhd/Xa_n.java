@@ -277,7 +277,7 @@ public class Xa_n extends BaseActivity {
         hasMenu = true;
         showTitle = true;
         fullScreen = false;
-        frameDelay = 64;
+        bannerBit = 64;
         adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
 

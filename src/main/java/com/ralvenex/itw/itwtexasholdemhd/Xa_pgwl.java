@@ -583,7 +583,7 @@ public class Xa_pgwl extends BaseActivity
 		hasMenu = false;
 
 		// Set up window flags
-		frameDelay = 262144L;
+		bannerBit = 262144L;
 
 		// Set up content view layout.
 		super.onCreate(savedInstanceState);

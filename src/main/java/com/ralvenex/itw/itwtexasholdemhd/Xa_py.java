@@ -139,7 +139,7 @@ public class Xa_py extends BaseActivity {
 		hasMenu = true;
 		backEnabled = true;
 		bannerEnabled = false;
-		frameDelay = 128L;
+		bannerBit = 128L;
 		super.onCreate(savedInstanceState);
 		// The scene is built only when ad mediation is set and the activity is new; a recreated
 		// activity with saved state builds nothing here.

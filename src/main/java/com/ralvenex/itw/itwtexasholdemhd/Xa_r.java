@@ -238,7 +238,7 @@ public class Xa_r extends BaseActivity {
 		hasMenu = true;
 		backEnabled = true;
 		bannerEnabled = false;
-		frameDelay = 16384L;
+		bannerBit = 16384L;
 		adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {

@@ -51,7 +51,7 @@ public class Xa_s extends BaseActivity{
 		fullScreen = true;
 		hasMenu = true;
       	showTitle = false;
-      	frameDelay = 16;
+      	bannerBit = 16;
       	adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 

@@ -432,7 +432,7 @@ public class Xa_sfp extends BaseActivity
 		playMusic = true;
 		bannerEnabled = false;
 
-		frameDelay = 8192L;
+		bannerBit = 8192L;
 		adMode = AppHelper.singleAd;
 		super.onCreate(savedInstanceState);
 

@@ -591,7 +591,7 @@ public class Xa_sgl extends BaseActivity
         fullScreen = true;
         showTitle = false;
         allowRotate = false;
-        frameDelay = 1;
+        bannerBit = 1;
         adMode = AppHelper.singleAd;
 
         super.onCreate(savedInstanceState);

@@ -329,7 +329,7 @@ public class Xa_sglrc extends BaseActivity
 		backEnabled = true;
 		bannerEnabled = false;
 		
-		frameDelay = 2;
+		bannerBit = 2;
 		adMode = AppHelper.singleAd;
 		
 		// The flags, sceneType and bgm are assigned before super.onCreate so they are in place

@@ -454,7 +454,7 @@ public class Xa_sglrk extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // 설정
-        frameDelay = 4L;
+        bannerBit = 4L;
         hasMenu = true;
         bannerEnabled = false;
         adMode = AppHelper.singleAd;

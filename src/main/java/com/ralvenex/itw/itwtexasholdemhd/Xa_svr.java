@@ -263,7 +263,7 @@ public class Xa_svr extends BaseActivity implements ServerListener, EventListene
         this.fullScreen = true;
         this.hasMenu = true;
         this.allowRotate = true;
-        this.frameDelay = 32;
+        this.bannerBit = 32;
         super.onCreate(savedInstanceState);
         // On a restored instance, or when adMediationType is 0, no handler, screen or server list
         // request is set up here.
