@@ -869,7 +869,7 @@ public class Xa_lg extends BaseActivity
         showTitle = false;
         fullScreen = true;
         allowRotate = false;
-        bannerBit = 1000 / 120;
+        bannerBit = 8;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
