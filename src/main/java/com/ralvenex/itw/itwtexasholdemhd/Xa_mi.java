@@ -299,7 +299,7 @@ public class Xa_mi extends BaseActivity {
             // then.
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setIcon(2131230882);
+                builder.setIcon(R.drawable.ic_dialog_info);
                 builder.setTitle(R.string.title_update);
                 builder.setMessage(R.string.success_update);
                 builder.setPositiveButton(R.string.alert_dlg_ok,
@@ -326,7 +326,7 @@ public class Xa_mi extends BaseActivity {
             }
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setIcon(2131230884);
+                builder.setIcon(R.drawable.exclamation);
                 builder.setTitle(R.string.title_update);
                 builder.setMessage(msg);
                 builder.setPositiveButton(R.string.alert_dlg_ok,

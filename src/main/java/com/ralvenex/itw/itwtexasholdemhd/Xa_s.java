@@ -169,7 +169,7 @@ public class Xa_s extends BaseActivity{
 				   AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
 		           alertDlg.setTitle(R.string.alert_dlg_freepointtitle);
 		           alertDlg.setMessage(R.string.alert_dlg_freepoint);
-		           alertDlg.setIcon(2131230883);
+		           alertDlg.setIcon(R.drawable.ic_launcher);
 		           alertDlg.setCancelable(false);
 		           alertDlg.setPositiveButton(R.string.alert_dlg_tapjoy, new DialogInterface.OnClickListener()
 		           {
@@ -490,7 +490,7 @@ public class Xa_s extends BaseActivity{
 	         			alertDlg.setTitle(R.string.alert_dlg_exittitle);
 		         		alertDlg.setMessage(R.string.alert_dlg_exitlogoutmsg);
 				        alertDlg.setCancelable(false);
-			           	alertDlg.setIcon(2131230884);
+			           	alertDlg.setIcon(R.drawable.exclamation);
 			           	alertDlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 				       	{public void onClick(DialogInterface dialog, int id)
 				       		{AppHelper.playSound();
@@ -662,7 +662,7 @@ public class Xa_s extends BaseActivity{
 				            AlertDialog.Builder alertDlg = new AlertDialog.Builder(activity);
 				            alertDlg.setTitle(activity.getString(R.string.title_update));
 				    		alertDlg.setMessage(activity.getString(R.string.error_accountlength));
-					        alertDlg.setIcon(2131230887);
+					        alertDlg.setIcon(R.drawable.stat_notify_error);
 					        alertDlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 					        {public void onClick(DialogInterface dialog, int id)
 					        	{AppHelper.playSound();
