@@ -224,7 +224,7 @@ public class MainMenuActivity extends BaseActivity {
 			handler = new MainHandler(this);
 			Messenger messenger = new Messenger(handler);
 			screen = new WelcomeScene(this, messenger);
-			rootLayout.addView((WelcomeScene)screen, 0);
+			rootLayout.addView(screen, 0);
 			initLayout();
 			AppHelper.playMusic(this);
 

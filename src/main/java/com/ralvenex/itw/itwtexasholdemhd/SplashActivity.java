@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Messenger;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import app.core.AppHelper;
 import app.core.ArrayIds;
@@ -253,7 +252,7 @@ public class SplashActivity extends BaseActivity {
         // Create main view
         screen = new SplashView(this, null);
         // Index 0 puts the splash view beneath any other children of rootLayout.
-        rootLayout.addView((View) screen, 0);
+        rootLayout.addView(screen, 0);
 
         // Maximize window
         initLayout();

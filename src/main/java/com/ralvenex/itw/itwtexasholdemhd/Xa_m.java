@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
 
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
@@ -136,7 +135,7 @@ public class Xa_m extends BaseActivity
             Messenger messenger = new Messenger(handler);
 
             screen = new MemberMenuView(this, messenger);
-            rootLayout.addView((View)screen, 0);
+            rootLayout.addView(screen, 0);
 
             initLayout();
         }

@@ -445,7 +445,7 @@ public class Xa_mrl extends BaseActivity{
         handler = new UpdateHandler(this);
         messenger = new Messenger(handler);
        	screen = new UpdateScene(this, messenger);
-    	rootLayout.addView((UpdateScene)screen, 0);
+    	rootLayout.addView(screen, 0);
        	initLayout();
     }
 

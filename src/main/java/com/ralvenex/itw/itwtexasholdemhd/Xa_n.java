@@ -147,10 +147,10 @@ public class Xa_n extends BaseActivity {
     	// Layout is given in 1280x720 design units, scaled to real pixels. On a 1920x1080 display
     	// with memberId > 0: left 150, width 1620, top (90+120)*1.5 = 315, height (485-90)*1.5 =
     	// 592. The bottom edge stays at design 605 whether the info bar is shown or not.
-    	int left = (int)((float)100 * (AppHelper.screenWidth / 1280.0f));
+    	int left = (int)(100 * (AppHelper.screenWidth / 1280.0f));
     	
     	int top = (int)(((AppHelper.userId > 0 ? 90 : 0) + 120) * (AppHelper.screenHeight / 720.0f));
-    	int width = (int)((float)(1280 - 200) * (AppHelper.screenWidth / 1280.0f));
+    	int width = (int)((1280 - 200) * (AppHelper.screenWidth / 1280.0f));
         int height = (int)((485 - (AppHelper.userId > 0 ? 90 : 0)) * (AppHelper.screenHeight / 720.0f));
     
     	WebView webView = AppHelper.createWebView(this);
@@ -296,7 +296,7 @@ public class Xa_n extends BaseActivity {
        	// The panel is created before the scene, which relies on the messenger already existing.
        	loadWebPanel();
        	screen = new MenuScene(this, messenger);
-    	rootLayout.addView((MenuScene)screen, 0);
+    	rootLayout.addView(screen, 0);
        	initLayout();
     }
 

@@ -283,8 +283,8 @@ public class Xa_r extends BaseActivity {
 
 			sprite = new Sprite(AppHelper.menuImages
 					.loadBitmap("common.jpg", AppHelper.decodeOptions));
-			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
-					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
+			sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth,
+					720f / AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);

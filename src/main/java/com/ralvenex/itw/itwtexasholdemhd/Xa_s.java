@@ -112,7 +112,7 @@ public class Xa_s extends BaseActivity{
 					@Override
 					protected void onPostExecute(SettingsHandler result) {
 						// Runs even when loading failed and result is null.
-						AppHelper.saveSettings((Context) activity);
+						AppHelper.saveSettings(activity);
 					}
 				}.execute();
 
@@ -257,7 +257,7 @@ public class Xa_s extends BaseActivity{
 			// Scales the background to fill the 1280x720 canvas, e.g. a 640x360 bitmap gets 2.0 on
 			// each axis. This depends on decodeOptions still holding the size of the bitmap just
 			// loaded, so no other load may run between the two lines.
-			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.decodeOptions.outWidth, 720.0f/(float)AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
+			commonBg.setScaleAndPivot(1280.0f/AppHelper.decodeOptions.outWidth, 720.0f/AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
 			commonBg.setRecycleOnDestroy(true);
 			commonBg.setPosition(0, 0);
 			rootSprite.addChild(commonBg);			
@@ -652,7 +652,7 @@ public class Xa_s extends BaseActivity{
 				public void onClick(DialogInterface dialog, int id)
 				{
 					AppHelper.playSound();
-				    EditText et = (EditText)view.findViewById(R.id.nickname);
+				    EditText et = view.findViewById(R.id.nickname);
 					final String acc = et.getText().toString().trim();
 					int len = acc.length();
 					// After trimming, the nickname must be 2 to 10 characters. Otherwise an error
