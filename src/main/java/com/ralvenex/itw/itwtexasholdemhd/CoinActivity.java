@@ -320,7 +320,7 @@ public class CoinActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int buttonWidth, int buttonHeight) {
+	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
 		int id;
 		MenuItem item;
 		

@@ -97,7 +97,7 @@ public class MainMenuActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int width, int height) {
+	protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
 		MenuItem mi;
 
 		mi = new MenuItem();

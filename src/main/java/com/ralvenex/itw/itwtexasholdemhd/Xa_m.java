@@ -56,7 +56,7 @@ public class Xa_m extends BaseActivity
 
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows)
     {
         // 音乐开/关
         MenuItem menuItem = new MenuItem();
@@ -104,7 +104,7 @@ public class Xa_m extends BaseActivity
         menuItem.setId(1507);
         menuItems.add(menuItem);
 
-        // The maxItems and limitItems arguments are not passed on. The superclass always gets 5
+        // The cols and rows arguments are not passed on. The superclass always gets 5
         // and 5, which the four items above fit within.
         return super.buildMenu(menuItems, 5, 5);
     }

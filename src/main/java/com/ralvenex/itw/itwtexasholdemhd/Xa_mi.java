@@ -94,7 +94,7 @@ public class Xa_mi extends BaseActivity {
     }
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int imageWidth, int imageHeight) {
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
         MenuItem item;
         item = new MenuItem();
         // The music item offers the opposite of the current state. With music on it shows the

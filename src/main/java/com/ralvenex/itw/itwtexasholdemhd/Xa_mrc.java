@@ -166,7 +166,7 @@ public class Xa_mrc extends BaseActivity {
     }
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int imageWidth, int imageHeight) {
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
         MenuItem item;
         item = new MenuItem();
         if (AppHelper.musicOn) {

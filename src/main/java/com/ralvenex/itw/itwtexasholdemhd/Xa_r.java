@@ -170,14 +170,14 @@ public class Xa_r extends BaseActivity {
 	 * 
 	 * @param items
 	 * 			list the menu items are added to
-	 * @param width
+	 * @param cols
 	 * 			not used, 5 is passed to the base implementation
-	 * @param height
+	 * @param rows
 	 * 			not used, 5 is passed to the base implementation
 	 * @return boolean
 	 */
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int width, int height) {
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
 		MenuItem menuItem;
 		menuItem = new MenuItem();
 		if (AppHelper.musicOn) {

@@ -592,7 +592,7 @@ public class Xa_s extends BaseActivity{
 	}	
 
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int defState, int gameMode){
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows){
 		MenuItem item;
 		int rowCount = 5;
 		item = new MenuItem();
