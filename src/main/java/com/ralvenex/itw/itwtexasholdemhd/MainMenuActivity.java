@@ -76,9 +76,9 @@ public class MainMenuActivity extends BaseActivity {
 			String tag = "tw";
 			Locale currentLocale = AppHelper.currentLocale;
 			if (currentLocale != null) {
-				String t = currentLocale.getCountry().toLowerCase(Locale.US);
-				if (t.length() != 0)
-					tag = t;
+				String country = currentLocale.getCountry().toLowerCase(Locale.US);
+				if (country.length() != 0)
+					tag = country;
 			}
 			url += "&hl=" + tag;
 		}
@@ -475,16 +475,16 @@ public class MainMenuActivity extends BaseActivity {
 
 		@Override
 		protected void buildScene() {
-			Layer sl;
+			Layer animSprite;
 			rootSprite = new Sprite();
 
-			Sprite s1 = new Sprite(AppHelper.menuImages.loadBitmap("welcomebg.jpg", AppHelper.decodeOptions));
+			Sprite background = new Sprite(AppHelper.menuImages.loadBitmap("welcomebg.jpg", AppHelper.decodeOptions));
 			// outWidth/outHeight must still describe welcomebg.jpg, so they must be read before
 			// the next loadBitmap. A 1920x1080 image gives a scale of 0.667 on both axes.
-			s1.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0);
-			s1.setRecycleOnDestroy(true);
-			s1.setPosition(0, 0);
-			rootSprite.addChild(s1);
+			background.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0);
+			background.setRecycleOnDestroy(true);
+			background.setPosition(0, 0);
+			rootSprite.addChild(background);
 
 			ButtonSprite bs;
 			bs = new ButtonSprite(
@@ -588,11 +588,11 @@ public class MainMenuActivity extends BaseActivity {
 				// 1500 = 1950 ms.
 				frames.add(new FrameAction.Keyframe(anim1Frames[i], i == 3 ? 1500 : 150));
 			}
-			sl = new Sprite(anim1Frames[0]);
-			sl.setPosition(229, 75);
-			sl.setPivot(0, 0);
-			sl.addAction(new RepeatAction(new FrameAction(frames), -1));
-			s1.addChild(sl);
+			animSprite = new Sprite(anim1Frames[0]);
+			animSprite.setPosition(229, 75);
+			animSprite.setPivot(0, 0);
+			animSprite.addAction(new RepeatAction(new FrameAction(frames), -1));
+			background.addChild(animSprite);
 
 			frames = new ArrayList<FrameAction.Keyframe>(4);
 			for (int i = 0; i < 5; ++i) {
@@ -600,11 +600,11 @@ public class MainMenuActivity extends BaseActivity {
 				// Five frames at 250 ms each give a 1250 ms cycle.
 				frames.add(new FrameAction.Keyframe(anim2Frames[i], 250));
 			}
-			sl = new Sprite(anim2Frames[0]);
-			sl.setPosition(0, 393);
-			sl.setPivot(0, 0);
-			sl.addAction(new RepeatAction(new FrameAction(frames), -1));
-			s1.addChild(sl);
+			animSprite = new Sprite(anim2Frames[0]);
+			animSprite.setPosition(0, 393);
+			animSprite.setPivot(0, 0);
+			animSprite.addAction(new RepeatAction(new FrameAction(frames), -1));
+			background.addChild(animSprite);
 
 			super.buildScene();
 		}
@@ -663,10 +663,10 @@ public class MainMenuActivity extends BaseActivity {
                         actions.add(new AlphaAction(255, 1000, false));
                         actions.add(new MoveAction(640, 720, 1000));
                         actions.add(new RotateAction(-12, 200));
-						ArrayList<Action> tmp = new ArrayList<Action>();
-                        tmp.add(new RotateByAction(12, 400));
-                        tmp.add(new RotateByAction(-12, 400));
-						actions.add(new RepeatAction(new SequenceAction(tmp), -1));
+						ArrayList<Action> swings = new ArrayList<Action>();
+                        swings.add(new RotateByAction(12, 400));
+                        swings.add(new RotateByAction(-12, 400));
+						actions.add(new RepeatAction(new SequenceAction(swings), -1));
 						sprite.addAction(new ParallelAction(actions));
 
 						AppHelper.showShortToast(MainMenuActivity.this, getString(R.string.easter_found));
