@@ -131,29 +131,29 @@ public class Xa_lg extends BaseActivity
             rootSprite.addChild(spBackground);
 
             // login panel
-            Sprite spChar1 = new Sprite(AppHelper.menuImages.loadBitmap("login_bg.png", AppHelper.decodeOptions));
-            spChar1.setRecycleOnDestroy(true);
-            spChar1.setPivot(0.0f, 0.0f);
-            spChar1.setPosition(223, 138);
-            rootSprite.addChild(spChar1);
-            InputPrompt spInput2 = new InputPrompt(getContext(), new Rect(0, 0, 390, 75));
-            spInput2.setPivot(0.0f, 0.0f);
-            spInput2.setPosition(416, 318);
-            spInput2.setTextSize(56.0f);
-            spInput2.setMasked(true);
-            spInput2.setTag(1007);
+            Sprite spPanel = new Sprite(AppHelper.menuImages.loadBitmap("login_bg.png", AppHelper.decodeOptions));
+            spPanel.setRecycleOnDestroy(true);
+            spPanel.setPivot(0.0f, 0.0f);
+            spPanel.setPosition(223, 138);
+            rootSprite.addChild(spPanel);
+            InputPrompt spPassword = new InputPrompt(getContext(), new Rect(0, 0, 390, 75));
+            spPassword.setPivot(0.0f, 0.0f);
+            spPassword.setPosition(416, 318);
+            spPassword.setTextSize(56.0f);
+            spPassword.setMasked(true);
+            spPassword.setTag(1007);
             if ("".equals(fbAccount))
             {
-                spInput2.setHint2(getString(R.string.hint_loginpassword));
-                spInput2.setText(AppHelper.accountPassword);
+                spPassword.setHint2(getString(R.string.hint_loginpassword));
+                spPassword.setText(AppHelper.accountPassword);
             }
             else
             {
-                spInput2.setHint2(getString(R.string.hint_fblogin));
+                spPassword.setHint2(getString(R.string.hint_fblogin));
             }
-            spInput2.setTextFit(true, 16.0f);
-            spInput2.setDialogWidth(AppHelper.computeLayoutWidth());
-            spInput2.setListener(new TextInputListener()
+            spPassword.setTextFit(true, 16.0f);
+            spPassword.setDialogWidth(AppHelper.computeLayoutWidth());
+            spPassword.setListener(new TextInputListener()
             {
                 @Override
                 public void onFocusGained(TextInputSprite sender)
@@ -167,21 +167,21 @@ public class Xa_lg extends BaseActivity
                     invalidate();
                 }
             });
-            rootSprite.addChild(spInput2);
+            rootSprite.addChild(spPassword);
 
-            InputPrompt spInput1 = new InputPrompt(getContext(), new Rect(0, 0, 600, 75), names);
-            spInput1.setPivot(0.0f, 0.0f);
-            spInput1.setPosition(416, 223);
-            spInput1.setTextSize(56.0f);
-            spInput1.setTag(1006);
-            spInput1.setHint2(getString(R.string.hint_loginaccount));
+            InputPrompt spAccount = new InputPrompt(getContext(), new Rect(0, 0, 600, 75), names);
+            spAccount.setPivot(0.0f, 0.0f);
+            spAccount.setPosition(416, 223);
+            spAccount.setTextSize(56.0f);
+            spAccount.setTag(1006);
+            spAccount.setHint2(getString(R.string.hint_loginaccount));
             if ("".equals(fbAccount))
-                spInput1.setText(AppHelper.accountName);
+                spAccount.setText(AppHelper.accountName);
             else
-                spInput1.setText(fbAccount);
-            spInput1.setTextFit(true, 16.0f);
-            spInput1.setDialogWidth(AppHelper.computeLayoutWidth());
-            spInput1.setListener(new TextInputListener()
+                spAccount.setText(fbAccount);
+            spAccount.setTextFit(true, 16.0f);
+            spAccount.setDialogWidth(AppHelper.computeLayoutWidth());
+            spAccount.setListener(new TextInputListener()
             {
                 @Override
                 public void onFocusGained(TextInputSprite sender)
@@ -219,12 +219,12 @@ public class Xa_lg extends BaseActivity
                                 String fbAccount = settings.getString("FBAccount", "");
                                 if (AppHelper.accountName.equals(fbAccount))
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_fblogin));
+                                    spPassword.setHint2(getString(R.string.hint_fblogin));
                                 }
                                 else
                                 {
-                                    spInput2.setHint2(getString(R.string.hint_loginpassword));
-                                    spInput2.setText(AppHelper.accountPassword);
+                                    spPassword.setHint2(getString(R.string.hint_loginpassword));
+                                    spPassword.setText(AppHelper.accountPassword);
                                 }
                             }
                         }
@@ -237,10 +237,10 @@ public class Xa_lg extends BaseActivity
                 }
             });
 
-            rootSprite.addChild(spInput1);
+            rootSprite.addChild(spAccount);
 
-            addButton(spInput1);
-            addButton(spInput2);
+            addButton(spAccount);
+            addButton(spPassword);
 
             // login button
             ButtonSprite spLogin = new ButtonSprite(AppHelper.menuImages.loadBitmap("login_loginbtn.png", AppHelper.decodeOptions),
@@ -248,7 +248,7 @@ public class Xa_lg extends BaseActivity
             spLogin.setPosition(858, 318);
             spLogin.setPivot(0.0f, 0.0f);
             spLogin.setTag(1001);
-            spLogin.setListener(new LoginTapListener(this, spInput1, spInput2, fbAccount));
+            spLogin.setListener(new LoginTapListener(this, spAccount, spPassword, fbAccount));
             rootSprite.addChild(spLogin, 100);
             addButton(spLogin);
 
@@ -378,12 +378,12 @@ public class Xa_lg extends BaseActivity
             addButton(spMenu);
 
             // back button
-            ButtonSprite spButton2 = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
+            ButtonSprite spBack = new ButtonSprite(AppHelper.menuImages.loadBitmap("backbtn.png", AppHelper.decodeOptions),
                     AppHelper.menuImages.loadBitmap("backbtn2.png", AppHelper.decodeOptions));
-            spButton2.setPosition(1280, 720);
-            spButton2.setPivot(1.0f, 1.0f);
-            spButton2.setTag(901);
-            spButton2.setListener(new SpriteTapListener()
+            spBack.setPosition(1280, 720);
+            spBack.setPivot(1.0f, 1.0f);
+            spBack.setTag(901);
+            spBack.setListener(new SpriteTapListener()
             {
                 @Override
                 public void onTapped(Hotspot sender)
@@ -392,8 +392,8 @@ public class Xa_lg extends BaseActivity
                     sendMessage(sender.getTag());
                 }
             });
-            rootSprite.addChild(spButton2, 100);
-            addButton(spButton2);
+            rootSprite.addChild(spBack, 100);
+            addButton(spBack);
 
             super.buildScene();
         }
@@ -519,9 +519,9 @@ public class Xa_lg extends BaseActivity
                         if (System.currentTimeMillis() - startTime < 1500)
                             Thread.sleep(1500);
                     }
-                    catch (Exception ignored)
+                    catch (Exception e)
                     {
-                        Log2.logException(ignored);
+                        Log2.logException(e);
                     }
 
                     return result;
@@ -878,9 +878,9 @@ public class Xa_lg extends BaseActivity
                 (savedInstanceState == null))
         {
             handler = new LoginHandler(this);
-            Messenger messager = new Messenger(handler);
+            Messenger messenger = new Messenger(handler);
 
-            LoginScene sc = new LoginScene(this, messager);
+            LoginScene sc = new LoginScene(this, messenger);
             screen = sc;
             rootLayout.addView(sc, 0);
             initLayout();
