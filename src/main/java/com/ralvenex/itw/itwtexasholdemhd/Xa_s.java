@@ -87,8 +87,8 @@ public class Xa_s extends BaseActivity{
 					editor.putString("Record_LoginCount", AppHelper.encodeId(loginCount + 1));
 					editor.putBoolean("ShowFreePoint", true);
 					editor.apply();
-				}catch(Exception e3){
-					Log2.logException(e3);
+				}catch(Exception e){
+					Log2.logException(e);
 				}
 			}
 			long currTime = System.currentTimeMillis();
@@ -216,8 +216,8 @@ public class Xa_s extends BaseActivity{
 		        		   } 
 		        	  }); 
 		           alertDlg.show();
-		           }catch(Exception e2){
-					Log2.logException(e2);
+		           }catch(Exception e){
+					Log2.logException(e);
 				}
 			}
 			// The pending message is shown once and then cleared.
@@ -504,8 +504,8 @@ public class Xa_s extends BaseActivity{
 				       		} 
 				       	}); 
 		       	    	alertDlg.show();
-					}catch(Exception e2){
-						Log2.logException(e2);
+					}catch(Exception e){
+						Log2.logException(e);
 					}    	  			
 		         	break;
 	         	}
@@ -653,8 +653,8 @@ public class Xa_s extends BaseActivity{
 				{
 					AppHelper.playSound();
 				    EditText et = view.findViewById(R.id.nickname);
-					final String acc = et.getText().toString().trim();
-					int len = acc.length();
+					final String nickname = et.getText().toString().trim();
+					int len = nickname.length();
 					// After trimming, the nickname must be 2 to 10 characters. Otherwise an error
 					// dialog opens, and its OK button reopens this dialog.
 					if(len<2 || len>10){
@@ -671,14 +671,14 @@ public class Xa_s extends BaseActivity{
 					        });
 					        alertDlg.setCancelable(false);
 				    	    alertDlg.show();
-			    		}catch(Exception e2){
-							Log2.logException(e2);
+			    		}catch(Exception e){
+							Log2.logException(e);
 						}
 			    		return;
 					}
 					// The old name is captured before the update, so updateAccountPassword can be
 					// given both the old and the current name.
-					final String oldAcc = AppHelper.nickname;
+					final String oldNickname = AppHelper.nickname;
 					new AsyncTask<Void, Void, StatusHandler>(){
 						@Override
 						protected void onPreExecute(){  
@@ -686,7 +686,7 @@ public class Xa_s extends BaseActivity{
 						@Override
 						protected StatusHandler doInBackground(Void... params){				
 							try{
-								StatusHandler status = DeviceStatus.updateNickname(acc, "", true);
+								StatusHandler status = DeviceStatus.updateNickname(nickname, "", true);
 								return status;
 							}catch(Exception e){
 								Log2.logException(e);
@@ -698,8 +698,8 @@ public class Xa_s extends BaseActivity{
 							// A null result maps to -1 and is handled as a failure.
 							int resultCode = (result!=null )?Integer.parseInt(result.resultCode):-1;
 							if(resultCode == 100){
-								AppHelper.nickname = acc;
-								AppHelper.updateAccountPassword(Xa_s.this, oldAcc, AppHelper.nickname, "");
+								AppHelper.nickname = nickname;
+								AppHelper.updateAccountPassword(Xa_s.this, oldNickname, AppHelper.nickname, "");
 								refreshInfo();
 								AppHelper.showMessageDialog(activity, getString(R.string.title_update), getString(R.string.nickname_success));
 							}else{
@@ -716,8 +716,8 @@ public class Xa_s extends BaseActivity{
 		        }
 		      });
 		      alertDlg.show();
-		   }catch(Exception e2){
-				Log2.logException(e2);
+		   }catch(Exception e){
+				Log2.logException(e);
 		   }
 	}
 	protected void refreshInfo(){
