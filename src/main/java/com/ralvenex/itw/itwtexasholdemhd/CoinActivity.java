@@ -166,10 +166,10 @@ public class CoinActivity extends BaseActivity {
 	}
 	
 	private void showWebView() {
-		final int XX = (int)(AppHelper.screenWidth / 1280.0f * 100.0f);
-		final int YY = (int)(AppHelper.screenHeight / 720.0f * 210.0f);
-		final int WW = (int)(AppHelper.screenWidth / 1280.0f * 1080.0f);
-		final int HH = (int)(AppHelper.screenHeight / 720.0f * 395.0f);
+		final int left = (int)(AppHelper.screenWidth / 1280.0f * 100.0f);
+		final int top = (int)(AppHelper.screenHeight / 720.0f * 210.0f);
+		final int width = (int)(AppHelper.screenWidth / 1280.0f * 1080.0f);
+		final int height = (int)(AppHelper.screenHeight / 720.0f * 395.0f);
 		
 		WebView webView = AppHelper.createWebView(this);
 		final BaseActivity act = this;
@@ -271,14 +271,14 @@ public class CoinActivity extends BaseActivity {
 			}
 		});
 
-		FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(WW, HH, Gravity.TOP | Gravity.START);
-		layParams.leftMargin = XX;
-		layParams.topMargin = YY;
+		FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.START);
+		layParams.leftMargin = left;
+		layParams.topMargin = top;
 		webView.setLayoutParams(layParams);
 
 		// load URL
 		String url = AppHelper.baseWebUrl + AppHelper.defaultAdUrlE;
-		webView.loadUrl(AppHelper.buildUrl(url, 0, WW, HH, ""));
+		webView.loadUrl(AppHelper.buildUrl(url, 0, width, height, ""));
 		
 		rootLayout.addView(webView);
 	}
