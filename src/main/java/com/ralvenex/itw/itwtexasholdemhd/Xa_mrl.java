@@ -54,7 +54,7 @@ public class Xa_mrl extends BaseActivity{
 	    	
 	@Override
 	protected void buildScene() {
-		Sprite thumbSprite;
+		Sprite background;
 		// Array order is carousel order. Each value is both the r%d_icon.png file number and the
 		// item tag.
 		int[] icons = {1, 2, 10, 4, 5, 6, 7, 8, 9};
@@ -66,13 +66,13 @@ public class Xa_mrl extends BaseActivity{
 
 		rootSprite = new Sprite();
 		
-		thumbSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+		background = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
 		// Reads the size that the load just above left in the shared decodeOptions, so it must
 		// directly follow that load. A 640x360 image gets scale 2.0 by 2.0.
-		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
-		thumbSprite.setVisible(true);
-		thumbSprite.setPosition(0, 0);
-		rootSprite.addChild(thumbSprite);
+		background.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		background.setVisible(true);
+		background.setPosition(0, 0);
+		rootSprite.addChild(background);
 		
 		InfoSprite infoSprite = new InfoSprite(AppHelper.menuImages.loadBitmap("infobg.png", AppHelper.decodeOptions));
 		   

@@ -40,15 +40,15 @@ public class Xa_n extends BaseActivity {
 
     @Override
 	protected void buildScene() {
-		Sprite thumbSprite;
+		Sprite background;
 			
 		rootSprite = new Sprite();
 		
-		thumbSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
-		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
-		thumbSprite.setVisible(true);
-		thumbSprite.setPosition(0, 0);
-		rootSprite.addChild(thumbSprite);
+		background = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+		background.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		background.setVisible(true);
+		background.setPosition(0, 0);
+		rootSprite.addChild(background);
 		
 		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
 		// 90 units to match.
