@@ -200,9 +200,9 @@ public class SplashActivity extends BaseActivity {
                 if (!"".equals(oldUnikey))
                     AppHelper.saveAccount(SplashActivity.this, oldUnikey, oldPassword, true);
                 // Clear old data
-                SharedPreferences.Editor editor5 = prefs.edit();
-                editor5.clear();
-                editor5.apply();
+                SharedPreferences.Editor oldEditor = prefs.edit();
+                oldEditor.clear();
+                oldEditor.apply();
             }
         } catch (Exception e) {
             Log2.logException(e);
