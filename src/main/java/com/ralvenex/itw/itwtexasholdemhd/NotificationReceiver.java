@@ -15,16 +15,16 @@ import androidx.core.app.NotificationCompat;
 public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent2 = new Intent(context, SplashActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent2, 0);
+		Intent launchIntent = new Intent(context, SplashActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, launchIntent, 0);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "iTWTexasHoldem");
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
-		boolean large = false;
+		boolean itwIcon = false;
 		// API 21 and above use the itw icon, older versions use ic_launcher.
 		if (Build.VERSION.SDK_INT >= 21)
-			large = true;
-		builder.setSmallIcon(large ? R.mipmap.itw : R.mipmap.ic_launcher);
+			itwIcon = true;
+		builder.setSmallIcon(itwIcon ? R.mipmap.itw : R.mipmap.ic_launcher);
 		// True gives a standard title and text. False or absent gives the custom layout with the
 		// text in R.id.message.
 		if (intent.getBooleanExtra("notificationtype", false)) {
