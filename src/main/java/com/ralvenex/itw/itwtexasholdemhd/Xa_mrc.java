@@ -86,10 +86,10 @@ public class Xa_mrc extends BaseActivity {
                 if (parts.length > 1) {
                     String params[] = parts[1].split("&", -1);
                     for (String param : params) {
-                        String lst[] = param.split("=", 2);
-                        if (lst.length > 1) {
-                            String name = lst[0];
-                            String value = lst[1];
+                        String pair[] = param.split("=", 2);
+                        if (pair.length > 1) {
+                            String name = pair[0];
+                            String value = pair[1];
                             // Only the name "logout" matters. When it appears more than once, the
                             // last value wins, and only the value 1 requests a logout.
                             if (name.equals("logout"))
