@@ -91,9 +91,8 @@ public class Xa_s extends BaseActivity{
 					Log2.logException(e);
 				}
 			}
-			long currTime = System.currentTimeMillis();
 			// refresh settings and notices at most every 15 minutes
-			if (currTime - AppHelper.lastSaveTime > 900000L) {
+			if (System.currentTimeMillis() - AppHelper.lastSaveTime > 900000L) {
 				final Activity activity = this;
 				new AsyncTask<Void, Void, SettingsHandler>() {
 
@@ -101,8 +100,7 @@ public class Xa_s extends BaseActivity{
 					protected SettingsHandler doInBackground(Void... params) {
 						try {
 							AppHelper.adCount = AppHelper.incrementAdCount(Xa_s.this, false);
-							SettingsHandler settings = DeviceStatus.loadSettings();
-							return settings;
+							return DeviceStatus.loadSettings();
 						} catch (Exception e) {
 							Log2.logException(e);
 							return null;
@@ -121,9 +119,7 @@ public class Xa_s extends BaseActivity{
 					@Override
 					protected PointParser doInBackground(Void... params) {
 						try {
-							PointParser result = DeviceStatus.fetchNotice();
-
-							return result;
+							return DeviceStatus.fetchNotice();
 						} catch (Exception e) {
 							Log2.logException(e);
 						}
@@ -274,8 +270,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			// Buttons go in at layer 100, above the background and info panel.
@@ -290,8 +285,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(paymentSp, 100);
@@ -305,8 +299,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(coinSp, 100);
@@ -320,8 +313,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(noticeSp, 100);
@@ -335,8 +327,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(memberSp, 100);
@@ -350,8 +341,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(rankSp, 100);
@@ -366,8 +356,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(tapJoySp, 100);
@@ -404,8 +393,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(backSp, 100);
@@ -686,8 +674,7 @@ public class Xa_s extends BaseActivity{
 						@Override
 						protected StatusHandler doInBackground(Void... params){				
 							try{
-								StatusHandler status = DeviceStatus.updateNickname(nickname, "", true);
-								return status;
+								return DeviceStatus.updateNickname(nickname, "", true);
 							}catch(Exception e){
 								Log2.logException(e);
 								return null;
