@@ -213,7 +213,6 @@ public class Xa_m extends BaseActivity
         protected void buildScene()
         {
             int idx;
-            float fScale;
 
             Sprite sprite;
             InfoSprite infoSprite;
@@ -227,8 +226,7 @@ public class Xa_m extends BaseActivity
             // The scale reads decodeOptions.outWidth/outHeight left by the loadBitmap call just
             // above, so no other decode may run between them. A 640x360 image gives 2.0 on both
             // axes and fills exactly 1280x720.
-            fScale = 1280f / AppHelper.decodeOptions.outWidth;
-            sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
+            sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
             rootSprite.addChild(sprite);
