@@ -86,9 +86,7 @@ public class Xa_r extends BaseActivity {
 				// message as HTML. Other errors get the default handling.
 				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
 						errorCode == WebViewClient.ERROR_TIMEOUT) {
-					String summary = getString(
-								StringIds.noNetwork);
-					webView.loadDataWithBaseURL(null, summary,
+					webView.loadDataWithBaseURL(null, getString(StringIds.noNetwork),
 							"text/html", "UTF-8", null);
 				} else {
 					super.onReceivedError(webView, errorCode,
