@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
 
 import app.anim.ButtonSprite;
 import app.anim.FrameSprite;
@@ -57,7 +56,7 @@ public class Xa_m extends BaseActivity
 
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int maxItems, int limitItems)
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows)
     {
         // 音乐开/关
         MenuItem menuItem = new MenuItem();
@@ -105,7 +104,7 @@ public class Xa_m extends BaseActivity
         menuItem.setId(1507);
         menuItems.add(menuItem);
 
-        // The maxItems and limitItems arguments are not passed on. The superclass always gets 5
+        // The cols and rows arguments are not passed on. The superclass always gets 5
         // and 5, which the four items above fit within.
         return super.buildMenu(menuItems, 5, 5);
     }
@@ -120,7 +119,7 @@ public class Xa_m extends BaseActivity
         fullScreen = true;
         hasMenu = true;
         backEnabled = false;
-        frameDelay = 256L;
+        bannerBit = 256L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
@@ -136,7 +135,7 @@ public class Xa_m extends BaseActivity
             Messenger messenger = new Messenger(handler);
 
             screen = new MemberMenuView(this, messenger);
-            rootLayout.addView((View)screen, 0);
+            rootLayout.addView(screen, 0);
 
             initLayout();
         }
@@ -214,7 +213,6 @@ public class Xa_m extends BaseActivity
         protected void buildScene()
         {
             int idx;
-            float fScale;
 
             Sprite sprite;
             InfoSprite infoSprite;
@@ -228,8 +226,7 @@ public class Xa_m extends BaseActivity
             // The scale reads decodeOptions.outWidth/outHeight left by the loadBitmap call just
             // above, so no other decode may run between them. A 640x360 image gives 2.0 on both
             // axes and fills exactly 1280x720.
-            fScale = 1280f / AppHelper.decodeOptions.outWidth;
-            sprite.setScaleAndPivot(fScale, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
+            sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth, 720f / AppHelper.decodeOptions.outHeight, 0, 0 );
             sprite.setVisible(true);
             sprite.setPosition(0, 0);
             rootSprite.addChild(sprite);

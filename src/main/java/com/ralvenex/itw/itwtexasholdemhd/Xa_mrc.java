@@ -41,7 +41,7 @@ public class Xa_mrc extends BaseActivity {
         showTitle = true;
         fullScreen = true;
         allowRotate = false;
-        frameDelay = 4096L;
+        bannerBit = 4096L;
         adMode = AppHelper.onlineAd;
 
         super.onCreate(savedInstanceState);
@@ -86,10 +86,10 @@ public class Xa_mrc extends BaseActivity {
                 if (parts.length > 1) {
                     String params[] = parts[1].split("&", -1);
                     for (String param : params) {
-                        String lst[] = param.split("=", 2);
-                        if (lst.length > 1) {
-                            String name = lst[0];
-                            String value = lst[1];
+                        String pair[] = param.split("=", 2);
+                        if (pair.length > 1) {
+                            String name = pair[0];
+                            String value = pair[1];
                             // Only the name "logout" matters. When it appears more than once, the
                             // last value wins, and only the value 1 requests a logout.
                             if (name.equals("logout"))
@@ -166,7 +166,7 @@ public class Xa_mrc extends BaseActivity {
     }
 
     @Override
-    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int imageWidth, int imageHeight) {
+    protected boolean buildMenu(ArrayList<MenuItem> menuItems, int cols, int rows) {
         MenuItem item;
         item = new MenuItem();
         if (AppHelper.musicOn) {

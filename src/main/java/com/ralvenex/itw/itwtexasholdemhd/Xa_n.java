@@ -40,15 +40,15 @@ public class Xa_n extends BaseActivity {
 
     @Override
 	protected void buildScene() {
-		Sprite thumbSprite;
+		Sprite background;
 			
 		rootSprite = new Sprite();
 		
-		thumbSprite = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
-		thumbSprite.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
-		thumbSprite.setVisible(true);
-		thumbSprite.setPosition(0, 0);
-		rootSprite.addChild(thumbSprite);
+		background = new Sprite(AppHelper.menuImages.loadBitmap("common.jpg", AppHelper.decodeOptions));
+		background.setScaleAndPivot(1280.0f / AppHelper.decodeOptions.outWidth, 720.0f / AppHelper.decodeOptions.outHeight, 0, 0);
+		background.setVisible(true);
+		background.setPosition(0, 0);
+		rootSprite.addChild(background);
 		
 		// The info sprite appears only for a logged-in member; loadWebPanel moves the panel down
 		// 90 units to match.
@@ -147,10 +147,10 @@ public class Xa_n extends BaseActivity {
     	// Layout is given in 1280x720 design units, scaled to real pixels. On a 1920x1080 display
     	// with memberId > 0: left 150, width 1620, top (90+120)*1.5 = 315, height (485-90)*1.5 =
     	// 592. The bottom edge stays at design 605 whether the info bar is shown or not.
-    	int left = (int)((float)100 * (AppHelper.screenWidth / 1280.0f));
+    	int left = (int)(100 * (AppHelper.screenWidth / 1280.0f));
     	
     	int top = (int)(((AppHelper.userId > 0 ? 90 : 0) + 120) * (AppHelper.screenHeight / 720.0f));
-    	int width = (int)((float)(1280 - 200) * (AppHelper.screenWidth / 1280.0f));
+    	int width = (int)((1280 - 200) * (AppHelper.screenWidth / 1280.0f));
         int height = (int)((485 - (AppHelper.userId > 0 ? 90 : 0)) * (AppHelper.screenHeight / 720.0f));
     
     	WebView webView = AppHelper.createWebView(this);
@@ -277,7 +277,7 @@ public class Xa_n extends BaseActivity {
         hasMenu = true;
         showTitle = true;
         fullScreen = false;
-        frameDelay = 64;
+        bannerBit = 64;
         adMode = AppHelper.onlineAd;
         super.onCreate(savedInstanceState);
 
@@ -296,7 +296,7 @@ public class Xa_n extends BaseActivity {
        	// The panel is created before the scene, which relies on the messenger already existing.
        	loadWebPanel();
        	screen = new MenuScene(this, messenger);
-    	rootLayout.addView((MenuScene)screen, 0);
+    	rootLayout.addView(screen, 0);
        	initLayout();
     }
 

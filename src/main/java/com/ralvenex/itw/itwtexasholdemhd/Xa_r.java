@@ -86,9 +86,7 @@ public class Xa_r extends BaseActivity {
 				// message as HTML. Other errors get the default handling.
 				if (errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
 						errorCode == WebViewClient.ERROR_TIMEOUT) {
-					String summary = getString(
-								StringIds.noNetwork);
-					webView.loadDataWithBaseURL(null, summary,
+					webView.loadDataWithBaseURL(null, getString(StringIds.noNetwork),
 							"text/html", "UTF-8", null);
 				} else {
 					super.onReceivedError(webView, errorCode,
@@ -170,14 +168,14 @@ public class Xa_r extends BaseActivity {
 	 * 
 	 * @param items
 	 * 			list the menu items are added to
-	 * @param width
+	 * @param cols
 	 * 			not used, 5 is passed to the base implementation
-	 * @param height
+	 * @param rows
 	 * 			not used, 5 is passed to the base implementation
 	 * @return boolean
 	 */
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int width, int height) {
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows) {
 		MenuItem menuItem;
 		menuItem = new MenuItem();
 		if (AppHelper.musicOn) {
@@ -238,7 +236,7 @@ public class Xa_r extends BaseActivity {
 		hasMenu = true;
 		backEnabled = true;
 		bannerEnabled = false;
-		frameDelay = 16384L;
+		bannerBit = 16384L;
 		adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 		if (AppHelper.adMediationType != 0 && savedInstanceState == null) {
@@ -283,8 +281,8 @@ public class Xa_r extends BaseActivity {
 
 			sprite = new Sprite(AppHelper.menuImages
 					.loadBitmap("common.jpg", AppHelper.decodeOptions));
-			sprite.setScaleAndPivot(1280f / (float) AppHelper.decodeOptions.outWidth,
-					720f / (float) AppHelper.decodeOptions.outHeight, 0, 0);
+			sprite.setScaleAndPivot(1280f / AppHelper.decodeOptions.outWidth,
+					720f / AppHelper.decodeOptions.outHeight, 0, 0);
 			sprite.setRecycleOnDestroy(true);
 			sprite.setPosition(0, 0);
 			rootSprite.addChild(sprite);

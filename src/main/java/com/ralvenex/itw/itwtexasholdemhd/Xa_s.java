@@ -51,7 +51,7 @@ public class Xa_s extends BaseActivity{
 		fullScreen = true;
 		hasMenu = true;
       	showTitle = false;
-      	frameDelay = 16;
+      	bannerBit = 16;
       	adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 
@@ -87,13 +87,12 @@ public class Xa_s extends BaseActivity{
 					editor.putString("Record_LoginCount", AppHelper.encodeId(loginCount + 1));
 					editor.putBoolean("ShowFreePoint", true);
 					editor.apply();
-				}catch(Exception e3){
-					Log2.logException(e3);
+				}catch(Exception e){
+					Log2.logException(e);
 				}
 			}
-			long currTime = System.currentTimeMillis();
 			// refresh settings and notices at most every 15 minutes
-			if (currTime - AppHelper.lastSaveTime > 900000L) {
+			if (System.currentTimeMillis() - AppHelper.lastSaveTime > 900000L) {
 				final Activity activity = this;
 				new AsyncTask<Void, Void, SettingsHandler>() {
 
@@ -101,8 +100,7 @@ public class Xa_s extends BaseActivity{
 					protected SettingsHandler doInBackground(Void... params) {
 						try {
 							AppHelper.adCount = AppHelper.incrementAdCount(Xa_s.this, false);
-							SettingsHandler settings = DeviceStatus.loadSettings();
-							return settings;
+							return DeviceStatus.loadSettings();
 						} catch (Exception e) {
 							Log2.logException(e);
 							return null;
@@ -112,7 +110,7 @@ public class Xa_s extends BaseActivity{
 					@Override
 					protected void onPostExecute(SettingsHandler result) {
 						// Runs even when loading failed and result is null.
-						AppHelper.saveSettings((Context) activity);
+						AppHelper.saveSettings(activity);
 					}
 				}.execute();
 
@@ -121,9 +119,7 @@ public class Xa_s extends BaseActivity{
 					@Override
 					protected PointParser doInBackground(Void... params) {
 						try {
-							PointParser result = DeviceStatus.fetchNotice();
-
-							return result;
+							return DeviceStatus.fetchNotice();
 						} catch (Exception e) {
 							Log2.logException(e);
 						}
@@ -169,7 +165,7 @@ public class Xa_s extends BaseActivity{
 				   AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
 		           alertDlg.setTitle(R.string.alert_dlg_freepointtitle);
 		           alertDlg.setMessage(R.string.alert_dlg_freepoint);
-		           alertDlg.setIcon(2131230883);
+		           alertDlg.setIcon(R.drawable.ic_launcher);
 		           alertDlg.setCancelable(false);
 		           alertDlg.setPositiveButton(R.string.alert_dlg_tapjoy, new DialogInterface.OnClickListener()
 		           {
@@ -216,8 +212,8 @@ public class Xa_s extends BaseActivity{
 		        		   } 
 		        	  }); 
 		           alertDlg.show();
-		           }catch(Exception e2){
-					Log2.logException(e2);
+		           }catch(Exception e){
+					Log2.logException(e);
 				}
 			}
 			// The pending message is shown once and then cleared.
@@ -257,7 +253,7 @@ public class Xa_s extends BaseActivity{
 			// Scales the background to fill the 1280x720 canvas, e.g. a 640x360 bitmap gets 2.0 on
 			// each axis. This depends on decodeOptions still holding the size of the bitmap just
 			// loaded, so no other load may run between the two lines.
-			commonBg.setScaleAndPivot(1280.0f/(float)AppHelper.decodeOptions.outWidth, 720.0f/(float)AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
+			commonBg.setScaleAndPivot(1280.0f/AppHelper.decodeOptions.outWidth, 720.0f/AppHelper.decodeOptions.outHeight, 0.0f, 0.0f);
 			commonBg.setRecycleOnDestroy(true);
 			commonBg.setPosition(0, 0);
 			rootSprite.addChild(commonBg);			
@@ -274,8 +270,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			// Buttons go in at layer 100, above the background and info panel.
@@ -290,8 +285,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(paymentSp, 100);
@@ -305,8 +299,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(coinSp, 100);
@@ -320,8 +313,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(noticeSp, 100);
@@ -335,8 +327,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(memberSp, 100);
@@ -350,8 +341,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(rankSp, 100);
@@ -366,8 +356,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(tapJoySp, 100);
@@ -404,8 +393,7 @@ public class Xa_s extends BaseActivity{
 				@Override
 				public void onTapped(Hotspot spr) {
 					AppHelper.playSound();
-					long tag = spr.getTag();
-					sendMessage(tag);
+					sendMessage(spr.getTag());
 				}				
 			});
 			rootSprite.addChild(backSp, 100);
@@ -490,7 +478,7 @@ public class Xa_s extends BaseActivity{
 	         			alertDlg.setTitle(R.string.alert_dlg_exittitle);
 		         		alertDlg.setMessage(R.string.alert_dlg_exitlogoutmsg);
 				        alertDlg.setCancelable(false);
-			           	alertDlg.setIcon(2131230884);
+			           	alertDlg.setIcon(R.drawable.exclamation);
 			           	alertDlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 				       	{public void onClick(DialogInterface dialog, int id)
 				       		{AppHelper.playSound();
@@ -504,8 +492,8 @@ public class Xa_s extends BaseActivity{
 				       		} 
 				       	}); 
 		       	    	alertDlg.show();
-					}catch(Exception e2){
-						Log2.logException(e2);
+					}catch(Exception e){
+						Log2.logException(e);
 					}    	  			
 		         	break;
 	         	}
@@ -592,7 +580,7 @@ public class Xa_s extends BaseActivity{
 	}	
 
 	@Override
-	protected boolean buildMenu(ArrayList<MenuItem> items, int defState, int gameMode){
+	protected boolean buildMenu(ArrayList<MenuItem> items, int cols, int rows){
 		MenuItem item;
 		int rowCount = 5;
 		item = new MenuItem();
@@ -652,9 +640,9 @@ public class Xa_s extends BaseActivity{
 				public void onClick(DialogInterface dialog, int id)
 				{
 					AppHelper.playSound();
-				    EditText et = (EditText)view.findViewById(R.id.nickname);
-					final String acc = et.getText().toString().trim();
-					int len = acc.length();
+				    EditText et = view.findViewById(R.id.nickname);
+					final String nickname = et.getText().toString().trim();
+					int len = nickname.length();
 					// After trimming, the nickname must be 2 to 10 characters. Otherwise an error
 					// dialog opens, and its OK button reopens this dialog.
 					if(len<2 || len>10){
@@ -662,7 +650,7 @@ public class Xa_s extends BaseActivity{
 				            AlertDialog.Builder alertDlg = new AlertDialog.Builder(activity);
 				            alertDlg.setTitle(activity.getString(R.string.title_update));
 				    		alertDlg.setMessage(activity.getString(R.string.error_accountlength));
-					        alertDlg.setIcon(2131230887);
+					        alertDlg.setIcon(R.drawable.stat_notify_error);
 					        alertDlg.setPositiveButton(R.string.alert_dlg_ok, new DialogInterface.OnClickListener()
 					        {public void onClick(DialogInterface dialog, int id)
 					        	{AppHelper.playSound();
@@ -671,14 +659,14 @@ public class Xa_s extends BaseActivity{
 					        });
 					        alertDlg.setCancelable(false);
 				    	    alertDlg.show();
-			    		}catch(Exception e2){
-							Log2.logException(e2);
+			    		}catch(Exception e){
+							Log2.logException(e);
 						}
 			    		return;
 					}
 					// The old name is captured before the update, so updateAccountPassword can be
 					// given both the old and the current name.
-					final String oldAcc = AppHelper.nickname;
+					final String oldNickname = AppHelper.nickname;
 					new AsyncTask<Void, Void, StatusHandler>(){
 						@Override
 						protected void onPreExecute(){  
@@ -686,8 +674,7 @@ public class Xa_s extends BaseActivity{
 						@Override
 						protected StatusHandler doInBackground(Void... params){				
 							try{
-								StatusHandler status = DeviceStatus.updateNickname(acc, "", true);
-								return status;
+								return DeviceStatus.updateNickname(nickname, "", true);
 							}catch(Exception e){
 								Log2.logException(e);
 								return null;
@@ -698,8 +685,8 @@ public class Xa_s extends BaseActivity{
 							// A null result maps to -1 and is handled as a failure.
 							int resultCode = (result!=null )?Integer.parseInt(result.resultCode):-1;
 							if(resultCode == 100){
-								AppHelper.nickname = acc;
-								AppHelper.updateAccountPassword(Xa_s.this, oldAcc, AppHelper.nickname, "");
+								AppHelper.nickname = nickname;
+								AppHelper.updateAccountPassword(Xa_s.this, oldNickname, AppHelper.nickname, "");
 								refreshInfo();
 								AppHelper.showMessageDialog(activity, getString(R.string.title_update), getString(R.string.nickname_success));
 							}else{
@@ -716,8 +703,8 @@ public class Xa_s extends BaseActivity{
 		        }
 		      });
 		      alertDlg.show();
-		   }catch(Exception e2){
-				Log2.logException(e2);
+		   }catch(Exception e){
+				Log2.logException(e);
 		   }
 	}
 	protected void refreshInfo(){

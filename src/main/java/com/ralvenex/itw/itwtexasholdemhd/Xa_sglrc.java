@@ -329,10 +329,10 @@ public class Xa_sglrc extends BaseActivity
 		backEnabled = true;
 		bannerEnabled = false;
 		
-		frameDelay = 2;
+		bannerBit = 2;
 		adMode = AppHelper.singleAd;
 		
-		// The flags, frameDelay and adMode are assigned before super.onCreate so they are in place
+		// The flags, bannerBit and adMode are assigned before super.onCreate so they are in place
 		// when it runs.
 		super.onCreate( savedInstanceState );
 		
