@@ -71,25 +71,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private static float scaleY = 1.0F;
     /**
      * These bitmaps are static, so every GameView shares them. Each new instance reloads
-     * backgroundBitmap2 in its constructor.
+     * tableBackgroundBitmap in its constructor.
      */
-    public static Bitmap backgroundBitmap2 = null;
+    public static Bitmap tableBackgroundBitmap = null;
     public static Bitmap bombBitmap = null;
-    public static Bitmap betChipBitmap = null;
+    public static Bitmap itemsBitmap = null;
     public static Bitmap actionItemsBitmap = null;
     public static Bitmap arrowBitmap = null;
-    public static Bitmap actionMarkerBitmap = null;
-    public static Bitmap allInMarkBitmap = null;
+    public static Bitmap cardsBitmap = null;
+    public static Bitmap cardLightBitmap = null;
     public static Bitmap playButtonsBitmap = null;
     public static Bitmap menuButtonsBitmap = null;
     public static Bitmap playerInfoFrameBitmap = null;
-    public static Bitmap activeAvatarBitmap = null;
+    public static Bitmap selfInfoFrameBitmap = null;
     public static Bitmap tableInfoBitmap = null;
     public static Bitmap labelsBitmap = null;
-    public static Bitmap backgroundBitmap = null;
+    public static Bitmap scoreBackgroundBitmap = null;
     public static Bitmap scoreExtraFrameBitmap = null;
-    public static Bitmap arrowSprite = null;
-    public static Bitmap badgeSprite = null;
+    public static Bitmap winnerFrameBitmap = null;
+    public static Bitmap observerBitmap = null;
     public static Bitmap commonBitmap = null;
     public boolean blinkOn;
     public boolean dialogShown;
@@ -393,7 +393,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
         seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
-        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
+        tableBackgroundBitmap = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
 
         // Slot 2 is filled before the timer thread starts, so the first tick already sees it. Each
         // slot holds three longs, here 1, the current time and 30.
@@ -505,7 +505,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.offset(0, counter * SpriteRects.stepIconRect.height());
             dstRect.set(srcRect);
             dstRect.offsetTo(SpriteRects.stepIconPos.x, SpriteRects.stepIconPos.y);
-            canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+            canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
         }
     }
 
@@ -550,8 +550,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // srcRect serves as the destination here, and the source is the marker cell in
-        // betChipBitmap.
-        canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+        // itemsBitmap.
+        canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
 
         srcRect.set(SpriteRects.enemyRect);
         srcRect.offsetTo((int) (animator.getX() - halfW), (int) (animator.getY() - halfH));
@@ -565,7 +565,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.concat(baseMatrix);
         }
 
-        canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+        canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 
         // baseMatrix is put back before restore, so later draws in this frame still use the scaled
         // matrix.
@@ -647,7 +647,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+                canvas.drawBitmap(cardLightBitmap, srcRect, this.srcRect, paint);
             }
         }
 
@@ -673,7 +673,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if(drawingEnabled)
                 canvas.concat(baseMatrix);
 
-            canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+            canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
         }
 
         for(int i = 0; i < 8; i++) {
@@ -698,7 +698,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+                        canvas.drawBitmap(cardLightBitmap, srcRect, this.srcRect, paint);
                     }
                 }
             }
@@ -747,7 +747,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                        canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
                     }
                     else{
                         // Face-down branch: the whole tab cell is drawn with no rank or suit
@@ -765,7 +765,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                        canvas.drawBitmap(cardsBitmap, srcRect, this.srcRect, paint);
                     }
                 }
             }
@@ -798,7 +798,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
 
-                    canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                    canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
                 }
                 else{
                     Rect srcRect = SpriteRects.cardBackMain;
@@ -814,7 +814,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
 
-                    canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                    canvas.drawBitmap(cardsBitmap, srcRect, this.srcRect, paint);
                 }
             }
         }
@@ -892,7 +892,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+                canvas.drawBitmap(itemsBitmap, this.srcRect, this.dstRect, paint);
             }
         }
 
@@ -929,7 +929,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+                canvas.drawBitmap(itemsBitmap, this.srcRect, this.dstRect, paint);
             }
         }
 
@@ -1022,7 +1022,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
-            canvas.drawBitmap(badgeSprite, SpriteRects.badgeRect, this.srcRect, paint);
+            canvas.drawBitmap(observerBitmap, SpriteRects.badgeRect, this.srcRect, paint);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.seatPanelRect);
             srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.alpha ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.alpha ? selfInfoFrameBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1290,7 +1290,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		srcRect.set(SpriteRects.backgroundRect);
 		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
-		canvas.drawBitmap(backgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
+		canvas.drawBitmap(scoreBackgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
 		// seats whose button is not held
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
@@ -1362,12 +1362,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
 					} else if (seat == this.enemySlot) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
 					// While animating, a seat with a bet shows seven face-up cards from cardCache:
 					// five in the blindOffset row and two in the secondOffset row. So
@@ -1386,7 +1386,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// moves it to the seat.
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
@@ -1397,7 +1397,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
@@ -1410,7 +1410,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							dstRect.set(srcRect);
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y
 									+ SpriteRects.betChipOffset.y);
-							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
 						} else {
 							// A seat with no bet that is not active shows the bank badge instead
 							// of cards.
@@ -1418,7 +1418,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
 								int left_temp = SpriteRects.blindOffset.x;
 								int cardType;
@@ -1439,12 +1439,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										dstRect.set(srcRect);
 										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
-										canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+										canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 									} else {
 										srcRect.set(SpriteRects.cardBackMain);
 										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
-										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+										canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									}
 									left_temp += SpriteRects.cardBackMain.width();
 								}
@@ -1459,7 +1459,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.set(SpriteRects.chipStackRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
 										SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					} else {
@@ -1468,14 +1468,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
 								int left_temp = SpriteRects.blindOffset.x;
 								for (int j = 0; j < 2; j++) {
 									srcRect.set(SpriteRects.cardBackMain);
 									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
 											+ SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									left_temp += SpriteRects.cardBackMain.width();
 								}
 								int originX;
@@ -1486,7 +1486,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.tabActiveRect.width()
 										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.tabActiveRect.height() >> 1)
 										- originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					}
@@ -1569,11 +1569,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if (seat == this.dealerSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
 					} else if (seat == this.enemySlot) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
 					int originX;
 					int originY;
@@ -1590,7 +1590,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							left_temp = SpriteRects.secondOffset.x;
@@ -1601,7 +1601,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
 								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
@@ -1610,7 +1610,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
-							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
 						} else if (active[seat]) {
 							left_temp = SpriteRects.blindOffset.x;
 							int cardType;
@@ -1623,11 +1623,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
 									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
 								left_temp += SpriteRects.cardBackMain.width();
 							}
@@ -1636,7 +1636,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							srcRect.set(SpriteRects.chipStackRect);
 							srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
 									SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-							canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+							canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 						}
 					} else {
 						if (buttonHeld[seat]) {
@@ -1655,11 +1655,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
 									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
 									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
@@ -1669,7 +1669,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if (buttonHeld[seat]) {
 						srcRect.set(SpriteRects.foldRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.foldRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.foldRect, srcRect, paint);
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
@@ -1713,21 +1713,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         slot3.loadPackage("games.pkg");
         slot3.setPlaceholder(R.drawable.empty);
         GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
-        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.decodeOptions);
+        itemsBitmap = slot3.loadBitmap("GameItems.png", AppHelper.decodeOptions);
         actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
         arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
-        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.decodeOptions);
-        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.decodeOptions);
+        cardsBitmap = slot3.loadBitmap("Cards.png", AppHelper.decodeOptions);
+        cardLightBitmap = slot3.loadBitmap("CardLight.png", AppHelper.decodeOptions);
         playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
         menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
         playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
-        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
+        selfInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
         tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
         labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
-        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
+        scoreBackgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
         scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
-        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
-        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
+        winnerFrameBitmap = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
+        observerBitmap = slot3.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
         commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.decodeOptions);
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
@@ -1737,7 +1737,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         avatarView.setVisible(true);
         arrowView.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
         arrowView.setVisible(true);
-        chipStackC.setup(arrowSprite, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        chipStackC.setup(winnerFrameBitmap, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
         chipStackC.setVisible(true);
 
         // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
@@ -3216,20 +3216,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         offs = timers[2];
         offs[0] = 0L;
 
-        if (backgroundBitmap2 != null)
+        if (tableBackgroundBitmap != null)
         {
-            backgroundBitmap2.recycle();
-            backgroundBitmap2 = null;
+            tableBackgroundBitmap.recycle();
+            tableBackgroundBitmap = null;
         }
         if (bombBitmap != null)
         {
             bombBitmap.recycle();
             bombBitmap = null;
         }
-        if (betChipBitmap != null)
+        if (itemsBitmap != null)
         {
-            betChipBitmap.recycle();
-            betChipBitmap = null;
+            itemsBitmap.recycle();
+            itemsBitmap = null;
         }
         if (actionItemsBitmap != null)
         {
@@ -3241,15 +3241,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             arrowBitmap.recycle();
             arrowBitmap = null;
         }
-        if (actionMarkerBitmap != null)
+        if (cardsBitmap != null)
         {
-            actionMarkerBitmap.recycle();
-            actionMarkerBitmap = null;
+            cardsBitmap.recycle();
+            cardsBitmap = null;
         }
-        if (allInMarkBitmap != null)
+        if (cardLightBitmap != null)
         {
-            allInMarkBitmap.recycle();
-            allInMarkBitmap = null;
+            cardLightBitmap.recycle();
+            cardLightBitmap = null;
         }
         if (playButtonsBitmap != null)
         {
@@ -3266,10 +3266,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             playerInfoFrameBitmap.recycle();
             playerInfoFrameBitmap = null;
         }
-        if (activeAvatarBitmap != null)
+        if (selfInfoFrameBitmap != null)
         {
-            activeAvatarBitmap.recycle();
-            activeAvatarBitmap = null;
+            selfInfoFrameBitmap.recycle();
+            selfInfoFrameBitmap = null;
         }
         if (tableInfoBitmap != null)
         {
@@ -3281,25 +3281,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             labelsBitmap.recycle();
             labelsBitmap = null;
         }
-        if (backgroundBitmap != null)
+        if (scoreBackgroundBitmap != null)
         {
-            backgroundBitmap.recycle();
-            backgroundBitmap = null;
+            scoreBackgroundBitmap.recycle();
+            scoreBackgroundBitmap = null;
         }
         if (scoreExtraFrameBitmap != null)
         {
             scoreExtraFrameBitmap.recycle();
             scoreExtraFrameBitmap = null;
         }
-        if (arrowSprite != null)
+        if (winnerFrameBitmap != null)
         {
-            arrowSprite.recycle();
-            arrowSprite = null;
+            winnerFrameBitmap.recycle();
+            winnerFrameBitmap = null;
         }
-        if (badgeSprite != null)
+        if (observerBitmap != null)
         {
-            badgeSprite.recycle();
-            badgeSprite = null;
+            observerBitmap.recycle();
+            observerBitmap = null;
         }
         if (commonBitmap != null)
         {
@@ -4827,7 +4827,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
         switch (dir) {
             // dir 0 and 1 share the menu bitmap, and other values draw nothing.
-            case 0, 1 -> canvas.drawBitmap(backgroundBitmap2, 0, 0, paint);
+            case 0, 1 -> canvas.drawBitmap(tableBackgroundBitmap, 0, 0, paint);
             case 2 -> canvas.drawBitmap(commonBitmap, 0, 0, paint);
         }
     }
