@@ -163,12 +163,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public final TordeDex assets = new TordeDex();
     public SoundPool[] soundPools = new SoundPool[8];
     public long[] soundIds = new long[8];
-    public ActionButton callButton;
-    public ActionButton raiseButton;
-    public ActionButton allInButton;
-    public ActionButton chatButton;
-    public ActionButton foldButton;
     public ActionButton checkButton;
+    public ActionButton betButton;
+    public ActionButton raiseButton;
+    public ActionButton menuButton;
+    public ActionButton foldButton;
+    public ActionButton callButton;
     public Card[] seats;
     public ArrayList<Card> seatList;
     public Sprite[] actors;
@@ -210,8 +210,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public long[][] timers;
 
     public Button2 chipStackC;
-    public ActionButton actionButton6;
-    public ActionButton actionButton7;
+    public ActionButton showButton;
+    public ActionButton passButton;
     public boolean bettingOpen, forcedRaise, bankIconHidden;
     public int[] activeIndices;
     public int bet, currentBet;
@@ -293,14 +293,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         new Point(0, 0);
         seatBets = new SparseArray<>();
         seatCards = new SparseArray<>();
-        callButton = new ActionButton();
-        raiseButton = new ActionButton();
-        allInButton = new ActionButton();
-        chatButton = new ActionButton();
-        actionButton6 = new ActionButton();
-        foldButton = new ActionButton();
         checkButton = new ActionButton();
-        actionButton7 = new ActionButton();
+        betButton = new ActionButton();
+        raiseButton = new ActionButton();
+        menuButton = new ActionButton();
+        showButton = new ActionButton();
+        foldButton = new ActionButton();
+        callButton = new ActionButton();
+        passButton = new ActionButton();
         seats = new Card[]{new Card(), new Card(), new Card()};
         seatList = new ArrayList<>();
         actors = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
@@ -589,8 +589,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
 
-        checkButton.setVisible(false);
-        checkButton.setEnabled(false);
+        callButton.setVisible(false);
+        callButton.setEnabled(false);
     }
 
     // Draws certain layers that require smooth animation
@@ -599,14 +599,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Buttons are drawn in this order, so a later button is painted over an earlier one where
         // they overlap.
-        callButton.draw(canvas, paint);
-        raiseButton.draw(canvas, paint);
-        allInButton.draw(canvas, paint);
-        chatButton.draw(canvas, paint);
-        actionButton6.draw(canvas, paint);
-        foldButton.draw(canvas, paint);
         checkButton.draw(canvas, paint);
-        actionButton7.draw(canvas, paint);
+        betButton.draw(canvas, paint);
+        raiseButton.draw(canvas, paint);
+        menuButton.draw(canvas, paint);
+        showButton.draw(canvas, paint);
+        foldButton.draw(canvas, paint);
+        callButton.draw(canvas, paint);
+        passButton.draw(canvas, paint);
     }
 
     public void onIdle() {
@@ -952,35 +952,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         if(NetworkHub.alpha == index) {
         	
-            // Code 6 shows fold, check and all-in. Code 7 shows fold, call and all-in. Code 8
-            // shows fold, call, raise and all-in. Code 9 shows fold and check. Any other code
+            // Code 6 shows fold, call and raise. Code 7 shows fold, check and raise. Code 8
+            // shows fold, check, bet and raise. Code 9 shows fold and call. Any other code
             // shows nothing new.
             switch(message) {
                 case 6: {
                     foldButton.setVisible(true);
-                    checkButton.setVisible(true);
-                    allInButton.setVisible(true);
+                    callButton.setVisible(true);
+                    raiseButton.setVisible(true);
                 }
                 break;
 
                 case 7: {
                     foldButton.setVisible(true);
-                    callButton.setVisible(true);
-                    allInButton.setVisible(true);
+                    checkButton.setVisible(true);
+                    raiseButton.setVisible(true);
                 }
                 break;
 
                 case 8: {
                     foldButton.setVisible(true);
-                    callButton.setVisible(true);
+                    checkButton.setVisible(true);
+                    betButton.setVisible(true);
                     raiseButton.setVisible(true);
-                    allInButton.setVisible(true);
                 }
                 break;
 
                 case 9: {
                     foldButton.setVisible(true);
-                    checkButton.setVisible(true);
+                    callButton.setVisible(true);
                 }
                 break;
             }
@@ -1116,10 +1116,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void refreshButtons() {
         foldButton.setEnabled(true);
+        checkButton.setEnabled(true);
+        betButton.setEnabled(true);
         callButton.setEnabled(true);
         raiseButton.setEnabled(true);
-        checkButton.setEnabled(true);
-        allInButton.setEnabled(true);
     }
 
     /**
@@ -1740,41 +1740,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chipStackC.setup(winnerFrameBitmap, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
         chipStackC.setVisible(true);
 
-        // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
+        // Play buttons start hidden and disabled with ids 1 to 7; only the menu button, id 8, is
         // usable right after loading.
         foldButton.setup(playButtonsBitmap, SpriteRects.tileA, SpriteRects.tileRowsA[0], SpriteRects.tileRowsA[1], SpriteRects.tileRowsA[2]);
         foldButton.setId(1L);
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
-        callButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
-        callButton.setId(2L);
-        callButton.setVisible(false);
-        callButton.setEnabled(false);
-        raiseButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
-        raiseButton.setId(3L);
-        raiseButton.setVisible(false);
-        raiseButton.setEnabled(false);
-        checkButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
-        checkButton.setId(4L);
+        checkButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
+        checkButton.setId(2L);
         checkButton.setVisible(false);
         checkButton.setEnabled(false);
-        allInButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
-        allInButton.setId(5L);
-        allInButton.setVisible(false);
-        allInButton.setEnabled(false);
-        actionButton6.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
-        actionButton6.setId(6L);
-        actionButton6.setVisible(false);
-        actionButton6.setEnabled(false);
-        actionButton7.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
-        actionButton7.setId(7L);
-        actionButton7.setVisible(false);
-        actionButton7.setEnabled(false);
+        betButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
+        betButton.setId(3L);
+        betButton.setVisible(false);
+        betButton.setEnabled(false);
+        callButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
+        callButton.setId(4L);
+        callButton.setVisible(false);
+        callButton.setEnabled(false);
+        raiseButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
+        raiseButton.setId(5L);
+        raiseButton.setVisible(false);
+        raiseButton.setEnabled(false);
+        showButton.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
+        showButton.setId(6L);
+        showButton.setVisible(false);
+        showButton.setEnabled(false);
+        passButton.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
+        passButton.setId(7L);
+        passButton.setVisible(false);
+        passButton.setEnabled(false);
 
-        chatButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
-        chatButton.setId(8L);
-        chatButton.setVisible(true);
-        chatButton.setEnabled(true);
+        menuButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
+        menuButton.setId(8L);
+        menuButton.setVisible(true);
+        menuButton.setEnabled(true);
 
         // final assets initialization
         assets.load(Log2.resources, packageName, scaleX, scaleY);
@@ -3089,14 +3089,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             postMessage(stringbuilder.toString());
             foldButton.setEnabled(false);
             foldButton.setVisible(false);
+            checkButton.setEnabled(false);
+            checkButton.setVisible(false);
+            betButton.setEnabled(false);
+            betButton.setVisible(false);
             callButton.setEnabled(false);
             callButton.setVisible(false);
             raiseButton.setEnabled(false);
             raiseButton.setVisible(false);
-            checkButton.setEnabled(false);
-            checkButton.setVisible(false);
-            allInButton.setEnabled(false);
-            allInButton.setVisible(false);
         }
     }
 
@@ -3336,14 +3336,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void startTurn()
     {
         foldButton.setActive(true);
+        checkButton.setActive(true);
+        betButton.setActive(true);
         callButton.setActive(true);
         raiseButton.setActive(true);
-        checkButton.setActive(true);
-        allInButton.setActive(true);
-        actionButton6.setVisible(true);
-        actionButton6.setEnabled(true);
-        actionButton7.setVisible(true);
-        actionButton7.setEnabled(true);
+        showButton.setVisible(true);
+        showButton.setEnabled(true);
+        passButton.setVisible(true);
+        passButton.setEnabled(true);
         dialogShown = true;
         NetworkHub.selfStats.incrementWinCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
@@ -3606,9 +3606,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean handleTap(int x, int y, int action, int reserved) {
         long hitActionCode = -1L;
 
-        int winnerHit = this.chatButton.hitTest(x, y, action);
+        int winnerHit = this.menuButton.hitTest(x, y, action);
         if (winnerHit == 1) {
-            hitActionCode = this.chatButton.getActionCode();
+            hitActionCode = this.menuButton.getActionCode();
         }
 
         if (hitActionCode == -1L && this.gameState == 0) {
@@ -3616,29 +3616,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (winnerHit == 1) {
                 hitActionCode = this.foldButton.getActionCode();
             } else {
-                winnerHit = this.callButton.hitTest(x, y, action);
+                winnerHit = this.checkButton.hitTest(x, y, action);
                 if (winnerHit == 1) {
-                    hitActionCode = this.callButton.getActionCode();
+                    hitActionCode = this.checkButton.getActionCode();
                 } else {
-                    winnerHit = this.raiseButton.hitTest(x, y, action);
+                    winnerHit = this.betButton.hitTest(x, y, action);
                     if (winnerHit == 1) {
-                        hitActionCode = this.raiseButton.getActionCode();
+                        hitActionCode = this.betButton.getActionCode();
                     } else {
-                        winnerHit = this.checkButton.hitTest(x, y, action);
+                        winnerHit = this.callButton.hitTest(x, y, action);
                         if (winnerHit == 1) {
-                            hitActionCode = this.checkButton.getActionCode();
+                            hitActionCode = this.callButton.getActionCode();
                         } else {
-                            winnerHit = this.allInButton.hitTest(x, y, action);
+                            winnerHit = this.raiseButton.hitTest(x, y, action);
                             if (winnerHit == 1) {
-                                hitActionCode = this.allInButton.getActionCode();
+                                hitActionCode = this.raiseButton.getActionCode();
                             } else {
-                                winnerHit = this.actionButton6.hitTest(x, y, action);
+                                winnerHit = this.showButton.hitTest(x, y, action);
                                 if (winnerHit == 1) {
-                                    hitActionCode = this.actionButton6.getActionCode();
+                                    hitActionCode = this.showButton.getActionCode();
                                 } else {
-                                    winnerHit = this.actionButton7.hitTest(x, y, action);
+                                    winnerHit = this.passButton.hitTest(x, y, action);
                                     if (winnerHit == 1) {
-                                        hitActionCode = this.actionButton7.getActionCode();
+                                        hitActionCode = this.passButton.getActionCode();
                                     }
                                 }
                             }
@@ -4677,14 +4677,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void resetButtons() {
         foldButton.setEnabled(false);
         foldButton.setVisible(false);
+        checkButton.setEnabled(false);
+        checkButton.setVisible(false);
+        betButton.setEnabled(false);
+        betButton.setVisible(false);
         callButton.setEnabled(false);
         callButton.setVisible(false);
         raiseButton.setEnabled(false);
         raiseButton.setVisible(false);
-        checkButton.setEnabled(false);
-        checkButton.setVisible(false);
-        allInButton.setEnabled(false);
-        allInButton.setVisible(false);
     }
 
     // Removes large keys whose upper bits match none of the player tokens.

@@ -66,7 +66,7 @@ public class GameViewTest {
             }
         };
         view = new GameView(activity, new Messenger(host), single);
-        for (int i = 0; i < 500 && view.chatButton.getActionCode() != 8; i++) {
+        for (int i = 0; i < 500 && view.menuButton.getActionCode() != 8; i++) {
             Thread.sleep(10);
         }
         synchronized (view.lock) {          // the loader holds the lock until the art is in
@@ -138,7 +138,7 @@ public class GameViewTest {
     @Test
     public void anActionTapSendsTheButtonsId() throws Exception {
         open(true);
-        message("3012", SEAT + "\u00017");                                  // fold, call, all-in
+        message("3012", SEAT + "\u00017");                                  // fold, check, raise
         int x = 109 + 58, y = 430 + 25;                                      // the fold button
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
