@@ -98,8 +98,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean gameOver;
     public boolean animateDeal;
     public int actionCount;
-    public int focusIndex;
-    public int hitCount;
+    public int boardDealIndex;
+    public int foldThrowStep;
     public boolean handshakeDone;
     public int cardIndex;
     public int tempIndex;
@@ -117,8 +117,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int dealerSeat;
     public int turnIndex;
     public boolean animating;
-    public int animFrame;
-    public int animStep;
+    public int holeDealStep;
+    public int boardDealStep;
     public int rowIndex;
     public int tempCount;
     public int everyStep;
@@ -169,12 +169,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public ActionButton menuButton;
     public ActionButton foldButton;
     public ActionButton callButton;
-    public Card[] seats;
-    public ArrayList<Card> seatList;
-    public Sprite[] actors;
-    public Sprite[][] actorGrid;
-    public boolean[] active;
-    public boolean[] flagged;
+    public Card[] dealtCards;
+    public ArrayList<Card> boardCards;
+    public Sprite[] boardCardSprites;
+    public Sprite[][] holeCardSprites;
+    public boolean[] inHand;
+    public boolean[] folded;
     public int[] counters;
     public ChipSprite[][] balls;
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
@@ -185,12 +185,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Stage stage;
     public SparseArray<SparseIntArray> seatBets;
     // seats whose cards are drawn after the regular seat loops
-    ArrayList<Integer> pendingIds;
+    ArrayList<Integer> foldedSeats;
     public int pendingCount;
     public boolean[] buttonHeld;
-    public boolean[][] cardVisible;
-    public boolean[] allIn;
-    public Card[][] cardCache;
+    public boolean[][] holeCardLit;
+    public boolean[] boardCardLit;
+    public Card[][] bestCards;
     public int gameState;
     public boolean redrawNeeded;
     public int bgCount;
@@ -212,7 +212,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Button2 chipStackC;
     public ActionButton showButton;
     public ActionButton passButton;
-    public boolean bettingOpen, forcedRaise, bankIconHidden;
+    public boolean dealingHoleCards, lastSeatShown, bankIconHidden;
     public int[] activeIndices;
     public int bet, currentBet;
     public Button2 overlayView;
@@ -225,14 +225,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int  alpha;
     public boolean dealing;
     public boolean resultShown;
-    /** Number of cards to deal, indexed by mode - 1 */
-    public final int [] cardSizes;
+    /** Number of cards to deal, indexed by dealType - 1 */
+    public final int [] dealCounts;
     public int roundCount;
     public int raiseAmount;
     public int minRaise;
     private static float scale = 1;
     public int[] cardIndexes;
-    public int chipStack;
+    public int holeDealSeat;
     public int[] seatBets2;
     public boolean paused;
     public boolean showResult;
@@ -264,7 +264,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int roundCounter;
     public boolean callAllowed;
     public boolean foldAllowed;
-    public int betLevel;
+    public int holeDealLap;
     public int lastValue;
     public int blastLevels[];
     public int attackPhase;
@@ -281,7 +281,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int     roundState2;
     public Card[][] cache;
     public int     frameSpeed;
-    public int mode;
+    public int dealType;
     public boolean delayFlag;
     public int tutorialLevel;
     public int levelIndex;
@@ -301,15 +301,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         foldButton = new ActionButton();
         callButton = new ActionButton();
         passButton = new ActionButton();
-        seats = new Card[]{new Card(), new Card(), new Card()};
-        seatList = new ArrayList<>();
-        actors = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
-        actorGrid = new Sprite[][]{{new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
+        dealtCards = new Card[]{new Card(), new Card(), new Card()};
+        boardCards = new ArrayList<>();
+        boardCardSprites = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
+        holeCardSprites = new Sprite[][]{{new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()}};
-        active = new boolean[8];
-        flagged = new boolean[8];
+        inHand = new boolean[8];
+        folded = new boolean[8];
         counters = new int[8];
         balls = new ChipSprite[][]{
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
@@ -329,23 +329,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         stage = new Stage();
         alpha = 255;
         blastLevels = new int[8];
-        pendingIds = new ArrayList<>(8);
+        foldedSeats = new ArrayList<>(8);
         this.gameOver = false;
         pendingCount = 0;
         buttonHeld = new boolean[8];
-        cardVisible = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
-        allIn = new boolean[5];
+        holeCardLit = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
+        boardCardLit = new boolean[5];
         activeIndices = new int[8];
-        // Array.newInstance leaves all 8 × 7 Card slots null, unlike seats, which is filled with
+        // Array.newInstance leaves all 8 × 7 Card slots null, unlike dealtCards, which is filled with
         // new Card objects.
-        cardCache = (Card[][]) Array.newInstance(Card.class, 8, 7);
+        bestCards = (Card[][]) Array.newInstance(Card.class, 8, 7);
         seatBets2 = new int[8];
         cardIndexes = new int[8];
         gameState = 0;
         redrawNeeded = true;
         bgCount = 0;
         breathCounter = 0;
-        cardSizes = new int[]{3, 1, 1};
+        dealCounts = new int[]{3, 1, 1};
         selectedSeat = -1;
         infoSeat = 0;
         winnerSeat = 0;
@@ -627,20 +627,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         canvas.save();
 
-        for(int i = 0; i < seatList.size(); i++) {
+        for(int i = 0; i < boardCards.size(); i++) {
             Rect srcRect = SpriteRects.bannerRect;
             // Integer half size taken by shift, so odd sizes round down: a width of 61 gives 30.
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
-            if(blinkOn && allIn[i]) {
+            if(blinkOn && boardCardLit[i]) {
                 this.srcRect.set(srcRect);
-                this.srcRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+                this.srcRect.offsetTo((int)(boardCardSprites[i].getX() - hw), (int)(boardCardSprites[i].getY() - hh));
 
                 drawMatrix.reset();
                 // The pivot is the sprite centre, so the sprite turns in place instead of around
                 // the canvas origin.
-                drawMatrix.setRotate(actors[i].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                drawMatrix.setRotate(boardCardSprites[i].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                 // setMatrix replaces the whole transform, so baseMatrix has to be concatenated
                 // again after every rotation.
                 canvas.setMatrix(drawMatrix);
@@ -651,24 +651,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        for(int i = 0; i < seatList.size(); i++) {
+        for(int i = 0; i < boardCards.size(); i++) {
             Rect srcRect = SpriteRects.iconRect;
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
             // The sheet is a grid with ranks as columns and suits as rows: rank 3 with 40 px cells
             // starts 120 px right of the first cell.
-            this.srcRect.left = srcRect.left + seatList.get(i).getRank() * srcRect.width();
-            this.srcRect.top = srcRect.top + seatList.get(i).getSuit() * srcRect.height();
+            this.srcRect.left = srcRect.left + boardCards.get(i).getRank() * srcRect.width();
+            this.srcRect.top = srcRect.top + boardCards.get(i).getSuit() * srcRect.height();
 
             this.srcRect.right = this.srcRect.left + srcRect.width();
             this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
             this.dstRect.set(this.srcRect);
-            this.dstRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+            this.dstRect.offsetTo((int)(boardCardSprites[i].getX() - hw), (int)(boardCardSprites[i].getY() - hh));
 
             drawMatrix.reset();
-            drawMatrix.setRotate(actors[i].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+            drawMatrix.setRotate(boardCardSprites[i].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
             canvas.setMatrix(drawMatrix);
             if(drawingEnabled)
                 canvas.concat(baseMatrix);
@@ -677,23 +677,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         for(int i = 0; i < 8; i++) {
-            // Bucket and player lookups use the raw index i, while flagged, cardVisible and
-            // actorGrid use the mapped index j.
+            // Bucket and player lookups use the raw index i, while folded, holeCardLit and
+            // holeCardSprites use the mapped index j.
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !folded[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
-                    if(blinkOn && cardVisible[j][k]) {
+                    if(blinkOn && holeCardLit[j][k]) {
                         Rect srcRect = SpriteRects.panelRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
                         this.srcRect.set(srcRect);
-                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.srcRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
-                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        drawMatrix.setRotate(holeCardSprites[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                         canvas.setMatrix(drawMatrix);
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
@@ -707,18 +707,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < 8; i++) {
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !folded[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
-                    // && binds tighter than ||, so this is (own seat and betting closed) or
-                    // animating or (forced raise on activeIndices[0]). The outer check already
-                    // requires !flagged[j], so the middle clause holds whenever animating is true.
-                    if(i == NetworkHub.alpha && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
+                    // && binds tighter than ||, so this is (own seat and hole cards dealt) or
+                    // animating or (lastSeatShown on activeIndices[0]). The outer check already
+                    // requires !folded[j], so the middle clause holds whenever animating is true.
+                    if(i == NetworkHub.alpha && !dealingHoleCards || animating && !folded[j] || (lastSeatShown && j == activeIndices[0])) {
                         Rect srcRect = SpriteRects.tabActiveRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
-                        float a = actorGrid[j][k].getAngle();
+                        float a = holeCardSprites[j][k].getAngle();
 
                         // Cards on seats 0, 1, 6 and 7 are turned half a circle so their faces
                         // read the right way up.
@@ -739,7 +739,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
                         this.dstRect.set(this.srcRect);
-                        this.dstRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.dstRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
                         drawMatrix.setRotate(a, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
@@ -757,10 +757,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         float hh = srcRect.height() >> 1;
 
                         this.srcRect.set(srcRect);
-                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.srcRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
-                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        drawMatrix.setRotate(holeCardSprites[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                         canvas.setMatrix(drawMatrix);
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
@@ -771,10 +771,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
+        // These ids go straight into getBucket and holeCardSprites without passThrough. Only the seat
         // equal to NetworkHub.alpha is drawn face up.
-        for(int i = 0; i < pendingIds.size(); i++) {
-            int id = pendingIds.get(i);
+        for(int i = 0; i < foldedSeats.size(); i++) {
+            int id = foldedSeats.get(i);
 
             for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
@@ -790,10 +790,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
                     this.dstRect.set(this.srcRect);
-                    this.dstRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+                    this.dstRect.offsetTo((int)(holeCardSprites[id][k].getX() - hw), (int)(holeCardSprites[id][k].getY() - hh));
 
                     drawMatrix.reset();
-                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                    drawMatrix.setRotate(holeCardSprites[id][k].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
                     canvas.setMatrix(drawMatrix);
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
@@ -806,10 +806,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     float hh = srcRect.height() >> 1;
 
                     this.srcRect.set(srcRect);
-                    this.srcRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+                    this.srcRect.offsetTo((int)(holeCardSprites[id][k].getX() - hw), (int)(holeCardSprites[id][k].getY() - hh));
 
                     drawMatrix.reset();
-                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                    drawMatrix.setRotate(holeCardSprites[id][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                     canvas.setMatrix(drawMatrix);
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
@@ -1031,7 +1031,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * seat receives the first two cards, so cards must then hold at least two entries.
      */
     public void prepareDeal(boolean forced, int seat, Card[] cards) {
-        this.forcedRaise = forced;
+        this.lastSeatShown = forced;
         this.actionCount2 = 1;
         this.activeIndices[0] = seat;
 
@@ -1369,17 +1369,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								+ SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
-					// While animating, a seat with a bet shows seven face-up cards from cardCache:
+					// While animating, a seat with a bet shows seven face-up cards from bestCards:
 					// five in the blindOffset row and two in the secondOffset row. So
-					// cardCache[seat] must hold at least seven cards.
+					// bestCards[seat] must hold at least seven cards.
 					if (animating) {
 						if (seatBets2[seat] != 0) {
 							int left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the tabActiveRect sheet, a card's rank picks the column
 								// and its suit picks the row.
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								// Copying the cell keeps its width and height. offsetTo then only
@@ -1391,8 +1391,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
@@ -1414,7 +1414,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						} else {
 							// A seat with no bet that is not active shows the bank badge instead
 							// of cards.
-							if (!active[seat]) {
+							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
@@ -1464,7 +1464,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					} else {
 						if(!buttonHeld[seat]){
-							if (!active[seat]) {
+							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
@@ -1584,8 +1584,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (seatBets2[seat] != 0) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
@@ -1595,8 +1595,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							left_temp = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.tabActiveRect.left + cardCache[seat][j].getRank() * SpriteRects.tabActiveRect.width();
-								srcRect.top = SpriteRects.tabActiveRect.top + cardCache[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
+								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
+								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
@@ -1611,7 +1611,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							dstRect.set(srcRect);
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
 							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
-						} else if (active[seat]) {
+						} else if (inHand[seat]) {
 							left_temp = SpriteRects.blindOffset.x;
 							int cardType;
 							for (int j = 0; j < 2; j++) {
@@ -1642,9 +1642,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						if (buttonHeld[seat]) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 2; j++) {
-								// With the button held and no animation, forcedRaise turns the two
+								// With the button held and no animation, lastSeatShown turns the two
 								// card backs into the seat's real hole cards from its bucket.
-								if (forcedRaise) {
+								if (lastSeatShown) {
 									srcRect.left = SpriteRects.tabActiveRect.left
 											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
 											* SpriteRects.tabActiveRect.width();
@@ -2141,8 +2141,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
 
-        flagged[playerIndex] = false;
-        active[playerIndex] = false;
+        folded[playerIndex] = false;
+        inHand[playerIndex] = false;
 
         NetworkHub.entryBuckets.getBucket(slotId3).reset();
 
@@ -2173,7 +2173,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// waits until both have finished, then clears the launch timer.
 	public void updateLaunch()
 	{
-		switch (hitCount)
+		switch (foldThrowStep)
 		{
 			case 0:
 			{
@@ -2189,38 +2189,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// The angle must be computed before cursor is overwritten here with the launch
 				// point.
 				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				actorGrid[blindLevel][0].launch(cursor.x, cursor.y, angle, 2, 30);
-				actorGrid[blindLevel][0].setActive(true);
+				holeCardSprites[blindLevel][0].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[blindLevel][0].setActive(true);
 				targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
 				assets.getSeatPosition(blindLevel, cursor);
 				assets.getSeatPosition(8, rightEffect);
 				angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
 				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				actorGrid[blindLevel][1].launch(cursor.x, cursor.y, angle, 2, 30);
-				actorGrid[blindLevel][1].setActive(true);
+				holeCardSprites[blindLevel][1].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[blindLevel][1].setActive(true);
 				playSoundById(1L, 2);
 				// Moving to step 1 keeps the launch from repeating on the next call.
-				hitCount = 1;
+				foldThrowStep = 1;
 				break;
 			}
 			case 1:
 			{
 				// Moves to step 2 only when both sprites have stopped; while either is still moving
 				// the state stays at 1.
-				if (actorGrid[blindLevel][0].isMoving() || actorGrid[blindLevel][1].isMoving())
+				if (holeCardSprites[blindLevel][0].isMoving() || holeCardSprites[blindLevel][1].isMoving())
 				{
 					break;
 				}
 
-				hitCount = 2;
+				foldThrowStep = 2;
 				break;
 			}
 			case 2:
 			{
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
-				hitCount = 0;
+				foldThrowStep = 0;
 				NetworkHub.gtimerActive = false;
 				break;
 			}
@@ -2566,7 +2566,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		while (index < 8)
 		{
-			// Input arrays are read by index, while active and flagged are stored by the seat that
+			// Input arrays are read by index, while inHand and folded are stored by the seat that
 			// Game.seatOf maps the index to.
 			NetworkHub.entryBuckets.indices[index] = seatIndices[index];
 
@@ -2574,17 +2574,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				int seat = NetworkHub.passThrough(index);
 				placeBalls(seat);
-				active[seat] = activeFlags[index];
-				flagged[seat] = flags[index];
+				inHand[seat] = activeFlags[index];
+				folded[seat] = flags[index];
 
-				if (active[seat])
+				if (inHand[seat])
 				{
 					TordeDex.Vec2 firstPoint = new TordeDex.Vec2();
 					TordeDex.Vec2 secondPoint = new TordeDex.Vec2();
 					float firstAngle;
 					float secondAngle;
 
-					if (flagged[seat])
+					if (folded[seat])
 					{
 						// Offsets run -10 to +9 in x and -110 to -91 in y.
 						float offsetX = ((float) (AppHelper.random.nextInt(20)) + -10.0F);
@@ -2599,8 +2599,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						assets.getSeatPosition(8, rightEffect);
 						secondAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
 						assets.locateSeatPoint(8, offsetX, offsetY, secondPoint);
-						// The seat is queued in pendingIds only on the flagged path.
-						pendingIds.add(seat);
+						// The seat is queued in foldedSeats only on the folded path.
+						foldedSeats.add(seat);
 					}
 					else
 					{
@@ -2610,10 +2610,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						secondAngle = assets.getSeatAngle(seat);
 					}
 
-					actorGrid[seat][0].setPosition(firstPoint.x, firstPoint.y);
-					actorGrid[seat][0].setAngle(firstAngle);
-					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
-					actorGrid[seat][1].setAngle(secondAngle);
+					holeCardSprites[seat][0].setPosition(firstPoint.x, firstPoint.y);
+					holeCardSprites[seat][0].setAngle(firstAngle);
+					holeCardSprites[seat][1].setPosition(secondPoint.x, secondPoint.y);
+					holeCardSprites[seat][1].setAngle(secondAngle);
 					NetworkHub.entryBuckets.getBucket(index).setValue(true);
 				}
 
@@ -2626,12 +2626,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dealing = true;
 		int slot = 0;
 
-		// cardCount must not exceed the lengths of cards, actors and SpriteRects.slotPoints.
-		// seatList is appended to, not cleared, here.
+		// cardCount must not exceed the lengths of cards, boardCardSprites and SpriteRects.slotPoints.
+		// boardCards is appended to, not cleared, here.
 		while (slot < cardCount)
 		{
-			seatList.add(cards[slot]);
-			actors[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
+			boardCards.add(cards[slot]);
+			boardCardSprites[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
 			++slot;
 		}
 
@@ -2778,7 +2778,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Returns the view to its pre-game state. The loops assume the arrays hold at least 8 seats (5
-     * for actors and allIn) and that every sprite slot is non-null.
+     * for boardCardSprites and boardCardLit) and that every sprite slot is non-null.
      */
     public void reset()
     {
@@ -2799,18 +2799,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         roundCounter = 0;
-        seatList.clear();
+        boardCards.clear();
         for (int i=0; i<5; i++)
         {
-            actors[i].reset();
+            boardCardSprites[i].reset();
         }
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].reset();
-            actorGrid[i][1].reset();
+            holeCardSprites[i][0].reset();
+            holeCardSprites[i][1].reset();
             for (int j=0; j<5; j++)
                 balls[i][j].reset();
-            active[i] = flagged[i] = false;
+            inHand[i] = folded[i] = false;
             counters[i] = 0;
         }
         bombCount = 0;
@@ -2825,9 +2825,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         dealSprite.reset();
         animator.reset();
 
-        bettingOpen = false;
-        chipStack = 0;
-        betLevel = -1;
+        dealingHoleCards = false;
+        holeDealSeat = 0;
+        holeDealLap = -1;
         alpha = 255;
         blindLevel = 0;
         lastValue = 1;
@@ -2837,22 +2837,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         animStep2 = 0;
 
         needsRedraw = false;
-        pendingIds.clear();
+        foldedSeats.clear();
         actionPending = false;
         dialogShown = false;
-        forcedRaise = false;
+        lastSeatShown = false;
         blinkOn = false;
         for (int i=0; i<5;  i++)
-            allIn[i] = false;
+            boardCardLit[i] = false;
         for (int i=0; i<8; i++)
         {
-            cardVisible[i][0] = cardVisible[i][1] = false;
+            holeCardLit[i][0] = holeCardLit[i][1] = false;
             buttonHeld[i] = false;
             activeIndices[i] = 0;
             seatBets2[i] = 0;
             cardIndexes[i] = 0;
             for (int j=0; j<7; j++)
-             cardCache[i][j] = null;
+             bestCards[i][j] = null;
         }
         bankIconHidden = false;
         animating = false;
@@ -2867,9 +2867,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         foldAllowed = false;
         bet = currentBet = 0;
         scaleX = scaleY = 1.0F;
-        animFrame = animStep =0;
-        focusIndex = -1;
-        hitCount = 0;
+        holeDealStep = boardDealStep =0;
+        boardDealIndex = -1;
+        foldThrowStep = 0;
         animCounter = blinkStep = 0;
         animState = 0;
         fps = 20;
@@ -2976,7 +2976,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (buttonHeld[actualIndex])
                 activeIndices[actionCount2++] = actualIndex;
             seatBets2[actualIndex] = bets[i];
-            // cardCache is filled only for seats with a nonzero bet. Every seat listed in
+            // bestCards is filled only for seats with a nonzero bet. Every seat listed in
             // activeIndices also needs a nonzero bet, or the matching loop below reads null.
             if (seatBets2[actualIndex] != 0)
             {
@@ -2986,7 +2986,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
                 }
                 for (int j=0; j<7; j++)
-                    cardCache[actualIndex][j] = upHandState[i][j];
+                    bestCards[actualIndex][j] = upHandState[i][j];
             }
             counters[actualIndex] = titleToken[i];
             cardIndexes[actualIndex] = upCardC[i];
@@ -2995,8 +2995,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.bombCount = bombCount;
         this.maxBet = maxBet;
         // For each active seat, its first five cached cards are matched against the five board
-        // cards in seatList, then the seat's two hole cards. The first match wins, marking
-        // allIn[board index] or cardVisible[seat][hole index]. seatList must hold at least 5
+        // cards in boardCards, then the seat's two hole cards. The first match wins, marking
+        // boardCardLit[board index] or holeCardLit[seat][hole index]. boardCards must hold at least 5
         // cards.
         for (int j=0; j<actionCount2; j++)
         {
@@ -3006,15 +3006,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 boolean cont = true;
                 for (int cc=0; cc<5 && cont; cc++)
-                    if (cardCache[seat][k].equals(seatList.get(cc)))
+                    if (bestCards[seat][k].equals(boardCards.get(cc)))
                     {
-                        allIn[cc] = true;
+                        boardCardLit[cc] = true;
                         cont = false;
                     }
                 for (int cc=0; cc<2 && cont; cc++)
-                    if (cardCache[seat][k].equals(NetworkHub.entryBuckets.getBucket(i).getCards().get(cc)))
+                    if (bestCards[seat][k].equals(NetworkHub.entryBuckets.getBucket(i).getCards().get(cc)))
                     {
-                        cardVisible[seat][cc] = true;
+                        holeCardLit[seat][cc] = true;
                         cont = false;
                     }
             }
@@ -3121,11 +3121,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         dealSprite.release();
         animator.release();
         for (int i=0; i<5; i++)
-            actors[i].release();
+            boardCardSprites[i].release();
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].release();
-            actorGrid[i][1].release();
+            holeCardSprites[i][0].release();
+            holeCardSprites[i][1].release();
         }
         for (int i=0; i<=8; i++)
         {
@@ -3673,7 +3673,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void waitCardsDone() {
 
         for (int sp = 0; sp < 5; ++sp) {
-            if (this.actors[sp].isMoving())
+            if (this.boardCardSprites[sp].isMoving())
             {
                 return;
             }
@@ -3722,13 +3722,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void waitChipsDone() {
 
         for (int s = 0; s < 8; ++s) {
-            if (this.active[s]
-                    && (this.actorGrid[s][0].isMoving() || this.actorGrid[s][1].isMoving())) {
+            if (this.inHand[s]
+                    && (this.holeCardSprites[s][0].isMoving() || this.holeCardSprites[s][1].isMoving())) {
                 return;
             }
         }
 
-        this.bettingOpen = false;
+        this.dealingHoleCards = false;
         this.timers[10][0] = 0L;
         NetworkHub.gtimerActive = false;
     }
@@ -3736,8 +3736,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void finishSeatAction() {
         this.blastLevels[this.blindLevel] = this.lastValue;
         if (this.lastValue == 1) {
-            this.flagged[this.blindLevel] = true;
-            this.pendingIds.add(this.blindLevel);
+            this.folded[this.blindLevel] = true;
+            this.foldedSeats.add(this.blindLevel);
             this.timers[14][0] = 1L;
             this.timers[14][1] = System.currentTimeMillis();
             this.timers[14][2] = 30L;
@@ -3895,15 +3895,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     /* left side */
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
                             SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
+                    this.holeCardSprites[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) - 5.0F, 2, 30);
-                    this.actorGrid[this.blindLevel][0].setVisible(true);
+                    this.holeCardSprites[this.blindLevel][0].setVisible(true);
                     /* right side */
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
                             SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
+                    this.holeCardSprites[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel) + 5.0F, 2, 30);
-                    this.actorGrid[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.blindLevel][1].setVisible(true);
 
                 }
 
@@ -3911,14 +3911,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     this.needsRedraw = false;
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
                             SpriteRects.bannerPoints[0].y, this.cursor);
-                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
+                    this.holeCardSprites[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.actorGrid[this.blindLevel][0].setVisible(true);
+                    this.holeCardSprites[this.blindLevel][0].setVisible(true);
                     this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
                             SpriteRects.bannerPoints[1].y, this.cursor);
-                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
+                    this.holeCardSprites[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
                             this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.actorGrid[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.blindLevel][1].setVisible(true);
                 }
             }
 
@@ -4086,9 +4086,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void startDealing(int roundType, Card[] cards) {
 
         NetworkHub.gtimerActive = true;
-        this.mode = roundType;
+        this.dealType = roundType;
         for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
-            seats[seatToCardIdx] = cards[seatToCardIdx];
+            dealtCards[seatToCardIdx] = cards[seatToCardIdx];
         }
         this.lastValue = 1;
         for( int seatToCardIdx2 = 0; seatToCardIdx2 < 8; seatToCardIdx2 += 1) {
@@ -4158,60 +4158,60 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	/** Steps the card dealing animation one phase further. */
 	public void advancePhase()
 	{
-		switch(animStep){
+		switch(boardDealStep){
 		case 0:
-			if(++focusIndex<cardSizes[mode-1])
+			if(++boardDealIndex<dealCounts[dealType-1])
 			{
-				if(mode==1){assets.setSeatAnglesToPoint(SpriteRects.slotPoints[focusIndex].x,SpriteRects.slotPoints[focusIndex].y,8);}
-				else if(mode==2)assets.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
+				if(dealType==1){assets.setSeatAnglesToPoint(SpriteRects.slotPoints[boardDealIndex].x,SpriteRects.slotPoints[boardDealIndex].y,8);}
+				else if(dealType==2)assets.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
 				else assets.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
-				animStep=1;
+				boardDealStep=1;
 			}
 			else{
 				assets.snapSeatAngles(8,8);
-				animStep=4;
+				boardDealStep=4;
 			}
 			break;
 		case 1:
-			if(!assets.isRotating(8))animStep=2;
+			if(!assets.isRotating(8))boardDealStep=2;
 			break;
 		case 2:
 
 			assets.getSeatPosition(8, cursor);
-			if(mode==1)
+			if(dealType==1)
 			{
-				seatList.add(seats[focusIndex]);
-				actors[focusIndex].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.slotPoints[focusIndex].x, SpriteRects.slotPoints[focusIndex].y,
+				boardCards.add(dealtCards[boardDealIndex]);
+				boardCardSprites[boardDealIndex].flyTo(cursor.x, cursor.y,180f,
+						SpriteRects.slotPoints[boardDealIndex].x, SpriteRects.slotPoints[boardDealIndex].y,
 						(float) 0f,2, 30);
-				actors[focusIndex].setVisible(true);
+				boardCardSprites[boardDealIndex].setVisible(true);
 			}
 			else
 			{      
-				if(mode==2)
+				if(dealType==2)
 				{
-					seatList.add(seats[0]);
-					actors[3].flyTo(cursor.x, cursor.y,180f,
+					boardCards.add(dealtCards[0]);
+					boardCardSprites[3].flyTo(cursor.x, cursor.y,180f,
 							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
 							(float) 0f,2, 30);
-					actors[3].setVisible(true);
+					boardCardSprites[3].setVisible(true);
 				}
 				else 
-				{seatList.add(seats[0]);
-				actors[4].flyTo(cursor.x, cursor.y,180f,
+				{boardCards.add(dealtCards[0]);
+				boardCardSprites[4].flyTo(cursor.x, cursor.y,180f,
 						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
 						(float) 0f,2, 30);
-				actors[4].setVisible(true);}
+				boardCardSprites[4].setVisible(true);}
 
 			}
 			assets.setBodyAction(8, 9, false);
 			this.playSoundById(1, 2);
-			animStep=3;break;
+			boardDealStep=3;break;
 		case 3:
 			if(!assets.isActing(8))
-				animStep=0;
+				boardDealStep=0;
 			break;
-		case 4:	timers[11][0]=0;focusIndex=-1;animStep=0;
+		case 4:	timers[11][0]=0;boardDealIndex=-1;boardDealStep=0;
 		timers[12][0]=1;
 		timers[12][1]=System.currentTimeMillis();
 		timers[12][2]=30;
@@ -4579,19 +4579,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void beginRound(boolean[] seats, Card[] hand) {
+	public void beginRound(boolean[] inHandFlags, Card[] hand) {
 		NetworkHub.roundStarted=true;
 		for (int i = 0; i < 8; i++)
-			active[NetworkHub
-			       .passThrough(i)] = seats[i];
+			inHand[NetworkHub
+			       .passThrough(i)] = inHandFlags[i];
 		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
 		.addCard(hand[0]);
 		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
 		.addCard(hand[1]);
-		this.chipStack = NetworkHub.entryBuckets
+		this.holeDealSeat = NetworkHub.entryBuckets
 				.previous(dealerSeat);
-		this.betLevel = -1;
-		this.bettingOpen = true;
+		this.holeDealLap = -1;
+		this.dealingHoleCards = true;
 
 		timers[9][0]=1;
 		timers[9][1]=System.currentTimeMillis();
@@ -4611,54 +4611,54 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // Steps the seat animation: pick the next seat, rotate to it, fly the sprite, wait, finish.
     public void updateBombPhase() {
-        switch (animFrame) {
+        switch (holeDealStep) {
             case 0:
-                // Each step moves to the next seat. betLevel only increments when the dealer's
+                // Each step moves to the next seat. holeDealLap only increments when the dealer's
                 // seat is reached, because && short-circuits otherwise, so it counts laps. The
-                // loop stops at the next active seat, or when betLevel reaches 2.
+                // loop stops at the next active seat, or when holeDealLap reaches 2.
                 do {
-                    chipStack = NetworkHub.entryBuckets.next(chipStack);
-                } while ((chipStack != dealerSeat || ++betLevel != 2)
-                        && !active[chipStack]);
-                // betLevel 2 means both laps are done, so the sequence skips to the finishing
+                    holeDealSeat = NetworkHub.entryBuckets.next(holeDealSeat);
+                } while ((holeDealSeat != dealerSeat || ++holeDealLap != 2)
+                        && !inHand[holeDealSeat]);
+                // holeDealLap 2 means both laps are done, so the sequence skips to the finishing
                 // step.
-                if (betLevel < 2) {
-                    assets.snapSeatAngles(chipStack, 8);
-                    animFrame = 1;
+                if (holeDealLap < 2) {
+                    assets.snapSeatAngles(holeDealSeat, 8);
+                    holeDealStep = 1;
                 } else {
                     assets.snapSeatAngles(8, 8);
-                    animFrame = 4;
+                    holeDealStep = 4;
                 }
                 break;
             case 1:
-                if (!assets.isRotating(8)) animFrame = 2;
+                if (!assets.isRotating(8)) holeDealStep = 2;
                 break;
             case 2:
                 // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
                 // banner point in the chosen seat's frame.
                 assets.getSeatPosition(8, cursor);
-                assets.locateSeatPoint(chipStack, SpriteRects.bannerPoints[betLevel].x,
-                        SpriteRects.bannerPoints[betLevel].y, rightEffect);
-                actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
-                        rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
-                actorGrid[chipStack][betLevel].setVisible(true);
-                NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(chipStack))
+                assets.locateSeatPoint(holeDealSeat, SpriteRects.bannerPoints[holeDealLap].x,
+                        SpriteRects.bannerPoints[holeDealLap].y, rightEffect);
+                holeCardSprites[holeDealSeat][holeDealLap].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
+                        rightEffect.x, rightEffect.y, assets.getSeatAngle(holeDealSeat),2, 30);
+                holeCardSprites[holeDealSeat][holeDealLap].setVisible(true);
+                NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(holeDealSeat))
                         .setValue(true);
                 assets.setBodyAction(8,9, false);
                 playSoundById(1, 2);
-                animFrame = 3;
+                holeDealStep = 3;
                 break;
             case 3:
                 // The next seat is only picked once seat 8 has stopped acting.
-                if (!assets.isActing(8)) animFrame = 0;
+                if (!assets.isActing(8)) holeDealStep = 0;
                 break;
             case 4:
-                // chipStack 0 and betLevel -1 match resetGame, so the next run starts before the
+                // holeDealSeat 0 and holeDealLap -1 match resetGame, so the next run starts before the
                 // first lap.
                 timers[9][0] = 0L;
-                animFrame = 0;
-                chipStack = 0;
-                betLevel = -1;
+                holeDealStep = 0;
+                holeDealSeat = 0;
+                holeDealLap = -1;
                 timers[10][0] = 1L;
                 // timers[10] is armed with the current time in milliseconds.
                 timers[10][1] = System.currentTimeMillis();
@@ -4713,7 +4713,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
-            if (flagged[i]) {
+            if (folded[i]) {
                 srcRect.set(SpriteRects.emptySlotRect);
                 srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
                 canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
@@ -4790,28 +4790,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         roundStep = 0;
         lastValue = 1;
-        // Per-seat state covers 8 seats with 7 cached cards each. allIn and buttonHeld are cleared for 5 and
+        // Per-seat state covers 8 seats with 7 cached cards each. boardCardLit and buttonHeld are cleared for 5 and
         // 4 entries.
         for (int i = 0; i < 8; i++) {
             blastLevels[i] = 0;
-            active[i] = false;
-            flagged[i] = false;
+            inHand[i] = false;
+            folded[i] = false;
             counters[i] = 0;
-            cardVisible[i][0] = false;
-            cardVisible[i][1] = false;
+            holeCardLit[i][0] = false;
+            holeCardLit[i][1] = false;
             activeIndices[i] = 0;
-            for (int j = 0; j < 7; j++) cardCache[i][j] = null;
+            for (int j = 0; j < 7; j++) bestCards[i][j] = null;
             seatBets2[i] = 0;
             cardIndexes[i] = 0;
         }
         bombCount = 0;
-        seatList.clear();
-        bettingOpen = false;
-        chipStack = 0;
-        betLevel = -1;
-        pendingIds.clear();
-        forcedRaise = false;
-        for (int i = 0; i < 5; i++) allIn[i] = false;
+        boardCards.clear();
+        dealingHoleCards = false;
+        holeDealSeat = 0;
+        holeDealLap = -1;
+        foldedSeats.clear();
+        lastSeatShown = false;
+        for (int i = 0; i < 5; i++) boardCardLit[i] = false;
         animating = false;
         for (int i = 0; i < 4; i++) buttonHeld[i] = false;
         actionCount2 = 0;

@@ -118,7 +118,7 @@ public class GameViewTest {
         assertEquals(new Card("14"), NetworkHub.entryBuckets.getBucket(SEAT).getCards().get(0));
         assertEquals(new Card("2"), NetworkHub.entryBuckets.getBucket(SEAT).getCards().get(1));
         tickUntil(() -> view.timers[9][0] == 0);
-        assertTrue(view.actorGrid[SEAT][0].visible && view.actorGrid[SEAT][1].visible);
+        assertTrue(view.holeCardSprites[SEAT][0].visible && view.holeCardSprites[SEAT][1].visible);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class GameViewTest {
         tickUntil(() -> view.timers[11][0] == 0 && view.timers[12][0] == 0);
         message("3014", "3\u00015");
         tickUntil(() -> view.timers[11][0] == 0 && view.timers[12][0] == 0);
-        assertEquals(5, view.seatList.size());
+        assertEquals(5, view.boardCards.size());
 
         String hands = "", holes = "";
         for (int i = 0; i < 8; i++) {
