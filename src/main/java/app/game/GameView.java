@@ -93,7 +93,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public static Bitmap commonBitmap = null;
     public boolean blinkOn;
     public boolean dialogShown;
-    public boolean isBonusActive;
+    public boolean turnTimerShown;
     public boolean needsRedraw;
     public boolean gameOver;
     public boolean animateDeal;
@@ -101,7 +101,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int boardDealIndex;
     public int foldThrowStep;
     public boolean handshakeDone;
-    public int cardIndex;
+    public int nextWinner;
     public int tempIndex;
     public int roundState;
     public boolean blinkFlag;
@@ -109,14 +109,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean isSoundOn;
     public boolean isMenuShown;
     public long lastTouchTime;
-    public int bombTotal;
+    public int millisTotal;
     public int maxBet;
     // countdown in milliseconds, shown as seconds beside the bomb
-    public int breakSecondsLeft;
+    public int millisLeft;
     public boolean firstTurn;
-    public int dealerSeat;
+    public int smallBlindSeat;
     public int turnIndex;
-    public boolean animating;
+    public boolean showdown;
     public int holeDealStep;
     public int boardDealStep;
     public int rowIndex;
@@ -175,19 +175,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public Sprite[][] holeCardSprites;
     public boolean[] inHand;
     public boolean[] folded;
-    public int[] counters;
+    public int[] roundBets;
     public ChipSprite[][] balls;
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
-    public Sprite dealSprite;
-    public Sprite animator;
-    public Button2 avatarView;
-    public Button2 arrowView;
+    public Sprite smallBlindMarker;
+    public Sprite bigBlindMarker;
+    public Button2 bombSprite;
+    public Button2 turnArrow;
     public Stage stage;
     public SparseArray<SparseIntArray> seatBets;
     // seats whose cards are drawn after the regular seat loops
     ArrayList<Integer> foldedSeats;
     public int pendingCount;
-    public boolean[] buttonHeld;
+    public boolean[] winners;
     public boolean[][] holeCardLit;
     public boolean[] boardCardLit;
     public Card[][] bestCards;
@@ -209,11 +209,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public long[][] timers;
 
-    public Button2 chipStackC;
+    public Button2 winnerFrame;
     public ActionButton showButton;
     public ActionButton passButton;
-    public boolean dealingHoleCards, lastSeatShown, bankIconHidden;
-    public int[] activeIndices;
+    public boolean dealingHoleCards, lastSeatShown, scoreBoardShown;
+    public int[] winnerSeats;
     public int bet, currentBet;
     public Button2 overlayView;
     public boolean notifyServer;
@@ -221,9 +221,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int phaseStep;
     /** Number of sound variants per result, keyed by player token. */
     public SparseArray<int[]> seatCards;
-    public int actionCount2;
-    public int  alpha;
-    public boolean dealing;
+    public int winnerCount;
+    public int  seatToAct;
+    public boolean seatsPlaced;
     public boolean resultShown;
     /** Number of cards to deal, indexed by dealType - 1 */
     public final int [] dealCounts;
@@ -231,13 +231,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int raiseAmount;
     public int minRaise;
     private static float scale = 1;
-    public int[] cardIndexes;
+    public int[] payouts;
     public int holeDealSeat;
-    public int[] seatBets2;
+    public int[] handRanks;
     public boolean paused;
     public boolean showResult;
-    public int bombCount;
-    public int enemySlot;
+    public int potAmount;
+    public int bigBlindSeat;
     public int roundIndex;
     public int turnSeat;
     public int smallBlind;
@@ -252,7 +252,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int viewWidth;
     public int viewHeight;
     public int frameCount;
-    public int activeCount;
+    public int bombLevel;
     public int playerIndex;
     public int animCounter;
     public int blinkStep;
@@ -310,7 +310,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()}};
         inHand = new boolean[8];
         folded = new boolean[8];
-        counters = new int[8];
+        roundBets = new int[8];
         balls = new ChipSprite[][]{
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
@@ -321,26 +321,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()}};
         betChipStacks = new ArrayList<>(9);
-        dealSprite = new Sprite();
-        animator = new Sprite();
-        avatarView = new Button2();
-        arrowView = new Button2();
-        chipStackC = new Button2();
+        smallBlindMarker = new Sprite();
+        bigBlindMarker = new Sprite();
+        bombSprite = new Button2();
+        turnArrow = new Button2();
+        winnerFrame = new Button2();
         stage = new Stage();
-        alpha = 255;
+        seatToAct = 255;
         blastLevels = new int[8];
         foldedSeats = new ArrayList<>(8);
         this.gameOver = false;
         pendingCount = 0;
-        buttonHeld = new boolean[8];
+        winners = new boolean[8];
         holeCardLit = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
         boardCardLit = new boolean[5];
-        activeIndices = new int[8];
+        winnerSeats = new int[8];
         // Array.newInstance leaves all 8 × 7 Card slots null, unlike dealtCards, which is filled with
         // new Card objects.
         bestCards = (Card[][]) Array.newInstance(Card.class, 8, 7);
-        seatBets2 = new int[8];
-        cardIndexes = new int[8];
+        handRanks = new int[8];
+        payouts = new int[8];
         gameState = 0;
         redrawNeeded = true;
         bgCount = 0;
@@ -522,7 +522,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // 255 marks an unset seat
-        if (NetworkHub.alpha == 255 || dealerSeat == 255) {
+        if (NetworkHub.alpha == 255 || smallBlindSeat == 255) {
             return;
         }
 
@@ -535,7 +535,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Draw the pointer image overlaying the existing frame
         srcRect.set(SpriteRects.dealerRect);
-        srcRect.offsetTo((int) (dealSprite.getX() - halfW), (int) (dealSprite.getY() - halfH));
+        srcRect.offsetTo((int) (smallBlindMarker.getX() - halfW), (int) (smallBlindMarker.getY() - halfH));
 
         drawMatrix.reset();
         // A zero angle leaves the matrix as identity, whatever the pivot.
@@ -554,7 +554,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
 
         srcRect.set(SpriteRects.enemyRect);
-        srcRect.offsetTo((int) (animator.getX() - halfW), (int) (animator.getY() - halfH));
+        srcRect.offsetTo((int) (bigBlindMarker.getX() - halfW), (int) (bigBlindMarker.getY() - halfH));
 
         drawMatrix.reset();
         drawMatrix.setRotate(0, (srcRect.left + halfW) / scaleX, (srcRect.top + halfH) / scaleY);
@@ -711,9 +711,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
                     // && binds tighter than ||, so this is (own seat and hole cards dealt) or
-                    // animating or (lastSeatShown on activeIndices[0]). The outer check already
-                    // requires !folded[j], so the middle clause holds whenever animating is true.
-                    if(i == NetworkHub.alpha && !dealingHoleCards || animating && !folded[j] || (lastSeatShown && j == activeIndices[0])) {
+                    // showdown or (lastSeatShown on winnerSeats[0]). The outer check already
+                    // requires !folded[j], so the middle clause holds whenever showdown is true.
+                    if(i == NetworkHub.alpha && !dealingHoleCards || showdown && !folded[j] || (lastSeatShown && j == winnerSeats[0])) {
                         Rect srcRect = SpriteRects.tabActiveRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
@@ -858,7 +858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawBetChips() {
         resetPaint();
 
-        if(NetworkHub.alpha == 255 || !dealing) {
+        if(NetworkHub.alpha == 255 || !seatsPlaced) {
             return;
         }
 
@@ -947,8 +947,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
 
-        // This sets the view's own alpha field, not NetworkHub.alpha.
-        alpha = index;
+        // This sets the view's own seatToAct field, not NetworkHub.alpha.
+        seatToAct = index;
 
         if(NetworkHub.alpha == index) {
         	
@@ -990,13 +990,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.turnLimit * 1000;
+            this.millisTotal = this.millisLeft = (int)NetworkHub.turnLimit * 1000;
 
             if (!gameOver) {
                 this.timers[6][0] = 1;
                 this.timers[6][1] = System.currentTimeMillis();
                 this.timers[6][2] = 1000;
-                isBonusActive = true;
+                turnTimerShown = true;
             }
 
         }
@@ -1018,7 +1018,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue() == false && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue() == false && !scoreBoardShown) {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
@@ -1032,8 +1032,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void prepareDeal(boolean forced, int seat, Card[] cards) {
         this.lastSeatShown = forced;
-        this.actionCount2 = 1;
-        this.activeIndices[0] = seat;
+        this.winnerCount = 1;
+        this.winnerSeats[0] = seat;
 
         // hand the two cards to another seat
         if(forced && seat != NetworkHub.alpha) {
@@ -1214,7 +1214,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             paint.setColor(i == NetworkHub.alpha ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
 
-            pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
+            pointString = String.format(Log2.context.getString(R.string.games_point_pot), roundBets[i]);
 
             srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.potRect.left, SpriteRects.mapPoints[i].y + SpriteRects.potRect.top,
                     SpriteRects.mapPoints[i].x + SpriteRects.potRect.left + SpriteRects.potRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.potRect.top + SpriteRects.potRect.height());
@@ -1236,7 +1236,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             sendMessage(203, 0, 0);
 
             // Held in milliseconds: 30 break seconds become 30000.
-            breakSecondsLeft = AppHelper.breakSeconds * 1000;
+            millisLeft = AppHelper.breakSeconds * 1000;
 
             timers[18][0] = 1;
             timers[18][1] = System.currentTimeMillis();
@@ -1251,7 +1251,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // Integer division shows whole seconds, rounded down: 29999 ms shows as 29.
-        String breakPrompt = String.format(activity.getString(R.string.games_take_break_countdown), breakSecondsLeft / 1000);
+        String breakPrompt = String.format(activity.getString(R.string.games_take_break_countdown), millisLeft / 1000);
         paint.setTextSize(12.0f);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setColor(Color.argb(0xff, 0xff, 0xff, 0xff));
@@ -1277,21 +1277,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     
 
 	/**
-	 * Draws the eight table positions in two passes, then the centre counter. Seats with a held
-	 * button are painted in the second pass, so they lie over every other seat. Needs canvas,
+	 * Draws the eight table positions in two passes, then the centre counter. Winning
+	 * seats are painted in the second pass, so they lie over every other seat. Needs canvas,
 	 * srcRect and dstRect assigned before it runs.
 	 */
 	public void drawSeats2() {
 		resetPaint();
 
-		// Nothing, not even the background, is drawn while bankIconHidden is false.
-		if (!bankIconHidden) {
+		// Nothing, not even the background, is drawn while scoreBoardShown is false.
+		if (!scoreBoardShown) {
 			return;
 		}
 		srcRect.set(SpriteRects.backgroundRect);
 		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
 		canvas.drawBitmap(scoreBackgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
-		// seats whose button is not held
+		// seats that did not win
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
 			// one is laid out by the seat that seatOf maps i to.
@@ -1301,7 +1301,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.markerRect, srcRect, paint);
 			} else {
 				int seat = NetworkHub.passThrough(i);
-				if(!buttonHeld[seat]){
+				if(!winners[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
 					if (i == NetworkHub.alpha) {
@@ -1356,24 +1356,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
-					// Because of the else-if, the dealer badge wins when the dealer seat is also
-					// enemySlot.
-					if (seat == this.dealerSeat) {
+					// Because of the else-if, the small blind badge wins when the small blind seat is
+					// also bigBlindSeat.
+					if (seat == this.smallBlindSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
-					} else if (seat == this.enemySlot) {
+					} else if (seat == this.bigBlindSeat) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
-					// While animating, a seat with a bet shows seven face-up cards from bestCards:
+					// At a showdown, a seat with a bet shows seven face-up cards from bestCards:
 					// five in the blindOffset row and two in the secondOffset row. So
 					// bestCards[seat] must hold at least seven cards.
-					if (animating) {
-						if (seatBets2[seat] != 0) {
+					if (showdown) {
+						if (handRanks[seat] != 0) {
 							int left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the tabActiveRect sheet, a card's rank picks the column
@@ -1401,10 +1401,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
-							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
+							// handRanks must be positive here. A value of 5 gives cell 4, which is
 							// column 4 % 3 = 1 and row 4 / 3 = 1.
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((handRanks[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((handRanks[seat] - 1) / 3);
 							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
 							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
@@ -1463,7 +1463,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 					} else {
-						if(!buttonHeld[seat]){
+						if(!winners[seat]){
 							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
@@ -1500,42 +1500,42 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// Scores are formatted in the default locale, unlike the point strings, which
 					// use Locale.US.
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
+					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
+					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					// buttonHeld[seat] is false throughout this pass, so the third score always
+					// winners[seat] is false throughout this pass, so the third score always
 					// shows 0 here.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
+					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
 					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
 				}
 			}
 		}
-		// seats whose button is held, drawn over the others
+		// winning seats, drawn over the others
 			for (int i = 0; i < 8; i++) {
-				// This pass visits every position, vacant ones included. It draws the held-button
-				// graphic at position i before the seat-based details.
+				// This pass visits every position, vacant ones included. It draws the winner
+				// frame at position i before the seat-based details.
 				int seat = NetworkHub.passThrough(i);
-				if (buttonHeld[seat]) { 
-					srcRect.set(chipStackC.getFrameRect());
+				if (winners[seat]) { 
+					srcRect.set(winnerFrame.getFrameRect());
 					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
-					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getFrameRect(), srcRect, paint);
+					canvas.drawBitmap(winnerFrame.getBitmap(), winnerFrame.getFrameRect(), srcRect, paint);
 					
 					String value2;
 					String value;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
-						// A held human seat always shows its own nickname, even at game over.
+						// A winning human seat always shows its own nickname, even at game over.
 						value2 = player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
@@ -1566,11 +1566,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
 					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
-					if (seat == this.dealerSeat) {
+					if (seat == this.smallBlindSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
-					} else if (seat == this.enemySlot) {
+					} else if (seat == this.bigBlindSeat) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
@@ -1578,10 +1578,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					int originX;
 					int originY;
 					int left_temp;
-					// In this pass, an animating seat with no bet that is not active draws neither
+					// In this pass, at a showdown a seat with no bet that is not active draws neither
 					// cards nor the bank badge.
-					if (animating) {
-						if (seatBets2[seat] != 0) {
+					if (showdown) {
+						if (handRanks[seat] != 0) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
@@ -1604,8 +1604,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								left_temp += SpriteRects.tabActiveRect.width();
 							}
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((handRanks[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((handRanks[seat] - 1) / 3);
 							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
 							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
@@ -1639,10 +1639,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 						}
 					} else {
-						if (buttonHeld[seat]) {
+						if (winners[seat]) {
 							left_temp = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 2; j++) {
-								// With the button held and no animation, lastSeatShown turns the two
+								// For a winner and no showdown, lastSeatShown turns the two
 								// card backs into the seat's real hole cards from its bucket.
 								if (lastSeatShown) {
 									srcRect.left = SpriteRects.tabActiveRect.left
@@ -1666,7 +1666,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					// The fold overlay is drawn after the cards so it lies on top of them.
-					if (buttonHeld[seat]) {
+					if (winners[seat]) {
 						srcRect.set(SpriteRects.foldRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.foldRect, srcRect, paint);
@@ -1679,22 +1679,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
 					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
+					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
 					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
 					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
+					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
 					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
 					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					// This is always maxBet here, since only held seats reach this pass.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
+					// This is always maxBet here, since only winning seats reach this pass.
+					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
 					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
 				}
 			}
@@ -1703,7 +1703,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(Color.argb(255, 0, 0, 0));
 		srcRect.set(SpriteRects.centerRect);
-		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), bombCount);
+		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), potAmount);
 		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
 	}
@@ -1732,13 +1732,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
         slot3.close();
-        // avatarView carries the bomb bitmap; drawPot draws its current frame.
-        avatarView.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
-        avatarView.setVisible(true);
-        arrowView.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
-        arrowView.setVisible(true);
-        chipStackC.setup(winnerFrameBitmap, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
-        chipStackC.setVisible(true);
+        // bombSprite carries the bomb bitmap; drawPot draws its current frame.
+        bombSprite.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
+        bombSprite.setVisible(true);
+        turnArrow.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
+        turnArrow.setVisible(true);
+        winnerFrame.setup(winnerFrameBitmap, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        winnerFrame.setVisible(true);
 
         // Play buttons start hidden and disabled with ids 1 to 7; only the menu button, id 8, is
         // usable right after loading.
@@ -1799,7 +1799,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // adds chip sprites worth "amount" to the stack of the given seat (8 is the pot)
     public void distributeChips(int fromPlayerIndex, int amount) {
 
-        // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before counters or
+        // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before roundBets or
         // betChipStacks are touched.
         if (fromPlayerIndex > 8) {
             return;
@@ -1809,9 +1809,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
 
-        // The pot (index 8) has no entry in counters; only seats 0 to 7 record the amount.
+        // The pot (index 8) has no entry in roundBets; only seats 0 to 7 record the amount.
         if (fromPlayerIndex < 8) {
-            counters[fromPlayerIndex] += amount;
+            roundBets[fromPlayerIndex] += amount;
         }
 
         int[] chips = new int[5];
@@ -1949,26 +1949,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
 
-        if (!isBonusActive) {
+        if (!turnTimerShown) {
             return;
         }
 
-        srcRect.set(avatarView.getFrameRect());
+        srcRect.set(bombSprite.getFrameRect());
         srcRect.offsetTo(SpriteRects.origin.x, SpriteRects.origin.y);
-        // The bomb is always drawn while potVisible is set; the countdown is only added when time
+        // The bomb is always drawn while turnTimerShown is set; the countdown is only added when time
         // is left.
-        canvas.drawBitmap(avatarView.getBitmap(), avatarView.getFrameRect(), srcRect, paint);
+        canvas.drawBitmap(bombSprite.getBitmap(), bombSprite.getFrameRect(), srcRect, paint);
 
-        if (breakSecondsLeft <= 0) {
+        if (millisLeft <= 0) {
             return;
         }
         // Milliseconds are truncated to whole seconds, e.g. 12500 shows 12 (tens 1, ones 2);
         // anything from 1 to 999 shows 0.
-        int value = breakSecondsLeft / 1000;
+        int value = millisLeft / 1000;
         // The digit layout depends on whether more than one player is active and on the parity of
         // the bomb's current frame, so the number follows the animated bomb.
-        if (activeCount > 1) {
-            if (avatarView.getFrame() % 2 != 0) {
+        if (bombLevel > 1) {
+            if (bombSprite.getFrame() % 2 != 0) {
                 if (value > 9) {
                     srcRect.left = SpriteRects.multiOddTensRect.left;
                     srcRect.right = SpriteRects.multiOddTensRect.right;
@@ -2034,7 +2034,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } else {
             if (value > 9) {
-                if (avatarView.getFrame() % 2 != 0) {
+                if (bombSprite.getFrame() % 2 != 0) {
                     srcRect.left = SpriteRects.singleOddTensRect.left;
                     srcRect.right = SpriteRects.singleOddTensRect.right;
                     srcRect.top = SpriteRects.singleOddTensRect.top + SpriteRects.singleOddTensRect.height() * (value / 10);
@@ -2078,7 +2078,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
 
                 dstRect.set(srcRect);
-                if (avatarView.getFrame() % 2 != 0) {
+                if (bombSprite.getFrame() % 2 != 0) {
                     dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddDigitPos.x, SpriteRects.origin.y + SpriteRects.singleOddDigitPos.y);
                 } else {
                     dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.singleEvenDigitPos.y);
@@ -2148,13 +2148,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         assets.setHeadAction(playerIndex, 8, false);
 
-        // While gameState is 1 the player's counted amount is not added to bombCount, but it is
+        // While gameState is 1 the player's counted amount is not added to potAmount, but it is
         // still zeroed below.
         if (gameState != 1) {
-            bombCount += counters[playerIndex];
+            potAmount += roundBets[playerIndex];
         }
 
-        counters[playerIndex] = 0;
+        roundBets[playerIndex] = 0;
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
@@ -2241,7 +2241,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			++seat;
 		}
 		assets.snapSeats(8);
-		alpha = 255;
+		seatToAct = 255;
 	}
 
 	/**
@@ -2541,14 +2541,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
-		dealerSeat = NetworkHub.passThrough(dealerId);
-		assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		smallBlindSeat = NetworkHub.passThrough(dealerId);
+		assets.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
-		dealSprite.setPosition(cursor.x, cursor.y);
-		enemySlot = NetworkHub.passThrough(enemyId);
-		assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-		animator.setPosition(cursor.x, cursor.y);
+		smallBlindMarker.setPosition(cursor.x, cursor.y);
+		bigBlindSeat = NetworkHub.passThrough(enemyId);
+		assets.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
 		assets.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
 
@@ -2558,7 +2558,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
-		bombCount = bombs;
+		potAmount = bombs;
 		distributeChips(8, bombs);
 		NetworkHub.entryBuckets.dirty = dirty;
 
@@ -2623,7 +2623,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			++index;
 		}
 
-		dealing = true;
+		seatsPlaced = true;
 		int slot = 0;
 
 		// cardCount must not exceed the lengths of cards, boardCardSprites and SpriteRects.slotPoints.
@@ -2637,7 +2637,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		resetRound2();
 		// Integer division, so 15 seconds left gives a bet of 7.
-		bet = breakSecondsLeft / 2;
+		bet = millisLeft / 2;
 		resetButtons();
 		return true;
 	}
@@ -2657,9 +2657,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
-		dealSprite.setPosition(cursor.x, cursor.y);
+		smallBlindMarker.setPosition(cursor.x, cursor.y);
 		assets.locateSeatPoint(8, 15.0F, -80.0F, cursor);
-		animator.setPosition(cursor.x, cursor.y);
+		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		for (int seat = 0; seat < 8; ++seat)
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
@@ -2668,11 +2668,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		dealing = true;
+		seatsPlaced = true;
 		resetRound2();
-		bet = breakSecondsLeft / 2;
+		bet = millisLeft / 2;
 		resetButtons();
-		alpha = 255;
+		seatToAct = 255;
 		return true;
 	}
 
@@ -2811,24 +2811,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for (int j=0; j<5; j++)
                 balls[i][j].reset();
             inHand[i] = folded[i] = false;
-            counters[i] = 0;
+            roundBets[i] = 0;
         }
-        bombCount = 0;
-        dealing = false;
+        potAmount = 0;
+        seatsPlaced = false;
         betChipStacks.clear();
         // releaseSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
         // reset.
         for (int i=0; i<9; i++)
             betChipStacks.add(new ArrayList(64));
         // 255 stays in both until setPlayerPositions assigns real screen seats.
-        dealerSeat = enemySlot = 255;
-        dealSprite.reset();
-        animator.reset();
+        smallBlindSeat = bigBlindSeat = 255;
+        smallBlindMarker.reset();
+        bigBlindMarker.reset();
 
         dealingHoleCards = false;
         holeDealSeat = 0;
         holeDealLap = -1;
-        alpha = 255;
+        seatToAct = 255;
         blindLevel = 0;
         lastValue = 1;
         for (int i=0; i<8; i++)
@@ -2847,20 +2847,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i=0; i<8; i++)
         {
             holeCardLit[i][0] = holeCardLit[i][1] = false;
-            buttonHeld[i] = false;
-            activeIndices[i] = 0;
-            seatBets2[i] = 0;
-            cardIndexes[i] = 0;
+            winners[i] = false;
+            winnerSeats[i] = 0;
+            handRanks[i] = 0;
+            payouts[i] = 0;
             for (int j=0; j<7; j++)
              bestCards[i][j] = null;
         }
-        bankIconHidden = false;
-        animating = false;
-        actionCount2 = maxBet = 0;
+        scoreBoardShown = false;
+        showdown = false;
+        winnerCount = maxBet = 0;
         turnCounter = 0;
-        isBonusActive = false;
-        breakSecondsLeft = bombTotal = 0;
-        activeCount = 3;
+        turnTimerShown = false;
+        millisLeft = millisTotal = 0;
+        bombLevel = 3;
         isSoundOn = false;
         isMenuShown = false;
         callAllowed = true;
@@ -2873,7 +2873,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         animCounter = blinkStep = 0;
         animState = 0;
         fps = 20;
-        cardIndex = 0;
+        nextWinner = 0;
         // Arms timer 5 with a 30 ms period, starting now.
         timers[5][0] = 1L;
         timers[5][1] = System.currentTimeMillis();
@@ -2884,23 +2884,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
      * toScreenSeat.
      */
-    public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int bombCount,
+    public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int potAmount,
                                  int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
-        actionCount2 = 1;
+        winnerCount = 1;
         for (int i=0; i<8; i++)
         {
             int ii = NetworkHub.passThrough(i);
-            buttonHeld[ii] = upCard[i];
-            counters[ii] = bets[i];
-            cardIndexes[ii] = upCardC[i];
-            // activeIndices[0] is overwritten on each held seat, so it ends as the last held
-            // screen seat. actionCount2 stays 1.
-            if (buttonHeld[ii])
+            winners[ii] = upCard[i];
+            roundBets[ii] = bets[i];
+            payouts[ii] = upCardC[i];
+            // winnerSeats[0] is overwritten on each winning seat, so it ends as the last
+            // winning screen seat. winnerCount stays 1.
+            if (winners[ii])
             {
-                activeIndices[0] = ii;
+                winnerSeats[0] = ii;
                 // The local seat's hole cards are not added to its bucket.
                 if (ii != NetworkHub.alpha)
                 {
@@ -2910,9 +2910,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             NetworkHub.entryBuckets.indices[i] = playerNames[i];
         }
-        this.bombCount = bombCount;
+        this.potAmount = potAmount;
         this.maxBet = maxBet;
-        animating = false;
+        showdown = false;
         timers[16][0] = 1L;
         timers[16][1] = System.currentTimeMillis();
         timers[16][2] = 30L;
@@ -2961,24 +2961,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Entries are appended at actionCount2, so it must count the entries already in activeIndices
+     * Entries are appended at winnerCount, so it must count the entries already in winnerSeats
      * (0 after reset()).
      */
     public boolean restoreSavedState(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
-                                      int titleToken[], int upCardC[],  int bombCount, int maxBet, int playerNames[])
+                                      int titleToken[], int upCardC[],  int potAmount, int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
         for (int i=0; i<8; i++)
         {
             int actualIndex = NetworkHub.passThrough(i);
-            buttonHeld[actualIndex] = upCard[i];
-            if (buttonHeld[actualIndex])
-                activeIndices[actionCount2++] = actualIndex;
-            seatBets2[actualIndex] = bets[i];
+            winners[actualIndex] = upCard[i];
+            if (winners[actualIndex])
+                winnerSeats[winnerCount++] = actualIndex;
+            handRanks[actualIndex] = bets[i];
             // bestCards is filled only for seats with a nonzero bet. Every seat listed in
-            // activeIndices also needs a nonzero bet, or the matching loop below reads null.
-            if (seatBets2[actualIndex] != 0)
+            // winnerSeats also needs a nonzero bet, or the matching loop below reads null.
+            if (handRanks[actualIndex] != 0)
             {
                 if (actualIndex != NetworkHub.alpha)
                 {
@@ -2988,19 +2988,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int j=0; j<7; j++)
                     bestCards[actualIndex][j] = upHandState[i][j];
             }
-            counters[actualIndex] = titleToken[i];
-            cardIndexes[actualIndex] = upCardC[i];
+            roundBets[actualIndex] = titleToken[i];
+            payouts[actualIndex] = upCardC[i];
             NetworkHub.entryBuckets.indices[i] = playerNames[i];
         }
-        this.bombCount = bombCount;
+        this.potAmount = potAmount;
         this.maxBet = maxBet;
         // For each active seat, its first five cached cards are matched against the five board
         // cards in boardCards, then the seat's two hole cards. The first match wins, marking
         // boardCardLit[board index] or holeCardLit[seat][hole index]. boardCards must hold at least 5
         // cards.
-        for (int j=0; j<actionCount2; j++)
+        for (int j=0; j<winnerCount; j++)
         {
-            int seat = activeIndices[j];
+            int seat = winnerSeats[j];
             int i = NetworkHub.passThrough(seat);
             for (int k = 0; k < 5; k++)
             {
@@ -3019,9 +3019,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
             }
         }
-        animating = true;
+        showdown = true;
         blinkOn = true;
-        // Arms timer 15 with a 300 ms period; animating and blinkOn are set together with it.
+        // Arms timer 15 with a 300 ms period; showdown and blinkOn are set together with it.
         timers[15][0] = 1L;
         timers[15][1] = System.currentTimeMillis();
         timers[15][2] = 300L;
@@ -3106,20 +3106,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The three conditional releases follow the flags that show their sprites: isBonusActive,
-     * alpha not 255 and bankIconHidden.
+     * The three conditional releases follow the flags that show their sprites: turnTimerShown,
+     * seatToAct not 255 and scoreBoardShown.
      */
     public void releaseSprites()
     {
-        if (isBonusActive)
-            avatarView.release();
-        if (alpha != 255)
-            arrowView.release();
-        if (bankIconHidden)
-            chipStackC.release();
+        if (turnTimerShown)
+            bombSprite.release();
+        if (seatToAct != 255)
+            turnArrow.release();
+        if (scoreBoardShown)
+            winnerFrame.release();
         assets.update();
-        dealSprite.release();
-        animator.release();
+        smallBlindMarker.release();
+        bigBlindMarker.release();
         for (int i=0; i<5; i++)
             boardCardSprites[i].release();
         for (int i=0; i<8; i++)
@@ -3158,7 +3158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.entryBuckets.refresh();
         }
         setGameState(1);
-        bankIconHidden = true;
+        scoreBoardShown = true;
         sendMessage(202, 0, 0);
         timers[19][0] = 1L;
         timers[19][1] = System.currentTimeMillis();
@@ -3169,7 +3169,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void endTurn()
     {
         timers[19][0] = 0L;
-        bankIconHidden = false;
+        scoreBoardShown = false;
         resetGame();
         // isMenuShown is turned off only when folding is not allowed, and onTick runs after the
         // change.
@@ -3193,14 +3193,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void setPlayerPositions(int dealerIndex, int enemyIndex)
     {
         NetworkHub.uiLocked = true;
-        dealerSeat = NetworkHub.passThrough(dealerIndex);
-        enemySlot = NetworkHub.passThrough(enemyIndex);
-        assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-        dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
-        dealSprite.setVisible(true);
-        assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-        animator.moveTo(cursor.x, cursor.y, 3, 30);
-        animator.setVisible(true);
+        smallBlindSeat = NetworkHub.passThrough(dealerIndex);
+        bigBlindSeat = NetworkHub.passThrough(enemyIndex);
+        assets.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        smallBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
+        smallBlindMarker.setVisible(true);
+        assets.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        bigBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
+        bigBlindMarker.setVisible(true);
         timers[8][0] = 1L;
         timers[8][1] = System.currentTimeMillis();
         timers[8][2] = 30L;
@@ -3348,13 +3348,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.selfStats.incrementWinCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
         // 7 and the bonus flag start only while the game is not over.
-        bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;
+        millisTotal = millisLeft = NetworkHub.turnLimit * 1000;
         if (!gameOver)
         {
             timers[7][0] = 1L;
             timers[7][1] = System.currentTimeMillis();
             timers[7][2] = 1000L;
-            isBonusActive = true;
+            turnTimerShown = true;
         }
     }
 
@@ -3406,13 +3406,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void updateHud()
     {
         // Runs only once both sprites have stopped. The cast applies before the shift, so the
-        // dealer seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
+        // small blind seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
         // 50.
-        if (!dealSprite.isMoving() && !animator.isMoving())
+        if (!smallBlindMarker.isMoving() && !bigBlindMarker.isMoving())
         {
             timers[8][0] = 0L;
-            distributeChips(dealerSeat, (int)NetworkHub.entryBuckets.getTotal() >> 1);
-            distributeChips(enemySlot, (int)NetworkHub.entryBuckets.getTotal());
+            distributeChips(smallBlindSeat, (int)NetworkHub.entryBuckets.getTotal() >> 1);
+            distributeChips(bigBlindSeat, (int)NetworkHub.entryBuckets.getTotal());
             NetworkHub.entryBuckets.size2 = (int)NetworkHub.entryBuckets.getTotal();
             NetworkHub.uiLocked = false;
         }
@@ -3503,15 +3503,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.releaseSprites();
                         break;
                     case 6:
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[6][0] = 0L;
                             this.resetRound2();
                             this.doAction(1, 0);
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
 
-                            for (int level = this.activeCount; level >= 1; --level) {
-                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                            for (int level = this.bombLevel; level >= 1; --level) {
+                                if (this.millisLeft <= this.millisTotal * level / 3 && this.bombLevel != level) {
                                     this.setBombState(level);
                                     break;
                                 }
@@ -3525,15 +3525,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         break;
                     case 7:
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[7][0] = 0L;
                             this.resetRound2();
                             this.resetTable(false);
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
 
-                            for (int level = this.activeCount; level >= 1; --level) {
-                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                            for (int level = this.bombLevel; level >= 1; --level) {
+                                if (this.millisLeft <= this.millisTotal * level / 3 && this.bombLevel != level) {
                                     this.setBombState(level);
                                     break;
                                 }
@@ -3576,12 +3576,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             break;
                         }
 
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[18][0] = 0L;
                             this.resetRound2();
                             this.endBreak();
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
                         }
                         break;
                     case 19:
@@ -3744,7 +3744,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.assets.setBodyAction(this.blindLevel, 8, false);
         } else {
             if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
-                this.distributeChips(this.blindLevel, this.attackPhase - this.counters[this.blindLevel]);
+                this.distributeChips(this.blindLevel, this.attackPhase - this.roundBets[this.blindLevel]);
                 NetworkHub.entryBuckets.spare = this.attackPhase;
             }
 
@@ -3988,7 +3988,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         switch(this.animState) {
             case 0:
                 for (int seat = 0; seat < 8; seat++) {
-                    if (this.buttonHeld[seat]) {
+                    if (this.winners[seat]) {
                         this.assets.setBodyAction(seat, 4, false);
                     }
                 }
@@ -3998,7 +3998,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 boolean acting = false;
                 for (int seat = 0; seat < 8; seat++) {
-                    if (this.buttonHeld[seat] && this.assets.isBodyActing(seat)) {
+                    if (this.winners[seat] && this.assets.isBodyActing(seat)) {
                         acting = true;
                         break;
                     }
@@ -4011,8 +4011,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case 3:
                 for (int stack = 0; stack <= 8; stack++) {
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
-                        this.assets.locateSeatPoint(this.activeIndices[this.cardIndex], 0.0F, 0.0F, this.cursor);
-                        this.cardIndex = (this.cardIndex + 1) % this.actionCount2;
+                        this.assets.locateSeatPoint(this.winnerSeats[this.nextWinner], 0.0F, 0.0F, this.cursor);
+                        this.nextWinner = (this.nextWinner + 1) % this.winnerCount;
                         Sprite sprite = this.betChipStacks.get(stack).get(chip);
                         TordeDex.Vec2 point = this.cursor;
                         sprite.moveTo(point.x, point.y, 2, 30);
@@ -4043,7 +4043,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 this.timers[16][0] = 0L;
                 this.animState = 0;
                 this.fps = 20;
-                this.cardIndex = 0;
+                this.nextWinner = 0;
                 for (int stack = 0; stack <= 8; stack++) {
                     this.betChipStacks.get(stack).clear();
                 }
@@ -4095,7 +4095,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.blastLevels[seatToCardIdx2] = 0;
         }
 
-        this.alpha = 255;
+        this.seatToAct = 255;
         this.timers[11][0] = 1L;
         this.timers[11][1] = System.currentTimeMillis();
         this.timers[11][2] = 30L;
@@ -4123,10 +4123,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Rect[] rects = new Rect[3];
 		rects[0] = SpriteRects.singleBombRect;
 		rects[2] = rects[1] = SpriteRects.multiBombRect;
-		activeCount = x;
+		bombLevel = x;
 		int s = x - 1;
-		avatarView.setBounds(rects[s], null);
-		avatarView.setImage(bombBitmap);
+		bombSprite.setBounds(rects[s], null);
+		bombSprite.setImage(bombBitmap);
 	}
 
 	public void setGameState(int x) {
@@ -4589,7 +4589,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		NetworkHub.entryBuckets.getBucket(NetworkHub.alpha)
 		.addCard(hand[1]);
 		this.holeDealSeat = NetworkHub.entryBuckets
-				.previous(dealerSeat);
+				.previous(smallBlindSeat);
 		this.holeDealLap = -1;
 		this.dealingHoleCards = true;
 
@@ -4613,12 +4613,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void updateBombPhase() {
         switch (holeDealStep) {
             case 0:
-                // Each step moves to the next seat. holeDealLap only increments when the dealer's
-                // seat is reached, because && short-circuits otherwise, so it counts laps. The
+                // Each step moves to the next seat. holeDealLap only increments when the small
+                // blind's seat is reached, because && short-circuits otherwise, so it counts laps. The
                 // loop stops at the next active seat, or when holeDealLap reaches 2.
                 do {
                     holeDealSeat = NetworkHub.entryBuckets.next(holeDealSeat);
-                } while ((holeDealSeat != dealerSeat || ++holeDealLap != 2)
+                } while ((holeDealSeat != smallBlindSeat || ++holeDealLap != 2)
                         && !inHand[holeDealSeat]);
                 // holeDealLap 2 means both laps are done, so the sequence skips to the finishing
                 // step.
@@ -4710,7 +4710,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawCells() {
         resetPaint();
         // 0xFF marks "no seat", and nothing is drawn then.
-        if (NetworkHub.alpha == 0xFF || dealerSeat == 0xFF) return;
+        if (NetworkHub.alpha == 0xFF || smallBlindSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
             if (folded[i]) {
@@ -4738,9 +4738,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void resetRound2() {
-        isBonusActive = false;
+        turnTimerShown = false;
         // Both counters start from the same truncated time value.
-        breakSecondsLeft = bombTotal = (int) NetworkHub.turnLimit;
+        millisLeft = millisTotal = (int) NetworkHub.turnLimit;
         currentBet = 0;
         setBombState(3);
     }
@@ -4748,14 +4748,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawRotatedSprite() {
         resetPaint();
         canvas.save();
-        if (alpha != 0xFF) {
-            int seat = NetworkHub.passThrough(alpha);
+        if (seatToAct != 0xFF) {
+            int seat = NetworkHub.passThrough(seatToAct);
             // Integer halving, so odd sizes lose half a pixel.
             float halfW = SpriteRects.arrowRect.width() >> 1,
                     halfH = SpriteRects.arrowRect.height() >> 1,
                     angle = assets.getSeatAngle(seat) - 180;
             assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
-            srcRect.set(arrowView.getFrameRect());
+            srcRect.set(turnArrow.getFrameRect());
             srcRect.offsetTo((int) (cursor.x - halfW), (int) (cursor.y - halfH));
             drawMatrix.reset();
             // The rotation pivots on the arrow's centre, expressed before baseMatrix is
@@ -4764,7 +4764,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     (srcRect.top + halfH) / scaleY);
             canvas.setMatrix(drawMatrix);
             if (drawingEnabled) canvas.concat(baseMatrix);
-            canvas.drawBitmap(arrowView.getBitmap(), arrowView.getFrameRect(), srcRect, paint);
+            canvas.drawBitmap(turnArrow.getBitmap(), turnArrow.getFrameRect(), srcRect, paint);
         }
         // baseMatrix is restored even when no arrow is drawn, and restore pairs with the save
         // above.
@@ -4790,21 +4790,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         roundStep = 0;
         lastValue = 1;
-        // Per-seat state covers 8 seats with 7 cached cards each. boardCardLit and buttonHeld are cleared for 5 and
+        // Per-seat state covers 8 seats with 7 cached cards each. boardCardLit and winners are cleared for 5 and
         // 4 entries.
         for (int i = 0; i < 8; i++) {
             blastLevels[i] = 0;
             inHand[i] = false;
             folded[i] = false;
-            counters[i] = 0;
+            roundBets[i] = 0;
             holeCardLit[i][0] = false;
             holeCardLit[i][1] = false;
-            activeIndices[i] = 0;
+            winnerSeats[i] = 0;
             for (int j = 0; j < 7; j++) bestCards[i][j] = null;
-            seatBets2[i] = 0;
-            cardIndexes[i] = 0;
+            handRanks[i] = 0;
+            payouts[i] = 0;
         }
-        bombCount = 0;
+        potAmount = 0;
         boardCards.clear();
         dealingHoleCards = false;
         holeDealSeat = 0;
@@ -4812,9 +4812,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         foldedSeats.clear();
         lastSeatShown = false;
         for (int i = 0; i < 5; i++) boardCardLit[i] = false;
-        animating = false;
-        for (int i = 0; i < 4; i++) buttonHeld[i] = false;
-        actionCount2 = 0;
+        showdown = false;
+        for (int i = 0; i < 4; i++) winners[i] = false;
+        winnerCount = 0;
         maxBet = 0;
         setGameState(0);
         resetButtons();

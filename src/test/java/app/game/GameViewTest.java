@@ -156,7 +156,7 @@ public class GameViewTest {
             NetworkHub.turnLimit = 3;
             message("3012", SEAT + "\u00018");
             tick(2);
-            assertEquals(1000, view.breakSecondsLeft);
+            assertEquals(1000, view.millisLeft);
             tick(1);
             BufferedReader in = new BufferedReader(new InputStreamReader(table.getInputStream(), StandardCharsets.UTF_8));
             assertEquals("3013\u001f" + SEAT + "\u00011", in.readLine());

@@ -155,7 +155,7 @@ public class OnlinePlayScreensTest {
                 turn = view.timers[6][0] != 0;                       // the own seat's turn timer
                 if (turns == 1 && view.timers[15][0] != 0) {        // the winning cards blink
                     shown = true;
-                    assertFalse(view.buttonHeld[NetworkHub.alpha]);  // the folded seat did not win
+                    assertFalse(view.winners[NetworkHub.alpha]);  // the folded seat did not win
                 }
             }
             if (turn && !wasTurn && (turns == 0 || shown)) {

@@ -162,14 +162,14 @@ public class SinglePlayTest {
         assertTrue(table.menuManager.isShowing());
         table.handler.obtainMessage(1013).sendToTarget();         // a tap on the table closes it
         shadowOf(Looper.getMainLooper()).idle();
-        playUntil(() -> view.alpha == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());   // our turn
+        playUntil(() -> view.seatToAct == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());   // our turn
         table.handler.obtainMessage(1002, 1, 0).sendToTarget();   // the fold button's tap
         playUntil(() -> view.animState == 5); // the chips have gone to the winner
         assertEquals(1, record("FoldTimes"));
         assertEquals(1, record("WinRounds") + record("LoseRounds"));
 
         // The next hand keeps the computer seats at the table, each with its chips.
-        playUntil(() -> NetworkHub.game.mark == 2 && view.alpha == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());
+        playUntil(() -> NetworkHub.game.mark == 2 && view.seatToAct == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.game.isSpecial(i)) {
                 assertTrue(NetworkHub.entryBuckets.isSpecial(i));
