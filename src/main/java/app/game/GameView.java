@@ -94,7 +94,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean blinkOn;
     public boolean dialogShown;
     public boolean turnTimerShown;
-    public boolean needsRedraw;
+    public boolean cardsLifted;
     public boolean gameOver;
     public boolean animateDeal;
     public int actionCount;
@@ -214,7 +214,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public ActionButton passButton;
     public boolean dealingHoleCards, lastSeatShown, scoreBoardShown;
     public int[] winnerSeats;
-    public int bet, currentBet;
+    public int hurryDelay, hurryElapsed;
     public Button2 overlayView;
     public boolean notifyServer;
     public int roundStep;
@@ -254,10 +254,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int frameCount;
     public int bombLevel;
     public int playerIndex;
-    public int animCounter;
-    public int blinkStep;
+    public int blinkPhase;
+    public int blinkCount;
     public int lastTouch;
-    public int blindLevel;
+    public int actionSeat;
     public boolean roundOver;
     private final ArrayList<Integer> activeSoundIds;
     public int roundNumber = 0;
@@ -265,13 +265,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean callAllowed;
     public boolean foldAllowed;
     public int holeDealLap;
-    public int lastValue;
-    public int blastLevels[];
-    public int attackPhase;
-    public int animStep2;
+    public int lastAction;
+    public int lastActions[];
+    public int actionBet;
+    public int bodyAction;
     public int turnCounter;
-    public int animState;
-    public int fps;
+    public int payoutStep;
+    public int nextPayoutStep;
     private int loopCount = 0;
     public boolean tableReady;
     public boolean showingCards;
@@ -328,7 +328,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         winnerFrame = new Button2();
         stage = new Stage();
         seatToAct = 255;
-        blastLevels = new int[8];
+        lastActions = new int[8];
         foldedSeats = new ArrayList<>(8);
         this.gameOver = false;
         pendingCount = 0;
@@ -1369,7 +1369,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								+ SpriteRects.badgeOffset.y);
 						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
-					// At a showdown, a seat with a bet shows seven face-up cards from bestCards:
+					// At a showdown, a seat with a hand rank shows seven face-up cards from bestCards:
 					// five in the blindOffset row and two in the secondOffset row. So
 					// bestCards[seat] must hold at least seven cards.
 					if (showdown) {
@@ -1412,7 +1412,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									+ SpriteRects.betChipOffset.y);
 							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
 						} else {
-							// A seat with no bet that is not active shows the bank badge instead
+							// A seat with no hand rank that is not in the hand shows the bank badge instead
 							// of cards.
 							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
@@ -1578,7 +1578,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					int originX;
 					int originY;
 					int left_temp;
-					// In this pass, at a showdown a seat with no bet that is not active draws neither
+					// In this pass, at a showdown a seat with no hand rank that is not in the hand draws neither
 					// cards nor the bank badge.
 					if (showdown) {
 						if (handRanks[seat] != 0) {
@@ -2105,23 +2105,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // blinks for ten steps, then stops timer 15 and starts timer 16
     public void updateBlink() {
-        switch (animCounter) {
+        switch (blinkPhase) {
             case 0:
-                if (blinkStep < 10) {
+                if (blinkCount < 10) {
                     // Over steps 0 to 9 blinkOn is false on even steps and true on odd ones, so it
                     // is left true when blinking ends.
-                    blinkOn = blinkStep % 2 == 1;
-                    blinkStep++;
+                    blinkOn = blinkCount % 2 == 1;
+                    blinkCount++;
                 } else {
                     // The eleventh call only switches to the reset case; the twelfth clears timer
                     // 15, sets timer 16 and restarts the cycle.
-                    animCounter = 1;
+                    blinkPhase = 1;
                 }
                 break;
             case 1:
                 timers[15][0] = 0;
-                animCounter = 0;
-                blinkStep = 0;
+                blinkPhase = 0;
+                blinkCount = 0;
 
                 // Timer 16 gets 1, the current time and 30 in slots 0, 1 and 2.
                 timers[16][0] = 1;
@@ -2182,23 +2182,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// 80 to 119. Random.nextInt throws if the width or height is 0.
 				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				float targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(blindLevel, cursor);
+				assets.getSeatPosition(actionSeat, cursor);
 				assets.getSeatPosition(8, rightEffect);
 				// Adds a jitter of -5 to +4 to the angle.
 				float angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
 				// The angle must be computed before cursor is overwritten here with the launch
 				// point.
 				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				holeCardSprites[blindLevel][0].launch(cursor.x, cursor.y, angle, 2, 30);
-				holeCardSprites[blindLevel][0].setActive(true);
+				holeCardSprites[actionSeat][0].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[actionSeat][0].setActive(true);
 				targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(blindLevel, cursor);
+				assets.getSeatPosition(actionSeat, cursor);
 				assets.getSeatPosition(8, rightEffect);
 				angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
 				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				holeCardSprites[blindLevel][1].launch(cursor.x, cursor.y, angle, 2, 30);
-				holeCardSprites[blindLevel][1].setActive(true);
+				holeCardSprites[actionSeat][1].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[actionSeat][1].setActive(true);
 				playSoundById(1L, 2);
 				// Moving to step 1 keeps the launch from repeating on the next call.
 				foldThrowStep = 1;
@@ -2208,7 +2208,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			{
 				// Moves to step 2 only when both sprites have stopped; while either is still moving
 				// the state stays at 1.
-				if (holeCardSprites[blindLevel][0].isMoving() || holeCardSprites[blindLevel][1].isMoving())
+				if (holeCardSprites[actionSeat][0].isMoving() || holeCardSprites[actionSeat][1].isMoving())
 				{
 					break;
 				}
@@ -2636,8 +2636,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		resetRound2();
-		// Integer division, so 15 seconds left gives a bet of 7.
-		bet = millisLeft / 2;
+		// Integer division, so 15 seconds left gives a hurryDelay of 7.
+		hurryDelay = millisLeft / 2;
 		resetButtons();
 		return true;
 	}
@@ -2670,7 +2670,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		seatsPlaced = true;
 		resetRound2();
-		bet = millisLeft / 2;
+		hurryDelay = millisLeft / 2;
 		resetButtons();
 		seatToAct = 255;
 		return true;
@@ -2829,14 +2829,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         holeDealSeat = 0;
         holeDealLap = -1;
         seatToAct = 255;
-        blindLevel = 0;
-        lastValue = 1;
+        actionSeat = 0;
+        lastAction = 1;
         for (int i=0; i<8; i++)
-            blastLevels[i] = 0;
-        attackPhase = 0;
-        animStep2 = 0;
+            lastActions[i] = 0;
+        actionBet = 0;
+        bodyAction = 0;
 
-        needsRedraw = false;
+        cardsLifted = false;
         foldedSeats.clear();
         actionPending = false;
         dialogShown = false;
@@ -2865,14 +2865,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         isMenuShown = false;
         callAllowed = true;
         foldAllowed = false;
-        bet = currentBet = 0;
+        hurryDelay = hurryElapsed = 0;
         scaleX = scaleY = 1.0F;
         holeDealStep = boardDealStep =0;
         boardDealIndex = -1;
         foldThrowStep = 0;
-        animCounter = blinkStep = 0;
-        animState = 0;
-        fps = 20;
+        blinkPhase = blinkCount = 0;
+        payoutStep = 0;
+        nextPayoutStep = 20;
         nextWinner = 0;
         // Arms timer 5 with a 30 ms period, starting now.
         timers[5][0] = 1L;
@@ -2976,8 +2976,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (winners[actualIndex])
                 winnerSeats[winnerCount++] = actualIndex;
             handRanks[actualIndex] = bets[i];
-            // bestCards is filled only for seats with a nonzero bet. Every seat listed in
-            // winnerSeats also needs a nonzero bet, or the matching loop below reads null.
+            // bestCards is filled only for seats with a nonzero hand rank. Every seat listed in
+            // winnerSeats also needs a nonzero hand rank, or the matching loop below reads null.
             if (handRanks[actualIndex] != 0)
             {
                 if (actualIndex != NetworkHub.alpha)
@@ -3366,15 +3366,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
         switch(spriteIndex)
         {
-        // 50% chance per call. animStep2 is 6 or 1, but always 1 for the local seat.
+        // 50% chance per call. bodyAction is 6 or 1, but always 1 for the local seat.
         case 0:
             if (AppHelper.random.nextInt(100) < 50)
             {
-                animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
+                bodyAction = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
                 if (playerIndex == NetworkHub.alpha)
-                    animStep2 = 1;
-                needsRedraw = false;
-                assets.setBodyAction(NetworkHub.passThrough(playerIndex), animStep2, false);
+                    bodyAction = 1;
+                cardsLifted = false;
+                assets.setBodyAction(NetworkHub.passThrough(playerIndex), bodyAction, false);
             }
             break;
 
@@ -3517,9 +3517,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                             }
 
-                            this.currentBet += 1000;
-                            if (this.currentBet >= this.bet) {
-                                this.currentBet = 0;
+                            this.hurryElapsed += 1000;
+                            if (this.hurryElapsed >= this.hurryDelay) {
+                                this.hurryElapsed = 0;
                                 this.aiAction(1, 0, 0);
                             }
                         }
@@ -3660,10 +3660,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /* Starts the action animation of a seat */
     public void beginSeatAction(int seatIdx, int result, int betValue) {
         NetworkHub.gtimerActive = true;
-        this.blindLevel = NetworkHub.passThrough(seatIdx);
-        this.lastValue = result;
-        this.attackPhase = betValue;
-        this.animStep2 = 0;
+        this.actionSeat = NetworkHub.passThrough(seatIdx);
+        this.lastAction = result;
+        this.actionBet = betValue;
+        this.bodyAction = 0;
         this.timers[13][0] = 1L;
         this.timers[13][1] = System.currentTimeMillis();
         this.timers[13][2] = 30L;
@@ -3734,24 +3734,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void finishSeatAction() {
-        this.blastLevels[this.blindLevel] = this.lastValue;
-        if (this.lastValue == 1) {
-            this.folded[this.blindLevel] = true;
-            this.foldedSeats.add(this.blindLevel);
+        this.lastActions[this.actionSeat] = this.lastAction;
+        if (this.lastAction == 1) {
+            this.folded[this.actionSeat] = true;
+            this.foldedSeats.add(this.actionSeat);
             this.timers[14][0] = 1L;
             this.timers[14][1] = System.currentTimeMillis();
             this.timers[14][2] = 30L;
-            this.assets.setBodyAction(this.blindLevel, 8, false);
+            this.assets.setBodyAction(this.actionSeat, 8, false);
         } else {
-            if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
-                this.distributeChips(this.blindLevel, this.attackPhase - this.roundBets[this.blindLevel]);
-                NetworkHub.entryBuckets.spare = this.attackPhase;
+            if (this.lastAction == 3 | this.lastAction == 4 | this.lastAction == 5 ) {
+                this.distributeChips(this.actionSeat, this.actionBet - this.roundBets[this.actionSeat]);
+                NetworkHub.entryBuckets.spare = this.actionBet;
             }
 
             NetworkHub.gtimerActive = false;
         }
 
-        this.playSeatSound(this.blindLevel, this.rawKeyOf(this.lastValue), 1);
+        this.playSeatSound(this.actionSeat, this.rawKeyOf(this.lastAction), 1);
     }
 
     @Override
@@ -3884,46 +3884,46 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /* Moves the two sprites of the acting seat according to its role */
     public void updateSeatHighlight() {
 
-        if (this.assets.isBodyActing(this.blindLevel) == true) {
+        if (this.assets.isBodyActing(this.actionSeat) == true) {
 
 
-            if (this.animStep2 == 6) {
-                int roleId = this.assets.getRoleId(this.blindLevel);
+            if (this.bodyAction == 6) {
+                int roleId = this.assets.getRoleId(this.actionSeat);
 
-                if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
-                    this.needsRedraw = true;
+                if (roleId >= 1 && roleId < 4 && this.cardsLifted == false) {
+                    this.cardsLifted = true;
                     /* left side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
+                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x + 3.0F,
                             SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
-                    this.holeCardSprites[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) - 5.0F, 2, 30);
-                    this.holeCardSprites[this.blindLevel][0].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.actionSeat) - 5.0F, 2, 30);
+                    this.holeCardSprites[this.actionSeat][0].setVisible(true);
                     /* right side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
+                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x - 3.0F,
                             SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
-                    this.holeCardSprites[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) + 5.0F, 2, 30);
-                    this.holeCardSprites[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.actionSeat) + 5.0F, 2, 30);
+                    this.holeCardSprites[this.actionSeat][1].setVisible(true);
 
                 }
 
-                if (roleId >= 4 && this.needsRedraw == true) {
-                    this.needsRedraw = false;
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
+                if (roleId >= 4 && this.cardsLifted == true) {
+                    this.cardsLifted = false;
+                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x,
                             SpriteRects.bannerPoints[0].y, this.cursor);
-                    this.holeCardSprites[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.holeCardSprites[this.blindLevel][0].setVisible(true);
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
+                    this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.actionSeat), 2, 30);
+                    this.holeCardSprites[this.actionSeat][0].setVisible(true);
+                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x,
                             SpriteRects.bannerPoints[1].y, this.cursor);
-                    this.holeCardSprites[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.holeCardSprites[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
+                            this.assets.getSeatAngle(this.actionSeat), 2, 30);
+                    this.holeCardSprites[this.actionSeat][1].setVisible(true);
                 }
             }
 
         } else {
-            this.animStep2 = 0;
+            this.bodyAction = 0;
             this.timers[13][0] = 0L;
             this.finishSeatAction();
         }
@@ -3985,14 +3985,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     public void runDealAnimation() {
-        switch(this.animState) {
+        switch(this.payoutStep) {
             case 0:
                 for (int seat = 0; seat < 8; seat++) {
                     if (this.winners[seat]) {
                         this.assets.setBodyAction(seat, 4, false);
                     }
                 }
-                this.animState = 1;
+                this.payoutStep = 1;
                 break;
             case 1:
             {
@@ -4004,7 +4004,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
                 if (!acting) {
-                    this.animState = 20;
+                    this.payoutStep = 20;
                 }
                 return;
             }
@@ -4019,8 +4019,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
-                this.animState = 4;
-                this.fps = 5;
+                this.payoutStep = 4;
+                this.nextPayoutStep = 5;
                 break;
             case 4:
             {
@@ -4035,14 +4035,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 if (settled) {
-                    this.animState = this.fps;
+                    this.payoutStep = this.nextPayoutStep;
                 }
                 break;
             }
             case 5:
                 this.timers[16][0] = 0L;
-                this.animState = 0;
-                this.fps = 20;
+                this.payoutStep = 0;
+                this.nextPayoutStep = 20;
                 this.nextWinner = 0;
                 for (int stack = 0; stack <= 8; stack++) {
                     this.betChipStacks.get(stack).clear();
@@ -4062,8 +4062,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
 
-                this.animState = 4;
-                this.fps = 3;
+                this.payoutStep = 4;
+                this.nextPayoutStep = 3;
                 break;
             default:
                 break;
@@ -4090,9 +4090,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
             dealtCards[seatToCardIdx] = cards[seatToCardIdx];
         }
-        this.lastValue = 1;
+        this.lastAction = 1;
         for( int seatToCardIdx2 = 0; seatToCardIdx2 < 8; seatToCardIdx2 += 1) {
-            this.blastLevels[seatToCardIdx2] = 0;
+            this.lastActions[seatToCardIdx2] = 0;
         }
 
         this.seatToAct = 255;
@@ -4718,15 +4718,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
                 canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
             } else {
-                // Position points are indexed by screen slot i, while blastLevels is indexed by
+                // Position points are indexed by screen slot i, while lastActions is indexed by
                 // the mapped seat.
                 int seat = NetworkHub.passThrough(i);
-                if (blastLevels[seat] >= 2) {
+                if (lastActions[seat] >= 2) {
                     srcRect.left = SpriteRects.countRect.left;
                     // The count sheet stacks frames vertically, starting at level 2, so level 4
                     // reads the frame two heights below countRect.top. Levels below 2 draw
                     // nothing.
-                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (blastLevels[seat] - 2);
+                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (lastActions[seat] - 2);
                     srcRect.right = srcRect.left + SpriteRects.countRect.width();
                     srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
                     dstRect.set(srcRect);
@@ -4741,7 +4741,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         turnTimerShown = false;
         // Both counters start from the same truncated time value.
         millisLeft = millisTotal = (int) NetworkHub.turnLimit;
-        currentBet = 0;
+        hurryElapsed = 0;
         setBombState(3);
     }
 
@@ -4789,11 +4789,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             sendMessage(1005, 0, 0);
         }
         roundStep = 0;
-        lastValue = 1;
+        lastAction = 1;
         // Per-seat state covers 8 seats with 7 cached cards each. boardCardLit and winners are cleared for 5 and
         // 4 entries.
         for (int i = 0; i < 8; i++) {
-            blastLevels[i] = 0;
+            lastActions[i] = 0;
             inHand[i] = false;
             folded[i] = false;
             roundBets[i] = 0;

@@ -164,7 +164,7 @@ public class SinglePlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         playUntil(() -> view.seatToAct == NetworkHub.alpha && NetworkHub.priorityQueueMid.isEmpty());   // our turn
         table.handler.obtainMessage(1002, 1, 0).sendToTarget();   // the fold button's tap
-        playUntil(() -> view.animState == 5); // the chips have gone to the winner
+        playUntil(() -> view.payoutStep == 5); // the chips have gone to the winner
         assertEquals(1, record("FoldTimes"));
         assertEquals(1, record("WinRounds") + record("LoseRounds"));
 
