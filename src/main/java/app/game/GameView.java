@@ -92,10 +92,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public static Bitmap observerBitmap = null;
     public static Bitmap commonBitmap = null;
     public boolean blinkOn;
-    public boolean dialogShown;
+    public boolean showChoiceOpen;
     public boolean turnTimerShown;
     public boolean cardsLifted;
-    public boolean gameOver;
+    public boolean singlePlay;
     public boolean animateDeal;
     public int actionCount;
     public int boardDealIndex;
@@ -105,9 +105,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int tempIndex;
     public int roundState;
     public boolean blinkFlag;
-    public boolean actionPending;
-    public boolean isSoundOn;
-    public boolean isMenuShown;
+    public boolean nextHandPending;
+    public boolean autoPlayAllowed;
+    public boolean autoPlay;
     public long lastTouchTime;
     public int millisTotal;
     public int maxBet;
@@ -130,16 +130,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     // application package used to get application resources
     private final String packageName = AppHelper.currentActivity.getPackageName();
-    private long startTime = 0L;
-    private byte state = 0;
-    public int counter = 0;
+    private long bannerStartTime = 0L;
+    private byte bannerState = 0;
+    public int batteryLevel = 0;
     private ProgressDialog progressDialog = null;
-    private boolean running = true;
-    private int frameIndex = 0;
-    public long elapsedMillis = 0L;
-    public int frame = 0;
-    public int activeIndex = 0;
-    public String message = null;
+    private boolean loading = true;
+    private int pauseLevel = 0;
+    public long kickFlags = 0L;
+    public int kickReason = 0;
+    public int kickPoints = 0;
+    public String kickMessage = null;
     private SurfaceHolder holder = null;
     private boolean surfaceReady = false;
     private final Matrix baseMatrix = new Matrix();
@@ -262,8 +262,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private final ArrayList<Integer> activeSoundIds;
     public int roundNumber = 0;
     public int roundCounter;
-    public boolean callAllowed;
-    public boolean foldAllowed;
+    public boolean deferKick;
+    public boolean scoreBoardTimedOut;
     public int holeDealLap;
     public int lastAction;
     public int lastActions[];
@@ -287,7 +287,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int levelIndex;
     private boolean firstRun = true;
 
-    public GameView(Object context, Messenger messenger, boolean spectator) {
+    public GameView(Object context, Messenger messenger, boolean singlePlay) {
         super((Context) context);
         new Point(0, 0);
         new Point(0, 0);
@@ -330,7 +330,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         seatToAct = 255;
         lastActions = new int[8];
         foldedSeats = new ArrayList<>(8);
-        this.gameOver = false;
+        this.singlePlay = false;
         pendingCount = 0;
         winners = new boolean[8];
         holeCardLit = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
@@ -363,7 +363,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         activity = (Activity) context;
         this.messenger = messenger;
         // This overrides the false set above, so the parameter is the value that stays.
-        this.gameOver = spectator;
+        this.singlePlay = singlePlay;
         setFocusable(true);
         requestFocus();
         (holder = getHolder()).addCallback(this);
@@ -372,9 +372,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setDither(true);
         clearState();
 
-        startTime = System.currentTimeMillis();
+        bannerStartTime = System.currentTimeMillis();
 
-        state = 0;
+        bannerState = 0;
 
         for (int i = 0; i < 8; i++) {
             soundIds[i] = -1L;
@@ -497,12 +497,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawHighlight() {
         resetPaint();
 
-        // counter picks a row of the step-icon strip. Row n sits n icon heights below the first,
-        // so with a 20 px icon, counter 3 reads from 60 px down. Nothing is drawn from 6 upward or
+        // batteryLevel picks a row of the step-icon strip. Row n sits n icon heights below the first,
+        // so with a 20 px icon, batteryLevel 3 reads from 60 px down. Nothing is drawn from 6 upward or
         // while gameState is 2.
-        if (counter < 6 && gameState != 2) {
+        if (batteryLevel < 6 && gameState != 2) {
             srcRect.set(SpriteRects.stepIconRect);
-            srcRect.offset(0, counter * SpriteRects.stepIconRect.height());
+            srcRect.offset(0, batteryLevel * SpriteRects.stepIconRect.height());
             dstRect.set(srcRect);
             dstRect.offsetTo(SpriteRects.stepIconPos.x, SpriteRects.stepIconPos.y);
             canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
@@ -579,7 +579,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         resetRound2();
 
-        dialogShown = false;
+        showChoiceOpen = false;
         postMessage(new StringBuilder(128).append(ServerConnection.getMessage(3016L)).append(
                 "\u001f").append(forced1 ? "1" : "0")
                 .toString());
@@ -992,7 +992,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Both counters start from the same turn time.
             this.millisTotal = this.millisLeft = (int)NetworkHub.turnLimit * 1000;
 
-            if (!gameOver) {
+            if (!singlePlay) {
                 this.timers[6][0] = 1;
                 this.timers[6][1] = System.currentTimeMillis();
                 this.timers[6][2] = 1000;
@@ -1011,7 +1011,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void drawTimerIcons() {
         resetPaint();
 
-        if(dialogShown) {
+        if(showChoiceOpen) {
             srcRect.set(SpriteRects.timerIconRect);
             srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
 
@@ -1045,11 +1045,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Draws one frame. Does nothing while the surface is missing or not ready, or while frameIndex
+     * Draws one frame. Does nothing while the surface is missing or not ready, or while pauseLevel
      * is above zero.
      */
     public void render() {
-        if(holder == null || !surfaceReady || frameIndex > 0) {
+        if(holder == null || !surfaceReady || pauseLevel > 0) {
             return;
         }
 
@@ -1071,9 +1071,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         drawBackground(gameState);
 
-        // Table layers are drawn only while running is false. Draw order sets stacking, so later
+        // Table layers are drawn only while loading is false. Draw order sets stacking, so later
         // calls appear on top.
-        if(!running) {
+        if(!loading) {
             switch(gameState) {
                 case 0:
                 case 1: {
@@ -1151,7 +1151,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(index));
 
             if(NetworkHub.entryBuckets.isOccupied(i)) {
-                if(!gameOver) {
+                if(!singlePlay) {
                     nickname = player.getNickname();
                 }
                 else{
@@ -1159,7 +1159,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
             else{
-                if(gameOver) {
+                if(singlePlay) {
                     nickname = nicknameOf(NetworkHub.entryBuckets.lastValues[i]);
                 }
                 else{
@@ -1178,7 +1178,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             String pointString = null;
 
-            if(!gameOver) {
+            if(!singlePlay) {
                 // While the game runs, dirty data or a virtual seat shows a placeholder instead of
                 // a number.
                 if(NetworkHub.entryBuckets.dirty || NetworkHub.entryBuckets.isSpecial(i)) {
@@ -1195,7 +1195,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
                 }
             }
-            else{ // gameOver
+            else{ // singlePlay
                 if(NetworkHub.entryBuckets.isOccupied(i)) {
                     value = player.getPoints();
                 }
@@ -1228,11 +1228,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * After a game over, starts the break countdown with a one-second tick. Otherwise ends any
+     * In single play, starts the break countdown with a one-second tick. Otherwise ends any
      * break at once.
      */
     public void startBreakTimer() {
-        if(gameOver) {
+        if(singlePlay) {
             sendMessage(203, 0, 0);
 
             // Held in milliseconds: 30 break seconds become 30000.
@@ -1270,7 +1270,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             sendMessage(204, 0, 0);
         }
 
-        if(actionPending) {
+        if(nextHandPending) {
             stopGame();
         }
     }
@@ -1313,10 +1313,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					String value;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
-						// At game over a human seat shows the generic player nickname instead of
-						// its own. AI seats do the reverse: the generic AI name until game over,
-						// then the name looked up from lastValues.
-						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
+						// In single play a human seat shows the generic player nickname instead of
+						// its own. AI seats do the reverse: the generic AI name outside single play,
+						// in it the name looked up from lastValues.
+						value2 = this.singlePlay ? activity.getString(R.string.games_player_nickname) : player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
 						// number picked above is not printed.
@@ -1324,10 +1324,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
-						// AI points are only revealed at game over.
-						value = (this.gameOver ? String.format(Locale.US,
+						// AI points are only revealed in single play.
+						value = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1535,16 +1535,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					String value;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
-						// A winning human seat always shows its own nickname, even at game over.
+						// A winning human seat always shows its own nickname, even in single play.
 						value2 = player.getNickname();
 						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), number) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
-						value = (this.gameOver ? String.format(Locale.US,
+						value = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1781,10 +1781,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         initBirdViews();
 
         // loading completed
-        running = false;
+        loading = false;
         // progressDialog starts null, so it must be assigned before this method runs.
         progressDialog.dismiss();
-        // Sent last, after running is cleared and the dialog is gone, so message 1001 marks
+        // Sent last, after loading is cleared and the dialog is gone, so message 1001 marks
         // loading as complete.
         sendMessage(1001, 0, 0);
     }
@@ -2088,9 +2088,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    // queues the message while gameOver is set, otherwise sends it at once
+    // queues the message while singlePlay is set, otherwise sends it at once
     public void postMessage(String actionString) {
-        if (gameOver) {
+        if (singlePlay) {
             // Locks the list itself so adds do not interleave with other code that locks
             // pendingLines.
             synchronized (NetworkHub.pendingLines) {
@@ -2646,7 +2646,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		// A finished game applies the table deltas and saves records; otherwise the table is only
 		// refreshed.
-		if (gameOver)
+		if (singlePlay)
 		{
 			NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 			saveRecords();
@@ -2838,8 +2838,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         cardsLifted = false;
         foldedSeats.clear();
-        actionPending = false;
-        dialogShown = false;
+        nextHandPending = false;
+        showChoiceOpen = false;
         lastSeatShown = false;
         blinkOn = false;
         for (int i=0; i<5;  i++)
@@ -2861,10 +2861,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         turnTimerShown = false;
         millisLeft = millisTotal = 0;
         bombLevel = 3;
-        isSoundOn = false;
-        isMenuShown = false;
-        callAllowed = true;
-        foldAllowed = false;
+        autoPlayAllowed = false;
+        autoPlay = false;
+        deferKick = true;
+        scoreBoardTimedOut = false;
         hurryDelay = hurryElapsed = 0;
         scaleX = scaleY = 1.0F;
         holeDealStep = boardDealStep =0;
@@ -2926,7 +2926,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void stopGame()
     {
-        actionPending = false;
+        nextHandPending = false;
         setGameState(0);
         if (NetworkHub.closing)
         {
@@ -2943,9 +2943,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.outbox.stop();
             sendMessage(1012, 0, 0);
         }
-        callAllowed = false;
+        deferKick = false;
 
-        // callAllowed is held false only while processPendingFlags runs. The message is built only
+        // deferKick is held false only while processPendingFlags runs. The message is built only
         // when that call returns false.
         if (!processPendingFlags())
         {
@@ -2957,7 +2957,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             postMessage(stringbuilder.toString());
         }
 
-        callAllowed = true;
+        deferKick = true;
     }
 
     /**
@@ -3148,7 +3148,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void resumeGame()
     {
-        if (gameOver)
+        if (singlePlay)
         {
             NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
             saveRecords();
@@ -3171,17 +3171,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[19][0] = 0L;
         scoreBoardShown = false;
         resetGame();
-        // isMenuShown is turned off only when folding is not allowed, and onTick runs after the
-        // change.
-        if (!foldAllowed && isMenuShown)
+        // autoPlay is turned off only when the score board did not time out, and onTick runs after
+        // the change.
+        if (!scoreBoardTimedOut && autoPlay)
         {
-            isMenuShown = !isMenuShown;
+            autoPlay = !autoPlay;
             onTick();
         }
         if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
             NetworkHub.entryBuckets.clearAll();
-        foldAllowed = false;
-        actionPending = true;
+        scoreBoardTimedOut = false;
+        nextHandPending = true;
         startBreakTimer();
     }
 
@@ -3344,12 +3344,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         showButton.setEnabled(true);
         passButton.setVisible(true);
         passButton.setEnabled(true);
-        dialogShown = true;
+        showChoiceOpen = true;
         NetworkHub.selfStats.incrementWinCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
-        // 7 and the bonus flag start only while the game is not over.
+        // 7 and turnTimerShown start only outside single play.
         millisTotal = millisLeft = NetworkHub.turnLimit * 1000;
-        if (!gameOver)
+        if (!singlePlay)
         {
             timers[7][0] = 1L;
             timers[7][1] = System.currentTimeMillis();
@@ -3423,13 +3423,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         long now = System.currentTimeMillis();
 
-        if (this.state == 0) {
-            if (now - this.startTime > 8000L) {
-                this.state = 1;
+        if (this.bannerState == 0) {
+            if (now - this.bannerStartTime > 8000L) {
+                this.bannerState = 1;
                 this.sendMessage(201, 0, 0);
             }
-        } else if (this.state == 1 && now - this.startTime > (8000 + AppHelper.gameBannerTime * 1000)) {
-            this.state = 2;
+        } else if (this.bannerState == 1 && now - this.bannerStartTime > (8000 + AppHelper.gameBannerTime * 1000)) {
+            this.bannerState = 2;
             this.sendMessage(202, 0, 0);
         }
 
@@ -3441,7 +3441,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 switch (timerIdx)
                 {
                     case 1:
-                        if (gameOver == true) {
+                        if (singlePlay == true) {
                             LinkedList<String> pendingLines = NetworkHub.pendingLines;
                             String line = null;
                             synchronized (pendingLines)
@@ -3585,7 +3585,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         break;
                     case 19:
-                        this.foldAllowed = true;
+                        this.scoreBoardTimedOut = true;
                         this.endTurn();
                         break;
                     default:
@@ -3700,7 +3700,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             AppHelper.soundPool.stop((int)index);
         } else if (op == 1) {
             AppHelper.soundPool.pause((int)index);
-        } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
+        } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.pauseLevel <= 0) {
             HashMap<Long, Integer> map = AppHelper.idMap;
             synchronized (map) {
                 if (map.containsKey(index) == true) {
@@ -3763,7 +3763,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (this.running == true) {
+        if (this.loading == true) {
             return true;
         }
 
@@ -3791,27 +3791,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Processes the flags packed in elapsedMillis and posts the matching messages.
+     * Processes the flags packed in kickFlags and posts the matching messages.
      * Returns false if no flag is set or the flags are blocked.
      */
     public boolean processPendingFlags() {
 
-        if (this.elapsedMillis == 0L) {
+        if (this.kickFlags == 0L) {
             return false;
-        } else if ((this.elapsedMillis & 0x2000000L) != 0L && this.callAllowed == true) {
+        } else if ((this.kickFlags & 0x2000000L) != 0L && this.deferKick == true) {
             return false;
         } else {
             this.handshakeDone = false;
             this.clearStats();
         }
 
-        if ((this.elapsedMillis & 0x1000000L) != 0L) {
+        if ((this.kickFlags & 0x1000000L) != 0L) {
             this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
         this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
                 + NetworkHub.roomId + "\u0001" + NetworkHub.alpha);
 
-        switch (this.frame) {
+        switch (this.kickReason) {
             case 2:
                 this.sendMessage(1008, 0, 0);
                 break;
@@ -3825,11 +3825,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
         }
 
-        if ((this.elapsedMillis & 0x4000000L) == 0L) {
-            if ((this.elapsedMillis & 0x8000000L) != 0L) {
+        if ((this.kickFlags & 0x4000000L) == 0L) {
+            if ((this.kickFlags & 0x8000000L) != 0L) {
                 this.sendMessage(1011, 0, 0);
-            } else if ((this.elapsedMillis & 0x10000000L) != 0L) {
-                if (this.frame == 4) {
+            } else if ((this.kickFlags & 0x10000000L) != 0L) {
+                if (this.kickReason == 4) {
                     LinkedList queue = NetworkHub.priorityQueueMid;
                     synchronized (queue)
                     {
@@ -3958,7 +3958,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 return 0;
             default:
 
-                if (NetworkHub.muted == true || AppHelper.soundOn == false || this.frameIndex > 0) {
+                if (NetworkHub.muted == true || AppHelper.soundOn == false || this.pauseLevel > 0) {
                     return 0;
                 }
 
@@ -4134,7 +4134,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void setPause(int x) {
-		frameIndex=x;
+		pauseLevel=x;
 	}
 
 	@Override
@@ -4279,7 +4279,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
 						cb, u, b_items, allin, hc, oc2);
-				if (gameOver) {
+				if (singlePlay) {
 					NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 					saveRecords();
 				} else {
@@ -4333,7 +4333,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				NetworkHub.alpha = NetworkHub.entryBuckets
 						.indexOfValue(NetworkHub.localPlayerId);
 				if (f == NetworkHub.alpha) {
-					isMenuShown = true;
+					autoPlay = true;
 				}
 				NetworkHub.entryBuckets.getBucket(f).setValue(
 						!p[1].equals("0"));
@@ -4369,8 +4369,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			case 3011: {
 
-				startTime = System.currentTimeMillis();
-				state = 0;
+				bannerStartTime = System.currentTimeMillis();
+				bannerState = 0;
 				String[] two = msg[1].split("\u0002", -1);
 				Card op1 = new Card(two[0]);
 				Card op2 = new Card(two[1]);
@@ -4520,29 +4520,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3020: {
-				if(gameOver) break;
+				if(singlePlay) break;
 
 				String[] p = msg[1].split("\u0001", -1);	
-				this.frame = Integer.parseInt(p[2]);
-				this.activeIndex = Integer.parseInt(p[3]);
-				message = p[4];
-				switch (frame) {
+				this.kickReason = Integer.parseInt(p[2]);
+				this.kickPoints = Integer.parseInt(p[3]);
+				kickMessage = p[4];
+				switch (kickReason) {
 				case 0:
-					this.elapsedMillis = 134217729L;
+					this.kickFlags = 134217729L;
 					sendMessage( 1006, 0, 0);
 					break;
 				case 1:
 				case 5:
 				case 6:
-					this.elapsedMillis = 134217729L;
+					this.kickFlags = 134217729L;
 					sendMessage( 1007, 0, 0);
 					break;
 				case 4:
 				case 2:
-					this.elapsedMillis = 301989888L;
+					this.kickFlags = 301989888L;
 					break;
 				case 3:
-					this.elapsedMillis = 167772162L;
+					this.kickFlags = 167772162L;
 				}
 
 				processPendingFlags();
@@ -4777,14 +4777,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[6][0] = 0L;
         timers[7][0] = 0L;
         resetRound2();
-        // A locked local seat is released and unreadied, and the menu is hidden.
+        // A locked local seat is released and unreadied, and auto play is turned off.
         if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
             NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
             NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
-            isMenuShown = false;
+            autoPlay = false;
         }
-        // The server is notified unless the game ended without a deal animation.
-        if (animateDeal || !gameOver) {
+        // The server is notified unless single play ended without a deal animation.
+        if (animateDeal || !singlePlay) {
             notifyServer = true;
             sendMessage(1005, 0, 0);
         }

@@ -90,11 +90,11 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         activity.showMenu(true);
                         break;
                     case 1009:
-                        s=String.format(activity.getString(R.string.games_kicknopointatsession),activity.gameView.activeIndex);
+                        s=String.format(activity.getString(R.string.games_kicknopointatsession),activity.gameView.kickPoints);
                         activity.showToast(s);
                         break;
                     case 1010:
-                        s=String.format(activity.getString(R.string.games_kicknopointatserver),activity.gameView.activeIndex);
+                        s=String.format(activity.getString(R.string.games_kicknopointatserver),activity.gameView.kickPoints);
                         activity.showToast(s);
                         break;
                     case 1003:
@@ -102,7 +102,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                         activity.showToast(s);
                         break;
                     case 1006:
-                        s=String.format(activity.getString(R.string.games_kickreson), activity.gameView.message);
+                        s=String.format(activity.getString(R.string.games_kickreson), activity.gameView.kickMessage);
                         activity.showToast(s);
                         break;
                     case 1008:
@@ -179,22 +179,22 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                     int status=intent.getIntExtra("status", 0);
                     if(status==BatteryManager.BATTERY_STATUS_CHARGING || status==BatteryManager.BATTERY_STATUS_FULL) {
                         if(status==BatteryManager.BATTERY_STATUS_CHARGING)charge=255;
-                        gameView.counter=5;
+                        gameView.batteryLevel=5;
                     }
                     else {
                         int level=intent.getIntExtra("level",0);
                         int scale=intent.getIntExtra("scale",100);
                         if(scale>0) {
                             charge=100*level/scale;
-                            if(charge>=80)gameView.counter=0;
-                            else if(charge>=60)gameView.counter=1;
-                            else if(charge>=40)gameView.counter=2;
-                            else if(charge>=20)gameView.counter=3;
-                            else gameView.counter=4;
+                            if(charge>=80)gameView.batteryLevel=0;
+                            else if(charge>=60)gameView.batteryLevel=1;
+                            else if(charge>=40)gameView.batteryLevel=2;
+                            else if(charge>=20)gameView.batteryLevel=3;
+                            else gameView.batteryLevel=4;
                         }
                         else {
                             charge=-1;
-                            gameView.counter=99;
+                            gameView.batteryLevel=99;
                         }
                     }
                     if(!batteryUpdating) {
@@ -339,7 +339,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 gameView.setPause(1);
                 if(NetworkHub.alpha<8 &&
                         !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
-                    gameView.isMenuShown=true;
+                    gameView.autoPlay=true;
                     gameView.onTick();
                 }
             }
@@ -380,7 +380,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 gameView.setPause(0);
                 if(NetworkHub.alpha<8 &&
                         !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
-                    gameView.isMenuShown=false;
+                    gameView.autoPlay=false;
                     gameView.onTick();
                 }
             }

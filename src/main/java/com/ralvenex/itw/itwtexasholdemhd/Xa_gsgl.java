@@ -216,9 +216,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             menuItem.setId(1514);
             items.add(menuItem);
             menuItem = new MenuItem();
-            // The auto-play item reflects gameView.isMenuShown, the same flag that case 1512
+            // The auto-play item reflects gameView.autoPlay, the same flag that case 1512
             // flips.
-            if (gameView.isMenuShown) {
+            if (gameView.autoPlay) {
                 menuItem.setIcon(AppHelper.menuImages.loadBitmap(
                         "menu_autooff.png", AppHelper.decodeOptions));
                 menuItem.setPressedIcon(AppHelper.menuImages.loadBitmap(
@@ -276,11 +276,11 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                 break;
             // auto play
             case 1512:
-                // The flag changes only while gameView.isSoundOn is set; otherwise the tap does
+                // The flag changes only while gameView.autoPlayAllowed is set; otherwise the tap does
                 // nothing. onTick runs inside the same lock as the change.
                 synchronized (gameView.lock) {
-                    if (gameView.isSoundOn) {
-                        gameView.isMenuShown = !gameView.isMenuShown;
+                    if (gameView.autoPlayAllowed) {
+                        gameView.autoPlay = !gameView.autoPlay;
                         gameView.onTick();
                     }
                     break;
@@ -540,13 +540,13 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
     protected void onPause() {
         if (musicActive && AppHelper.musicPlayer != null)
             AppHelper.musicPlayer.pause();
-        // Skipped while exiting. Otherwise the view is paused with setPause(2) and isMenuShown
+        // Skipped while exiting. Otherwise the view is paused with setPause(2) and autoPlay
         // set, which onResume undoes with setPause(0).
         if (!exiting) {
             NetworkHub.paused = true;
             synchronized (gameView.lock) {
                 gameView.setPause(2);
-                gameView.isMenuShown = true;
+                gameView.autoPlay = true;
                 gameView.onTick();
             }
         }
@@ -575,7 +575,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
         if (gameView != null) {
             synchronized (gameView.lock) {
                 gameView.setPause(0);
-                gameView.isMenuShown = false;
+                gameView.autoPlay = false;
                 gameView.onTick();
             }
         }
@@ -621,10 +621,10 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         // nothing to show for these codes
                         break;
                     case 1009:
-                        owner.showNotice(String.format(owner.getString(R.string.games_kicknopointatsession), owner.gameView.activeIndex));
+                        owner.showNotice(String.format(owner.getString(R.string.games_kicknopointatsession), owner.gameView.kickPoints));
                         break;
                     case 1010:
-                        owner.showNotice(String.format(owner.getString(R.string.games_kicknopointatserver), owner.gameView.activeIndex));
+                        owner.showNotice(String.format(owner.getString(R.string.games_kicknopointatserver), owner.gameView.kickPoints));
                         break;
                     case 1007:
                         owner.showNotice(owner.getString(R.string.games_kicksystemclose));
@@ -633,7 +633,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         owner.showNotice(owner.getString(R.string.games_kicksystemmaintenance));
                         break;
                     case 1006:
-                        owner.showNotice(String.format(owner.getString(R.string.games_kickreson), owner.gameView.message));
+                        owner.showNotice(String.format(owner.getString(R.string.games_kickreson), owner.gameView.kickMessage));
                         break;
                     case 1003:
                         owner.showNotice(owner.getString(R.string.games_tobemaster));
@@ -703,7 +703,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // 2 and 5 are BatteryManager's charging and full statuses. Both show indicator 5
             // whatever the level.
             if (status==2 || status==5) {
-                gameView.counter = 5;
+                gameView.batteryLevel = 5;
                 return;
             }
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -713,12 +713,12 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                 // 80/60/40/20 map to 0 through 4, where lower means fuller. A scale of zero or
                 // less gives 99 instead of dividing by it.
                 float percent = (float) (level * 100) / scale;
-                if (percent >= 80) gameView.counter = 0;
-                else if (percent >= 60) gameView.counter = 1;
-                else if (percent >= 40) gameView.counter = 2;
-                else if (percent >= 20) gameView.counter = 3;
-                else gameView.counter = 4;
-            } else gameView.counter = 99;
+                if (percent >= 80) gameView.batteryLevel = 0;
+                else if (percent >= 60) gameView.batteryLevel = 1;
+                else if (percent >= 40) gameView.batteryLevel = 2;
+                else if (percent >= 20) gameView.batteryLevel = 3;
+                else gameView.batteryLevel = 4;
+            } else gameView.batteryLevel = 99;
         }
     };
 }
