@@ -158,11 +158,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private Rect dstRect = new Rect(0, 0, 0, 0);
     private Matrix drawMatrix = new Matrix();
     private TordeDex.Vec2 cursor = new TordeDex.Vec2();
-    private TordeDex.Vec2 rightEffect = new TordeDex.Vec2();
+    private TordeDex.Vec2 targetPoint = new TordeDex.Vec2();
     public final Object lock = new Object();
-    public final TordeDex assets = new TordeDex();
+    public final TordeDex roles = new TordeDex();
     public SoundPool[] soundPools = new SoundPool[8];
-    public long[] soundIds = new long[8];
+    public long[] poolGroups = new long[8];
     public ActionButton checkButton;
     public ActionButton betButton;
     public ActionButton raiseButton;
@@ -176,14 +176,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean[] inHand;
     public boolean[] folded;
     public int[] roundBets;
-    public ChipSprite[][] balls;
+    public ChipSprite[][] stackChips;
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
     public Sprite smallBlindMarker;
     public Sprite bigBlindMarker;
     public Button2 bombSprite;
     public Button2 turnArrow;
     public Stage stage;
-    public SparseArray<SparseIntArray> seatBets;
+    public SparseArray<SparseIntArray> soundIdCache;
     // seats whose cards are drawn after the regular seat loops
     ArrayList<Integer> foldedSeats;
     public int pendingCount;
@@ -220,7 +220,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int roundStep;
     public int phaseStep;
     /** Number of sound variants per result, keyed by player token. */
-    public SparseArray<int[]> seatCards;
+    public SparseArray<int[]> clipCounts;
     public int winnerCount;
     public int  seatToAct;
     public boolean seatsPlaced;
@@ -259,7 +259,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int lastTouch;
     public int actionSeat;
     public boolean roundOver;
-    private final ArrayList<Integer> activeSoundIds;
+    private final ArrayList<Integer> loadedSoundGroups;
     public int roundNumber = 0;
     public int roundCounter;
     public boolean deferKick;
@@ -291,8 +291,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         super((Context) context);
         new Point(0, 0);
         new Point(0, 0);
-        seatBets = new SparseArray<>();
-        seatCards = new SparseArray<>();
+        soundIdCache = new SparseArray<>();
+        clipCounts = new SparseArray<>();
         checkButton = new ActionButton();
         betButton = new ActionButton();
         raiseButton = new ActionButton();
@@ -311,7 +311,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         inHand = new boolean[8];
         folded = new boolean[8];
         roundBets = new int[8];
-        balls = new ChipSprite[][]{
+        stackChips = new ChipSprite[][]{
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
@@ -353,7 +353,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chipIndex = 0;
         stepLimit = 20;
         stepCount = 0;
-        activeSoundIds = new ArrayList<>();
+        loadedSoundGroups = new ArrayList<>();
         offScreen = false;
         // The array has 20 slots of three longs each, all starting at zero. clearStats zeroes
         // every slot, including slot 2 armed in the constructor.
@@ -377,21 +377,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         bannerState = 0;
 
         for (int i = 0; i < 8; i++) {
-            soundIds[i] = -1L;
+            poolGroups[i] = -1L;
         }
 
-        // Every entry holds seven values. Key 3 has no entry, so seatCards.get(3) returns null.
-        seatCards.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
-        seatCards.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
-        seatCards.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
-        seatCards.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
-        seatCards.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
-        seatCards.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
-        seatCards.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
-        seatCards.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
-        seatCards.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
-        seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
-        seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
+        // Every entry holds seven values. Key 3 has no entry, so clipCounts.get(3) returns null.
+        clipCounts.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
+        clipCounts.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
+        clipCounts.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
+        clipCounts.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
+        clipCounts.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
+        clipCounts.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
+        clipCounts.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
+        clipCounts.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
+        clipCounts.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
+        clipCounts.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
+        clipCounts.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
         tableBackgroundBitmap = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
 
@@ -833,10 +833,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int seatNumber = -1;
 
         for(int i = 0; i < 8; i++) {
-            if(soundIds[i] == -1) {
+            if(poolGroups[i] == -1) {
                 seatNumber = i;
 
-                soundIds[i] = id;
+                poolGroups[i] = id;
                 if (this.soundPools[i] == null) {
                     this.loadSound(i);
                 }
@@ -865,11 +865,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.save();
 
         for(int i = 0; i < 8; i++) {
-            if(assets.isSeatEmpty(i)) {
+            if(roles.isSeatEmpty(i)) {
                 continue;
             }
 
-            // Each seat always has exactly five chip sprites, so balls[i] needs at least five
+            // Each seat always has exactly five chip sprites, so stackChips[i] needs at least five
             // entries.
             for(int j = 0; j < 5; j++) {
                 Rect srcRect = SpriteRects.chipRect;
@@ -879,10 +879,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 this.srcRect.set(srcRect);
                 // The chip frame picks a column in the sheet: frame 2 with 24 px cells shifts the
                 // source 48 px right.
-                this.srcRect.offset(srcRect.width() * balls[i][j].getFrame(), 0);
+                this.srcRect.offset(srcRect.width() * stackChips[i][j].getFrame(), 0);
 
                 this.dstRect.set(this.srcRect);
-                this.dstRect.offsetTo((int) (balls[i][j].getX() - hw), (int) (balls[i][j].getY() - hh));
+                this.dstRect.offsetTo((int) (stackChips[i][j].getX() - hw), (int) (stackChips[i][j].getY() - hh));
 
                 drawMatrix.reset();
                 // The angle is zero, but the matrix is still set so that baseMatrix is applied the
@@ -945,7 +945,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void startTurn(final int index, final int message) {
         final int bias = 8;
 
-        this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
+        this.roles.alignSeatAngles(NetworkHub.passThrough(index), bias);
 
         // This sets the view's own seatToAct field, not NetworkHub.alpha.
         seatToAct = index;
@@ -1081,7 +1081,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     drawBetChips();
                     drawPointers();
 
-                    assets.draw(canvas, paint);
+                    roles.draw(canvas, paint);
 
                     drawLabels();
                     drawCells();
@@ -1777,7 +1777,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         menuButton.setEnabled(true);
 
         // final assets initialization
-        assets.load(Log2.resources, packageName, scaleX, scaleY);
+        roles.load(Log2.resources, packageName, scaleX, scaleY);
         initBirdViews();
 
         // loading completed
@@ -1858,7 +1858,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 sprite = new ChipSprite(type);
 
                 // start at the seat position
-                assets.getSeatPosition(fromPlayerIndex, cursor);
+                roles.getSeatPosition(fromPlayerIndex, cursor);
 
                 float x, y;
 
@@ -1867,23 +1867,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (fromPlayerIndex == 8) {
                     x = AppHelper.random.nextInt(20);
                     y = AppHelper.random.nextInt(25) - 75;
-                    assets.locateSeatPoint(8, x, y, rightEffect);
+                    roles.locateSeatPoint(8, x, y, targetPoint);
                 } else {
                     x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
                     y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
-                    assets.locateSeatPoint(fromPlayerIndex, x, y, rightEffect);
+                    roles.locateSeatPoint(fromPlayerIndex, x, y, targetPoint);
                 }
 
                 // Each chip flies from the seat position in cursor to the random target in
-                // rightEffect.
-                sprite.animate(cursor.x, cursor.y, rightEffect.x, rightEffect.y, 2, 30);
+                // targetPoint.
+                sprite.animate(cursor.x, cursor.y, targetPoint.x, targetPoint.y, 2, 30);
                 sprite.setActive(true);
 
                 ((ArrayList) betChipStacks.get(fromPlayerIndex)).add(sprite);
             }
         }
 
-        assets.setBodyAction(fromPlayerIndex, 8, false);
+        roles.setBodyAction(fromPlayerIndex, 8, false);
     }
 
     // draws the table info: balance, pot and the own bet, each followed by a suffix label
@@ -2134,7 +2134,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // removes the player with the given net id and moves its chips to the pot
     public void removePlayer(long netId, int slotId3) {
         // This local playerIndex hides the field of the same name; the field is not changed here.
-        int playerIndex = assets.indexOfId(netId);
+        int playerIndex = roles.indexOfId(netId);
 
         // 255 means the net id has no seat; nothing is reset in that case.
         if (playerIndex == 255) {
@@ -2146,7 +2146,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         NetworkHub.entryBuckets.getBucket(slotId3).reset();
 
-        assets.setHeadAction(playerIndex, 8, false);
+        roles.setHeadAction(playerIndex, 8, false);
 
         // While gameState is 1 the player's counted amount is not added to potAmount, but it is
         // still zeroed below.
@@ -2158,7 +2158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
-            assets.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
+            roles.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
             ((ChipSprite) betChipStacks.get(playerIndex).get(i)).moveTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
@@ -2182,21 +2182,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// 80 to 119. Random.nextInt throws if the width or height is 0.
 				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				float targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(actionSeat, cursor);
-				assets.getSeatPosition(8, rightEffect);
+				roles.getSeatPosition(actionSeat, cursor);
+				roles.getSeatPosition(8, targetPoint);
 				// Adds a jitter of -5 to +4 to the angle.
-				float angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				float angle = TordeDex.angleBetween(cursor, targetPoint) + (float) AppHelper.random.nextInt(10) - 5.0F;
 				// The angle must be computed before cursor is overwritten here with the launch
 				// point.
-				assets.locateSeatPoint(8, targetX, targetY, cursor);
+				roles.locateSeatPoint(8, targetX, targetY, cursor);
 				holeCardSprites[actionSeat][0].launch(cursor.x, cursor.y, angle, 2, 30);
 				holeCardSprites[actionSeat][0].setActive(true);
 				targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(actionSeat, cursor);
-				assets.getSeatPosition(8, rightEffect);
-				angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
-				assets.locateSeatPoint(8, targetX, targetY, cursor);
+				roles.getSeatPosition(actionSeat, cursor);
+				roles.getSeatPosition(8, targetPoint);
+				angle = TordeDex.angleBetween(cursor, targetPoint) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				roles.locateSeatPoint(8, targetX, targetY, cursor);
 				holeCardSprites[actionSeat][1].launch(cursor.x, cursor.y, angle, 2, 30);
 				holeCardSprites[actionSeat][1].setActive(true);
 				playSoundById(1L, 2);
@@ -2236,11 +2236,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		while (seat < 8)
 		{
 			// Head and body actions are cleared for all eight seats before the seats are snapped.
-			assets.setHeadAction(seat, 0, false);
-			assets.setBodyAction(seat, 0, false);
+			roles.setHeadAction(seat, 0, false);
+			roles.setBodyAction(seat, 0, false);
 			++seat;
 		}
-		assets.snapSeats(8);
+		roles.snapSeats(8);
 		seatToAct = 255;
 	}
 
@@ -2258,9 +2258,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		// The first result for a group is cached, including the empty map of an unknown group, so
 		// a later call never rebuilds it.
-		if (seatBets.get(group) != null)
+		if (soundIdCache.get(group) != null)
 		{
-			return seatBets.get(group);
+			return soundIdCache.get(group);
 		}
 		else
 		{
@@ -2282,9 +2282,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					int[] counts = new int[] {2, 2, 3, 2, 2, 2, 3};
 
 					// Only the first counts array stored for a group is kept.
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (int bank = 0; bank < 7; bank++)
@@ -2310,9 +2310,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {3, 3, 2, 1, 2, 2, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2338,9 +2338,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {5, 2, 3, 2, 2, 2, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2366,9 +2366,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {1, 3, 4, 1, 1, 1, 3};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2391,9 +2391,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 3, 2, 2, 3, 4, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2416,9 +2416,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {4, 3, 2, 2, 1, 2, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2442,9 +2442,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 2, 1, 1, 2, 4, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2468,9 +2468,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 3, 4, 1, 1, 1, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2487,7 +2487,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 			}
 
-			seatBets.put(group, ids);
+			soundIdCache.put(group, ids);
 			return ids;
 		}
 	}
@@ -2503,20 +2503,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		for (int index = 0; index < 8; index++)
 		{
-			if (soundIds[index] == id)
+			if (poolGroups[index] == id)
 			{
 				return index;
 			}
 		}
 
-		// Only soundIds[0] to soundIds[7] are searched.
+		// Only poolGroups[0] to poolGroups[7] are searched.
 		return -1;
 	}
 
 	public void initBirdViews()
 	{
 		Log2.log("initTordeDexRole");
-		assets.setSeatRole(4294967280L, 8, 61441, 0, 0);
+		roles.setSeatRole(4294967280L, 8, 61441, 0, 0);
 		for (int seat = 0; seat < 8; ++seat)
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
@@ -2525,7 +2525,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (NetworkHub.entryTable.containsKey(playerId))
 				{
 					Player player = NetworkHub.findEntry(playerId);
-					assets.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
+					roles.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
 				}
 				else
 				{
@@ -2533,7 +2533,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// value.
 					NetworkHub.entryBuckets.counts[seat] = AppHelper.random.nextInt(2);
 					NetworkHub.entryBuckets.lastValues[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.lastValues[seat]);
-					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.lastValues[seat], 0, NetworkHub.entryBuckets.counts[seat]);
+					roles.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.lastValues[seat], 0, NetworkHub.entryBuckets.counts[seat]);
 				}
 			}
 		}
@@ -2542,15 +2542,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
 		smallBlindSeat = NetworkHub.passThrough(dealerId);
-		assets.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
 		smallBlindMarker.setPosition(cursor.x, cursor.y);
 		bigBlindSeat = NetworkHub.passThrough(enemyId);
-		assets.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		roles.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
-		assets.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
+		roles.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
 
 		if (reserve != 0)
 		{
@@ -2573,7 +2573,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (!NetworkHub.entryBuckets.isEmptySlot(index))
 			{
 				int seat = NetworkHub.passThrough(index);
-				placeBalls(seat);
+				placeStackChips(seat);
 				inHand[seat] = activeFlags[index];
 				folded[seat] = flags[index];
 
@@ -2589,25 +2589,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						// Offsets run -10 to +9 in x and -110 to -91 in y.
 						float offsetX = ((float) (AppHelper.random.nextInt(20)) + -10.0F);
 						float offsetY = ((float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F);
-						assets.getSeatPosition(seat, cursor);
-						assets.getSeatPosition(8, rightEffect);
-						firstAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
-						assets.locateSeatPoint(8, offsetX, offsetY, firstPoint);
+						roles.getSeatPosition(seat, cursor);
+						roles.getSeatPosition(8, targetPoint);
+						firstAngle = TordeDex.angleBetween(cursor, targetPoint) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						roles.locateSeatPoint(8, offsetX, offsetY, firstPoint);
 						offsetX = (float) (AppHelper.random.nextInt(20)) + -10.0F;
 						offsetY = (float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F;
-						assets.getSeatPosition(seat, cursor);
-						assets.getSeatPosition(8, rightEffect);
-						secondAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
-						assets.locateSeatPoint(8, offsetX, offsetY, secondPoint);
+						roles.getSeatPosition(seat, cursor);
+						roles.getSeatPosition(8, targetPoint);
+						secondAngle = TordeDex.angleBetween(cursor, targetPoint) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						roles.locateSeatPoint(8, offsetX, offsetY, secondPoint);
 						// The seat is queued in foldedSeats only on the folded path.
 						foldedSeats.add(seat);
 					}
 					else
 					{
-						assets.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
-						firstAngle = assets.getSeatAngle(seat);
-						assets.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
-						secondAngle = assets.getSeatAngle(seat);
+						roles.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
+						firstAngle = roles.getSeatAngle(seat);
+						roles.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
+						secondAngle = roles.getSeatAngle(seat);
 					}
 
 					holeCardSprites[seat][0].setPosition(firstPoint.x, firstPoint.y);
@@ -2656,15 +2656,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			NetworkHub.entryBuckets.refresh();
 		}
 
-		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
+		roles.locateSeatPoint(8, -15.0F, -80.0F, cursor);
 		smallBlindMarker.setPosition(cursor.x, cursor.y);
-		assets.locateSeatPoint(8, 15.0F, -80.0F, cursor);
+		roles.locateSeatPoint(8, 15.0F, -80.0F, cursor);
 		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		for (int seat = 0; seat < 8; ++seat)
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
 			{
-				placeBalls(seat);
+				placeStackChips(seat);
 			}
 		}
 
@@ -2676,14 +2676,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return true;
 	}
 
-	public void placeBalls(int seat)
+	public void placeStackChips(int seat)
 	{
-		for (int ball = 0; ball < 5; ball++)
+		for (int chip = 0; chip < 5; chip++)
 		{
-			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
-			balls[seat][ball].setStack(AppHelper.random.nextInt(8));
-			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
-			balls[seat][ball].setPosition(cursor.x, cursor.y);
+			// Each of the 5 chips gets a random stack of 0 to 7 and a random point inside tipRect.
+			stackChips[seat][chip].setStack(AppHelper.random.nextInt(8));
+			roles.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
+			stackChips[seat][chip].setPosition(cursor.x, cursor.y);
 		}
 	}
 
@@ -2706,7 +2706,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Loads the clips of a sound group into its pool on a background thread, once per group.
 	protected void loadSoundsAsync(final int group)
 	{
-		for (Integer loaded : activeSoundIds)
+		for (Integer loaded : loadedSoundGroups)
 		{
 			if (loaded.intValue() == group)
 			{
@@ -2716,9 +2716,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// The group is recorded before the pool lookup, so a group with no matching seat is never
 		// tried again.
-		activeSoundIds.add(group);
+		loadedSoundGroups.add(group);
 		final SparseIntArray ids = buildSoundIds(group);
-		// The pool is chosen by the seat whose soundIds entry equals the group number; -1 means no
+		// The pool is chosen by the seat whose poolGroups entry equals the group number; -1 means no
 		// seat matches and nothing is loaded.
 		final int poolIndex = indexOfPlayer(group);
 		if (poolIndex == -1)
@@ -2741,9 +2741,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						{
 							int key = ids.keyAt(index);
 							int id;
-							// Holding activeSoundIds serializes pool loads across all loader
+							// Holding loadedSoundGroups serializes pool loads across all loader
 							// threads.
-							synchronized (activeSoundIds)
+							synchronized (loadedSoundGroups)
 							{
 								id = soundPools[poolIndex].load(activity, ids.get(key), 1);
 							}
@@ -2809,7 +2809,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             holeCardSprites[i][0].reset();
             holeCardSprites[i][1].reset();
             for (int j=0; j<5; j++)
-                balls[i][j].reset();
+                stackChips[i][j].reset();
             inHand[i] = folded[i] = false;
             roundBets[i] = 0;
         }
@@ -3117,7 +3117,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             turnArrow.release();
         if (scoreBoardShown)
             winnerFrame.release();
-        assets.update();
+        roles.update();
         smallBlindMarker.release();
         bigBlindMarker.release();
         for (int i=0; i<5; i++)
@@ -3195,10 +3195,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.uiLocked = true;
         smallBlindSeat = NetworkHub.passThrough(dealerIndex);
         bigBlindSeat = NetworkHub.passThrough(enemyIndex);
-        assets.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
         smallBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
         smallBlindMarker.setVisible(true);
-        assets.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        roles.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
         bigBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
         bigBlindMarker.setVisible(true);
         timers[8][0] = 1L;
@@ -3306,7 +3306,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             commonBitmap.recycle();
             commonBitmap = null;
         }
-        assets.clear();
+        roles.clear();
         // Sound ids 0 to 7 are released here, matching the ids loadSound may create.
         for (int i=0; i<8; i++)
             releaseSound(i);
@@ -3374,7 +3374,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (playerIndex == NetworkHub.alpha)
                     bodyAction = 1;
                 cardsLifted = false;
-                assets.setBodyAction(NetworkHub.passThrough(playerIndex), bodyAction, false);
+                roles.setBodyAction(NetworkHub.passThrough(playerIndex), bodyAction, false);
             }
             break;
 
@@ -3386,7 +3386,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 if (i != NetworkHub.alpha && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
-                    assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
+                    roles.setHeadAction(NetworkHub.passThrough(i), 7, false);
                     if (flag && AppHelper.random.nextInt(100) < 30)
                     {
                         playSeatSound(i, 7, 0);
@@ -3741,7 +3741,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.timers[14][0] = 1L;
             this.timers[14][1] = System.currentTimeMillis();
             this.timers[14][2] = 30L;
-            this.assets.setBodyAction(this.actionSeat, 8, false);
+            this.roles.setBodyAction(this.actionSeat, 8, false);
         } else {
             if (this.lastAction == 3 | this.lastAction == 4 | this.lastAction == 5 ) {
                 this.distributeChips(this.actionSeat, this.actionBet - this.roundBets[this.actionSeat]);
@@ -3865,14 +3865,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (optional == 0) {
             if (result == 0) return;
             int seatSoundKey = playerToken;
-            if (seatCards.indexOfKey(seatSoundKey) < 0) {
+            if (clipCounts.indexOfKey(seatSoundKey) < 0) {
                 int base = 9000 + 10 * result;
                 soundId = base + 1;   // at least one sample
             } else {
                 int base = 9000 + 10 * result;
                 Random random = AppHelper.random;
                 /* random variant within available samples */
-                soundId = base + random.nextInt(seatCards.get(seatSoundKey)[result - 1]) + 1;
+                soundId = base + random.nextInt(clipCounts.get(seatSoundKey)[result - 1]) + 1;
             }
         } else
             soundId = result;   // caller-supplied sound ID
@@ -3884,40 +3884,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /* Moves the two sprites of the acting seat according to its role */
     public void updateSeatHighlight() {
 
-        if (this.assets.isBodyActing(this.actionSeat) == true) {
+        if (this.roles.isBodyActing(this.actionSeat) == true) {
 
 
             if (this.bodyAction == 6) {
-                int roleId = this.assets.getRoleId(this.actionSeat);
+                int roleId = this.roles.getRoleId(this.actionSeat);
 
                 if (roleId >= 1 && roleId < 4 && this.cardsLifted == false) {
                     this.cardsLifted = true;
                     /* left side */
-                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x + 3.0F,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x + 3.0F,
                             SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
                     this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.actionSeat) - 5.0F, 2, 30);
+                            this.roles.getSeatAngle(this.actionSeat) - 5.0F, 2, 30);
                     this.holeCardSprites[this.actionSeat][0].setVisible(true);
                     /* right side */
-                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x - 3.0F,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x - 3.0F,
                             SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
                     this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.actionSeat) + 5.0F, 2, 30);
+                            this.roles.getSeatAngle(this.actionSeat) + 5.0F, 2, 30);
                     this.holeCardSprites[this.actionSeat][1].setVisible(true);
 
                 }
 
                 if (roleId >= 4 && this.cardsLifted == true) {
                     this.cardsLifted = false;
-                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x,
                             SpriteRects.bannerPoints[0].y, this.cursor);
                     this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.actionSeat), 2, 30);
+                            this.roles.getSeatAngle(this.actionSeat), 2, 30);
                     this.holeCardSprites[this.actionSeat][0].setVisible(true);
-                    this.assets.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x,
                             SpriteRects.bannerPoints[1].y, this.cursor);
                     this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.actionSeat), 2, 30);
+                            this.roles.getSeatAngle(this.actionSeat), 2, 30);
                     this.holeCardSprites[this.actionSeat][1].setVisible(true);
                 }
             }
@@ -3989,7 +3989,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case 0:
                 for (int seat = 0; seat < 8; seat++) {
                     if (this.winners[seat]) {
-                        this.assets.setBodyAction(seat, 4, false);
+                        this.roles.setBodyAction(seat, 4, false);
                     }
                 }
                 this.payoutStep = 1;
@@ -3998,7 +3998,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             {
                 boolean acting = false;
                 for (int seat = 0; seat < 8; seat++) {
-                    if (this.winners[seat] && this.assets.isBodyActing(seat)) {
+                    if (this.winners[seat] && this.roles.isBodyActing(seat)) {
                         acting = true;
                         break;
                     }
@@ -4011,7 +4011,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case 3:
                 for (int stack = 0; stack <= 8; stack++) {
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
-                        this.assets.locateSeatPoint(this.winnerSeats[this.nextWinner], 0.0F, 0.0F, this.cursor);
+                        this.roles.locateSeatPoint(this.winnerSeats[this.nextWinner], 0.0F, 0.0F, this.cursor);
                         this.nextWinner = (this.nextWinner + 1) % this.winnerCount;
                         Sprite sprite = this.betChipStacks.get(stack).get(chip);
                         TordeDex.Vec2 point = this.cursor;
@@ -4054,7 +4054,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 for (int stack = 0; stack < 8; stack++) {
 
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
-                        this.assets.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
+                        this.roles.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
                         Sprite sprite = this.betChipStacks.get(stack).get(chip);
                         TordeDex.Vec2 point = this.cursor;
                         sprite.moveTo(point.x, point.y, 2, 30);
@@ -4113,7 +4113,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             if (command == 3502) {
                 String[] tokens = message[1].split("\u0001", -1);
-                this.assets.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
+                this.roles.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
             }
         }
     }
@@ -4162,22 +4162,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		case 0:
 			if(++boardDealIndex<dealCounts[dealType-1])
 			{
-				if(dealType==1){assets.setSeatAnglesToPoint(SpriteRects.slotPoints[boardDealIndex].x,SpriteRects.slotPoints[boardDealIndex].y,8);}
-				else if(dealType==2)assets.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
-				else assets.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
+				if(dealType==1){roles.setSeatAnglesToPoint(SpriteRects.slotPoints[boardDealIndex].x,SpriteRects.slotPoints[boardDealIndex].y,8);}
+				else if(dealType==2)roles.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
+				else roles.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
 				boardDealStep=1;
 			}
 			else{
-				assets.snapSeatAngles(8,8);
+				roles.snapSeatAngles(8,8);
 				boardDealStep=4;
 			}
 			break;
 		case 1:
-			if(!assets.isRotating(8))boardDealStep=2;
+			if(!roles.isRotating(8))boardDealStep=2;
 			break;
 		case 2:
 
-			assets.getSeatPosition(8, cursor);
+			roles.getSeatPosition(8, cursor);
 			if(dealType==1)
 			{
 				boardCards.add(dealtCards[boardDealIndex]);
@@ -4204,11 +4204,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				boardCardSprites[4].setVisible(true);}
 
 			}
-			assets.setBodyAction(8, 9, false);
+			roles.setBodyAction(8, 9, false);
 			this.playSoundById(1, 2);
 			boardDealStep=3;break;
 		case 3:
-			if(!assets.isActing(8))
+			if(!roles.isActing(8))
 				boardDealStep=0;
 			break;
 		case 4:	timers[11][0]=0;boardDealIndex=-1;boardDealStep=0;
@@ -4298,7 +4298,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				long co = NetworkHub.entryBuckets.lastValues[sit];
 				if (NetworkHub.entryTable.containsKey(accountId)) {
 					Player player5 = NetworkHub.findEntry(accountId);
-					assets.setSeatRole(accountId, sit,
+					roles.setSeatRole(accountId, sit,
 							(int) player5.getAvatar(), 0,
 							player5.getLevel());
 					NetworkHub.entryBuckets.lastValues[sit] = player5.getAvatar();
@@ -4306,10 +4306,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					NetworkHub.entryBuckets.lastValues[sit] = AppHelper.pickRandomValue((int) chips2);
 					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
 							.nextInt(2);
-					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
+					roles.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
 							0, NetworkHub.entryBuckets.counts[sit]); 
 				}
-				placeBalls(sit);
+				placeStackChips(sit);
 				removeSoundId(co);
 				removeUnmatchedCacheEntries();
 				break;
@@ -4623,34 +4623,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // holeDealLap 2 means both laps are done, so the sequence skips to the finishing
                 // step.
                 if (holeDealLap < 2) {
-                    assets.snapSeatAngles(holeDealSeat, 8);
+                    roles.snapSeatAngles(holeDealSeat, 8);
                     holeDealStep = 1;
                 } else {
-                    assets.snapSeatAngles(8, 8);
+                    roles.snapSeatAngles(8, 8);
                     holeDealStep = 4;
                 }
                 break;
             case 1:
-                if (!assets.isRotating(8)) holeDealStep = 2;
+                if (!roles.isRotating(8)) holeDealStep = 2;
                 break;
             case 2:
                 // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
                 // banner point in the chosen seat's frame.
-                assets.getSeatPosition(8, cursor);
-                assets.locateSeatPoint(holeDealSeat, SpriteRects.bannerPoints[holeDealLap].x,
-                        SpriteRects.bannerPoints[holeDealLap].y, rightEffect);
-                holeCardSprites[holeDealSeat][holeDealLap].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
-                        rightEffect.x, rightEffect.y, assets.getSeatAngle(holeDealSeat),2, 30);
+                roles.getSeatPosition(8, cursor);
+                roles.locateSeatPoint(holeDealSeat, SpriteRects.bannerPoints[holeDealLap].x,
+                        SpriteRects.bannerPoints[holeDealLap].y, targetPoint);
+                holeCardSprites[holeDealSeat][holeDealLap].flyTo(cursor.x, cursor.y, roles.getSeatAngle(8),
+                        targetPoint.x, targetPoint.y, roles.getSeatAngle(holeDealSeat),2, 30);
                 holeCardSprites[holeDealSeat][holeDealLap].setVisible(true);
                 NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(holeDealSeat))
                         .setValue(true);
-                assets.setBodyAction(8,9, false);
+                roles.setBodyAction(8,9, false);
                 playSoundById(1, 2);
                 holeDealStep = 3;
                 break;
             case 3:
                 // The next seat is only picked once seat 8 has stopped acting.
-                if (!assets.isActing(8)) holeDealStep = 0;
+                if (!roles.isActing(8)) holeDealStep = 0;
                 break;
             case 4:
                 // holeDealSeat 0 and holeDealLap -1 match resetGame, so the next run starts before the
@@ -4753,8 +4753,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Integer halving, so odd sizes lose half a pixel.
             float halfW = SpriteRects.arrowRect.width() >> 1,
                     halfH = SpriteRects.arrowRect.height() >> 1,
-                    angle = assets.getSeatAngle(seat) - 180;
-            assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
+                    angle = roles.getSeatAngle(seat) - 180;
+            roles.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
             srcRect.set(turnArrow.getFrameRect());
             srcRect.offsetTo((int) (cursor.x - halfW), (int) (cursor.y - halfH));
             drawMatrix.reset();
@@ -4845,14 +4845,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int index;
         if ((index = indexOfPlayer(id)) != -1) {
             // -1 marks the slot as free.
-            soundIds[index] = -1L;
+            poolGroups[index] = -1L;
             releaseSound(index);
             // soundId is an Integer, so remove takes an object and removes by value, not by index.
             // The == compares numerically against the long id. Breaking right after the removal
             // avoids modifying the list mid-iteration.
-            for (var soundId : activeSoundIds) {
+            for (var soundId : loadedSoundGroups) {
                 if (soundId == id) {
-                    activeSoundIds.remove(soundId);
+                    loadedSoundGroups.remove(soundId);
                     break;
                 }
             }

@@ -193,7 +193,7 @@ public class GameViewTest {
                 + "\u00020\u00010\u0001-100\u00010\u00010\u0001100\u00010\u00010");
         tickUntil(() -> view.payoutStep == 5);                        // the chips have landed
         app.tordedex.TordeDex.Vec2 winner = new app.tordedex.TordeDex.Vec2();
-        view.assets.locateSeatPoint(5, 0f, 0f, winner);
+        view.roles.locateSeatPoint(5, 0f, 0f, winner);
         int chips = 0;
         for (java.util.ArrayList<app.tordedex.ChipSprite> stack : view.betChipStacks) {
             for (app.tordedex.ChipSprite chip : stack) {
