@@ -355,7 +355,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         stepCount = 0;
         loadedSoundGroups = new ArrayList<>();
         offScreen = false;
-        // The array has 20 slots of three longs each, all starting at zero. clearStats zeroes
+        // The array has 20 slots of three longs each, all starting at zero. clearTimers zeroes
         // every slot, including slot 2 armed in the constructor.
         timers = (long[][]) Array.newInstance(long.class, 20, 3);
         // The context must be an Activity, or this cast throws. saveRecords and the loading dialog
@@ -494,7 +494,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawHighlight() {
+    public void drawBatteryLevel() {
         resetPaint();
 
         // batteryLevel picks a row of the step-icon strip. Row n sits n icon heights below the first,
@@ -509,7 +509,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void clearStats() {
+    public void clearTimers() {
         // Every one of the 20 slots has all three fields set to zero.
         for (int i = 0; i < 20; i++) {
             timers[i][0] = 0;
@@ -518,7 +518,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawPointers() {
+    public void drawBlindMarkers() {
         resetPaint();
 
         // 255 marks an unset seat
@@ -573,19 +573,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.restore();
     }
 
-    public void resetTable(boolean forced1) {
-        // Slot 7 is cleared before resetRound2 runs.
+    public void sendShowChoice(boolean show) {
+        // Slot 7 is cleared before resetTurnTimer runs.
         timers[7][0] = 0;
 
-        resetRound2();
+        resetTurnTimer();
 
         showChoiceOpen = false;
         postMessage(new StringBuilder(128).append(ServerConnection.getMessage(3016L)).append(
-                "\u001f").append(forced1 ? "1" : "0")
+                "\u001f").append(show ? "1" : "0")
                 .toString());
 
-        // Each button is both hidden and disabled, so it neither draws nor reacts while the table
-        // resets.
+        // Each button is both hidden and disabled, so it neither draws nor reacts once the choice
+        // is sent.
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
 
@@ -594,7 +594,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Draws certain layers that require smooth animation
-    public void drawLayers(int k) {
+    public void drawButtons(int k) {
         resetPaint();
 
         // Buttons are drawn in this order, so a later button is painted over an earlier one where
@@ -617,7 +617,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Draws seat markers, then each seat's cards face up or face down, then the cards of
      * revealedSeats last so they sit on top.
      */
-    public void drawTable() {
+    public void drawCards() {
         resetPaint();
 
         // Returns before canvas.save(), so restore() is never called without a matching save.
@@ -829,7 +829,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Puts id in the first of the 8 slots that holds -1 and returns that slot. Returns -1 when all
      * slots are taken, and then no sounds are loaded.
      */
-    public int occupySeat(final long id) {
+    public int claimSoundPool(final long id) {
         int seatNumber = -1;
 
         for(int i = 0; i < 8; i++) {
@@ -853,7 +853,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Draws the five bet chips of each occupied seat, then the chip stacks. Nothing is drawn
-     * unless a deal is in progress.
+     * unless the seats are placed.
      */
     public void drawBetChips() {
         resetPaint();
@@ -1004,7 +1004,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Stops the turn timer when it is another player's turn.
             this.timers[6][0] = 0;
 
-            resetRound2();
+            resetTurnTimer();
         }
     }
 
@@ -1027,10 +1027,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Marks seat as the one to act. For a forced deal to a seat other than the local one, that
+     * Marks seat as the one to act. For a shown hand of a seat other than the local one, that
      * seat receives the first two cards, so cards must then hold at least two entries.
      */
-    public void prepareDeal(boolean forced, int seat, Card[] cards) {
+    public void showLastSeat(boolean forced, int seat, Card[] cards) {
         this.lastSeatShown = forced;
         this.winnerCount = 1;
         this.winnerSeats[0] = seat;
@@ -1077,20 +1077,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             switch(gameState) {
                 case 0:
                 case 1: {
-                    drawTable();
+                    drawCards();
                     drawBetChips();
-                    drawPointers();
+                    drawBlindMarkers();
 
                     roles.draw(canvas, paint);
 
-                    drawLabels();
-                    drawCells();
+                    drawTableInfo();
+                    drawSeatMarks();
                     drawSeats();
 
-                    drawRotatedSprite();
-                    drawPot();
+                    drawTurnArrow();
+                    drawTurnTimer();
 
-                    drawSeats2();
+                    drawScoreBoard();
                 }
                 break;
 
@@ -1101,11 +1101,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // draw common
-            drawLayers(gameState);
+            drawButtons(gameState);
 
             drawTimerIcons();
-            redraw();
-            drawHighlight();
+            drawStage();
+            drawBatteryLevel();
         }
 
         // Reached only after a successful lock, so every locked canvas is posted.
@@ -1271,7 +1271,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if(nextHandPending) {
-            stopGame();
+            requestNextHand();
         }
     }
     
@@ -1281,7 +1281,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * seats are painted in the second pass, so they lie over every other seat. Needs canvas,
 	 * srcRect and dstRect assigned before it runs.
 	 */
-	public void drawSeats2() {
+	public void drawScoreBoard() {
 		resetPaint();
 
 		// Nothing, not even the background, is drawn while scoreBoardShown is false.
@@ -1732,7 +1732,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
         slot3.close();
-        // bombSprite carries the bomb bitmap; drawPot draws its current frame.
+        // bombSprite carries the bomb bitmap; drawTurnTimer draws its current frame.
         bombSprite.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
         bombSprite.setVisible(true);
         turnArrow.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
@@ -1778,7 +1778,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // final assets initialization
         roles.load(Log2.resources, packageName, scaleX, scaleY);
-        initBirdViews();
+        initSeatRoles();
 
         // loading completed
         loading = false;
@@ -1790,7 +1790,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // draws the stage
-    public void redraw() {
+    public void drawStage() {
         // Paint state is reset first so nothing from an earlier draw carries into the stage.
         resetPaint();
         stage.draw(canvas, paint);
@@ -1887,7 +1887,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // draws the table info: balance, pot and the own bet, each followed by a suffix label
-    public void drawLabels() {
+    public void drawTableInfo() {
         resetPaint();
 
         // 255 means this client has no seat; then nothing at all is drawn, not even the table
@@ -1945,7 +1945,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // draws the bomb and the seconds left beside it
-    public void drawPot() {
+    public void drawTurnTimer() {
         resetPaint();
 
 
@@ -2169,9 +2169,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         betChipStacks.get(playerIndex).clear();
     }
 
-	// Launches both sprites of the blind seat toward random points of the badge area,
+	// Launches both hole cards of the acting seat toward random points of the badge area,
 	// waits until both have finished, then clears the launch timer.
-	public void updateLaunch()
+	public void updateFoldThrow()
 	{
 		switch (foldThrowStep)
 		{
@@ -2231,7 +2231,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		timers[6][0] = 0L;
 
-		resetRound2();
+		resetTurnTimer();
 		int seat = 0;
 		while (seat < 8)
 		{
@@ -2499,7 +2499,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return activity.getString(Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "nickname%d", id), "string", packageName));
 	}
 
-	public int indexOfPlayer(long id)
+	public int indexOfPoolGroup(long id)
 	{
 		for (int index = 0; index < 8; index++)
 		{
@@ -2513,7 +2513,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return -1;
 	}
 
-	public void initBirdViews()
+	public void initSeatRoles()
 	{
 		Log2.log("initTordeDexRole");
 		roles.setSeatRole(4294967280L, 8, 61441, 0, 0);
@@ -2539,7 +2539,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
+	public boolean restoreRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
 	{
 		smallBlindSeat = NetworkHub.passThrough(dealerId);
 		roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
@@ -2635,7 +2635,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			++slot;
 		}
 
-		resetRound2();
+		resetTurnTimer();
 		// Integer division, so 15 seconds left gives a hurryDelay of 7.
 		hurryDelay = millisLeft / 2;
 		resetButtons();
@@ -2669,7 +2669,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		seatsPlaced = true;
-		resetRound2();
+		resetTurnTimer();
 		hurryDelay = millisLeft / 2;
 		resetButtons();
 		seatToAct = 255;
@@ -2720,7 +2720,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		final SparseIntArray ids = buildSoundIds(group);
 		// The pool is chosen by the seat whose poolGroups entry equals the group number; -1 means no
 		// seat matches and nothing is loaded.
-		final int poolIndex = indexOfPlayer(group);
+		final int poolIndex = indexOfPoolGroup(group);
 		if (poolIndex == -1)
 		{
 			return;
@@ -2816,11 +2816,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         potAmount = 0;
         seatsPlaced = false;
         betChipStacks.clear();
-        // releaseSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
+        // stepSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
         // reset.
         for (int i=0; i<9; i++)
             betChipStacks.add(new ArrayList(64));
-        // 255 stays in both until setPlayerPositions assigns real screen seats.
+        // 255 stays in both until moveBlinds assigns real screen seats.
         smallBlindSeat = bigBlindSeat = 255;
         smallBlindMarker.reset();
         bigBlindMarker.reset();
@@ -2884,7 +2884,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
      * toScreenSeat.
      */
-    public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int potAmount,
+    public boolean showUncontestedResult(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int potAmount,
                                  int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
@@ -2924,7 +2924,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * threads can observe the stop. notify() outside the synchronized block would throw
      * IllegalMonitorStateException.
      */
-    public void stopGame()
+    public void requestNextHand()
     {
         nextHandPending = false;
         setGameState(0);
@@ -2945,9 +2945,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         deferKick = false;
 
-        // deferKick is held false only while processPendingFlags runs. The message is built only
+        // deferKick is held false only while processKick runs. The message is built only
         // when that call returns false.
-        if (!processPendingFlags())
+        if (!processKick())
         {
             StringBuilder stringbuilder = new StringBuilder(128);
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
@@ -2964,7 +2964,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Entries are appended at winnerCount, so it must count the entries already in winnerSeats
      * (0 after reset()).
      */
-    public boolean restoreSavedState(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
+    public boolean showShowdownResult(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
                                       int titleToken[], int upCardC[],  int potAmount, int maxBet, int playerNames[])
     {
         NetworkHub.uiLocked = true;
@@ -3029,22 +3029,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * msgType 8 only requests quit. Any value up to 5 (including 0 or negatives) builds and posts
+     * msgType 8 only opens the menu. Any value up to 5 (including 0 or negatives) builds and posts
      * the action message, but only 1 to 5 append an action code and call into the player. 6 and 7
-     * reset the table without posting.
+     * send the show choice.
      */
     public void doAction(int msgType, int galaxian)
     {
         if (msgType == 8)
         {
-            requestQuit();
+            requestMenu();
             return;
         }
         StringBuilder stringbuilder = new StringBuilder(128);
         if (msgType <= 5)
         {
             timers[6][0] = 0L;
-            resetRound2();
+            resetTurnTimer();
             stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
             stringbuilder.append(NetworkHub.alpha).append('\001');
         }
@@ -3076,10 +3076,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.selfStats.incrementHandCount();
             break;
         case 6:
-            resetTable(true);
+            sendShowChoice(true);
             break;
         case 7:
-            resetTable(false);
+            sendShowChoice(false);
             break;
         }
         // Buttons are disabled and hidden right after posting, so one turn cannot send a second
@@ -3100,7 +3100,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void requestQuit()
+    public void requestMenu()
     {
         sendMessage(10004, 0, 0);
     }
@@ -3109,7 +3109,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * The three conditional releases follow the flags that show their sprites: turnTimerShown,
      * seatToAct not 255 and scoreBoardShown.
      */
-    public void releaseSprites()
+    public void stepSprites()
     {
         if (turnTimerShown)
             bombSprite.release();
@@ -3136,7 +3136,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void startFadeTimer()
+    public void startMessagePump()
     {
         timers[3][0] = 1L;
         timers[3][1] = System.currentTimeMillis();
@@ -3144,9 +3144,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Timer 19 runs for resultSeconds in ms; endTurn disarms it.
+     * Timer 19 runs for resultSeconds in ms; closeScoreBoard disarms it.
      */
-    public void resumeGame()
+    public void showScoreBoard()
     {
         if (singlePlay)
         {
@@ -3166,17 +3166,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.uiLocked = false;
     }
 
-    public void endTurn()
+    public void closeScoreBoard()
     {
         timers[19][0] = 0L;
         scoreBoardShown = false;
         resetGame();
-        // autoPlay is turned off only when the score board did not time out, and onTick runs after
-        // the change.
+        // autoPlay is turned off only when the score board did not time out, and
+        // onAutoPlayChanged runs after the change.
         if (!scoreBoardTimedOut && autoPlay)
         {
             autoPlay = !autoPlay;
-            onTick();
+            onAutoPlayChanged();
         }
         if (!NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue())
             NetworkHub.entryBuckets.clearAll();
@@ -3186,11 +3186,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Takes table seats and stores screen seats. uiLocked stays true until updateHud sees both
+     * Takes table seats and stores screen seats. uiLocked stays true until postBlinds sees both
      * sprites idle. Timer 8 polls that every 30 ms. cursor is reused, so each moveTo must follow
      * its own locateSeatPoint.
      */
-    public void setPlayerPositions(int dealerIndex, int enemyIndex)
+    public void moveBlinds(int dealerIndex, int enemyIndex)
     {
         NetworkHub.uiLocked = true;
         smallBlindSeat = NetworkHub.passThrough(dealerIndex);
@@ -3325,7 +3325,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * e.g. width 1600 gives scaleX 0.5. They are static, so the latest size applies to every
      * instance. Drawing starts only after the first size is known.
      */
-    protected void onSizeChanged2(int newW, int newH)
+    protected void applySize(int newW, int newH)
     {
         scaleX = 800F / (float)newW;
         scaleY = 480F / (float)newH;
@@ -3333,7 +3333,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         drawingEnabled = true;
     }
 
-    public void startTurn()
+    public void offerShowChoice()
     {
         foldButton.setActive(true);
         checkButton.setActive(true);
@@ -3358,11 +3358,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void onTick()
+    public void onAutoPlayChanged()
     {
     }
 
-    public void aiAction(int spriteIndex, int playerIndex, int dx)
+    public void playSeatGesture(int spriteIndex, int playerIndex, int dx)
     {
         switch(spriteIndex)
         {
@@ -3398,12 +3398,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void onIdle2()
+    public void onNavigationKey()
     {
     }
 
 
-    public void updateHud()
+    public void postBlinds()
     {
         // Runs only once both sprites have stopped. The cast applies before the shift, so the
         // small blind seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
@@ -3500,12 +3500,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.actionCount = 0;
                         break;
                     case 5:
-                        this.releaseSprites();
+                        this.stepSprites();
                         break;
                     case 6:
                         if (this.millisLeft <= 1000) {
                             this.timers[6][0] = 0L;
-                            this.resetRound2();
+                            this.resetTurnTimer();
                             this.doAction(1, 0);
                         } else {
                             this.millisLeft -= 1000;
@@ -3520,15 +3520,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             this.hurryElapsed += 1000;
                             if (this.hurryElapsed >= this.hurryDelay) {
                                 this.hurryElapsed = 0;
-                                this.aiAction(1, 0, 0);
+                                this.playSeatGesture(1, 0, 0);
                             }
                         }
                         break;
                     case 7:
                         if (this.millisLeft <= 1000) {
                             this.timers[7][0] = 0L;
-                            this.resetRound2();
-                            this.resetTable(false);
+                            this.resetTurnTimer();
+                            this.sendShowChoice(false);
                         } else {
                             this.millisLeft -= 1000;
 
@@ -3541,31 +3541,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         break;
                     case 8:
-                        this.updateHud();
+                        this.postBlinds();
                         break;
                     case 9:
-                        this.updateBombPhase();
+                        this.updateHoleCardDeal();
                         break;
                     case 10:
-                        this.waitChipsDone();
+                        this.waitHoleCardsDone();
                         break;
                     case 11:
-                        this.advancePhase();
+                        this.updateBoardDeal();
                         break;
                     case 12:
-                        this.waitCardsDone();
+                        this.waitBoardCardsDone();
                         break;
                     case 13:
-                        this.updateSeatHighlight();
+                        this.updateSeatAction();
                         break;
                     case 14:
-                        this.updateLaunch();
+                        this.updateFoldThrow();
                         break;
                     case 15:
                         this.updateBlink();
                         break;
                     case 16:
-                        this.runDealAnimation();
+                        this.runPayoutAnimation();
                         break;
                     case 17:
                         this.timers[17][0] = 0L;
@@ -3578,7 +3578,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                         if (this.millisLeft <= 1000) {
                             this.timers[18][0] = 0L;
-                            this.resetRound2();
+                            this.resetTurnTimer();
                             this.endBreak();
                         } else {
                             this.millisLeft -= 1000;
@@ -3586,7 +3586,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         break;
                     case 19:
                         this.scoreBoardTimedOut = true;
-                        this.endTurn();
+                        this.closeScoreBoard();
                         break;
                     default:
                         break;
@@ -3670,7 +3670,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void waitCardsDone() {
+    public void waitBoardCardsDone() {
 
         for (int sp = 0; sp < 5; ++sp) {
             if (this.boardCardSprites[sp].isMoving())
@@ -3719,7 +3719,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void waitChipsDone() {
+    public void waitHoleCardsDone() {
 
         for (int s = 0; s < 8; ++s) {
             if (this.inHand[s]
@@ -3756,7 +3756,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        this.onSizeChanged2(w, h);
+        this.applySize(w, h);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -3777,7 +3777,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         synchronized (this.lock) {
             long now = System.currentTimeMillis();
             if (this.gameState == 1 && now - this.lastTouchTime >= 3000L) {
-                this.endTurn();
+                this.closeScoreBoard();
             }
         }
 
@@ -3794,7 +3794,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Processes the flags packed in kickFlags and posts the matching messages.
      * Returns false if no flag is set or the flags are blocked.
      */
-    public boolean processPendingFlags() {
+    public boolean processKick() {
 
         if (this.kickFlags == 0L) {
             return false;
@@ -3802,7 +3802,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return false;
         } else {
             this.handshakeDone = false;
-            this.clearStats();
+            this.clearTimers();
         }
 
         if ((this.kickFlags & 0x1000000L) != 0L) {
@@ -3882,7 +3882,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /* Moves the two sprites of the acting seat according to its role */
-    public void updateSeatHighlight() {
+    public void updateSeatAction() {
 
         if (this.roles.isBodyActing(this.actionSeat) == true) {
 
@@ -3938,10 +3938,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected int playPooledSound(int seatIdRoles, int soundId, int friendlyId, int op) {
         long playerKey = friendlyId;
-        int slot = this.indexOfPlayer(playerKey);
+        int slot = this.indexOfPoolGroup(playerKey);
 
         if (slot == -1) {
-            slot = this.occupySeat(playerKey);
+            slot = this.claimSoundPool(playerKey);
             if (slot == -1) return 0;
         }
 
@@ -3984,7 +3984,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void runDealAnimation() {
+    public void runPayoutAnimation() {
         switch(this.payoutStep) {
             case 0:
                 for (int seat = 0; seat < 8; seat++) {
@@ -4048,7 +4048,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     this.betChipStacks.get(stack).clear();
                 }
                 this.blinkOn = false;
-                this.resumeGame();
+                this.showScoreBoard();
                 break;
             case 20:
                 for (int stack = 0; stack < 8; stack++) {
@@ -4083,7 +4083,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void startDealing(int roundType, Card[] cards) {
+    public void dealBoardCards(int roundType, Card[] cards) {
 
         NetworkHub.gtimerActive = true;
         this.dealType = roundType;
@@ -4140,7 +4140,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) 
 	{
-		onSizeChanged2(arg2, arg3);
+		applySize(arg2, arg3);
 	}
 
 	@Override
@@ -4156,7 +4156,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/** Steps the card dealing animation one phase further. */
-	public void advancePhase()
+	public void updateBoardDeal()
 	{
 		switch(boardDealStep){
 		case 0:
@@ -4277,7 +4277,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					NetworkHub.entryBuckets.flags[i] = b_flag[i];
 				}
 
-				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
+				restoreRound( elapsedMs, a, d, h, b, first, lafta, isU,
 						cb, u, b_items, allin, hc, oc2);
 				if (singlePlay) {
 					NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
@@ -4310,7 +4310,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							0, NetworkHub.entryBuckets.counts[sit]); 
 				}
 				placeStackChips(sit);
-				removeSoundId(co);
+				releaseSoundGroup(co);
 				removeUnmatchedCacheEntries();
 				break;
 			}
@@ -4363,7 +4363,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] two = msg[1].split("\u0001", -1);
 				int newDealer =Integer.parseInt(two[0]);
 				int bettingRound = Integer.parseInt(two[1]);
-				setPlayerPositions( newDealer, bettingRound);
+				moveBlinds( newDealer, bettingRound);
 
 				break;
 			}
@@ -4382,7 +4382,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						-1);
 				for (int i = 0; i < 8; i++)
 					op4[i] = !op5[i].equals("0");
-				beginRound(op4, op);
+				dealHoleCards(op4, op);
 
 				break;
 			}
@@ -4414,7 +4414,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					oc11 = new Card[1];
 					oc11[0] = new Card(oc[1]);
 				}
-				startDealing( dealType, oc11);
+				dealBoardCards( dealType, oc11);
 				break;
 			}
 			case 3015:
@@ -4422,7 +4422,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				break;
 			case 3016:
-				startTurn();
+				offerShowChoice();
 				break;
 			case 3017: {
 				String[] oc = msg[1].split("\u0001", -1);
@@ -4431,7 +4431,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				Card dealCards[] = new Card[2];
 				dealCards[0] = new Card(oc[2]);
 				dealCards[1] = new Card(oc[3]);
-				prepareDeal(clearCards, dealCount,dealCards);
+				showLastSeat(clearCards, dealCount,dealCards);
 				break;
 			}
 			case 3018: {
@@ -4465,7 +4465,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				String[] p = oc[6].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
 					w2[i] = Integer.parseInt(p[i]);
-				restoreState( uX, ui0, l1,
+				showUncontestedResult( uX, ui0, l1,
 						oc0, lc1, spd, w2);
 				break;
 			}
@@ -4515,7 +4515,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				for (int i = 0; i < 8; i++)
 					w3[i] = (int) Long.parseLong(p[i]);
 
-				restoreSavedState( uX, ui0,
+				showShowdownResult( uX, ui0,
 						oc0, cd2, l1, w2, lc1, spd, w3);
 				break;
 			}
@@ -4545,7 +4545,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					this.kickFlags = 167772162L;
 				}
 
-				processPendingFlags();
+				processKick();
 				break;
 			}
 			case 3021: {
@@ -4564,7 +4564,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));
 				if (gameState == 1
 						&& NetworkHub.entryBuckets.getState() != 7)
-					endTurn();
+					closeScoreBoard();
 				break;
 			case 3027: {
 				String[] oc = msg[1].split("\u0001", -1);
@@ -4579,7 +4579,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void beginRound(boolean[] inHandFlags, Card[] hand) {
+	public void dealHoleCards(boolean[] inHandFlags, Card[] hand) {
 		NetworkHub.roundStarted=true;
 		for (int i = 0; i < 8; i++)
 			inHand[NetworkHub
@@ -4610,7 +4610,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Steps the seat animation: pick the next seat, rotate to it, fly the sprite, wait, finish.
-    public void updateBombPhase() {
+    public void updateHoleCardDeal() {
         switch (holeDealStep) {
             case 0:
                 // Each step moves to the next seat. holeDealLap only increments when the small
@@ -4707,7 +4707,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawCells() {
+    public void drawSeatMarks() {
         resetPaint();
         // 0xFF marks "no seat", and nothing is drawn then.
         if (NetworkHub.alpha == 0xFF || smallBlindSeat == 0xFF) return;
@@ -4737,7 +4737,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void resetRound2() {
+    public void resetTurnTimer() {
         turnTimerShown = false;
         // Both counters start from the same truncated time value.
         millisLeft = millisTotal = (int) NetworkHub.turnLimit;
@@ -4745,7 +4745,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         setBombState(3);
     }
 
-    public void drawRotatedSprite() {
+    public void drawTurnArrow() {
         resetPaint();
         canvas.save();
         if (seatToAct != 0xFF) {
@@ -4776,7 +4776,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[19][0] = 0L;
         timers[6][0] = 0L;
         timers[7][0] = 0L;
-        resetRound2();
+        resetTurnTimer();
         // A locked local seat is released and unreadied, and auto play is turned off.
         if (NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
             NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).setValue(false);
@@ -4832,7 +4832,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void removeSoundId(long id) {
+    public void releaseSoundGroup(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.lastValues[i] == id) {
@@ -4843,7 +4843,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The sound is released only once its id belongs to no current token.
         if (!shouldRemove) return;
         int index;
-        if ((index = indexOfPlayer(id)) != -1) {
+        if ((index = indexOfPoolGroup(id)) != -1) {
             // -1 marks the slot as free.
             poolGroups[index] = -1L;
             releaseSound(index);

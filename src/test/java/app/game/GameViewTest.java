@@ -126,7 +126,7 @@ public class GameViewTest {
         open(true);
         message("3013", "5\u00014\u00010");                      // seat 5 calls: its animation holds the pump
         open(true);                                                 // the table is left, the next one opened
-        view.startFadeTimer();                                      // the host's answer to 1001
+        view.startMessagePump();                                      // the host's answer to 1001
         synchronized (NetworkHub.priorityQueueMid) {
             NetworkHub.priorityQueueMid.clear();
             NetworkHub.priorityQueueMid.addLast(new String[]{"3011", "14\u00022\u00020\u00010\u00011\u00010\u00010\u00011\u00010\u00010"});

@@ -75,7 +75,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 switch(msg.what) {
                     case 1001:
                         synchronized(activity.gameView.lock) {
-                            activity.gameView.startFadeTimer();
+                            activity.gameView.startMessagePump();
                         }
                         break;
                     case 1002:
@@ -311,7 +311,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                gameView.onIdle2();
+                gameView.onNavigationKey();
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 showExitDialog(true);
@@ -340,7 +340,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 if(NetworkHub.alpha<8 &&
                         !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
                     gameView.autoPlay=true;
-                    gameView.onTick();
+                    gameView.onAutoPlayChanged();
                 }
             }
 
@@ -381,7 +381,7 @@ public class Xa_gnet extends Activity implements EventListener,ConnectionListene
                 if(NetworkHub.alpha<8 &&
                         !NetworkHub.entryBuckets.getBucket(NetworkHub.alpha).getValue()) {
                     gameView.autoPlay=false;
-                    gameView.onTick();
+                    gameView.onAutoPlayChanged();
                 }
             }
         }

@@ -277,11 +277,11 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             // auto play
             case 1512:
                 // The flag changes only while gameView.autoPlayAllowed is set; otherwise the tap does
-                // nothing. onTick runs inside the same lock as the change.
+                // nothing. onAutoPlayChanged runs inside the same lock as the change.
                 synchronized (gameView.lock) {
                     if (gameView.autoPlayAllowed) {
                         gameView.autoPlay = !gameView.autoPlay;
-                        gameView.onTick();
+                        gameView.onAutoPlayChanged();
                     }
                     break;
                 }
@@ -522,9 +522,9 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_ENTER:
-                // All D-pad keys and Enter map to onIdle2. Back goes through showExitDialog(true),
-                // so it first closes an open menu.
-                gameView.onIdle2();
+                // All D-pad keys and Enter map to onNavigationKey. Back goes through
+                // showExitDialog(true), so it first closes an open menu.
+                gameView.onNavigationKey();
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 toggleMenu(true);
@@ -547,7 +547,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             synchronized (gameView.lock) {
                 gameView.setPause(2);
                 gameView.autoPlay = true;
-                gameView.onTick();
+                gameView.onAutoPlayChanged();
             }
         }
         if (rootLayout != null) {
@@ -576,7 +576,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
             synchronized (gameView.lock) {
                 gameView.setPause(0);
                 gameView.autoPlay = false;
-                gameView.onTick();
+                gameView.onAutoPlayChanged();
             }
         }
         if (rootLayout != null) {
@@ -651,7 +651,7 @@ public class Xa_gsgl extends Activity implements MenuManager.MenuListener {
                         // Starts a new game under the view lock and sets timers[1] to {1, now,
                         // 200}.
                         synchronized (owner.gameView.lock) {
-                            owner.gameView.startFadeTimer();
+                            owner.gameView.startMessagePump();
                             owner.gameView.timers[1][0] = 1;
                             owner.gameView.timers[1][1] = System.currentTimeMillis();
                             owner.gameView.timers[1][2] = 200;
