@@ -940,22 +940,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Turns the seats toward the player whose turn it is. If that is the local seat, shows the
-     * action buttons for the message code and starts the turn timer.
+     * action buttons for the actionMenu code and starts the turn timer.
      */
-    public void startTurn(final int index, final int message) {
+    public void startTurn(final int seat, final int actionMenu) {
         final int bias = 8;
 
-        this.roles.alignSeatAngles(NetworkHub.passThrough(index), bias);
+        this.roles.alignSeatAngles(NetworkHub.passThrough(seat), bias);
 
         // This sets the view's own seatToAct field, not NetworkHub.alpha.
-        seatToAct = index;
+        seatToAct = seat;
 
-        if(NetworkHub.alpha == index) {
+        if(NetworkHub.alpha == seat) {
         	
             // Code 6 shows fold, call and raise. Code 7 shows fold, check and raise. Code 8
             // shows fold, check, bet and raise. Code 9 shows fold and call. Any other code
             // shows nothing new.
-            switch(message) {
+            switch(actionMenu) {
                 case 6: {
                     foldButton.setVisible(true);
                     callButton.setVisible(true);
@@ -1030,13 +1030,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Marks seat as the one to act. For a shown hand of a seat other than the local one, that
      * seat receives the first two cards, so cards must then hold at least two entries.
      */
-    public void showLastSeat(boolean forced, int seat, Card[] cards) {
-        this.lastSeatShown = forced;
+    public void showLastSeat(boolean shown, int seat, Card[] cards) {
+        this.lastSeatShown = shown;
         this.winnerCount = 1;
         this.winnerSeats[0] = seat;
 
         // hand the two cards to another seat
-        if(forced && seat != NetworkHub.alpha) {
+        if(shown && seat != NetworkHub.alpha) {
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[0]);
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[1]);
         }
@@ -1797,11 +1797,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // adds chip sprites worth "amount" to the stack of the given seat (8 is the pot)
-    public void distributeChips(int fromPlayerIndex, int amount) {
+    public void distributeChips(int seat, int amount) {
 
         // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before roundBets or
         // betChipStacks are touched.
-        if (fromPlayerIndex > 8) {
+        if (seat > 8) {
             return;
         }
 
@@ -1810,8 +1810,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // The pot (index 8) has no entry in roundBets; only seats 0 to 7 record the amount.
-        if (fromPlayerIndex < 8) {
-            roundBets[fromPlayerIndex] += amount;
+        if (seat < 8) {
+            roundBets[seat] += amount;
         }
 
         int[] chips = new int[5];
@@ -1858,20 +1858,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 sprite = new ChipSprite(type);
 
                 // start at the seat position
-                roles.getSeatPosition(fromPlayerIndex, cursor);
+                roles.getSeatPosition(seat, cursor);
 
                 float x, y;
 
                 // Pot chips land in a small box offset from the pot position, 0..19 across and
                 // -75..-51 down; seat chips scatter over betArea, centred on its left/top corner.
-                if (fromPlayerIndex == 8) {
+                if (seat == 8) {
                     x = AppHelper.random.nextInt(20);
                     y = AppHelper.random.nextInt(25) - 75;
                     roles.locateSeatPoint(8, x, y, targetPoint);
                 } else {
                     x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
                     y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
-                    roles.locateSeatPoint(fromPlayerIndex, x, y, targetPoint);
+                    roles.locateSeatPoint(seat, x, y, targetPoint);
                 }
 
                 // Each chip flies from the seat position in cursor to the random target in
@@ -1879,11 +1879,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 sprite.animate(cursor.x, cursor.y, targetPoint.x, targetPoint.y, 2, 30);
                 sprite.setActive(true);
 
-                ((ArrayList) betChipStacks.get(fromPlayerIndex)).add(sprite);
+                ((ArrayList) betChipStacks.get(seat)).add(sprite);
             }
         }
 
-        roles.setBodyAction(fromPlayerIndex, 8, false);
+        roles.setBodyAction(seat, 8, false);
     }
 
     // draws the table info: balance, pot and the own bet, each followed by a suffix label
@@ -2132,7 +2132,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // removes the player with the given net id and moves its chips to the pot
-    public void removePlayer(long netId, int slotId3) {
+    public void removePlayer(long netId, int tableSeat) {
         // This local playerIndex hides the field of the same name; the field is not changed here.
         int playerIndex = roles.indexOfId(netId);
 
@@ -2144,7 +2144,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         folded[playerIndex] = false;
         inHand[playerIndex] = false;
 
-        NetworkHub.entryBuckets.getBucket(slotId3).reset();
+        NetworkHub.entryBuckets.getBucket(tableSeat).reset();
 
         roles.setHeadAction(playerIndex, 8, false);
 
@@ -2539,14 +2539,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public boolean restoreRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
+	public boolean restoreRound(int smallBlindIndex, int bigBlindIndex, int round, int angleSeatId, int reserve, int tableSize, int pot, boolean dirty, int[] totalScores, boolean[] inHandFlags, boolean[] foldedFlags, int[] bets, int cardCount, Card[] cards)
 	{
-		smallBlindSeat = NetworkHub.passThrough(dealerId);
+		smallBlindSeat = NetworkHub.passThrough(smallBlindIndex);
 		roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
 		smallBlindMarker.setPosition(cursor.x, cursor.y);
-		bigBlindSeat = NetworkHub.passThrough(enemyId);
+		bigBlindSeat = NetworkHub.passThrough(bigBlindIndex);
 		roles.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
@@ -2558,8 +2558,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
-		potAmount = bombs;
-		distributeChips(8, bombs);
+		potAmount = pot;
+		distributeChips(8, pot);
 		NetworkHub.entryBuckets.dirty = dirty;
 
 		int index = 0;
@@ -2568,14 +2568,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Input arrays are read by index, while inHand and folded are stored by the seat that
 			// Game.seatOf maps the index to.
-			NetworkHub.entryBuckets.indices[index] = seatIndices[index];
+			NetworkHub.entryBuckets.indices[index] = totalScores[index];
 
 			if (!NetworkHub.entryBuckets.isEmptySlot(index))
 			{
 				int seat = NetworkHub.passThrough(index);
 				placeStackChips(seat);
-				inHand[seat] = activeFlags[index];
-				folded[seat] = flags[index];
+				inHand[seat] = inHandFlags[index];
+				folded[seat] = foldedFlags[index];
 
 				if (inHand[seat])
 				{
@@ -2617,7 +2617,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					NetworkHub.entryBuckets.getBucket(index).setValue(true);
 				}
 
-				distributeChips(seat, chipCounts[index]);
+				distributeChips(seat, bets[index]);
 			}
 
 			++index;
@@ -2884,31 +2884,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
      * toScreenSeat.
      */
-    public boolean showUncontestedResult(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int potAmount,
-                                 int maxBet, int playerNames[])
+    public boolean showUncontestedResult(boolean wonFlags[], int bets[], int payoutAmounts[], Card holeCards[][], int potAmount,
+                                 int maxBet, int totals[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
         winnerCount = 1;
         for (int i=0; i<8; i++)
         {
-            int ii = NetworkHub.passThrough(i);
-            winners[ii] = upCard[i];
-            roundBets[ii] = bets[i];
-            payouts[ii] = upCardC[i];
+            int seat = NetworkHub.passThrough(i);
+            winners[seat] = wonFlags[i];
+            roundBets[seat] = bets[i];
+            payouts[seat] = payoutAmounts[i];
             // winnerSeats[0] is overwritten on each winning seat, so it ends as the last
             // winning screen seat. winnerCount stays 1.
-            if (winners[ii])
+            if (winners[seat])
             {
-                winnerSeats[0] = ii;
+                winnerSeats[0] = seat;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != NetworkHub.alpha)
+                if (seat != NetworkHub.alpha)
                 {
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][1]);
                 }
             }
-            NetworkHub.entryBuckets.indices[i] = playerNames[i];
+            NetworkHub.entryBuckets.indices[i] = totals[i];
         }
         this.potAmount = potAmount;
         this.maxBet = maxBet;
@@ -2964,33 +2964,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Entries are appended at winnerCount, so it must count the entries already in winnerSeats
      * (0 after reset()).
      */
-    public boolean showShowdownResult(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
-                                      int titleToken[], int upCardC[],  int potAmount, int maxBet, int playerNames[])
+    public boolean showShowdownResult(boolean wonFlags[], int ranks[], Card holeCards[][], Card bestHands[][],
+                                      int bets[], int payoutAmounts[],  int potAmount, int maxBet, int totals[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
         for (int i=0; i<8; i++)
         {
             int actualIndex = NetworkHub.passThrough(i);
-            winners[actualIndex] = upCard[i];
+            winners[actualIndex] = wonFlags[i];
             if (winners[actualIndex])
                 winnerSeats[winnerCount++] = actualIndex;
-            handRanks[actualIndex] = bets[i];
+            handRanks[actualIndex] = ranks[i];
             // bestCards is filled only for seats with a nonzero hand rank. Every seat listed in
             // winnerSeats also needs a nonzero hand rank, or the matching loop below reads null.
             if (handRanks[actualIndex] != 0)
             {
                 if (actualIndex != NetworkHub.alpha)
                 {
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][1]);
                 }
                 for (int j=0; j<7; j++)
-                    bestCards[actualIndex][j] = upHandState[i][j];
+                    bestCards[actualIndex][j] = bestHands[i][j];
             }
-            roundBets[actualIndex] = titleToken[i];
-            payouts[actualIndex] = upCardC[i];
-            NetworkHub.entryBuckets.indices[i] = playerNames[i];
+            roundBets[actualIndex] = bets[i];
+            payouts[actualIndex] = payoutAmounts[i];
+            NetworkHub.entryBuckets.indices[i] = totals[i];
         }
         this.potAmount = potAmount;
         this.maxBet = maxBet;
@@ -3033,7 +3033,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * the action message, but only 1 to 5 append an action code and call into the player. 6 and 7
      * send the show choice.
      */
-    public void doAction(int msgType, int galaxian)
+    public void doAction(int msgType, int arg2)
     {
         if (msgType == 8)
         {
@@ -3190,11 +3190,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * sprites idle. Timer 8 polls that every 30 ms. cursor is reused, so each moveTo must follow
      * its own locateSeatPoint.
      */
-    public void moveBlinds(int dealerIndex, int enemyIndex)
+    public void moveBlinds(int smallBlindIndex, int bigBlindIndex)
     {
         NetworkHub.uiLocked = true;
-        smallBlindSeat = NetworkHub.passThrough(dealerIndex);
-        bigBlindSeat = NetworkHub.passThrough(enemyIndex);
+        smallBlindSeat = NetworkHub.passThrough(smallBlindIndex);
+        bigBlindSeat = NetworkHub.passThrough(bigBlindIndex);
         roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
         smallBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
         smallBlindMarker.setVisible(true);
@@ -3362,35 +3362,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     {
     }
 
-    public void playSeatGesture(int spriteIndex, int playerIndex, int dx)
+    public void playSeatGesture(int kind, int seat, int dx)
     {
-        switch(spriteIndex)
+        switch(kind)
         {
         // 50% chance per call. bodyAction is 6 or 1, but always 1 for the local seat.
         case 0:
             if (AppHelper.random.nextInt(100) < 50)
             {
                 bodyAction = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == NetworkHub.alpha)
+                if (seat == NetworkHub.alpha)
                     bodyAction = 1;
                 cardsLifted = false;
-                roles.setBodyAction(NetworkHub.passThrough(playerIndex), bodyAction, false);
+                roles.setBodyAction(NetworkHub.passThrough(seat), bodyAction, false);
             }
             break;
 
         // About half of the other seats still in play get head action 7, and at most one of them
         // plays a sound per call (30% chance each until one does).
         case 1:
-            boolean flag = true;
+            boolean soundPending = true;
             for (int i=0; i<8; i++)
             {
                 if (i != NetworkHub.alpha && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
                     roles.setHeadAction(NetworkHub.passThrough(i), 7, false);
-                    if (flag && AppHelper.random.nextInt(100) < 30)
+                    if (soundPending && AppHelper.random.nextInt(100) < 30)
                     {
                         playSeatSound(i, 7, 0);
-                        flag = false;
+                        soundPending = false;
                     }
                 }
             }
@@ -3606,38 +3606,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean handleTap(int x, int y, int action, int reserved) {
         long hitActionCode = -1L;
 
-        int winnerHit = this.menuButton.hitTest(x, y, action);
-        if (winnerHit == 1) {
+        int hit = this.menuButton.hitTest(x, y, action);
+        if (hit == 1) {
             hitActionCode = this.menuButton.getActionCode();
         }
 
         if (hitActionCode == -1L && this.gameState == 0) {
-            winnerHit = this.foldButton.hitTest(x, y, action);
-            if (winnerHit == 1) {
+            hit = this.foldButton.hitTest(x, y, action);
+            if (hit == 1) {
                 hitActionCode = this.foldButton.getActionCode();
             } else {
-                winnerHit = this.checkButton.hitTest(x, y, action);
-                if (winnerHit == 1) {
+                hit = this.checkButton.hitTest(x, y, action);
+                if (hit == 1) {
                     hitActionCode = this.checkButton.getActionCode();
                 } else {
-                    winnerHit = this.betButton.hitTest(x, y, action);
-                    if (winnerHit == 1) {
+                    hit = this.betButton.hitTest(x, y, action);
+                    if (hit == 1) {
                         hitActionCode = this.betButton.getActionCode();
                     } else {
-                        winnerHit = this.callButton.hitTest(x, y, action);
-                        if (winnerHit == 1) {
+                        hit = this.callButton.hitTest(x, y, action);
+                        if (hit == 1) {
                             hitActionCode = this.callButton.getActionCode();
                         } else {
-                            winnerHit = this.raiseButton.hitTest(x, y, action);
-                            if (winnerHit == 1) {
+                            hit = this.raiseButton.hitTest(x, y, action);
+                            if (hit == 1) {
                                 hitActionCode = this.raiseButton.getActionCode();
                             } else {
-                                winnerHit = this.showButton.hitTest(x, y, action);
-                                if (winnerHit == 1) {
+                                hit = this.showButton.hitTest(x, y, action);
+                                if (hit == 1) {
                                     hitActionCode = this.showButton.getActionCode();
                                 } else {
-                                    winnerHit = this.passButton.hitTest(x, y, action);
-                                    if (winnerHit == 1) {
+                                    hit = this.passButton.hitTest(x, y, action);
+                                    if (hit == 1) {
                                         hitActionCode = this.passButton.getActionCode();
                                     }
                                 }
@@ -3658,11 +3658,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /* Starts the action animation of a seat */
-    public void beginSeatAction(int seatIdx, int result, int betValue) {
+    public void beginSeatAction(int seat, int action, int bet) {
         NetworkHub.gtimerActive = true;
-        this.actionSeat = NetworkHub.passThrough(seatIdx);
-        this.lastAction = result;
-        this.actionBet = betValue;
+        this.actionSeat = NetworkHub.passThrough(seat);
+        this.lastAction = action;
+        this.actionBet = bet;
         this.bodyAction = 0;
         this.timers[13][0] = 1L;
         this.timers[13][1] = System.currentTimeMillis();
@@ -3853,16 +3853,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      *
      * @param seat
      * @param result
-     * @param optional 0 picks a random variant of the result sound (9000 + 10 * result + n),
+     * @param direct 0 picks a random variant of the result sound (9000 + 10 * result + n),
      *                 otherwise result is played as the sound id
      */
-    protected void playSeatSound( int seat, int result, int optional) {
+    protected void playSeatSound( int seat, int result, int direct) {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
         int playerToken = (int)NetworkHub.entryBuckets.lastValues[seat];
         int soundId;
-        if (optional == 0) {
+        if (direct == 0) {
             if (result == 0) return;
             int seatSoundKey = playerToken;
             if (clipCounts.indexOfKey(seatSoundKey) < 0) {
@@ -3936,12 +3936,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * @param op 0 stop, 1 pause, 2 play once, 3 play looping
      * @return the stream id when playing, else 0
      */
-    protected int playPooledSound(int seatIdRoles, int soundId, int friendlyId, int op) {
-        long playerKey = friendlyId;
-        int slot = this.indexOfPoolGroup(playerKey);
+    protected int playPooledSound(int seat, int soundId, int group, int op) {
+        long groupKey = group;
+        int slot = this.indexOfPoolGroup(groupKey);
 
         if (slot == -1) {
-            slot = this.claimSoundPool(playerKey);
+            slot = this.claimSoundPool(groupKey);
             if (slot == -1) return 0;
         }
 
@@ -3963,8 +3963,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 long key = 0L;
-                if (friendlyId > 0) {
-                    key = soundId | friendlyId << 16;
+                if (group > 0) {
+                    key = soundId | group << 16;
                 }
 
                 HashMap<Long, Integer> map = AppHelper.idMap;
@@ -4087,12 +4087,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         NetworkHub.gtimerActive = true;
         this.dealType = roundType;
-        for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
-            dealtCards[seatToCardIdx] = cards[seatToCardIdx];
+        for( int i = 0; i < cards.length; i++) {
+            dealtCards[i] = cards[i];
         }
         this.lastAction = 1;
-        for( int seatToCardIdx2 = 0; seatToCardIdx2 < 8; seatToCardIdx2 += 1) {
-            this.lastActions[seatToCardIdx2] = 0;
+        for( int seat = 0; seat < 8; seat += 1) {
+            this.lastActions[seat] = 0;
         }
 
         this.seatToAct = 255;
@@ -4119,39 +4119,39 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-	public void setBombState(int x) {
+	public void setBombState(int level) {
 		Rect[] rects = new Rect[3];
 		rects[0] = SpriteRects.singleBombRect;
 		rects[2] = rects[1] = SpriteRects.multiBombRect;
-		bombLevel = x;
-		int s = x - 1;
+		bombLevel = level;
+		int s = level - 1;
 		bombSprite.setBounds(rects[s], null);
 		bombSprite.setImage(bombBitmap);
 	}
 
-	public void setGameState(int x) {
-		gameState = x;
+	public void setGameState(int state) {
+		gameState = state;
 	}
 
-	public void setPause(int x) {
-		pauseLevel=x;
+	public void setPause(int level) {
+		pauseLevel=level;
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) 
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) 
 	{
-		applySize(arg2, arg3);
+		applySize(width, height);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) 
+	public void surfaceCreated(SurfaceHolder surfaceHolder) 
 	{
 		surfaceReady = true;
 	}
 
 	/** Marks the surface as not ready when it is destroyed. */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		surfaceReady=false;
 	}
 
@@ -4228,57 +4228,57 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			switch (server) {
 			case 3003: {
-				String[] player = msg[1].split("\u0002", -1);
-				NetworkHub.entryBuckets.setState(Integer.parseInt(player[0]));
-				int elapsedMs = Integer.parseInt(player[1]);
-				int a = Integer.parseInt(player[2]);
-				int d = Integer.parseInt(player[3]);
-				int h = Integer.parseInt(player[4]);
-				int hc = Integer.parseInt(player[5]);
-				String[] oc = player[6].split("\u0001", -1);
-				if (hc < 0 || hc > oc.length)
+				String[] fields = msg[1].split("\u0002", -1);
+				NetworkHub.entryBuckets.setState(Integer.parseInt(fields[0]));
+				int smallBlindIndex = Integer.parseInt(fields[1]);
+				int bigBlindIndex = Integer.parseInt(fields[2]);
+				int round = Integer.parseInt(fields[3]);
+				int angleSeat = Integer.parseInt(fields[4]);
+				int cardCount = Integer.parseInt(fields[5]);
+				String[] cardFields = fields[6].split("\u0001", -1);
+				if (cardCount < 0 || cardCount > cardFields.length)
 					break;
-				Card[] oc2 = new Card[hc];
-				for (int i = 0; i < hc; i++)
-					oc2[i] = new Card(oc[i]);
-				boolean[] u = new boolean[8];
-				String[] uS = player[7].split("\u0001", -1);
+				Card[] cards = new Card[cardCount];
+				for (int i = 0; i < cardCount; i++)
+					cards[i] = new Card(cardFields[i]);
+				boolean[] inHandFlags = new boolean[8];
+				String[] inHandFields = fields[7].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					u[i] = !uS[i].equals("0");
-				boolean[] b_items = new boolean[8];
-				String[] b_itemsS = player[8].split("\u0001", -1);
+					inHandFlags[i] = !inHandFields[i].equals("0");
+				boolean[] foldedFlags = new boolean[8];
+				String[] foldedFields = fields[8].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					b_items[i] = !b_itemsS[i].equals("0");
-				boolean[] b_flag = new boolean[8];
-				String[] b_flagS = player[9].split("\u0001", -1);
+					foldedFlags[i] = !foldedFields[i].equals("0");
+				boolean[] seatFlags = new boolean[8];
+				String[] seatFlagFields = fields[9].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					b_flag[i] = !b_flagS[i].equals("0");
-				boolean[] isXmark = new boolean[8];
-				String[] xS = player[10].split("\u0001", -1);
+					seatFlags[i] = !seatFlagFields[i].equals("0");
+				boolean[] playing = new boolean[8];
+				String[] playingFields = fields[10].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					isXmark[i] = !xS[i].equals("0");
-				int[] allin = new int[8];
-				String[] ai = player[11].split("\u0001", -1);
+					playing[i] = !playingFields[i].equals("0");
+				int[] bets = new int[8];
+				String[] betFields = fields[11].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					allin[i] = Integer.parseInt(ai[i]);
+					bets[i] = Integer.parseInt(betFields[i]);
 
-				int lafta = Integer.parseInt(player[12]);
-				int first = Integer.parseInt(player[13]);
-				boolean isU = !player[14].equals("0");
-				int[] cb = new int[8];
-				String[] cbS = player[15].split("\u0001", -1);
+				int pot = Integer.parseInt(fields[12]);
+				int tableSize = Integer.parseInt(fields[13]);
+				boolean newSession = !fields[14].equals("0");
+				int[] totalScores = new int[8];
+				String[] scoreFields = fields[15].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					cb[i] = Integer.parseInt(cbS[i]);
+					totalScores[i] = Integer.parseInt(scoreFields[i]);
 				}
-				int b = Integer.parseInt(player[16]);
+				int reserve = Integer.parseInt(fields[16]);
 
 				for (int i = 0; i < 8; i++) {
-					NetworkHub.entryBuckets.getBucket(i).setValue(isXmark[i]);
-					NetworkHub.entryBuckets.flags[i] = b_flag[i];
+					NetworkHub.entryBuckets.getBucket(i).setValue(playing[i]);
+					NetworkHub.entryBuckets.flags[i] = seatFlags[i];
 				}
 
-				restoreRound( elapsedMs, a, d, h, b, first, lafta, isU,
-						cb, u, b_items, allin, hc, oc2);
+				restoreRound( smallBlindIndex, bigBlindIndex, round, angleSeat, reserve, tableSize, pot, newSession,
+						totalScores, inHandFlags, foldedFlags, bets, cardCount, cards);
 				if (singlePlay) {
 					NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 					saveRecords();
@@ -4288,56 +4288,56 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3004: {
-				String[] p = msg[1].split("\u0001", -1);
-				long accountId = Long.parseLong(p[0]);
-				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.entryBuckets.lastValues.length)
+				String[] fields = msg[1].split("\u0001", -1);
+				long accountId = Long.parseLong(fields[0]);
+				int seat = Integer.parseInt(fields[1]);
+				if (seat < 0 || seat >= NetworkHub.entryBuckets.lastValues.length)
 					break;
-				long chips2 = Long.parseLong(p[3]);
-				NetworkHub.entryBuckets.put(sit, accountId);
-				long co = NetworkHub.entryBuckets.lastValues[sit];
+				long role = Long.parseLong(fields[3]);
+				NetworkHub.entryBuckets.put(seat, accountId);
+				long oldRole = NetworkHub.entryBuckets.lastValues[seat];
 				if (NetworkHub.entryTable.containsKey(accountId)) {
-					Player player5 = NetworkHub.findEntry(accountId);
-					roles.setSeatRole(accountId, sit,
-							(int) player5.getAvatar(), 0,
-							player5.getLevel());
-					NetworkHub.entryBuckets.lastValues[sit] = player5.getAvatar();
+					Player player = NetworkHub.findEntry(accountId);
+					roles.setSeatRole(accountId, seat,
+							(int) player.getAvatar(), 0,
+							player.getLevel());
+					NetworkHub.entryBuckets.lastValues[seat] = player.getAvatar();
 				} else {
-					NetworkHub.entryBuckets.lastValues[sit] = AppHelper.pickRandomValue((int) chips2);
-					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
+					NetworkHub.entryBuckets.lastValues[seat] = AppHelper.pickRandomValue((int) role);
+					NetworkHub.entryBuckets.counts[seat] = AppHelper.random
 							.nextInt(2);
-					roles.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.lastValues[sit],
-							0, NetworkHub.entryBuckets.counts[sit]); 
+					roles.setSeatRole(accountId, seat, (int) NetworkHub.entryBuckets.lastValues[seat],
+							0, NetworkHub.entryBuckets.counts[seat]); 
 				}
-				placeStackChips(sit);
-				releaseSoundGroup(co);
+				placeStackChips(seat);
+				releaseSoundGroup(oldRole);
 				removeUnmatchedCacheEntries();
 				break;
 			}
 			case 3005: {
-				String[] p = msg[1].split("\u0001", -1);
-				long retAccount = Long.parseLong(p[0]);
-				int r = Integer.parseInt(p[1]);
-				if (retAccount != NetworkHub.localPlayerId) {
-					removePlayer(retAccount, r);
-					NetworkHub.entryBuckets.clearValue(retAccount);
+				String[] fields = msg[1].split("\u0001", -1);
+				long accountId = Long.parseLong(fields[0]);
+				int seat = Integer.parseInt(fields[1]);
+				if (accountId != NetworkHub.localPlayerId) {
+					removePlayer(accountId, seat);
+					NetworkHub.entryBuckets.clearValue(accountId);
 				}
 				break;
 			}
 			case 3007: {
-				String[] p = msg[1].split("\u0001", -1);
-				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.entryBuckets.lastValues.length)
+				String[] fields = msg[1].split("\u0001", -1);
+				int seat = Integer.parseInt(fields[0]);
+				if (seat < 0 || seat >= NetworkHub.entryBuckets.lastValues.length)
 					break;
 
 				NetworkHub.alpha = NetworkHub.entryBuckets
 						.indexOfValue(NetworkHub.localPlayerId);
-				if (f == NetworkHub.alpha) {
+				if (seat == NetworkHub.alpha) {
 					autoPlay = true;
 				}
-				NetworkHub.entryBuckets.getBucket(f).setValue(
-						!p[1].equals("0"));
-				NetworkHub.entryBuckets.getBucket(f).setValue(!p[1].equals("0"));
+				NetworkHub.entryBuckets.getBucket(seat).setValue(
+						!fields[1].equals("0"));
+				NetworkHub.entryBuckets.getBucket(seat).setValue(!fields[1].equals("0"));
 				break;
 			}
 			case 3008:
@@ -4345,25 +4345,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				setGameState(0);
 				break;
 			case 3009: {
-				String[] standupSeat = msg[1].split("\u0002",
+				String[] parts = msg[1].split("\u0002",
 						-1);
-				NetworkHub.entryBuckets.dirty = !standupSeat[0]
+				NetworkHub.entryBuckets.dirty = !parts[0]
 						.equals("0");
-				String[] data = standupSeat[1].split(
+				String[] scoreFields = parts[1].split(
 						"\u0001", -1);
 				for (int i = 0; i < 8; i++)
 					NetworkHub.entryBuckets.indices[i] = Integer
-							.parseInt(data[i]);
-				int accountBalance = Integer.parseInt(standupSeat[2]);
+							.parseInt(scoreFields[i]);
+				int accountBalance = Integer.parseInt(parts[2]);
 				if (accountBalance != 0)
 					NetworkHub.selfStats.addPoints(accountBalance);
 				break;
 			}
 			case 3010: {
-				String[] two = msg[1].split("\u0001", -1);
-				int newDealer =Integer.parseInt(two[0]);
-				int bettingRound = Integer.parseInt(two[1]);
-				moveBlinds( newDealer, bettingRound);
+				String[] fields = msg[1].split("\u0001", -1);
+				int smallBlindIndex =Integer.parseInt(fields[0]);
+				int bigBlindIndex = Integer.parseInt(fields[1]);
+				moveBlinds( smallBlindIndex, bigBlindIndex);
 
 				break;
 			}
@@ -4371,26 +4371,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				bannerStartTime = System.currentTimeMillis();
 				bannerState = 0;
-				String[] two = msg[1].split("\u0002", -1);
-				Card op1 = new Card(two[0]);
-				Card op2 = new Card(two[1]);
-				Card op[] = new Card[2];
-				op[0] = op1;
-				op[1] = op2;
-				boolean[] op4 = new boolean[8];
-				String[] op5 = two[2].split("\u0001",
+				String[] parts = msg[1].split("\u0002", -1);
+				Card firstCard = new Card(parts[0]);
+				Card secondCard = new Card(parts[1]);
+				Card hand[] = new Card[2];
+				hand[0] = firstCard;
+				hand[1] = secondCard;
+				boolean[] inHandFlags = new boolean[8];
+				String[] inHandFields = parts[2].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					op4[i] = !op5[i].equals("0");
-				dealHoleCards(op4, op);
+					inHandFlags[i] = !inHandFields[i].equals("0");
+				dealHoleCards(inHandFlags, hand);
 
 				break;
 			}
 			case 3012: {
 				String[] roundInfo = msg[1].split("\u0001", -1);
-				int firstActor = Integer.parseInt(roundInfo[0]);
-				int to = Integer.parseInt(roundInfo[1]);
-				startTurn( firstActor, to);
+				int seat = Integer.parseInt(roundInfo[0]);
+				int actionMenu = Integer.parseInt(roundInfo[1]);
+				startTurn( seat, actionMenu);
 				break;
 			}
 			case 3013: {
@@ -4402,19 +4402,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3014: {
-				String[] oc = msg[1].split("\u0001", -1);
-				int dealType = Integer.parseInt(oc[0]);
-				Card oc11[] = null;
+				String[] fields = msg[1].split("\u0001", -1);
+				int dealType = Integer.parseInt(fields[0]);
+				Card cards[] = null;
 				if (dealType == 1) {
-					oc11 = new Card[3];
-					oc11[0] = new Card(oc[1]);
-					oc11[1] = new Card(oc[2]);
-					oc11[2] = new Card(oc[3]);
+					cards = new Card[3];
+					cards[0] = new Card(fields[1]);
+					cards[1] = new Card(fields[2]);
+					cards[2] = new Card(fields[3]);
 				} else {
-					oc11 = new Card[1];
-					oc11[0] = new Card(oc[1]);
+					cards = new Card[1];
+					cards[0] = new Card(fields[1]);
 				}
-				dealBoardCards( dealType, oc11);
+				dealBoardCards( dealType, cards);
 				break;
 			}
 			case 3015:
@@ -4425,107 +4425,107 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				offerShowChoice();
 				break;
 			case 3017: {
-				String[] oc = msg[1].split("\u0001", -1);
-				boolean clearCards = !oc[0].equals("0");
-				int dealCount = Integer.parseInt(oc[1]);
-				Card dealCards[] = new Card[2];
-				dealCards[0] = new Card(oc[2]);
-				dealCards[1] = new Card(oc[3]);
-				showLastSeat(clearCards, dealCount,dealCards);
+				String[] fields = msg[1].split("\u0001", -1);
+				boolean shown = !fields[0].equals("0");
+				int seat = Integer.parseInt(fields[1]);
+				Card cards[] = new Card[2];
+				cards[0] = new Card(fields[2]);
+				cards[1] = new Card(fields[3]);
+				showLastSeat(shown, seat,cards);
 				break;
 			}
 			case 3018: {
-				String[] oc = msg[1].split("\u0002", -1);
-				boolean[] uX = new boolean[8];
-				String[] uX2 = oc[0].split("\u0001",
+				String[] parts = msg[1].split("\u0002", -1);
+				boolean[] wonFlags = new boolean[8];
+				String[] wonFields = parts[0].split("\u0001",
 						-1);
 
 				for (int i = 0; i < 8; i++)
-					uX[i] = !uX2[i].equals("0");
-				int[] ui0 = new int[8];
-				String[] ui1 = oc[2].split("\u0001",
+					wonFlags[i] = !wonFields[i].equals("0");
+				int[] bets = new int[8];
+				String[] betFields = parts[2].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					ui0[i] = Integer.parseInt(ui1[i]);
-				Card[][] oc0 = new Card[8][2];
-				String[] oc1 = oc[1].split("\u0001",
+					bets[i] = Integer.parseInt(betFields[i]);
+				Card[][] holeCards = new Card[8][2];
+				String[] cardFields = parts[1].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++) {
-					oc0[i][0] = new Card(oc1[i * 2]);
-					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+					holeCards[i][0] = new Card(cardFields[i * 2]);
+					holeCards[i][1] = new Card(cardFields[i * 2 + 1]);
 				}
-				int lc1 = Integer.parseInt(oc[3]);
-				int[] l1 = new int[8];
-				String[] foldWager = oc[4].split("\u0001",
+				int potAmount = Integer.parseInt(parts[3]);
+				int[] payoutAmounts = new int[8];
+				String[] payoutFields = parts[4].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					l1[i] = Integer.parseInt(foldWager[i]);
-				int spd = Integer.parseInt(oc[5]);
-				int[] w2 = new int[8];
-				String[] p = oc[6].split("\u0001", -1);
+					payoutAmounts[i] = Integer.parseInt(payoutFields[i]);
+				int maxBet = Integer.parseInt(parts[5]);
+				int[] totals = new int[8];
+				String[] totalFields = parts[6].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w2[i] = Integer.parseInt(p[i]);
-				showUncontestedResult( uX, ui0, l1,
-						oc0, lc1, spd, w2);
+					totals[i] = Integer.parseInt(totalFields[i]);
+				showUncontestedResult( wonFlags, bets, payoutAmounts,
+						holeCards, potAmount, maxBet, totals);
 				break;
 			}
 			case 3019: {
-				String[] oc = msg[1].split("\u0002", -1);
-				boolean[] uX = new boolean[8];
-				String[] uX2 = oc[0].split("\u0001", -1);
+				String[] parts = msg[1].split("\u0002", -1);
+				boolean[] wonFlags = new boolean[8];
+				String[] wonFields = parts[0].split("\u0001", -1);
 
 				for (int i = 0; i < 8; i++)
-					uX[i] = !uX2[i].equals("0");
-				int[] ui0 = new int[8];
-				String[] ui1 = oc[1].split("\u0001", -1);
+					wonFlags[i] = !wonFields[i].equals("0");
+				int[] ranks = new int[8];
+				String[] rankFields = parts[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					ui0[i] = Integer.parseInt(ui1[i]);
+					ranks[i] = Integer.parseInt(rankFields[i]);
 
-				Card[][] oc0 = new Card[8][2];
-				String[] oc1 = oc[2].split("\u0001", -1);
+				Card[][] holeCards = new Card[8][2];
+				String[] cardFields = parts[2].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					oc0[i][0] = new Card(oc1[i * 2]);
-					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+					holeCards[i][0] = new Card(cardFields[i * 2]);
+					holeCards[i][1] = new Card(cardFields[i * 2 + 1]);
 				}
-				Card[][] cd2 = new Card[8][7];
-				oc1 = oc[3].split("\u0001", -1);
+				Card[][] bestHands = new Card[8][7];
+				cardFields = parts[3].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					cd2[i][0] = new Card(oc1[i * 7]);
-					cd2[i][1] = new Card(oc1[i * 7 + 1]);
-					cd2[i][2] = new Card(oc1[i * 7 + 2]);
-					cd2[i][3] = new Card(oc1[i * 7 + 3]);
-					cd2[i][4] = new Card(oc1[i * 7 + 4]);
-					cd2[i][5] = new Card(oc1[i * 7 + 5]);
-					cd2[i][6] = new Card(oc1[i * 7 + 6]);
+					bestHands[i][0] = new Card(cardFields[i * 7]);
+					bestHands[i][1] = new Card(cardFields[i * 7 + 1]);
+					bestHands[i][2] = new Card(cardFields[i * 7 + 2]);
+					bestHands[i][3] = new Card(cardFields[i * 7 + 3]);
+					bestHands[i][4] = new Card(cardFields[i * 7 + 4]);
+					bestHands[i][5] = new Card(cardFields[i * 7 + 5]);
+					bestHands[i][6] = new Card(cardFields[i * 7 + 6]);
 				}
 
-				int[] l1 = new int[8];
-				String[] foldWager = oc[4].split("\u0001", -1);
+				int[] bets = new int[8];
+				String[] betFields = parts[4].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					l1[i] = Integer.parseInt(foldWager[i]);
-				int lc1 = Integer.parseInt(oc[5]);
-				int[] w2 = new int[8];
-				String[] p = oc[6].split("\u0001", -1);
+					bets[i] = Integer.parseInt(betFields[i]);
+				int potAmount = Integer.parseInt(parts[5]);
+				int[] payoutAmounts = new int[8];
+				String[] fields = parts[6].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w2[i] = Integer.parseInt(p[i]);
-				int spd = Integer.parseInt(oc[7]);
+					payoutAmounts[i] = Integer.parseInt(fields[i]);
+				int maxBet = Integer.parseInt(parts[7]);
 
-				int[] w3 = new int[8];
-				p = oc[8].split("\u0001", -1);
+				int[] totals = new int[8];
+				fields = parts[8].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w3[i] = (int) Long.parseLong(p[i]);
+					totals[i] = (int) Long.parseLong(fields[i]);
 
-				showShowdownResult( uX, ui0,
-						oc0, cd2, l1, w2, lc1, spd, w3);
+				showShowdownResult( wonFlags, ranks,
+						holeCards, bestHands, bets, payoutAmounts, potAmount, maxBet, totals);
 				break;
 			}
 			case 3020: {
 				if(singlePlay) break;
 
-				String[] p = msg[1].split("\u0001", -1);	
-				this.kickReason = Integer.parseInt(p[2]);
-				this.kickPoints = Integer.parseInt(p[3]);
-				kickMessage = p[4];
+				String[] fields = msg[1].split("\u0001", -1);	
+				this.kickReason = Integer.parseInt(fields[2]);
+				this.kickPoints = Integer.parseInt(fields[3]);
+				kickMessage = fields[4];
 				switch (kickReason) {
 				case 0:
 					this.kickFlags = 134217729L;
@@ -4549,9 +4549,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3021: {
-				String[] p = msg[1].split("\u0001", -1);
+				String[] flagFields = msg[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.entryBuckets.flags[i] = !(p[i]
+					NetworkHub.entryBuckets.flags[i] = !(flagFields[i]
 							.equals("0"));
 				break;
 			}
@@ -4567,11 +4567,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					closeScoreBoard();
 				break;
 			case 3027: {
-				String[] oc = msg[1].split("\u0001", -1);
-				NetworkHub.entryBuckets.tmpA[0] = Integer.parseInt(oc[0]);
-				NetworkHub.entryBuckets.tmpA[1] = Integer.parseInt(oc[1]);
-				NetworkHub.entryBuckets.tmpA[2] = Integer.parseInt(oc[2]);
-				NetworkHub.entryBuckets.tmpA[3] = Integer.parseInt(oc[3]);
+				String[] fields = msg[1].split("\u0001", -1);
+				NetworkHub.entryBuckets.tmpA[0] = Integer.parseInt(fields[0]);
+				NetworkHub.entryBuckets.tmpA[1] = Integer.parseInt(fields[1]);
+				NetworkHub.entryBuckets.tmpA[2] = Integer.parseInt(fields[2]);
+				NetworkHub.entryBuckets.tmpA[3] = Integer.parseInt(fields[3]);
 				break;
 			}
 			}
