@@ -479,9 +479,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     if (NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)];
-                        String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
-                        editor.putString(s1, s2);
+                        String key = "Record_Role" + NetworkHub.entryBuckets.lastValues[NetworkHub.entryBuckets.indexOfValue(id)];
+                        String value = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
+                        editor.putString(key, value);
                     }
                 }
 
@@ -1309,25 +1309,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
 						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
 					}
-					String value2;
-					String value;
+					String nickname;
+					String pointsText;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// In single play a human seat shows the generic player nickname instead of
 						// its own. AI seats do the reverse: the generic AI name outside single play,
 						// in it the name looked up from lastValues.
-						value2 = this.singlePlay ? activity.getString(R.string.games_player_nickname) : player.getNickname();
-						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
+						nickname = this.singlePlay ? activity.getString(R.string.games_player_nickname) : player.getNickname();
+						int points = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
 						// number picked above is not printed.
-						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+						pointsText = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), points) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						nickname = this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
 						// AI points are only revealed in single play.
-						value = (this.singlePlay ? String.format(Locale.US,
+						pointsText = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1345,8 +1345,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
 					// This is the baseline for 12-pixel text centred vertically in the box. A box
 					// 20 high with top 100 gives (20 - 12) / 2 + 100 + 12 = 116.
-					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					int nameBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(nickname, srcRect.left, nameBaseline, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
@@ -1354,8 +1354,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
 					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
-					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
+					int pointsBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(pointsText, srcRect.left, pointsBaseline, paint);
 					// Because of the else-if, the small blind badge wins when the small blind seat is
 					// also bigBlindSeat.
 					if (seat == this.smallBlindSeat) {
@@ -1374,7 +1374,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// bestCards[seat] must hold at least seven cards.
 					if (showdown) {
 						if (handRanks[seat] != 0) {
-							int left_temp = SpriteRects.blindOffset.x;
+							int cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the tabActiveRect sheet, a card's rank picks the column
 								// and its suit picks the row.
@@ -1385,20 +1385,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								cardX += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							cardX = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								cardX += SpriteRects.tabActiveRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
 							// handRanks must be positive here. A value of 5 gives cell 4, which is
@@ -1420,7 +1420,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										+ SpriteRects.bankOffset.y);
 								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int cardX = SpriteRects.blindOffset.x;
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
@@ -1437,16 +1437,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 										dstRect.set(srcRect);
-										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
 										canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 									} else {
 										srcRect.set(SpriteRects.cardBackMain);
-										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
 										canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									}
-									left_temp += SpriteRects.cardBackMain.width();
+									cardX += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
@@ -1470,13 +1470,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										+ SpriteRects.bankOffset.y);
 								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int cardX = SpriteRects.blindOffset.x;
 								for (int j = 0; j < 2; j++) {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 											+ SpriteRects.blindOffset.y);
 									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
-									left_temp += SpriteRects.cardBackMain.width();
+									cardX += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
@@ -1497,27 +1497,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
-					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					int betBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// Scores are formatted in the default locale, unlike the point strings, which
 					// use Locale.US.
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
-					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					String betText = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
+					canvas.drawText(betText, srcRect.left + (srcRect.width() >> 1), betBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
-					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
-					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					int payoutBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String payoutText = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
+					canvas.drawText(payoutText, srcRect.left + (srcRect.width() >> 1), payoutBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
-					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					int maxBetBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// winners[seat] is false throughout this pass, so the third score always
 					// shows 0 here.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
-					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+					String maxBetText = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
+					canvas.drawText(maxBetText, srcRect.left + (srcRect.width() >> 1), maxBetBaseline, paint);
 				}
 			}
 		}
@@ -1531,20 +1531,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
 					canvas.drawBitmap(winnerFrame.getBitmap(), winnerFrame.getFrameRect(), srcRect, paint);
 					
-					String value2;
-					String value;
+					String nickname;
+					String pointsText;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
 						// A winning human seat always shows its own nickname, even in single play.
-						value2 = player.getNickname();
-						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
-						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+						nickname = player.getNickname();
+						int points = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
+						pointsText = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), points) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
+						nickname = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.lastValues[i]) : activity
 								.getString(R.string.games_ai_nickname);
-						value = (this.singlePlay ? String.format(Locale.US,
+						pointsText = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1555,8 +1555,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
 					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
-					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					int nameBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(nickname, srcRect.left, nameBaseline, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
@@ -1564,8 +1564,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
 					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
-					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
+					int pointsBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(pointsText, srcRect.left, pointsBaseline, paint);
 					if (seat == this.smallBlindSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
@@ -1577,32 +1577,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					int originX;
 					int originY;
-					int left_temp;
+					int cardX;
 					// In this pass, at a showdown a seat with no hand rank that is not in the hand draws neither
 					// cards nor the bank badge.
 					if (showdown) {
 						if (handRanks[seat] != 0) {
-							left_temp = SpriteRects.blindOffset.x;
+							cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								cardX += SpriteRects.tabActiveRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							cardX = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
 								srcRect.left = SpriteRects.tabActiveRect.left + bestCards[seat][j].getRank() * SpriteRects.tabActiveRect.width();
 								srcRect.top = SpriteRects.tabActiveRect.top + bestCards[seat][j].getSuit() * SpriteRects.tabActiveRect.height();
 								srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
 								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.tabActiveRect.width();
+								cardX += SpriteRects.tabActiveRect.width();
 							}
 							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((handRanks[seat] - 1) % 3);
 							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((handRanks[seat] - 1) / 3);
@@ -1612,7 +1612,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
 							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
 						} else if (inHand[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+							cardX = SpriteRects.blindOffset.x;
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
@@ -1622,14 +1622,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.cardBackMain.width();
+								cardX += SpriteRects.cardBackMain.width();
 							}
 							originX = SpriteRects.chipStackRect.width() >> 1;
 							originY = SpriteRects.chipStackRect.height() >> 1;
@@ -1640,7 +1640,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					} else {
 						if (winners[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+							cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 2; j++) {
 								// For a winner and no showdown, lastSeatShown turns the two
 								// card backs into the seat's real hole cards from its bucket.
@@ -1654,14 +1654,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
 									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.tabActiveRect.width();
+								cardX += SpriteRects.tabActiveRect.width();
 							}
 						}
 					}
@@ -1678,24 +1678,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
-					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
-					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					int betBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String betText = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
+					canvas.drawText(betText, srcRect.left + (srcRect.width() >> 1), betBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
-					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
-					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					int payoutBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String payoutText = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
+					canvas.drawText(payoutText, srcRect.left + (srcRect.width() >> 1), payoutBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
-					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					int maxBetBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// This is always maxBet here, since only winning seats reach this pass.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
-					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+					String maxBetText = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
+					canvas.drawText(maxBetText, srcRect.left + (srcRect.width() >> 1), maxBetBaseline, paint);
 				}
 			}
 		// The centre counter is drawn last, over both seat passes.
@@ -1703,35 +1703,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(Color.argb(255, 0, 0, 0));
 		srcRect.set(SpriteRects.centerRect);
-		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), potAmount);
-		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
+		String potText = String.format(Log2.context.getString(R.string.games_score_rate_score), potAmount);
+		int potBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+		canvas.drawText(potText, srcRect.left + (srcRect.width() >> 1), potBaseline, paint);
 	}
 
     protected void loadBitmaps() {
-        EventQueue slot3 = new EventQueue();
-        slot3.loadPackage("games.pkg");
-        slot3.setPlaceholder(R.drawable.empty);
-        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
-        itemsBitmap = slot3.loadBitmap("GameItems.png", AppHelper.decodeOptions);
-        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
-        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
-        cardsBitmap = slot3.loadBitmap("Cards.png", AppHelper.decodeOptions);
-        cardLightBitmap = slot3.loadBitmap("CardLight.png", AppHelper.decodeOptions);
-        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
-        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
-        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
-        selfInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
-        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
-        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
-        scoreBackgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
-        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
-        winnerFrameBitmap = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
-        observerBitmap = slot3.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
-        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.decodeOptions);
+        EventQueue images = new EventQueue();
+        images.loadPackage("games.pkg");
+        images.setPlaceholder(R.drawable.empty);
+        GameView.bombBitmap = images.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
+        itemsBitmap = images.loadBitmap("GameItems.png", AppHelper.decodeOptions);
+        actionItemsBitmap = images.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
+        arrowBitmap = images.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
+        cardsBitmap = images.loadBitmap("Cards.png", AppHelper.decodeOptions);
+        cardLightBitmap = images.loadBitmap("CardLight.png", AppHelper.decodeOptions);
+        playButtonsBitmap = images.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
+        menuButtonsBitmap = images.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
+        playerInfoFrameBitmap = images.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
+        selfInfoFrameBitmap = images.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
+        tableInfoBitmap = images.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
+        labelsBitmap = images.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
+        scoreBackgroundBitmap = images.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
+        scoreExtraFrameBitmap = images.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
+        winnerFrameBitmap = images.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
+        observerBitmap = images.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
+        commonBitmap = images.loadBitmap("common.jpg", AppHelper.decodeOptions);
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
-        slot3.close();
+        images.close();
         // bombSprite carries the bomb bitmap; drawTurnTimer draws its current frame.
         bombSprite.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
         bombSprite.setVisible(true);
@@ -1824,20 +1824,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if (chips[0] < 10) {
-            int chipNumCur = chips[0];
+            int chipCount = chips[0];
 
             // we need to find other chips that sum up together to the "amount" parameter
-            int chipsSum = amount % 500;
+            int rest = amount % 500;
             int type = 1;
-            while (chipsSum != 0) {
+            while (rest != 0) {
                 // finding least number of chips
-                if (chipsSum >= SizeTables.scoreSteps[type]) {
-                    chipsSum -= SizeTables.scoreSteps[type];
+                if (rest >= SizeTables.scoreSteps[type]) {
+                    rest -= SizeTables.scoreSteps[type];
                     chips[type]++;
-                    chipNumCur++;
+                    chipCount++;
 
                     // find no more than 10 chips
-                    if (chipNumCur >= 10) {
+                    if (chipCount >= 10) {
                         break;
                     }
                 } else {
@@ -1906,40 +1906,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(tableInfoBitmap, SpriteRects.tableInfoRect, srcRect, paint);
 
 
-        int balance = 0, bank = 0, bank1 = 0;
+        int balance = 0, pot = 0, ownBet = 0;
         // Pot and own bet stay 0 unless size2 is non-zero and playerIndex is below 4, since tmpB
         // is read by playerIndex.
         if (NetworkHub.entryBuckets.size2 != 0 && playerIndex < 4) {
-            bank1 = NetworkHub.entryBuckets.tmpB[playerIndex];
-            bank = NetworkHub.entryBuckets.size2;
+            ownBet = NetworkHub.entryBuckets.tmpB[playerIndex];
+            pot = NetworkHub.entryBuckets.size2;
         }
         balance = (int) NetworkHub.selfStats.getPoints();
 
-        int values[] = {balance, bank, bank1};
+        int values[] = {balance, pot, ownBet};
 
         for (int i = 0; i < 3; i++) {
-            int balanceL = SpriteRects.valuePositions[i].x;
-            String chars = String.valueOf(values[i]);
+            int digitX = SpriteRects.valuePositions[i].x;
+            String digits = String.valueOf(values[i]);
 
-            for (int lo = 0; lo < chars.length(); lo++) {
+            for (int lo = 0; lo < digits.length(); lo++) {
                 srcRect.set(SpriteRects.infoDigitRect);
                 // Glyphs sit left to right in digit order, so the character code minus 48 ('0') is
                 // the digit and picks the column; "305" takes columns 3, 0 and 5.
-                srcRect.offset(SpriteRects.infoDigitRect.width() * (chars.charAt(lo) - 48), 0);
+                srcRect.offset(SpriteRects.infoDigitRect.width() * (digits.charAt(lo) - 48), 0);
                 dstRect.set(srcRect);
-                dstRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+                dstRect.offsetTo(digitX, SpriteRects.valuePositions[i].y);
                 canvas.drawBitmap(tableInfoBitmap, srcRect, dstRect, paint);
                 // Each digit starts 2 pixels before the previous one ends, so digits overlap
                 // slightly; with a width of 10 and three digits they start at x, x+8 and x+16.
-                balanceL += SpriteRects.infoDigitRect.width() - 2;
+                digitX += SpriteRects.infoDigitRect.width() - 2;
             }
 
             // Adds back the overlap so the suffix starts exactly where the last digit ends: x+24+2
             // = x+26, the right edge of the digit at x+16.
-            balanceL += 2;
+            digitX += 2;
 
             srcRect.set(SpriteRects.suffixRect);
-            srcRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+            srcRect.offsetTo(digitX, SpriteRects.valuePositions[i].y);
             canvas.drawBitmap(tableInfoBitmap, SpriteRects.suffixRect, srcRect, paint);
         }
     }
