@@ -732,8 +732,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
 
-                        this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getRank() * srcRect.width();
-                        this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getSuit() * srcRect.height();
+                        this.srcRect.left = srcRect.left + NetworkHub.entryBuckets.getBucket(i).getCards().get(k).getRank() * srcRect.width();
+                        this.srcRect.top = srcRect.top + NetworkHub.entryBuckets.getBucket(i).getCards().get(k).getSuit() * srcRect.height();
 
                         this.srcRect.right = this.srcRect.left + srcRect.width();
                         this.srcRect.bottom = this.srcRect.top + srcRect.height();
@@ -783,8 +783,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
-                    this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getRank() * srcRect.width();
-                    this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getSuit() * srcRect.height();
+                    this.srcRect.left = srcRect.left + NetworkHub.entryBuckets.getBucket(id).getCards().get(k).getRank() * srcRect.width();
+                    this.srcRect.top = srcRect.top + NetworkHub.entryBuckets.getBucket(id).getCards().get(k).getSuit() * srcRect.height();
 
                     this.srcRect.right = this.srcRect.left + srcRect.width();
                     this.srcRect.bottom = this.srcRect.top + srcRect.height();
@@ -990,7 +990,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.millisTotal = this.millisLeft = (int)NetworkHub.turnLimit * 1000;
+            this.millisTotal = this.millisLeft = NetworkHub.turnLimit * 1000;
 
             if (!singlePlay) {
                 this.timers[6][0] = 1;
@@ -1429,10 +1429,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// cards. Every other seat gets card backs.
 									if (seat == NetworkHub.alpha) {
 										srcRect.left = SpriteRects.tabActiveRect.left
-												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
+												+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getRank()
 												* SpriteRects.tabActiveRect.width();
 										srcRect.top = SpriteRects.tabActiveRect.top
-												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit()
+												+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getSuit()
 												* SpriteRects.tabActiveRect.height();
 										srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
@@ -1617,8 +1617,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
 								if (seat == NetworkHub.alpha) {
-									srcRect.left = SpriteRects.tabActiveRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.tabActiveRect.width();
-									srcRect.top = SpriteRects.tabActiveRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.tabActiveRect.height();
+									srcRect.left = SpriteRects.tabActiveRect.left + NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getRank() * SpriteRects.tabActiveRect.width();
+									srcRect.top = SpriteRects.tabActiveRect.top + NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getSuit() * SpriteRects.tabActiveRect.height();
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
 									dstRect.set(srcRect);
@@ -1646,10 +1646,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								// card backs into the seat's real hole cards from its bucket.
 								if (lastSeatShown) {
 									srcRect.left = SpriteRects.tabActiveRect.left
-											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
+											+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(j).getRank()
 											* SpriteRects.tabActiveRect.width();
 									srcRect.top = SpriteRects.tabActiveRect.top
-											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getSuit()
+											+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(j).getSuit()
 											* SpriteRects.tabActiveRect.height();
 									srcRect.right = srcRect.left + SpriteRects.tabActiveRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.tabActiveRect.height();
@@ -1846,7 +1846,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        Sprite sprite = null;
+        ChipSprite sprite = null;
 
         // Runs from index 4 down, so the smallest chips are added to the stack first and the 500
         // chips last.
@@ -1879,7 +1879,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 sprite.animate(cursor.x, cursor.y, targetPoint.x, targetPoint.y, 2, 30);
                 sprite.setActive(true);
 
-                ((ArrayList) betChipStacks.get(seat)).add(sprite);
+                betChipStacks.get(seat).add(sprite);
             }
         }
 
@@ -2159,7 +2159,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
             roles.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
-            ((ChipSprite) betChipStacks.get(playerIndex).get(i)).moveTo(cursor.x, cursor.y, 5, 30);
+            betChipStacks.get(playerIndex).get(i).moveTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
             // index; the seat stack is cleared only after the loop.
@@ -2606,7 +2606,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					{
 						roles.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
 						firstAngle = roles.getSeatAngle(seat);
-						roles.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
+						roles.locateSeatPoint(seat, SpriteRects.bannerPoints[1].x, SpriteRects.bannerPoints[1].y, secondPoint);
 						secondAngle = roles.getSeatAngle(seat);
 					}
 
@@ -2631,7 +2631,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		while (slot < cardCount)
 		{
 			boardCards.add(cards[slot]);
-			boardCardSprites[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
+			boardCardSprites[slot].setPosition(SpriteRects.slotPoints[slot].x, SpriteRects.slotPoints[slot].y);
 			++slot;
 		}
 
@@ -3327,8 +3327,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected void applySize(int newW, int newH)
     {
-        scaleX = 800F / (float)newW;
-        scaleY = 480F / (float)newH;
+        scaleX = 800F / newW;
+        scaleY = 480F / newH;
         baseMatrix.setRectToRect(new RectF(0.0F, 0.0F, 800F, 480F), new RectF(0.0F, 0.0F, newW, newH), fillMode);
         drawingEnabled = true;
     }
@@ -4183,7 +4183,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				boardCards.add(dealtCards[boardDealIndex]);
 				boardCardSprites[boardDealIndex].flyTo(cursor.x, cursor.y,180f,
 						SpriteRects.slotPoints[boardDealIndex].x, SpriteRects.slotPoints[boardDealIndex].y,
-						(float) 0f,2, 30);
+						0f,2, 30);
 				boardCardSprites[boardDealIndex].setVisible(true);
 			}
 			else
@@ -4193,14 +4193,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					boardCards.add(dealtCards[0]);
 					boardCardSprites[3].flyTo(cursor.x, cursor.y,180f,
 							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
-							(float) 0f,2, 30);
+							0f,2, 30);
 					boardCardSprites[3].setVisible(true);
 				}
 				else 
 				{boardCards.add(dealtCards[0]);
 				boardCardSprites[4].flyTo(cursor.x, cursor.y,180f,
 						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
-						(float) 0f,2, 30);
+						0f,2, 30);
 				boardCardSprites[4].setVisible(true);}
 
 			}
@@ -4739,8 +4739,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void resetTurnTimer() {
         turnTimerShown = false;
-        // Both counters start from the same truncated time value.
-        millisLeft = millisTotal = (int) NetworkHub.turnLimit;
+        // Both counters start from the same time value.
+        millisLeft = millisTotal = NetworkHub.turnLimit;
         hurryElapsed = 0;
         setBombState(3);
     }
