@@ -46,7 +46,6 @@ import app.util.EventQueue;
 import app.util.Log2;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Random;
 import net.ServerConnection;
 
 /**
@@ -3212,9 +3211,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void recycleBitmaps()
     {
-        long offs[];
-        offs = timers[2];
-        offs[0] = 0L;
+        timers[2][0] = 0L;
 
         if (tableBackgroundBitmap != null)
         {
@@ -3870,9 +3867,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 soundId = base + 1;   // at least one sample
             } else {
                 int base = 9000 + 10 * result;
-                Random random = AppHelper.random;
                 /* random variant within available samples */
-                soundId = base + random.nextInt(clipCounts.get(seatSoundKey)[result - 1]) + 1;
+                soundId = base + AppHelper.random.nextInt(clipCounts.get(seatSoundKey)[result - 1]) + 1;
             }
         } else
             soundId = result;   // caller-supplied sound ID
@@ -4013,9 +4009,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
                         this.roles.locateSeatPoint(this.winnerSeats[this.nextWinner], 0.0F, 0.0F, this.cursor);
                         this.nextWinner = (this.nextWinner + 1) % this.winnerCount;
-                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
-                        TordeDex.Vec2 point = this.cursor;
-                        sprite.moveTo(point.x, point.y, 2, 30);
+                        this.betChipStacks.get(stack).get(chip).moveTo(this.cursor.x, this.cursor.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
@@ -4055,9 +4049,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
                         this.roles.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
-                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
-                        TordeDex.Vec2 point = this.cursor;
-                        sprite.moveTo(point.x, point.y, 2, 30);
+                        this.betChipStacks.get(stack).get(chip).moveTo(this.cursor.x, this.cursor.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
@@ -4124,8 +4116,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		rects[0] = SpriteRects.singleBombRect;
 		rects[2] = rects[1] = SpriteRects.multiBombRect;
 		bombLevel = level;
-		int s = level - 1;
-		bombSprite.setBounds(rects[s], null);
+		bombSprite.setBounds(rects[level - 1], null);
 		bombSprite.setImage(bombBitmap);
 	}
 
@@ -4372,11 +4363,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				bannerStartTime = System.currentTimeMillis();
 				bannerState = 0;
 				String[] parts = msg[1].split("\u0002", -1);
-				Card firstCard = new Card(parts[0]);
-				Card secondCard = new Card(parts[1]);
 				Card hand[] = new Card[2];
-				hand[0] = firstCard;
-				hand[1] = secondCard;
+				hand[0] = new Card(parts[0]);
+				hand[1] = new Card(parts[1]);
 				boolean[] inHandFlags = new boolean[8];
 				String[] inHandFields = parts[2].split("\u0001",
 						-1);
