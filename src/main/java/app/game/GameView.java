@@ -829,11 +829,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * slots are taken, and then no sounds are loaded.
      */
     public int claimSoundPool(final long id) {
-        int seatNumber = -1;
+        int slot = -1;
 
         for(int i = 0; i < 8; i++) {
             if(poolGroups[i] == -1) {
-                seatNumber = i;
+                slot = i;
 
                 poolGroups[i] = id;
                 if (this.soundPools[i] == null) {
@@ -847,7 +847,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        return seatNumber;
+        return slot;
     }
 
     /**
@@ -910,17 +910,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             for(int j = iBegin; j < chips.size(); j++) {
-                ChipSprite loc = chips.get(j);
+                ChipSprite chip = chips.get(j);
 
                 Rect srcRect = SpriteRects.chipRect;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
                 this.srcRect.set(srcRect);
-                this.srcRect.offset(srcRect.width() * loc.getFrame(), 0);
+                this.srcRect.offset(srcRect.width() * chip.getFrame(), 0);
 
                 this.dstRect.set(this.srcRect);
-                this.dstRect.offsetTo((int) (loc.getX() - hw), (int) (loc.getY() - hh));
+                this.dstRect.offsetTo((int) (chip.getX() - hw), (int) (chip.getY() - hh));
 
                 drawMatrix.reset();
                 drawMatrix.setRotate(0, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
@@ -3128,9 +3128,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         for (int i=0; i<=8; i++)
         {
-            ArrayList<ChipSprite> arraylist = betChipStacks.get(i);
-            for (int j=0; j<arraylist.size(); j++)
-                arraylist.get(j).release();
+            ArrayList<ChipSprite> stack = betChipStacks.get(i);
+            for (int j=0; j<stack.size(); j++)
+                stack.get(j).release();
 
         }
     }
@@ -3310,11 +3310,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         trimCache();
     }
 
-    protected void loadSound(int id)
+    protected void loadSound(int index)
     {
-        // Releasing first keeps a reload from leaving the previous pool for this id allocated.
-        releaseSound(id);
-        soundPools[id] = Log2.createSoundPool(4);
+        // Releasing first keeps a reload from leaving the previous pool for this index allocated.
+        releaseSound(index);
+        soundPools[index] = Log2.createSoundPool(4);
     }
 
     /**
@@ -4812,10 +4812,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.gtimerActive = false;
     }
 
-    public void drawBackground(int dir) {
+    public void drawBackground(int state) {
         resetPaint();
-        switch (dir) {
-            // dir 0 and 1 share the menu bitmap, and other values draw nothing.
+        switch (state) {
+            // state 0 and 1 share the menu bitmap, and other values draw nothing.
             case 0, 1 -> canvas.drawBitmap(tableBackgroundBitmap, 0, 0, paint);
             case 2 -> canvas.drawBitmap(commonBitmap, 0, 0, paint);
         }
