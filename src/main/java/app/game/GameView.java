@@ -614,7 +614,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Draws seat markers, then each seat's cards face up or face down, then the cards of
-     * revealedSeats last so they sit on top.
+     * foldedSeats last so they sit on top.
      */
     public void drawCards() {
         resetPaint();
@@ -1123,7 +1123,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Draws the panel, name, points and pot text for each occupied seat. The local seat uses the
-     * active panel and dark text.
+     * self info frame and dark text.
      */
     public void drawSeats() {
         resetPaint();
@@ -1964,7 +1964,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Milliseconds are truncated to whole seconds, e.g. 12500 shows 12 (tens 1, ones 2);
         // anything from 1 to 999 shows 0.
         int value = millisLeft / 1000;
-        // The digit layout depends on whether more than one player is active and on the parity of
+        // The digit layout depends on whether bombLevel is above 1 and on the parity of
         // the bomb's current frame, so the number follows the animated bomb.
         if (bombLevel > 1) {
             if (bombSprite.getFrame() % 2 != 0) {
@@ -2993,7 +2993,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         this.potAmount = potAmount;
         this.maxBet = maxBet;
-        // For each active seat, its first five cached cards are matched against the five board
+        // For each winning seat, its first five cached cards are matched against the five board
         // cards in boardCards, then the seat's two hole cards. The first match wins, marking
         // boardCardLit[board index] or holeCardLit[seat][hole index]. boardCards must hold at least 5
         // cards.
@@ -4604,7 +4604,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case 0:
                 // Each step moves to the next seat. holeDealLap only increments when the small
                 // blind's seat is reached, because && short-circuits otherwise, so it counts laps. The
-                // loop stops at the next active seat, or when holeDealLap reaches 2.
+                // loop stops at the next seat in the hand, or when holeDealLap reaches 2.
                 do {
                     holeDealSeat = NetworkHub.entryBuckets.next(holeDealSeat);
                 } while ((holeDealSeat != smallBlindSeat || ++holeDealLap != 2)
