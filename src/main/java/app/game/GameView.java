@@ -46,7 +46,6 @@ import app.util.ImagePackage;
 import app.util.Log2;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Random;
 import net.ServerConnection;
 
 /**
@@ -71,54 +70,54 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private static float scaleY = 1.0F;
     /**
      * These bitmaps are static, so every GameView shares them. Each new instance reloads
-     * backgroundBitmap2 in its constructor.
+     * tableBackgroundBitmap in its constructor.
      */
-    public static Bitmap backgroundBitmap2 = null;
+    public static Bitmap tableBackgroundBitmap = null;
     public static Bitmap bombBitmap = null;
-    public static Bitmap betChipBitmap = null;
+    public static Bitmap itemsBitmap = null;
     public static Bitmap actionItemsBitmap = null;
     public static Bitmap arrowBitmap = null;
-    public static Bitmap actionMarkerBitmap = null;
-    public static Bitmap allInMarkBitmap = null;
+    public static Bitmap cardsBitmap = null;
+    public static Bitmap cardLightBitmap = null;
     public static Bitmap playButtonsBitmap = null;
     public static Bitmap menuButtonsBitmap = null;
     public static Bitmap playerInfoFrameBitmap = null;
-    public static Bitmap activeAvatarBitmap = null;
+    public static Bitmap selfInfoFrameBitmap = null;
     public static Bitmap tableInfoBitmap = null;
     public static Bitmap labelsBitmap = null;
-    public static Bitmap backgroundBitmap = null;
+    public static Bitmap scoreBackgroundBitmap = null;
     public static Bitmap scoreExtraFrameBitmap = null;
-    public static Bitmap arrowSprite = null;
-    public static Bitmap badgeSprite = null;
+    public static Bitmap winnerFrameBitmap = null;
+    public static Bitmap observerBitmap = null;
     public static Bitmap commonBitmap = null;
     public boolean blinkOn;
-    public boolean dialogShown;
-    public boolean isBonusActive;
-    public boolean needsRedraw;
-    public boolean gameOver;
+    public boolean showChoiceOpen;
+    public boolean turnTimerShown;
+    public boolean cardsLifted;
+    public boolean singlePlay;
     public boolean animateDeal;
     public int actionCount;
-    public int focusIndex;
-    public int hitCount;
+    public int boardDealIndex;
+    public int foldThrowStep;
     public boolean handshakeDone;
-    public int cardIndex;
+    public int nextWinner;
     public int tempIndex;
     public int roundState;
     public boolean blinkFlag;
-    public boolean actionPending;
-    public boolean isSoundOn;
-    public boolean isMenuShown;
+    public boolean nextHandPending;
+    public boolean autoPlayAllowed;
+    public boolean autoPlay;
     public long lastTouchTime;
-    public int bombTotal;
+    public int millisTotal;
     public int maxBet;
     // countdown in milliseconds, shown as seconds beside the bomb
-    public int breakSecondsLeft;
+    public int millisLeft;
     public boolean firstTurn;
-    public int dealerSeat;
+    public int smallBlindSeat;
     public int turnIndex;
-    public boolean animating;
-    public int animFrame;
-    public int animStep;
+    public boolean showdown;
+    public int holeDealStep;
+    public int boardDealStep;
     public int rowIndex;
     public int tempCount;
     public int everyStep;
@@ -130,16 +129,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     // application package used to get application resources
     private final String packageName = AppHelper.currentActivity.getPackageName();
-    private long startTime = 0L;
-    private byte state = 0;
-    public int counter = 0;
+    private long bannerStartTime = 0L;
+    private byte bannerState = 0;
+    public int batteryLevel = 0;
     private ProgressDialog progressDialog = null;
-    private boolean running = true;
-    private int frameIndex = 0;
-    public long elapsedMillis = 0L;
-    public int frame = 0;
-    public int activeIndex = 0;
-    public String message = null;
+    private boolean loading = true;
+    private int pauseLevel = 0;
+    public long kickFlags = 0L;
+    public int kickReason = 0;
+    public int kickPoints = 0;
+    public String kickMessage = null;
     private SurfaceHolder holder = null;
     private boolean surfaceReady = false;
     private final Matrix baseMatrix = new Matrix();
@@ -158,39 +157,39 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private Rect dstRect = new Rect(0, 0, 0, 0);
     private Matrix drawMatrix = new Matrix();
     private TordeDex.Vec2 cursor = new TordeDex.Vec2();
-    private TordeDex.Vec2 rightEffect = new TordeDex.Vec2();
+    private TordeDex.Vec2 targetPoint = new TordeDex.Vec2();
     public final Object lock = new Object();
-    public final TordeDex assets = new TordeDex();
+    public final TordeDex roles = new TordeDex();
     public SoundPool[] soundPools = new SoundPool[8];
-    public long[] soundIds = new long[8];
-    public ActionButton callButton;
-    public ActionButton raiseButton;
-    public ActionButton allInButton;
-    public ActionButton chatButton;
-    public ActionButton foldButton;
+    public long[] poolGroups = new long[8];
     public ActionButton checkButton;
-    public Card[] seats;
-    public ArrayList<Card> seatList;
-    public Sprite[] actors;
-    public Sprite[][] actorGrid;
-    public boolean[] active;
-    public boolean[] flagged;
-    public int[] counters;
-    public ChipSprite[][] balls;
+    public ActionButton betButton;
+    public ActionButton raiseButton;
+    public ActionButton menuButton;
+    public ActionButton foldButton;
+    public ActionButton callButton;
+    public Card[] dealtCards;
+    public ArrayList<Card> boardCards;
+    public Sprite[] boardCardSprites;
+    public Sprite[][] holeCardSprites;
+    public boolean[] inHand;
+    public boolean[] folded;
+    public int[] roundBets;
+    public ChipSprite[][] stackChips;
     public ArrayList<ArrayList<ChipSprite>> betChipStacks;
-    public Sprite dealSprite;
-    public Sprite animator;
-    public FrameStrip avatarView;
-    public FrameStrip arrowView;
+    public Sprite smallBlindMarker;
+    public Sprite bigBlindMarker;
+    public FrameStrip bombSprite;
+    public FrameStrip turnArrow;
     public Stage stage;
-    public SparseArray<SparseIntArray> seatBets;
+    public SparseArray<SparseIntArray> soundIdCache;
     // seats whose cards are drawn after the regular seat loops
-    ArrayList<Integer> pendingIds;
+    ArrayList<Integer> foldedSeats;
     public int pendingCount;
-    public boolean[] buttonHeld;
-    public boolean[][] cardVisible;
-    public boolean[] allIn;
-    public Card[][] cardCache;
+    public boolean[] winners;
+    public boolean[][] holeCardLit;
+    public boolean[] boardCardLit;
+    public Card[][] bestCards;
     public int gameState;
     public boolean redrawNeeded;
     public int bgCount;
@@ -209,35 +208,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public long[][] timers;
 
-    public FrameStrip chipStackC;
-    public ActionButton actionButton6;
-    public ActionButton actionButton7;
-    public boolean bettingOpen, forcedRaise, bankIconHidden;
-    public int[] activeIndices;
-    public int bet, currentBet;
+    public FrameStrip winnerFrame;
+    public ActionButton showButton;
+    public ActionButton passButton;
+    public boolean dealingHoleCards, lastSeatShown, scoreBoardShown;
+    public int[] winnerSeats;
+    public int hurryDelay, hurryElapsed;
     public FrameStrip overlayView;
     public boolean notifyServer;
     public int roundStep;
     public int phaseStep;
     /** Number of sound variants per result, keyed by player token. */
-    public SparseArray<int[]> seatCards;
-    public int actionCount2;
-    public int  alpha;
-    public boolean dealing;
+    public SparseArray<int[]> clipCounts;
+    public int winnerCount;
+    public int  seatToAct;
+    public boolean seatsPlaced;
     public boolean resultShown;
-    /** Number of cards to deal, indexed by mode - 1 */
-    public final int [] cardSizes;
+    /** Number of cards to deal, indexed by dealType - 1 */
+    public final int [] dealCounts;
     public int roundCount;
     public int raiseAmount;
     public int minRaise;
     private static float scale = 1;
-    public int[] cardIndexes;
-    public int chipStack;
-    public int[] seatBets2;
+    public int[] payouts;
+    public int holeDealSeat;
+    public int[] handRanks;
     public boolean paused;
     public boolean showResult;
-    public int bombCount;
-    public int enemySlot;
+    public int potAmount;
+    public int bigBlindSeat;
     public int roundIndex;
     public int turnSeat;
     public int smallBlind;
@@ -252,26 +251,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int viewWidth;
     public int viewHeight;
     public int frameCount;
-    public int activeCount;
+    public int bombLevel;
     public int playerIndex;
-    public int animCounter;
-    public int blinkStep;
+    public int blinkPhase;
+    public int blinkCount;
     public int lastTouch;
-    public int blindLevel;
+    public int actionSeat;
     public boolean roundOver;
-    private final ArrayList<Integer> activeSoundIds;
+    private final ArrayList<Integer> loadedSoundGroups;
     public int roundNumber = 0;
     public int roundCounter;
-    public boolean callAllowed;
-    public boolean foldAllowed;
-    public int betLevel;
-    public int lastValue;
-    public int blastLevels[];
-    public int attackPhase;
-    public int animStep2;
+    public boolean deferKick;
+    public boolean scoreBoardTimedOut;
+    public int holeDealLap;
+    public int lastAction;
+    public int lastActions[];
+    public int actionBet;
+    public int bodyAction;
     public int turnCounter;
-    public int animState;
-    public int fps;
+    public int payoutStep;
+    public int nextPayoutStep;
     private int loopCount = 0;
     public boolean tableReady;
     public boolean showingCards;
@@ -281,37 +280,37 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int     roundState2;
     public Card[][] cache;
     public int     frameSpeed;
-    public int mode;
+    public int dealType;
     public boolean delayFlag;
     public int tutorialLevel;
     public int levelIndex;
     private boolean firstRun = true;
 
-    public GameView(Object context, Messenger messenger, boolean spectator) {
+    public GameView(Object context, Messenger messenger, boolean singlePlay) {
         super((Context) context);
         new Point(0, 0);
         new Point(0, 0);
-        seatBets = new SparseArray<>();
-        seatCards = new SparseArray<>();
-        callButton = new ActionButton();
-        raiseButton = new ActionButton();
-        allInButton = new ActionButton();
-        chatButton = new ActionButton();
-        actionButton6 = new ActionButton();
-        foldButton = new ActionButton();
+        soundIdCache = new SparseArray<>();
+        clipCounts = new SparseArray<>();
         checkButton = new ActionButton();
-        actionButton7 = new ActionButton();
-        seats = new Card[]{new Card(), new Card(), new Card()};
-        seatList = new ArrayList<>();
-        actors = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
-        actorGrid = new Sprite[][]{{new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
+        betButton = new ActionButton();
+        raiseButton = new ActionButton();
+        menuButton = new ActionButton();
+        showButton = new ActionButton();
+        foldButton = new ActionButton();
+        callButton = new ActionButton();
+        passButton = new ActionButton();
+        dealtCards = new Card[]{new Card(), new Card(), new Card()};
+        boardCards = new ArrayList<>();
+        boardCardSprites = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite(), new Sprite()};
+        holeCardSprites = new Sprite[][]{{new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()},
                 {new Sprite(), new Sprite()}, {new Sprite(), new Sprite()}};
-        active = new boolean[8];
-        flagged = new boolean[8];
-        counters = new int[8];
-        balls = new ChipSprite[][]{
+        inHand = new boolean[8];
+        folded = new boolean[8];
+        roundBets = new int[8];
+        stackChips = new ChipSprite[][]{
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
@@ -321,31 +320,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()},
                 {new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite(), new ChipSprite()}};
         betChipStacks = new ArrayList<>(9);
-        dealSprite = new Sprite();
-        animator = new Sprite();
-        avatarView = new FrameStrip();
-        arrowView = new FrameStrip();
-        chipStackC = new FrameStrip();
+        smallBlindMarker = new Sprite();
+        bigBlindMarker = new Sprite();
+        bombSprite = new FrameStrip();
+        turnArrow = new FrameStrip();
+        winnerFrame = new FrameStrip();
         stage = new Stage();
-        alpha = 255;
-        blastLevels = new int[8];
-        pendingIds = new ArrayList<>(8);
-        this.gameOver = false;
+        seatToAct = 255;
+        lastActions = new int[8];
+        foldedSeats = new ArrayList<>(8);
+        this.singlePlay = false;
         pendingCount = 0;
-        buttonHeld = new boolean[8];
-        cardVisible = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
-        allIn = new boolean[5];
-        activeIndices = new int[8];
-        // Array.newInstance leaves all 8 × 7 Card slots null, unlike seats, which is filled with
+        winners = new boolean[8];
+        holeCardLit = (boolean[][]) Array.newInstance(boolean.class, 8, 2);
+        boardCardLit = new boolean[5];
+        winnerSeats = new int[8];
+        // Array.newInstance leaves all 8 × 7 Card slots null, unlike dealtCards, which is filled with
         // new Card objects.
-        cardCache = (Card[][]) Array.newInstance(Card.class, 8, 7);
-        seatBets2 = new int[8];
-        cardIndexes = new int[8];
+        bestCards = (Card[][]) Array.newInstance(Card.class, 8, 7);
+        handRanks = new int[8];
+        payouts = new int[8];
         gameState = 0;
         redrawNeeded = true;
         bgCount = 0;
         breathCounter = 0;
-        cardSizes = new int[]{3, 1, 1};
+        dealCounts = new int[]{3, 1, 1};
         selectedSeat = -1;
         infoSeat = 0;
         winnerSeat = 0;
@@ -353,9 +352,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         chipIndex = 0;
         stepLimit = 20;
         stepCount = 0;
-        activeSoundIds = new ArrayList<>();
+        loadedSoundGroups = new ArrayList<>();
         offScreen = false;
-        // The array has 20 slots of three longs each, all starting at zero. clearStats zeroes
+        // The array has 20 slots of three longs each, all starting at zero. clearTimers zeroes
         // every slot, including slot 2 armed in the constructor.
         timers = (long[][]) Array.newInstance(long.class, 20, 3);
         // The context must be an Activity, or this cast throws. saveRecords and the loading dialog
@@ -363,7 +362,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         activity = (Activity) context;
         this.messenger = messenger;
         // This overrides the false set above, so the parameter is the value that stays.
-        this.gameOver = spectator;
+        this.singlePlay = singlePlay;
         setFocusable(true);
         requestFocus();
         (holder = getHolder()).addCallback(this);
@@ -372,28 +371,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setDither(true);
         clearState();
 
-        startTime = System.currentTimeMillis();
+        bannerStartTime = System.currentTimeMillis();
 
-        state = 0;
+        bannerState = 0;
 
         for (int i = 0; i < 8; i++) {
-            soundIds[i] = -1L;
+            poolGroups[i] = -1L;
         }
 
-        // Every entry holds seven values. Key 3 has no entry, so seatCards.get(3) returns null.
-        seatCards.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
-        seatCards.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
-        seatCards.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
-        seatCards.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
-        seatCards.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
-        seatCards.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
-        seatCards.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
-        seatCards.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
-        seatCards.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
-        seatCards.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
-        seatCards.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
+        // Every entry holds seven values. Key 3 has no entry, so clipCounts.get(3) returns null.
+        clipCounts.put(1, new int[]{2, 2, 3, 2, 2, 2, 3});
+        clipCounts.put(2, new int[]{3, 3, 2, 1, 2, 2, 1});
+        clipCounts.put(4, new int[]{1, 3, 4, 1, 1, 1, 3});
+        clipCounts.put(5, new int[]{2, 3, 2, 2, 3, 4, 2});
+        clipCounts.put(6, new int[]{4, 3, 2, 2, 1, 2, 2});
+        clipCounts.put(7, new int[]{2, 2, 1, 1, 2, 4, 1});
+        clipCounts.put(8, new int[]{1, 3, 4, 1, 1, 1, 3});
+        clipCounts.put(9, new int[]{2, 3, 4, 1, 1, 1, 2});
+        clipCounts.put(10, new int[]{5, 2, 3, 2, 2, 2, 1});
+        clipCounts.put(100, new int[]{3, 1, 3, 1, 1, 1, 2});
+        clipCounts.put(65534, new int[]{2, 1, 1, 2, 3, 2, 2});
 
-        backgroundBitmap2 = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
+        tableBackgroundBitmap = Utils.loadBitmap("gamebg.dat", AppHelper.decodeOptions);
 
         // Slot 2 is filled before the timer thread starts, so the first tick already sees it. Each
         // slot holds three longs, here 1, the current time and 30.
@@ -479,9 +478,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     if (NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)] != 0) {
-                        String s1 = "Record_Role" + NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)];
-                        String s2 = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
-                        editor.putString(s1, s2);
+                        String key = "Record_Role" + NetworkHub.entryBuckets.avatars[NetworkHub.entryBuckets.indexOfValue(id)];
+                        String value = AppHelper.encodeId(NetworkHub.entryBuckets.values[NetworkHub.entryBuckets.indexOfValue(id)]);
+                        editor.putString(key, value);
                     }
                 }
 
@@ -494,22 +493,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawHighlight() {
+    public void drawBatteryLevel() {
         resetPaint();
 
-        // counter picks a row of the step-icon strip. Row n sits n icon heights below the first,
-        // so with a 20 px icon, counter 3 reads from 60 px down. Nothing is drawn from 6 upward or
+        // batteryLevel picks a row of the step-icon strip. Row n sits n icon heights below the first,
+        // so with a 20 px icon, batteryLevel 3 reads from 60 px down. Nothing is drawn from 6 upward or
         // while gameState is 2.
-        if (counter < 6 && gameState != 2) {
+        if (batteryLevel < 6 && gameState != 2) {
             srcRect.set(SpriteRects.stepIconRect);
-            srcRect.offset(0, counter * SpriteRects.stepIconRect.height());
+            srcRect.offset(0, batteryLevel * SpriteRects.stepIconRect.height());
             dstRect.set(srcRect);
             dstRect.offsetTo(SpriteRects.stepIconPos.x, SpriteRects.stepIconPos.y);
-            canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+            canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
         }
     }
 
-    public void clearStats() {
+    public void clearTimers() {
         // Every one of the 20 slots has all three fields set to zero.
         for (int i = 0; i < 20; i++) {
             timers[i][0] = 0;
@@ -518,11 +517,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawPointers() {
+    public void drawBlindMarkers() {
         resetPaint();
 
         // 255 marks an unset seat
-        if (NetworkHub.localSeat == 255 || dealerSeat == 255) {
+        if (NetworkHub.localSeat == 255 || smallBlindSeat == 255) {
             return;
         }
 
@@ -535,7 +534,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Draw the pointer image overlaying the existing frame
         srcRect.set(SpriteRects.dealerRect);
-        srcRect.offsetTo((int) (dealSprite.getX() - halfW), (int) (dealSprite.getY() - halfH));
+        srcRect.offsetTo((int) (smallBlindMarker.getX() - halfW), (int) (smallBlindMarker.getY() - halfH));
 
         drawMatrix.reset();
         // A zero angle leaves the matrix as identity, whatever the pivot.
@@ -550,11 +549,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // srcRect serves as the destination here, and the source is the marker cell in
-        // betChipBitmap.
-        canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
+        // itemsBitmap.
+        canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
 
         srcRect.set(SpriteRects.enemyRect);
-        srcRect.offsetTo((int) (animator.getX() - halfW), (int) (animator.getY() - halfH));
+        srcRect.offsetTo((int) (bigBlindMarker.getX() - halfW), (int) (bigBlindMarker.getY() - halfH));
 
         drawMatrix.reset();
         drawMatrix.setRotate(0, (srcRect.left + halfW) / scaleX, (srcRect.top + halfH) / scaleY);
@@ -565,7 +564,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.concat(baseMatrix);
         }
 
-        canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+        canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 
         // baseMatrix is put back before restore, so later draws in this frame still use the scaled
         // matrix.
@@ -573,40 +572,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.restore();
     }
 
-    public void resetTable(boolean forced1) {
-        // Slot 7 is cleared before resetRound2 runs.
+    public void sendShowChoice(boolean show) {
+        // Slot 7 is cleared before resetTurnTimer runs.
         timers[7][0] = 0;
 
-        resetRound2();
+        resetTurnTimer();
 
-        dialogShown = false;
+        showChoiceOpen = false;
         postMessage(new StringBuilder(128).append(ServerConnection.getMessage(3016L)).append(
-                "\u001f").append(forced1 ? "1" : "0")
+                "\u001f").append(show ? "1" : "0")
                 .toString());
 
-        // Each button is both hidden and disabled, so it neither draws nor reacts while the table
-        // resets.
+        // Each button is both hidden and disabled, so it neither draws nor reacts once the choice
+        // is sent.
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
 
-        checkButton.setVisible(false);
-        checkButton.setEnabled(false);
+        callButton.setVisible(false);
+        callButton.setEnabled(false);
     }
 
     // Draws certain layers that require smooth animation
-    public void drawLayers(int k) {
+    public void drawButtons(int k) {
         resetPaint();
 
         // Buttons are drawn in this order, so a later button is painted over an earlier one where
         // they overlap.
-        callButton.draw(canvas, paint);
-        raiseButton.draw(canvas, paint);
-        allInButton.draw(canvas, paint);
-        chatButton.draw(canvas, paint);
-        actionButton6.draw(canvas, paint);
-        foldButton.draw(canvas, paint);
         checkButton.draw(canvas, paint);
-        actionButton7.draw(canvas, paint);
+        betButton.draw(canvas, paint);
+        raiseButton.draw(canvas, paint);
+        menuButton.draw(canvas, paint);
+        showButton.draw(canvas, paint);
+        foldButton.draw(canvas, paint);
+        callButton.draw(canvas, paint);
+        passButton.draw(canvas, paint);
     }
 
     public void onIdle() {
@@ -615,9 +614,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Draws seat markers, then each seat's cards face up or face down, then the cards of
-     * revealedSeats last so they sit on top.
+     * foldedSeats last so they sit on top.
      */
-    public void drawTable() {
+    public void drawCards() {
         resetPaint();
 
         // Returns before canvas.save(), so restore() is never called without a matching save.
@@ -627,78 +626,78 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         canvas.save();
 
-        for(int i = 0; i < seatList.size(); i++) {
+        for(int i = 0; i < boardCards.size(); i++) {
             Rect srcRect = SpriteRects.bannerRect;
             // Integer half size taken by shift, so odd sizes round down: a width of 61 gives 30.
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
-            if(blinkOn && allIn[i]) {
+            if(blinkOn && boardCardLit[i]) {
                 this.srcRect.set(srcRect);
-                this.srcRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+                this.srcRect.offsetTo((int)(boardCardSprites[i].getX() - hw), (int)(boardCardSprites[i].getY() - hh));
 
                 drawMatrix.reset();
                 // The pivot is the sprite centre, so the sprite turns in place instead of around
                 // the canvas origin.
-                drawMatrix.setRotate(actors[i].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                drawMatrix.setRotate(boardCardSprites[i].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                 // setMatrix replaces the whole transform, so baseMatrix has to be concatenated
                 // again after every rotation.
                 canvas.setMatrix(drawMatrix);
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+                canvas.drawBitmap(cardLightBitmap, srcRect, this.srcRect, paint);
             }
         }
 
-        for(int i = 0; i < seatList.size(); i++) {
+        for(int i = 0; i < boardCards.size(); i++) {
             Rect srcRect = SpriteRects.iconRect;
             float hw = srcRect.width() >> 1;
             float hh = srcRect.height() >> 1;
 
             // The sheet is a grid with ranks as columns and suits as rows: rank 3 with 40 px cells
             // starts 120 px right of the first cell.
-            this.srcRect.left = srcRect.left + seatList.get(i).getRank() * srcRect.width();
-            this.srcRect.top = srcRect.top + seatList.get(i).getSuit() * srcRect.height();
+            this.srcRect.left = srcRect.left + boardCards.get(i).getRank() * srcRect.width();
+            this.srcRect.top = srcRect.top + boardCards.get(i).getSuit() * srcRect.height();
 
             this.srcRect.right = this.srcRect.left + srcRect.width();
             this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
             this.dstRect.set(this.srcRect);
-            this.dstRect.offsetTo((int)(actors[i].getX() - hw), (int)(actors[i].getY() - hh));
+            this.dstRect.offsetTo((int)(boardCardSprites[i].getX() - hw), (int)(boardCardSprites[i].getY() - hh));
 
             drawMatrix.reset();
-            drawMatrix.setRotate(actors[i].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+            drawMatrix.setRotate(boardCardSprites[i].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
             canvas.setMatrix(drawMatrix);
             if(drawingEnabled)
                 canvas.concat(baseMatrix);
 
-            canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+            canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
         }
 
         for(int i = 0; i < 8; i++) {
-            // Bucket and player lookups use the raw index i, while flagged, cardVisible and
-            // actorGrid use the mapped index j.
+            // Bucket and player lookups use the raw index i, while folded, holeCardLit and
+            // holeCardSprites use the mapped index j.
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !folded[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
-                    if(blinkOn && cardVisible[j][k]) {
+                    if(blinkOn && holeCardLit[j][k]) {
                         Rect srcRect = SpriteRects.panelRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
                         this.srcRect.set(srcRect);
-                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.srcRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
-                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        drawMatrix.setRotate(holeCardSprites[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                         canvas.setMatrix(drawMatrix);
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(allInMarkBitmap, srcRect, this.srcRect, paint);
+                        canvas.drawBitmap(cardLightBitmap, srcRect, this.srcRect, paint);
                     }
                 }
             }
@@ -707,18 +706,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         for(int i = 0; i < 8; i++) {
             int j = NetworkHub.passThrough(i);
 
-            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !flagged[j]) {
+            if(NetworkHub.entryBuckets.getSlot(i) != 0 && !folded[j]) {
                 for(int k = 0; k < NetworkHub.entryBuckets.getBucket(i).getCards().size(); k++) {
 
-                    // && binds tighter than ||, so this is (own seat and betting closed) or
-                    // animating or (forced raise on activeIndices[0]). The outer check already
-                    // requires !flagged[j], so the middle clause holds whenever animating is true.
-                    if(i == NetworkHub.localSeat && !bettingOpen || animating && !flagged[j] || (forcedRaise && j == activeIndices[0])) {
+                    // && binds tighter than ||, so this is (own seat and hole cards dealt) or
+                    // showdown or (lastSeatShown on winnerSeats[0]). The outer check already
+                    // requires !folded[j], so the middle clause holds whenever showdown is true.
+                    if(i == NetworkHub.localSeat && !dealingHoleCards || showdown && !folded[j] || (lastSeatShown && j == winnerSeats[0])) {
                         Rect srcRect = SpriteRects.cardFaceRect;
                         float hw = srcRect.width() >> 1;
                         float hh = srcRect.height() >> 1;
 
-                        float a = actorGrid[j][k].getAngle();
+                        float a = holeCardSprites[j][k].getAngle();
 
                         // Cards on seats 0, 1, 6 and 7 are turned half a circle so their faces
                         // read the right way up.
@@ -732,14 +731,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
 
-                        this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getRank() * srcRect.width();
-                        this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(i).getCards().get(k)).getSuit() * srcRect.height();
+                        this.srcRect.left = srcRect.left + NetworkHub.entryBuckets.getBucket(i).getCards().get(k).getRank() * srcRect.width();
+                        this.srcRect.top = srcRect.top + NetworkHub.entryBuckets.getBucket(i).getCards().get(k).getSuit() * srcRect.height();
 
                         this.srcRect.right = this.srcRect.left + srcRect.width();
                         this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
                         this.dstRect.set(this.srcRect);
-                        this.dstRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.dstRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
                         drawMatrix.setRotate(a, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
@@ -747,7 +746,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                        canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
                     }
                     else{
                         // Face-down branch: the whole tab cell is drawn with no rank or suit
@@ -757,24 +756,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         float hh = srcRect.height() >> 1;
 
                         this.srcRect.set(srcRect);
-                        this.srcRect.offsetTo((int)(actorGrid[j][k].getX() - hw), (int)(actorGrid[j][k].getY() - hh));
+                        this.srcRect.offsetTo((int)(holeCardSprites[j][k].getX() - hw), (int)(holeCardSprites[j][k].getY() - hh));
 
                         drawMatrix.reset();
-                        drawMatrix.setRotate(actorGrid[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                        drawMatrix.setRotate(holeCardSprites[j][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                         canvas.setMatrix(drawMatrix);
                         if(drawingEnabled)
                             canvas.concat(baseMatrix);
 
-                        canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                        canvas.drawBitmap(cardsBitmap, srcRect, this.srcRect, paint);
                     }
                 }
             }
         }
 
-        // These ids go straight into getBucket and actorGrid without passThrough. Only the seat
+        // These ids go straight into getBucket and holeCardSprites without passThrough. Only the seat
         // equal to NetworkHub.localSeat is drawn face up.
-        for(int i = 0; i < pendingIds.size(); i++) {
-            int id = pendingIds.get(i);
+        for(int i = 0; i < foldedSeats.size(); i++) {
+            int id = foldedSeats.get(i);
 
             for(int k = 0; k < NetworkHub.entryBuckets.getBucket(id).getCards().size(); k++) {
 
@@ -783,22 +782,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     float hw = srcRect.width() >> 1;
                     float hh = srcRect.height() >> 1;
 
-                    this.srcRect.left = srcRect.left + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getRank() * srcRect.width();
-                    this.srcRect.top = srcRect.top + ((Card) NetworkHub.entryBuckets.getBucket(id).getCards().get(k)).getSuit() * srcRect.height();
+                    this.srcRect.left = srcRect.left + NetworkHub.entryBuckets.getBucket(id).getCards().get(k).getRank() * srcRect.width();
+                    this.srcRect.top = srcRect.top + NetworkHub.entryBuckets.getBucket(id).getCards().get(k).getSuit() * srcRect.height();
 
                     this.srcRect.right = this.srcRect.left + srcRect.width();
                     this.srcRect.bottom = this.srcRect.top + srcRect.height();
 
                     this.dstRect.set(this.srcRect);
-                    this.dstRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+                    this.dstRect.offsetTo((int)(holeCardSprites[id][k].getX() - hw), (int)(holeCardSprites[id][k].getY() - hh));
 
                     drawMatrix.reset();
-                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
+                    drawMatrix.setRotate(holeCardSprites[id][k].getAngle(), (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
                     canvas.setMatrix(drawMatrix);
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
 
-                    canvas.drawBitmap(actionMarkerBitmap, this.srcRect, this.dstRect, paint);
+                    canvas.drawBitmap(cardsBitmap, this.srcRect, this.dstRect, paint);
                 }
                 else{
                     Rect srcRect = SpriteRects.cardBackMain;
@@ -806,15 +805,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     float hh = srcRect.height() >> 1;
 
                     this.srcRect.set(srcRect);
-                    this.srcRect.offsetTo((int)(actorGrid[id][k].getX() - hw), (int)(actorGrid[id][k].getY() - hh));
+                    this.srcRect.offsetTo((int)(holeCardSprites[id][k].getX() - hw), (int)(holeCardSprites[id][k].getY() - hh));
 
                     drawMatrix.reset();
-                    drawMatrix.setRotate(actorGrid[id][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
+                    drawMatrix.setRotate(holeCardSprites[id][k].getAngle(), (this.srcRect.left + hw) / scaleX, (this.srcRect.top + hh) / scaleY);
                     canvas.setMatrix(drawMatrix);
                     if(drawingEnabled)
                         canvas.concat(baseMatrix);
 
-                    canvas.drawBitmap(actionMarkerBitmap, srcRect, this.srcRect, paint);
+                    canvas.drawBitmap(cardsBitmap, srcRect, this.srcRect, paint);
                 }
             }
         }
@@ -829,14 +828,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Puts id in the first of the 8 slots that holds -1 and returns that slot. Returns -1 when all
      * slots are taken, and then no sounds are loaded.
      */
-    public int occupySeat(final long id) {
-        int seatNumber = -1;
+    public int claimSoundPool(final long id) {
+        int slot = -1;
 
         for(int i = 0; i < 8; i++) {
-            if(soundIds[i] == -1) {
-                seatNumber = i;
+            if(poolGroups[i] == -1) {
+                slot = i;
 
-                soundIds[i] = id;
+                poolGroups[i] = id;
                 if (this.soundPools[i] == null) {
                     this.loadSound(i);
                 }
@@ -848,28 +847,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        return seatNumber;
+        return slot;
     }
 
     /**
      * Draws the five bet chips of each occupied seat, then the chip stacks. Nothing is drawn
-     * unless a deal is in progress.
+     * unless the seats are placed.
      */
     public void drawBetChips() {
         resetPaint();
 
-        if(NetworkHub.localSeat == 255 || !dealing) {
+        if(NetworkHub.localSeat == 255 || !seatsPlaced) {
             return;
         }
 
         canvas.save();
 
         for(int i = 0; i < 8; i++) {
-            if(assets.isSeatEmpty(i)) {
+            if(roles.isSeatEmpty(i)) {
                 continue;
             }
 
-            // Each seat always has exactly five chip sprites, so balls[i] needs at least five
+            // Each seat always has exactly five chip sprites, so stackChips[i] needs at least five
             // entries.
             for(int j = 0; j < 5; j++) {
                 Rect srcRect = SpriteRects.chipRect;
@@ -879,10 +878,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 this.srcRect.set(srcRect);
                 // The chip frame picks a column in the sheet: frame 2 with 24 px cells shifts the
                 // source 48 px right.
-                this.srcRect.offset(srcRect.width() * balls[i][j].getFrame(), 0);
+                this.srcRect.offset(srcRect.width() * stackChips[i][j].getFrame(), 0);
 
                 this.dstRect.set(this.srcRect);
-                this.dstRect.offsetTo((int) (balls[i][j].getX() - hw), (int) (balls[i][j].getY() - hh));
+                this.dstRect.offsetTo((int) (stackChips[i][j].getX() - hw), (int) (stackChips[i][j].getY() - hh));
 
                 drawMatrix.reset();
                 // The angle is zero, but the matrix is still set so that baseMatrix is applied the
@@ -892,7 +891,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+                canvas.drawBitmap(itemsBitmap, this.srcRect, this.dstRect, paint);
             }
         }
 
@@ -911,17 +910,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             for(int j = iBegin; j < chips.size(); j++) {
-                ChipSprite loc = chips.get(j);
+                ChipSprite chip = chips.get(j);
 
                 Rect srcRect = SpriteRects.chipRect;
                 float hw = srcRect.width() >> 1;
                 float hh = srcRect.height() >> 1;
 
                 this.srcRect.set(srcRect);
-                this.srcRect.offset(srcRect.width() * loc.getFrame(), 0);
+                this.srcRect.offset(srcRect.width() * chip.getFrame(), 0);
 
                 this.dstRect.set(this.srcRect);
-                this.dstRect.offsetTo((int) (loc.getX() - hw), (int) (loc.getY() - hh));
+                this.dstRect.offsetTo((int) (chip.getX() - hw), (int) (chip.getY() - hh));
 
                 drawMatrix.reset();
                 drawMatrix.setRotate(0, (this.dstRect.left + hw) / scaleX, (this.dstRect.top + hh) / scaleY);
@@ -929,7 +928,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if(drawingEnabled)
                     canvas.concat(baseMatrix);
 
-                canvas.drawBitmap(betChipBitmap, this.srcRect, this.dstRect, paint);
+                canvas.drawBitmap(itemsBitmap, this.srcRect, this.dstRect, paint);
             }
         }
 
@@ -940,47 +939,47 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Turns the seats toward the player whose turn it is. If that is the local seat, shows the
-     * action buttons for the message code and starts the turn timer.
+     * action buttons for the actionMenu code and starts the turn timer.
      */
-    public void startTurn(final int index, final int message) {
+    public void startTurn(final int seat, final int actionMenu) {
         final int bias = 8;
 
-        this.assets.alignSeatAngles(NetworkHub.passThrough(index), bias);
+        this.roles.alignSeatAngles(NetworkHub.passThrough(seat), bias);
 
-        // This sets the view's own alpha field, not NetworkHub.localSeat.
-        alpha = index;
+        // This sets the view's own seatToAct field, not NetworkHub.localSeat.
+        seatToAct = seat;
 
-        if(NetworkHub.localSeat == index) {
+        if(NetworkHub.localSeat == seat) {
         	
-            // Code 6 shows fold, check and all-in. Code 7 shows fold, call and all-in. Code 8
-            // shows fold, call, raise and all-in. Code 9 shows fold and check. Any other code
+            // Code 6 shows fold, call and raise. Code 7 shows fold, check and raise. Code 8
+            // shows fold, check, bet and raise. Code 9 shows fold and call. Any other code
             // shows nothing new.
-            switch(message) {
+            switch(actionMenu) {
                 case 6: {
                     foldButton.setVisible(true);
-                    checkButton.setVisible(true);
-                    allInButton.setVisible(true);
+                    callButton.setVisible(true);
+                    raiseButton.setVisible(true);
                 }
                 break;
 
                 case 7: {
                     foldButton.setVisible(true);
-                    callButton.setVisible(true);
-                    allInButton.setVisible(true);
+                    checkButton.setVisible(true);
+                    raiseButton.setVisible(true);
                 }
                 break;
 
                 case 8: {
                     foldButton.setVisible(true);
-                    callButton.setVisible(true);
+                    checkButton.setVisible(true);
+                    betButton.setVisible(true);
                     raiseButton.setVisible(true);
-                    allInButton.setVisible(true);
                 }
                 break;
 
                 case 9: {
                     foldButton.setVisible(true);
-                    checkButton.setVisible(true);
+                    callButton.setVisible(true);
                 }
                 break;
             }
@@ -990,13 +989,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             refreshButtons();
 
             // Both counters start from the same turn time.
-            this.bombTotal = this.breakSecondsLeft = (int)NetworkHub.turnLimit * 1000;
+            this.millisTotal = this.millisLeft = NetworkHub.turnLimit * 1000;
 
-            if (!gameOver) {
+            if (!singlePlay) {
                 this.timers[6][0] = 1;
                 this.timers[6][1] = System.currentTimeMillis();
                 this.timers[6][2] = 1000;
-                isBonusActive = true;
+                turnTimerShown = true;
             }
 
         }
@@ -1004,39 +1003,39 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // Stops the turn timer when it is another player's turn.
             this.timers[6][0] = 0;
 
-            resetRound2();
+            resetTurnTimer();
         }
     }
 
     public void drawTimerIcons() {
         resetPaint();
 
-        if(dialogShown) {
+        if(showChoiceOpen) {
             srcRect.set(SpriteRects.timerIconRect);
             srcRect.offsetTo(SpriteRects.timerIconPos.x, SpriteRects.timerIconPos.y);
 
             canvas.drawBitmap(labelsBitmap, SpriteRects.timerIconRect, srcRect, paint);
         }
 
-        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue() == false && !bankIconHidden) {
+        if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue() == false && !scoreBoardShown) {
             this.srcRect.set(SpriteRects.badgeRect);
             this.srcRect.offsetTo(SpriteRects.badgePos.x, SpriteRects.badgePos.y);
 
-            canvas.drawBitmap(badgeSprite, SpriteRects.badgeRect, this.srcRect, paint);
+            canvas.drawBitmap(observerBitmap, SpriteRects.badgeRect, this.srcRect, paint);
         }
     }
 
     /**
-     * Marks seat as the one to act. For a forced deal to a seat other than the local one, that
+     * Marks seat as the one to act. For a shown hand of a seat other than the local one, that
      * seat receives the first two cards, so cards must then hold at least two entries.
      */
-    public void prepareDeal(boolean forced, int seat, Card[] cards) {
-        this.forcedRaise = forced;
-        this.actionCount2 = 1;
-        this.activeIndices[0] = seat;
+    public void showLastSeat(boolean shown, int seat, Card[] cards) {
+        this.lastSeatShown = shown;
+        this.winnerCount = 1;
+        this.winnerSeats[0] = seat;
 
         // hand the two cards to another seat
-        if(forced && seat != NetworkHub.localSeat) {
+        if(shown && seat != NetworkHub.localSeat) {
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[0]);
             NetworkHub.entryBuckets.getBucket(seat).addCard(cards[1]);
         }
@@ -1045,11 +1044,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Draws one frame. Does nothing while the surface is missing or not ready, or while frameIndex
+     * Draws one frame. Does nothing while the surface is missing or not ready, or while pauseLevel
      * is above zero.
      */
     public void render() {
-        if(holder == null || !surfaceReady || frameIndex > 0) {
+        if(holder == null || !surfaceReady || pauseLevel > 0) {
             return;
         }
 
@@ -1071,26 +1070,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         drawBackground(gameState);
 
-        // Table layers are drawn only while running is false. Draw order sets stacking, so later
+        // Table layers are drawn only while loading is false. Draw order sets stacking, so later
         // calls appear on top.
-        if(!running) {
+        if(!loading) {
             switch(gameState) {
                 case 0:
                 case 1: {
-                    drawTable();
+                    drawCards();
                     drawBetChips();
-                    drawPointers();
+                    drawBlindMarkers();
 
-                    assets.draw(canvas, paint);
+                    roles.draw(canvas, paint);
 
-                    drawLabels();
-                    drawCells();
+                    drawTableInfo();
+                    drawSeatMarks();
                     drawSeats();
 
-                    drawRotatedSprite();
-                    drawPot();
+                    drawTurnArrow();
+                    drawTurnTimer();
 
-                    drawSeats2();
+                    drawScoreBoard();
                 }
                 break;
 
@@ -1101,11 +1100,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // draw common
-            drawLayers(gameState);
+            drawButtons(gameState);
 
             drawTimerIcons();
-            redraw();
-            drawHighlight();
+            drawStage();
+            drawBatteryLevel();
         }
 
         // Reached only after a successful lock, so every locked canvas is posted.
@@ -1116,15 +1115,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void refreshButtons() {
         foldButton.setEnabled(true);
+        checkButton.setEnabled(true);
+        betButton.setEnabled(true);
         callButton.setEnabled(true);
         raiseButton.setEnabled(true);
-        checkButton.setEnabled(true);
-        allInButton.setEnabled(true);
     }
 
     /**
      * Draws the panel, name, points and pot text for each occupied seat. The local seat uses the
-     * active panel and dark text.
+     * self info frame and dark text.
      */
     public void drawSeats() {
         resetPaint();
@@ -1138,7 +1137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             srcRect.set(SpriteRects.seatPanelRect);
             srcRect.offsetTo(SpriteRects.mapPoints[i].x, SpriteRects.mapPoints[i].y);
 
-            canvas.drawBitmap(i == NetworkHub.localSeat ? activeAvatarBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
+            canvas.drawBitmap(i == NetworkHub.localSeat ? selfInfoFrameBitmap: playerInfoFrameBitmap, SpriteRects.seatPanelRect, srcRect, paint);
 
             // calc seat index
             int index = i;
@@ -1151,7 +1150,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(index));
 
             if(NetworkHub.entryBuckets.isOccupied(i)) {
-                if(!gameOver) {
+                if(!singlePlay) {
                     nickname = player.getNickname();
                 }
                 else{
@@ -1159,7 +1158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
             else{
-                if(gameOver) {
+                if(singlePlay) {
                     nickname = nicknameOf(NetworkHub.entryBuckets.avatars[i]);
                 }
                 else{
@@ -1178,7 +1177,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             String pointString = null;
 
-            if(!gameOver) {
+            if(!singlePlay) {
                 // While the game runs, dirty data or a virtual seat shows a placeholder instead of
                 // a number.
                 if(NetworkHub.entryBuckets.dirty || NetworkHub.entryBuckets.isSpecial(i)) {
@@ -1195,7 +1194,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     pointString = String.format(Log2.context.getString(R.string.games_point_player), value);
                 }
             }
-            else{ // gameOver
+            else{ // singlePlay
                 if(NetworkHub.entryBuckets.isOccupied(i)) {
                     value = player.getPoints();
                 }
@@ -1214,7 +1213,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             paint.setColor(i == NetworkHub.localSeat ? Color.argb(0xff, 0x00, 0x00, 0x00): Color.argb(0xff, 0xff, 0xff, 0xff));
             canvas.drawText(pointString, srcRect.left, srcRect.top + 12, paint);
 
-            pointString = String.format(Log2.context.getString(R.string.games_point_pot), counters[i]);
+            pointString = String.format(Log2.context.getString(R.string.games_point_pot), roundBets[i]);
 
             srcRect.set(SpriteRects.mapPoints[i].x + SpriteRects.potRect.left, SpriteRects.mapPoints[i].y + SpriteRects.potRect.top,
                     SpriteRects.mapPoints[i].x + SpriteRects.potRect.left + SpriteRects.potRect.width(), SpriteRects.mapPoints[i].y + SpriteRects.potRect.top + SpriteRects.potRect.height());
@@ -1228,15 +1227,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * After a game over, starts the break countdown with a one-second tick. Otherwise ends any
+     * In single play, starts the break countdown with a one-second tick. Otherwise ends any
      * break at once.
      */
     public void startBreakTimer() {
-        if(gameOver) {
+        if(singlePlay) {
             sendMessage(203, 0, 0);
 
             // Held in milliseconds: 30 break seconds become 30000.
-            breakSecondsLeft = AppHelper.breakSeconds * 1000;
+            millisLeft = AppHelper.breakSeconds * 1000;
 
             timers[18][0] = 1;
             timers[18][1] = System.currentTimeMillis();
@@ -1251,7 +1250,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         resetPaint();
 
         // Integer division shows whole seconds, rounded down: 29999 ms shows as 29.
-        String breakPrompt = String.format(activity.getString(R.string.games_take_break_countdown), breakSecondsLeft / 1000);
+        String breakPrompt = String.format(activity.getString(R.string.games_take_break_countdown), millisLeft / 1000);
         paint.setTextSize(12.0f);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setColor(Color.argb(0xff, 0xff, 0xff, 0xff));
@@ -1270,28 +1269,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             sendMessage(204, 0, 0);
         }
 
-        if(actionPending) {
-            stopGame();
+        if(nextHandPending) {
+            requestNextHand();
         }
     }
     
 
 	/**
-	 * Draws the eight table positions in two passes, then the centre counter. Seats with a held
-	 * button are painted in the second pass, so they lie over every other seat. Needs canvas,
+	 * Draws the eight table positions in two passes, then the centre counter. Winning
+	 * seats are painted in the second pass, so they lie over every other seat. Needs canvas,
 	 * srcRect and dstRect assigned before it runs.
 	 */
-	public void drawSeats2() {
+	public void drawScoreBoard() {
 		resetPaint();
 
-		// Nothing, not even the background, is drawn while bankIconHidden is false.
-		if (!bankIconHidden) {
+		// Nothing, not even the background, is drawn while scoreBoardShown is false.
+		if (!scoreBoardShown) {
 			return;
 		}
 		srcRect.set(SpriteRects.backgroundRect);
 		srcRect.offsetTo(SpriteRects.backgroundPoint.x, SpriteRects.backgroundPoint.y);
-		canvas.drawBitmap(backgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
-		// seats whose button is not held
+		canvas.drawBitmap(scoreBackgroundBitmap, SpriteRects.backgroundRect, srcRect, paint);
+		// seats that did not win
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
 			// one is laid out by the seat that seatOf maps i to.
@@ -1301,7 +1300,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.markerRect, srcRect, paint);
 			} else {
 				int seat = NetworkHub.passThrough(i);
-				if(!buttonHeld[seat]){
+				if(!winners[seat]){
 					// The check marker is matched and placed by position i, not by the mapped
 					// seat.
 					if (i == NetworkHub.localSeat) {
@@ -1309,25 +1308,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
 						canvas.drawBitmap(scoreExtraFrameBitmap, SpriteRects.checkRect, srcRect, paint);
 					}
-					String value2;
-					String value;
+					String nickname;
+					String pointsText;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
-						// At game over a human seat shows the generic player nickname instead of
-						// its own. AI seats do the reverse: the generic AI name until game over,
-						// then the name looked up from its avatar.
-						value2 = this.gameOver ? activity.getString(R.string.games_player_nickname) : player.getNickname();
-						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
+						// In single play a human seat shows the generic player nickname instead of
+						// its own. AI seats do the reverse: the generic AI name outside single play,
+						// in it the name looked up from its avatar.
+						nickname = this.singlePlay ? activity.getString(R.string.games_player_nickname) : player.getNickname();
+						int points = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
 						// While findEntry.dirty is set, the virtual-points string is shown and the
 						// number picked above is not printed.
-						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+						pointsText = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), points) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
+						nickname = this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
-						// AI points are only revealed at game over.
-						value = (this.gameOver ? String.format(Locale.US,
+						// AI points are only revealed in single play.
+						pointsText = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1345,8 +1344,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
 					// This is the baseline for 12-pixel text centred vertically in the box. A box
 					// 20 high with top 100 gives (20 - 12) / 2 + 100 + 12 = 116.
-					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					int nameBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(nickname, srcRect.left, nameBaseline, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
@@ -1354,73 +1353,73 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
 					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
-					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
-					// Because of the else-if, the dealer badge wins when the dealer seat is also
-					// enemySlot.
-					if (seat == this.dealerSeat) {
+					int pointsBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(pointsText, srcRect.left, pointsBaseline, paint);
+					// Because of the else-if, the small blind badge wins when the small blind seat is
+					// also bigBlindSeat.
+					if (seat == this.smallBlindSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
-					} else if (seat == this.enemySlot) {
+						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
+					} else if (seat == this.bigBlindSeat) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y
 								+ SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
-					// While animating, a seat with a bet shows seven face-up cards from cardCache:
+					// At a showdown, a seat with a hand rank shows seven face-up cards from bestCards:
 					// five in the blindOffset row and two in the secondOffset row. So
-					// cardCache[seat] must hold at least seven cards.
-					if (animating) {
-						if (seatBets2[seat] != 0) {
-							int left_temp = SpriteRects.blindOffset.x;
+					// bestCards[seat] must hold at least seven cards.
+					if (showdown) {
+						if (handRanks[seat] != 0) {
+							int cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
 								// Inside the cardFaceRect sheet, a card's rank picks the column
 								// and its suit picks the row.
-								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
-								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + bestCards[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + bestCards[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
 								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								// Copying the cell keeps its width and height. offsetTo then only
 								// moves it to the seat.
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.cardFaceRect.width();
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
+								cardX += SpriteRects.cardFaceRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							cardX = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
-								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + bestCards[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + bestCards[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
 								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.cardFaceRect.width();
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
+								cardX += SpriteRects.cardFaceRect.width();
 							}
 							// The bet-chip sheet is three cells wide and counted from 1, so
-							// seatBets2 must be positive here. A value of 5 gives cell 4, which is
+							// handRanks must be positive here. A value of 5 gives cell 4, which is
 							// column 4 % 3 = 1 and row 4 / 3 = 1.
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((handRanks[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((handRanks[seat] - 1) / 3);
 							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
 							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y
 									+ SpriteRects.betChipOffset.y);
-							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
+							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
 						} else {
-							// A seat with no bet that is not active shows the bank badge instead
+							// A seat with no hand rank that is not in the hand shows the bank badge instead
 							// of cards.
-							if (!active[seat]) {
+							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int cardX = SpriteRects.blindOffset.x;
 								int cardType;
 								for (int j = 0; j < 2; j++) {
 									cardType = j == 0 ? 0 : 1;
@@ -1429,24 +1428,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// cards. Every other seat gets card backs.
 									if (seat == NetworkHub.localSeat) {
 										srcRect.left = SpriteRects.cardFaceRect.left
-												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank()
+												+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getRank()
 												* SpriteRects.cardFaceRect.width();
 										srcRect.top = SpriteRects.cardFaceRect.top
-												+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit()
+												+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getSuit()
 												* SpriteRects.cardFaceRect.height();
 										srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 										srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 										dstRect.set(srcRect);
-										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+										dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
-										canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+										canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 									} else {
 										srcRect.set(SpriteRects.cardBackMain);
-										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+										srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 												+ SpriteRects.blindOffset.y);
-										canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+										canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 									}
-									left_temp += SpriteRects.cardBackMain.width();
+									cardX += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
@@ -1459,24 +1458,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.set(SpriteRects.chipStackRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
 										SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					} else {
-						if(!buttonHeld[seat]){
-							if (!active[seat]) {
+						if(!winners[seat]){
+							if (!inHand[seat]) {
 								srcRect.set(SpriteRects.bankRect);
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.bankOffset.x, SpriteRects.seatPoints[seat].y
 										+ SpriteRects.bankOffset.y);
-								canvas.drawBitmap(badgeSprite, SpriteRects.bankRect, srcRect, paint);
+								canvas.drawBitmap(observerBitmap, SpriteRects.bankRect, srcRect, paint);
 							} else {
-								int left_temp = SpriteRects.blindOffset.x;
+								int cardX = SpriteRects.blindOffset.x;
 								for (int j = 0; j < 2; j++) {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y
 											+ SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
-									left_temp += SpriteRects.cardBackMain.width();
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									cardX += SpriteRects.cardBackMain.width();
 								}
 								int originX;
 								int originY;
@@ -1486,7 +1485,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardFaceRect.width()
 										- originX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardFaceRect.height() >> 1)
 										- originY);
-								canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+								canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 							}
 						}
 					}
@@ -1497,54 +1496,54 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
-					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					int betBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
 					// Scores are formatted in the default locale, unlike the point strings, which
 					// use Locale.US.
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
-					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					String betText = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
+					canvas.drawText(betText, srcRect.left + (srcRect.width() >> 1), betBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
-					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
-					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					int payoutBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String payoutText = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
+					canvas.drawText(payoutText, srcRect.left + (srcRect.width() >> 1), payoutBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
-					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					// buttonHeld[seat] is false throughout this pass, so the third score always
+					int maxBetBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					// winners[seat] is false throughout this pass, so the third score always
 					// shows 0 here.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
-					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+					String maxBetText = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
+					canvas.drawText(maxBetText, srcRect.left + (srcRect.width() >> 1), maxBetBaseline, paint);
 				}
 			}
 		}
-		// seats whose button is held, drawn over the others
+		// winning seats, drawn over the others
 			for (int i = 0; i < 8; i++) {
-				// This pass visits every position, vacant ones included. It draws the held-button
-				// graphic at position i before the seat-based details.
+				// This pass visits every position, vacant ones included. It draws the winner
+				// frame at position i before the seat-based details.
 				int seat = NetworkHub.passThrough(i);
-				if (buttonHeld[seat]) { 
-					srcRect.set(chipStackC.getFrameRect());
+				if (winners[seat]) { 
+					srcRect.set(winnerFrame.getFrameRect());
 					srcRect.offsetTo(SpriteRects.seatPoints[i].x + SpriteRects.buttonOffset.x, SpriteRects.seatPoints[i].y + SpriteRects.buttonOffset.y);
-					canvas.drawBitmap(chipStackC.getBitmap(), chipStackC.getFrameRect(), srcRect, paint);
+					canvas.drawBitmap(winnerFrame.getBitmap(), winnerFrame.getFrameRect(), srcRect, paint);
 					
-					String value2;
-					String value;
+					String nickname;
+					String pointsText;
 					Player player = NetworkHub.findEntry(NetworkHub.entryBuckets.getSlot(i));
 					if (NetworkHub.entryBuckets.isOccupied(i)) {
-						// A held human seat always shows its own nickname, even at game over.
-						value2 = player.getNickname();
-						int number = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
-						value = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
-								Log2.context.getString(R.string.games_point_player), number) : Log2.context
+						// A winning human seat always shows its own nickname, even in single play.
+						nickname = player.getNickname();
+						int points = NetworkHub.entryBuckets.dirty == true ? NetworkHub.entryBuckets.indices[i] : (int) (player.getPoints());
+						pointsText = (NetworkHub.entryBuckets.dirty == false ? String.format(Locale.US,
+								Log2.context.getString(R.string.games_point_player), points) : Log2.context
 								.getString(R.string.games_point_virtual));
 					} else {
-						value2 = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.gameOver ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
+						nickname = NetworkHub.entryBuckets.isOccupied(i) ? player.getNickname() : this.singlePlay ? nicknameOf(NetworkHub.entryBuckets.avatars[i]) : activity
 								.getString(R.string.games_ai_nickname);
-						value = (this.gameOver ? String.format(Locale.US,
+						pointsText = (this.singlePlay ? String.format(Locale.US,
 								Log2.context.getString(R.string.games_point_player), NetworkHub.entryBuckets.values[i])
 								: Log2.context.getString(R.string.games_point_virtual));
 					}
@@ -1555,8 +1554,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.nameRect.top;
 					srcRect.right = srcRect.left + SpriteRects.nameRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.nameRect.height();
-					int srcRect_bottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value2, srcRect.left, srcRect_bottom, paint);
+					int nameBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(nickname, srcRect.left, nameBaseline, paint);
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.LEFT);
 					paint.setColor(Color.argb(255, 255, 0, 0));
@@ -1564,112 +1563,112 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.pointsRect.top;
 					srcRect.right = srcRect.left + SpriteRects.pointsRect.width();
 					srcRect.bottom = srcRect.top + SpriteRects.pointsRect.height();
-					int srcRect_bottom2 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					canvas.drawText(value, srcRect.left, srcRect_bottom2, paint);
-					if (seat == this.dealerSeat) {
+					int pointsBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					canvas.drawText(pointsText, srcRect.left, pointsBaseline, paint);
+					if (seat == this.smallBlindSeat) {
 						srcRect.set(SpriteRects.dealerRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.dealerRect, srcRect, paint);
-					} else if (seat == this.enemySlot) {
+						canvas.drawBitmap(itemsBitmap, SpriteRects.dealerRect, srcRect, paint);
+					} else if (seat == this.bigBlindSeat) {
 						srcRect.set(SpriteRects.enemyRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.badgeOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.badgeOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.enemyRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.enemyRect, srcRect, paint);
 					}
 					int originX;
 					int originY;
-					int left_temp;
-					// In this pass, an animating seat with no bet that is not active draws neither
+					int cardX;
+					// In this pass, at a showdown a seat with no hand rank that is not in the hand draws neither
 					// cards nor the bank badge.
-					if (animating) {
-						if (seatBets2[seat] != 0) {
-							left_temp = SpriteRects.blindOffset.x;
+					if (showdown) {
+						if (handRanks[seat] != 0) {
+							cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 5; j++) {
-								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
-								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + bestCards[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + bestCards[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
 								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.cardFaceRect.width();
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
+								cardX += SpriteRects.cardFaceRect.width();
 							}
-							left_temp = SpriteRects.secondOffset.x;
+							cardX = SpriteRects.secondOffset.x;
 							for (int j = 5; j < 7; j++) {
-								srcRect.left = SpriteRects.cardFaceRect.left + cardCache[seat][j].getRank() * SpriteRects.cardFaceRect.width();
-								srcRect.top = SpriteRects.cardFaceRect.top + cardCache[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
+								srcRect.left = SpriteRects.cardFaceRect.left + bestCards[seat][j].getRank() * SpriteRects.cardFaceRect.width();
+								srcRect.top = SpriteRects.cardFaceRect.top + bestCards[seat][j].getSuit() * SpriteRects.cardFaceRect.height();
 								srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 								srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 								dstRect.set(srcRect);
-								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
-								canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
-								left_temp += SpriteRects.cardFaceRect.width();
+								dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.secondOffset.y);
+								canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
+								cardX += SpriteRects.cardFaceRect.width();
 							}
-							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((seatBets2[seat] - 1) % 3);
-							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((seatBets2[seat] - 1) / 3);
+							srcRect.left = SpriteRects.betChipRect.left + SpriteRects.betChipRect.width() * ((handRanks[seat] - 1) % 3);
+							srcRect.top = SpriteRects.betChipRect.top + SpriteRects.betChipRect.height() * ((handRanks[seat] - 1) / 3);
 							srcRect.right = srcRect.left + SpriteRects.betChipRect.width();
 							srcRect.bottom = srcRect.top + SpriteRects.betChipRect.height();
 							dstRect.set(srcRect);
 							dstRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.betChipOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.betChipOffset.y);
-							canvas.drawBitmap(betChipBitmap, srcRect, dstRect, paint);
-						} else if (active[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+							canvas.drawBitmap(itemsBitmap, srcRect, dstRect, paint);
+						} else if (inHand[seat]) {
+							cardX = SpriteRects.blindOffset.x;
 							int cardType;
 							for (int j = 0; j < 2; j++) {
 								cardType = j == 0 ? 0 : 1;
 								if (seat == NetworkHub.localSeat) {
-									srcRect.left = SpriteRects.cardFaceRect.left + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getRank() * SpriteRects.cardFaceRect.width();
-									srcRect.top = SpriteRects.cardFaceRect.top + ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType)).getSuit() * SpriteRects.cardFaceRect.height();
+									srcRect.left = SpriteRects.cardFaceRect.left + NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getRank() * SpriteRects.cardFaceRect.width();
+									srcRect.top = SpriteRects.cardFaceRect.top + NetworkHub.entryBuckets.getBucket(seat).getCards().get(cardType).getSuit() * SpriteRects.cardFaceRect.height();
 									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.cardBackMain.width();
+								cardX += SpriteRects.cardBackMain.width();
 							}
 							originX = SpriteRects.chipStackRect.width() >> 1;
 							originY = SpriteRects.chipStackRect.height() >> 1;
 							srcRect.set(SpriteRects.chipStackRect);
 							srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.blindOffset.x + SpriteRects.cardBackMain.width() - originX,
 									SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y + (SpriteRects.cardBackMain.height() >> 1) - originY);
-							canvas.drawBitmap(betChipBitmap, SpriteRects.chipStackRect, srcRect, paint);
+							canvas.drawBitmap(itemsBitmap, SpriteRects.chipStackRect, srcRect, paint);
 						}
 					} else {
-						if (buttonHeld[seat]) {
-							left_temp = SpriteRects.blindOffset.x;
+						if (winners[seat]) {
+							cardX = SpriteRects.blindOffset.x;
 							for (int j = 0; j < 2; j++) {
-								// With the button held and no animation, forcedRaise turns the two
+								// For a winner and no showdown, lastSeatShown turns the two
 								// card backs into the seat's real hole cards from its bucket.
-								if (forcedRaise) {
+								if (lastSeatShown) {
 									srcRect.left = SpriteRects.cardFaceRect.left
-											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getRank()
+											+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(j).getRank()
 											* SpriteRects.cardFaceRect.width();
 									srcRect.top = SpriteRects.cardFaceRect.top
-											+ ((Card) NetworkHub.entryBuckets.getBucket(seat).getCards().get(j)).getSuit()
+											+ NetworkHub.entryBuckets.getBucket(seat).getCards().get(j).getSuit()
 											* SpriteRects.cardFaceRect.height();
 									srcRect.right = srcRect.left + SpriteRects.cardFaceRect.width();
 									srcRect.bottom = srcRect.top + SpriteRects.cardFaceRect.height();
 									dstRect.set(srcRect);
-									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, srcRect, dstRect, paint);
+									dstRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(cardsBitmap, srcRect, dstRect, paint);
 								} else {
 									srcRect.set(SpriteRects.cardBackMain);
-									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + left_temp, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
-									canvas.drawBitmap(actionMarkerBitmap, SpriteRects.cardBackMain, srcRect, paint);
+									srcRect.offsetTo(SpriteRects.seatPoints[seat].x + cardX, SpriteRects.seatPoints[seat].y + SpriteRects.blindOffset.y);
+									canvas.drawBitmap(cardsBitmap, SpriteRects.cardBackMain, srcRect, paint);
 								}
-								left_temp += SpriteRects.cardFaceRect.width();
+								cardX += SpriteRects.cardFaceRect.width();
 							}
 						}
 					}
 					// The fold overlay is drawn after the cards so it lies on top of them.
-					if (buttonHeld[seat]) {
+					if (winners[seat]) {
 						srcRect.set(SpriteRects.foldRect);
 						srcRect.offsetTo(SpriteRects.seatPoints[seat].x + SpriteRects.foldOffset.x, SpriteRects.seatPoints[seat].y + SpriteRects.foldOffset.y);
-						canvas.drawBitmap(betChipBitmap, SpriteRects.foldRect, srcRect, paint);
+						canvas.drawBitmap(itemsBitmap, SpriteRects.foldRect, srcRect, paint);
 					}
 					paint.setTextSize(12);
 					paint.setTextAlign(Paint.Align.CENTER);
@@ -1678,24 +1677,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect1.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect1.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect1.height();
-					int sbottom5 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval5 = String.format(Log2.context.getString(R.string.games_score_rate_score), counters[seat]);
-					canvas.drawText(sval5, srcRect.left + (srcRect.width() >> 1), sbottom5, paint);
+					int betBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String betText = String.format(Log2.context.getString(R.string.games_score_rate_score), roundBets[seat]);
+					canvas.drawText(betText, srcRect.left + (srcRect.width() >> 1), betBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect2.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect2.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect2.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect2.height();
-					int sbottom6 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					String sval6 = String.format(Log2.context.getString(R.string.games_score_rate_score), cardIndexes[seat]);
-					canvas.drawText(sval6, srcRect.left + (srcRect.width() >> 1), sbottom6, paint);
+					int payoutBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					String payoutText = String.format(Log2.context.getString(R.string.games_score_rate_score), payouts[seat]);
+					canvas.drawText(payoutText, srcRect.left + (srcRect.width() >> 1), payoutBaseline, paint);
 					srcRect.left = SpriteRects.seatPoints[seat].x + SpriteRects.scoreRect3.left;
 					srcRect.top = SpriteRects.seatPoints[seat].y + SpriteRects.scoreRect3.top;
 					srcRect.right = srcRect.left + SpriteRects.scoreRect3.width();
 					srcRect.bottom = srcRect.top + SpriteRects.scoreRect3.height();
-					int sbottom7 = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-					// This is always maxBet here, since only held seats reach this pass.
-					String sval7 = String.format(Log2.context.getString(R.string.games_score_rate_score), buttonHeld[seat] == true ? maxBet : 0);
-					canvas.drawText(sval7, srcRect.left + (srcRect.width() >> 1), sbottom7, paint);
+					int maxBetBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+					// This is always maxBet here, since only winning seats reach this pass.
+					String maxBetText = String.format(Log2.context.getString(R.string.games_score_rate_score), winners[seat] == true ? maxBet : 0);
+					canvas.drawText(maxBetText, srcRect.left + (srcRect.width() >> 1), maxBetBaseline, paint);
 				}
 			}
 		// The centre counter is drawn last, over both seat passes.
@@ -1703,105 +1702,105 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setColor(Color.argb(255, 0, 0, 0));
 		srcRect.set(SpriteRects.centerRect);
-		String sval = String.format(Log2.context.getString(R.string.games_score_rate_score), bombCount);
-		int sbottom = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
-		canvas.drawText(sval, srcRect.left + (srcRect.width() >> 1), sbottom, paint);
+		String potText = String.format(Log2.context.getString(R.string.games_score_rate_score), potAmount);
+		int potBaseline = ((srcRect.height() - 12) / 2) + srcRect.top + 12;
+		canvas.drawText(potText, srcRect.left + (srcRect.width() >> 1), potBaseline, paint);
 	}
 
     protected void loadBitmaps() {
-        ImagePackage slot3 = new ImagePackage();
-        slot3.loadPackage("games.pkg");
-        slot3.setPlaceholder(R.drawable.empty);
-        GameView.bombBitmap = slot3.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
-        betChipBitmap = slot3.loadBitmap("GameItems.png", AppHelper.decodeOptions);
-        actionItemsBitmap = slot3.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
-        arrowBitmap = slot3.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
-        actionMarkerBitmap = slot3.loadBitmap("Cards.png", AppHelper.decodeOptions);
-        allInMarkBitmap = slot3.loadBitmap("CardLight.png", AppHelper.decodeOptions);
-        playButtonsBitmap = slot3.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
-        menuButtonsBitmap = slot3.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
-        playerInfoFrameBitmap = slot3.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
-        activeAvatarBitmap = slot3.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
-        tableInfoBitmap = slot3.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
-        labelsBitmap = slot3.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
-        backgroundBitmap = slot3.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
-        scoreExtraFrameBitmap = slot3.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
-        arrowSprite = slot3.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
-        badgeSprite = slot3.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
-        commonBitmap = slot3.loadBitmap("common.jpg", AppHelper.decodeOptions);
+        ImagePackage images = new ImagePackage();
+        images.loadPackage("games.pkg");
+        images.setPlaceholder(R.drawable.empty);
+        GameView.bombBitmap = images.loadBitmap("GameBomb.png", AppHelper.decodeOptions);
+        itemsBitmap = images.loadBitmap("GameItems.png", AppHelper.decodeOptions);
+        actionItemsBitmap = images.loadBitmap("GameActionItems.png", AppHelper.decodeOptions);
+        arrowBitmap = images.loadBitmap("GameArrow.png", AppHelper.decodeOptions);
+        cardsBitmap = images.loadBitmap("Cards.png", AppHelper.decodeOptions);
+        cardLightBitmap = images.loadBitmap("CardLight.png", AppHelper.decodeOptions);
+        playButtonsBitmap = images.loadBitmap("GamePlayBtn.png", AppHelper.decodeOptions);
+        menuButtonsBitmap = images.loadBitmap("GameMenuBtn.png", AppHelper.decodeOptions);
+        playerInfoFrameBitmap = images.loadBitmap("GamePlayerInfoFrame.png", AppHelper.decodeOptions);
+        selfInfoFrameBitmap = images.loadBitmap("GamePlayerInfoSelfFrame.png", AppHelper.decodeOptions);
+        tableInfoBitmap = images.loadBitmap("GameTableInfo.png", AppHelper.decodeOptions);
+        labelsBitmap = images.loadBitmap("GameLabels.png", AppHelper.decodeOptions);
+        scoreBackgroundBitmap = images.loadBitmap("ScoreBG.jpg", AppHelper.decodeOptions);
+        scoreExtraFrameBitmap = images.loadBitmap("ScoreExtraFrame.png", AppHelper.decodeOptions);
+        winnerFrameBitmap = images.loadBitmap("ScoreWinnerFrame.png", AppHelper.decodeOptions);
+        observerBitmap = images.loadBitmap("GameObserver.png", AppHelper.decodeOptions);
+        commonBitmap = images.loadBitmap("common.jpg", AppHelper.decodeOptions);
         // All loads must happen before close; the setup calls below only use bitmaps already held
         // in the static fields.
-        slot3.close();
-        // avatarView carries the bomb bitmap; drawPot draws its current frame.
-        avatarView.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
-        avatarView.setVisible(true);
-        arrowView.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
-        arrowView.setVisible(true);
-        chipStackC.setup(arrowSprite, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
-        chipStackC.setVisible(true);
+        images.close();
+        // bombSprite carries the bomb bitmap; drawTurnTimer draws its current frame.
+        bombSprite.setup(bombBitmap, SpriteRects.singleBombRect, 2, -1, null, null, null, SpriteRects.origin.x, SpriteRects.origin.y, 0, 0, 0, SpriteRects.levelSizes[2]);
+        bombSprite.setVisible(true);
+        turnArrow.setup(arrowBitmap, SpriteRects.arrowRect, 4, -1, null, null, null, 0, 0, 0, 0, 0, 400);
+        turnArrow.setVisible(true);
+        winnerFrame.setup(winnerFrameBitmap, SpriteRects.winnerFrameRect, 2, -1, null, null, null, 0, 0, 0, 0, 0, 300);
+        winnerFrame.setVisible(true);
 
-        // Play buttons start hidden and disabled with ids 1 to 7; only the chat button, id 8, is
+        // Play buttons start hidden and disabled with ids 1 to 7; only the menu button, id 8, is
         // usable right after loading.
         foldButton.setup(playButtonsBitmap, SpriteRects.tileA, SpriteRects.tileRowsA[0], SpriteRects.tileRowsA[1], SpriteRects.tileRowsA[2]);
         foldButton.setId(1L);
         foldButton.setVisible(false);
         foldButton.setEnabled(false);
-        callButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
-        callButton.setId(2L);
-        callButton.setVisible(false);
-        callButton.setEnabled(false);
-        raiseButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
-        raiseButton.setId(3L);
-        raiseButton.setVisible(false);
-        raiseButton.setEnabled(false);
-        checkButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
-        checkButton.setId(4L);
+        checkButton.setup(playButtonsBitmap, SpriteRects.tileB, SpriteRects.tileRowsB[0], SpriteRects.tileRowsB[1], SpriteRects.tileRowsB[2]);
+        checkButton.setId(2L);
         checkButton.setVisible(false);
         checkButton.setEnabled(false);
-        allInButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
-        allInButton.setId(5L);
-        allInButton.setVisible(false);
-        allInButton.setEnabled(false);
-        actionButton6.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
-        actionButton6.setId(6L);
-        actionButton6.setVisible(false);
-        actionButton6.setEnabled(false);
-        actionButton7.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
-        actionButton7.setId(7L);
-        actionButton7.setVisible(false);
-        actionButton7.setEnabled(false);
+        betButton.setup(playButtonsBitmap, SpriteRects.tileC, SpriteRects.tileRowsC[0], SpriteRects.tileRowsC[1], SpriteRects.tileRowsC[2]);
+        betButton.setId(3L);
+        betButton.setVisible(false);
+        betButton.setEnabled(false);
+        callButton.setup(playButtonsBitmap, SpriteRects.tileD, SpriteRects.tileRowsD[0], SpriteRects.tileRowsD[1], SpriteRects.tileRowsD[2]);
+        callButton.setId(4L);
+        callButton.setVisible(false);
+        callButton.setEnabled(false);
+        raiseButton.setup(playButtonsBitmap, SpriteRects.tileE, SpriteRects.tileRowsE[0], SpriteRects.tileRowsE[1], SpriteRects.tileRowsE[2]);
+        raiseButton.setId(5L);
+        raiseButton.setVisible(false);
+        raiseButton.setEnabled(false);
+        showButton.setup(playButtonsBitmap, SpriteRects.tileF, SpriteRects.tileRowsF[0], SpriteRects.tileRowsF[1], SpriteRects.tileRowsF[2]);
+        showButton.setId(6L);
+        showButton.setVisible(false);
+        showButton.setEnabled(false);
+        passButton.setup(playButtonsBitmap, SpriteRects.tileG, SpriteRects.tileRowsG[0], SpriteRects.tileRowsG[1], SpriteRects.tileRowsG[2]);
+        passButton.setId(7L);
+        passButton.setVisible(false);
+        passButton.setEnabled(false);
 
-        chatButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
-        chatButton.setId(8L);
-        chatButton.setVisible(true);
-        chatButton.setEnabled(true);
+        menuButton.setup(menuButtonsBitmap, SpriteRects.tileH, SpriteRects.tileRowsH[0], SpriteRects.tileRowsH[1], SpriteRects.tileRowsH[2]);
+        menuButton.setId(8L);
+        menuButton.setVisible(true);
+        menuButton.setEnabled(true);
 
         // final assets initialization
-        assets.load(Log2.resources, packageName, scaleX, scaleY);
-        initBirdViews();
+        roles.load(Log2.resources, packageName, scaleX, scaleY);
+        initSeatRoles();
 
         // loading completed
-        running = false;
+        loading = false;
         // progressDialog starts null, so it must be assigned before this method runs.
         progressDialog.dismiss();
-        // Sent last, after running is cleared and the dialog is gone, so message 1001 marks
+        // Sent last, after loading is cleared and the dialog is gone, so message 1001 marks
         // loading as complete.
         sendMessage(1001, 0, 0);
     }
 
     // draws the stage
-    public void redraw() {
+    public void drawStage() {
         // Paint state is reset first so nothing from an earlier draw carries into the stage.
         resetPaint();
         stage.draw(canvas, paint);
     }
 
     // adds chip sprites worth "amount" to the stack of the given seat (8 is the pot)
-    public void distributeChips(int fromPlayerIndex, int amount) {
+    public void distributeChips(int seat, int amount) {
 
-        // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before counters or
+        // Seats are 0 to 7 and 8 is the pot; any higher index is ignored before roundBets or
         // betChipStacks are touched.
-        if (fromPlayerIndex > 8) {
+        if (seat > 8) {
             return;
         }
 
@@ -1809,9 +1808,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
 
-        // The pot (index 8) has no entry in counters; only seats 0 to 7 record the amount.
-        if (fromPlayerIndex < 8) {
-            counters[fromPlayerIndex] += amount;
+        // The pot (index 8) has no entry in roundBets; only seats 0 to 7 record the amount.
+        if (seat < 8) {
+            roundBets[seat] += amount;
         }
 
         int[] chips = new int[5];
@@ -1824,20 +1823,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if (chips[0] < 10) {
-            int chipNumCur = chips[0];
+            int chipCount = chips[0];
 
             // we need to find other chips that sum up together to the "amount" parameter
-            int chipsSum = amount % 500;
+            int rest = amount % 500;
             int type = 1;
-            while (chipsSum != 0) {
+            while (rest != 0) {
                 // finding least number of chips
-                if (chipsSum >= SizeTables.scoreSteps[type]) {
-                    chipsSum -= SizeTables.scoreSteps[type];
+                if (rest >= SizeTables.scoreSteps[type]) {
+                    rest -= SizeTables.scoreSteps[type];
                     chips[type]++;
-                    chipNumCur++;
+                    chipCount++;
 
                     // find no more than 10 chips
-                    if (chipNumCur >= 10) {
+                    if (chipCount >= 10) {
                         break;
                     }
                 } else {
@@ -1846,7 +1845,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        Sprite sprite = null;
+        ChipSprite sprite = null;
 
         // Runs from index 4 down, so the smallest chips are added to the stack first and the 500
         // chips last.
@@ -1858,36 +1857,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 sprite = new ChipSprite(type);
 
                 // start at the seat position
-                assets.getSeatPosition(fromPlayerIndex, cursor);
+                roles.getSeatPosition(seat, cursor);
 
                 float x, y;
 
                 // Pot chips land in a small box offset from the pot position, 0..19 across and
                 // -75..-51 down; seat chips scatter over betArea, centred on its left/top corner.
-                if (fromPlayerIndex == 8) {
+                if (seat == 8) {
                     x = AppHelper.random.nextInt(20);
                     y = AppHelper.random.nextInt(25) - 75;
-                    assets.locateSeatPoint(8, x, y, rightEffect);
+                    roles.locateSeatPoint(8, x, y, targetPoint);
                 } else {
                     x = (float) (AppHelper.random.nextInt(SpriteRects.betArea.width()) - (SpriteRects.betArea.width() >> 1)) + SpriteRects.betArea.left;
                     y = (float) (AppHelper.random.nextInt(SpriteRects.betArea.height()) - (SpriteRects.betArea.height() >> 1)) + SpriteRects.betArea.top;
-                    assets.locateSeatPoint(fromPlayerIndex, x, y, rightEffect);
+                    roles.locateSeatPoint(seat, x, y, targetPoint);
                 }
 
                 // Each chip flies from the seat position in cursor to the random target in
-                // rightEffect.
-                sprite.animate(cursor.x, cursor.y, rightEffect.x, rightEffect.y, 2, 30);
+                // targetPoint.
+                sprite.animate(cursor.x, cursor.y, targetPoint.x, targetPoint.y, 2, 30);
                 sprite.setActive(true);
 
-                ((ArrayList) betChipStacks.get(fromPlayerIndex)).add(sprite);
+                betChipStacks.get(seat).add(sprite);
             }
         }
 
-        assets.setBodyAction(fromPlayerIndex, 8, false);
+        roles.setBodyAction(seat, 8, false);
     }
 
     // draws the table info: balance, pot and the own bet, each followed by a suffix label
-    public void drawLabels() {
+    public void drawTableInfo() {
         resetPaint();
 
         // 255 means this client has no seat; then nothing at all is drawn, not even the table
@@ -1906,69 +1905,69 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.drawBitmap(tableInfoBitmap, SpriteRects.tableInfoRect, srcRect, paint);
 
 
-        int balance = 0, bank = 0, bank1 = 0;
+        int balance = 0, pot = 0, ownBet = 0;
         // Pot and own bet stay 0 unless size2 is non-zero and playerIndex is below 4, since tmpB
         // is read by playerIndex.
         if (NetworkHub.entryBuckets.size2 != 0 && playerIndex < 4) {
-            bank1 = NetworkHub.entryBuckets.tmpB[playerIndex];
-            bank = NetworkHub.entryBuckets.size2;
+            ownBet = NetworkHub.entryBuckets.tmpB[playerIndex];
+            pot = NetworkHub.entryBuckets.size2;
         }
         balance = (int) NetworkHub.selfStats.getPoints();
 
-        int values[] = {balance, bank, bank1};
+        int values[] = {balance, pot, ownBet};
 
         for (int i = 0; i < 3; i++) {
-            int balanceL = SpriteRects.valuePositions[i].x;
-            String chars = String.valueOf(values[i]);
+            int digitX = SpriteRects.valuePositions[i].x;
+            String digits = String.valueOf(values[i]);
 
-            for (int lo = 0; lo < chars.length(); lo++) {
+            for (int lo = 0; lo < digits.length(); lo++) {
                 srcRect.set(SpriteRects.infoDigitRect);
                 // Glyphs sit left to right in digit order, so the character code minus 48 ('0') is
                 // the digit and picks the column; "305" takes columns 3, 0 and 5.
-                srcRect.offset(SpriteRects.infoDigitRect.width() * (chars.charAt(lo) - 48), 0);
+                srcRect.offset(SpriteRects.infoDigitRect.width() * (digits.charAt(lo) - 48), 0);
                 dstRect.set(srcRect);
-                dstRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+                dstRect.offsetTo(digitX, SpriteRects.valuePositions[i].y);
                 canvas.drawBitmap(tableInfoBitmap, srcRect, dstRect, paint);
                 // Each digit starts 2 pixels before the previous one ends, so digits overlap
                 // slightly; with a width of 10 and three digits they start at x, x+8 and x+16.
-                balanceL += SpriteRects.infoDigitRect.width() - 2;
+                digitX += SpriteRects.infoDigitRect.width() - 2;
             }
 
             // Adds back the overlap so the suffix starts exactly where the last digit ends: x+24+2
             // = x+26, the right edge of the digit at x+16.
-            balanceL += 2;
+            digitX += 2;
 
             srcRect.set(SpriteRects.suffixRect);
-            srcRect.offsetTo(balanceL, SpriteRects.valuePositions[i].y);
+            srcRect.offsetTo(digitX, SpriteRects.valuePositions[i].y);
             canvas.drawBitmap(tableInfoBitmap, SpriteRects.suffixRect, srcRect, paint);
         }
     }
 
     // draws the bomb and the seconds left beside it
-    public void drawPot() {
+    public void drawTurnTimer() {
         resetPaint();
 
 
-        if (!isBonusActive) {
+        if (!turnTimerShown) {
             return;
         }
 
-        srcRect.set(avatarView.getFrameRect());
+        srcRect.set(bombSprite.getFrameRect());
         srcRect.offsetTo(SpriteRects.origin.x, SpriteRects.origin.y);
-        // The bomb is always drawn while potVisible is set; the countdown is only added when time
+        // The bomb is always drawn while turnTimerShown is set; the countdown is only added when time
         // is left.
-        canvas.drawBitmap(avatarView.getBitmap(), avatarView.getFrameRect(), srcRect, paint);
+        canvas.drawBitmap(bombSprite.getBitmap(), bombSprite.getFrameRect(), srcRect, paint);
 
-        if (breakSecondsLeft <= 0) {
+        if (millisLeft <= 0) {
             return;
         }
         // Milliseconds are truncated to whole seconds, e.g. 12500 shows 12 (tens 1, ones 2);
         // anything from 1 to 999 shows 0.
-        int value = breakSecondsLeft / 1000;
-        // The digit layout depends on whether more than one player is active and on the parity of
+        int value = millisLeft / 1000;
+        // The digit layout depends on whether bombLevel is above 1 and on the parity of
         // the bomb's current frame, so the number follows the animated bomb.
-        if (activeCount > 1) {
-            if (avatarView.getFrame() % 2 != 0) {
+        if (bombLevel > 1) {
+            if (bombSprite.getFrame() % 2 != 0) {
                 if (value > 9) {
                     srcRect.left = SpriteRects.multiOddTensRect.left;
                     srcRect.right = SpriteRects.multiOddTensRect.right;
@@ -2034,7 +2033,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } else {
             if (value > 9) {
-                if (avatarView.getFrame() % 2 != 0) {
+                if (bombSprite.getFrame() % 2 != 0) {
                     srcRect.left = SpriteRects.singleOddTensRect.left;
                     srcRect.right = SpriteRects.singleOddTensRect.right;
                     srcRect.top = SpriteRects.singleOddTensRect.top + SpriteRects.singleOddTensRect.height() * (value / 10);
@@ -2078,7 +2077,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 srcRect.bottom = srcRect.top + SpriteRects.digitRect.height();
 
                 dstRect.set(srcRect);
-                if (avatarView.getFrame() % 2 != 0) {
+                if (bombSprite.getFrame() % 2 != 0) {
                     dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleOddDigitPos.x, SpriteRects.origin.y + SpriteRects.singleOddDigitPos.y);
                 } else {
                     dstRect.offsetTo(SpriteRects.origin.x + SpriteRects.singleEvenDigitPos.x, SpriteRects.origin.y + SpriteRects.singleEvenDigitPos.y);
@@ -2088,9 +2087,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    // queues the message while gameOver is set, otherwise sends it at once
+    // queues the message while singlePlay is set, otherwise sends it at once
     public void postMessage(String actionString) {
-        if (gameOver) {
+        if (singlePlay) {
             // Locks the list itself so adds do not interleave with other code that locks
             // pendingLines.
             synchronized (NetworkHub.pendingLines) {
@@ -2105,23 +2104,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     // blinks for ten steps, then stops timer 15 and starts timer 16
     public void updateBlink() {
-        switch (animCounter) {
+        switch (blinkPhase) {
             case 0:
-                if (blinkStep < 10) {
+                if (blinkCount < 10) {
                     // Over steps 0 to 9 blinkOn is false on even steps and true on odd ones, so it
                     // is left true when blinking ends.
-                    blinkOn = blinkStep % 2 == 1;
-                    blinkStep++;
+                    blinkOn = blinkCount % 2 == 1;
+                    blinkCount++;
                 } else {
                     // The eleventh call only switches to the reset case; the twelfth clears timer
                     // 15, sets timer 16 and restarts the cycle.
-                    animCounter = 1;
+                    blinkPhase = 1;
                 }
                 break;
             case 1:
                 timers[15][0] = 0;
-                animCounter = 0;
-                blinkStep = 0;
+                blinkPhase = 0;
+                blinkCount = 0;
 
                 // Timer 16 gets 1, the current time and 30 in slots 0, 1 and 2.
                 timers[16][0] = 1;
@@ -2132,34 +2131,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // removes the player with the given net id and moves its chips to the pot
-    public void removePlayer(long netId, int slotId3) {
+    public void removePlayer(long netId, int tableSeat) {
         // This local playerIndex hides the field of the same name; the field is not changed here.
-        int playerIndex = assets.indexOfId(netId);
+        int playerIndex = roles.indexOfId(netId);
 
         // 255 means the net id has no seat; nothing is reset in that case.
         if (playerIndex == 255) {
             return;
         }
 
-        flagged[playerIndex] = false;
-        active[playerIndex] = false;
+        folded[playerIndex] = false;
+        inHand[playerIndex] = false;
 
-        NetworkHub.entryBuckets.getBucket(slotId3).reset();
+        NetworkHub.entryBuckets.getBucket(tableSeat).reset();
 
-        assets.setHeadAction(playerIndex, 8, false);
+        roles.setHeadAction(playerIndex, 8, false);
 
-        // While gameState is 1 the player's counted amount is not added to bombCount, but it is
+        // While gameState is 1 the player's counted amount is not added to potAmount, but it is
         // still zeroed below.
         if (gameState != 1) {
-            bombCount += counters[playerIndex];
+            potAmount += roundBets[playerIndex];
         }
 
-        counters[playerIndex] = 0;
+        roundBets[playerIndex] = 0;
 
         for (int i = 0; i < betChipStacks.get(playerIndex).size(); i++) {
             // Each chip gets its own random target inside potArea, measured from the pot position.
-            assets.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
-            ((ChipSprite) betChipStacks.get(playerIndex).get(i)).moveTo(cursor.x, cursor.y, 5, 30);
+            roles.locateSeatPoint(8, (float) (AppHelper.random.nextInt(SpriteRects.potArea.width()) - (SpriteRects.potArea.width() >> 1)) + SpriteRects.potArea.left, AppHelper.random.nextInt(SpriteRects.potArea.height()) - (SpriteRects.potArea.height() >> 1) + SpriteRects.potArea.top, cursor);
+            betChipStacks.get(playerIndex).get(i).moveTo(cursor.x, cursor.y, 5, 30);
             betChipStacks.get(playerIndex).get(i).setActive(true);
             // Chips are appended to the pot stack while the seat stack is still being read by
             // index; the seat stack is cleared only after the loop.
@@ -2169,11 +2168,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         betChipStacks.get(playerIndex).clear();
     }
 
-	// Launches both sprites of the blind seat toward random points of the badge area,
+	// Launches both hole cards of the acting seat toward random points of the badge area,
 	// waits until both have finished, then clears the launch timer.
-	public void updateLaunch()
+	public void updateFoldThrow()
 	{
-		switch (hitCount)
+		switch (foldThrowStep)
 		{
 			case 0:
 			{
@@ -2182,45 +2181,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// 80 to 119. Random.nextInt throws if the width or height is 0.
 				float targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				float targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(blindLevel, cursor);
-				assets.getSeatPosition(8, rightEffect);
+				roles.getSeatPosition(actionSeat, cursor);
+				roles.getSeatPosition(8, targetPoint);
 				// Adds a jitter of -5 to +4 to the angle.
-				float angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				float angle = TordeDex.angleBetween(cursor, targetPoint) + (float) AppHelper.random.nextInt(10) - 5.0F;
 				// The angle must be computed before cursor is overwritten here with the launch
 				// point.
-				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				actorGrid[blindLevel][0].launch(cursor.x, cursor.y, angle, 2, 30);
-				actorGrid[blindLevel][0].setActive(true);
+				roles.locateSeatPoint(8, targetX, targetY, cursor);
+				holeCardSprites[actionSeat][0].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[actionSeat][0].setActive(true);
 				targetX = (float) area.left + (float) AppHelper.random.nextInt(area.width()) - (float) (area.width() >> 1);
 				targetY = (float) area.top + (float) AppHelper.random.nextInt(area.height()) - (float) (area.height() >> 1);
-				assets.getSeatPosition(blindLevel, cursor);
-				assets.getSeatPosition(8, rightEffect);
-				angle = TordeDex.angleBetween(cursor, rightEffect) + (float) AppHelper.random.nextInt(10) - 5.0F;
-				assets.locateSeatPoint(8, targetX, targetY, cursor);
-				actorGrid[blindLevel][1].launch(cursor.x, cursor.y, angle, 2, 30);
-				actorGrid[blindLevel][1].setActive(true);
+				roles.getSeatPosition(actionSeat, cursor);
+				roles.getSeatPosition(8, targetPoint);
+				angle = TordeDex.angleBetween(cursor, targetPoint) + (float) AppHelper.random.nextInt(10) - 5.0F;
+				roles.locateSeatPoint(8, targetX, targetY, cursor);
+				holeCardSprites[actionSeat][1].launch(cursor.x, cursor.y, angle, 2, 30);
+				holeCardSprites[actionSeat][1].setActive(true);
 				playSoundById(1L, 2);
 				// Moving to step 1 keeps the launch from repeating on the next call.
-				hitCount = 1;
+				foldThrowStep = 1;
 				break;
 			}
 			case 1:
 			{
 				// Moves to step 2 only when both sprites have stopped; while either is still moving
 				// the state stays at 1.
-				if (actorGrid[blindLevel][0].isMoving() || actorGrid[blindLevel][1].isMoving())
+				if (holeCardSprites[actionSeat][0].isMoving() || holeCardSprites[actionSeat][1].isMoving())
 				{
 					break;
 				}
 
-				hitCount = 2;
+				foldThrowStep = 2;
 				break;
 			}
 			case 2:
 			{
 				timers[14][0] = 0L;
 				// Back to step 0, so the next call launches again.
-				hitCount = 0;
+				foldThrowStep = 0;
 				NetworkHub.holdMidQueue = false;
 				break;
 			}
@@ -2231,17 +2230,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		timers[6][0] = 0L;
 
-		resetRound2();
+		resetTurnTimer();
 		int seat = 0;
 		while (seat < 8)
 		{
 			// Head and body actions are cleared for all eight seats before the seats are snapped.
-			assets.setHeadAction(seat, 0, false);
-			assets.setBodyAction(seat, 0, false);
+			roles.setHeadAction(seat, 0, false);
+			roles.setBodyAction(seat, 0, false);
 			++seat;
 		}
-		assets.snapSeats(8);
-		alpha = 255;
+		roles.snapSeats(8);
+		seatToAct = 255;
 	}
 
 	/**
@@ -2258,9 +2257,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		// The first result for a group is cached, including the empty map of an unknown group, so
 		// a later call never rebuilds it.
-		if (seatBets.get(group) != null)
+		if (soundIdCache.get(group) != null)
 		{
-			return seatBets.get(group);
+			return soundIdCache.get(group);
 		}
 		else
 		{
@@ -2282,9 +2281,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					int[] counts = new int[] {2, 2, 3, 2, 2, 2, 3};
 
 					// Only the first counts array stored for a group is kept.
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (int bank = 0; bank < 7; bank++)
@@ -2310,9 +2309,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {3, 3, 2, 1, 2, 2, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2338,9 +2337,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {5, 2, 3, 2, 2, 2, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2366,9 +2365,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {1, 3, 4, 1, 1, 1, 3};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2391,9 +2390,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 3, 2, 2, 3, 4, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2416,9 +2415,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {4, 3, 2, 2, 1, 2, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2442,9 +2441,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 2, 1, 1, 2, 4, 1};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2468,9 +2467,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 					int[] counts = new int[] {2, 3, 4, 1, 1, 1, 2};
 
-					if (seatCards.indexOfKey(group) < 0)
+					if (clipCounts.indexOfKey(group) < 0)
 					{
-						seatCards.put(group, counts);
+						clipCounts.put(group, counts);
 					}
 
 					for (index = 0; index < 7; index++)
@@ -2487,7 +2486,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 			}
 
-			seatBets.put(group, ids);
+			soundIdCache.put(group, ids);
 			return ids;
 		}
 	}
@@ -2499,24 +2498,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return activity.getString(Log2.resources.getIdentifier(String.format(Locale.TAIWAN, "nickname%d", id), "string", packageName));
 	}
 
-	public int indexOfPlayer(long id)
+	public int indexOfPoolGroup(long id)
 	{
 		for (int index = 0; index < 8; index++)
 		{
-			if (soundIds[index] == id)
+			if (poolGroups[index] == id)
 			{
 				return index;
 			}
 		}
 
-		// Only soundIds[0] to soundIds[7] are searched.
+		// Only poolGroups[0] to poolGroups[7] are searched.
 		return -1;
 	}
 
-	public void initBirdViews()
+	public void initSeatRoles()
 	{
 		Log2.log("initTordeDexRole");
-		assets.setSeatRole(4294967280L, 8, 61441, 0, 0);
+		roles.setSeatRole(4294967280L, 8, 61441, 0, 0);
 		for (int seat = 0; seat < 8; ++seat)
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
@@ -2525,7 +2524,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (NetworkHub.entryTable.containsKey(playerId))
 				{
 					Player player = NetworkHub.findEntry(playerId);
-					assets.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
+					roles.setSeatRole(playerId, seat, (int) player.getAvatar(), 0, player.getLevel());
 				}
 				else
 				{
@@ -2533,24 +2532,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// value.
 					NetworkHub.entryBuckets.counts[seat] = AppHelper.random.nextInt(2);
 					NetworkHub.entryBuckets.avatars[seat] = AppHelper.pickRandomValue((int) NetworkHub.entryBuckets.avatars[seat]);
-					assets.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.avatars[seat], 0, NetworkHub.entryBuckets.counts[seat]);
+					roles.setSeatRole(playerId, seat, (int) NetworkHub.entryBuckets.avatars[seat], 0, NetworkHub.entryBuckets.counts[seat]);
 				}
 			}
 		}
 	}
 
-	public boolean startRound(int dealerId, int enemyId, int round, int angleSeatId, int reserve, int tableSize, int bombs, boolean dirty, int[] seatIndices, boolean[] activeFlags, boolean[] flags, int[] chipCounts, int cardCount, Card[] cards)
+	public boolean restoreRound(int smallBlindIndex, int bigBlindIndex, int round, int angleSeatId, int reserve, int tableSize, int pot, boolean dirty, int[] totalScores, boolean[] inHandFlags, boolean[] foldedFlags, int[] bets, int cardCount, Card[] cards)
 	{
-		dealerSeat = NetworkHub.passThrough(dealerId);
-		assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		smallBlindSeat = NetworkHub.passThrough(smallBlindIndex);
+		roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
 		// cursor is a shared scratch vector, so its position is copied out before the next
 		// locateSeatPoint call reuses it.
-		dealSprite.setPosition(cursor.x, cursor.y);
-		enemySlot = NetworkHub.passThrough(enemyId);
-		assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-		animator.setPosition(cursor.x, cursor.y);
+		smallBlindMarker.setPosition(cursor.x, cursor.y);
+		bigBlindSeat = NetworkHub.passThrough(bigBlindIndex);
+		roles.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		roundIndex = round;
-		assets.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
+		roles.alignSeatAngles(NetworkHub.passThrough(angleSeatId), 8);
 
 		if (reserve != 0)
 		{
@@ -2558,86 +2557,86 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		NetworkHub.entryBuckets.size2 = tableSize;
-		bombCount = bombs;
-		distributeChips(8, bombs);
+		potAmount = pot;
+		distributeChips(8, pot);
 		NetworkHub.entryBuckets.dirty = dirty;
 
 		int index = 0;
 
 		while (index < 8)
 		{
-			// Input arrays are read by index, while active and flagged are stored by the seat that
+			// Input arrays are read by index, while inHand and folded are stored by the seat that
 			// Game.seatOf maps the index to.
-			NetworkHub.entryBuckets.indices[index] = seatIndices[index];
+			NetworkHub.entryBuckets.indices[index] = totalScores[index];
 
 			if (!NetworkHub.entryBuckets.isEmptySlot(index))
 			{
 				int seat = NetworkHub.passThrough(index);
-				placeBalls(seat);
-				active[seat] = activeFlags[index];
-				flagged[seat] = flags[index];
+				placeStackChips(seat);
+				inHand[seat] = inHandFlags[index];
+				folded[seat] = foldedFlags[index];
 
-				if (active[seat])
+				if (inHand[seat])
 				{
 					TordeDex.Vec2 firstPoint = new TordeDex.Vec2();
 					TordeDex.Vec2 secondPoint = new TordeDex.Vec2();
 					float firstAngle;
 					float secondAngle;
 
-					if (flagged[seat])
+					if (folded[seat])
 					{
 						// Offsets run -10 to +9 in x and -110 to -91 in y.
 						float offsetX = ((float) (AppHelper.random.nextInt(20)) + -10.0F);
 						float offsetY = ((float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F);
-						assets.getSeatPosition(seat, cursor);
-						assets.getSeatPosition(8, rightEffect);
-						firstAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
-						assets.locateSeatPoint(8, offsetX, offsetY, firstPoint);
+						roles.getSeatPosition(seat, cursor);
+						roles.getSeatPosition(8, targetPoint);
+						firstAngle = TordeDex.angleBetween(cursor, targetPoint) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						roles.locateSeatPoint(8, offsetX, offsetY, firstPoint);
 						offsetX = (float) (AppHelper.random.nextInt(20)) + -10.0F;
 						offsetY = (float) (AppHelper.random.nextInt(20)) + -10.0F - 100.0F;
-						assets.getSeatPosition(seat, cursor);
-						assets.getSeatPosition(8, rightEffect);
-						secondAngle = TordeDex.angleBetween(cursor, rightEffect) - 10.0F + (float) (AppHelper.random.nextInt(10));
-						assets.locateSeatPoint(8, offsetX, offsetY, secondPoint);
-						// The seat is queued in pendingIds only on the flagged path.
-						pendingIds.add(seat);
+						roles.getSeatPosition(seat, cursor);
+						roles.getSeatPosition(8, targetPoint);
+						secondAngle = TordeDex.angleBetween(cursor, targetPoint) - 10.0F + (float) (AppHelper.random.nextInt(10));
+						roles.locateSeatPoint(8, offsetX, offsetY, secondPoint);
+						// The seat is queued in foldedSeats only on the folded path.
+						foldedSeats.add(seat);
 					}
 					else
 					{
-						assets.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
-						firstAngle = assets.getSeatAngle(seat);
-						assets.locateSeatPoint(seat, (float) SpriteRects.bannerPoints[1].x, (float) SpriteRects.bannerPoints[1].y, secondPoint);
-						secondAngle = assets.getSeatAngle(seat);
+						roles.locateSeatPoint(seat, SpriteRects.bannerPoints[0].x, SpriteRects.bannerPoints[0].y, firstPoint);
+						firstAngle = roles.getSeatAngle(seat);
+						roles.locateSeatPoint(seat, SpriteRects.bannerPoints[1].x, SpriteRects.bannerPoints[1].y, secondPoint);
+						secondAngle = roles.getSeatAngle(seat);
 					}
 
-					actorGrid[seat][0].setPosition(firstPoint.x, firstPoint.y);
-					actorGrid[seat][0].setAngle(firstAngle);
-					actorGrid[seat][1].setPosition(secondPoint.x, secondPoint.y);
-					actorGrid[seat][1].setAngle(secondAngle);
+					holeCardSprites[seat][0].setPosition(firstPoint.x, firstPoint.y);
+					holeCardSprites[seat][0].setAngle(firstAngle);
+					holeCardSprites[seat][1].setPosition(secondPoint.x, secondPoint.y);
+					holeCardSprites[seat][1].setAngle(secondAngle);
 					NetworkHub.entryBuckets.getBucket(index).setValue(true);
 				}
 
-				distributeChips(seat, chipCounts[index]);
+				distributeChips(seat, bets[index]);
 			}
 
 			++index;
 		}
 
-		dealing = true;
+		seatsPlaced = true;
 		int slot = 0;
 
-		// cardCount must not exceed the lengths of cards, actors and SpriteRects.slotPoints.
-		// seatList is appended to, not cleared, here.
+		// cardCount must not exceed the lengths of cards, boardCardSprites and SpriteRects.slotPoints.
+		// boardCards is appended to, not cleared, here.
 		while (slot < cardCount)
 		{
-			seatList.add(cards[slot]);
-			actors[slot].setPosition((float) SpriteRects.slotPoints[slot].x, (float) SpriteRects.slotPoints[slot].y);
+			boardCards.add(cards[slot]);
+			boardCardSprites[slot].setPosition(SpriteRects.slotPoints[slot].x, SpriteRects.slotPoints[slot].y);
 			++slot;
 		}
 
-		resetRound2();
-		// Integer division, so 15 seconds left gives a bet of 7.
-		bet = breakSecondsLeft / 2;
+		resetTurnTimer();
+		// Integer division, so 15 seconds left gives a hurryDelay of 7.
+		hurryDelay = millisLeft / 2;
 		resetButtons();
 		return true;
 	}
@@ -2646,7 +2645,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	{
 		// A finished game applies the table deltas and saves records; otherwise the table is only
 		// refreshed.
-		if (gameOver)
+		if (singlePlay)
 		{
 			NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 			saveRecords();
@@ -2656,34 +2655,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			NetworkHub.entryBuckets.refresh();
 		}
 
-		assets.locateSeatPoint(8, -15.0F, -80.0F, cursor);
-		dealSprite.setPosition(cursor.x, cursor.y);
-		assets.locateSeatPoint(8, 15.0F, -80.0F, cursor);
-		animator.setPosition(cursor.x, cursor.y);
+		roles.locateSeatPoint(8, -15.0F, -80.0F, cursor);
+		smallBlindMarker.setPosition(cursor.x, cursor.y);
+		roles.locateSeatPoint(8, 15.0F, -80.0F, cursor);
+		bigBlindMarker.setPosition(cursor.x, cursor.y);
 		for (int seat = 0; seat < 8; ++seat)
 		{
 			if (!NetworkHub.entryBuckets.isEmptySlot(seat))
 			{
-				placeBalls(seat);
+				placeStackChips(seat);
 			}
 		}
 
-		dealing = true;
-		resetRound2();
-		bet = breakSecondsLeft / 2;
+		seatsPlaced = true;
+		resetTurnTimer();
+		hurryDelay = millisLeft / 2;
 		resetButtons();
-		alpha = 255;
+		seatToAct = 255;
 		return true;
 	}
 
-	public void placeBalls(int seat)
+	public void placeStackChips(int seat)
 	{
-		for (int ball = 0; ball < 5; ball++)
+		for (int chip = 0; chip < 5; chip++)
 		{
-			// Each of the 5 balls gets a random stack of 0 to 7 and a random point inside tipRect.
-			balls[seat][ball].setFrame(AppHelper.random.nextInt(8));
-			assets.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
-			balls[seat][ball].setPosition(cursor.x, cursor.y);
+			// Each of the 5 chips gets a random stack of 0 to 7 and a random point inside tipRect.
+			stackChips[seat][chip].setFrame(AppHelper.random.nextInt(8));
+			roles.locateSeatPoint(seat, AppHelper.random.nextInt(SpriteRects.tipRect.width()) - (SpriteRects.tipRect.width() >> 1) + SpriteRects.tipRect.left, AppHelper.random.nextInt(SpriteRects.tipRect.height()) - (SpriteRects.tipRect.height() >> 1) + SpriteRects.tipRect.top, cursor);
+			stackChips[seat][chip].setPosition(cursor.x, cursor.y);
 		}
 	}
 
@@ -2706,7 +2705,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Loads the clips of a sound group into its pool on a background thread, once per group.
 	protected void loadSoundsAsync(final int group)
 	{
-		for (Integer loaded : activeSoundIds)
+		for (Integer loaded : loadedSoundGroups)
 		{
 			if (loaded.intValue() == group)
 			{
@@ -2716,11 +2715,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// The group is recorded before the pool lookup, so a group with no matching seat is never
 		// tried again.
-		activeSoundIds.add(group);
+		loadedSoundGroups.add(group);
 		final SparseIntArray ids = buildSoundIds(group);
-		// The pool is chosen by the seat whose soundIds entry equals the group number; -1 means no
+		// The pool is chosen by the seat whose poolGroups entry equals the group number; -1 means no
 		// seat matches and nothing is loaded.
-		final int poolIndex = indexOfPlayer(group);
+		final int poolIndex = indexOfPoolGroup(group);
 		if (poolIndex == -1)
 		{
 			return;
@@ -2741,9 +2740,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						{
 							int key = ids.keyAt(index);
 							int id;
-							// Holding activeSoundIds serializes pool loads across all loader
+							// Holding loadedSoundGroups serializes pool loads across all loader
 							// threads.
-							synchronized (activeSoundIds)
+							synchronized (loadedSoundGroups)
 							{
 								id = soundPools[poolIndex].load(activity, ids.get(key), 1);
 							}
@@ -2778,7 +2777,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Returns the view to its pre-game state. The loops assume the arrays hold at least 8 seats (5
-     * for actors and allIn) and that every sprite slot is non-null.
+     * for boardCardSprites and boardCardLit) and that every sprite slot is non-null.
      */
     public void reset()
     {
@@ -2799,81 +2798,81 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         roundCounter = 0;
-        seatList.clear();
+        boardCards.clear();
         for (int i=0; i<5; i++)
         {
-            actors[i].reset();
+            boardCardSprites[i].reset();
         }
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].reset();
-            actorGrid[i][1].reset();
+            holeCardSprites[i][0].reset();
+            holeCardSprites[i][1].reset();
             for (int j=0; j<5; j++)
-                balls[i][j].reset();
-            active[i] = flagged[i] = false;
-            counters[i] = 0;
+                stackChips[i][j].reset();
+            inHand[i] = folded[i] = false;
+            roundBets[i] = 0;
         }
-        bombCount = 0;
-        dealing = false;
+        potAmount = 0;
+        seatsPlaced = false;
         betChipStacks.clear();
-        // releaseSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
+        // stepSprites reads indices 0 through 8, so exactly 9 stacks must exist after every
         // reset.
         for (int i=0; i<9; i++)
             betChipStacks.add(new ArrayList(64));
-        // 255 stays in both until setPlayerPositions assigns real screen seats.
-        dealerSeat = enemySlot = 255;
-        dealSprite.reset();
-        animator.reset();
+        // 255 stays in both until moveBlinds assigns real screen seats.
+        smallBlindSeat = bigBlindSeat = 255;
+        smallBlindMarker.reset();
+        bigBlindMarker.reset();
 
-        bettingOpen = false;
-        chipStack = 0;
-        betLevel = -1;
-        alpha = 255;
-        blindLevel = 0;
-        lastValue = 1;
+        dealingHoleCards = false;
+        holeDealSeat = 0;
+        holeDealLap = -1;
+        seatToAct = 255;
+        actionSeat = 0;
+        lastAction = 1;
         for (int i=0; i<8; i++)
-            blastLevels[i] = 0;
-        attackPhase = 0;
-        animStep2 = 0;
+            lastActions[i] = 0;
+        actionBet = 0;
+        bodyAction = 0;
 
-        needsRedraw = false;
-        pendingIds.clear();
-        actionPending = false;
-        dialogShown = false;
-        forcedRaise = false;
+        cardsLifted = false;
+        foldedSeats.clear();
+        nextHandPending = false;
+        showChoiceOpen = false;
+        lastSeatShown = false;
         blinkOn = false;
         for (int i=0; i<5;  i++)
-            allIn[i] = false;
+            boardCardLit[i] = false;
         for (int i=0; i<8; i++)
         {
-            cardVisible[i][0] = cardVisible[i][1] = false;
-            buttonHeld[i] = false;
-            activeIndices[i] = 0;
-            seatBets2[i] = 0;
-            cardIndexes[i] = 0;
+            holeCardLit[i][0] = holeCardLit[i][1] = false;
+            winners[i] = false;
+            winnerSeats[i] = 0;
+            handRanks[i] = 0;
+            payouts[i] = 0;
             for (int j=0; j<7; j++)
-             cardCache[i][j] = null;
+             bestCards[i][j] = null;
         }
-        bankIconHidden = false;
-        animating = false;
-        actionCount2 = maxBet = 0;
+        scoreBoardShown = false;
+        showdown = false;
+        winnerCount = maxBet = 0;
         turnCounter = 0;
-        isBonusActive = false;
-        breakSecondsLeft = bombTotal = 0;
-        activeCount = 3;
-        isSoundOn = false;
-        isMenuShown = false;
-        callAllowed = true;
-        foldAllowed = false;
-        bet = currentBet = 0;
+        turnTimerShown = false;
+        millisLeft = millisTotal = 0;
+        bombLevel = 3;
+        autoPlayAllowed = false;
+        autoPlay = false;
+        deferKick = true;
+        scoreBoardTimedOut = false;
+        hurryDelay = hurryElapsed = 0;
         scaleX = scaleY = 1.0F;
-        animFrame = animStep =0;
-        focusIndex = -1;
-        hitCount = 0;
-        animCounter = blinkStep = 0;
-        animState = 0;
-        fps = 20;
-        cardIndex = 0;
+        holeDealStep = boardDealStep =0;
+        boardDealIndex = -1;
+        foldThrowStep = 0;
+        blinkPhase = blinkCount = 0;
+        payoutStep = 0;
+        nextPayoutStep = 20;
+        nextWinner = 0;
         // Arms timer 5 with a 30 ms period, starting now.
         timers[5][0] = 1L;
         timers[5][1] = System.currentTimeMillis();
@@ -2884,35 +2883,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
      * toScreenSeat.
      */
-    public boolean restoreState(boolean upCard[], int bets[], int upCardC[], Card upCardCards[][], int bombCount,
-                                 int maxBet, int playerNames[])
+    public boolean showUncontestedResult(boolean wonFlags[], int bets[], int payoutAmounts[], Card holeCards[][], int potAmount,
+                                 int maxBet, int totals[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
-        actionCount2 = 1;
+        winnerCount = 1;
         for (int i=0; i<8; i++)
         {
-            int ii = NetworkHub.passThrough(i);
-            buttonHeld[ii] = upCard[i];
-            counters[ii] = bets[i];
-            cardIndexes[ii] = upCardC[i];
-            // activeIndices[0] is overwritten on each held seat, so it ends as the last held
-            // screen seat. actionCount2 stays 1.
-            if (buttonHeld[ii])
+            int seat = NetworkHub.passThrough(i);
+            winners[seat] = wonFlags[i];
+            roundBets[seat] = bets[i];
+            payouts[seat] = payoutAmounts[i];
+            // winnerSeats[0] is overwritten on each winning seat, so it ends as the last
+            // winning screen seat. winnerCount stays 1.
+            if (winners[seat])
             {
-                activeIndices[0] = ii;
+                winnerSeats[0] = seat;
                 // The local seat's hole cards are not added to its bucket.
-                if (ii != NetworkHub.localSeat)
+                if (seat != NetworkHub.localSeat)
                 {
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][1]);
                 }
             }
-            NetworkHub.entryBuckets.indices[i] = playerNames[i];
+            NetworkHub.entryBuckets.indices[i] = totals[i];
         }
-        this.bombCount = bombCount;
+        this.potAmount = potAmount;
         this.maxBet = maxBet;
-        animating = false;
+        showdown = false;
         timers[16][0] = 1L;
         timers[16][1] = System.currentTimeMillis();
         timers[16][2] = 30L;
@@ -2924,9 +2923,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * threads can observe the stop. notify() outside the synchronized block would throw
      * IllegalMonitorStateException.
      */
-    public void stopGame()
+    public void requestNextHand()
     {
-        actionPending = false;
+        nextHandPending = false;
         setGameState(0);
         if (NetworkHub.closing)
         {
@@ -2943,11 +2942,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.connection.stop();
             sendMessage(1012, 0, 0);
         }
-        callAllowed = false;
+        deferKick = false;
 
-        // callAllowed is held false only while processPendingFlags runs. The message is built only
+        // deferKick is held false only while processKick runs. The message is built only
         // when that call returns false.
-        if (!processPendingFlags())
+        if (!processKick())
         {
             StringBuilder stringbuilder = new StringBuilder(128);
             // Message layout is the looked-up token, '\037', then fields separated by '\001'.
@@ -2957,71 +2956,71 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             postMessage(stringbuilder.toString());
         }
 
-        callAllowed = true;
+        deferKick = true;
     }
 
     /**
-     * Entries are appended at actionCount2, so it must count the entries already in activeIndices
+     * Entries are appended at winnerCount, so it must count the entries already in winnerSeats
      * (0 after reset()).
      */
-    public boolean restoreSavedState(boolean upCard[], int bets[], Card upCardCards[][], Card upHandState[][],
-                                      int titleToken[], int upCardC[],  int bombCount, int maxBet, int playerNames[])
+    public boolean showShowdownResult(boolean wonFlags[], int ranks[], Card holeCards[][], Card bestHands[][],
+                                      int bets[], int payoutAmounts[],  int potAmount, int maxBet, int totals[])
     {
         NetworkHub.uiLocked = true;
         NetworkHub.entryBuckets.size2 = 0;
         for (int i=0; i<8; i++)
         {
             int actualIndex = NetworkHub.passThrough(i);
-            buttonHeld[actualIndex] = upCard[i];
-            if (buttonHeld[actualIndex])
-                activeIndices[actionCount2++] = actualIndex;
-            seatBets2[actualIndex] = bets[i];
-            // cardCache is filled only for seats with a nonzero bet. Every seat listed in
-            // activeIndices also needs a nonzero bet, or the matching loop below reads null.
-            if (seatBets2[actualIndex] != 0)
+            winners[actualIndex] = wonFlags[i];
+            if (winners[actualIndex])
+                winnerSeats[winnerCount++] = actualIndex;
+            handRanks[actualIndex] = ranks[i];
+            // bestCards is filled only for seats with a nonzero hand rank. Every seat listed in
+            // winnerSeats also needs a nonzero hand rank, or the matching loop below reads null.
+            if (handRanks[actualIndex] != 0)
             {
                 if (actualIndex != NetworkHub.localSeat)
                 {
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][0]);
-                    NetworkHub.entryBuckets.getBucket(i).addCard(upCardCards[i][1]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][0]);
+                    NetworkHub.entryBuckets.getBucket(i).addCard(holeCards[i][1]);
                 }
                 for (int j=0; j<7; j++)
-                    cardCache[actualIndex][j] = upHandState[i][j];
+                    bestCards[actualIndex][j] = bestHands[i][j];
             }
-            counters[actualIndex] = titleToken[i];
-            cardIndexes[actualIndex] = upCardC[i];
-            NetworkHub.entryBuckets.indices[i] = playerNames[i];
+            roundBets[actualIndex] = bets[i];
+            payouts[actualIndex] = payoutAmounts[i];
+            NetworkHub.entryBuckets.indices[i] = totals[i];
         }
-        this.bombCount = bombCount;
+        this.potAmount = potAmount;
         this.maxBet = maxBet;
-        // For each active seat, its first five cached cards are matched against the five board
-        // cards in seatList, then the seat's two hole cards. The first match wins, marking
-        // allIn[board index] or cardVisible[seat][hole index]. seatList must hold at least 5
+        // For each winning seat, its first five cached cards are matched against the five board
+        // cards in boardCards, then the seat's two hole cards. The first match wins, marking
+        // boardCardLit[board index] or holeCardLit[seat][hole index]. boardCards must hold at least 5
         // cards.
-        for (int j=0; j<actionCount2; j++)
+        for (int j=0; j<winnerCount; j++)
         {
-            int seat = activeIndices[j];
+            int seat = winnerSeats[j];
             int i = NetworkHub.passThrough(seat);
             for (int k = 0; k < 5; k++)
             {
                 boolean cont = true;
                 for (int cc=0; cc<5 && cont; cc++)
-                    if (cardCache[seat][k].equals(seatList.get(cc)))
+                    if (bestCards[seat][k].equals(boardCards.get(cc)))
                     {
-                        allIn[cc] = true;
+                        boardCardLit[cc] = true;
                         cont = false;
                     }
                 for (int cc=0; cc<2 && cont; cc++)
-                    if (cardCache[seat][k].equals(NetworkHub.entryBuckets.getBucket(i).getCards().get(cc)))
+                    if (bestCards[seat][k].equals(NetworkHub.entryBuckets.getBucket(i).getCards().get(cc)))
                     {
-                        cardVisible[seat][cc] = true;
+                        holeCardLit[seat][cc] = true;
                         cont = false;
                     }
             }
         }
-        animating = true;
+        showdown = true;
         blinkOn = true;
-        // Arms timer 15 with a 300 ms period; animating and blinkOn are set together with it.
+        // Arms timer 15 with a 300 ms period; showdown and blinkOn are set together with it.
         timers[15][0] = 1L;
         timers[15][1] = System.currentTimeMillis();
         timers[15][2] = 300L;
@@ -3029,22 +3028,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * msgType 8 only requests quit. Any value up to 5 (including 0 or negatives) builds and posts
+     * msgType 8 only opens the menu. Any value up to 5 (including 0 or negatives) builds and posts
      * the action message, but only 1 to 5 append an action code and call into the player. 6 and 7
-     * reset the table without posting.
+     * send the show choice.
      */
-    public void doAction(int msgType, int galaxian)
+    public void doAction(int msgType, int arg2)
     {
         if (msgType == 8)
         {
-            requestQuit();
+            requestMenu();
             return;
         }
         StringBuilder stringbuilder = new StringBuilder(128);
         if (msgType <= 5)
         {
             timers[6][0] = 0L;
-            resetRound2();
+            resetTurnTimer();
             stringbuilder.append(ServerConnection.getMessage(3013L)).append('\037');
             stringbuilder.append(NetworkHub.localSeat).append('\001');
         }
@@ -3076,10 +3075,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.selfStats.incrementActionCount();
             break;
         case 6:
-            resetTable(true);
+            sendShowChoice(true);
             break;
         case 7:
-            resetTable(false);
+            sendShowChoice(false);
             break;
         }
         // Buttons are disabled and hidden right after posting, so one turn cannot send a second
@@ -3089,54 +3088,54 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             postMessage(stringbuilder.toString());
             foldButton.setEnabled(false);
             foldButton.setVisible(false);
+            checkButton.setEnabled(false);
+            checkButton.setVisible(false);
+            betButton.setEnabled(false);
+            betButton.setVisible(false);
             callButton.setEnabled(false);
             callButton.setVisible(false);
             raiseButton.setEnabled(false);
             raiseButton.setVisible(false);
-            checkButton.setEnabled(false);
-            checkButton.setVisible(false);
-            allInButton.setEnabled(false);
-            allInButton.setVisible(false);
         }
     }
 
-    public void requestQuit()
+    public void requestMenu()
     {
         sendMessage(10004, 0, 0);
     }
 
     /**
-     * The three conditional releases follow the flags that show their sprites: isBonusActive,
-     * alpha not 255 and bankIconHidden.
+     * The three conditional releases follow the flags that show their sprites: turnTimerShown,
+     * seatToAct not 255 and scoreBoardShown.
      */
-    public void releaseSprites()
+    public void stepSprites()
     {
-        if (isBonusActive)
-            avatarView.tick();
-        if (alpha != 255)
-            arrowView.tick();
-        if (bankIconHidden)
-            chipStackC.tick();
-        assets.update();
-        dealSprite.tick();
-        animator.tick();
+        if (turnTimerShown)
+            bombSprite.tick();
+        if (seatToAct != 255)
+            turnArrow.tick();
+        if (scoreBoardShown)
+            winnerFrame.tick();
+        roles.update();
+        smallBlindMarker.tick();
+        bigBlindMarker.tick();
         for (int i=0; i<5; i++)
-            actors[i].tick();
+            boardCardSprites[i].tick();
         for (int i=0; i<8; i++)
         {
-            actorGrid[i][0].tick();
-            actorGrid[i][1].tick();
+            holeCardSprites[i][0].tick();
+            holeCardSprites[i][1].tick();
         }
         for (int i=0; i<=8; i++)
         {
-            ArrayList<ChipSprite> arraylist = betChipStacks.get(i);
-            for (int j=0; j<arraylist.size(); j++)
-                arraylist.get(j).tick();
+            ArrayList<ChipSprite> stack = betChipStacks.get(i);
+            for (int j=0; j<stack.size(); j++)
+                stack.get(j).tick();
 
         }
     }
 
-    public void startFadeTimer()
+    public void startMessagePump()
     {
         timers[3][0] = 1L;
         timers[3][1] = System.currentTimeMillis();
@@ -3144,11 +3143,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Timer 19 runs for resultSeconds in ms; endTurn disarms it.
+     * Timer 19 runs for resultSeconds in ms; closeScoreBoard disarms it.
      */
-    public void resumeGame()
+    public void showScoreBoard()
     {
-        if (gameOver)
+        if (singlePlay)
         {
             NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
             saveRecords();
@@ -3158,7 +3157,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             NetworkHub.entryBuckets.refresh();
         }
         setGameState(1);
-        bankIconHidden = true;
+        scoreBoardShown = true;
         sendMessage(202, 0, 0);
         timers[19][0] = 1L;
         timers[19][1] = System.currentTimeMillis();
@@ -3166,41 +3165,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.uiLocked = false;
     }
 
-    public void endTurn()
+    public void closeScoreBoard()
     {
         timers[19][0] = 0L;
-        bankIconHidden = false;
+        scoreBoardShown = false;
         resetGame();
-        // isMenuShown is turned off only when folding is not allowed, and onTick runs after the
-        // change.
-        if (!foldAllowed && isMenuShown)
+        // autoPlay is turned off only when the score board did not time out, and
+        // onAutoPlayChanged runs after the change.
+        if (!scoreBoardTimedOut && autoPlay)
         {
-            isMenuShown = !isMenuShown;
-            onTick();
+            autoPlay = !autoPlay;
+            onAutoPlayChanged();
         }
         if (!NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue())
             NetworkHub.entryBuckets.clearAll();
-        foldAllowed = false;
-        actionPending = true;
+        scoreBoardTimedOut = false;
+        nextHandPending = true;
         startBreakTimer();
     }
 
     /**
-     * Takes table seats and stores screen seats. uiLocked stays true until updateHud sees both
+     * Takes table seats and stores screen seats. uiLocked stays true until postBlinds sees both
      * sprites idle. Timer 8 polls that every 30 ms. cursor is reused, so each moveTo must follow
      * its own locateSeatPoint.
      */
-    public void setPlayerPositions(int dealerIndex, int enemyIndex)
+    public void moveBlinds(int smallBlindIndex, int bigBlindIndex)
     {
         NetworkHub.uiLocked = true;
-        dealerSeat = NetworkHub.passThrough(dealerIndex);
-        enemySlot = NetworkHub.passThrough(enemyIndex);
-        assets.locateSeatPoint(dealerSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-        dealSprite.moveTo(cursor.x, cursor.y, 3, 30);
-        dealSprite.setVisible(true);
-        assets.locateSeatPoint(enemySlot, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
-        animator.moveTo(cursor.x, cursor.y, 3, 30);
-        animator.setVisible(true);
+        smallBlindSeat = NetworkHub.passThrough(smallBlindIndex);
+        bigBlindSeat = NetworkHub.passThrough(bigBlindIndex);
+        roles.locateSeatPoint(smallBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        smallBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
+        smallBlindMarker.setVisible(true);
+        roles.locateSeatPoint(bigBlindSeat, SpriteRects.basePoint.x, SpriteRects.basePoint.y, cursor);
+        bigBlindMarker.moveTo(cursor.x, cursor.y, 3, 30);
+        bigBlindMarker.setVisible(true);
         timers[8][0] = 1L;
         timers[8][1] = System.currentTimeMillis();
         timers[8][2] = 30L;
@@ -3212,24 +3211,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void recycleBitmaps()
     {
-        long offs[];
-        offs = timers[2];
-        offs[0] = 0L;
+        timers[2][0] = 0L;
 
-        if (backgroundBitmap2 != null)
+        if (tableBackgroundBitmap != null)
         {
-            backgroundBitmap2.recycle();
-            backgroundBitmap2 = null;
+            tableBackgroundBitmap.recycle();
+            tableBackgroundBitmap = null;
         }
         if (bombBitmap != null)
         {
             bombBitmap.recycle();
             bombBitmap = null;
         }
-        if (betChipBitmap != null)
+        if (itemsBitmap != null)
         {
-            betChipBitmap.recycle();
-            betChipBitmap = null;
+            itemsBitmap.recycle();
+            itemsBitmap = null;
         }
         if (actionItemsBitmap != null)
         {
@@ -3241,15 +3238,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             arrowBitmap.recycle();
             arrowBitmap = null;
         }
-        if (actionMarkerBitmap != null)
+        if (cardsBitmap != null)
         {
-            actionMarkerBitmap.recycle();
-            actionMarkerBitmap = null;
+            cardsBitmap.recycle();
+            cardsBitmap = null;
         }
-        if (allInMarkBitmap != null)
+        if (cardLightBitmap != null)
         {
-            allInMarkBitmap.recycle();
-            allInMarkBitmap = null;
+            cardLightBitmap.recycle();
+            cardLightBitmap = null;
         }
         if (playButtonsBitmap != null)
         {
@@ -3266,10 +3263,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             playerInfoFrameBitmap.recycle();
             playerInfoFrameBitmap = null;
         }
-        if (activeAvatarBitmap != null)
+        if (selfInfoFrameBitmap != null)
         {
-            activeAvatarBitmap.recycle();
-            activeAvatarBitmap = null;
+            selfInfoFrameBitmap.recycle();
+            selfInfoFrameBitmap = null;
         }
         if (tableInfoBitmap != null)
         {
@@ -3281,43 +3278,43 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             labelsBitmap.recycle();
             labelsBitmap = null;
         }
-        if (backgroundBitmap != null)
+        if (scoreBackgroundBitmap != null)
         {
-            backgroundBitmap.recycle();
-            backgroundBitmap = null;
+            scoreBackgroundBitmap.recycle();
+            scoreBackgroundBitmap = null;
         }
         if (scoreExtraFrameBitmap != null)
         {
             scoreExtraFrameBitmap.recycle();
             scoreExtraFrameBitmap = null;
         }
-        if (arrowSprite != null)
+        if (winnerFrameBitmap != null)
         {
-            arrowSprite.recycle();
-            arrowSprite = null;
+            winnerFrameBitmap.recycle();
+            winnerFrameBitmap = null;
         }
-        if (badgeSprite != null)
+        if (observerBitmap != null)
         {
-            badgeSprite.recycle();
-            badgeSprite = null;
+            observerBitmap.recycle();
+            observerBitmap = null;
         }
         if (commonBitmap != null)
         {
             commonBitmap.recycle();
             commonBitmap = null;
         }
-        assets.clear();
+        roles.clear();
         // Sound ids 0 to 7 are released here, matching the ids loadSound may create.
         for (int i=0; i<8; i++)
             releaseSound(i);
         trimCache();
     }
 
-    protected void loadSound(int id)
+    protected void loadSound(int index)
     {
-        // Releasing first keeps a reload from leaving the previous pool for this id allocated.
-        releaseSound(id);
-        soundPools[id] = Log2.createSoundPool(4);
+        // Releasing first keeps a reload from leaving the previous pool for this index allocated.
+        releaseSound(index);
+        soundPools[index] = Log2.createSoundPool(4);
     }
 
     /**
@@ -3325,72 +3322,72 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * e.g. width 1600 gives scaleX 0.5. They are static, so the latest size applies to every
      * instance. Drawing starts only after the first size is known.
      */
-    protected void onSizeChanged2(int newW, int newH)
+    protected void applySize(int newW, int newH)
     {
-        scaleX = 800F / (float)newW;
-        scaleY = 480F / (float)newH;
+        scaleX = 800F / newW;
+        scaleY = 480F / newH;
         baseMatrix.setRectToRect(new RectF(0.0F, 0.0F, 800F, 480F), new RectF(0.0F, 0.0F, newW, newH), fillMode);
         drawingEnabled = true;
     }
 
-    public void startTurn()
+    public void offerShowChoice()
     {
         foldButton.setActive(true);
+        checkButton.setActive(true);
+        betButton.setActive(true);
         callButton.setActive(true);
         raiseButton.setActive(true);
-        checkButton.setActive(true);
-        allInButton.setActive(true);
-        actionButton6.setVisible(true);
-        actionButton6.setEnabled(true);
-        actionButton7.setVisible(true);
-        actionButton7.setEnabled(true);
-        dialogShown = true;
+        showButton.setVisible(true);
+        showButton.setEnabled(true);
+        passButton.setVisible(true);
+        passButton.setEnabled(true);
+        showChoiceOpen = true;
         NetworkHub.selfStats.incrementAllFoldCount();
         // Both counters start at the turn length in ms, e.g. 15 seconds gives 15000. The 1 s timer
-        // 7 and the bonus flag start only while the game is not over.
-        bombTotal = breakSecondsLeft = NetworkHub.turnLimit * 1000;
-        if (!gameOver)
+        // 7 and turnTimerShown start only outside single play.
+        millisTotal = millisLeft = NetworkHub.turnLimit * 1000;
+        if (!singlePlay)
         {
             timers[7][0] = 1L;
             timers[7][1] = System.currentTimeMillis();
             timers[7][2] = 1000L;
-            isBonusActive = true;
+            turnTimerShown = true;
         }
     }
 
-    public void onTick()
+    public void onAutoPlayChanged()
     {
     }
 
-    public void aiAction(int spriteIndex, int playerIndex, int dx)
+    public void playSeatGesture(int kind, int seat, int dx)
     {
-        switch(spriteIndex)
+        switch(kind)
         {
-        // 50% chance per call. animStep2 is 6 or 1, but always 1 for the local seat.
+        // 50% chance per call. bodyAction is 6 or 1, but always 1 for the local seat.
         case 0:
             if (AppHelper.random.nextInt(100) < 50)
             {
-                animStep2 = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
-                if (playerIndex == NetworkHub.localSeat)
-                    animStep2 = 1;
-                needsRedraw = false;
-                assets.setBodyAction(NetworkHub.passThrough(playerIndex), animStep2, false);
+                bodyAction = AppHelper.random.nextInt(2) == 0 ? 6 : 1;
+                if (seat == NetworkHub.localSeat)
+                    bodyAction = 1;
+                cardsLifted = false;
+                roles.setBodyAction(NetworkHub.passThrough(seat), bodyAction, false);
             }
             break;
 
         // About half of the other seats still in play get head action 7, and at most one of them
         // plays a sound per call (30% chance each until one does).
         case 1:
-            boolean flag = true;
+            boolean soundPending = true;
             for (int i=0; i<8; i++)
             {
                 if (i != NetworkHub.localSeat && NetworkHub.entryBuckets.getBucket(i).getValue() && AppHelper.random.nextInt(100) < 50)
                 {
-                    assets.setHeadAction(NetworkHub.passThrough(i), 7, false);
-                    if (flag && AppHelper.random.nextInt(100) < 30)
+                    roles.setHeadAction(NetworkHub.passThrough(i), 7, false);
+                    if (soundPending && AppHelper.random.nextInt(100) < 30)
                     {
                         playSeatSound(i, 7, 0);
-                        flag = false;
+                        soundPending = false;
                     }
                 }
             }
@@ -3398,21 +3395,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void onIdle2()
+    public void onNavigationKey()
     {
     }
 
 
-    public void updateHud()
+    public void postBlinds()
     {
         // Runs only once both sprites have stopped. The cast applies before the shift, so the
-        // dealer seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
+        // small blind seat gets half the blind rounded down: blind 100 gives 50, blind 101 also gives
         // 50.
-        if (!dealSprite.isMoving() && !animator.isMoving())
+        if (!smallBlindMarker.isMoving() && !bigBlindMarker.isMoving())
         {
             timers[8][0] = 0L;
-            distributeChips(dealerSeat, (int)NetworkHub.entryBuckets.getTotal() >> 1);
-            distributeChips(enemySlot, (int)NetworkHub.entryBuckets.getTotal());
+            distributeChips(smallBlindSeat, (int)NetworkHub.entryBuckets.getTotal() >> 1);
+            distributeChips(bigBlindSeat, (int)NetworkHub.entryBuckets.getTotal());
             NetworkHub.entryBuckets.size2 = (int)NetworkHub.entryBuckets.getTotal();
             NetworkHub.uiLocked = false;
         }
@@ -3423,13 +3420,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         long now = System.currentTimeMillis();
 
-        if (this.state == 0) {
-            if (now - this.startTime > 8000L) {
-                this.state = 1;
+        if (this.bannerState == 0) {
+            if (now - this.bannerStartTime > 8000L) {
+                this.bannerState = 1;
                 this.sendMessage(201, 0, 0);
             }
-        } else if (this.state == 1 && now - this.startTime > (8000 + AppHelper.gameBannerTime * 1000)) {
-            this.state = 2;
+        } else if (this.bannerState == 1 && now - this.bannerStartTime > (8000 + AppHelper.gameBannerTime * 1000)) {
+            this.bannerState = 2;
             this.sendMessage(202, 0, 0);
         }
 
@@ -3441,7 +3438,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 switch (timerIdx)
                 {
                     case 1:
-                        if (gameOver == true) {
+                        if (singlePlay == true) {
                             LinkedList<String> pendingLines = NetworkHub.pendingLines;
                             String line = null;
                             synchronized (pendingLines)
@@ -3500,40 +3497,40 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         this.actionCount = 0;
                         break;
                     case 5:
-                        this.releaseSprites();
+                        this.stepSprites();
                         break;
                     case 6:
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[6][0] = 0L;
-                            this.resetRound2();
+                            this.resetTurnTimer();
                             this.doAction(1, 0);
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
 
-                            for (int level = this.activeCount; level >= 1; --level) {
-                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                            for (int level = this.bombLevel; level >= 1; --level) {
+                                if (this.millisLeft <= this.millisTotal * level / 3 && this.bombLevel != level) {
                                     this.setBombState(level);
                                     break;
                                 }
                             }
 
-                            this.currentBet += 1000;
-                            if (this.currentBet >= this.bet) {
-                                this.currentBet = 0;
-                                this.aiAction(1, 0, 0);
+                            this.hurryElapsed += 1000;
+                            if (this.hurryElapsed >= this.hurryDelay) {
+                                this.hurryElapsed = 0;
+                                this.playSeatGesture(1, 0, 0);
                             }
                         }
                         break;
                     case 7:
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[7][0] = 0L;
-                            this.resetRound2();
-                            this.resetTable(false);
+                            this.resetTurnTimer();
+                            this.sendShowChoice(false);
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
 
-                            for (int level = this.activeCount; level >= 1; --level) {
-                                if (this.breakSecondsLeft <= this.bombTotal * level / 3 && this.activeCount != level) {
+                            for (int level = this.bombLevel; level >= 1; --level) {
+                                if (this.millisLeft <= this.millisTotal * level / 3 && this.bombLevel != level) {
                                     this.setBombState(level);
                                     break;
                                 }
@@ -3541,31 +3538,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         break;
                     case 8:
-                        this.updateHud();
+                        this.postBlinds();
                         break;
                     case 9:
-                        this.updateBombPhase();
+                        this.updateHoleCardDeal();
                         break;
                     case 10:
-                        this.waitChipsDone();
+                        this.waitHoleCardsDone();
                         break;
                     case 11:
-                        this.advancePhase();
+                        this.updateBoardDeal();
                         break;
                     case 12:
-                        this.waitCardsDone();
+                        this.waitBoardCardsDone();
                         break;
                     case 13:
-                        this.updateSeatHighlight();
+                        this.updateSeatAction();
                         break;
                     case 14:
-                        this.updateLaunch();
+                        this.updateFoldThrow();
                         break;
                     case 15:
                         this.updateBlink();
                         break;
                     case 16:
-                        this.runDealAnimation();
+                        this.runPayoutAnimation();
                         break;
                     case 17:
                         this.timers[17][0] = 0L;
@@ -3576,17 +3573,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             break;
                         }
 
-                        if (this.breakSecondsLeft <= 1000) {
+                        if (this.millisLeft <= 1000) {
                             this.timers[18][0] = 0L;
-                            this.resetRound2();
+                            this.resetTurnTimer();
                             this.endBreak();
                         } else {
-                            this.breakSecondsLeft -= 1000;
+                            this.millisLeft -= 1000;
                         }
                         break;
                     case 19:
-                        this.foldAllowed = true;
-                        this.endTurn();
+                        this.scoreBoardTimedOut = true;
+                        this.closeScoreBoard();
                         break;
                     default:
                         break;
@@ -3606,39 +3603,39 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean handleTap(int x, int y, int action, int reserved) {
         long hitActionCode = -1L;
 
-        int winnerHit = this.chatButton.hitTest(x, y, action);
-        if (winnerHit == 1) {
-            hitActionCode = this.chatButton.getActionCode();
+        int hit = this.menuButton.hitTest(x, y, action);
+        if (hit == 1) {
+            hitActionCode = this.menuButton.getActionCode();
         }
 
         if (hitActionCode == -1L && this.gameState == 0) {
-            winnerHit = this.foldButton.hitTest(x, y, action);
-            if (winnerHit == 1) {
+            hit = this.foldButton.hitTest(x, y, action);
+            if (hit == 1) {
                 hitActionCode = this.foldButton.getActionCode();
             } else {
-                winnerHit = this.callButton.hitTest(x, y, action);
-                if (winnerHit == 1) {
-                    hitActionCode = this.callButton.getActionCode();
+                hit = this.checkButton.hitTest(x, y, action);
+                if (hit == 1) {
+                    hitActionCode = this.checkButton.getActionCode();
                 } else {
-                    winnerHit = this.raiseButton.hitTest(x, y, action);
-                    if (winnerHit == 1) {
-                        hitActionCode = this.raiseButton.getActionCode();
+                    hit = this.betButton.hitTest(x, y, action);
+                    if (hit == 1) {
+                        hitActionCode = this.betButton.getActionCode();
                     } else {
-                        winnerHit = this.checkButton.hitTest(x, y, action);
-                        if (winnerHit == 1) {
-                            hitActionCode = this.checkButton.getActionCode();
+                        hit = this.callButton.hitTest(x, y, action);
+                        if (hit == 1) {
+                            hitActionCode = this.callButton.getActionCode();
                         } else {
-                            winnerHit = this.allInButton.hitTest(x, y, action);
-                            if (winnerHit == 1) {
-                                hitActionCode = this.allInButton.getActionCode();
+                            hit = this.raiseButton.hitTest(x, y, action);
+                            if (hit == 1) {
+                                hitActionCode = this.raiseButton.getActionCode();
                             } else {
-                                winnerHit = this.actionButton6.hitTest(x, y, action);
-                                if (winnerHit == 1) {
-                                    hitActionCode = this.actionButton6.getActionCode();
+                                hit = this.showButton.hitTest(x, y, action);
+                                if (hit == 1) {
+                                    hitActionCode = this.showButton.getActionCode();
                                 } else {
-                                    winnerHit = this.actionButton7.hitTest(x, y, action);
-                                    if (winnerHit == 1) {
-                                        hitActionCode = this.actionButton7.getActionCode();
+                                    hit = this.passButton.hitTest(x, y, action);
+                                    if (hit == 1) {
+                                        hitActionCode = this.passButton.getActionCode();
                                     }
                                 }
                             }
@@ -3658,22 +3655,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /* Starts the action animation of a seat */
-    public void beginSeatAction(int seatIdx, int result, int betValue) {
+    public void beginSeatAction(int seat, int action, int bet) {
         NetworkHub.holdMidQueue = true;
-        this.blindLevel = NetworkHub.passThrough(seatIdx);
-        this.lastValue = result;
-        this.attackPhase = betValue;
-        this.animStep2 = 0;
+        this.actionSeat = NetworkHub.passThrough(seat);
+        this.lastAction = action;
+        this.actionBet = bet;
+        this.bodyAction = 0;
         this.timers[13][0] = 1L;
         this.timers[13][1] = System.currentTimeMillis();
         this.timers[13][2] = 30L;
     }
 
 
-    public void waitCardsDone() {
+    public void waitBoardCardsDone() {
 
         for (int sp = 0; sp < 5; ++sp) {
-            if (this.actors[sp].isMoving())
+            if (this.boardCardSprites[sp].isMoving())
             {
                 return;
             }
@@ -3700,7 +3697,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             AppHelper.soundPool.stop((int)index);
         } else if (op == 1) {
             AppHelper.soundPool.pause((int)index);
-        } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.frameIndex <= 0) {
+        } else if (NetworkHub.muted == false && AppHelper.soundOn == true && this.pauseLevel <= 0) {
             HashMap<Long, Integer> map = AppHelper.soundPoolIds;
             synchronized (map) {
                 if (map.containsKey(index) == true) {
@@ -3719,51 +3716,51 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void waitChipsDone() {
+    public void waitHoleCardsDone() {
 
         for (int s = 0; s < 8; ++s) {
-            if (this.active[s]
-                    && (this.actorGrid[s][0].isMoving() || this.actorGrid[s][1].isMoving())) {
+            if (this.inHand[s]
+                    && (this.holeCardSprites[s][0].isMoving() || this.holeCardSprites[s][1].isMoving())) {
                 return;
             }
         }
 
-        this.bettingOpen = false;
+        this.dealingHoleCards = false;
         this.timers[10][0] = 0L;
         NetworkHub.holdMidQueue = false;
     }
 
     public void finishSeatAction() {
-        this.blastLevels[this.blindLevel] = this.lastValue;
-        if (this.lastValue == 1) {
-            this.flagged[this.blindLevel] = true;
-            this.pendingIds.add(this.blindLevel);
+        this.lastActions[this.actionSeat] = this.lastAction;
+        if (this.lastAction == 1) {
+            this.folded[this.actionSeat] = true;
+            this.foldedSeats.add(this.actionSeat);
             this.timers[14][0] = 1L;
             this.timers[14][1] = System.currentTimeMillis();
             this.timers[14][2] = 30L;
-            this.assets.setBodyAction(this.blindLevel, 8, false);
+            this.roles.setBodyAction(this.actionSeat, 8, false);
         } else {
-            if (this.lastValue == 3 | this.lastValue == 4 | this.lastValue == 5 ) {
-                this.distributeChips(this.blindLevel, this.attackPhase - this.counters[this.blindLevel]);
-                NetworkHub.entryBuckets.spare = this.attackPhase;
+            if (this.lastAction == 3 | this.lastAction == 4 | this.lastAction == 5 ) {
+                this.distributeChips(this.actionSeat, this.actionBet - this.roundBets[this.actionSeat]);
+                NetworkHub.entryBuckets.spare = this.actionBet;
             }
 
             NetworkHub.holdMidQueue = false;
         }
 
-        this.playSeatSound(this.blindLevel, this.rawKeyOf(this.lastValue), 1);
+        this.playSeatSound(this.actionSeat, this.rawKeyOf(this.lastAction), 1);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        this.onSizeChanged2(w, h);
+        this.applySize(w, h);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (this.running == true) {
+        if (this.loading == true) {
             return true;
         }
 
@@ -3777,7 +3774,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         synchronized (this.lock) {
             long now = System.currentTimeMillis();
             if (this.gameState == 1 && now - this.lastTouchTime >= 3000L) {
-                this.endTurn();
+                this.closeScoreBoard();
             }
         }
 
@@ -3791,27 +3788,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Processes the flags packed in elapsedMillis and posts the matching messages.
+     * Processes the flags packed in kickFlags and posts the matching messages.
      * Returns false if no flag is set or the flags are blocked.
      */
-    public boolean processPendingFlags() {
+    public boolean processKick() {
 
-        if (this.elapsedMillis == 0L) {
+        if (this.kickFlags == 0L) {
             return false;
-        } else if ((this.elapsedMillis & 0x2000000L) != 0L && this.callAllowed == true) {
+        } else if ((this.kickFlags & 0x2000000L) != 0L && this.deferKick == true) {
             return false;
         } else {
             this.handshakeDone = false;
-            this.clearStats();
+            this.clearTimers();
         }
 
-        if ((this.elapsedMillis & 0x1000000L) != 0L) {
+        if ((this.kickFlags & 0x1000000L) != 0L) {
             this.postMessage("" + ServerConnection.getMessage(1017L) + "\u001f" + 2);
         }
         this.postMessage("" + ServerConnection.getMessage(3005L) + "\u001f"
                 + NetworkHub.roomId + "\u0001" + NetworkHub.localSeat);
 
-        switch (this.frame) {
+        switch (this.kickReason) {
             case 2:
                 this.sendMessage(1008, 0, 0);
                 break;
@@ -3825,11 +3822,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
         }
 
-        if ((this.elapsedMillis & 0x4000000L) == 0L) {
-            if ((this.elapsedMillis & 0x8000000L) != 0L) {
+        if ((this.kickFlags & 0x4000000L) == 0L) {
+            if ((this.kickFlags & 0x8000000L) != 0L) {
                 this.sendMessage(1011, 0, 0);
-            } else if ((this.elapsedMillis & 0x10000000L) != 0L) {
-                if (this.frame == 4) {
+            } else if ((this.kickFlags & 0x10000000L) != 0L) {
+                if (this.kickReason == 4) {
                     LinkedList queue = NetworkHub.priorityQueueMid;
                     synchronized (queue)
                     {
@@ -3853,26 +3850,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      *
      * @param seat
      * @param result
-     * @param optional 0 picks a random variant of the result sound (9000 + 10 * result + n),
+     * @param direct 0 picks a random variant of the result sound (9000 + 10 * result + n),
      *                 otherwise result is played as the sound id
      */
-    protected void playSeatSound( int seat, int result, int optional) {
+    protected void playSeatSound( int seat, int result, int direct) {
         if (seat >= 8) return;
 
         // player's token stored in slot seat
         int playerToken = (int)NetworkHub.entryBuckets.avatars[seat];
         int soundId;
-        if (optional == 0) {
+        if (direct == 0) {
             if (result == 0) return;
             int seatSoundKey = playerToken;
-            if (seatCards.indexOfKey(seatSoundKey) < 0) {
+            if (clipCounts.indexOfKey(seatSoundKey) < 0) {
                 int base = 9000 + 10 * result;
                 soundId = base + 1;   // at least one sample
             } else {
                 int base = 9000 + 10 * result;
-                Random random = AppHelper.random;
                 /* random variant within available samples */
-                soundId = base + random.nextInt(seatCards.get(seatSoundKey)[result - 1]) + 1;
+                soundId = base + AppHelper.random.nextInt(clipCounts.get(seatSoundKey)[result - 1]) + 1;
             }
         } else
             soundId = result;   // caller-supplied sound ID
@@ -3882,48 +3878,48 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /* Moves the two sprites of the acting seat according to its role */
-    public void updateSeatHighlight() {
+    public void updateSeatAction() {
 
-        if (this.assets.isBodyActing(this.blindLevel) == true) {
+        if (this.roles.isBodyActing(this.actionSeat) == true) {
 
 
-            if (this.animStep2 == 6) {
-                int roleId = this.assets.getRoleId(this.blindLevel);
+            if (this.bodyAction == 6) {
+                int roleId = this.roles.getRoleId(this.actionSeat);
 
-                if (roleId >= 1 && roleId < 4 && this.needsRedraw == false) {
-                    this.needsRedraw = true;
+                if (roleId >= 1 && roleId < 4 && this.cardsLifted == false) {
+                    this.cardsLifted = true;
                     /* left side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x + 3.0F,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x + 3.0F,
                             SpriteRects.bannerPoints[0].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) - 5.0F, 2, 30);
-                    this.actorGrid[this.blindLevel][0].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
+                            this.roles.getSeatAngle(this.actionSeat) - 5.0F, 2, 30);
+                    this.holeCardSprites[this.actionSeat][0].setVisible(true);
                     /* right side */
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x - 3.0F,
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x - 3.0F,
                             SpriteRects.bannerPoints[1].y + 5.0F, this.cursor);
-                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel) + 5.0F, 2, 30);
-                    this.actorGrid[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
+                            this.roles.getSeatAngle(this.actionSeat) + 5.0F, 2, 30);
+                    this.holeCardSprites[this.actionSeat][1].setVisible(true);
 
                 }
 
-                if (roleId >= 4 && this.needsRedraw == true) {
-                    this.needsRedraw = false;
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[0].x,
+                if (roleId >= 4 && this.cardsLifted == true) {
+                    this.cardsLifted = false;
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[0].x,
                             SpriteRects.bannerPoints[0].y, this.cursor);
-                    this.actorGrid[this.blindLevel][0].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.actorGrid[this.blindLevel][0].setVisible(true);
-                    this.assets.locateSeatPoint(this.blindLevel, SpriteRects.bannerPoints[1].x,
+                    this.holeCardSprites[this.actionSeat][0].launch(this.cursor.x, this.cursor.y,
+                            this.roles.getSeatAngle(this.actionSeat), 2, 30);
+                    this.holeCardSprites[this.actionSeat][0].setVisible(true);
+                    this.roles.locateSeatPoint(this.actionSeat, SpriteRects.bannerPoints[1].x,
                             SpriteRects.bannerPoints[1].y, this.cursor);
-                    this.actorGrid[this.blindLevel][1].launch(this.cursor.x, this.cursor.y,
-                            this.assets.getSeatAngle(this.blindLevel), 2, 30);
-                    this.actorGrid[this.blindLevel][1].setVisible(true);
+                    this.holeCardSprites[this.actionSeat][1].launch(this.cursor.x, this.cursor.y,
+                            this.roles.getSeatAngle(this.actionSeat), 2, 30);
+                    this.holeCardSprites[this.actionSeat][1].setVisible(true);
                 }
             }
 
         } else {
-            this.animStep2 = 0;
+            this.bodyAction = 0;
             this.timers[13][0] = 0L;
             this.finishSeatAction();
         }
@@ -3936,12 +3932,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * @param op 0 stop, 1 pause, 2 play once, 3 play looping
      * @return the stream id when playing, else 0
      */
-    protected int playPooledSound(int seatIdRoles, int soundId, int friendlyId, int op) {
-        long playerKey = friendlyId;
-        int slot = this.indexOfPlayer(playerKey);
+    protected int playPooledSound(int seat, int soundId, int group, int op) {
+        long groupKey = group;
+        int slot = this.indexOfPoolGroup(groupKey);
 
         if (slot == -1) {
-            slot = this.occupySeat(playerKey);
+            slot = this.claimSoundPool(groupKey);
             if (slot == -1) return 0;
         }
 
@@ -3958,13 +3954,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 return 0;
             default:
 
-                if (NetworkHub.muted == true || AppHelper.soundOn == false || this.frameIndex > 0) {
+                if (NetworkHub.muted == true || AppHelper.soundOn == false || this.pauseLevel > 0) {
                     return 0;
                 }
 
                 long key = 0L;
-                if (friendlyId > 0) {
-                    key = soundId | friendlyId << 16;
+                if (group > 0) {
+                    key = soundId | group << 16;
                 }
 
                 HashMap<Long, Integer> map = AppHelper.soundPoolIds;
@@ -3984,43 +3980,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void runDealAnimation() {
-        switch(this.animState) {
+    public void runPayoutAnimation() {
+        switch(this.payoutStep) {
             case 0:
                 for (int seat = 0; seat < 8; seat++) {
-                    if (this.buttonHeld[seat]) {
-                        this.assets.setBodyAction(seat, 4, false);
+                    if (this.winners[seat]) {
+                        this.roles.setBodyAction(seat, 4, false);
                     }
                 }
-                this.animState = 1;
+                this.payoutStep = 1;
                 break;
             case 1:
             {
                 boolean acting = false;
                 for (int seat = 0; seat < 8; seat++) {
-                    if (this.buttonHeld[seat] && this.assets.isBodyActing(seat)) {
+                    if (this.winners[seat] && this.roles.isBodyActing(seat)) {
                         acting = true;
                         break;
                     }
                 }
                 if (!acting) {
-                    this.animState = 20;
+                    this.payoutStep = 20;
                 }
                 return;
             }
             case 3:
                 for (int stack = 0; stack <= 8; stack++) {
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
-                        this.assets.locateSeatPoint(this.activeIndices[this.cardIndex], 0.0F, 0.0F, this.cursor);
-                        this.cardIndex = (this.cardIndex + 1) % this.actionCount2;
-                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
-                        TordeDex.Vec2 point = this.cursor;
-                        sprite.moveTo(point.x, point.y, 2, 30);
+                        this.roles.locateSeatPoint(this.winnerSeats[this.nextWinner], 0.0F, 0.0F, this.cursor);
+                        this.nextWinner = (this.nextWinner + 1) % this.winnerCount;
+                        this.betChipStacks.get(stack).get(chip).moveTo(this.cursor.x, this.cursor.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
-                this.animState = 4;
-                this.fps = 5;
+                this.payoutStep = 4;
+                this.nextPayoutStep = 5;
                 break;
             case 4:
             {
@@ -4035,35 +4029,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 if (settled) {
-                    this.animState = this.fps;
+                    this.payoutStep = this.nextPayoutStep;
                 }
                 break;
             }
             case 5:
                 this.timers[16][0] = 0L;
-                this.animState = 0;
-                this.fps = 20;
-                this.cardIndex = 0;
+                this.payoutStep = 0;
+                this.nextPayoutStep = 20;
+                this.nextWinner = 0;
                 for (int stack = 0; stack <= 8; stack++) {
                     this.betChipStacks.get(stack).clear();
                 }
                 this.blinkOn = false;
-                this.resumeGame();
+                this.showScoreBoard();
                 break;
             case 20:
                 for (int stack = 0; stack < 8; stack++) {
 
                     for (int chip = 0; chip < this.betChipStacks.get(stack).size(); chip++) {
-                        this.assets.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
-                        Sprite sprite = this.betChipStacks.get(stack).get(chip);
-                        TordeDex.Vec2 point = this.cursor;
-                        sprite.moveTo(point.x, point.y, 2, 30);
+                        this.roles.locateSeatPoint(8, AppHelper.random.nextInt(20), AppHelper.random.nextInt(25) - 120, this.cursor);
+                        this.betChipStacks.get(stack).get(chip).moveTo(this.cursor.x, this.cursor.y, 2, 30);
                         this.betChipStacks.get(stack).get(chip).setVisible(true);
                     }
                 }
 
-                this.animState = 4;
-                this.fps = 3;
+                this.payoutStep = 4;
+                this.nextPayoutStep = 3;
                 break;
             default:
                 break;
@@ -4083,19 +4075,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void startDealing(int roundType, Card[] cards) {
+    public void dealBoardCards(int roundType, Card[] cards) {
 
         NetworkHub.holdMidQueue = true;
-        this.mode = roundType;
-        for( int seatToCardIdx = 0; seatToCardIdx < cards.length; seatToCardIdx++) {
-            seats[seatToCardIdx] = cards[seatToCardIdx];
+        this.dealType = roundType;
+        for( int i = 0; i < cards.length; i++) {
+            dealtCards[i] = cards[i];
         }
-        this.lastValue = 1;
-        for( int seatToCardIdx2 = 0; seatToCardIdx2 < 8; seatToCardIdx2 += 1) {
-            this.blastLevels[seatToCardIdx2] = 0;
+        this.lastAction = 1;
+        for( int seat = 0; seat < 8; seat += 1) {
+            this.lastActions[seat] = 0;
         }
 
-        this.alpha = 255;
+        this.seatToAct = 255;
         this.timers[11][0] = 1L;
         this.timers[11][1] = System.currentTimeMillis();
         this.timers[11][2] = 30L;
@@ -4113,105 +4105,104 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             if (command == 3502) {
                 String[] tokens = message[1].split("\u0001", -1);
-                this.assets.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
+                this.roles.setHeadActionById(Long.parseLong(tokens[0]), Integer.parseInt(tokens[1]), false);
             }
         }
     }
 
 
-	public void setBombState(int x) {
+	public void setBombState(int level) {
 		Rect[] rects = new Rect[3];
 		rects[0] = SpriteRects.singleBombRect;
 		rects[2] = rects[1] = SpriteRects.multiBombRect;
-		activeCount = x;
-		int s = x - 1;
-		avatarView.setBounds(rects[s], null);
-		avatarView.setImage(bombBitmap);
+		bombLevel = level;
+		bombSprite.setBounds(rects[level - 1], null);
+		bombSprite.setImage(bombBitmap);
 	}
 
-	public void setGameState(int x) {
-		gameState = x;
+	public void setGameState(int state) {
+		gameState = state;
 	}
 
-	public void setPause(int x) {
-		frameIndex=x;
+	public void setPause(int level) {
+		pauseLevel=level;
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) 
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) 
 	{
-		onSizeChanged2(arg2, arg3);
+		applySize(width, height);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) 
+	public void surfaceCreated(SurfaceHolder surfaceHolder) 
 	{
 		surfaceReady = true;
 	}
 
 	/** Marks the surface as not ready when it is destroyed. */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		surfaceReady=false;
 	}
 
 	/** Steps the card dealing animation one phase further. */
-	public void advancePhase()
+	public void updateBoardDeal()
 	{
-		switch(animStep){
+		switch(boardDealStep){
 		case 0:
-			if(++focusIndex<cardSizes[mode-1])
+			if(++boardDealIndex<dealCounts[dealType-1])
 			{
-				if(mode==1){assets.setSeatAnglesToPoint(SpriteRects.slotPoints[focusIndex].x,SpriteRects.slotPoints[focusIndex].y,8);}
-				else if(mode==2)assets.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
-				else assets.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
-				animStep=1;
+				if(dealType==1){roles.setSeatAnglesToPoint(SpriteRects.slotPoints[boardDealIndex].x,SpriteRects.slotPoints[boardDealIndex].y,8);}
+				else if(dealType==2)roles.setSeatAnglesToPoint(SpriteRects.slotPoints[3].x,SpriteRects.slotPoints[3].y,8);
+				else roles.setSeatAnglesToPoint(SpriteRects.slotPoints[4].x,SpriteRects.slotPoints[4].y,8);
+				boardDealStep=1;
 			}
 			else{
-				assets.snapSeatAngles(8,8);
-				animStep=4;
+				roles.snapSeatAngles(8,8);
+				boardDealStep=4;
 			}
 			break;
 		case 1:
-			if(!assets.isRotating(8))animStep=2;
+			if(!roles.isRotating(8))boardDealStep=2;
 			break;
 		case 2:
 
-			assets.getSeatPosition(8, cursor);
-			if(mode==1)
+			roles.getSeatPosition(8, cursor);
+			if(dealType==1)
 			{
-				seatList.add(seats[focusIndex]);
-				actors[focusIndex].flyTo(cursor.x, cursor.y,180f,
-						SpriteRects.slotPoints[focusIndex].x, SpriteRects.slotPoints[focusIndex].y,
-						(float) 0f,2, 30);
-				actors[focusIndex].setVisible(true);
+				boardCards.add(dealtCards[boardDealIndex]);
+				boardCardSprites[boardDealIndex].flyTo(cursor.x, cursor.y,180f,
+						SpriteRects.slotPoints[boardDealIndex].x, SpriteRects.slotPoints[boardDealIndex].y,
+						0f,2, 30);
+				boardCardSprites[boardDealIndex].setVisible(true);
 			}
 			else
 			{      
-				if(mode==2)
+				if(dealType==2)
 				{
-					seatList.add(seats[0]);
-					actors[3].flyTo(cursor.x, cursor.y,180f,
+					boardCards.add(dealtCards[0]);
+					boardCardSprites[3].flyTo(cursor.x, cursor.y,180f,
 							SpriteRects.slotPoints[3].x, SpriteRects.slotPoints[3].y,
-							(float) 0f,2, 30);
-					actors[3].setVisible(true);
+							0f,2, 30);
+					boardCardSprites[3].setVisible(true);
 				}
 				else 
-				{seatList.add(seats[0]);
-				actors[4].flyTo(cursor.x, cursor.y,180f,
+				{boardCards.add(dealtCards[0]);
+				boardCardSprites[4].flyTo(cursor.x, cursor.y,180f,
 						SpriteRects.slotPoints[4].x, SpriteRects.slotPoints[4].y,
-						(float) 0f,2, 30);
-				actors[4].setVisible(true);}
+						0f,2, 30);
+				boardCardSprites[4].setVisible(true);}
 
 			}
-			assets.setBodyAction(8, 9, false);
+			roles.setBodyAction(8, 9, false);
 			this.playSoundById(1, 2);
-			animStep=3;break;
+			boardDealStep=3;break;
 		case 3:
-			if(!assets.isActing(8))
-				animStep=0;
+			if(!roles.isActing(8))
+				boardDealStep=0;
 			break;
-		case 4:	timers[11][0]=0;focusIndex=-1;animStep=0;
+		case 4:	timers[11][0]=0;boardDealIndex=-1;boardDealStep=0;
 		timers[12][0]=1;
 		timers[12][1]=System.currentTimeMillis();
 		timers[12][2]=30;
@@ -4228,58 +4219,58 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			switch (server) {
 			case 3003: {
-				String[] player = msg[1].split("\u0002", -1);
-				NetworkHub.entryBuckets.setState(Integer.parseInt(player[0]));
-				int elapsedMs = Integer.parseInt(player[1]);
-				int a = Integer.parseInt(player[2]);
-				int d = Integer.parseInt(player[3]);
-				int h = Integer.parseInt(player[4]);
-				int hc = Integer.parseInt(player[5]);
-				String[] oc = player[6].split("\u0001", -1);
-				if (hc < 0 || hc > oc.length)
+				String[] fields = msg[1].split("\u0002", -1);
+				NetworkHub.entryBuckets.setState(Integer.parseInt(fields[0]));
+				int smallBlindIndex = Integer.parseInt(fields[1]);
+				int bigBlindIndex = Integer.parseInt(fields[2]);
+				int round = Integer.parseInt(fields[3]);
+				int angleSeat = Integer.parseInt(fields[4]);
+				int cardCount = Integer.parseInt(fields[5]);
+				String[] cardFields = fields[6].split("\u0001", -1);
+				if (cardCount < 0 || cardCount > cardFields.length)
 					break;
-				Card[] oc2 = new Card[hc];
-				for (int i = 0; i < hc; i++)
-					oc2[i] = new Card(oc[i]);
-				boolean[] u = new boolean[8];
-				String[] uS = player[7].split("\u0001", -1);
+				Card[] cards = new Card[cardCount];
+				for (int i = 0; i < cardCount; i++)
+					cards[i] = new Card(cardFields[i]);
+				boolean[] inHandFlags = new boolean[8];
+				String[] inHandFields = fields[7].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					u[i] = !uS[i].equals("0");
-				boolean[] b_items = new boolean[8];
-				String[] b_itemsS = player[8].split("\u0001", -1);
+					inHandFlags[i] = !inHandFields[i].equals("0");
+				boolean[] foldedFlags = new boolean[8];
+				String[] foldedFields = fields[8].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					b_items[i] = !b_itemsS[i].equals("0");
-				boolean[] b_flag = new boolean[8];
-				String[] b_flagS = player[9].split("\u0001", -1);
+					foldedFlags[i] = !foldedFields[i].equals("0");
+				boolean[] seatFlags = new boolean[8];
+				String[] seatFlagFields = fields[9].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					b_flag[i] = !b_flagS[i].equals("0");
-				boolean[] isXmark = new boolean[8];
-				String[] xS = player[10].split("\u0001", -1);
+					seatFlags[i] = !seatFlagFields[i].equals("0");
+				boolean[] playing = new boolean[8];
+				String[] playingFields = fields[10].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					isXmark[i] = !xS[i].equals("0");
-				int[] allin = new int[8];
-				String[] ai = player[11].split("\u0001", -1);
+					playing[i] = !playingFields[i].equals("0");
+				int[] bets = new int[8];
+				String[] betFields = fields[11].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					allin[i] = Integer.parseInt(ai[i]);
+					bets[i] = Integer.parseInt(betFields[i]);
 
-				int lafta = Integer.parseInt(player[12]);
-				int first = Integer.parseInt(player[13]);
-				boolean isU = !player[14].equals("0");
-				int[] cb = new int[8];
-				String[] cbS = player[15].split("\u0001", -1);
+				int pot = Integer.parseInt(fields[12]);
+				int tableSize = Integer.parseInt(fields[13]);
+				boolean newSession = !fields[14].equals("0");
+				int[] totalScores = new int[8];
+				String[] scoreFields = fields[15].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					cb[i] = Integer.parseInt(cbS[i]);
+					totalScores[i] = Integer.parseInt(scoreFields[i]);
 				}
-				int b = Integer.parseInt(player[16]);
+				int reserve = Integer.parseInt(fields[16]);
 
 				for (int i = 0; i < 8; i++) {
-					NetworkHub.entryBuckets.getBucket(i).setValue(isXmark[i]);
-					NetworkHub.entryBuckets.flags[i] = b_flag[i];
+					NetworkHub.entryBuckets.getBucket(i).setValue(playing[i]);
+					NetworkHub.entryBuckets.flags[i] = seatFlags[i];
 				}
 
-				startRound( elapsedMs, a, d, h, b, first, lafta, isU,
-						cb, u, b_items, allin, hc, oc2);
-				if (gameOver) {
+				restoreRound( smallBlindIndex, bigBlindIndex, round, angleSeat, reserve, tableSize, pot, newSession,
+						totalScores, inHandFlags, foldedFlags, bets, cardCount, cards);
+				if (singlePlay) {
 					NetworkHub.entryBuckets.applyDeltas(NetworkHub.entryBuckets.indices);
 					saveRecords();
 				} else {
@@ -4288,56 +4279,56 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3004: {
-				String[] p = msg[1].split("\u0001", -1);
-				long accountId = Long.parseLong(p[0]);
-				int sit = Integer.parseInt(p[1]);
-				if (sit < 0 || sit >= NetworkHub.entryBuckets.avatars.length)
+				String[] fields = msg[1].split("\u0001", -1);
+				long accountId = Long.parseLong(fields[0]);
+				int seat = Integer.parseInt(fields[1]);
+				if (seat < 0 || seat >= NetworkHub.entryBuckets.avatars.length)
 					break;
-				long chips2 = Long.parseLong(p[3]);
-				NetworkHub.entryBuckets.put(sit, accountId);
-				long co = NetworkHub.entryBuckets.avatars[sit];
+				long role = Long.parseLong(fields[3]);
+				NetworkHub.entryBuckets.put(seat, accountId);
+				long oldRole = NetworkHub.entryBuckets.avatars[seat];
 				if (NetworkHub.entryTable.containsKey(accountId)) {
-					Player player5 = NetworkHub.findEntry(accountId);
-					assets.setSeatRole(accountId, sit,
-							(int) player5.getAvatar(), 0,
-							player5.getLevel());
-					NetworkHub.entryBuckets.avatars[sit] = player5.getAvatar();
+					Player player = NetworkHub.findEntry(accountId);
+					roles.setSeatRole(accountId, seat,
+							(int) player.getAvatar(), 0,
+							player.getLevel());
+					NetworkHub.entryBuckets.avatars[seat] = player.getAvatar();
 				} else {
-					NetworkHub.entryBuckets.avatars[sit] = AppHelper.pickRandomValue((int) chips2);
-					NetworkHub.entryBuckets.counts[sit] = AppHelper.random
+					NetworkHub.entryBuckets.avatars[seat] = AppHelper.pickRandomValue((int) role);
+					NetworkHub.entryBuckets.counts[seat] = AppHelper.random
 							.nextInt(2);
-					assets.setSeatRole(accountId, sit, (int) NetworkHub.entryBuckets.avatars[sit],
-							0, NetworkHub.entryBuckets.counts[sit]); 
+					roles.setSeatRole(accountId, seat, (int) NetworkHub.entryBuckets.avatars[seat],
+							0, NetworkHub.entryBuckets.counts[seat]); 
 				}
-				placeBalls(sit);
-				removeSoundId(co);
+				placeStackChips(seat);
+				releaseSoundGroup(oldRole);
 				removeUnmatchedCacheEntries();
 				break;
 			}
 			case 3005: {
-				String[] p = msg[1].split("\u0001", -1);
-				long retAccount = Long.parseLong(p[0]);
-				int r = Integer.parseInt(p[1]);
-				if (retAccount != NetworkHub.localPlayerId) {
-					removePlayer(retAccount, r);
-					NetworkHub.entryBuckets.clearValue(retAccount);
+				String[] fields = msg[1].split("\u0001", -1);
+				long accountId = Long.parseLong(fields[0]);
+				int seat = Integer.parseInt(fields[1]);
+				if (accountId != NetworkHub.localPlayerId) {
+					removePlayer(accountId, seat);
+					NetworkHub.entryBuckets.clearValue(accountId);
 				}
 				break;
 			}
 			case 3007: {
-				String[] p = msg[1].split("\u0001", -1);
-				int f = Integer.parseInt(p[0]);
-				if (f < 0 || f >= NetworkHub.entryBuckets.avatars.length)
+				String[] fields = msg[1].split("\u0001", -1);
+				int seat = Integer.parseInt(fields[0]);
+				if (seat < 0 || seat >= NetworkHub.entryBuckets.avatars.length)
 					break;
 
 				NetworkHub.localSeat = NetworkHub.entryBuckets
 						.indexOfValue(NetworkHub.localPlayerId);
-				if (f == NetworkHub.localSeat) {
-					isMenuShown = true;
+				if (seat == NetworkHub.localSeat) {
+					autoPlay = true;
 				}
-				NetworkHub.entryBuckets.getBucket(f).setValue(
-						!p[1].equals("0"));
-				NetworkHub.entryBuckets.getBucket(f).setValue(!p[1].equals("0"));
+				NetworkHub.entryBuckets.getBucket(seat).setValue(
+						!fields[1].equals("0"));
+				NetworkHub.entryBuckets.getBucket(seat).setValue(!fields[1].equals("0"));
 				break;
 			}
 			case 3008:
@@ -4345,52 +4336,50 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				setGameState(0);
 				break;
 			case 3009: {
-				String[] standupSeat = msg[1].split("\u0002",
+				String[] parts = msg[1].split("\u0002",
 						-1);
-				NetworkHub.entryBuckets.dirty = !standupSeat[0]
+				NetworkHub.entryBuckets.dirty = !parts[0]
 						.equals("0");
-				String[] data = standupSeat[1].split(
+				String[] scoreFields = parts[1].split(
 						"\u0001", -1);
 				for (int i = 0; i < 8; i++)
 					NetworkHub.entryBuckets.indices[i] = Integer
-							.parseInt(data[i]);
-				int accountBalance = Integer.parseInt(standupSeat[2]);
+							.parseInt(scoreFields[i]);
+				int accountBalance = Integer.parseInt(parts[2]);
 				if (accountBalance != 0)
 					NetworkHub.selfStats.addPoints(accountBalance);
 				break;
 			}
 			case 3010: {
-				String[] two = msg[1].split("\u0001", -1);
-				int newDealer =Integer.parseInt(two[0]);
-				int bettingRound = Integer.parseInt(two[1]);
-				setPlayerPositions( newDealer, bettingRound);
+				String[] fields = msg[1].split("\u0001", -1);
+				int smallBlindIndex =Integer.parseInt(fields[0]);
+				int bigBlindIndex = Integer.parseInt(fields[1]);
+				moveBlinds( smallBlindIndex, bigBlindIndex);
 
 				break;
 			}
 			case 3011: {
 
-				startTime = System.currentTimeMillis();
-				state = 0;
-				String[] two = msg[1].split("\u0002", -1);
-				Card op1 = new Card(two[0]);
-				Card op2 = new Card(two[1]);
-				Card op[] = new Card[2];
-				op[0] = op1;
-				op[1] = op2;
-				boolean[] op4 = new boolean[8];
-				String[] op5 = two[2].split("\u0001",
+				bannerStartTime = System.currentTimeMillis();
+				bannerState = 0;
+				String[] parts = msg[1].split("\u0002", -1);
+				Card hand[] = new Card[2];
+				hand[0] = new Card(parts[0]);
+				hand[1] = new Card(parts[1]);
+				boolean[] inHandFlags = new boolean[8];
+				String[] inHandFields = parts[2].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					op4[i] = !op5[i].equals("0");
-				beginRound(op4, op);
+					inHandFlags[i] = !inHandFields[i].equals("0");
+				dealHoleCards(inHandFlags, hand);
 
 				break;
 			}
 			case 3012: {
 				String[] roundInfo = msg[1].split("\u0001", -1);
-				int firstActor = Integer.parseInt(roundInfo[0]);
-				int to = Integer.parseInt(roundInfo[1]);
-				startTurn( firstActor, to);
+				int seat = Integer.parseInt(roundInfo[0]);
+				int actionMenu = Integer.parseInt(roundInfo[1]);
+				startTurn( seat, actionMenu);
 				break;
 			}
 			case 3013: {
@@ -4402,19 +4391,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 			case 3014: {
-				String[] oc = msg[1].split("\u0001", -1);
-				int dealType = Integer.parseInt(oc[0]);
-				Card oc11[] = null;
+				String[] fields = msg[1].split("\u0001", -1);
+				int dealType = Integer.parseInt(fields[0]);
+				Card cards[] = null;
 				if (dealType == 1) {
-					oc11 = new Card[3];
-					oc11[0] = new Card(oc[1]);
-					oc11[1] = new Card(oc[2]);
-					oc11[2] = new Card(oc[3]);
+					cards = new Card[3];
+					cards[0] = new Card(fields[1]);
+					cards[1] = new Card(fields[2]);
+					cards[2] = new Card(fields[3]);
 				} else {
-					oc11 = new Card[1];
-					oc11[0] = new Card(oc[1]);
+					cards = new Card[1];
+					cards[0] = new Card(fields[1]);
 				}
-				startDealing( dealType, oc11);
+				dealBoardCards( dealType, cards);
 				break;
 			}
 			case 3015:
@@ -4422,136 +4411,136 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 				break;
 			case 3016:
-				startTurn();
+				offerShowChoice();
 				break;
 			case 3017: {
-				String[] oc = msg[1].split("\u0001", -1);
-				boolean clearCards = !oc[0].equals("0");
-				int dealCount = Integer.parseInt(oc[1]);
-				Card dealCards[] = new Card[2];
-				dealCards[0] = new Card(oc[2]);
-				dealCards[1] = new Card(oc[3]);
-				prepareDeal(clearCards, dealCount,dealCards);
+				String[] fields = msg[1].split("\u0001", -1);
+				boolean shown = !fields[0].equals("0");
+				int seat = Integer.parseInt(fields[1]);
+				Card cards[] = new Card[2];
+				cards[0] = new Card(fields[2]);
+				cards[1] = new Card(fields[3]);
+				showLastSeat(shown, seat,cards);
 				break;
 			}
 			case 3018: {
-				String[] oc = msg[1].split("\u0002", -1);
-				boolean[] uX = new boolean[8];
-				String[] uX2 = oc[0].split("\u0001",
+				String[] parts = msg[1].split("\u0002", -1);
+				boolean[] wonFlags = new boolean[8];
+				String[] wonFields = parts[0].split("\u0001",
 						-1);
 
 				for (int i = 0; i < 8; i++)
-					uX[i] = !uX2[i].equals("0");
-				int[] ui0 = new int[8];
-				String[] ui1 = oc[2].split("\u0001",
+					wonFlags[i] = !wonFields[i].equals("0");
+				int[] bets = new int[8];
+				String[] betFields = parts[2].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					ui0[i] = Integer.parseInt(ui1[i]);
-				Card[][] oc0 = new Card[8][2];
-				String[] oc1 = oc[1].split("\u0001",
+					bets[i] = Integer.parseInt(betFields[i]);
+				Card[][] holeCards = new Card[8][2];
+				String[] cardFields = parts[1].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++) {
-					oc0[i][0] = new Card(oc1[i * 2]);
-					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+					holeCards[i][0] = new Card(cardFields[i * 2]);
+					holeCards[i][1] = new Card(cardFields[i * 2 + 1]);
 				}
-				int lc1 = Integer.parseInt(oc[3]);
-				int[] l1 = new int[8];
-				String[] foldWager = oc[4].split("\u0001",
+				int potAmount = Integer.parseInt(parts[3]);
+				int[] payoutAmounts = new int[8];
+				String[] payoutFields = parts[4].split("\u0001",
 						-1);
 				for (int i = 0; i < 8; i++)
-					l1[i] = Integer.parseInt(foldWager[i]);
-				int spd = Integer.parseInt(oc[5]);
-				int[] w2 = new int[8];
-				String[] p = oc[6].split("\u0001", -1);
+					payoutAmounts[i] = Integer.parseInt(payoutFields[i]);
+				int maxBet = Integer.parseInt(parts[5]);
+				int[] totals = new int[8];
+				String[] totalFields = parts[6].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w2[i] = Integer.parseInt(p[i]);
-				restoreState( uX, ui0, l1,
-						oc0, lc1, spd, w2);
+					totals[i] = Integer.parseInt(totalFields[i]);
+				showUncontestedResult( wonFlags, bets, payoutAmounts,
+						holeCards, potAmount, maxBet, totals);
 				break;
 			}
 			case 3019: {
-				String[] oc = msg[1].split("\u0002", -1);
-				boolean[] uX = new boolean[8];
-				String[] uX2 = oc[0].split("\u0001", -1);
+				String[] parts = msg[1].split("\u0002", -1);
+				boolean[] wonFlags = new boolean[8];
+				String[] wonFields = parts[0].split("\u0001", -1);
 
 				for (int i = 0; i < 8; i++)
-					uX[i] = !uX2[i].equals("0");
-				int[] ui0 = new int[8];
-				String[] ui1 = oc[1].split("\u0001", -1);
+					wonFlags[i] = !wonFields[i].equals("0");
+				int[] ranks = new int[8];
+				String[] rankFields = parts[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					ui0[i] = Integer.parseInt(ui1[i]);
+					ranks[i] = Integer.parseInt(rankFields[i]);
 
-				Card[][] oc0 = new Card[8][2];
-				String[] oc1 = oc[2].split("\u0001", -1);
+				Card[][] holeCards = new Card[8][2];
+				String[] cardFields = parts[2].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					oc0[i][0] = new Card(oc1[i * 2]);
-					oc0[i][1] = new Card(oc1[i * 2 + 1]);
+					holeCards[i][0] = new Card(cardFields[i * 2]);
+					holeCards[i][1] = new Card(cardFields[i * 2 + 1]);
 				}
-				Card[][] cd2 = new Card[8][7];
-				oc1 = oc[3].split("\u0001", -1);
+				Card[][] bestHands = new Card[8][7];
+				cardFields = parts[3].split("\u0001", -1);
 				for (int i = 0; i < 8; i++) {
-					cd2[i][0] = new Card(oc1[i * 7]);
-					cd2[i][1] = new Card(oc1[i * 7 + 1]);
-					cd2[i][2] = new Card(oc1[i * 7 + 2]);
-					cd2[i][3] = new Card(oc1[i * 7 + 3]);
-					cd2[i][4] = new Card(oc1[i * 7 + 4]);
-					cd2[i][5] = new Card(oc1[i * 7 + 5]);
-					cd2[i][6] = new Card(oc1[i * 7 + 6]);
+					bestHands[i][0] = new Card(cardFields[i * 7]);
+					bestHands[i][1] = new Card(cardFields[i * 7 + 1]);
+					bestHands[i][2] = new Card(cardFields[i * 7 + 2]);
+					bestHands[i][3] = new Card(cardFields[i * 7 + 3]);
+					bestHands[i][4] = new Card(cardFields[i * 7 + 4]);
+					bestHands[i][5] = new Card(cardFields[i * 7 + 5]);
+					bestHands[i][6] = new Card(cardFields[i * 7 + 6]);
 				}
 
-				int[] l1 = new int[8];
-				String[] foldWager = oc[4].split("\u0001", -1);
+				int[] bets = new int[8];
+				String[] betFields = parts[4].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					l1[i] = Integer.parseInt(foldWager[i]);
-				int lc1 = Integer.parseInt(oc[5]);
-				int[] w2 = new int[8];
-				String[] p = oc[6].split("\u0001", -1);
+					bets[i] = Integer.parseInt(betFields[i]);
+				int potAmount = Integer.parseInt(parts[5]);
+				int[] payoutAmounts = new int[8];
+				String[] fields = parts[6].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w2[i] = Integer.parseInt(p[i]);
-				int spd = Integer.parseInt(oc[7]);
+					payoutAmounts[i] = Integer.parseInt(fields[i]);
+				int maxBet = Integer.parseInt(parts[7]);
 
-				int[] w3 = new int[8];
-				p = oc[8].split("\u0001", -1);
+				int[] totals = new int[8];
+				fields = parts[8].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					w3[i] = (int) Long.parseLong(p[i]);
+					totals[i] = (int) Long.parseLong(fields[i]);
 
-				restoreSavedState( uX, ui0,
-						oc0, cd2, l1, w2, lc1, spd, w3);
+				showShowdownResult( wonFlags, ranks,
+						holeCards, bestHands, bets, payoutAmounts, potAmount, maxBet, totals);
 				break;
 			}
 			case 3020: {
-				if(gameOver) break;
+				if(singlePlay) break;
 
-				String[] p = msg[1].split("\u0001", -1);	
-				this.frame = Integer.parseInt(p[2]);
-				this.activeIndex = Integer.parseInt(p[3]);
-				message = p[4];
-				switch (frame) {
+				String[] fields = msg[1].split("\u0001", -1);	
+				this.kickReason = Integer.parseInt(fields[2]);
+				this.kickPoints = Integer.parseInt(fields[3]);
+				kickMessage = fields[4];
+				switch (kickReason) {
 				case 0:
-					this.elapsedMillis = 134217729L;
+					this.kickFlags = 134217729L;
 					sendMessage( 1006, 0, 0);
 					break;
 				case 1:
 				case 5:
 				case 6:
-					this.elapsedMillis = 134217729L;
+					this.kickFlags = 134217729L;
 					sendMessage( 1007, 0, 0);
 					break;
 				case 4:
 				case 2:
-					this.elapsedMillis = 301989888L;
+					this.kickFlags = 301989888L;
 					break;
 				case 3:
-					this.elapsedMillis = 167772162L;
+					this.kickFlags = 167772162L;
 				}
 
-				processPendingFlags();
+				processKick();
 				break;
 			}
 			case 3021: {
-				String[] p = msg[1].split("\u0001", -1);
+				String[] flagFields = msg[1].split("\u0001", -1);
 				for (int i = 0; i < 8; i++)
-					NetworkHub.entryBuckets.flags[i] = !(p[i]
+					NetworkHub.entryBuckets.flags[i] = !(flagFields[i]
 							.equals("0"));
 				break;
 			}
@@ -4564,14 +4553,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				NetworkHub.entryBuckets.setState(Integer.parseInt(msg[1]));
 				if (gameState == 1
 						&& NetworkHub.entryBuckets.getState() != 7)
-					endTurn();
+					closeScoreBoard();
 				break;
 			case 3027: {
-				String[] oc = msg[1].split("\u0001", -1);
-				NetworkHub.entryBuckets.tmpA[0] = Integer.parseInt(oc[0]);
-				NetworkHub.entryBuckets.tmpA[1] = Integer.parseInt(oc[1]);
-				NetworkHub.entryBuckets.tmpA[2] = Integer.parseInt(oc[2]);
-				NetworkHub.entryBuckets.tmpA[3] = Integer.parseInt(oc[3]);
+				String[] fields = msg[1].split("\u0001", -1);
+				NetworkHub.entryBuckets.tmpA[0] = Integer.parseInt(fields[0]);
+				NetworkHub.entryBuckets.tmpA[1] = Integer.parseInt(fields[1]);
+				NetworkHub.entryBuckets.tmpA[2] = Integer.parseInt(fields[2]);
+				NetworkHub.entryBuckets.tmpA[3] = Integer.parseInt(fields[3]);
 				break;
 			}
 			}
@@ -4579,19 +4568,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void beginRound(boolean[] seats, Card[] hand) {
+	public void dealHoleCards(boolean[] inHandFlags, Card[] hand) {
 		NetworkHub.roundStarted=true;
 		for (int i = 0; i < 8; i++)
-			active[NetworkHub
-			       .passThrough(i)] = seats[i];
+			inHand[NetworkHub
+			       .passThrough(i)] = inHandFlags[i];
 		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[0]);
 		NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat)
 		.addCard(hand[1]);
-		this.chipStack = NetworkHub.entryBuckets
-				.previous(dealerSeat);
-		this.betLevel = -1;
-		this.bettingOpen = true;
+		this.holeDealSeat = NetworkHub.entryBuckets
+				.previous(smallBlindSeat);
+		this.holeDealLap = -1;
+		this.dealingHoleCards = true;
 
 		timers[9][0]=1;
 		timers[9][1]=System.currentTimeMillis();
@@ -4610,55 +4599,55 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Steps the seat animation: pick the next seat, rotate to it, fly the sprite, wait, finish.
-    public void updateBombPhase() {
-        switch (animFrame) {
+    public void updateHoleCardDeal() {
+        switch (holeDealStep) {
             case 0:
-                // Each step moves to the next seat. betLevel only increments when the dealer's
-                // seat is reached, because && short-circuits otherwise, so it counts laps. The
-                // loop stops at the next active seat, or when betLevel reaches 2.
+                // Each step moves to the next seat. holeDealLap only increments when the small
+                // blind's seat is reached, because && short-circuits otherwise, so it counts laps. The
+                // loop stops at the next seat in the hand, or when holeDealLap reaches 2.
                 do {
-                    chipStack = NetworkHub.entryBuckets.next(chipStack);
-                } while ((chipStack != dealerSeat || ++betLevel != 2)
-                        && !active[chipStack]);
-                // betLevel 2 means both laps are done, so the sequence skips to the finishing
+                    holeDealSeat = NetworkHub.entryBuckets.next(holeDealSeat);
+                } while ((holeDealSeat != smallBlindSeat || ++holeDealLap != 2)
+                        && !inHand[holeDealSeat]);
+                // holeDealLap 2 means both laps are done, so the sequence skips to the finishing
                 // step.
-                if (betLevel < 2) {
-                    assets.snapSeatAngles(chipStack, 8);
-                    animFrame = 1;
+                if (holeDealLap < 2) {
+                    roles.snapSeatAngles(holeDealSeat, 8);
+                    holeDealStep = 1;
                 } else {
-                    assets.snapSeatAngles(8, 8);
-                    animFrame = 4;
+                    roles.snapSeatAngles(8, 8);
+                    holeDealStep = 4;
                 }
                 break;
             case 1:
-                if (!assets.isRotating(8)) animFrame = 2;
+                if (!roles.isRotating(8)) holeDealStep = 2;
                 break;
             case 2:
                 // The flight starts at seat 8, past the player seats 0–7, and ends at this lap's
                 // banner point in the chosen seat's frame.
-                assets.getSeatPosition(8, cursor);
-                assets.locateSeatPoint(chipStack, SpriteRects.bannerPoints[betLevel].x,
-                        SpriteRects.bannerPoints[betLevel].y, rightEffect);
-                actorGrid[chipStack][betLevel].flyTo(cursor.x, cursor.y, assets.getSeatAngle(8),
-                        rightEffect.x, rightEffect.y, assets.getSeatAngle(chipStack),2, 30);
-                actorGrid[chipStack][betLevel].setVisible(true);
-                NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(chipStack))
+                roles.getSeatPosition(8, cursor);
+                roles.locateSeatPoint(holeDealSeat, SpriteRects.bannerPoints[holeDealLap].x,
+                        SpriteRects.bannerPoints[holeDealLap].y, targetPoint);
+                holeCardSprites[holeDealSeat][holeDealLap].flyTo(cursor.x, cursor.y, roles.getSeatAngle(8),
+                        targetPoint.x, targetPoint.y, roles.getSeatAngle(holeDealSeat),2, 30);
+                holeCardSprites[holeDealSeat][holeDealLap].setVisible(true);
+                NetworkHub.entryBuckets.getBucket(NetworkHub.passThrough(holeDealSeat))
                         .setValue(true);
-                assets.setBodyAction(8,9, false);
+                roles.setBodyAction(8,9, false);
                 playSoundById(1, 2);
-                animFrame = 3;
+                holeDealStep = 3;
                 break;
             case 3:
                 // The next seat is only picked once seat 8 has stopped acting.
-                if (!assets.isActing(8)) animFrame = 0;
+                if (!roles.isActing(8)) holeDealStep = 0;
                 break;
             case 4:
-                // chipStack 0 and betLevel -1 match resetGame, so the next run starts before the
+                // holeDealSeat 0 and holeDealLap -1 match resetGame, so the next run starts before the
                 // first lap.
                 timers[9][0] = 0L;
-                animFrame = 0;
-                chipStack = 0;
-                betLevel = -1;
+                holeDealStep = 0;
+                holeDealSeat = 0;
+                holeDealLap = -1;
                 timers[10][0] = 1L;
                 // timers[10] is armed with the current time in milliseconds.
                 timers[10][1] = System.currentTimeMillis();
@@ -4677,14 +4666,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void resetButtons() {
         foldButton.setEnabled(false);
         foldButton.setVisible(false);
+        checkButton.setEnabled(false);
+        checkButton.setVisible(false);
+        betButton.setEnabled(false);
+        betButton.setVisible(false);
         callButton.setEnabled(false);
         callButton.setVisible(false);
         raiseButton.setEnabled(false);
         raiseButton.setVisible(false);
-        checkButton.setEnabled(false);
-        checkButton.setVisible(false);
-        allInButton.setEnabled(false);
-        allInButton.setVisible(false);
     }
 
     // Removes large keys whose upper bits match none of the player tokens.
@@ -4707,26 +4696,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void drawCells() {
+    public void drawSeatMarks() {
         resetPaint();
         // 0xFF marks "no seat", and nothing is drawn then.
-        if (NetworkHub.localSeat == 0xFF || dealerSeat == 0xFF) return;
+        if (NetworkHub.localSeat == 0xFF || smallBlindSeat == 0xFF) return;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.isEmptySlot(i)) continue;
-            if (flagged[i]) {
+            if (folded[i]) {
                 srcRect.set(SpriteRects.emptySlotRect);
                 srcRect.offsetTo(SpriteRects.emptySlotPoints[i].x, SpriteRects.emptySlotPoints[i].y);
                 canvas.drawBitmap(actionItemsBitmap, SpriteRects.emptySlotRect, srcRect, paint);
             } else {
-                // Position points are indexed by screen slot i, while blastLevels is indexed by
+                // Position points are indexed by screen slot i, while lastActions is indexed by
                 // the mapped seat.
                 int seat = NetworkHub.passThrough(i);
-                if (blastLevels[seat] >= 2) {
+                if (lastActions[seat] >= 2) {
                     srcRect.left = SpriteRects.countRect.left;
                     // The count sheet stacks frames vertically, starting at level 2, so level 4
                     // reads the frame two heights below countRect.top. Levels below 2 draw
                     // nothing.
-                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (blastLevels[seat] - 2);
+                    srcRect.top = SpriteRects.countRect.top + SpriteRects.countRect.height() * (lastActions[seat] - 2);
                     srcRect.right = srcRect.left + SpriteRects.countRect.width();
                     srcRect.bottom = srcRect.top + SpriteRects.countRect.height();
                     dstRect.set(srcRect);
@@ -4737,25 +4726,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void resetRound2() {
-        isBonusActive = false;
-        // Both counters start from the same truncated time value.
-        breakSecondsLeft = bombTotal = (int) NetworkHub.turnLimit;
-        currentBet = 0;
+    public void resetTurnTimer() {
+        turnTimerShown = false;
+        // Both counters start from the same time value.
+        millisLeft = millisTotal = NetworkHub.turnLimit;
+        hurryElapsed = 0;
         setBombState(3);
     }
 
-    public void drawRotatedSprite() {
+    public void drawTurnArrow() {
         resetPaint();
         canvas.save();
-        if (alpha != 0xFF) {
-            int seat = NetworkHub.passThrough(alpha);
+        if (seatToAct != 0xFF) {
+            int seat = NetworkHub.passThrough(seatToAct);
             // Integer halving, so odd sizes lose half a pixel.
             float halfW = SpriteRects.arrowRect.width() >> 1,
                     halfH = SpriteRects.arrowRect.height() >> 1,
-                    angle = assets.getSeatAngle(seat) - 180;
-            assets.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
-            srcRect.set(arrowView.getFrameRect());
+                    angle = roles.getSeatAngle(seat) - 180;
+            roles.locateSeatPoint(seat, SpriteRects.arrowPoint.x, SpriteRects.arrowPoint.y, cursor);
+            srcRect.set(turnArrow.getFrameRect());
             srcRect.offsetTo((int) (cursor.x - halfW), (int) (cursor.y - halfH));
             drawMatrix.reset();
             // The rotation pivots on the arrow's centre, expressed before baseMatrix is
@@ -4764,7 +4753,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     (srcRect.top + halfH) / scaleY);
             canvas.setMatrix(drawMatrix);
             if (drawingEnabled) canvas.concat(baseMatrix);
-            canvas.drawBitmap(arrowView.getBitmap(), arrowView.getFrameRect(), srcRect, paint);
+            canvas.drawBitmap(turnArrow.getBitmap(), turnArrow.getFrameRect(), srcRect, paint);
         }
         // baseMatrix is restored even when no arrow is drawn, and restore pairs with the save
         // above.
@@ -4776,45 +4765,45 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         timers[19][0] = 0L;
         timers[6][0] = 0L;
         timers[7][0] = 0L;
-        resetRound2();
-        // A locked local seat is released and unreadied, and the menu is hidden.
+        resetTurnTimer();
+        // A locked local seat is released and unreadied, and auto play is turned off.
         if (NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).getValue()) {
             NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
             NetworkHub.entryBuckets.getBucket(NetworkHub.localSeat).setValue(false);
-            isMenuShown = false;
+            autoPlay = false;
         }
-        // The server is notified unless the game ended without a deal animation.
-        if (animateDeal || !gameOver) {
+        // The server is notified unless single play ended without a deal animation.
+        if (animateDeal || !singlePlay) {
             notifyServer = true;
             sendMessage(1005, 0, 0);
         }
         roundStep = 0;
-        lastValue = 1;
-        // Per-seat state covers 8 seats with 7 cached cards each. allIn and buttonHeld are cleared for 5 and
+        lastAction = 1;
+        // Per-seat state covers 8 seats with 7 cached cards each. boardCardLit and winners are cleared for 5 and
         // 4 entries.
         for (int i = 0; i < 8; i++) {
-            blastLevels[i] = 0;
-            active[i] = false;
-            flagged[i] = false;
-            counters[i] = 0;
-            cardVisible[i][0] = false;
-            cardVisible[i][1] = false;
-            activeIndices[i] = 0;
-            for (int j = 0; j < 7; j++) cardCache[i][j] = null;
-            seatBets2[i] = 0;
-            cardIndexes[i] = 0;
+            lastActions[i] = 0;
+            inHand[i] = false;
+            folded[i] = false;
+            roundBets[i] = 0;
+            holeCardLit[i][0] = false;
+            holeCardLit[i][1] = false;
+            winnerSeats[i] = 0;
+            for (int j = 0; j < 7; j++) bestCards[i][j] = null;
+            handRanks[i] = 0;
+            payouts[i] = 0;
         }
-        bombCount = 0;
-        seatList.clear();
-        bettingOpen = false;
-        chipStack = 0;
-        betLevel = -1;
-        pendingIds.clear();
-        forcedRaise = false;
-        for (int i = 0; i < 5; i++) allIn[i] = false;
-        animating = false;
-        for (int i = 0; i < 4; i++) buttonHeld[i] = false;
-        actionCount2 = 0;
+        potAmount = 0;
+        boardCards.clear();
+        dealingHoleCards = false;
+        holeDealSeat = 0;
+        holeDealLap = -1;
+        foldedSeats.clear();
+        lastSeatShown = false;
+        for (int i = 0; i < 5; i++) boardCardLit[i] = false;
+        showdown = false;
+        for (int i = 0; i < 4; i++) winners[i] = false;
+        winnerCount = 0;
         maxBet = 0;
         setGameState(0);
         resetButtons();
@@ -4823,16 +4812,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         NetworkHub.holdMidQueue = false;
     }
 
-    public void drawBackground(int dir) {
+    public void drawBackground(int state) {
         resetPaint();
-        switch (dir) {
-            // dir 0 and 1 share the menu bitmap, and other values draw nothing.
-            case 0, 1 -> canvas.drawBitmap(backgroundBitmap2, 0, 0, paint);
+        switch (state) {
+            // state 0 and 1 share the menu bitmap, and other values draw nothing.
+            case 0, 1 -> canvas.drawBitmap(tableBackgroundBitmap, 0, 0, paint);
             case 2 -> canvas.drawBitmap(commonBitmap, 0, 0, paint);
         }
     }
 
-    public void removeSoundId(long id) {
+    public void releaseSoundGroup(long id) {
         boolean shouldRemove = true;
         for (int i = 0; i < 8; i++) {
             if (NetworkHub.entryBuckets.avatars[i] == id) {
@@ -4843,16 +4832,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The sound is released only once its id belongs to no current token.
         if (!shouldRemove) return;
         int index;
-        if ((index = indexOfPlayer(id)) != -1) {
+        if ((index = indexOfPoolGroup(id)) != -1) {
             // -1 marks the slot as free.
-            soundIds[index] = -1L;
+            poolGroups[index] = -1L;
             releaseSound(index);
             // soundId is an Integer, so remove takes an object and removes by value, not by index.
             // The == compares numerically against the long id. Breaking right after the removal
             // avoids modifying the list mid-iteration.
-            for (var soundId : activeSoundIds) {
+            for (var soundId : loadedSoundGroups) {
                 if (soundId == id) {
-                    activeSoundIds.remove(soundId);
+                    loadedSoundGroups.remove(soundId);
                     break;
                 }
             }

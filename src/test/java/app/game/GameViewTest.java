@@ -66,7 +66,7 @@ public class GameViewTest {
             }
         };
         view = new GameView(activity, new Messenger(host), single);
-        for (int i = 0; i < 500 && view.chatButton.getActionCode() != 8; i++) {
+        for (int i = 0; i < 500 && view.menuButton.getActionCode() != 8; i++) {
             Thread.sleep(10);
         }
         synchronized (view.lock) {          // the loader holds the lock until the art is in
@@ -118,7 +118,7 @@ public class GameViewTest {
         assertEquals(new Card("14"), NetworkHub.entryBuckets.getBucket(SEAT).getCards().get(0));
         assertEquals(new Card("2"), NetworkHub.entryBuckets.getBucket(SEAT).getCards().get(1));
         tickUntil(() -> view.timers[9][0] == 0);
-        assertTrue(view.actorGrid[SEAT][0].visible && view.actorGrid[SEAT][1].visible);
+        assertTrue(view.holeCardSprites[SEAT][0].visible && view.holeCardSprites[SEAT][1].visible);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class GameViewTest {
         open(true);
         message("3013", "5\u00014\u00010");                      // seat 5 calls: its animation holds the pump
         open(true);                                                 // the table is left, the next one opened
-        view.startFadeTimer();                                      // the host's answer to 1001
+        view.startMessagePump();                                      // the host's answer to 1001
         synchronized (NetworkHub.priorityQueueMid) {
             NetworkHub.priorityQueueMid.clear();
             NetworkHub.priorityQueueMid.addLast(new String[]{"3011", "14\u00022\u00020\u00010\u00011\u00010\u00010\u00011\u00010\u00010"});
@@ -138,7 +138,7 @@ public class GameViewTest {
     @Test
     public void anActionTapSendsTheButtonsId() throws Exception {
         open(true);
-        message("3012", SEAT + "\u00017");                                  // fold, call, all-in
+        message("3012", SEAT + "\u00017");                                  // fold, check, raise
         int x = 109 + 58, y = 430 + 25;                                      // the fold button
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
@@ -156,7 +156,7 @@ public class GameViewTest {
             NetworkHub.turnLimit = 3;
             message("3012", SEAT + "\u00018");
             tick(2);
-            assertEquals(1000, view.breakSecondsLeft);
+            assertEquals(1000, view.millisLeft);
             tick(1);
             BufferedReader in = new BufferedReader(new InputStreamReader(table.getInputStream(), StandardCharsets.UTF_8));
             assertEquals("3013\u001f" + SEAT + "\u00011", in.readLine());
@@ -178,7 +178,7 @@ public class GameViewTest {
         tickUntil(() -> view.timers[11][0] == 0 && view.timers[12][0] == 0);
         message("3014", "3\u00015");
         tickUntil(() -> view.timers[11][0] == 0 && view.timers[12][0] == 0);
-        assertEquals(5, view.seatList.size());
+        assertEquals(5, view.boardCards.size());
 
         String hands = "", holes = "";
         for (int i = 0; i < 8; i++) {
@@ -191,9 +191,9 @@ public class GameViewTest {
                 + "\u00020\u00010\u00010\u00010\u00010\u00010\u00010\u00010" + "\u00020"
                 + "\u00020\u00010\u00010\u00010\u00010\u00010\u00010\u00010" + "\u00020"
                 + "\u00020\u00010\u0001-100\u00010\u00010\u0001100\u00010\u00010");
-        tickUntil(() -> view.animState == 5);                        // the chips have landed
+        tickUntil(() -> view.payoutStep == 5);                        // the chips have landed
         app.tordedex.TordeDex.Vec2 winner = new app.tordedex.TordeDex.Vec2();
-        view.assets.locateSeatPoint(5, 0f, 0f, winner);
+        view.roles.locateSeatPoint(5, 0f, 0f, winner);
         int chips = 0;
         for (java.util.ArrayList<app.tordedex.ChipSprite> stack : view.betChipStacks) {
             for (app.tordedex.ChipSprite chip : stack) {
