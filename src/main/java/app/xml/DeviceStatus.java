@@ -81,7 +81,7 @@ public final class DeviceStatus {
 	 * Changes the member's account name and, when password is not empty, its password. nameOnly
 	 * is sent as nk.
 	 */
-	public static StatusHandler updateNickname(String account, String password, boolean nameOnly) {
+	public static StatusHandler updateAccount(String account, String password, boolean nameOnly) {
 		return send(AppHelper.accountPath, fields("acc", account, "pwd", password, "nk", nameOnly ? 1 : 0), new StatusHandler());
 	}
 

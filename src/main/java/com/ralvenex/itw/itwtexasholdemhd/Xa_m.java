@@ -28,7 +28,7 @@ public class Xa_m extends BaseActivity
     @Override
     public void handleMenuItem(MenuItem item)
     {
-        // Cases must match the ids set in buildMenuItems. 1501 and 1502 both toggle, because the
+        // Cases must match the ids set in buildMenu. 1501 and 1502 both toggle, because the
         // id only records which icon was shown.
         switch (item.getId())
         {
@@ -245,7 +245,7 @@ public class Xa_m extends BaseActivity
             // idx++ ties each button's column to its creation order.
             btnSprite.setPosition(dx[idx++], 400);
             btnSprite.setPivot(0.5f, 0.5f);
-            // The tag is the message code dispatchAction sends. It must match a case in
+            // The tag is the message code sendMessage sends. It must match a case in
             // MemberMenuHandler.
             btnSprite.setTag(1001L);
             btnSprite.setListener(new SpriteTapListener()
@@ -327,7 +327,7 @@ public class Xa_m extends BaseActivity
                 public void onTapped(Hotspot hotspot)
                 {
                     // Unlike the other buttons, this one posts straight to the handler instead of
-                    // calling dispatchAction, so its 900 tag is not what opens the menu on a tap.
+                    // calling sendMessage, so its 900 tag is not what opens the menu on a tap.
                     Xa_m.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -359,7 +359,7 @@ public class Xa_m extends BaseActivity
             rootSprite.addChild(btnSprite, 100);
             addButton(btnSprite);
 
-            // Called only after rootLayer is fully populated.
+            // Called only after rootSprite is fully populated.
             super.buildScene();
         }
 

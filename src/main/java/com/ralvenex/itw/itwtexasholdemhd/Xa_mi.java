@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Account-update screen. The player can enter a new account name, a new password, or both.
- * Submitting validates the input, runs DeviceStatus.login off the main thread, and reports the
+ * Submitting validates the input, runs DeviceStatus.updateAccount off the main thread, and reports the
  * outcome in a dialog.
  */
 public class Xa_mi extends BaseActivity {
@@ -58,7 +58,7 @@ public class Xa_mi extends BaseActivity {
             // The scene is built and the game started only on a fresh launch, and only when
             // adMediationType is non-zero. A recreation with saved state builds nothing here.
             if (savedInstanceState == null) {
-                handler = new MyHandler(this);
+                handler = new AccountHandler(this);
                 Messenger messenger = new Messenger(handler);
                 screen = new AccountView(this, messenger);
                 rootLayout.addView(screen, 0);
@@ -70,7 +70,7 @@ public class Xa_mi extends BaseActivity {
     @Override
     public void handleMenuItem(MenuItem item) {
         // The ids match those given out in buildMenu; 1501 and 1502 are the two faces of the same
-        // music toggle. super.onMenuSelected always runs afterwards, whether or not an id matched.
+        // music toggle. super.handleMenuItem always runs afterwards, whether or not an id matched.
         switch (item.getId()) {
             case 1501:
             case 1502:
@@ -140,10 +140,10 @@ public class Xa_mi extends BaseActivity {
      * Holds the activity only weakly, so a queued message does not keep a finished activity alive.
      * Once the activity is gone, every message falls through to Handler's default handling.
      */
-    static class MyHandler extends Handler {
+    static class AccountHandler extends Handler {
         private final WeakReference<Xa_mi> activityRef;
 
-        MyHandler(Xa_mi activity) {
+        AccountHandler(Xa_mi activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -237,14 +237,14 @@ public class Xa_mi extends BaseActivity {
         // with the account that the server's reply left in AppHelper.account.
         savedAccount = AppHelper.accountName;
         final BaseActivity activity = this;
-        // onPreExecute and onPostExecute run on the UI thread; only the login call runs in the
+        // onPreExecute and onPostExecute run on the UI thread; only the update call runs in the
         // background.
         AsyncTask<Void, Void, StatusHandler> task = new AsyncTask<Void, Void, StatusHandler>() {
             @Override
             protected StatusHandler doInBackground(Void... voids) {
                 StatusHandler st;
                 try {
-                    st = DeviceStatus.updateNickname(accountName, password, false);
+                    st = DeviceStatus.updateAccount(accountName, password, false);
                 } catch (Exception ex) {
                     Log2.logException(ex);
                     return null;
@@ -389,7 +389,7 @@ public class Xa_mi extends BaseActivity {
 
             InputPrompt ip;
             // All three prompts share a 389x65 box at x 402. Their ids 1002 to 1004 are also what
-            // collectInputs and MyHandler look up.
+            // collectInputs and AccountHandler look up.
             Rect rc = new Rect(0, 0, 389, 65);
             ip = new InputPrompt(getContext(), rc);
             ip.setPivot(0, 0);

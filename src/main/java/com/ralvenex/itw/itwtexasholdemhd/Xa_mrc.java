@@ -50,7 +50,7 @@ public class Xa_mrc extends BaseActivity {
             // Same as the account screen: everything is built only on a fresh launch and only when
             // adMediationType is non-zero.
             if (savedInstanceState == null) {
-                handler = new MyHandler(this);
+                handler = new WebPageHandler(this);
                 messenger = new Messenger(handler);
                 // The WebView is added before the scene, but the scene goes in at index 0, so the
                 // WebView stays on top of it.
@@ -209,10 +209,10 @@ public class Xa_mrc extends BaseActivity {
     /**
      * Holds the activity only weakly; -1 is the logout signal sent from onPageStarted.
      */
-    static class MyHandler extends Handler {
+    static class WebPageHandler extends Handler {
         private final WeakReference<Xa_mrc> activityRef;
 
-        MyHandler(Xa_mrc activity) {
+        WebPageHandler(Xa_mrc activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 

@@ -30,9 +30,9 @@ import java.util.ArrayList;
 
 public class Xa_n extends BaseActivity {
 
-    protected class MenuScene extends BaseScreen {
+    protected class NoticeScene extends BaseScreen {
     	
-    public MenuScene(BaseActivity context, Messenger messageChannel){
+    public NoticeScene(BaseActivity context, Messenger messageChannel){
     		super(context, 1280, 720, messageChannel);
     		
     		buildScene();
@@ -108,11 +108,11 @@ public class Xa_n extends BaseActivity {
     }
     
 	// Static inner class doesn't hold an implicit reference to the outer class
-    static class MenuHandler extends Handler {
+    static class NoticeHandler extends Handler {
     	// Using a weak reference means you won't prevent garbage collection
     	private final WeakReference<Xa_n> activityRef;
 
-    	MenuHandler(Xa_n aActivity) {
+    	NoticeHandler(Xa_n aActivity) {
     		activityRef = new WeakReference<Xa_n>(aActivity);
     	}
     	@Override
@@ -171,7 +171,7 @@ public class Xa_n extends BaseActivity {
     						logOut = "1".equals(pair[1]);
     				}
     				if(logOut) {
-    					// logout=1 posts -1 through the messenger, so MenuHandler switches to MainMenuActivity
+    					// logout=1 posts -1 through the messenger, so NoticeHandler switches to MainMenuActivity
     					// on its own looper.
     					Log2.sendMessage(messenger, -1, 0, 0);
     				}
@@ -291,11 +291,11 @@ public class Xa_n extends BaseActivity {
     	returnTarget = AppHelper.targetClass;
     	AppHelper.targetClass = null;	// reset return class
     	
-    	handler = new MenuHandler(this);
+    	handler = new NoticeHandler(this);
         messenger = new Messenger(handler);
        	// The panel is created before the scene, which relies on the messenger already existing.
        	loadWebPanel();
-       	screen = new MenuScene(this, messenger);
+       	screen = new NoticeScene(this, messenger);
     	rootLayout.addView(screen, 0);
        	initLayout();
     }

@@ -55,7 +55,7 @@ public class Xa_s extends BaseActivity{
       	adMode = AppHelper.onlineAd;
 		super.onCreate(savedInstanceState);
 
-		// Only a fresh start with a nonzero loginMode builds the lobby. A recreated activity, with
+		// Only a fresh start with a nonzero adMediationType builds the lobby. A recreated activity, with
 		// a saved state present, skips all of this.
 		if(AppHelper.adMediationType!=0 && savedInstanceState==null){
 			// The handler must exist before the messenger that wraps it, and the messenger before
@@ -152,8 +152,8 @@ public class Xa_s extends BaseActivity{
 				showNicknameDialog();
 			}
 			// A pending free-point request is handled first. Otherwise the free-point dialog is
-			// offered at most once while freePointPrompted stays set, and only when createSelf()
-			// is 0.
+			// offered at most once while freePointPrompted stays set, and only when the member's
+			// points are 0.
 			if(AppHelper.tapjoyRewardPending){
 				AppHelper.tapjoyRewardPending = false;
 				Log2.sendMessage(messenger, LobbyHandler.MSG_FREEPOINT, 0, 0);
@@ -222,7 +222,7 @@ public class Xa_s extends BaseActivity{
 				AppHelper.rateMessage = "";
 			}
 			// Short-circuit order matters: loginPromptCount is read and bumped only when showHint
-			// is false and createSelf() is at most 1000. With the post-increment it passes while
+			// is false and the member's points are at most 1000. With the post-increment it passes while
 			// the old value is below 2, so from 0 it yields two showings.
 			if(showHint || (NetworkHub.selfStats.getPoints()<=1000L && AppHelper.loginPromptCount++<2) )//show arrow icon
 				((LobbyScene)screen).showArrowHint();
@@ -436,7 +436,7 @@ public class Xa_s extends BaseActivity{
 	 */
 	static class LobbyHandler extends Handler{
 		/**
-		 * These codes double as the button tags read in onTagSelected, so they must stay distinct
+		 * These codes double as the button tags sent by sendMessage, so they must stay distinct
 		 * from each other and from 900 and 901.
 		 */
 		public final static int MSG_SERVER = 1001;
@@ -562,7 +562,7 @@ public class Xa_s extends BaseActivity{
 			AppHelper.showContactDialog(this, false);
 			break;
 		case 1511:	//notice
-			// Only the menu route sets returnClass before opening notices. The notice button does
+			// Only the menu route sets AppHelper.targetClass before opening notices. The notice button does
 			// not.
 			AppHelper.targetClass = this.getClass();
 			openActivity(Xa_n.class);
@@ -674,7 +674,7 @@ public class Xa_s extends BaseActivity{
 						@Override
 						protected StatusHandler doInBackground(Void... params){				
 							try{
-								return DeviceStatus.updateNickname(nickname, "", true);
+								return DeviceStatus.updateAccount(nickname, "", true);
 							}catch(Exception e){
 								Log2.logException(e);
 								return null;

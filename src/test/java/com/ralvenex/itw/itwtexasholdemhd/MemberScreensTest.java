@@ -186,7 +186,7 @@ public class MemberScreensTest {
         idleUntil(() -> roles.getString(R.string.success_update).equals(message()), MemberScreensTest::message);
         assertEquals(2, AppHelper.roleIcon);
         AppHelper.roleIcon = 0;
-        DeviceStatus.updateNickname("", "", false);
+        DeviceStatus.updateAccount("", "", false);
         assertEquals(2, AppHelper.roleIcon);
     }
 
