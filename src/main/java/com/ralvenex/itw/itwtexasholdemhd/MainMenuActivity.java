@@ -210,7 +210,7 @@ public class MainMenuActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// These are assigned before super.onCreate() so they are already set when the base setup
 		// runs.
-		bannerBit = 2 * 1024 * 1024;	// 2MB
+		bannerBit = 2 * 1024 * 1024;
 		adMode = AppHelper.singleAd;
 
 		super.onCreate(savedInstanceState);

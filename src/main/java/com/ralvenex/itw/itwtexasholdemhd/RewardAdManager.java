@@ -20,11 +20,11 @@ import app.core.AppHelper;
 public class RewardAdManager {
 
 	public interface RewardAdListener {
-		void onRewardReady(int point, boolean isLoaded);
-		void onRewardClosed(int point, boolean rewarded, boolean rewardVerify);
+		void onRewardReady(int rewardIndex, boolean isLoaded);
+		void onRewardClosed(int rewardIndex, boolean rewarded, boolean rewardVerify);
 	}
 
-	static final int POINT = 6;
+	static final int REWARD_INDEX = 6;
 
 	private final Activity activity;
 	private final String customData;
@@ -45,13 +45,13 @@ public class RewardAdManager {
 				ad = loaded;
 				ad.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setCustomData(customData).build());
 				if (listener != null)
-					listener.onRewardReady(POINT, true);
+					listener.onRewardReady(REWARD_INDEX, true);
 			}
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError error) {
 				if (listener != null)
-					listener.onRewardReady(POINT, false);
+					listener.onRewardReady(REWARD_INDEX, false);
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class RewardAdManager {
 			public void onAdDismissedFullScreenContent() {
 				ad = null;
 				if (listener != null)
-					listener.onRewardClosed(POINT, rewarded, rewarded);
+					listener.onRewardClosed(REWARD_INDEX, rewarded, rewarded);
 				load();
 			}
 		});
