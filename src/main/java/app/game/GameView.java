@@ -1293,7 +1293,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// seats that did not win
 		for (int i = 0; i < 8; i++) {
 			// A vacant position gets only a marker, placed by the table position i. An occupied
-			// one is laid out by the seat that seatOf maps i to.
+			// one is laid out by the seat that NetworkHub.passThrough maps i to.
 			if (NetworkHub.entryBuckets.isEmptySlot(i)) {
 				srcRect.set(SpriteRects.markerRect);
 				srcRect.offsetTo(SpriteRects.seatPoints[i].x, SpriteRects.seatPoints[i].y);
@@ -1451,8 +1451,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								int originY;
 								// These halves centre the chip stack on the join between the two
 								// cards. It is centred horizontally on the second card's left edge
-								// and vertically on the card's mid-height. With chipStackRect 20
-								// wide and tabRect 30 wide, x = seat x + blindOffset.x + 30 - 10.
+								// and vertically on the card's mid-height. With chipStackRect 45
+								// wide and cardBackMain 32 wide, x = seat x + blindOffset.x + 32 - 22.
 								originX = SpriteRects.chipStackRect.width() >> 1;
 								originY = SpriteRects.chipStackRect.height() >> 1;
 								srcRect.set(SpriteRects.chipStackRect);
@@ -2566,7 +2566,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		while (index < 8)
 		{
 			// Input arrays are read by index, while inHand and folded are stored by the seat that
-			// Game.seatOf maps the index to.
+			// NetworkHub.passThrough maps the index to.
 			NetworkHub.entryBuckets.indices[index] = totalScores[index];
 
 			if (!NetworkHub.entryBuckets.isEmptySlot(index))
@@ -2881,7 +2881,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     /**
      * Input arrays are indexed by table seat; the view arrays are indexed by the screen seat from
-     * toScreenSeat.
+     * NetworkHub.passThrough.
      */
     public boolean showUncontestedResult(boolean wonFlags[], int bets[], int payoutAmounts[], Card holeCards[][], int potAmount,
                                  int maxBet, int totals[])
@@ -3143,7 +3143,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Timer 19 runs for resultSeconds in ms; closeScoreBoard disarms it.
+     * Timer 19 runs for NetworkHub.timeLeft seconds; closeScoreBoard disarms it.
      */
     public void showScoreBoard()
     {
